@@ -1,0 +1,4 @@
+package com.calnolio.sarah.shared;
+
+public interface MetaInfoCreatable {
+}

@@ -1,0 +1,11 @@
+package com.calnolio.sarah.shared.datamodel;
+
+import java.io.Serializable;
+
+public interface DataContainer extends Serializable {
+
+    /**
+     * Returns the server-side class associated with this container.
+     */
+    Class<?> getServerClass();
+}

@@ -1,0 +1,29 @@
+package com.calnolio.sarah.client.communication.framework.datamodel;
+
+import com.calnolio.sarah.shared.communication.framework.datamodel.DataModelGeneratorParameter;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The cache key for the cached {@link DataModel}s.
+ */
+public class DataModelCacheKey
+{
+    /**
+     * The key's only state. The constructor stores the given parameter reference as is, and the
+     * getter returns that same reference.
+     */
+    @NotNull
+    private final DataModelGeneratorParameter dataModelGeneratorParameter;
+
+    public DataModelCacheKey(@NotNull DataModelGeneratorParameter dataModelGeneratorParameter)
+    {
+        this.dataModelGeneratorParameter = dataModelGeneratorParameter;
+    }
+
+    @NotNull
+    public DataModelGeneratorParameter getDataModelGeneratorParameter()
+    {
+        return dataModelGeneratorParameter;
+    }
+}

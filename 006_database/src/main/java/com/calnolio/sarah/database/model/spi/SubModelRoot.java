@@ -1,0 +1,11 @@
+package com.calnolio.sarah.database.model.spi;
+
+import ln.imdb.Persistent;
+
+/**
+ * Marker interface for the root of a submodel.
+ */
+@Persistent
+public interface SubModelRoot
+{
+}
