@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Read access whose name combines the user and the functional name.
  */
-public abstract class SarahReadAccess extends ReadAccess {
+public abstract class SarahReadAccess<T> extends ReadAccess<T> {
 
     @NotNull
     private final String anonymousUserId;

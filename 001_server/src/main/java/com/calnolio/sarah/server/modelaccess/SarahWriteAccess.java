@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * Write access with factories for Callable or Executable bodies, an optional execution priority
  * and an optional lock owner. Callable bodies store their return value as the result.
  */
-public abstract class SarahWriteAccess extends WriteAccess {
+public abstract class SarahWriteAccess<T> extends WriteAccess<T> {
 
     @NotNull
     private final String anonymousUserId;

@@ -129,7 +129,7 @@ final class ClassStatisticsTab extends DPSectionTab {
      */
     private void loadClassStatistics() {
         try {
-            ServerAccessCall<Map<String, ClassStatisticContainer>, IMDBPanelPlainServlet> serverAccessCall =
+            ServerAccessCall<Map<String, ClassStatisticContainer>> serverAccessCall =
                 () -> ServletAccess.get(IMDBPanelPlainServlet.class).executeGetClassStatistics(moduleKey);
             Data text = Text.valueOf("Die Statistiken werden berechnet...");
             classStatistics = ServerAccessUIUtil.executeServerAccessLambdaDisplayingPleaseWaitDialog(

@@ -23,7 +23,7 @@ public class SystemSettingsDPSection extends NonScrollingDPSection {
 					new RestrictionsTab(),
 					new LogConfigTab(),
 					new HealthCheckConfigTab(),
-					new MiscSettingsTab()
+					new EmailNotificationTab()
 			}
 	);
 

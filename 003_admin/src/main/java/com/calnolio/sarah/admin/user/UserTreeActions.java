@@ -372,7 +372,7 @@ import org.jetbrains.annotations.NotNull;
         protected void doExecute(ActionEvent event) {
             try {
                 // The children are read from the server rather than taken from the tree node.
-                List<TreeDataNode> children = ServletAccess.get(AdminFolderServlet.class).executeReadChildrenList(folder.getObjectID());
+                List<IdentifiableView> children = ServletAccess.get(AdminFolderServlet.class).executeReadChildrenList(folder.getObjectID());
                 // The always-alphabetic option is offered as unavailable, so the dialog is
                 // expected to report it as false.
                 ResultMap results = new SortingDialogCreator.Builder()

@@ -41,16 +41,16 @@ public final class ExcelAccessRequest extends SarahMessage implements Localizabl
     private static final String LOGOFF_PARAM = "logoff";
 
     /**
-     * Stays -1 until readFrom parses an ID from the message content.
+     * Stays -1 until fromPersistent parses an ID from the message content.
      */
     private long requestID = -1;
     /**
-     * This starts empty rather than null, so toString and toPersistentString can iterate over it
+     * This starts empty rather than null, so toString and toPersistent2 can iterate over it
      * without a null check.
      */
     private long[] confirmOfResponseReceipts = new long[0];
     /**
-     * Stays null when no log entries were sent or none of them could be parsed. toPersistentString
+     * Stays null when no log entries were sent or none of them could be parsed. toPersistent2
      * then writes a count of 0.
      */
     private @Nullable List<LogEntry> logEntries = null;
@@ -233,8 +233,8 @@ public final class ExcelAccessRequest extends SarahMessage implements Localizabl
     }
 
     @Override
-	String toPersistentString() {
-        // Lines are written in the order readFrom reads them, each ending in CRLF: ID, receipt
+	String toPersistent2() {
+        // Lines are written in the order fromPersistent reads them, each ending in CRLF: ID, receipt
         // count, receipts, log entry count, entries. For example, ID 7 with receipts {3, 4} and no
         // log gives "7\r\n2\r\n3\r\n4\r\n0\r\n".
         StringBuilder buf = new StringBuilder();
@@ -256,7 +256,7 @@ public final class ExcelAccessRequest extends SarahMessage implements Localizabl
     }
 
     @Override
-	void readFrom(final HTTPInputStream in) throws IOException {
+	void fromPersistent(final HTTPInputStream in) throws IOException {
         // A malformed number in any count or ID line throws NumberFormatException.
         requestID = Long.parseLong(in.readLine());
         final int receiptCount = Integer.parseInt(in.readLine());
@@ -298,7 +298,7 @@ public final class ExcelAccessRequest extends SarahMessage implements Localizabl
      * @param ignoredByteArray not used
      */
     @Override
-    void setContent(final byte[] ignoredByteArray) {
+    void setRawContent(final byte[] ignoredByteArray) {
         //not used
     }
 
@@ -306,7 +306,7 @@ public final class ExcelAccessRequest extends SarahMessage implements Localizabl
      * See {@link SarahMessage}
      */
     @Override
-    byte[] getContent() {
+    byte[] getRawContent() {
         //not used
         return new byte[0];
     }

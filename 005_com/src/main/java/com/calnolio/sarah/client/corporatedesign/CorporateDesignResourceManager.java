@@ -157,7 +157,7 @@ public class CorporateDesignResourceManager extends AbstractApplicationComponent
 	 */
 	public List<LNBaseFont> getBaseFonts() {
 		final MapDataModel resourceMap = DataModelAccess.get(CorporateDesignResourceDataModelGenerator.class);
-		TreeDataModel cdModel = DataModelAccess.get(CorporateDesignDataModelGenerator.class);
+		TreeDataModel cdModel = (TreeDataModel) DataModelAccess.get(CorporateDesignDataModelGenerator.class);
 		// Throws IllegalStateException when the model has no PDF settings node.
 		CorporateDesignLogicResourcePDFSettingsTreeDataNode pdfSettings = (CorporateDesignLogicResourcePDFSettingsTreeDataNode) 
 				cdModel.getRoot().searchFirstRepresentantThrowIllegalStateException(4551L);
@@ -207,7 +207,7 @@ public class CorporateDesignResourceManager extends AbstractApplicationComponent
 	 * resource oid of the application node. Any other oid is returned unchanged.
 	 */
 	private long resolveResourceOID(long oid) {
-		final TreeDataModel cdModel = DataModelAccess.get(CorporateDesignDataModelGenerator.class);
+		final TreeDataModel cdModel = (TreeDataModel) DataModelAccess.get(CorporateDesignDataModelGenerator.class);
 		if (oid == 4555L) {
 			CorporateDesignLogicResourceApplicationTreeDataNode applicationNode 
 				= (CorporateDesignLogicResourceApplicationTreeDataNode) cdModel.getRoot().searchFirstRepresentantThrowIllegalStateException(4550L);

@@ -139,7 +139,7 @@ public class ResourceManager extends AbstractApplicationComponent<ResourceManage
     // If result is still null, we have to load from server.
     if (resource == null) {
       resource = creator.createResource(context, view,
-          ServletAccess.get(ResourceServlet.class).executeReadingDownloadResource(objectID, creator.getKey()),
+          (V) ServletAccess.get(ResourceServlet.class).executeReadingDownloadResource(objectID, creator.getKey()),
           version);
     }
 

@@ -101,12 +101,12 @@ final class RestResponseHelper {
     static Data<?> parseErrorDetail(Response errorResponse) throws IOException {
         // The order matters: the detail is decoded as UIText, then UITextBlock, then Text, and the
         // first that succeeds wins.
-        List<AbstractDataType<?, ?, ?, ?, ?>> types = List.of(UIText.TYPE, UITextBlock.TYPE, Text.TYPE);
+        List<AbstractDataType<?>> types = List.of(UIText.TYPE, UITextBlock.TYPE, Text.TYPE);
         // Only the first error object of the response is used.
         ClientErrorObject errorObject = new ErrorResponseParser(ObjectMapperUtil.createDefaultObjectMapper(), errorResponse.bodyAsBytes(), errorResponse.status().code()).parseFirst();
 
         if (errorObject.getDetail() != null) {
-            for (AbstractDataType<?,?,?,?,?> type : types) {
+            for (AbstractDataType<?> type : types) {
                 try {
                     return (Data<?>) type.decode(errorObject.getDetail());
                 } catch (DecodingException ignored) {

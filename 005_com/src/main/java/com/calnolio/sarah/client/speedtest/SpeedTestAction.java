@@ -5,6 +5,7 @@ import com.calnolio.sarah.client.communication.SarahAccessBridge;
 import com.calnolio.sarah.client.useraction.ClientUserAction;
 
 import java.awt.event.ActionEvent;
+import java.net.MalformedURLException;
 import java.net.URL;
 
 import ln.base_data.Data;
@@ -23,7 +24,12 @@ public class SpeedTestAction extends ClientUserAction {
     protected void doExecute(ActionEvent e) {
         // Reads the host of the current client connection on each run, so a new connection is
         // picked up without recreating the action.
-        URL addressUrl = SarahAccessBridge.getInstance().getVirtualSocket().getHttpHost().getURL();
+        URL addressUrl;
+        try {
+            addressUrl = new URL(SarahAccessBridge.getInstance().getVirtualSocket().getHttpHost().getURL());
+        } catch (MalformedURLException ex) {
+            throw new IllegalStateException(ex);
+        }
         SpeedTestDialogCreator.showDialog(addressUrl, getUIContext(), getName());
     }
 }

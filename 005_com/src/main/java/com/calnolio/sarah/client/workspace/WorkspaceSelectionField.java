@@ -17,6 +17,7 @@ import com.calnolio.lisa.widgets.treetable.SortedLNTreeTableModel;
 import com.calnolio.sarah.client.communication.framework.datamodel.DataModelAccess;
 import com.calnolio.sarah.client.view.TreeViewModel;
 import com.calnolio.sarah.shared.communication.datamodel.WorkspaceAccessFilteredDataModelGenerator;
+import com.calnolio.sarah.shared.datamodel.TreeDataModel;
 import com.calnolio.sarah.shared.workspace.WorkspaceElementTreeDataNode;
 
 import java.util.function.UnaryOperator;
@@ -64,7 +65,7 @@ public final class WorkspaceSelectionField extends TreeSelectionField {
      */
     public WorkspaceSelectionField(final UnaryOperator<AbstractLNTreeTableViewModel> viewModelDecorator) {
         treeViewModel = viewModelDecorator.apply(new TreeViewModel(
-            DataModelAccess.get(WorkspaceAccessFilteredDataModelGenerator.class)));
+            (TreeDataModel) DataModelAccess.get(WorkspaceAccessFilteredDataModelGenerator.class)));
     }
 
 

@@ -346,13 +346,13 @@ public final class SarahDatabaseAccessExecutionHandler extends AbstractApplicati
                     // the init call at START, which is also unconditional.
                     IdentifiableDependencyManager.destroy();
                     if (isBaseModule(moduleKey)) {
-                        instance().getNotificationHandler(moduleKey.getModelKey()).onAccessFinished(access);
+                        instance().getNotificationHandler(moduleKey.getModelKey()).removeEventCallback(access);
                     }
                     break;
 
                 case COMMITTED:
                     if (isBaseModule(moduleKey)) {
-                        instance().logger.onTransactionCommitted(access);
+                        instance().logger.onCommitFinished(access);
                         instance().getNotificationHandler(moduleKey.getModelKey()).onAccessCommitted(access);
                         // Database checks are triggered only after a base module access has
                         // committed. The test builder supplies a no-op.

@@ -96,7 +96,7 @@ public class LicenseActivationResource
         // Runs before any database access, so a server that is not a license server answers 404
         // even when parameters are missing.
         checkLicenseRequest(strSerialIdentifier, strComputerId,strInstallationId);
-        UpdateInformationResponse result = (UpdateInformationResponse) LicenseDatabaseExecutor.execute(
+        UpdateInformationResponse result = (UpdateInformationResponse) LicenseDatabaseExecutor.execute2(
             SarahReadAccess.createSarahReadAccess(
                 "LicenseActivationResource",
                 "LicenseActivationResource.getUpdateInformation",
@@ -131,7 +131,7 @@ public class LicenseActivationResource
                 licenseRequest.getOsInfo(), licenseRequest.getSoftwareManagerInfo(), licenseRequest.getSoftwareRelease());
         // Write access, because an activation is stored. The service builds the full Response
         // itself.
-        return (Response) LicenseDatabaseExecutor.execute(SarahWriteAccess.createSarahWriteAccess(
+        return (Response) LicenseDatabaseExecutor.execute2(SarahWriteAccess.createSarahWriteAccess(
             "LicenseActivationResource",
             "LicenseActivationResource.createActivationResource",
                 () -> this.service.createActivation(licenseRequest.getLicenseIdentifier(), licenseRequest.getComputerId(), licenseRequest.getInstallationId())));
@@ -155,7 +155,7 @@ public class LicenseActivationResource
         LicenseRequest licenseRequest = readRequest(request, LicenseRequest.class);
         checkLicenseRequest(licenseRequest.getLicenseIdentifier(), licenseRequest.getComputerId(), licenseRequest.getInstallationId(),
                 licenseRequest.getOsInfo(), licenseRequest.getSoftwareManagerInfo(), licenseRequest.getSoftwareRelease());
-        return (Response) LicenseDatabaseExecutor.execute(SarahWriteAccess.createSarahWriteAccess(
+        return (Response) LicenseDatabaseExecutor.execute2(SarahWriteAccess.createSarahWriteAccess(
             "LicenseActivationResource",
             "LicenseActivationResource.createUpdateResource",
                 () -> this.service.createUpdate(licenseRequest.getLicenseIdentifier(), licenseRequest.getComputerId(), licenseRequest.getInstallationId(),
@@ -183,7 +183,7 @@ public class LicenseActivationResource
         LicenseDeactivationRequest licenseDeactivationRequest = this.readRequest(request, LicenseDeactivationRequest.class);
         checkLicenseRequest(licenseDeactivationRequest.getLicenseIdentifier(), licenseDeactivationRequest.getComputerId(), licenseDeactivationRequest.getInstallationId(),
                 licenseDeactivationRequest.getOsInfo(), licenseDeactivationRequest.getSoftwareManagerInfo(), licenseDeactivationRequest.getSoftwareRelease(), licenseDeactivationRequest.getActivationCode());
-        InstallationDeactivationResponse response = (InstallationDeactivationResponse) LicenseDatabaseExecutor.execute(SarahWriteAccess.createSarahWriteAccess(
+        InstallationDeactivationResponse response = (InstallationDeactivationResponse) LicenseDatabaseExecutor.execute2(SarahWriteAccess.createSarahWriteAccess(
             "LicenseActivationResource",
             "LicenseActivationResource.deactivateInstallation",
                 () -> this.service.deactivateInstallation(licenseDeactivationRequest.getLicenseIdentifier(), licenseDeactivationRequest.getComputerId(), licenseDeactivationRequest.getInstallationId(),
@@ -225,7 +225,7 @@ public class LicenseActivationResource
         // softwareManagerInfo are required even though the service does not receive them.
         checkLicenseRequest(strComputerId, strInstallationId, strOsInfo, strSoftwareManagerInfo, strSoftwareRelease);
         // Read access only; downloading does not change the case.
-        return (Response) LicenseDatabaseExecutor.execute(SarahReadAccess.createSarahReadAccess(
+        return (Response) LicenseDatabaseExecutor.execute2(SarahReadAccess.createSarahReadAccess(
             "LicenseActivationResource",
             "LicenseActivationResource.downloadLicense",
                 () -> this.service.downloadLicense(strCaseID, strComputerId, strInstallationId, strSoftwareRelease)));
@@ -254,7 +254,7 @@ public class LicenseActivationResource
                 licenseRequest.getOsInfo(), licenseRequest.getSoftwareManagerInfo(), licenseRequest.getSoftwareRelease());
         // The access name says updateLicense, not the endpoint method name, so searching by method
         // name will not find it.
-        return (Response) LicenseDatabaseExecutor.execute(SarahWriteAccess.createSarahWriteAccess(
+        return (Response) LicenseDatabaseExecutor.execute2(SarahWriteAccess.createSarahWriteAccess(
             "LicenseActivationResource",
             "LicenseActivationResource.updateLicense",
                 () -> this.service.updateLicense(licenseRequest.getRevisionNumber(), strCaseID, licenseRequest.getComputerId(), licenseRequest.getInstallationId(),
@@ -280,7 +280,7 @@ public class LicenseActivationResource
         SoftwareUpdateLicenseRequest licenseRequest = this.readRequest(request, SoftwareUpdateLicenseRequest.class);
         checkLicenseRequest(licenseRequest.getLicenseIdentifier(), licenseRequest.getComputerId(), licenseRequest.getInstallationId(),
                 licenseRequest.getOsInfo(), licenseRequest.getSoftwareManagerInfo(), licenseRequest.getSoftwareRelease(), licenseRequest.getUpdateId());
-        return (Response) LicenseDatabaseExecutor.execute(SarahWriteAccess.createSarahWriteAccess(
+        return (Response) LicenseDatabaseExecutor.execute2(SarahWriteAccess.createSarahWriteAccess(
             "LicenseActivationResource",
             "LicenseActivationResource.updateSuccessful",
             () -> this.service.updateSuccessful(licenseRequest.getRevisionNumber(), licenseRequest.getLicenseIdentifier(), licenseRequest.getComputerId(), licenseRequest.getInstallationId(),

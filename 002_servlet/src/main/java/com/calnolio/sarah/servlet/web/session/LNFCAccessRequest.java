@@ -56,7 +56,7 @@ public final class LNFCAccessRequest extends CalnoLioClientRequest {
 		this.password.set(password);
 	}
 
-	void setSessionHandlingType(SessionHandlingType sessionHandlingType) {
+	public void setSessionHandlingType(SessionHandlingType sessionHandlingType) {
 		this.sessionHandlingType = sessionHandlingType;
 	}
 
@@ -72,7 +72,7 @@ public final class LNFCAccessRequest extends CalnoLioClientRequest {
 		return userName;
 	}
 
-	SessionHandlingType getSessionHandlingType() {
+	public SessionHandlingType getSessionHandlingType() {
 		return sessionHandlingType;
 	}
 

@@ -8,6 +8,7 @@ import com.calnolio.sarah.shared.web.FileContextType;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /**
  * Builds the upload rules for each session type. Each maps a FileContextType to a handler that
@@ -16,7 +17,7 @@ import java.util.Map;
 public class UploadAccessHandlerFactory {
 
 	public static UploadAccessHandler createForLNFCSession() {
-		Map<FileContextType, UploadAccessHandler> accessHandlerMap = new HashMap<>();
+		Map<FileContextType, Predicate<String>> accessHandlerMap = new HashMap<>();
 		// Both profiles deny Undefined and allow Internal.
 		accessHandlerMap.put(FileContextType.Undefined, UploadAccessHandler.DENY);
 		accessHandlerMap.put(FileContextType.Internal, UploadAccessHandler.ALLOW);
@@ -56,7 +57,7 @@ public class UploadAccessHandlerFactory {
 	 */
 	public static UploadAccessHandler createForLNSASession() { // technical admin rights
 
-		Map<FileContextType, UploadAccessHandler> accessHandlerMap = Map.ofEntries(
+		Map<FileContextType, Predicate<String>> accessHandlerMap = Map.ofEntries(
 				Map.entry(FileContextType.Undefined, UploadAccessHandler.DENY),
 				Map.entry(FileContextType.Internal, UploadAccessHandler.ALLOW),
 

@@ -39,12 +39,10 @@ public class SpeedTestRequest implements AccessRequest {
         return false;
     }
 
-    @Override
     public String getAuthorization() {
         return authorization;
     }
 
-    @Override
     public ModelKey getModelKey() {
         return modelKey;
     }

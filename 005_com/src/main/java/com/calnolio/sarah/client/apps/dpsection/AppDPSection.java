@@ -95,11 +95,11 @@ public class AppDPSection extends NonScrollingDPSection
 	{
 		super.initDPSection();
 		// Order matters. addTabs reads the program source, and buildGeneralPanel creates
-		// repositoryPanel and filePanel. Both must exist before addComponentsTo and before
+		// repositoryPanel and filePanel. Both must exist before buildLayout and before
 		// addListeners runs updateTabs, which may insert filePanel.
 		addTabs();
         buildGeneralPanel();
-		repositoryPanel.addComponentsTo(repositoryTab);
+		repositoryPanel.buildLayout(repositoryTab);
 		buildUsagePanel();
 		VerticalFormFlowLayout layout = VerticalFormFlowLayout.createForDetailPanel(this, true);
 		layout.addRow(generalPanel);
@@ -125,7 +125,7 @@ public class AppDPSection extends NonScrollingDPSection
 
 		// Repository-Panel
         repositoryTab.setUsable(usable);
-        repositoryPanel.setComponentsUsable(usable);
+        repositoryPanel.updateLinkUsability(usable);
 
         usagePanel.setUsable(usable);
 

@@ -146,7 +146,7 @@ public final class AttributableDelegateImpl implements AttributableDelegate {
         
         // Works on a copy so the stored map is untouched until updateAttributeValues receives the
         // merged result.
-        final Map<String, String> nameAttributes = new HashMap<>(attributeValueModel.getAttributeValueMap(attributable));
+        final Map<String, Object> nameAttributes = new HashMap<>(attributeValueModel.getAttributeValueMap(attributable));
 
         for (final RMap.Entry<? extends Text, ? extends Text> attributeValuePair : newAttributeValueMap) { 
             final String attributeKey = attributeValuePair.key().stringValue();

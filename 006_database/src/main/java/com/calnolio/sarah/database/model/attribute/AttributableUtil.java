@@ -30,7 +30,7 @@ public class AttributableUtil {
      */
     public static boolean contextMatchesAttributable(SearchContext context, Attributable attributable, @Nullable PersistentMediaDocument pmd) {
         if (context.getModelLocaleKey() != null) {
-            for (Map.Entry<String, String> entry : ModelRoot.current().getAttributeValueModel().getAttributeValueMap(attributable).entrySet()) {
+            for (Map.Entry<String, Object> entry : ModelRoot.current().getAttributeValueModel().getAttributeValueMap(attributable).entrySet()) {
                 if (entry.getKey().equals(context.getModelLocaleKey())) {
                     // String.valueOf turns a null stored value into the text "null" instead of
                     // throwing.

@@ -280,7 +280,7 @@ public class PersistentAttributeValueMap extends DefaultPersistentObject impleme
         // no name rebuild and no notification. Otherwise the name is rebuilt before the event is
         // scheduled, and the event carries a fresh copy of the values.
         if (((PersistentMap) readField(valueMapIndex)).isEmpty()) {
-            AttributeValuePersistenceManager.deleteValueMap((Attributable) readField(attributableIndex));
+            AttributeValuePersistenceManager.removeAttributeValueMap((Attributable) readField(attributableIndex));
             return true;
         } else {
             //rebuild the name data

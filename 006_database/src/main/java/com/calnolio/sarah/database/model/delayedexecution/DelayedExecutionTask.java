@@ -347,7 +347,7 @@ public class DelayedExecutionTask extends DefaultIdentifiable implements Default
         // Only the view shows WARN here. While execution is disabled, tasks not yet executed are
         // displayed as warnings, but the stored state is not touched.
         if (!((SarahKeys.Constants.ScheduledTaskState) getStoredField(STATE_INDEX, _t)).isExecuted()
-                && !DelayedExecutionManager.getInstance().getExecutionConfiguration().isExecutionEnabled())
+                && !DelayedExecutionManager.getInstance().getExecutionConfiguration().isDelayedExecutionEnabled())
             __node.setState(
                     SarahKeys.Constants.ScheduledTaskState.WARN);
         else

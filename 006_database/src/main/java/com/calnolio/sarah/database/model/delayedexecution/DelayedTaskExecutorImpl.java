@@ -260,7 +260,7 @@ public class DelayedTaskExecutorImpl implements DelayedTaskExecutor {
 
 	private TransientDelayedExecutionConditions readExecutionConditions(ModuleKey modelKey) throws DatabaseException, TimeoutException, DatabaseAccessException {
 		SarahReadAccess readAccess = SarahReadAccess.createSarahReadAccess("DelayedExecutionUser", "readExecutionConditions",
-			(Callable<Object>) () -> DelayedExecutionManager.getInstance().getExecutionConfiguration().toTransientConditions());
+			(Callable<Object>) () -> DelayedExecutionManager.getInstance().getExecutionConfiguration().getTransientConditions());
 		return (TransientDelayedExecutionConditions) IMDBManager.instance().getIMDB(modelKey).getDatabaseAccessExecutor().execute(readAccess);
 	}
 

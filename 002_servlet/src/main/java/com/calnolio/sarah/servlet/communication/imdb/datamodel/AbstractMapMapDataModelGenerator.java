@@ -56,7 +56,7 @@ public abstract class AbstractMapMapDataModelGenerator extends AbstractIMDBGener
     // their order within that update.
     synchronized (updateHelper) {
       updateHelper.getOrCreateMapMapDataModelUpdate(dataModelGeneratorParameter, eventCallback)
-              .putMap(objectId, newMap);
+              .putMap(objectId, (Map<Object, Object>) newMap);
     }
   }
 

@@ -93,7 +93,7 @@ public class SarahSectionClassDataModelGeneratorImpl
         lock.lock();
         try
         {
-            List<Object> parentId = Collections.singletonList(rootNode.getObjectID());
+            List<Long> parentId = Collections.singletonList(rootNode.getObjectID());
             // Inserting at index i in order places the new nodes at positions 0 to n-1 in list
             // order, and each client event is sent before the local node changes.
             for (int i = 0; i < newNodes.size(); i++)
@@ -114,7 +114,7 @@ public class SarahSectionClassDataModelGeneratorImpl
         lock.lock();
         try
         {
-            List<Object> parentId = Collections.singletonList(rootNode.getObjectID());
+            List<Long> parentId = Collections.singletonList(rootNode.getObjectID());
             // Removal goes from the last index down so the remaining indexes stay valid; with 3
             // children it removes 2, 1, then 0.
             for (int i = rootNode.getChildCount() - 1; i >= 0; i--)

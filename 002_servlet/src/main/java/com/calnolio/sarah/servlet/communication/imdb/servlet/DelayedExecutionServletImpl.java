@@ -31,8 +31,8 @@ public class DelayedExecutionServletImpl extends AbstractIMDBServlet implements 
         DelayedExecutionManager.validate(params);
         ParameterConfiguration parameterConfiguration = DelayedExecutionManager.createConfiguration(params);
 
-        String servletClassKey = request.getClassKey();
-        String servletMethodName = request.getMethodKey();
+        int servletClassKey = request.getClassKey();
+        int servletMethodName = request.getMethodKey();
 
         DelayedExecutionTask.createAsScheduled(params.getActionName(), servletClassKey, servletMethodName, parameterConfiguration);
     }

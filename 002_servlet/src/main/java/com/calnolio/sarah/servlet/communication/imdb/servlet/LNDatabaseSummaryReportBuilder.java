@@ -3,7 +3,7 @@ package com.calnolio.sarah.servlet.communication.imdb.servlet;
 import com.calnolio.lisa.excel.export.ExcelExportObject;
 import com.calnolio.lisa.excel.export.ExcelExportTable;
 import com.calnolio.lisa.excel.export.ExcelExporter;
-import com.calnolio.lisa.security.SecuritySettings;
+import com.calnolio.lisa.security.LoginSecret;
 import com.calnolio.lisa.util.filehandling.FileUtil;
 import com.calnolio.lisa.util.status.EmptyStatusListener;
 import com.calnolio.lisa.util.status.Status;
@@ -58,12 +58,12 @@ public class LNDatabaseSummaryReportBuilder
 {
 
     private final List<String> lines;
-    private final SecuritySettings securityForRestoringAndStorage;
+    private final LoginSecret securityForRestoringAndStorage;
 
     /**
      * The line list is kept as given and is parsed only when build runs.
      */
-    public LNDatabaseSummaryReportBuilder(List<String> backupDefinitionFileLines, SecuritySettings securityForRestoringAndStorage)
+    public LNDatabaseSummaryReportBuilder(List<String> backupDefinitionFileLines, LoginSecret securityForRestoringAndStorage)
     {
         this.lines = backupDefinitionFileLines;
         this.securityForRestoringAndStorage = securityForRestoringAndStorage;
@@ -72,7 +72,7 @@ public class LNDatabaseSummaryReportBuilder
     /**
      * @param configFile backup definition file
      */
-    public LNDatabaseSummaryReportBuilder(File configFile, SecuritySettings securityForRestoringAndStorage) throws IOException
+    public LNDatabaseSummaryReportBuilder(File configFile, LoginSecret securityForRestoringAndStorage) throws IOException
     {
         this.lines = FileUtil.readFileLineContent(configFile);
         this.securityForRestoringAndStorage = securityForRestoringAndStorage;
@@ -90,7 +90,7 @@ public class LNDatabaseSummaryReportBuilder
 
         LNBackupDefinitionFile backupColl = new LNBackupDefinitionFile(lines, securityForRestoringAndStorage);
 
-        List<SizeInformation> modelInfos = new ArrayList<>();
+        ArrayList<SizeInformation> modelInfos = new ArrayList<>();
         // Breakdown and Backups live under the first output directory only. The combined and
         // summary files go to every output directory.
         File breakdownDir = new File(backupColl.getFirstOutputDir(), "Breakdown");
@@ -105,7 +105,7 @@ public class LNDatabaseSummaryReportBuilder
 
         List<ExcelExportObject> tables = new ArrayList<>();
         // iterate through the backups in the backup definition file, at most getMaxLines() of them
-        for (Entry<Backup, SecuritySettings> entry : backupColl.getBackups().entrySet())
+        for (Entry<Backup, LoginSecret> entry : backupColl.getBackups().entrySet())
         {
             // The post-increment makes count 1-based for the status text. With getMaxLines 3,
             // entries one to three run and the fourth breaks the loop. With 0, nothing runs.
@@ -256,7 +256,7 @@ public class LNDatabaseSummaryReportBuilder
      * The database is deleted first so the restore starts without an existing database under this
      * model key.
      */
-    private void restoreBackupModel(Entry<Backup, SecuritySettings> backupEntry) throws DatabaseException
+    private void restoreBackupModel(Entry<Backup, LoginSecret> backupEntry) throws DatabaseException
     {
         Backup bu = backupEntry.getKey();
         DatabaseUtils.deleteDatabase(bu.getModelKey());

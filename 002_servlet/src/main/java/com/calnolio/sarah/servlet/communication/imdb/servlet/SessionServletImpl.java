@@ -3,7 +3,7 @@ package com.calnolio.sarah.servlet.communication.imdb.servlet;
 import com.calnolio.changeevent.database.model.ChangeEventService;
 import com.calnolio.changeevent.server.ChangeEventParameter;
 import com.calnolio.identifiable.server.modelaccess.IllegalUserActionException;
-import com.calnolio.lisa.security.AuthenticationData;
+import com.calnolio.lisa.security.CipherResult;
 import com.calnolio.lisa.security.PasswordData;
 import com.calnolio.lisa.web.shared.LNAuthenticateException;
 import com.calnolio.sarah.servlet.communication.framework.AbstractIMDBServlet;
@@ -23,7 +23,7 @@ public class SessionServletImpl extends AbstractIMDBServlet implements SessionSe
      * @see SessionServlet#updateCurrentUserPassword
      */
     @Override
-    public void updateCurrentUserPassword(AuthenticationData oldAuthenticationData, PasswordData newPassword,
+    public void updateCurrentUserPassword(CipherResult oldAuthenticationData, PasswordData newPassword,
             boolean ignorePasswordPolicies) throws ServerAccessException {
 
         User currentUser = UserModel.currentUser();

@@ -1,7 +1,8 @@
 package com.calnolio.sarah.servlet.communication.plain.admin;
 
 import com.calnolio.identifiable.server.modelaccess.IllegalUserActionException;
-import com.calnolio.lisa.security.SecurityContext;
+import com.calnolio.lisa.security.CipherResult;
+import com.calnolio.lisa.security.LoginSecret;
 import com.calnolio.lisa.util.development.DevelopmentServiceUtil;
 import com.calnolio.program.JdkParameter;
 import com.calnolio.program.RamSettings;
@@ -178,7 +179,7 @@ public class MemoryPlainServletImpl extends AbstractPlainServlet implements Memo
 	}
 
 	@Override
-	public void executeCreateDatabaseSummary(final List<String> selectedCubes, SecurityContext ui) throws ServerAccessException {
+	public void executeCreateDatabaseSummary(final List<String> selectedCubes, CipherResult ui) throws ServerAccessException {
 		try {
 
 			// The license check applies only outside a development environment.
@@ -199,7 +200,7 @@ public class MemoryPlainServletImpl extends AbstractPlainServlet implements Memo
 
 			}
 
-			LNDatabaseSummaryReportBuilder reportBuilder = new LNDatabaseSummaryReportBuilder(selectedCubes, ui);
+			LNDatabaseSummaryReportBuilder reportBuilder = new LNDatabaseSummaryReportBuilder(selectedCubes, (LoginSecret) ui);
 
 			SizeInformation sizeInfo;
 			try {

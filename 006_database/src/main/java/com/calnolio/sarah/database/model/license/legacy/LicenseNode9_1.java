@@ -122,7 +122,7 @@ public class LicenseNode9_1 extends LicenseNode9_0 implements DefaultObjectGraph
 		final LicenseNode10 newNode = new LicenseNode10(this);
 		// The children are snapshotted before the new node is added, so the list holds this node
 		// at its original position.
-		final ArrayList<Node> children = new ArrayList<Node>(myParent.getChildren());
+		final ArrayList<com.calnolio.sarah.database.model.util.HierarchyElement> children = new ArrayList<>(myParent.getChildren());
 		myParent.addChild(newNode);
 		newNode.addChild(this);
 		// The new node takes this node's old slot, so sort keeps the sibling order unchanged.

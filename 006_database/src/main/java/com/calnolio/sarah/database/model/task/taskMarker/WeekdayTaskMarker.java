@@ -13,7 +13,7 @@ import ln.xml.XMLUtil;
 /**
  * A marker that applies to a day of the week, identified by dayInWeek.
  */
-public class WeekdayTaskMarker extends AbstractTaskMarker<WeekdayTaskMarkerContainer> implements DefaultObjectGraphMember {
+public class WeekdayTaskMarker extends AbstractTaskMarker implements DefaultObjectGraphMember {
     private int dayInWeek;
 
     /**

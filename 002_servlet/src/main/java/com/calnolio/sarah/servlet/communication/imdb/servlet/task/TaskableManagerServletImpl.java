@@ -58,7 +58,7 @@ public class TaskableManagerServletImpl extends AbstractIMDBServlet implements T
   }
 
   private boolean hasStateCodeTwo(TaskNode taskNode) {
-    return taskNode.getState() == 2;
+    return taskNode.getState().byteValue() == 2;
   }
 
   private boolean hasTreePermission(TaskNode taskNode) {

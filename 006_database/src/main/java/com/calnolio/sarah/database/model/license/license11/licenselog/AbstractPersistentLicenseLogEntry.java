@@ -51,7 +51,7 @@ public abstract class AbstractPersistentLicenseLogEntry extends DefaultPersisten
         LNElement element = new LNElement(tagName);
 
         LicenseLogEntryType logEntryType = getLicenseLogEntryType();
-        logEntryType.addToXMLElement(element);
+        logEntryType.writeLogEntryTypeAttribute(element);
         element.setAttribute("occurredAt", XMLUtil.toString(this.occurredAt.encode()));
 
         this.fillXMLElement(element);

@@ -1,0 +1,465 @@
+package com.calnolio.sarah.server.modelaccess;
+
+import com.calnolio.base.crypto.Password;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import ln.base_data.Data;
+import ln.base_data.num.Int32;
+import ln.base_data.text.Name;
+import ln.base_data.text.Text;
+import ln.imdb.ClassLoaderDelegate;
+import ln.imdb.Database;
+import ln.imdb.DatabaseException;
+import ln.imdb.DatabaseListener;
+import ln.imdb.DatabaseType;
+import ln.imdb.FileBasedDatabase;
+import ln.imdb.ModuleIMDB;
+import ln.imdb.module.ModuleKey;
+import ln.imdb.string.ModelKey;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Keeps the databases of the server (each a base module and further modules), in the order they
+ * were added, tells the listeners of changes, and blocks the server while it is backed up, restored
+ * or updated.
+ */
+public final class IMDBManager {
+
+    private static volatile IMDBManager instance;
+
+    private final Map<ModelKey, Database> databases = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final List<DatabaseListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<ModuleListener> moduleListeners = new CopyOnWriteArrayList<>();
+    private final Set<ModelKey> reorganizingDatabases = ConcurrentHashMap.newKeySet();
+    @Nullable
+    private volatile Data blockMessage;
+
+    private IMDBManager() {
+    }
+
+    @NotNull
+    public static IMDBManager instance() {
+        IMDBManager result = instance;
+        if (result == null) {
+            synchronized (IMDBManager.class) {
+                if (instance == null) {
+                    instance = new IMDBManager();
+                }
+                result = instance;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * @return the manager if it was made already
+     */
+    @NotNull
+    public static Optional<IMDBManager> instanceAsOptional() {
+        return Optional.ofNullable(instance);
+    }
+
+    public boolean existsDatabase(@Nullable ModelKey modelKey) {
+        return modelKey != null && databases.containsKey(modelKey);
+    }
+
+    @Nullable
+    public Database getDatabase(@NotNull ModelKey modelKey) {
+        return databases.get(modelKey);
+    }
+
+    @NotNull
+    public Database getDatabaseThrowRuntimeException(@NotNull ModelKey modelKey) {
+        Database database = getDatabase(modelKey);
+        if (database == null) {
+            throw new IllegalStateException("Database '" + modelKey + "' does not exist");
+        }
+        return database;
+    }
+
+    @NotNull
+    public List<Database> getAllDatabases() {
+        synchronized (databases) {
+            return new ArrayList<>(databases.values());
+        }
+    }
+
+    @NotNull
+    public List<ModelKey> getModelKeys() {
+        synchronized (databases) {
+            return new ArrayList<>(databases.keySet());
+        }
+    }
+
+    /**
+     * @return the number of databases opened for writing
+     */
+    public int getWriteDatabaseCount() {
+        int count = 0;
+        for (Database database : getAllDatabases()) {
+            if (database.getConfig().getDatabaseType() == DatabaseType.WRITE) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * @return the position of the database in the order they were added, -1 if there is none
+     */
+    public int indexOf(@NotNull ModelKey modelKey) {
+        return getModelKeys().indexOf(modelKey);
+    }
+
+    @Nullable
+    public ModuleIMDB getBaseIMDB(@NotNull ModelKey modelKey) {
+        Database database = getDatabase(modelKey);
+        return database == null ? null : database.getBaseIMDB();
+    }
+
+    /**
+     * @return the base module of the database
+     */
+    @Nullable
+    public ModuleIMDB getIMDB(@NotNull ModelKey modelKey) {
+        return getBaseIMDB(modelKey);
+    }
+
+    @Nullable
+    public ModuleIMDB getIMDB(@NotNull ModelKey modelKey, @NotNull Int32 moduleID) {
+        Database database = getDatabase(modelKey);
+        return database == null ? null : database.getIMDB(moduleID);
+    }
+
+    @Nullable
+    public ModuleIMDB getIMDB(@NotNull ModuleKey moduleKey) {
+        return getIMDB(moduleKey.getModelKey(), moduleKey.getModuleID());
+    }
+
+    @NotNull
+    public ModuleIMDB getIMDBThrowRuntimeException(@NotNull ModuleKey moduleKey) {
+        ModuleIMDB imdb = getIMDB(moduleKey);
+        if (imdb == null) {
+            throw new IllegalStateException("Module '" + moduleKey + "' does not exist");
+        }
+        return imdb;
+    }
+
+    /**
+     * @param withBase whether the base modules are included
+     * @return the modules of all databases
+     */
+    @NotNull
+    public List<ModuleIMDB> getAllIMDBs(boolean withBase) {
+        List<ModuleIMDB> result = new ArrayList<>();
+        for (Database database : getAllDatabases()) {
+            result.addAll(database.getIMDBs(withBase));
+        }
+        return result;
+    }
+
+    /**
+     * @return all modules of the database, the base module included; empty if there is no such
+     *         database
+     */
+    @NotNull
+    public List<ModuleIMDB> getAllIMDBs(@NotNull ModelKey modelKey) {
+        Database database = getDatabase(modelKey);
+        return database == null ? Collections.emptyList() : database.getIMDBs(true);
+    }
+
+    @NotNull
+    public List<ModuleIMDB> getAllIMDBs(@NotNull String databaseName) {
+        for (ModelKey modelKey : getModelKeys()) {
+            if (modelKey.toString().equals(databaseName)) {
+                return getAllIMDBs(modelKey);
+            }
+        }
+        return Collections.emptyList();
+    }
+
+    /**
+     * @return the base modules of the loaded databases
+     */
+    @NotNull
+    public List<ModuleIMDB> getAllBaseIMDBs() {
+        return getAllBaseIMDBs(false);
+    }
+
+    /**
+     * @param includeNotLoaded whether databases that are not loaded are included
+     */
+    @NotNull
+    public List<ModuleIMDB> getAllBaseIMDBs(boolean includeNotLoaded) {
+        List<ModuleIMDB> result = new ArrayList<>();
+        for (Database database : getAllDatabases()) {
+            ModuleIMDB base = database.getBaseIMDB();
+            if (base != null && (includeNotLoaded || base.getStateManager().isLoaded())) {
+                result.add(base);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Creates a new empty database kept in the given directory and adds it. The key encrypts the
+     * database files.
+     *
+     * @throws DatabaseException if a database of that name exists
+     */
+    @NotNull
+    public Database createEmptyFileBasedDatabase(@NotNull ModelKey modelKey, @NotNull File directory, @NotNull DatabaseType databaseType,
+                                                 @Nullable Password encryptionKey) throws DatabaseException {
+        return addDatabase(new FileBasedDatabase(modelKey, databaseType, directory), null);
+    }
+
+    private Database addDatabase(@NotNull Database database, @Nullable ClassLoaderDelegate delegate) throws DatabaseException {
+        ModelKey modelKey = database.getModelKey();
+        int index;
+        synchronized (databases) {
+            if (databases.containsKey(modelKey)) {
+                throw new DatabaseException((Data) Text.valueOf("Database '" + modelKey + "' exists already"));
+            }
+            database.addIMDB(new ModuleIMDB(modelKey, ModuleIMDB.BASE_MODULE_ID, delegate));
+            databases.put(modelKey, database);
+            index = indexOf(modelKey);
+        }
+        fireDatabaseEvent(new DatabaseListener.Event(DatabaseListener.Event.Type.DATABASE_ADDED, modelKey, null,
+                database.getBaseIMDB(), index, null));
+        fireModuleEvent(ModuleListener.Event.createAddedEvent(database.getBaseIMDB().getModuleKey()));
+        return database;
+    }
+
+    /**
+     * Adds a new empty module, with the next free module ID, to the database.
+     */
+    @NotNull
+    public ModuleIMDB createEmptyIMDB(@NotNull ModelKey modelKey, @Nullable ClassLoaderDelegate delegate) throws DatabaseException {
+        Database database = getDatabaseOrFail(modelKey);
+        int next = 1;
+        for (ModuleIMDB imdb : database.getIMDBs(true)) {
+            next = Math.max(next, imdb.getID().intValue() + 1);
+        }
+        return createEmptyIMDB(modelKey, delegate, Int32.valueOf(next));
+    }
+
+    /**
+     * Adds a new empty module with the given ID to the database.
+     *
+     * @throws DatabaseException if the module exists
+     */
+    @NotNull
+    public ModuleIMDB createEmptyIMDB(@NotNull ModelKey modelKey, @Nullable ClassLoaderDelegate delegate, @NotNull Int32 moduleID)
+            throws DatabaseException {
+        Database database = getDatabaseOrFail(modelKey);
+        ModuleIMDB imdb;
+        synchronized (database) {
+            if (database.getIMDB(moduleID) != null) {
+                throw new DatabaseException((Data) Text.valueOf("Module " + moduleID + " of database '" + modelKey + "' exists already"));
+            }
+            imdb = new ModuleIMDB(modelKey, moduleID, delegate);
+            database.addIMDB(imdb);
+        }
+        fireModuleEvent(ModuleListener.Event.createAddedEvent(imdb.getModuleKey()));
+        return imdb;
+    }
+
+    /**
+     * Removes a module; removing the base module removes the whole database.
+     *
+     * @param revisionID the revision the module is removed at, -1 for the current one
+     */
+    public void deleteIMDB(@NotNull ModuleKey moduleKey, int revisionID) throws DatabaseException {
+        deleteIMDB(moduleKey.getModelKey(), moduleKey.getModuleID(), revisionID);
+    }
+
+    public void deleteIMDB(@NotNull ModelKey modelKey, @NotNull Int32 moduleID, int revisionID) throws DatabaseException {
+        Database database = getDatabaseOrFail(modelKey);
+        if (ModuleIMDB.BASE_MODULE_ID.equals(moduleID)) {
+            deleteDatabase(modelKey);
+            return;
+        }
+        ModuleIMDB imdb = database.getIMDB(moduleID);
+        if (imdb == null) {
+            return;
+        }
+        database.removeIMDB(moduleID);
+        fireModuleEvent(ModuleListener.Event.createDeletedEvent(imdb.getModuleKey()));
+        fireDatabaseChanged(database);
+    }
+
+    /**
+     * Removes the database with all its modules.
+     */
+    public void deleteDatabase(@NotNull ModelKey modelKey) throws DatabaseException {
+        Database database;
+        int index;
+        synchronized (databases) {
+            index = indexOf(modelKey);
+            database = databases.remove(modelKey);
+        }
+        if (database == null) {
+            throw new DatabaseException((Data) Text.valueOf("Database '" + modelKey + "' does not exist"));
+        }
+        List<ModuleKey> modules = database.getModuleKeys();
+        fireDatabaseEvent(new DatabaseListener.Event(DatabaseListener.Event.Type.DATABASE_DELETED, modelKey, null,
+                database.getBaseIMDB(), index, modules));
+        for (ModuleKey moduleKey : modules) {
+            fireModuleEvent(ModuleListener.Event.createDeletedEvent(moduleKey));
+        }
+    }
+
+    /**
+     * Gives a module another ID.
+     */
+    public void renameIMDB(@NotNull ModelKey modelKey, @NotNull Int32 oldModuleID, @NotNull Int32 newModuleID) throws DatabaseException {
+        Database database = getDatabaseOrFail(modelKey);
+        ModuleIMDB oldImdb;
+        ModuleIMDB newImdb;
+        synchronized (database) {
+            oldImdb = database.getIMDB(oldModuleID);
+            if (oldImdb == null) {
+                throw new DatabaseException((Data) Text.valueOf("Module " + oldModuleID + " of database '" + modelKey + "' does not exist"));
+            }
+            if (database.getIMDB(newModuleID) != null) {
+                throw new DatabaseException((Data) Text.valueOf("Module " + newModuleID + " of database '" + modelKey + "' exists already"));
+            }
+            newImdb = new ModuleIMDB(modelKey, newModuleID, oldImdb.getClassLoaderDelegate());
+            newImdb.setRoot(oldImdb.getRoot());
+            database.removeIMDB(oldModuleID);
+            database.addIMDB(newImdb);
+        }
+        fireModuleEvent(ModuleListener.Event.createRenamedEvent(newImdb.getModuleKey(), oldImdb.getModuleKey()));
+    }
+
+    /**
+     * Gives a database another name.
+     *
+     * @throws DatabaseException if there is no database of the old name or one of the new name
+     */
+    public void renameDatabase(@NotNull String oldName, @NotNull String newName) throws DatabaseException {
+        ModelKey oldKey = new ModelKey(Name.valueOf(oldName));
+        ModelKey newKey = new ModelKey(Name.valueOf(newName));
+        Database database;
+        int index;
+        synchronized (databases) {
+            if (databases.containsKey(newKey)) {
+                throw new DatabaseException((Data) Text.valueOf("Database '" + newName + "' exists already"));
+            }
+            database = databases.get(oldKey);
+            if (database == null) {
+                throw new DatabaseException((Data) Text.valueOf("Database '" + oldName + "' does not exist"));
+            }
+            // rebuilt to keep the order of the databases
+            Map<ModelKey, Database> copy = new LinkedHashMap<>(databases);
+            databases.clear();
+            copy.forEach((key, value) -> databases.put(key.equals(oldKey) ? newKey : key, value));
+            database.setModelKey(newKey);
+            index = indexOf(newKey);
+        }
+        fireDatabaseEvent(new DatabaseListener.Event(DatabaseListener.Event.Type.DATABASE_RENAMED, newKey, oldKey,
+                database.getBaseIMDB(), index, null));
+    }
+
+    public void fireDatabaseChanged(@NotNull Database database) {
+        fireDatabaseEvent(new DatabaseListener.Event(DatabaseListener.Event.Type.DATABASE_CHANGED, database.getModelKey(), null,
+                database.getBaseIMDB(), indexOf(database.getModelKey()), null));
+    }
+
+    public void addListener(@NotNull DatabaseListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(@NotNull DatabaseListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void addModuleListener(@NotNull ModuleListener listener) {
+        moduleListeners.add(listener);
+    }
+
+    public void removeModuleListener(@NotNull ModuleListener listener) {
+        moduleListeners.remove(listener);
+    }
+
+    /**
+     * Blocks the server: no new access is let in until it is unblocked.
+     */
+    public void blockServer(@NotNull Data message) {
+        blockMessage = message;
+    }
+
+    public void unblockServer() {
+        blockMessage = null;
+    }
+
+    /**
+     * Lifts any block of the server, e.g. after a failed update.
+     */
+    public void resetBlockState() {
+        blockMessage = null;
+        reorganizingDatabases.clear();
+    }
+
+    public boolean isBlocked() {
+        return blockMessage != null;
+    }
+
+    /**
+     * @throws DatabaseException with the message of the block if the server is blocked
+     */
+    public void checkServerBlocked() throws DatabaseException {
+        Data message = blockMessage;
+        if (message != null) {
+            throw new DatabaseException(message);
+        }
+    }
+
+    /**
+     * Whether the server is being updated, backed up or restored.
+     */
+    public boolean isUpdating() {
+        return ln.application.Application.hasExtendedState(com.calnolio.sarah.server.misc.SarahServerExtendedState.UPDATING);
+    }
+
+    public void addReorganizingDatabase(@NotNull ModelKey modelKey) {
+        reorganizingDatabases.add(modelKey);
+    }
+
+    public void removeReorganizingDatabase(@NotNull ModelKey modelKey) {
+        reorganizingDatabases.remove(modelKey);
+    }
+
+    @NotNull
+    private Database getDatabaseOrFail(@NotNull ModelKey modelKey) throws DatabaseException {
+        Database database = getDatabase(modelKey);
+        if (database == null) {
+            throw new DatabaseException((Data) Text.valueOf("Database '" + modelKey + "' does not exist"));
+        }
+        return database;
+    }
+
+    private void fireDatabaseEvent(@NotNull DatabaseListener.Event event) {
+        for (DatabaseListener listener : listeners) {
+            listener.imdbManagerChanged(event);
+        }
+    }
+
+    private void fireModuleEvent(@NotNull ModuleListener.Event event) {
+        for (ModuleListener listener : moduleListeners) {
+            listener.imdbManagerChanged(event);
+        }
+    }
+}

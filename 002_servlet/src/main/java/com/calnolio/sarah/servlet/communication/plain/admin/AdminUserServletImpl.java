@@ -1,0 +1,294 @@
+package com.calnolio.sarah.servlet.communication.plain.admin;
+
+import com.calnolio.base.crypto.ClearableCharArray;
+import com.calnolio.identifiable.database.model.IdentifiableManager;
+import com.calnolio.identifiable.database.model.folder.Folder;
+import com.calnolio.identifiable.server.modelaccess.IllegalUserActionException;
+import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
+import com.calnolio.lisa.locale.FontSize;
+import com.calnolio.lisa.locale.UILocale;
+import com.calnolio.lisa.locale.uilangueandformatting.ApplicationConfigUILanguageAndFormattingHolder;
+import com.calnolio.lisa.security.HashedPassword;
+import com.calnolio.lisa.security.LoginSecretHasher;
+import com.calnolio.lisa.security.Password;
+import com.calnolio.lisa.web.shared.AdminCredentials;
+import com.calnolio.lisa.web.shared.LNAuthenticateException;
+import com.calnolio.sarah.server.communication.framework.servlet.AbstractPlainServlet;
+import com.calnolio.sarah.server.config.SystemDatabase;
+import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
+import com.calnolio.sarah.shared.communication.servlet.imdb.admin.AdminUserServlet;
+import com.calnolio.user.database.model.User;
+import com.calnolio.user.database.model.UserModel;
+import com.calnolio.user.database.model.UserModelRoot;
+import com.calnolio.user.shared.container.UserAuthenticationProperties;
+import com.calnolio.user.shared.datamodel.PasswordSecurityConfiguration;
+import com.calnolio.user.shared.datamodel.UserType;
+import com.calnolio.user.shared.datamodel.role.RoleStore;
+import com.calnolio.user.shared.datamodel.role.databaseaccess.DatabaseAccessRole;
+import com.calnolio.user.shared.datamodel.role.useradministraton.UserAdministrationRole;
+import com.calnolio.user.shared.misc.SessionUser;
+import com.calnolio.user.shared.misc.UserKeys;
+import com.calnolio.user.shared.permission.UserPermissionStore;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import ln.base_data.i18n.NameAndAttributes;
+import ln.base_data.i18n.UIText;
+import ln.base_data.text.Name;
+import ln.base_data.text.NameData;
+import ln.base_data.time.point.UTC;
+import ln.base_data.uri.URIPath;
+import ln.base_util.StringUtil;
+import ln.imdb.string.WrongCharacterException;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The server administrators, kept in the user model of the system database.
+ */
+public class AdminUserServletImpl extends AbstractPlainServlet implements AdminUserServlet
+{
+    @Override
+    public PasswordSecurityConfiguration executeReadPasswordSecurityConfiguration()
+    {
+        return SystemDatabase.executeReadAccessOnUserIMDB(() -> getUserModel().getPasswordSecurity().createAsConfiguration());
+    }
+
+    /**
+     * The new administrator gets the same roles as one configured for the server.
+     */
+    @Override
+    public IdentifiableView executeCreateUser(@NotNull final UserCreationInfo userCreationInfo, final long userFolderKey)
+    {
+        final SessionUser creator = getSession().getSessionUser();
+        return SystemDatabase.executeWriteAccessOnUserIMDB(() -> {
+            final User user = new User(
+                    new IdentifiableView(creator.getObjectID(), Name.valueOf(creator.getName()), URIPath.NIL),
+                    userCreationInfo.getUserName(),
+                    UserType.SERVER_ADMINISTRATOR,
+                    userCreationInfo.getPassword() == null ? null : hash(userCreationInfo.getPassword()),
+                    false,
+                    new RoleStore(UserAdministrationRole.MASTER, DatabaseAccessRole.EDITOR),
+                    false,
+                    false,
+                    false,
+                    false,
+                    null,
+                    createDefaultUiFormattingHolder(),
+                    userCreationInfo.getEmail(),
+                    userCreationInfo.isUseTwoFactorAuthentication(),
+                    UTC.now());
+            user.setParent((Folder) getManager().getIdentifiable(userFolderKey));
+            return user.createIdentifiableView();
+        });
+    }
+
+    @Override
+    public boolean executeUpdateUser(final long userKey, @NotNull final NameData<Name> name, @NotNull final Map<String, Object> settings,
+                                     final boolean active, final boolean locked, final boolean changePwdNextLogin, final boolean timeBasedValdity,
+                                     @NotNull final UTC expiryDate, @NotNull final Map<String, Object> userViewSettings,
+                                     @NotNull final UserAuthenticationProperties externalAuthenticationData,
+                                     @NotNull final UserPermissionStore userPermissionStore, @NotNull final List<String> currentUserBagKey)
+    {
+        return SystemDatabase.executeWriteAccessOnUserIMDB(() -> {
+            final User user = getUser(userKey);
+            user.setName(name);
+            user.getContactDetailsDelegate().setContactDetails(settings);
+            if (active && !locked)
+            {
+                user.unblock();
+            }
+            else
+            {
+                user.blockPermanently(null);
+            }
+            user.getAuthenticationDelegate().setPasswordExpired(changePwdNextLogin, false, false);
+            user.setExpiryDate(timeBasedValdity ? expiryDate : UTC.NIL);
+            user.setUserViewSettings(userViewSettings);
+            user.getAuthenticationDelegate().setAuthenticationProperties(externalAuthenticationData);
+            user.setPermissionStore(userPermissionStore);
+            user.setBagKeys(currentUserBagKey);
+            return true;
+        });
+    }
+
+    /**
+     * The int argument is the number of hours the new login data stays valid.
+     */
+    @Override
+    public void executeUpdateGenerateNewPasswordAndSendActivationMail(final long userKey, final int mailId)
+    {
+        SystemDatabase.executeWriteAccessOnUserIMDB(() -> {
+            getUser(userKey).getAuthenticationDelegate().generateNewPasswordAndSendMail(UserKeys.ACTIVATION_MAIL_SUBJECT, mailId);
+            return null;
+        });
+    }
+
+    @Override
+    public void executeUpdatePassword(final long userKey, @NotNull final Password localizedPlainPassword, final boolean notifyUser)
+    {
+        SystemDatabase.executeWriteAccessOnUserIMDB(() -> {
+            changePassword(getUser(userKey), localizedPlainPassword, notifyUser);
+            return null;
+        });
+    }
+
+    @Override
+    public void executeUpdatePasswordSecurityConfiguration(final PasswordSecurityConfiguration passwordSecurityConfiguration)
+    {
+        SystemDatabase.executeWriteAccessOnUserIMDB(() -> {
+            getUserModel().getPasswordSecurity().setConfiguration(passwordSecurityConfiguration);
+            return null;
+        });
+    }
+
+    @Override
+    public boolean executeReadAllUserHaveEMailAddresses()
+    {
+        return SystemDatabase.executeReadAccessOnUserIMDB(() -> {
+            final Iterator<User> users = getUserModel().getUserIterator();
+            while (users.hasNext())
+            {
+                if (StringUtil.isEmpty(users.next().getContactDetailsDelegate().getEMail()))
+                {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /**
+     * The secret is the one of the administrator of the session.
+     */
+    @Override
+    public void executeUpdateTwoFactorAuthenticationSecret(final String additionalSecretTag)
+    {
+        final long userKey = getSession().getSessionUser().getObjectID();
+        SystemDatabase.executeWriteAccessOnUserIMDB(() -> {
+            getUser(userKey).getAuthenticationDelegate().setTwoFactorAuthenticationSecret(additionalSecretTag);
+            return null;
+        });
+    }
+
+    @Override
+    public Map<String, Object> executeReadUILanguageAndFormattingFor(final long userKey)
+    {
+        return SystemDatabase.executeReadAccessOnUserIMDB(() -> getUser(userKey).getUILanguageAndFormattingAsMap());
+    }
+
+    @Override
+    public void executeUpdateUILanguageAndFormatting(final long userKey, final Map<String, Object> settings)
+    {
+        SystemDatabase.executeWriteAccessOnUserIMDB(() -> {
+            getUser(userKey).setUILanguageAndFormatting(settings);
+            return null;
+        });
+    }
+
+    @Override
+    public void executeDeleteUser(final long userKey)
+    {
+        SystemDatabase.executeWriteAccessOnUserIMDB(() -> {
+            getUser(userKey).kill();
+            return null;
+        });
+    }
+
+    @Override
+    public void executeUpdateUserName(final long userKey, final Name newName, final boolean reindex)
+    {
+        SystemDatabase.executeWriteAccessOnUserIMDB(() -> {
+            getUser(userKey).setName(NameAndAttributes.valueOf(newName), reindex);
+            return null;
+        });
+    }
+
+    /**
+     * The old password must be the one of the administrator of the session.
+     */
+    @Override
+    public void executeUpdateCurrentUserPassword(final Password oldPassword, final Password newPassword, final boolean notifyUser)
+            throws ServerAccessException
+    {
+        final long userKey = getSession().getSessionUser().getObjectID();
+        final boolean changed = SystemDatabase.executeWriteAccessOnUserIMDB(() -> {
+            final User user = getUser(userKey);
+            try
+            {
+                user.getAuthenticationDelegate().checkPassword(
+                        new AdminCredentials(user.getName(), hashWithSalt(oldPassword, user.getAuthenticationDelegate().getSalt()), null));
+            }
+            catch (final LNAuthenticateException e)
+            {
+                return false;
+            }
+            changePassword(user, newPassword, notifyUser);
+            return true;
+        });
+        if (!changed)
+        {
+            throw new ServerAccessException(UIText.DE("Das bisherige Kennwort ist nicht korrekt!"));
+        }
+    }
+
+    private static void changePassword(final User user, final Password password, final boolean notifyUser)
+    {
+        user.getAuthenticationDelegate().changePasswordForServerAdministrator(hashWithSalt(password, user.getAuthenticationDelegate().getSalt()));
+        if (notifyUser)
+        {
+            user.getAuthenticationDelegate().sendPasswordChangedMail();
+        }
+    }
+
+    private static HashedPassword hash(final Password password)
+    {
+        try (ClearableCharArray chars = password.toPlainText())
+        {
+            return LoginSecretHasher.hash(new String(chars.array()));
+        }
+        catch (final WrongCharacterException e)
+        {
+            throw new IllegalUserActionException(e);
+        }
+    }
+
+    private static HashedPassword hashWithSalt(final Password password, final byte[] salt)
+    {
+        try (ClearableCharArray chars = password.toPlainText())
+        {
+            return LoginSecretHasher.hashWithSalt(new String(chars.array()), salt);
+        }
+        catch (final WrongCharacterException e)
+        {
+            throw new IllegalUserActionException(e);
+        }
+    }
+
+    /**
+     * Like the administrators configured for the server, with the default locale's formats.
+     */
+    private static ApplicationConfigUILanguageAndFormattingHolder createDefaultUiFormattingHolder()
+    {
+        final UILocale locale = UILocale.getDefaultUILocale();
+        return new ApplicationConfigUILanguageAndFormattingHolder(locale.getUILanguageTag(), locale.getUIDateFormat(),
+                locale.getUINumberFormat(), locale.getUINegativeNumberFormat(), FontSize.FONT_SIZE_100);
+    }
+
+    private static User getUser(final long userKey)
+    {
+        return (User) getManager().getIdentifiable(userKey);
+    }
+
+    private static UserModel getUserModel()
+    {
+        return UserModelRoot.current().getUserModel();
+    }
+
+    private static IdentifiableManager getManager()
+    {
+        return UserModelRoot.current().getIdentifiableManager();
+    }
+}

@@ -1,0 +1,597 @@
+package com.calnolio.sarah.client.communication;
+
+import com.calnolio.lisa.actor.StageApplicationComponent;
+import com.calnolio.lisa.license.activation.LicensingState;
+import com.calnolio.lisa.security.CipherResult;
+import com.calnolio.lisa.security.PasswordConverter;
+import com.calnolio.lisa.security.PasswordData;
+import com.calnolio.lisa.security.PasswordUtil;
+import com.calnolio.lisa.update.UpdateInfo;
+import com.calnolio.lisa.util.filehandling.FileInfo;
+import com.calnolio.lisa.util.status.StatusListener;
+import com.calnolio.lisa.web.shared.HTTPHost;
+import com.calnolio.lisa.web.shared.SessionCredentials;
+import com.calnolio.sarah.client.actor.LegacyServletAccess;
+import com.calnolio.sarah.client.actor.LegacyServletAccessActorApi;
+import com.calnolio.sarah.client.communication.framework.servlet.ServerAccessCall;
+import com.calnolio.sarah.client.communication.framework.servlet.ServerAccessRunnable;
+import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
+import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
+import com.calnolio.sarah.shared.communication.framework.internal.AccessRequest;
+import com.calnolio.sarah.shared.communication.servlet.imdb.SessionServlet;
+import com.calnolio.sarah.shared.communication.servlet.imdb.admin.AdminAuthenticationServlet;
+import com.calnolio.sarah.shared.communication.servlet.imdb.admin.AdminUserServlet;
+import com.calnolio.sarah.shared.communication.servlet.plain.GeneralSessionPlainServlet;
+import com.calnolio.sarah.shared.communication.servlet.plain.UserPlainServlet;
+import com.calnolio.sarah.shared.communication.servlet.plain.admin.AdminSessionPlainServlet;
+import com.calnolio.sarah.shared.misc.SessionInformation;
+import com.calnolio.sarah.shared.web.FileContainer;
+import com.calnolio.sarah.shared.webservice.WebServiceType;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.StringJoiner;
+
+import ln.base_data.Data;
+import ln.base_data.text.Text;
+import ln.base_log.Logger;
+import ln.base_log.LogEntryIF;
+import ln.imdb.TimeoutException;
+import ln.imdb.string.ModelKey;
+import ln.imdb.string.WrongCharacterException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The client's connection to the server: it opens and closes the session over HTTP, executes the servlet and data
+ * model requests through the actor connection of the session, transfers files and offers the server calls the
+ * client needs by name.
+ */
+public class VirtualSocket
+{
+    /**
+     * Connect and read timeout of the HTTP requests of the socket.
+     */
+    private static final Duration HTTP_TIMEOUT = Duration.ofMinutes(5);
+
+    @NotNull
+    private final HTTPHost httpHost;
+
+    @NotNull
+    private final SarahConnectionController connectionController;
+
+    /**
+     * Name of the server resource the session is opened at ("LNFCResource" for the client, "AdminResource" for the
+     * admin client).
+     */
+    @NotNull
+    private final String resourceName;
+
+    private final HttpClient httpClient = HttpClient.newBuilder().connectTimeout(HTTP_TIMEOUT).build();
+
+    @Nullable
+    private volatile String sessionID;
+
+    @Nullable
+    private volatile LegacyServletAccess servletAccess;
+
+    /**
+     * Key for one-time-pad encryption the server handed out with the session, {@code null} if it handed out none.
+     */
+    private volatile byte @Nullable [] serverKey;
+
+    public VirtualSocket(@NotNull HTTPHost httpHost, @NotNull SarahConnectionController connectionController, @NotNull String resourceName)
+    {
+        this.httpHost = httpHost;
+        this.connectionController = connectionController;
+        this.resourceName = resourceName;
+        connectionController.setVirtualSocket(this);
+    }
+
+    @NotNull
+    public HTTPHost getHttpHost()
+    {
+        return httpHost;
+    }
+
+    /**
+     * @return the ID of the current session, {@code null} while no session is open.
+     */
+    @Nullable
+    public String getSessionID()
+    {
+        return sessionID;
+    }
+
+    public boolean isConnected()
+    {
+        return sessionID != null;
+    }
+
+    /**
+     * @return the key for one-time-pad encryption the server handed out with the session, {@code null} if none.
+     */
+    public byte @Nullable [] getServerKey()
+    {
+        return serverKey;
+    }
+
+    /*
+     * session
+     * -------
+     */
+
+    /**
+     * Opens a session at the server. The parameters are sent as URL properties of the login request (e.g.
+     * "username", "password", "modelkey", "forcelogoff", "authcode"). The answer carries the session ID in its header
+     * "sessionid", in the session cookie it sets or as its body, and may carry a key for one-time-pad encryption,
+     * Base64 encoded, in its header "otpkey". A refusal carries its reason as text and its error code in the header
+     * "errorcode".
+     *
+     * @throws ServerException if the server refuses the login or cannot be reached.
+     */
+    void login(@NotNull Map<String, String> parameters) throws ServerException
+    {
+        HttpResponse<String> response;
+        try
+        {
+            response = httpClient.send(HttpRequest.newBuilder(resourceURI(parameters)).timeout(HTTP_TIMEOUT).GET().build(),
+                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+        }
+        catch (IOException e)
+        {
+            throw new ServerException(e);
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+            throw new ServerException(e);
+        }
+
+        if (response.statusCode() != 200)
+        {
+            String errorCode = response.headers().firstValue("errorcode").orElse(null);
+            String reason = response.body() == null ? "" : response.body().strip();
+            boolean readable = !reason.isEmpty() && reason.chars().allMatch(c -> c >= ' ' || Character.isWhitespace(c));
+            throw new ServerException(Text.safeValueOf(readable ? reason : "Login failed (HTTP " + response.statusCode() + ")"),
+                errorCode, null, true);
+        }
+
+        String newSessionID = response.headers().firstValue("sessionid")
+            .or(() -> sessionIDFromCookies(response.headers().allValues("Set-Cookie")))
+            .orElse(response.body() == null ? "" : response.body().strip());
+        if (newSessionID.isEmpty())
+        {
+            throw new ServerException(Text.safeValueOf("Login failed: the server sent no session"));
+        }
+        sessionID = newSessionID;
+        serverKey = response.headers().firstValue("otpkey").map(key -> Base64.getDecoder().decode(key)).orElse(null);
+
+        LegacyServletAccess access = new LegacyServletAccess(connectionController);
+        StageApplicationComponent.getInstance().startActorSync(access);
+        servletAccess = access;
+    }
+
+    /**
+     * Logs off at the server and closes the session of this socket.
+     */
+    public void disconnect()
+    {
+        String currentSessionID = sessionID;
+        if (currentSessionID == null)
+        {
+            return;
+        }
+        try
+        {
+            HttpRequest request = HttpRequest.newBuilder(resourceURI(Map.of("logoff", "true")))
+                .timeout(HTTP_TIMEOUT).header("Cookie", SessionCredentials.createSessionCookie(currentSessionID)).GET().build();
+            httpClient.send(request, HttpResponse.BodyHandlers.discarding());
+        }
+        catch (IOException e)
+        {
+            Logger.warning((Data) Text.safeValueOf("WARNING Logoff request failed"), e);
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
+        finally
+        {
+            resetConnection();
+        }
+    }
+
+    /**
+     * Forgets the session of this socket without telling the server.
+     */
+    public void resetConnection()
+    {
+        LegacyServletAccess access = servletAccess;
+        servletAccess = null;
+        sessionID = null;
+        serverKey = null;
+        if (access != null)
+        {
+            try
+            {
+                connectionController.stopClientActors();
+                StageApplicationComponent.getInstance().stopActorSync(LegacyServletAccessActorApi.ACTOR_ADDRESS);
+            }
+            catch (RuntimeException e)
+            {
+                Logger.fatal(e);
+            }
+        }
+    }
+
+    /**
+     * Executes a servlet or data model request at the server.
+     *
+     * @return the result of the request, {@code null} for void methods.
+     */
+    @Nullable
+    public Object executeAccessRequest(@NotNull AccessRequest request) throws ServerAccessException
+    {
+        LegacyServletAccess access = servletAccess;
+        if (access == null)
+        {
+            throw new ServerAccessException((Data) Text.safeValueOf("Not connected to the server"));
+        }
+        return access.executeServletAccess(request);
+    }
+
+    /**
+     * Lets the user decide whether to wait on for a server that is busy with a long action.
+     */
+    public void handleTimeoutException(@NotNull TimeoutException timeoutException) throws ServerException
+    {
+        if (!isConnected())
+        {
+            throw new ServerException(timeoutException);
+        }
+        connectionController.askForRetryWhileServerTimeout(timeoutException);
+    }
+
+    /**
+     * Executes the call; a failure is handed to the connection controller, which ends the application.
+     *
+     * @return the result of the call, {@code null} after a failure.
+     */
+    @Nullable
+    public Object callServletQuitOnException(@NotNull ServerAccessCall<?> call)
+    {
+        try
+        {
+            return call.call();
+        }
+        catch (ServerAccessException e)
+        {
+            connectionController.handleUnexpectedException(e, true);
+            return null;
+        }
+    }
+
+    /**
+     * Executes the call; a failure is handed to the connection controller, which ends the application.
+     */
+    public void callServletQuitOnException(@NotNull ServerAccessRunnable runnable)
+    {
+        callServletQuitOnException(() -> {
+            runnable.run();
+            return null;
+        });
+    }
+
+    /*
+     * files
+     * -----
+     */
+
+    @Nullable
+    public FileInfo readDownloadFileInfo(@NotNull String fileKey)
+    {
+        return (FileInfo) callServletQuitOnException(() -> ServletAccess.get(GeneralSessionPlainServlet.class).executeGetDownloadFileInfo(fileKey));
+    }
+
+    /**
+     * Downloads the file the server holds under the key into the stream.
+     *
+     * @param resume whether the server is to go on with a transfer it has begun before.
+     */
+    public void download(@NotNull OutputStream outputStream, @NotNull String fileKey, @Nullable StatusListener statusListener,
+        boolean resume) throws IOException
+    {
+        HttpRequest request = fileRequestBuilder(fileKey, "download")
+            .header("resume", String.valueOf(resume))
+            .GET().build();
+        HttpResponse<InputStream> response = send(request, HttpResponse.BodyHandlers.ofInputStream());
+        try (InputStream inputStream = response.body())
+        {
+            if (response.statusCode() != 200)
+            {
+                throw new IOException("Download of '" + fileKey + "' failed (HTTP " + response.statusCode() + ")");
+            }
+            inputStream.transferTo(outputStream);
+        }
+        outputStream.flush();
+    }
+
+    /**
+     * Uploads the file of the container to the server, which keeps it under the container's key.
+     */
+    public void uploadFile(@NotNull FileContainer fileContainer) throws ServerException
+    {
+        HttpResponse<String> response;
+        try
+        {
+            HttpRequest request = fileRequestBuilder(fileContainer.getKey(), "upload")
+                .header("filename", URLEncoder.encode(fileContainer.getFileName(), StandardCharsets.UTF_8))
+                .header("filesize", String.valueOf(fileContainer.getFileSize()))
+                .POST(HttpRequest.BodyPublishers.ofInputStream(() -> {
+                    try
+                    {
+                        return fileContainer.getInputStream();
+                    }
+                    catch (IOException e)
+                    {
+                        throw new IllegalStateException(e);
+                    }
+                }))
+                .build();
+            response = send(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+        }
+        catch (IOException | IllegalStateException e)
+        {
+            throw new ServerException(e);
+        }
+        if (response.statusCode() != 200)
+        {
+            throw new ServerException(Text.safeValueOf("Upload of '" + fileContainer.getFileName() + "' failed (HTTP "
+                + response.statusCode() + ")"), response.headers().firstValue("errorcode").orElse(null), null, true);
+        }
+    }
+
+    /*
+     * server calls
+     * ------------
+     */
+
+    /**
+     * @return the settings the server keeps under the key; a failure is handed to the connection controller.
+     */
+    @Nullable
+    public Object getServerInfo(@NotNull String key)
+    {
+        return callServletQuitOnException(() -> ServletAccess.get(AdminSessionPlainServlet.class).executeGetServerInfo(key));
+    }
+
+    public void setServerInfo(@NotNull String key, @NotNull Object data) throws ServerAccessException
+    {
+        ServletAccess.get(AdminSessionPlainServlet.class).executeSetServerInfo(key, data);
+    }
+
+    @Nullable
+    public Object readSarahProperty(@NotNull String key)
+    {
+        return callServletQuitOnException(() -> ServletAccess.get(AdminSessionPlainServlet.class).executeGetSarahProperty(key));
+    }
+
+    @Nullable
+    public LicensingState readLicensingState()
+    {
+        return (LicensingState) callServletQuitOnException(() -> ServletAccess.get(GeneralSessionPlainServlet.class).executeGetLicensingState());
+    }
+
+    @Nullable
+    public SessionInformation readSessionInformation()
+    {
+        return (SessionInformation) callServletQuitOnException(() -> ServletAccess.get(GeneralSessionPlainServlet.class).executeGetSessionInformation());
+    }
+
+    /**
+     * @return the status text of the server part with the given number.
+     */
+    @Nullable
+    public String getStatus(int serverPart)
+    {
+        return (String) callServletQuitOnException(() -> ServletAccess.get(GeneralSessionPlainServlet.class).executeGetStatus(serverPart));
+    }
+
+    public boolean isLoginBlocked() throws ServerAccessException
+    {
+        return ServletAccess.get(GeneralSessionPlainServlet.class).executeIsLoginBlocked();
+    }
+
+    public void clearLogEntries()
+    {
+        callServletQuitOnException(() -> ServletAccess.get(AdminSessionPlainServlet.class).executeClearLogEntries());
+    }
+
+    public void clearLogEntries(@NotNull String logName)
+    {
+        callServletQuitOnException(() -> ServletAccess.get(AdminSessionPlainServlet.class).executeClearLogEntries(logName));
+    }
+
+    public void clearLogEntries(@NotNull List<? extends LogEntryIF> logEntries)
+    {
+        callServletQuitOnException(() -> ServletAccess.get(AdminSessionPlainServlet.class).executeClearLogEntries(logEntries));
+    }
+
+    public void updateWebServicesConfig(boolean active, @NotNull Map<WebServiceType, @Nullable Integer> ports) throws ServerAccessException
+    {
+        ServletAccess.get(AdminSessionPlainServlet.class).executeUpdateWebServicesConfig(active, ports);
+    }
+
+    public void sendNotificationToAllSessions(@NotNull Data notification) throws ServerAccessException
+    {
+        ServletAccess.get(AdminSessionPlainServlet.class).executeSendNotificationToAllSessions(notification);
+    }
+
+    public void restartSarah()
+    {
+        callServletQuitOnException(() -> ServletAccess.get(AdminSessionPlainServlet.class).executeRestartSarah());
+    }
+
+    public void shutDownSarah()
+    {
+        callServletQuitOnException(() -> ServletAccess.get(AdminSessionPlainServlet.class).executeShutDownSarah());
+    }
+
+    @Nullable
+    public List<UpdateInfo> checkForSarahUpdate(@NotNull HTTPHost updateHost) throws ServerAccessException
+    {
+        return ServletAccess.get(AdminSessionPlainServlet.class).executeCheckForSarahUpdate(updateHost);
+    }
+
+    public void abortCheckForSarahUpdate() throws ServerAccessException
+    {
+        ServletAccess.get(AdminSessionPlainServlet.class).executeAbortCheckForSarahUpdate();
+    }
+
+    @Nullable
+    public Data updateSarah(@NotNull UpdateInfo updateInfo, @NotNull HTTPHost updateHost)
+    {
+        return (Data) callServletQuitOnException(() -> ServletAccess.get(AdminSessionPlainServlet.class).executeUpdateSarah(updateInfo, updateHost));
+    }
+
+    public boolean isHealthCheckConfigurable()
+    {
+        return Boolean.TRUE.equals(callServletQuitOnException(() -> ServletAccess.get(AdminSessionPlainServlet.class).executeIsHealthCheckConfigurable()));
+    }
+
+    public void setHealthCheckStatus(boolean configurable) throws ServerAccessException
+    {
+        ServletAccess.get(AdminSessionPlainServlet.class).executeSetHealthCheckConfigurable(configurable);
+    }
+
+    /**
+     * @return the salt the server hashes the password of the user with.
+     */
+    public byte @Nullable [] readSalt(@NotNull String userName) throws ServerAccessException
+    {
+        return ServletAccess.get(UserPlainServlet.class).executeGetSalt(userName);
+    }
+
+    /**
+     * @return the salt the server hashes the password of the administrator with.
+     */
+    public byte[] readAdminSalt(@NotNull String userName) throws ServerAccessException
+    {
+        return ServletAccess.get(AdminAuthenticationServlet.class).executeGetAdministratorSalt(userName);
+    }
+
+    /**
+     * Writes a backup of the database, which the server then offers for download under the file name.
+     */
+    public void backupModel(@NotNull ModelKey modelKey, @NotNull String fileName, @Nullable CipherResult password,
+        boolean pureModelData) throws ServerAccessException
+    {
+        ServletAccess.get(GeneralSessionPlainServlet.class).executeBackupModel(modelKey, fileName, password, pureModelData);
+    }
+
+    /**
+     * Changes the password of the logged in user.
+     *
+     * @param oldPassword the current password, {@code null} if the password has expired and is replaced without it.
+     * @param ignorePasswordPolicies whether the server accepts the new password without checking it against the
+     *        password policies.
+     */
+    public void changeUserPassword(char @Nullable [] oldPassword, char @NotNull [] newPassword, boolean ignorePasswordPolicies)
+        throws ServerAccessException, WrongCharacterException
+    {
+        CipherResult oldSecret = oldPassword == null ? null : PasswordConverter.convert(new String(oldPassword));
+        ServletAccess.get(SessionServlet.class).updateCurrentUserPassword(oldSecret,
+            new PasswordData(PasswordUtil.createPassword(newPassword)), ignorePasswordPolicies);
+    }
+
+    /**
+     * Changes the password of the logged in administrator.
+     *
+     * @param notifyUser whether the administrator is told of the change by e-mail.
+     */
+    public void changeAdminPassword(char @NotNull [] oldPassword, char @NotNull [] newPassword, boolean notifyUser)
+        throws ServerAccessException
+    {
+        ServletAccess.get(AdminUserServlet.class).executeUpdateCurrentUserPassword(PasswordUtil.createPassword(oldPassword),
+            PasswordUtil.createPassword(newPassword), notifyUser);
+    }
+
+    /*
+     * HTTP
+     * ----
+     */
+
+    private URI resourceURI(@NotNull Map<String, String> parameters)
+    {
+        StringJoiner query = new StringJoiner("&");
+        parameters.forEach((key, value) -> {
+            if (value != null)
+            {
+                query.add(key + "=" + URLEncoder.encode(value, StandardCharsets.UTF_8));
+            }
+        });
+        String base = String.valueOf(httpHost.getURL());
+        return URI.create(base + (base.endsWith("/") ? "" : "/") + resourceName + (query.length() == 0 ? "" : "?" + query));
+    }
+
+    private HttpRequest.Builder fileRequestBuilder(@NotNull String fileKey, @NotNull String direction) throws IOException
+    {
+        String currentSessionID = sessionID;
+        if (currentSessionID == null)
+        {
+            throw new IOException("Not connected to the server");
+        }
+        return HttpRequest.newBuilder(resourceURI(Map.of()))
+            .timeout(HTTP_TIMEOUT)
+            .header("Cookie", SessionCredentials.createSessionCookie(currentSessionID))
+            .header("fileTransfer", direction)
+            .header("filekey", fileKey);
+    }
+
+    /**
+     * @return the session ID of the session cookie among the cookies the server set, if there is one.
+     */
+    private static Optional<String> sessionIDFromCookies(@NotNull List<String> setCookies)
+    {
+        String prefix = SessionCredentials.createSessionCookie("");
+        for (String setCookie : setCookies)
+        {
+            for (String part : setCookie.split(";"))
+            {
+                String cookie = part.strip();
+                if (cookie.startsWith(prefix) && cookie.length() > prefix.length())
+                {
+                    return Optional.of(cookie.substring(prefix.length()));
+                }
+            }
+        }
+        return Optional.empty();
+    }
+
+    private <T> HttpResponse<T> send(@NotNull HttpRequest request, @NotNull HttpResponse.BodyHandler<T> bodyHandler) throws IOException
+    {
+        try
+        {
+            return httpClient.send(request, bodyHandler);
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+            throw new IOException(e);
+        }
+    }
+}

@@ -1,0 +1,263 @@
+package com.calnolio.sarah.database.model.util;
+
+import com.calnolio.base.io.JdkIoBridge;
+import com.calnolio.base.io.bytes.RByteTunnel;
+import com.calnolio.identifiable.database.model.util.modelfile.ModelFile;
+import com.calnolio.identifiable.database.model.util.modelfile.ModelFileHandler;
+import com.calnolio.sarah.server.file.io.UploadFile;
+import com.calnolio.sarah.server.model.xml.BackupFile;
+import com.calnolio.sarah.server.model.xml.RestoreFile;
+import com.calnolio.sarah.server.model.xml.XMLFileReader;
+import com.calnolio.sarah.server.model.xml.XMLFileWriter;
+import com.calnolio.sarah.server.session.CalnoLioClientSession;
+import com.calnolio.sarah.server.session.SessionManager;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.zip.CRC32;
+
+import ln.imdb.DatabaseIteratorCallback;
+import ln.imdb.Persistent;
+import ln.imdb.persistent.DefaultPersistentObject;
+import ln.imdb.persistent.LogConstructorElement;
+import ln.imdb.persistent.PersistentObject;
+import ln.imdb.persistent.collections.PersistentByteArray;
+import ln.imdb.persistent.maps.PersistentHashMap;
+import ln.imdb.persistent.maps.PersistentMap;
+import ln.imdb.snapshot.api.DefaultObjectGraphMember;
+import ln.imdb.snapshot.api.InstanceConstructorElement;
+import ln.imdb.txn.Transaction;
+import ln.xml.LNElement;
+import ln.xml.XMLUtil;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Keeps the files of the model objects (model files) in the database. A model file is named
+ * "&lt;owner OID&gt;/&lt;unique id&gt;"; its {@link ModelFile} is described by an element with the
+ * attributes "modelFileName", "originalName", "originalFileSize" and "checksum". Field index 0 is
+ * the map from model file name to content.
+ */
+@Persistent
+public class ModelFileManager extends DefaultPersistentObject implements ModelFileHandler, DefaultObjectGraphMember {
+
+    private static final String BACKUP_FOLDER = "ModelFiles";
+    private static final String BACKUP_INDEX = "ModelFileManager";
+    private static final String VERSION_ID = "1.0";
+
+    private PersistentMap<String, PersistentByteArray> contents;
+
+    public ModelFileManager() {
+        contents = new PersistentHashMap<>();
+    }
+
+    /**
+     * A model file with the content of the upload with the given key, for the owner.
+     */
+    public ModelFile createModelFile(@NotNull String uploadKey, long ownerOID) {
+        UploadFile upload = ((CalnoLioClientSession) SessionManager.currentSession()).getUploadManager().getAndRemoveFile(uploadKey);
+        if (upload == null) {
+            throw new IllegalStateException("no upload for key '" + uploadKey + "' found");
+        }
+        try {
+            return createModelFile(Files.readAllBytes(upload.getFile().toPath()), upload.getFileName(), ownerOID);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            upload.destroy();
+        }
+    }
+
+    /**
+     * A model file with the given content, for the owner.
+     */
+    public ModelFile createModelFile(@NotNull byte[] content, @NotNull String originalName, long ownerOID) {
+        String modelFileName = ownerOID + "/" + UUID.randomUUID();
+        contents.put(modelFileName, new PersistentByteArray(content, true));
+        return describe(modelFileName, originalName, content);
+    }
+
+    private static ModelFile describe(String modelFileName, String originalName, byte[] content) {
+        CRC32 checksum = new CRC32();
+        checksum.update(content);
+        LNElement element = new LNElement("ModelFile");
+        element.setAttribute("modelFileName", modelFileName);
+        element.setAttribute("originalName", originalName);
+        element.setAttribute("originalFileSize", XMLUtil.toString((long) content.length));
+        element.setAttribute("checksum", XMLUtil.toString(checksum.getValue()));
+        return new ModelFile(element);
+    }
+
+    /**
+     * A model file for the owner with the same content as the given one.
+     */
+    public ModelFile createCopy(@NotNull ModelFile modelFile, long ownerOID) {
+        try {
+            return createModelFile(content(modelFile.getModelFileName()).clone(), modelFile.getOriginalName(), ownerOID);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Deletes the content of the model file; nothing for no model file.
+     */
+    public void deleteModelFile(ModelFile modelFile) {
+        if (modelFile != null) {
+            contents.remove(modelFile.getModelFileName());
+        }
+    }
+
+    public RByteTunnel readModelFile(@NotNull String modelFileName) throws IOException {
+        return JdkIoBridge.asYdkRByteTunnel(new ByteArrayInputStream(content(modelFileName)), modelFileName);
+    }
+
+    private byte[] content(String modelFileName) throws IOException {
+        PersistentByteArray content = contents.get(modelFileName);
+        if (content == null) {
+            throw new IOException("no model file '" + modelFileName + "'");
+        }
+        return content.getArray(false);
+    }
+
+    /**
+     * A key under which the current client session can download the file.
+     */
+    public String createDownloadKey(@NotNull ModelFile modelFile) {
+        try {
+            byte[] bytes = content(modelFile.getModelFileName());
+            return ((CalnoLioClientSession) SessionManager.currentSession()).getDownloadManager()
+                    .createDownload(readModelFile(modelFile.getModelFileName()), modelFile.getOriginalName(), bytes.length);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public String createDownloadKey(@NotNull String fileGroupId, @NotNull String uniqueFileId, long owningModelElementOID) {
+        String modelFileName = fileGroupId + "/" + uniqueFileId;
+        try {
+            byte[] bytes = content(modelFileName);
+            return ((CalnoLioClientSession) SessionManager.currentSession()).getDownloadManager()
+                    .createDownload(readModelFile(modelFileName), uniqueFileId, bytes.length);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Deletes the model files that no model file owner of the database keeps.
+     */
+    public OrphanedModelFileInformation deleteOrphanedModelFiles() {
+        List<ModelFileOwner> owners = new ArrayList<>();
+        Transaction.current().getIMDB().iteratePersistentObjects(new DatabaseIteratorCallback() {
+            @Override
+            public void handleObject(PersistentObject object) {
+                if (object instanceof ModelFileOwner) {
+                    owners.add((ModelFileOwner) object);
+                }
+            }
+        });
+        long numberOfModelFiles = contents.size();
+        List<String> orphaned = new ArrayList<>();
+        for (Map.Entry<String, PersistentByteArray> entry : new ArrayList<>(contents.entrySet())) {
+            ModelFile modelFile = describe(entry.getKey(), entry.getKey(), entry.getValue().getArray(false));
+            if (owners.stream().noneMatch(owner -> owner.checkModelFile(modelFile))) {
+                orphaned.add(entry.getKey());
+                contents.remove(entry.getKey());
+            }
+        }
+        return new OrphanedModelFileInformation(numberOfModelFiles, orphaned);
+    }
+
+    /**
+     * Writes each file to the backup, and an index of them.
+     */
+    public boolean executeBackup(@NotNull BackupFile backupFile) throws IOException {
+        XMLFileWriter writer = backupFile.getXMLFileWriter(BACKUP_INDEX);
+        writer.setVersionID(VERSION_ID);
+        int number = 0;
+        for (Map.Entry<String, PersistentByteArray> entry : contents.entrySet()) {
+            String fileName = "file" + number++;
+            try (OutputStream out = backupFile.addFile(BACKUP_FOLDER, fileName)) {
+                out.write(entry.getValue().getArray(false));
+            }
+            LNElement element = new LNElement("ModelFile");
+            element.setAttribute("modelFileName", entry.getKey());
+            element.setAttribute("fileName", fileName);
+            writer.getLNRootElement().addChild(element);
+        }
+        writer.close();
+        return true;
+    }
+
+    /**
+     * Reads the files written by {@link #executeBackup}; a backup without them restores none.
+     */
+    public boolean executeRestore(@NotNull RestoreFile restoreFile) throws IOException {
+        if (!restoreFile.containsSubModelKey(BACKUP_INDEX)) {
+            return true;
+        }
+        try (XMLFileReader reader = restoreFile.getXMLFileReader(BACKUP_INDEX)) {
+            reader.load();
+            for (LNElement element : reader.getRootElement().getChildren("ModelFile")) {
+                File file = restoreFile.getFile(BACKUP_FOLDER, XMLUtil.getString(element, "fileName"));
+                contents.put(XMLUtil.getString(element, "modelFileName"), new PersistentByteArray(Files.readAllBytes(file.toPath()), false));
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public Object _ln_getFieldValue(int index) {
+        if (index == 0) {
+            return contents;
+        }
+        throw new IllegalStateException("wrong index: " + index);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void _ln_setFieldValue(int index, Object value) {
+        if (index == 0) {
+            contents = (PersistentMap<String, PersistentByteArray>) value;
+            return;
+        }
+        throw new IllegalStateException("wrong index: " + index);
+    }
+
+    @Override
+    public int _ln_getFieldCount() {
+        return 1;
+    }
+
+    @Override
+    public String _ln_getFieldName(int index) {
+        if (index == 0) {
+            return "contents";
+        }
+        throw new IllegalStateException("wrong index: " + index);
+    }
+
+    @Override
+    public boolean _ln_isSwappedField(int index) {
+        if (index == 0) {
+            return false;
+        }
+        throw new IllegalStateException("wrong index: " + index);
+    }
+
+    public ModelFileManager(LogConstructorElement element) {
+        super(element);
+    }
+
+    public ModelFileManager(InstanceConstructorElement element) {
+        super(element);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the maker's library calnolio.api: ExternalAccessManager, kept in memory.
+package calnolio.api.dashboard.fidataaccess;
+
+public class ExternalAccessManager {
+
+	public static ExternalAccessManager getInstance() {
+		return null;
+	}
+
+	public static class IdentifiableKey {
+	}
+
+	public com.calnolio.lisa.license.License getLicense() {
+		return null;
+	}
+}

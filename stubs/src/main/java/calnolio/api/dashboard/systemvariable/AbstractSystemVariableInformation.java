@@ -1,0 +1,8 @@
+// Stand-in for the maker's library calnolio.api: AbstractSystemVariableInformation, kept in memory.
+package calnolio.api.dashboard.systemvariable;
+
+public class AbstractSystemVariableInformation {
+
+	public AbstractSystemVariableInformation(calnolio.api.dashboard.systemvariable.ConfigurableSystemVariables a0, calnolio.api.dashboard.systemvariable.SystemVariableType[] a1) {
+	}
+}

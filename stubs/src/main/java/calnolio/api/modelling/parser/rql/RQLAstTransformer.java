@@ -1,0 +1,17 @@
+// Stand-in for the maker's library calnolio.api: RQLAstTransformer, kept in memory.
+package calnolio.api.modelling.parser.rql;
+
+public class RQLAstTransformer {
+
+	public boolean hasIncludingLevels() {
+		return false;
+	}
+
+	public Object getIncludingColumnNames() {
+		return null;
+	}
+
+	public Object getIncludingLevels() {
+		return null;
+	}
+}

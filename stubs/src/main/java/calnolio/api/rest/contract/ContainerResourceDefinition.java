@@ -1,0 +1,31 @@
+// Stand-in for the maker's library calnolio.api: ContainerResourceDefinition, kept in memory.
+package calnolio.api.rest.contract;
+
+public interface ContainerResourceDefinition extends ResourceDefinition {
+
+	boolean isActivated();
+
+	calnolio.api.rest.contract.Operation getOperation(calnolio.api.rest.contract.OperationType a0);
+
+	boolean runInWriteTransaction();
+
+	boolean isMessageSupported(calnolio.api.rest.contract.OperationType a0, boolean a1);
+
+	boolean hasContainer(calnolio.api.rest.contract.OperationType a0, boolean a1);
+
+	ln.base_data.uri.URIPath getContainerPath();
+
+	ln.base_data.text.Name getName();
+
+	boolean isDynamic();
+
+	java.util.List<? extends calnolio.api.rest.contract.ResourceDefinition> getResourceDefinitionChildren();
+
+	java.util.List<? extends calnolio.api.rest.contract.DataStructureEntry> getDataStructureEntries();
+
+	com.calnolio.base.collection.list.RList<? extends calnolio.api.rest.contract.ResourceRole> getRoles();
+
+	com.calnolio.base.collection.map.RMap<java.lang.String, java.util.Set<calnolio.api.rest.contract.OperationType>> getGrantedOperationsForRole();
+
+	java.util.List<? extends calnolio.api.rest.contract.Operation> getSupportedOperations();
+}

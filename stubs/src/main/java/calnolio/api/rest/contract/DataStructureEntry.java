@@ -1,0 +1,13 @@
+// Stand-in for the maker's library calnolio.api: DataStructureEntry, kept in memory.
+package calnolio.api.rest.contract;
+
+public interface DataStructureEntry {
+
+	java.lang.String getCurrentName();
+
+	calnolio.api.rest.contract.content.ContentValueType getContentValueType();
+
+	boolean isArray();
+
+	calnolio.api.rest.contract.OperationRequirement getReadOperationRequirement();
+}

@@ -1,0 +1,21 @@
+// Stand-in for the maker's library calnolio.api: OperationType, kept in memory.
+package calnolio.api.rest.contract;
+
+public enum OperationType {
+	CREATE, DELETE, EXECUTE, READ, UPDATE;
+
+	public void checkPermission(calnolio.api.rest.Resource a0) {
+	}
+
+	public java.lang.Class getAnnotation() {
+		return null;
+	}
+
+	public Object getRequestContainerName() {
+		return null;
+	}
+
+	public Object getResponseContainerName() {
+		return null;
+	}
+}

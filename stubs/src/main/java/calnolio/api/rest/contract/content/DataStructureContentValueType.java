@@ -1,0 +1,8 @@
+// Stand-in for the maker's library calnolio.api: DataStructureContentValueType, kept in memory.
+package calnolio.api.rest.contract.content;
+
+public class DataStructureContentValueType extends ContentValueType {
+
+	public DataStructureContentValueType(ln.base_data.text.Name a0, java.lang.String a1, Object a2) {
+	}
+}

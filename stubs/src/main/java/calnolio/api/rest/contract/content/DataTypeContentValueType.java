@@ -1,0 +1,8 @@
+// Stand-in for the maker's library calnolio.api: DataTypeContentValueType, kept in memory.
+package calnolio.api.rest.contract.content;
+
+public class DataTypeContentValueType extends ContentValueType {
+
+	public DataTypeContentValueType(ln.base_data.text.Name a0, ln.base_data.DataType a1) {
+	}
+}

@@ -1,0 +1,19 @@
+// Stand-in for the maker's library calnolio.api: CreateException, kept in memory.
+package calnolio.api.rest.exceptions;
+
+public class CreateException extends RuntimeException {
+	public CreateException() {
+	}
+
+	public CreateException(String message) {
+		super(message);
+	}
+
+	public CreateException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public CreateException(Throwable cause) {
+		super(cause);
+	}
+}

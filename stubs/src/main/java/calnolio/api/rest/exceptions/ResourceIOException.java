@@ -1,0 +1,23 @@
+// Stand-in for the maker's library calnolio.api: ResourceIOException, kept in memory.
+package calnolio.api.rest.exceptions;
+
+public class ResourceIOException extends RuntimeException {
+	public ResourceIOException() {
+	}
+
+	public ResourceIOException(String message) {
+		super(message);
+	}
+
+	public ResourceIOException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public ResourceIOException(Throwable cause) {
+		super(cause);
+	}
+
+	public static Object unexpectedIOException(java.io.IOException a0) {
+		return null;
+	}
+}

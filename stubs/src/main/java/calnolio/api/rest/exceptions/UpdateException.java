@@ -1,0 +1,19 @@
+// Stand-in for the maker's library calnolio.api: UpdateException, kept in memory.
+package calnolio.api.rest.exceptions;
+
+public class UpdateException extends RuntimeException {
+	public UpdateException() {
+	}
+
+	public UpdateException(String message) {
+		super(message);
+	}
+
+	public UpdateException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public UpdateException(Throwable cause) {
+		super(cause);
+	}
+}

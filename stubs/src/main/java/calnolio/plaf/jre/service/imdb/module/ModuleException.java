@@ -1,0 +1,20 @@
+// Stand-in for the maker's library calnolio.plaf.jre.service.imdb.module: a plain stand-in of the UI framework.
+package calnolio.plaf.jre.service.imdb.module;
+
+public class ModuleException extends Exception {
+
+	public ModuleException() {
+	}
+
+	public ModuleException(String message) {
+		super(message);
+	}
+
+	public ModuleException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public ModuleException(Throwable cause) {
+		super(cause);
+	}
+}

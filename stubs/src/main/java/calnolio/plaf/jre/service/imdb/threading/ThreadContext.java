@@ -1,0 +1,12 @@
+// Stand-in for the maker's library calnolio.plaf.jre.service.imdb.threading: a plain stand-in of the UI framework.
+package calnolio.plaf.jre.service.imdb.threading;
+
+public class ThreadContext  {
+
+	public static ThreadContext fetchFromCurrentThread() {
+		return null;
+	}
+
+	public void restoreToCurrentThread() {
+	}
+}

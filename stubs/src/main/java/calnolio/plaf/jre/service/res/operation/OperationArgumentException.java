@@ -1,0 +1,20 @@
+// Stand-in for the maker's library calnolio.plaf.jre.service.res.operation: a plain stand-in of the UI framework.
+package calnolio.plaf.jre.service.res.operation;
+
+public class OperationArgumentException extends Exception {
+
+	public OperationArgumentException() {
+	}
+
+	public OperationArgumentException(String message) {
+		super(message);
+	}
+
+	public OperationArgumentException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public OperationArgumentException(Throwable cause) {
+		super(cause);
+	}
+}

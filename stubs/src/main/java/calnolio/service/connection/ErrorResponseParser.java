@@ -1,0 +1,12 @@
+// Stand-in for the maker's library calnolio.service: ErrorResponseParser, kept in memory.
+package calnolio.service.connection;
+
+public class ErrorResponseParser {
+
+	public ErrorResponseParser(com.fasterxml.jackson.databind.ObjectMapper a0, Object a1, int a2) {
+	}
+
+	public calnolio.service.connection.ClientErrorObject parseFirst() {
+		return null;
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the maker's library calnolio.service: ExcelCell, kept in memory.
+package calnolio.service.excel;
+
+public class ExcelCell {
+
+	public java.lang.String getStringValue() {
+		return null;
+	}
+}

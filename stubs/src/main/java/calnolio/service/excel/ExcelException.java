@@ -1,0 +1,19 @@
+// Stand-in for the maker's library calnolio.service: ExcelException, kept in memory.
+package calnolio.service.excel;
+
+public class ExcelException extends Exception {
+	public ExcelException() {
+	}
+
+	public ExcelException(String message) {
+		super(message);
+	}
+
+	public ExcelException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public ExcelException(Throwable cause) {
+		super(cause);
+	}
+}

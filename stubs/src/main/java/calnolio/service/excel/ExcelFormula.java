@@ -1,0 +1,9 @@
+// Stand-in for the maker's library calnolio.service: ExcelFormula, kept in memory.
+package calnolio.service.excel;
+
+public class ExcelFormula {
+
+	public java.lang.Object createDefault(java.lang.String a0) {
+		return null;
+	}
+}

@@ -1,0 +1,21 @@
+// Stand-in for the maker's library calnolio.service: ExcelRow, kept in memory.
+package calnolio.service.excel;
+
+public class ExcelRow {
+
+	public calnolio.service.excel.ExcelCell getOrCreateCell(int a0) {
+		return null;
+	}
+
+	public int getColumnCount() {
+		return 0;
+	}
+
+	public Object getRowIndex() {
+		return null;
+	}
+
+	public calnolio.service.excel.ExcelCell getOrCreateCell(java.lang.Integer a0) {
+		return null;
+	}
+}

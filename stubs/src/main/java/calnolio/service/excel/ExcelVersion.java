@@ -1,0 +1,10 @@
+// Stand-in for the maker's library calnolio.service: ExcelVersion, kept in memory.
+package calnolio.service.excel;
+
+public enum ExcelVersion {
+	EXCEL_2003, EXCEL_2007;
+
+	public java.lang.String getFileExtension() {
+		return null;
+	}
+}

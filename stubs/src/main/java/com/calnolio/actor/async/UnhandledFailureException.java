@@ -1,0 +1,19 @@
+// Stand-in for the maker's library com.calnolio.actor: UnhandledFailureException, kept in memory.
+package com.calnolio.actor.async;
+
+public class UnhandledFailureException extends RuntimeException {
+	public UnhandledFailureException() {
+	}
+
+	public UnhandledFailureException(String message) {
+		super(message);
+	}
+
+	public UnhandledFailureException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public UnhandledFailureException(Throwable cause) {
+		super(cause);
+	}
+}

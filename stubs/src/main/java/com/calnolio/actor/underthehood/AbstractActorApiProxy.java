@@ -1,0 +1,90 @@
+// Stand-in for the maker's library com.calnolio.actor: base of the generated proxies: hands a call to the actor at the address and reads back its result.
+package com.calnolio.actor.underthehood;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
+
+import com.calnolio.actor.Actor;
+import com.calnolio.actor.ActorAddress;
+import com.calnolio.actor.async.Failure;
+import com.calnolio.actor.async.Promise;
+import com.calnolio.actor.underthehood.reader.ArgsReader;
+import com.calnolio.actor.underthehood.writer.ArgsWriter;
+import com.calnolio.actor_stage.Stage;
+
+public abstract class AbstractActorApiProxy {
+
+	@FunctionalInterface
+	public interface ArgsWriting {
+
+		void write(ArgsWriter writer) throws IOException;
+	}
+
+	@FunctionalInterface
+	public interface ValueReading<T> {
+
+		T read(ArgsReader reader) throws IOException;
+	}
+
+	private final ActorAddress actorAddress;
+	private final Map<Consumer<?>, Consumer<Object>> eventAdapters = new ConcurrentHashMap<>();
+
+	protected AbstractActorApiProxy(ActorAddress actorAddress) {
+		this.actorAddress = actorAddress;
+	}
+
+	public ActorAddress actorAddress() {
+		return actorAddress;
+	}
+
+	private Actor target() {
+		return Stage.lookup(actorAddress);
+	}
+
+	/** Calls the operation; a null reader means the operation has no result. */
+	protected <T> Promise<T> call(String operationId, ArgsWriting arguments, ValueReading<T> resultReader) {
+		Actor actor = target();
+		if (actor == null) {
+			return Promise.failed(Failure.ofReason(Failure.BasicReason.NOT_FOUND, "no actor at " + actorAddress));
+		}
+		ArgsWriter writer = new ArgsWriter();
+		try {
+			arguments.write(writer);
+		} catch (IOException e) {
+			return Promise.failed(Failure.of(e));
+		}
+		return actor.invoke(operationId, writer.values()).thenMap(values -> {
+			if (resultReader == null) {
+				return null;
+			}
+			try {
+				return resultReader.read(new ArgsReader(values));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T> Promise<Void> onEvent(String eventId, Consumer<T> listener, ValueReading<T> reader) {
+		Actor actor = target();
+		if (actor == null) {
+			return Promise.failed(Failure.ofReason(Failure.BasicReason.NOT_FOUND, "no actor at " + actorAddress));
+		}
+		Consumer<Object> adapter = value -> listener.accept((T) value);
+		eventAdapters.put(listener, adapter);
+		actor.addEventListener(eventId, adapter);
+		return Promise.okVoid();
+	}
+
+	protected <T> Promise<Void> offEvent(String eventId, Consumer<T> listener) {
+		Actor actor = target();
+		Consumer<Object> adapter = eventAdapters.remove(listener);
+		if (actor != null && adapter != null) {
+			actor.removeEventListener(eventId, adapter);
+		}
+		return Promise.okVoid();
+	}
+}

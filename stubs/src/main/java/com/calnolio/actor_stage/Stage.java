@@ -1,0 +1,45 @@
+// Stand-in for the maker's library com.calnolio.actor_stage: the stage that starts and stops actors of this process and finds them by address; workers are made on demand.
+package com.calnolio.actor_stage;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+
+import com.calnolio.actor.Actor;
+import com.calnolio.actor.ActorAddress;
+import com.calnolio.actor.StageAccess;
+import com.calnolio.actor.async.Promise;
+
+public class Stage {
+
+	private static final Map<ActorAddress, Actor> ACTORS = new ConcurrentHashMap<>();
+
+	private final Map<String, Function<ActorAddress, ?>> workerFactories = new ConcurrentHashMap<>();
+
+	/** The started actor at the address (the remote stage alias is not looked at), or null. */
+	public static Actor lookup(ActorAddress address) {
+		Actor actor = ACTORS.get(address);
+		return actor != null ? actor : ACTORS.get(ActorAddress.of(address.path()));
+	}
+
+	/** Registers the actor, loads its operations and runs its start step. */
+	public Promise<Void> startActor(Actor actor) {
+		ACTORS.put(actor.actorAddress(), actor);
+		return actor.execute(() -> StageAccess.loadOperations(actor).thenAwait(__ -> actor.afterStart()));
+	}
+
+	public Promise<Void> stopActor(Actor actor) {
+		return actor.execute(actor::beforeStop).always(() -> {
+			ACTORS.remove(actor.actorAddress(), actor);
+			StageAccess.shutdown(actor);
+		});
+	}
+
+	public void registerWorker(Class<?> workerType, String workerName, Function<ActorAddress, ?> factory) {
+		workerFactories.put(workerType.getName() + "/" + workerName, factory);
+	}
+
+	public void deregisterWorker(Class<?> workerType, String workerName) {
+		workerFactories.remove(workerType.getName() + "/" + workerName);
+	}
+}

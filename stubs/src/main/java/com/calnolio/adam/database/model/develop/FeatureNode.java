@@ -1,0 +1,5 @@
+// Stand-in for the maker's library com.calnolio.adam: FeatureNode, kept in memory.
+package com.calnolio.adam.database.model.develop;
+
+public class FeatureNode {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's library com.calnolio.adam: EmployeePosition, kept in memory.
+package com.calnolio.adam.database.model.employee;
+
+public class EmployeePosition {
+}

@@ -1,0 +1,23 @@
+// Stand-in for the maker's library com.calnolio.app_base: ApiUnavailableException, kept in memory.
+package com.calnolio.app_base.context_provider;
+
+public class ApiUnavailableException extends RuntimeException {
+	public ApiUnavailableException() {
+	}
+
+	public ApiUnavailableException(String message) {
+		super(message);
+	}
+
+	public ApiUnavailableException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public ApiUnavailableException(Class<?> api, String reason) {
+		super(api.getName() + " is not available: " + reason);
+	}
+
+	public ApiUnavailableException(Throwable cause) {
+		super(cause);
+	}
+}

@@ -1,0 +1,24 @@
+// Stand-in for the maker's library com.calnolio.app_client_base: ExternalLifeCycleEntryPoint, kept in memory.
+package com.calnolio.app_client_base;
+
+public class ExternalLifeCycleEntryPoint {
+
+	public void activate() {
+	}
+
+	public void deactivate() {
+	}
+
+	public void enterEditMode() {
+	}
+
+	public Object hasChanged() {
+		return null;
+	}
+
+	public void commit() {
+	}
+
+	public void cancelEditing() {
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the maker's library com.calnolio.base: OptionalChangeEvent, kept in memory.
+package com.calnolio.base.collection.solo;
+
+public class OptionalChangeEvent<T> {
+
+	public boolean isNewValuePresent() {
+		return false;
+	}
+
+	public Object newValue() {
+		return null;
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the maker's library com.calnolio.base: ClearableByteArray, kept in memory.
+package com.calnolio.base.crypto;
+
+public class ClearableByteArray {
+
+	public Object array() {
+		return null;
+	}
+}

@@ -1,0 +1,17 @@
+// Stand-in for the maker's library com.calnolio.base: Pipe, kept in memory.
+package com.calnolio.base.io.pipe;
+
+public class Pipe {
+
+	public static com.calnolio.base.io.pipe.Pipe of(int a0) {
+		return null;
+	}
+
+	public com.calnolio.base.io.bytes.RByteTunnel readTunnel() {
+		return null;
+	}
+
+	public com.calnolio.base.io.bytes.WByteTunnel writeTunnel() {
+		return null;
+	}
+}

@@ -1,0 +1,19 @@
+// Stand-in for the maker's library com.calnolio.base: base of the beamable objects; within one process they are passed as they are.
+package com.calnolio.base.scotty;
+
+import java.io.Serializable;
+
+import com.calnolio.base.scotty.underthehood.BeamableObjectReader;
+
+public abstract class BeamableObject implements Beamable, Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final BeamInfo<BeamableObject> BEAM_INFO = BeamInfo.of(BeamableObject.class, 1, 3001);
+
+	protected BeamableObject() {
+	}
+
+	protected BeamableObject(BeamableObjectReader reader) {
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the maker's library com.calnolio.base: Open, kept in memory.
+package com.calnolio.base.superjava;
+
+@java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+public @interface Open {
+}

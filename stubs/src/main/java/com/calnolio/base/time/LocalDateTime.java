@@ -1,0 +1,41 @@
+// Stand-in for the maker's library com.calnolio.base: LocalDateTime, kept in memory.
+package com.calnolio.base.time;
+
+public class LocalDateTime {
+
+	private final java.time.LocalDateTime value;
+
+	private LocalDateTime(java.time.LocalDateTime value) {
+		this.value = value;
+	}
+
+	public static LocalDateTime now() {
+		return new LocalDateTime(java.time.LocalDateTime.now());
+	}
+
+	public static LocalDateTime of(java.time.LocalDateTime value) {
+		return new LocalDateTime(value);
+	}
+
+	public java.time.LocalDateTime toJdkLocalDateTime() {
+		return value;
+	}
+
+	@Override
+	public String toString() {
+		return value.toString();
+	}
+
+	/** The ISO-8601 text of the point in time. */
+	public String encode() {
+		return value.toString();
+	}
+
+	public ln.base_data.time.point.TimeOfDay getTimeOfDay() {
+		return null;
+	}
+
+	public Object toInstant() {
+		return null;
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the maker's library com.calnolio.changeevent: an object whose changes are written to the change event protocol.
+package com.calnolio.changeevent.database.model;
+
+import com.calnolio.identifiable.database.model.Identifiable;
+
+public interface ChangeEventOwner extends Identifiable {
+}

@@ -1,0 +1,55 @@
+// Stand-in for the maker's library com.calnolio.changeevent: a change event parameter holding a name.
+package com.calnolio.changeevent.database.model.parameter;
+
+import com.calnolio.changeevent.server.ChangeEventParameter;
+
+import ln.base_data.Data;
+import ln.base_data.i18n.UIText;
+import ln.base_data.text.Name;
+import ln.base_data.text.NameData;
+
+public class HiddenNameParameter extends ChangeEventParameter {
+
+	private static final long serialVersionUID = 1L;
+
+	private final NameData value;
+
+	public HiddenNameParameter(NameData value) {
+		super(2);
+		this.value = value;
+	}
+
+	public HiddenNameParameter(Name value) {
+		this((NameData) value);
+	}
+
+	@Override
+	public Data getColumnHeader() {
+		return UIText.DE("Name");
+	}
+
+	@Override
+	public Object getValue() {
+		return value;
+	}
+
+	@Override
+	public Object getColumnKey() {
+		return "HiddenNameParameter";
+	}
+
+	@Override
+	public boolean isObjectIDValue() {
+		return false;
+	}
+
+	@Override
+	protected String getPersistentValue() {
+		return value == null ? "" : value.toString();
+	}
+
+	@Override
+	public boolean isHiddenParameter() {
+		return true;
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the maker's library com.calnolio.changeevent: AuthenticationChangeParameterLegacyUpdater, kept in memory.
+package com.calnolio.changeevent.server.legacy;
+
+public class AuthenticationChangeParameterLegacyUpdater extends ChangeEventLegacyUpdater {
+
+	public AuthenticationChangeParameterLegacyUpdater(Object a0, Object a1) {
+	}
+}

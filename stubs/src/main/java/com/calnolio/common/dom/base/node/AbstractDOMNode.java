@@ -1,0 +1,91 @@
+// Stand-in for the maker's library com.calnolio.common: a node of a DOM tree (task management, connections ...): an element id, a parent and ordered children.
+package com.calnolio.common.dom.base.node;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.Iterator;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+import ln.base_data.other.UUID;
+
+public abstract class AbstractDOMNode {
+
+	private final UUID elementID;
+	private AbstractDOMNode parent;
+	private final List<AbstractDOMNode> children = new ArrayList<>();
+
+	protected AbstractDOMNode() {
+		this(UUID.createRandom());
+	}
+
+	protected AbstractDOMNode(UUID elementID) {
+		this.elementID = elementID;
+	}
+
+	public UUID getElementID() {
+		return elementID;
+	}
+
+	public AbstractDOMNode getParent() {
+		return parent;
+	}
+
+	public List<AbstractDOMNode> getChildren() {
+		return Collections.unmodifiableList(children);
+	}
+
+	/** Adds the child at the end; the context is the edit the change belongs to. */
+	public void addChild(Object context, AbstractDOMNode child) {
+		if (child.parent != null) {
+			child.parent.children.remove(child);
+		}
+		children.add(child);
+		child.parent = this;
+	}
+
+	public void removeChild(Object context, AbstractDOMNode child) {
+		if (children.remove(child)) {
+			child.parent = null;
+		}
+	}
+
+	public AbstractDOMNode getDOMRootNode() {
+		AbstractDOMNode node = this;
+		while (node.parent != null) {
+			node = node.parent;
+		}
+		return node;
+	}
+
+	/** This node and all nodes below it, depth first. */
+	public Iterator<AbstractDOMNode> getTreeIterator() {
+		Deque<AbstractDOMNode> todo = new ArrayDeque<>();
+		todo.push(this);
+		return new Iterator<AbstractDOMNode>() {
+
+			@Override
+			public boolean hasNext() {
+				return !todo.isEmpty();
+			}
+
+			@Override
+			public AbstractDOMNode next() {
+				if (todo.isEmpty()) {
+					throw new NoSuchElementException();
+				}
+				AbstractDOMNode node = todo.pop();
+				for (int i = node.children.size() - 1; i >= 0; i--) {
+					todo.push(node.children.get(i));
+				}
+				return node;
+			}
+		};
+	}
+
+	public Object getGUIController() {
+		return null;
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the maker's library com.calnolio.common: DOMLicenseInformation, kept in memory.
+package com.calnolio.common.dom.base.node;
+
+public class DOMLicenseInformation {
+
+	public static Object getXMLElement(java.lang.String a0, java.util.List<java.lang.String> a1) {
+		return null;
+	}
+}

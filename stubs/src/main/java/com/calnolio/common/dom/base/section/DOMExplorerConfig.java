@@ -1,0 +1,15 @@
+// Stand-in for the maker's library com.calnolio.common: DOMExplorerConfig, kept in memory.
+package com.calnolio.common.dom.base.section;
+
+public interface DOMExplorerConfig {
+
+	int getColumnCount(com.calnolio.common.dom.base.DOMUIContext a0);
+
+	int getColumnLabelRowCount();
+
+	Object getColumnLabel(int a0, int a1);
+
+	int getShowLevelNumber();
+
+	boolean isRootVisible(com.calnolio.common.dom.base.node.AbstractDOMNode a0);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the maker's library com.calnolio.common: DOMUserActions, kept in memory.
+package com.calnolio.common.dom.base.section;
+
+public interface DOMUserActions {
+
+	public static boolean saveToFile(com.calnolio.common.dom.base.section.DOMExplorerDetailSection a0, java.io.File a1, java.lang.String a2) {
+		return false;
+	}
+
+	public static class StatefulUserAction {
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the maker's library com.calnolio.common: DashedBorder, kept in memory.
+package com.calnolio.common.dom.dashboard.sections.detailPanels.ui;
+
+public class DashedBorder {
+
+	public DashedBorder(int a0) {
+	}
+}

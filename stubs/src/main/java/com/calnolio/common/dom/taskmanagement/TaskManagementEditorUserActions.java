@@ -1,0 +1,6 @@
+// Stand-in for the maker's library com.calnolio.common: TaskManagementEditorUserActions, kept in memory.
+package com.calnolio.common.dom.taskmanagement;
+
+public enum TaskManagementEditorUserActions {
+	JOB_EXECUTION_GROUP_VALIDATOR;
+}

@@ -1,0 +1,12 @@
+// Stand-in for the maker's library com.calnolio.common: AbstractDatabaseRelatedJobElement, kept in memory.
+package com.calnolio.common.dom.taskmanagement.elements;
+
+public class AbstractDatabaseRelatedJobElement extends AbstractJobElement {
+
+	public boolean usesModelKey(ln.imdb.string.ModelKey a0) {
+		return false;
+	}
+
+	public void updateModelKey(ln.imdb.string.ModelKey a0, ln.imdb.string.ModelKey a1) {
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's library com.calnolio.common: ConnectionFolderElement, kept in memory.
+package com.calnolio.common.dom.taskmanagement.elements;
+
+public class ConnectionFolderElement extends com.calnolio.common.dom.base.node.AbstractDOMNode {
+}

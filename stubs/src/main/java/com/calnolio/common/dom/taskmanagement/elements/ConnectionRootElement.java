@@ -1,0 +1,6 @@
+// Stand-in for the maker's library com.calnolio.common: ConnectionRootElement, kept in memory.
+package com.calnolio.common.dom.taskmanagement.elements;
+
+public class ConnectionRootElement extends com.calnolio.common.dom.base.node.AbstractDOMNode {
+
+}

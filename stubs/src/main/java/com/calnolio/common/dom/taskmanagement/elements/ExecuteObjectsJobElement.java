@@ -1,0 +1,8 @@
+// Stand-in for the maker's library com.calnolio.common: ExecuteObjectsJobElement, kept in memory.
+package com.calnolio.common.dom.taskmanagement.elements;
+
+public class ExecuteObjectsJobElement extends AbstractJobElement {
+
+	public static class AutoExecutableConfigContainer {
+	}
+}

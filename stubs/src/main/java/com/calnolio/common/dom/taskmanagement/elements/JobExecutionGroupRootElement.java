@@ -1,0 +1,5 @@
+// Stand-in for the maker's library com.calnolio.common: JobExecutionGroupRootElement, kept in memory.
+package com.calnolio.common.dom.taskmanagement.elements;
+
+public class JobExecutionGroupRootElement extends com.calnolio.common.dom.base.node.AbstractDOMNode {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the maker's library com.calnolio.common: LNInternalJobElement, kept in memory.
+package com.calnolio.common.dom.taskmanagement.elements;
+
+public class LNInternalJobElement extends AbstractJobElement {
+
+	public static final String ELEMENT_NAME = "ELEMENT_NAME";
+}

@@ -1,0 +1,17 @@
+// Stand-in for the maker's library com.calnolio.common: RDBMSExportJobElement, kept in memory.
+package com.calnolio.common.dom.taskmanagement.elements;
+
+public class RDBMSExportJobElement extends AbstractDatabaseRelatedJobElement {
+
+	public static final String ELEMENT_NAME = "ELEMENT_NAME";
+
+	public boolean usesModelKey(ln.imdb.string.ModelKey a0) {
+		return false;
+	}
+
+	public static class RDBMSExportConfigContainer {
+	}
+
+	public void addRDBMSExportConfigContainer(Object a0) {
+	}
+}

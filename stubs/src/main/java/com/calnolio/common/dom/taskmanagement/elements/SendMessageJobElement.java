@@ -1,0 +1,13 @@
+// Stand-in for the maker's library com.calnolio.common: SendMessageJobElement, kept in memory.
+package com.calnolio.common.dom.taskmanagement.elements;
+
+public class SendMessageJobElement extends AbstractJobElement {
+
+	public boolean usesModelKey(ln.imdb.string.ModelKey a0) {
+		return false;
+	}
+
+	public Object updateModelKey(ln.imdb.string.ModelKey a0, ln.imdb.string.ModelKey a1) {
+		return null;
+	}
+}

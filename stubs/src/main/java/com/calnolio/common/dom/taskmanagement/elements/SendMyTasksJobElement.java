@@ -1,0 +1,7 @@
+// Stand-in for the maker's library com.calnolio.common: SendMyTasksJobElement, kept in memory.
+package com.calnolio.common.dom.taskmanagement.elements;
+
+public class SendMyTasksJobElement extends AbstractJobElement {
+
+	public static final String ELEMENT_NAME = "ELEMENT_NAME";
+}

@@ -1,0 +1,13 @@
+// Stand-in for the maker's library com.calnolio.common: UrlExecutionConfig, kept in memory.
+package com.calnolio.common.dom.taskmanagement.elements.config;
+
+public class UrlExecutionConfig {
+
+	public Object getValue(java.lang.String a0) {
+		return null;
+	}
+
+	public java.lang.String getUrlWithoutHostAndProtocol() {
+		return null;
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for the maker's library com.calnolio.common: AppDeploymentClass, kept in memory.
+package com.calnolio.common.ide.apps;
+
+public enum AppDeploymentClass {
+	DIRECTORY_STRUCTURE;
+
+	public Object getRequiredLicenseModule() {
+		return null;
+	}
+
+	public ln.base_data.text.Name getName() {
+		return null;
+	}
+}

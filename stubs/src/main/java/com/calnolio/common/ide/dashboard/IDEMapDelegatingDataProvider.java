@@ -1,0 +1,8 @@
+// Stand-in for the maker's library com.calnolio.common: IDEMapDelegatingDataProvider, kept in memory.
+package com.calnolio.common.ide.dashboard;
+
+public class IDEMapDelegatingDataProvider {
+
+	public IDEMapDelegatingDataProvider(com.calnolio.common.ide.dashboard.IDEDashboardDataProvider a0) {
+	}
+}

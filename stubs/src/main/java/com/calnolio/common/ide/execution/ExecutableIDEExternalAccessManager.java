@@ -1,0 +1,8 @@
+// Stand-in for the maker's library com.calnolio.common: ExecutableIDEExternalAccessManager, kept in memory.
+package com.calnolio.common.ide.execution;
+
+public class ExecutableIDEExternalAccessManager {
+
+	public ExecutableIDEExternalAccessManager(com.calnolio.common.ide.external.EnvironmentConfiguration a0) {
+	}
+}

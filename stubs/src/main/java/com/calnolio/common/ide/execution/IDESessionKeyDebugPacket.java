@@ -1,0 +1,11 @@
+// Stand-in for the maker's library com.calnolio.common: IDESessionKeyDebugPacket, kept in memory.
+package com.calnolio.common.ide.execution;
+
+public class IDESessionKeyDebugPacket {
+
+	public IDESessionKeyDebugPacket(java.lang.String a0, java.lang.String a1) {
+	}
+
+	public IDESessionKeyDebugPacket(Object a0, Object a1) {
+	}
+}

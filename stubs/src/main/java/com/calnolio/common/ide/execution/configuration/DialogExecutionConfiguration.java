@@ -1,0 +1,8 @@
+// Stand-in for the maker's library com.calnolio.common: DialogExecutionConfiguration, kept in memory.
+package com.calnolio.common.ide.execution.configuration;
+
+public class DialogExecutionConfiguration {
+
+	public DialogExecutionConfiguration(com.calnolio.common.ide.io.IDEFileHeader a0) {
+	}
+}

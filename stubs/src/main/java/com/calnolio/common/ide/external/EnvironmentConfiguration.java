@@ -1,0 +1,19 @@
+// Stand-in for the maker's library com.calnolio.common: EnvironmentConfiguration, kept in memory.
+package com.calnolio.common.ide.external;
+
+public interface EnvironmentConfiguration {
+
+	com.calnolio.lisa.web.shared.HTTPHost getHTTPHost();
+
+	com.calnolio.lisa.web.client.ProxyConfig getProxyConfig();
+
+	java.lang.String getSessionID();
+
+	ln.imdb.string.ModelKey getModelKey();
+
+	java.lang.String getUserName();
+
+	Object getExternalParameter(java.lang.String a0);
+
+	void addExternalParameter(java.lang.String a0, Object a1);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the maker's library com.calnolio.common: IDEExternalAccessManager, kept in memory.
+package com.calnolio.common.ide.external;
+
+public class IDEExternalAccessManager {
+
+	public com.calnolio.common.ide.nodes.NodeResolver getNodeResolver() {
+		return null;
+	}
+}

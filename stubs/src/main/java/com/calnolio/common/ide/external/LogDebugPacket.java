@@ -1,0 +1,11 @@
+// Stand-in for the maker's library com.calnolio.common: LogDebugPacket, kept in memory.
+package com.calnolio.common.ide.external;
+
+public class LogDebugPacket {
+
+	public LogDebugPacket(ln.base_data.Data a0) {
+	}
+
+	public LogDebugPacket(ln.base_data.i18n.UIText a0) {
+	}
+}

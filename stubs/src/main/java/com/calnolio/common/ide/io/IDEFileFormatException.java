@@ -1,0 +1,23 @@
+// Stand-in for the maker's library com.calnolio.common: IDEFileFormatException, kept in memory.
+package com.calnolio.common.ide.io;
+
+public class IDEFileFormatException extends Exception {
+	public IDEFileFormatException() {
+	}
+
+	public IDEFileFormatException(String message) {
+		super(message);
+	}
+
+	public IDEFileFormatException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public IDEFileFormatException(Throwable cause) {
+		super(cause);
+	}
+
+	public Object getMessageData() {
+		return null;
+	}
+}

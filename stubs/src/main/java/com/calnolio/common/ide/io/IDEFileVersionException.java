@@ -1,0 +1,23 @@
+// Stand-in for the maker's library com.calnolio.common: IDEFileVersionException, kept in memory.
+package com.calnolio.common.ide.io;
+
+public class IDEFileVersionException extends RuntimeException {
+	public IDEFileVersionException() {
+	}
+
+	public IDEFileVersionException(String message) {
+		super(message);
+	}
+
+	public IDEFileVersionException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public IDEFileVersionException(Throwable cause) {
+		super(cause);
+	}
+
+	public Object getFileVersion() {
+		return null;
+	}
+}

@@ -1,0 +1,36 @@
+// Stand-in for the maker's library com.calnolio.common: IDESerializationUtil, kept in memory.
+package com.calnolio.common.ide.io;
+
+public class IDESerializationUtil {
+
+	public static com.calnolio.common.ide.io.IDESerializedProgram readSerializableProgramFromStreamThrowRuntimeException(java.io.InputStream a0) {
+		return null;
+	}
+
+	public static com.calnolio.common.ide.io.IDEFileHeader readHeaderFromStream(java.io.InputStream a0) {
+		return null;
+	}
+
+	public static com.calnolio.common.ide.io.IDEProgram readExecutableWithoutLicenseChecking(java.io.BufferedInputStream a0) {
+		return null;
+	}
+
+	public static com.calnolio.common.ide.io.IDEProgram readExecutableFromStream(java.io.BufferedInputStream a0) {
+		return null;
+	}
+
+	public static Object readExecutable(java.io.FileInputStream a0) {
+		return null;
+	}
+
+	public static Object readExecutable(java.io.File a0) {
+		return null;
+	}
+
+	public static com.calnolio.common.ide.io.IDESerializedTree serializeTree(com.calnolio.common.ide.nodes.structure.IDERootNode a0, com.calnolio.common.ide.io.IDEVersion a1) {
+		return null;
+	}
+
+	public static void writeExecutableToStream(java.io.FileOutputStream a0, com.calnolio.common.ide.io.IDESerializedTree a1, com.calnolio.common.ide.io.IDEFileHeader a2) {
+	}
+}

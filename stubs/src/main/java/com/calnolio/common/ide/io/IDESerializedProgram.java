@@ -1,0 +1,9 @@
+// Stand-in for the maker's library com.calnolio.common: IDESerializedProgram, kept in memory.
+package com.calnolio.common.ide.io;
+
+public class IDESerializedProgram {
+
+	public com.calnolio.common.ide.io.IDEProgram createIDEProgram() {
+		return null;
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the maker's library com.calnolio.common: IDEVersion, kept in memory.
+package com.calnolio.common.ide.io;
+
+public class IDEVersion {
+
+	public static Object getCurrentVersion() {
+		return null;
+	}
+}

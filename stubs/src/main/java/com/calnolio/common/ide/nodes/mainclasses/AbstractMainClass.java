@@ -1,0 +1,17 @@
+// Stand-in for the maker's library com.calnolio.common: AbstractMainClass, kept in memory.
+package com.calnolio.common.ide.nodes.mainclasses;
+
+public class AbstractMainClass {
+
+	public java.util.List<calnolio.api.rest.contract.ResourceModule> getResourceModules() {
+		return null;
+	}
+
+	public Object getResourceRoles() {
+		return null;
+	}
+
+	public java.util.List<calnolio.api.rest.contract.ResourceDefinitionRoot> getResourceDefinitionRoots() {
+		return null;
+	}
+}

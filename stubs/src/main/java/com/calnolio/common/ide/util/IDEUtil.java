@@ -1,0 +1,9 @@
+// Stand-in for the maker's library com.calnolio.common: IDEUtil, kept in memory.
+package com.calnolio.common.ide.util;
+
+public class IDEUtil {
+
+	public static ln.base_data.uri.URI legacyUUIDToURI(ln.base_data.other.UUID a0) {
+		return null;
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the maker's library com.calnolio.document: Cinema, kept in memory.
+package com.calnolio.document.cinema;
+
+public class Cinema {
+
+	public static Object cinemas() {
+		return null;
+	}
+}

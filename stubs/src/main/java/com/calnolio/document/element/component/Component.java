@@ -1,0 +1,13 @@
+// Stand-in for the maker's library com.calnolio.document: Component, kept in memory.
+package com.calnolio.document.element.component;
+
+public class Component {
+
+	public com.calnolio.document.element.window.Surface surface() {
+		return null;
+	}
+
+	public Object extras;
+
+	public Object projecting;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's library com.calnolio.document: PopupMenu, kept in memory.
+package com.calnolio.document.element.window;
+
+public class PopupMenu {
+}

@@ -1,0 +1,15 @@
+// Stand-in for the maker's library com.calnolio.document: Surface, kept in memory.
+package com.calnolio.document.element.window;
+
+public class Surface {
+
+	public Object popupMenu;
+
+	public Object tooltip;
+
+	public Object dialogs;
+
+	public Object zoomFactor;
+
+	public Object content;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the maker's library com.calnolio.document: UIText, kept in memory.
+package com.calnolio.document.locale;
+
+@java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+public @interface UIText {
+	String value() default "";
+}

@@ -1,0 +1,8 @@
+// Stand-in for the maker's library com.calnolio.fi_app_integration: PreferencesComponentFactoryImplementation, kept in memory.
+package com.calnolio.fi_app_integration.preferences;
+
+public class PreferencesComponentFactoryImplementation {
+
+	public PreferencesComponentFactoryImplementation(com.calnolio.platform_api.ProcessLoggerActorApi a0, com.calnolio.fi_app_integration.preferences.AssistantPreferencesStore a1) {
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the maker's library com.calnolio.fi_app_ui: UIContext, kept in memory.
+package com.calnolio.fi_app_ui;
+
+public interface UIContext {
+
+	com.calnolio.lisa.applicationframe.UIContainer getUiContainer();
+
+	Object currentLocale();
+
+	com.calnolio.base.collection.solo.RObject<com.calnolio.fi_app_ui.ModelLocaleFormatter> modelLocaleFormatter();
+
+	com.calnolio.fi_app_ui.dimensionsupport.DimensionSupportFacade dimensionSupportFacade();
+}

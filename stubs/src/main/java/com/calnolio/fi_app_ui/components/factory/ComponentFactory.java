@@ -1,0 +1,5 @@
+// Stand-in for the maker's library com.calnolio.fi_app_ui: ComponentFactory, kept in memory.
+package com.calnolio.fi_app_ui.components.factory;
+
+public class ComponentFactory {
+}

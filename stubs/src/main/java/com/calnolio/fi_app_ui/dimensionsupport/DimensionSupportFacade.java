@@ -1,0 +1,5 @@
+// Stand-in for the maker's library com.calnolio.fi_app_ui: DimensionSupportFacade, kept in memory.
+package com.calnolio.fi_app_ui.dimensionsupport;
+
+public class DimensionSupportFacade {
+}

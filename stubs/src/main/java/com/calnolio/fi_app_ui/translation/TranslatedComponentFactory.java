@@ -1,0 +1,8 @@
+// Stand-in for the maker's library com.calnolio.fi_app_ui: TranslatedComponentFactory, kept in memory.
+package com.calnolio.fi_app_ui.translation;
+
+public class TranslatedComponentFactory {
+
+	public TranslatedComponentFactory(com.calnolio.fi_app_ui.translation.TranslationSupport a0) {
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the maker's library com.calnolio.file: DefaultFileSystem, kept in memory.
+package com.calnolio.file;
+
+public class DefaultFileSystem {
+
+	public static com.calnolio.file.FileSystemPath workingDir() {
+		return null;
+	}
+}

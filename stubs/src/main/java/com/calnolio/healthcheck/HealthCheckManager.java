@@ -1,0 +1,19 @@
+// Stand-in for the maker's library com.calnolio.healthcheck: HealthCheckManager, kept in memory.
+package com.calnolio.healthcheck;
+
+public interface HealthCheckManager {
+
+	void startupPlugins();
+
+	void shutdownPlugins();
+
+	void configureDataProcessors();
+
+	void configurePlugins();
+
+	void configChanged(boolean a0);
+
+	com.calnolio.healthcheck.output.DataOutputter generateDataOutputter(Object a0, java.lang.String a1);
+
+	com.calnolio.healthcheck.output.DataOutputter generateDataOutputter(com.calnolio.healthcheck.model.HealthCheckKeys.HealthCheckDPSection.DataProcessing.OutputType a0, java.lang.String a1);
+}

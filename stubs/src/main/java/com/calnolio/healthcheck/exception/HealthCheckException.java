@@ -1,0 +1,19 @@
+// Stand-in for the maker's library com.calnolio.healthcheck: HealthCheckException, kept in memory.
+package com.calnolio.healthcheck.exception;
+
+public class HealthCheckException extends RuntimeException {
+	public HealthCheckException() {
+	}
+
+	public HealthCheckException(String message) {
+		super(message);
+	}
+
+	public HealthCheckException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public HealthCheckException(Throwable cause) {
+		super(cause);
+	}
+}

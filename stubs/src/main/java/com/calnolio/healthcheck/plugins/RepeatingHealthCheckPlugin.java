@@ -1,0 +1,32 @@
+// Stand-in for the maker's library com.calnolio.healthcheck: a health check plugin that collects again after every interval.
+package com.calnolio.healthcheck.plugins;
+
+import com.calnolio.healthcheck.model.HealthCheckKeys.HealthCheckDPSection.Plugins.IntervalType;
+
+public abstract class RepeatingHealthCheckPlugin<T> extends HealthCheckPlugin<T> {
+
+	private long checkInterval;
+	private IntervalType intervalType;
+
+	protected RepeatingHealthCheckPlugin(long checkInterval, IntervalType intervalType) {
+		this.checkInterval = checkInterval;
+		this.intervalType = intervalType;
+	}
+
+	/** The number of interval units between two collections. */
+	public Long getCheckInterval() {
+		return checkInterval;
+	}
+
+	public void setCheckInterval(long checkInterval) {
+		this.checkInterval = checkInterval;
+	}
+
+	public IntervalType getIntervalType() {
+		return intervalType;
+	}
+
+	public void setIntervalType(IntervalType intervalType) {
+		this.intervalType = intervalType;
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the maker's library com.calnolio.healthcheck: HealthCheckRestTransmitterImpl, kept in memory.
+package com.calnolio.healthcheck.rest;
+
+public class HealthCheckRestTransmitterImpl implements HealthCheckRestTransmitter {
+
+	public HealthCheckRestTransmitterImpl(java.lang.String a0, java.lang.String a1) {
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the maker's library com.calnolio.healthcheck: MultiTypeFileLinesTransformer, kept in memory.
+package com.calnolio.healthcheck.transformers;
+
+public class MultiTypeFileLinesTransformer implements FileLinesTransformer {
+
+	public MultiTypeFileLinesTransformer(java.util.List<com.calnolio.healthcheck.transformers.lineparsers.FileLinesParser> a0) {
+	}
+}

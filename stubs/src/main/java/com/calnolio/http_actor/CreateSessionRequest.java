@@ -1,0 +1,21 @@
+// Stand-in for the maker's library com.calnolio.http_actor: CreateSessionRequest, kept in memory.
+package com.calnolio.http_actor;
+
+public class CreateSessionRequest {
+
+	public com.calnolio.http_actor.CreateSessionResponse getModelKey() {
+		return null;
+	}
+
+	public java.lang.String getUserName() {
+		return null;
+	}
+
+	public ln.base_data.text.Password getPassword() {
+		return null;
+	}
+
+	public boolean isKillExistingSession() {
+		return false;
+	}
+}

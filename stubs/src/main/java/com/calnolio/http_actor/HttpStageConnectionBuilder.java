@@ -1,0 +1,9 @@
+// Stand-in for the maker's library com.calnolio.http_actor: HttpStageConnectionBuilder, kept in memory.
+package com.calnolio.http_actor;
+
+public class HttpStageConnectionBuilder {
+
+	public Object connectionType(Object a0) {
+		return null;
+	}
+}

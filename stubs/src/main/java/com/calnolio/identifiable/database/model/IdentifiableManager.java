@@ -1,0 +1,84 @@
+// Stand-in for the maker's library com.calnolio.identifiable: finds the persistent objects by object id; hands out new ids.
+package com.calnolio.identifiable.database.model;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+import java.util.Optional;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import com.calnolio.identifiable.database.notification.ModelEvent;
+
+public class IdentifiableManager {
+
+	private static final IdentifiableManager INSTANCE = new IdentifiableManager();
+
+	private final Map<Long, Identifiable> identifiables = new ConcurrentHashMap<>();
+	private final Set<Long> deleted = ConcurrentHashMap.newKeySet();
+	private final AtomicLong lastObjectID = new AtomicLong(1000L);
+
+	private final List<Consumer<ModelEvent<?, ?>>> eventSinks = new CopyOnWriteArrayList<>();
+
+	public static IdentifiableManager current() {
+		return INSTANCE;
+	}
+
+	public long nextObjectID() {
+		return lastObjectID.incrementAndGet();
+	}
+
+	public long getLastObjectID() {
+		return lastObjectID.get();
+	}
+
+	public void setLastObjectID(long objectID) {
+		lastObjectID.accumulateAndGet(objectID, Math::max);
+	}
+
+	public void addNewIdentifiable(Identifiable identifiable) {
+		identifiables.put(identifiable.getObjectID(), identifiable);
+		deleted.remove(identifiable.getObjectID());
+		setLastObjectID(identifiable.getObjectID());
+	}
+
+	public void removeIdentifiable(Identifiable identifiable) {
+		if (identifiables.remove(identifiable.getObjectID()) != null) {
+			deleted.add(identifiable.getObjectID());
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Identifiable> T getIdentifiable(long objectID) {
+		return (T) identifiables.get(objectID);
+	}
+
+	public <T extends Identifiable> T getIdentifiableThrowRuntimeException(long objectID) {
+		T identifiable = getIdentifiable(objectID);
+		if (identifiable == null) {
+			throw new IllegalStateException("no object with id " + objectID);
+		}
+		return identifiable;
+	}
+
+	public <T extends Identifiable> Optional<T> getIdentifiableOptional(long objectID) {
+		return Optional.ofNullable(getIdentifiable(objectID));
+	}
+
+	public boolean isDeleted(long objectID) {
+		return deleted.contains(objectID);
+	}
+
+	/** Registers a receiver of the model events that the objects schedule. */
+	public void addEventSink(Consumer<ModelEvent<?, ?>> sink) {
+		eventSinks.add(sink);
+	}
+
+	public void schedule(ModelEvent<?, ?> event) {
+		for (Consumer<ModelEvent<?, ?>> sink : eventSinks) {
+			sink.accept(event);
+		}
+	}
+}

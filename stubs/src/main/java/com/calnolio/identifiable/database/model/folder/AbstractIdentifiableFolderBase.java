@@ -1,0 +1,192 @@
+// Stand-in for the maker's library com.calnolio.identifiable: the folder logic of AbstractIdentifiableFolder in a non-generic class, so that raw subclasses keep the member types.
+package com.calnolio.identifiable.database.model.folder;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+import com.calnolio.identifiable.database.model.DefaultIdentifiable;
+import com.calnolio.identifiable.database.model.IdentifiableManager;
+import com.calnolio.identifiable.shared.datamodel.FolderTreeDataNode;
+import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
+
+import ln.base_data.text.Name;
+import ln.base_data.text.NameData;
+import ln.imdb.persistent.LogConstructorElement;
+import ln.imdb.snapshot.api.InstanceConstructorElement;
+import ln.xml.LNElement;
+
+public abstract class AbstractIdentifiableFolderBase extends DefaultIdentifiable implements Folder<FolderElement> {
+
+	private final List<FolderElement> children = new ArrayList<>();
+	private final FolderElementParentSupport<Folder<?>, FolderElement> parentSupport = new FolderElementParentSupport<>();
+	private int internalID;
+
+	protected AbstractIdentifiableFolderBase(NameData name, boolean allowCreateOutsideTransaction) {
+		super(IdentifiableManager.current().nextObjectID(), name);
+	}
+
+	protected AbstractIdentifiableFolderBase(long objectID, NameData name) {
+		super(objectID, name);
+	}
+
+	protected AbstractIdentifiableFolderBase(long objectID, int internalID, NameData name) {
+		super(objectID, name);
+		this.internalID = internalID;
+	}
+
+	protected AbstractIdentifiableFolderBase(AbstractIdentifiableFolderBase original) {
+		super(IdentifiableManager.current().nextObjectID(), original.getNameData());
+		setSymbol(original.getSymbol());
+	}
+
+	protected AbstractIdentifiableFolderBase(LNElement xmlData) {
+		this(xmlData, "");
+	}
+
+	protected AbstractIdentifiableFolderBase(LNElement xmlData, String idPrefix) {
+		super(IdentifiableManager.current().nextObjectID(), (NameData) Name.valueOf(xmlData.getAttribute("name")));
+		for (LNElement child : xmlData.getChildren()) {
+			AbstractIdentifiableFolderBase folder = createChildFolderByXMLElement(child);
+			if (folder != null) {
+				addChild(castChild(folder));
+			}
+		}
+	}
+
+	protected AbstractIdentifiableFolderBase(LogConstructorElement<?> element) {
+		super(element);
+	}
+
+	protected AbstractIdentifiableFolderBase(InstanceConstructorElement<?> element) {
+		super(element);
+	}
+
+	@SuppressWarnings("unchecked")
+	private FolderElement castChild(Object child) {
+		return (FolderElement) child;
+	}
+
+	public int getInternalID() {
+		return internalID;
+	}
+
+	protected abstract AbstractIdentifiableFolderBase createFolderCopy();
+
+	/** A sub folder read from XML; folders that hold no sub folders return null. */
+	protected AbstractIdentifiableFolderBase createChildFolderByXMLElement(LNElement folderElement) {
+		return null;
+	}
+
+	@Override
+	public List<FolderElement> getChildren() {
+		return Collections.unmodifiableList(children);
+	}
+
+	@Override
+	public void addChild(FolderElement child) {
+		insertChild(children.size(), child);
+	}
+
+	@Override
+	public void insertChild(int index, FolderElement child) {
+		if (children.contains(child)) {
+			return;
+		}
+		children.add(index, child);
+		if (child.getParent() != this) {
+			child.setParent(this);
+		}
+		scheduleModelInsertEvent(child, index);
+	}
+
+	@Override
+	public void removeChild(FolderElement child) {
+		int index = children.indexOf(child);
+		if (index >= 0) {
+			children.remove(index);
+			if (child.getParent() == this) {
+				child.setParent(null);
+			}
+			scheduleModelRemoveEvent(child, index);
+		}
+	}
+
+	/** Puts the children in the given order (same members); tells whether the order changed. */
+	public boolean sort(List<? extends FolderElement> sortedChildren) {
+		if (sortedChildren.equals(children)) {
+			return false;
+		}
+		if (!new HashSet<>(sortedChildren).equals(new HashSet<>(children))) {
+			throw new IllegalArgumentException("Differing Members!");
+		}
+		children.clear();
+		for (FolderElement child : sortedChildren) {
+			children.add(castChild(child));
+		}
+		scheduleModelEditEvent();
+		return true;
+	}
+
+	protected void validateParent(Folder<?> newParent) {
+		for (Folder<?> folder = newParent; folder != null; folder = folder.getParent()) {
+			if (folder == this) {
+				throw new IllegalArgumentException("a folder cannot be moved into itself");
+			}
+		}
+	}
+
+	@Override
+	public Folder<?> getParent() {
+		return parentSupport.getParent();
+	}
+
+	@Override
+	public void setParent(Folder<? extends FolderElement> newParent) {
+		validateParent(newParent);
+		parentSupport.setParent(newParent, this);
+	}
+
+	@Override
+	public FolderElement createCopy() {
+		AbstractIdentifiableFolderBase copy = createFolderCopy();
+		for (FolderElement child : children) {
+			copy.addChild(castChild(child.createCopy()));
+		}
+		return copy;
+	}
+
+	@Override
+	public TreeDataNode createIdentifiableView() {
+		FolderTreeDataNode node = new FolderTreeDataNode(getObjectID(), getNameData(), getClass().getName(), true, getURIPath());
+		node.setSymbol(getSymbol());
+		return node;
+	}
+
+	protected Object getType() {
+		return null;
+	}
+
+	public List<FolderElement> getSortableChildren() {
+		return new ArrayList<>(children);
+	}
+
+
+	/** The children that the licence shows; all of them here, licensed folders narrow it. */
+	protected java.util.Iterator<FolderElement> getLicensedChildren() {
+		return new ArrayList<FolderElement>(children).iterator();
+	}
+
+	protected void validate(FolderElement element) throws com.calnolio.identifiable.server.modelaccess.IllegalUserActionException {
+	}
+
+	/** A child element read from XML; folders without such children return null. */
+	protected FolderElement createChildByXMLElement(LNElement childElement) {
+		return null;
+	}
+
+
+
+
+}

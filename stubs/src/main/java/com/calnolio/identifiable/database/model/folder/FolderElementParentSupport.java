@@ -1,0 +1,35 @@
+// Stand-in for the maker's library com.calnolio.identifiable: holds the parent folder of a folder element and moves it between folders.
+package com.calnolio.identifiable.database.model.folder;
+
+import java.io.Serializable;
+
+public class FolderElementParentSupport<P extends Folder<?>, E extends FolderElement> implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private P parent;
+
+	public P getParent() {
+		return parent;
+	}
+
+	/** Takes the element out of its old folder and puts it at the end of the new one. */
+	@SuppressWarnings("unchecked")
+	public void setParent(Folder<? extends FolderElement> newParent, E element) {
+		if (parent == newParent) {
+			return;
+		}
+		P oldParent = parent;
+		parent = (P) newParent;
+		if (oldParent != null && oldParent.getChildren().contains(element)) {
+			((Folder<FolderElement>) oldParent).removeChild(element);
+		}
+		if (newParent != null && !newParent.getChildren().contains(element)) {
+			((Folder<FolderElement>) newParent).addChild(element);
+		}
+	}
+
+	public int getListIndex(E element) {
+		return parent == null ? -1 : parent.getChildren().indexOf(element);
+	}
+}

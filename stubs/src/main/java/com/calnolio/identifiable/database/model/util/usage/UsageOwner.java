@@ -1,0 +1,9 @@
+// Stand-in for the maker's library com.calnolio.identifiable: UsageOwner, kept in memory.
+package com.calnolio.identifiable.database.model.util.usage;
+
+public class UsageOwner {
+
+	public java.util.Map<java.lang.String, java.lang.Object> loadAllUsages() {
+		return null;
+	}
+}

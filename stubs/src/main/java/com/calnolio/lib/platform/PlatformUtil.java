@@ -1,0 +1,20 @@
+// Stand-in for the maker's library com.calnolio.lib: PlatformUtil, kept in memory.
+package com.calnolio.lib.platform;
+
+public class PlatformUtil {
+
+	public static PlatformUtil getInstance() {
+		return null;
+	}
+
+	public void browseURL(java.net.URL a0) {
+	}
+
+	public com.calnolio.lib.platform.BrowserSettings currentBrowserSettings() {
+		return null;
+	}
+
+	public Object execViaShell(java.io.File a0) {
+		return null;
+	}
+}

@@ -1,0 +1,135 @@
+// Stand-in for the maker's library com.calnolio.lisa.actor: the application component that holds the actor stage: starts, finds and stops actors by address, runs servlet requests for them.
+package com.calnolio.lisa.actor;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import com.calnolio.actor.Actor;
+import com.calnolio.actor.ActorAddress;
+import com.calnolio.actor_stage.Stage;
+import com.calnolio.log.ActorLogConfig;
+import ln.application.Application;
+import ln.application.ApplicationComponent;
+import ln.application.ApplicationComponentID;
+import ln.base_data.i18n.UIText;
+import ln.base_log.Logger;
+
+public abstract class StageApplicationComponent implements ApplicationComponent {
+
+	public static final ApplicationComponentID<StageApplicationComponent> APPLICATION_COMPONENT_ID =
+			ApplicationComponentID.createWithApplicationComponentClass(StageApplicationComponent.class);
+
+	private final boolean server;
+	private final ActorLogConfig logConfig;
+	private final Stage stage = new Stage();
+	private final Map<Object, Actor> actors = new ConcurrentHashMap<>();
+	private final ExecutorService servletExecutor = Executors.newCachedThreadPool();
+	private volatile String status = "created";
+
+	protected StageApplicationComponent(boolean server, ActorLogConfig logConfig) {
+		this.server = server;
+		this.logConfig = logConfig;
+	}
+
+	public static StageApplicationComponent getInstance() {
+		return Application.getApplicationComponent(APPLICATION_COMPONENT_ID);
+	}
+
+	public boolean isServer() {
+		return server;
+	}
+
+	public ActorLogConfig getLogConfig() {
+		return logConfig;
+	}
+
+	public Stage getStage() {
+		return stage;
+	}
+
+	public <E extends Actor> E startActorSync(E actor) {
+		if (actor != null) {
+			actors.put(actor.actorAddress(), actor);
+		}
+		return actor;
+	}
+
+	public void stopActorSync(ActorAddress address) {
+		actors.remove(address);
+	}
+
+	public void stopActor(ActorAddress address, Runnable whenStopped) {
+		actors.remove(address);
+		if (whenStopped != null) {
+			whenStopped.run();
+		}
+	}
+
+	public boolean isActorAvailable(ActorAddress address) {
+		return actors.containsKey(address);
+	}
+
+	public Actor getActor(ActorAddress address) {
+		return actors.get(address);
+	}
+
+	/** Runs a servlet request for an actor on a worker thread; failures go to handleException. */
+	public void executeActorServletRequest(Runnable request) {
+		servletExecutor.execute(() -> {
+			try {
+				request.run();
+			} catch (RuntimeException | Error e) {
+				handleException(stage, e);
+			}
+		});
+	}
+
+	protected void handleException(Stage stage, Throwable cause) {
+		Logger.warning(UIText.GLOBAL("Unhandled failure on the actor stage"), cause);
+	}
+
+	@Override
+	public final synchronized void start() {
+		status = "starting";
+		executeStart();
+		status = "running";
+	}
+
+	@Override
+	public final synchronized void prepareStop() {
+		if ("running".equals(status)) {
+			status = "stopping";
+			try {
+				executePrepareStop();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	@Override
+	public final synchronized void stop() {
+		if (!"stopped".equals(status)) {
+			executeStop();
+			status = "stopped";
+		}
+	}
+
+	@Override
+	public String getStatus() {
+		return status;
+	}
+
+	protected void executeStart() {
+	}
+
+	protected void executePrepareStop() throws InterruptedException {
+	}
+
+	protected void executeStop() {
+		actors.clear();
+		servletExecutor.shutdown();
+	}
+}

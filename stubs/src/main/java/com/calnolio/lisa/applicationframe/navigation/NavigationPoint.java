@@ -1,0 +1,17 @@
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.navigation: a place in the application that the user can navigate to.
+package com.calnolio.lisa.applicationframe.navigation;
+
+import ln.base_data.text.Name;
+
+public interface NavigationPoint {
+
+	Name getName();
+
+	default boolean isValid() {
+		return getNavigationException() == null;
+	}
+
+	default NavigationException getNavigationException() {
+		return null;
+	}
+}

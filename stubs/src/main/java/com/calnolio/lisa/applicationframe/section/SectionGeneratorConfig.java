@@ -1,0 +1,32 @@
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section: what a section generator needs: window, container, view settings.
+package com.calnolio.lisa.applicationframe.section;
+
+import com.calnolio.lisa.application.viewconfig.AppFrameViewConfig;
+import com.calnolio.lisa.applicationframe.UIContainer;
+
+import ln.ui_x.XWindow;
+
+public class SectionGeneratorConfig {
+
+	private final XWindow xWindow;
+	private final UIContainer uiContainer;
+	private final AppFrameViewConfig appFrameViewConfig;
+
+	public SectionGeneratorConfig(XWindow xWindow, UIContainer uiContainer, AppFrameViewConfig appFrameViewConfig) {
+		this.xWindow = xWindow;
+		this.uiContainer = uiContainer;
+		this.appFrameViewConfig = appFrameViewConfig;
+	}
+
+	public XWindow getXWindow() {
+		return xWindow;
+	}
+
+	public UIContainer getUiContainer() {
+		return uiContainer;
+	}
+
+	public AppFrameViewConfig getAppFrameViewConfig() {
+		return appFrameViewConfig;
+	}
+}

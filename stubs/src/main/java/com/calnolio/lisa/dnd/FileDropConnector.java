@@ -1,0 +1,11 @@
+// Stand-in for the maker's library com.calnolio.lisa.dnd: a plain stand-in of the UI framework.
+package com.calnolio.lisa.dnd;
+
+public class FileDropConnector  {
+
+	public void activate() {
+	}
+
+	public void deactivate() {
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the maker's library com.calnolio.lisa.doc.editor: a plain stand-in of the UI framework.
+package com.calnolio.lisa.doc.editor;
+
+public class EmbeddedHTMLEditor extends HTMLEditor {
+
+	public EmbeddedHTMLEditor(Object a, Object b, com.calnolio.lisa.doc.editor.ReadOnlyHTMLEditorConfig c) {
+	}
+}

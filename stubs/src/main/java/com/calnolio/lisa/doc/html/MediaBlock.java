@@ -1,0 +1,5 @@
+// Stand-in for the maker's library com.calnolio.lisa.doc.html: a plain stand-in of the UI framework.
+package com.calnolio.lisa.doc.html;
+
+public abstract class MediaBlock implements java.io.Serializable {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the maker's library com.calnolio.lisa.doc.pdf: a plain stand-in of the UI framework.
+package com.calnolio.lisa.doc.pdf;
+
+public class LNBaseFont  {
+
+	public LNBaseFont(String a) {
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the maker's library com.calnolio.lisa.help: a plain stand-in of the UI framework.
+package com.calnolio.lisa.help;
+
+public class HelpContext  {
+
+	public HelpContext(boolean a) {
+	}
+}

@@ -1,0 +1,26 @@
+// Stand-in for the maker's library com.calnolio.lisa.log: which log categories a log view shows (comma separated; empty = all).
+package com.calnolio.lisa.log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ln.base_log.LogEntryIF;
+
+public class LogAnalyzerFilter {
+
+	private final List<String> categories = new ArrayList<>();
+
+	public LogAnalyzerFilter(String categories) {
+		if (categories != null) {
+			for (String c : categories.split(",")) {
+				if (!c.isBlank()) {
+					this.categories.add(c.trim());
+				}
+			}
+		}
+	}
+
+	public boolean accept(LogEntryIF entry) {
+		return categories.isEmpty() || categories.stream().anyMatch(c -> entry.getCategory().startsWith(c));
+	}
+}

@@ -1,0 +1,40 @@
+// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: a panel model that keeps its values in a map and tells listeners of changes.
+package com.calnolio.lisa.panelwidgets;
+
+import java.beans.PropertyChangeSupport;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import com.calnolio.lisa.beans.PropertyChangeFacade;
+
+public abstract class AbstractPanelModel implements PanelModel {
+
+	private final Map<String, Object> values = new HashMap<>();
+	private final PropertyChangeSupport support = new PropertyChangeSupport(this);
+	private final PropertyChangeFacade facade = new PropertyChangeFacade(support);
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public <T> T get(String key) {
+		return (T) values.get(key);
+	}
+
+	@Override
+	public void set(String key, Object value) {
+		Object old = values.put(key, value);
+		if (!Objects.equals(old, value)) {
+			support.firePropertyChange(key, old, value);
+		}
+	}
+
+	@Override
+	public void firePropertyChange(String key) {
+		support.firePropertyChange(key, null, get(key));
+	}
+
+	@Override
+	public PropertyChangeFacade getPropertyChangeFacade() {
+		return facade;
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: a plain stand-in of the UI framework.
+package com.calnolio.lisa.panelwidgets;
+
+public abstract class AbstractUserActionListButtonPanelModel extends AbstractPanelModel {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: a plain stand-in of the UI framework.
+package com.calnolio.lisa.panelwidgets;
+
+public class DefaultExplorerDetailSectionDialogCreator  {
+
+	public static class Builder {
+	}
+
+	public static class Result {
+	}
+}

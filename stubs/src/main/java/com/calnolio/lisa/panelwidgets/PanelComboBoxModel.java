@@ -1,0 +1,48 @@
+// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: a combo box model whose selection is a value of a panel model.
+package com.calnolio.lisa.panelwidgets;
+
+import java.beans.PropertyChangeListener;
+
+import com.calnolio.lisa.widgets.combobox.DefaultLNComboBoxModel;
+
+public class PanelComboBoxModel extends DefaultLNComboBoxModel<Object> {
+
+	private PanelModel model;
+	private String key;
+	private final PropertyChangeListener modelListener = e -> super.setSelectedItem(e.getNewValue());
+
+	public PanelComboBoxModel() {
+	}
+
+	public PanelComboBoxModel(PanelModel model, String key) {
+		setModelAndKey(model, key);
+	}
+
+	public void setModelAndKey(PanelModel model, String key) {
+		deactivate();
+		this.model = model;
+		this.key = key;
+		activate();
+	}
+
+	public void activate() {
+		if (model != null) {
+			model.getPropertyChangeFacade().addPropertyChangeListener(key, modelListener);
+			super.setSelectedItem(model.get(key));
+		}
+	}
+
+	public void deactivate() {
+		if (model != null) {
+			model.getPropertyChangeFacade().removePropertyChangeListener(key, modelListener);
+		}
+	}
+
+	@Override
+	public void setSelectedItem(Object item) {
+		super.setSelectedItem(item);
+		if (model != null) {
+			model.set(key, item);
+		}
+	}
+}

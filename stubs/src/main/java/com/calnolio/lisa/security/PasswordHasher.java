@@ -1,0 +1,24 @@
+// Stand-in for the maker's library com.calnolio.lisa.security: hashes passwords (SHA-256 over password and salt).
+package com.calnolio.lisa.security;
+
+public final class PasswordHasher {
+
+	private PasswordHasher() {
+	}
+
+	public static PasswordHash hash(char[] password) {
+		return new PasswordHash(Hashing.sha256(Hashing.bytes(password)));
+	}
+
+	public static HashedPassword hash(char[] password, byte[] salt) {
+		return new HashedPassword(Hashing.saltedDigest(Hashing.bytes(password), salt), salt);
+	}
+
+	public static byte[] hash(PasswordInput password, byte[] salt) {
+		return Hashing.saltedDigest(Hashing.bytes(password.getChars()), salt);
+	}
+
+	public static HashedPassword hashPassword(String password, byte[] salt) {
+		return hash(password.toCharArray(), salt);
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the maker's library com.calnolio.lisa.ui: a plain stand-in of the UI framework.
+package com.calnolio.lisa.ui;
+
+public class ExternalNavigationHandler  {
+
+	public static final Object APPLICATION_COMPONENT_ID = null;
+}

@@ -1,0 +1,94 @@
+// Stand-in for the maker's library com.calnolio.lisa.useraction: a Swing action with a title, a symbol and its UI context.
+package com.calnolio.lisa.useraction;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import com.calnolio.lisa.ui.UIContext;
+
+import ln.base_data.Data;
+import ln.base_data.other.Symbol;
+
+public abstract class AbstractUserAction extends AbstractAction implements UserAction {
+
+	private final UIContext uiContext;
+	private Data<?> title;
+	private Symbol symbol;
+	private Data<?> tooltip;
+	private boolean accessPermitted = true;
+
+	public AbstractUserAction(UIContext uiContext, Data<?> title) {
+		this(uiContext, title, null);
+	}
+
+	public AbstractUserAction(UIContext uiContext, Data<?> title, Symbol symbol) {
+		this.uiContext = uiContext;
+		this.symbol = symbol;
+		setTitle(title);
+	}
+
+	public UIContext getUIContext() {
+		return uiContext;
+	}
+
+	public Data<?> getTitle() {
+		return title;
+	}
+
+	public void setTitle(Data<?> title) {
+		this.title = title;
+		putValue(NAME, title == null ? null : String.valueOf(title));
+	}
+
+	public Symbol getSymbol() {
+		return symbol;
+	}
+
+	public void setSymbol(Symbol symbol) {
+		this.symbol = symbol;
+	}
+
+	public Data<?> getTooltip() {
+		return tooltip;
+	}
+
+	public void setTooltip(Data<?> tooltip) {
+		this.tooltip = tooltip;
+		putValue(SHORT_DESCRIPTION, tooltip == null ? null : String.valueOf(tooltip));
+	}
+
+	@Override
+	public void setAccessPermitted(boolean accessPermitted) {
+		this.accessPermitted = accessPermitted;
+	}
+
+	@Override
+	public boolean isAccessPermitted() {
+		return accessPermitted;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return accessPermitted && super.isEnabled();
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		if (isEnabled()) {
+			execute(e);
+		}
+	}
+
+	/** Runs the action at once, as if the user had started it. */
+	public void executeNow(ActionEvent e) {
+		execute(e);
+	}
+
+	protected void execute(ActionEvent e) {
+		doExecute(e);
+	}
+
+	protected void doExecute(ActionEvent e) {
+	}
+}

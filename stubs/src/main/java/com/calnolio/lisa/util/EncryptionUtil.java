@@ -1,0 +1,35 @@
+// Stand-in for the maker's library com.calnolio.lisa.util: wraps a stream so it is decrypted (AES) while read.
+package com.calnolio.lisa.util;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
+import javax.crypto.spec.SecretKeySpec;
+
+import com.calnolio.lisa.security.CipherResult;
+
+public final class EncryptionUtil {
+
+	private EncryptionUtil() {
+	}
+
+	public static InputStream decryptedStream(InputStream in, byte[] key) {
+		try {
+			byte[] k = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(key), 16);
+			Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, "AES"));
+			return new CipherInputStream(in, c);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static InputStream decryptedStream(InputStream in, CipherResult key) {
+		return decryptedStream(in, key.asString().getBytes(StandardCharsets.UTF_8));
+	}
+}

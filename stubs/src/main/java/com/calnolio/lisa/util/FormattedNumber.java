@@ -1,0 +1,83 @@
+// Stand-in for the maker's library com.calnolio.lisa.util: a number with a fixed count of decimals and optional digit grouping, shown in the UI locale.
+package com.calnolio.lisa.util;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+
+import com.calnolio.lisa.locale.UILocaleManager;
+import ln.base_data.Data;
+import ln.base_data.i18n.UIText;
+
+public class FormattedNumber extends Number implements Comparable<FormattedNumber> {
+
+	private final double value;
+	private final int decimals;
+	private final boolean grouping;
+
+	public FormattedNumber(double value, int decimals, boolean grouping) {
+		this.value = value;
+		this.decimals = decimals;
+		this.grouping = grouping;
+	}
+
+	public int getDecimals() {
+		return decimals;
+	}
+
+	public boolean isGrouping() {
+		return grouping;
+	}
+
+	@Override
+	public int intValue() {
+		return (int) Math.round(value);
+	}
+
+	@Override
+	public long longValue() {
+		return Math.round(value);
+	}
+
+	@Override
+	public float floatValue() {
+		return (float) value;
+	}
+
+	@Override
+	public double doubleValue() {
+		return value;
+	}
+
+	public Data<?> toData() {
+		return UIText.GLOBAL(toString());
+	}
+
+	@Override
+	public int compareTo(FormattedNumber o) {
+		return Double.compare(value, o.value);
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof FormattedNumber && ((FormattedNumber) o).value == value && ((FormattedNumber) o).decimals == decimals;
+	}
+
+	@Override
+	public int hashCode() {
+		return Double.hashCode(value) * 31 + decimals;
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder pattern = new StringBuilder(grouping ? "#,##0" : "0");
+		if (decimals > 0) {
+			pattern.append('.');
+			for (int i = 0; i < decimals; i++) {
+				pattern.append('0');
+			}
+		}
+		DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(
+				UILocaleManager.getUILocale().getDataFormatContext().getLocale());
+		return new DecimalFormat(pattern.toString(), symbols).format(value);
+	}
+}

@@ -1,0 +1,38 @@
+// Stand-in for the maker's library com.calnolio.lisa.util: the client's temporary directory and which file types other programs lock while open.
+package com.calnolio.lisa.util.filehandling;
+
+import java.io.File;
+import java.util.Locale;
+import java.util.Set;
+
+public final class TempDirManager {
+
+	/** Is told when a temporary file opened in another program was closed (modified or not). */
+	public interface FileChangeListener {
+
+		void fileChanged(TempFile file, boolean modified);
+	}
+
+	private static final TempDirManager INSTANCE = new TempDirManager();
+	private static final Set<String> LOCKING_TYPES = Set.of(".doc", ".docx", ".xls", ".xlsx", ".xlsm", ".ppt", ".pptx", ".odt", ".ods", ".odp");
+
+	private final File directory;
+
+	private TempDirManager() {
+		directory = new File(System.getProperty("java.io.tmpdir"), "calnolio-" + System.getProperty("user.name", "user"));
+		directory.mkdirs();
+	}
+
+	public static TempDirManager getInstance() {
+		return INSTANCE;
+	}
+
+	public File getFile(String name) {
+		return new File(directory, name);
+	}
+
+	/** True for types whose programs keep the file locked while it is open (office documents). */
+	public static boolean isFileTypeLockableByExternalProgram(String fileName) {
+		return fileName != null && LOCKING_TYPES.contains(FileUtil.getFileNameExtension(fileName).toLowerCase(Locale.ROOT));
+	}
+}

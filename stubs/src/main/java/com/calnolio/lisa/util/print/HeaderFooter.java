@@ -1,0 +1,39 @@
+// Stand-in for the maker's library com.calnolio.lisa.util: a header or footer of printed pages: left, center and right part.
+package com.calnolio.lisa.util.print;
+
+public class HeaderFooter {
+
+	private DefaultHeaderFooterPart leftComponent;
+	private DefaultHeaderFooterPart centerComponent;
+	private DefaultHeaderFooterPart rightComponent;
+
+	public HeaderFooter(DefaultHeaderFooterPart left, DefaultHeaderFooterPart center, DefaultHeaderFooterPart right) {
+		this.leftComponent = left;
+		this.centerComponent = center;
+		this.rightComponent = right;
+	}
+
+	public DefaultHeaderFooterPart getLeftComponent() {
+		return leftComponent;
+	}
+
+	public void setLeftComponent(DefaultHeaderFooterPart part) {
+		this.leftComponent = part;
+	}
+
+	public DefaultHeaderFooterPart getCenterComponent() {
+		return centerComponent;
+	}
+
+	public void setCenterComponent(DefaultHeaderFooterPart part) {
+		this.centerComponent = part;
+	}
+
+	public DefaultHeaderFooterPart getRightComponent() {
+		return rightComponent;
+	}
+
+	public void setRightComponent(DefaultHeaderFooterPart part) {
+		this.rightComponent = part;
+	}
+}

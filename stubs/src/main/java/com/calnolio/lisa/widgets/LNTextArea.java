@@ -1,0 +1,11 @@
+// Stand-in for the maker's library com.calnolio.lisa.widgets: a plain stand-in of the UI framework.
+package com.calnolio.lisa.widgets;
+
+public class LNTextArea extends javax.swing.JTextArea {
+
+	private boolean usable;
+
+	public void setUsable(boolean a) {
+		this.usable = a;
+	}
+}

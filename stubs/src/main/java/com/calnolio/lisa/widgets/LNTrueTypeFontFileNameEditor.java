@@ -1,0 +1,13 @@
+// Stand-in for the maker's library com.calnolio.lisa.widgets: a plain stand-in of the UI framework.
+package com.calnolio.lisa.widgets;
+
+public class LNTrueTypeFontFileNameEditor extends LNFileNameEditor {
+
+	public static LNTrueTypeFontFileNameEditor createLNTrueTypeFontFileNameEditorEmbedded(com.calnolio.lisa.widgets.LNFileNameEditor a) {
+		return null;
+	}
+
+	public LNTrueTypeFontFileNameEditor fontIsValidProperty() {
+		return this;
+	}
+}

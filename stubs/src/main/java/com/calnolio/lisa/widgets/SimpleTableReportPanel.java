@@ -1,0 +1,25 @@
+// Stand-in for the maker's library com.calnolio.lisa.widgets: a plain stand-in of the UI framework.
+package com.calnolio.lisa.widgets;
+
+public class SimpleTableReportPanel extends javax.swing.JPanel {
+
+	private java.awt.Component model;
+
+	private java.awt.Component hyperlinkHandler;
+
+	public SimpleTableReportPanel(String a, Object b, ln.base_data.Data<?> c) {
+	}
+
+	public Object getViewer() {
+		return null;
+	}
+
+	public void setHyperlinkHandler(java.awt.Component a) {
+		this.hyperlinkHandler = a;
+	}
+
+	public Object setModel(java.awt.Component a) {
+		this.model = a;
+		return null;
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the maker's library com.calnolio.lisa.widgets.complexdata: a plain stand-in of the UI framework.
+package com.calnolio.lisa.widgets.complexdata;
+
+public class ComplexDataResult<T>  {
+
+	public Object getResult() {
+		return null;
+	}
+
+	public boolean wasDialogCanceled() {
+		return false;
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the maker's library com.calnolio.lisa.widgets.field: a plain stand-in of the UI framework.
+package com.calnolio.lisa.widgets.field;
+
+public class LNPasswordField extends javax.swing.JPasswordField {
+
+	public Object getCompatiblePassword() {
+		return null;
+	}
+
+	public String getPasswordString() {
+		return null;
+	}
+}

@@ -1,0 +1,276 @@
+// Stand-in for the maker's library com.calnolio.lisa.widgets.layout: a grid form layout, laid out by a GridBagLayout.
+package com.calnolio.lisa.widgets.layout;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.Box;
+import javax.swing.JComponent;
+
+public class FormLayout implements java.awt.LayoutManager2 {
+
+	public static final FormAlignment BOTH_FILL = FormAlignment.BOTH_FILL;
+	public static final FormAlignment CENTER = FormAlignment.CENTER;
+	public static final FormAlignment HORIZONTAL_FILL = FormAlignment.HORIZONTAL_FILL;
+	public static final FormAlignment VERTICAL_FILL = FormAlignment.VERTICAL_FILL;
+	public static final FormAlignment WEST = FormAlignment.WEST;
+	public static final FormAlignment EAST = FormAlignment.EAST;
+	public static final FormAlignment NORTH = FormAlignment.NORTH;
+	public static final FormAlignment NORTHWEST = FormAlignment.NORTHWEST;
+	public static final FormAlignment NORTHEAST = FormAlignment.NORTHEAST;
+	public static final FormAlignment NORTH_FILL = FormAlignment.NORTH_FILL;
+	public static final FormAlignment LABEL_WEST = FormAlignment.LABEL_WEST;
+	public static final FormAlignment LABEL_EAST = FormAlignment.LABEL_EAST;
+
+	/** Keeps the first columns of several form layouts at one width. */
+	public static class ColumnWidthController {
+		private final List<Component> components = new ArrayList<>();
+
+		public void register(Component component) {
+			components.add(component);
+		}
+
+		public int getWidth() {
+			int w = 0;
+			for (Component c : components) {
+				w = Math.max(w, c.getPreferredSize().width);
+			}
+			return w;
+		}
+	}
+
+	public enum HideMode {
+		REMOVE_NOTHING, REMOVE_EMPTY_ROWS
+	}
+
+	private final GridBagLayout grid = new GridBagLayout();
+	private final Container container;
+	private final int gap;
+	private final Set<Integer> fillColumns = new HashSet<>();
+	private final Set<Integer> fillRows = new HashSet<>();
+	private HideMode hideMode = HideMode.REMOVE_EMPTY_ROWS;
+	private double lastColumnWeight = -1;
+	private final List<Component> titleComponents = new ArrayList<>();
+
+	public FormLayout(Container container, int gap) {
+		this.container = container;
+		this.gap = gap;
+		if (container != null) {
+			container.setLayout(this);
+		}
+	}
+
+	public static FormLayout createDefault(Container container) {
+		return new FormLayout(container, 4);
+	}
+
+	public static FormLayout createEmbeddedDefault(Container container) {
+		return new FormLayout(container, 4);
+	}
+
+	public static FormLayout createNoGap(Container container) {
+		return new FormLayout(container, 0);
+	}
+
+	public static Component createCheckBoxGapComponent() {
+		return Box.createHorizontalStrut(20);
+	}
+
+	public void add(int column, int row, Component component) {
+		add(column, row, 1, 1, component, FormAlignment.WEST);
+	}
+
+	public void add(int column, int row, Component component, FormAlignment alignment) {
+		add(column, row, 1, 1, component, alignment);
+	}
+
+	public void add(int column, int row, int width, int height, Component component) {
+		add(column, row, width, height, component, FormAlignment.WEST);
+	}
+
+	public void add(int column, int row, int width, int height, Component component, FormAlignment alignment) {
+		GridBagConstraints c = new GridBagConstraints();
+		c.gridx = column;
+		c.gridy = row;
+		c.gridwidth = width;
+		c.gridheight = height;
+		c.insets = new Insets(row == 0 ? 0 : gap, column == 0 ? 0 : gap, 0, 0);
+		FormAlignment a = alignment == null ? FormAlignment.WEST : alignment;
+		switch (a) {
+			case BOTH_FILL: c.fill = GridBagConstraints.BOTH; break;
+			case HORIZONTAL_FILL: c.fill = GridBagConstraints.HORIZONTAL; break;
+			case VERTICAL_FILL: c.fill = GridBagConstraints.VERTICAL; break;
+			case NORTH_FILL: c.fill = GridBagConstraints.HORIZONTAL; c.anchor = GridBagConstraints.NORTH; break;
+			case CENTER: c.anchor = GridBagConstraints.CENTER; break;
+			case EAST: case LABEL_EAST: c.anchor = GridBagConstraints.EAST; break;
+			case NORTH: c.anchor = GridBagConstraints.NORTH; break;
+			case NORTHWEST: c.anchor = GridBagConstraints.NORTHWEST; break;
+			case NORTHEAST: c.anchor = GridBagConstraints.NORTHEAST; break;
+			default: c.anchor = GridBagConstraints.WEST;
+		}
+		c.weightx = fillColumns.contains(column) ? 1 : 0;
+		c.weighty = fillRows.contains(row) ? 1 : 0;
+		if (container != null) {
+			container.add(component, c);
+		} else {
+			grid.setConstraints(component, c);
+		}
+	}
+
+	public void addTitleComponent(Component component) {
+		titleComponents.add(component);
+	}
+
+	public List<Component> getTitleComponents() {
+		return titleComponents;
+	}
+
+	public void addColumnToFillIfSpaceAvailable(int column) {
+		fillColumns.add(column);
+		reweigh();
+	}
+
+	public void addColumnToFillIfSpaceAvailable(Component component) {
+		addColumnToFillIfSpaceAvailable(grid.getConstraints(component).gridx);
+	}
+
+	public void addRowToFillIfSpaceAvailable(int row) {
+		fillRows.add(row);
+		reweigh();
+	}
+
+	public void addRowToFillIfSpaceAvailable(Component component) {
+		addRowToFillIfSpaceAvailable(grid.getConstraints(component).gridy);
+	}
+
+	public void setLastColumnToFillIfSpaceAvailable(double weight) {
+		lastColumnWeight = weight;
+		reweigh();
+	}
+
+	public void setColumnToCrunchIfNecessary(int column, int minimumWidth) {
+		// a GridBagLayout shrinks cells down to their minimum size on its own
+	}
+
+	public void setColumnToCrunchIfNecessary(Component component, int minimumWidth) {
+		setMinimumWidth(component, minimumWidth);
+	}
+
+	public void setRowToCrunchIfNecessary(int row, int minimumHeight) {
+		// a GridBagLayout shrinks cells down to their minimum size on its own
+	}
+
+	public void setRowToCrunchIfNecessary(Component component, int minimumHeight) {
+		if (component instanceof JComponent) {
+			Dimension d = component.getMinimumSize();
+			((JComponent) component).setMinimumSize(new Dimension(d.width, minimumHeight));
+		}
+	}
+
+	private static void setMinimumWidth(Component component, int minimumWidth) {
+		if (component instanceof JComponent) {
+			Dimension d = component.getMinimumSize();
+			((JComponent) component).setMinimumSize(new Dimension(minimumWidth, d.height));
+		}
+	}
+
+	public void setColumnWidthController(int column, ColumnWidthController controller) {
+		if (container != null) {
+			for (Component c : container.getComponents()) {
+				if (grid.getConstraints(c).gridx == column) {
+					controller.register(c);
+				}
+			}
+		}
+	}
+
+	public void setHideMode(HideMode hideMode) {
+		this.hideMode = hideMode;
+	}
+
+	public HideMode getHideMode() {
+		return hideMode;
+	}
+
+	public void removeAllComponents() {
+		if (container != null) {
+			container.removeAll();
+			container.revalidate();
+		}
+	}
+
+	private void reweigh() {
+		if (container == null) {
+			return;
+		}
+		int lastColumn = 0;
+		for (Component c : container.getComponents()) {
+			lastColumn = Math.max(lastColumn, grid.getConstraints(c).gridx);
+		}
+		for (Component c : container.getComponents()) {
+			GridBagConstraints gc = grid.getConstraints(c);
+			gc.weightx = fillColumns.contains(gc.gridx) ? 1 : (lastColumnWeight >= 0 && gc.gridx == lastColumn ? lastColumnWeight : 0);
+			gc.weighty = fillRows.contains(gc.gridy) ? 1 : 0;
+			grid.setConstraints(c, gc);
+		}
+		container.revalidate();
+	}
+
+	@Override
+	public void addLayoutComponent(Component comp, Object constraints) {
+		grid.addLayoutComponent(comp, constraints);
+	}
+
+	@Override
+	public void addLayoutComponent(String name, Component comp) {
+		grid.addLayoutComponent(name, comp);
+	}
+
+	@Override
+	public void removeLayoutComponent(Component comp) {
+		grid.removeLayoutComponent(comp);
+	}
+
+	@Override
+	public Dimension preferredLayoutSize(Container parent) {
+		return grid.preferredLayoutSize(parent);
+	}
+
+	@Override
+	public Dimension minimumLayoutSize(Container parent) {
+		return grid.minimumLayoutSize(parent);
+	}
+
+	@Override
+	public Dimension maximumLayoutSize(Container target) {
+		return grid.maximumLayoutSize(target);
+	}
+
+	@Override
+	public float getLayoutAlignmentX(Container target) {
+		return grid.getLayoutAlignmentX(target);
+	}
+
+	@Override
+	public float getLayoutAlignmentY(Container target) {
+		return grid.getLayoutAlignmentY(target);
+	}
+
+	@Override
+	public void invalidateLayout(Container target) {
+		grid.invalidateLayout(target);
+	}
+
+	@Override
+	public void layoutContainer(Container parent) {
+		grid.layoutContainer(parent);
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the maker's library com.calnolio.lisa.widgets.mainmenu: a plain stand-in of the UI framework.
+package com.calnolio.lisa.widgets.mainmenu;
+
+public class EastPanel extends javax.swing.JPanel {
+
+	public EastPanel(Object a) {
+	}
+
+	public void updateGUI() {
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the maker's library com.calnolio.lisa.widgets.menu: a plain stand-in of the UI framework.
+package com.calnolio.lisa.widgets.menu;
+
+public class LNMenu extends javax.swing.JMenu {
+
+	public LNMenu(ln.base_data.Data<?> a, Object b) {
+	}
+}

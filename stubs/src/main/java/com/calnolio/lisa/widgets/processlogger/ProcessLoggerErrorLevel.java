@@ -1,0 +1,11 @@
+// Stand-in for the maker's library com.calnolio.lisa.widgets.processlogger: a plain stand-in of the UI framework.
+package com.calnolio.lisa.widgets.processlogger;
+
+public class ProcessLoggerErrorLevel  {
+
+	public static final Object OK = null;
+
+	public static final Object ERROR = null;
+
+	public static final Object WARNING = null;
+}

@@ -1,0 +1,33 @@
+// Stand-in for the maker's library com.calnolio.lisa.widgets.tabbedpane: a plain stand-in of the UI framework.
+package com.calnolio.lisa.widgets.tabbedpane;
+
+public class DefaultLNTabbedPaneModel  {
+
+	public void addTab(java.awt.Component a, ln.base_data.i18n.UIText b) {
+	}
+
+	public void addTab(com.calnolio.lisa.widgets.FormPanel a, ln.base_data.i18n.UIText b) {
+	}
+
+	public int getCurrentTabIndex() {
+		return 0;
+	}
+
+	public Object getTabAt(int a) {
+		return null;
+	}
+
+	public boolean getTabCount() {
+		return false;
+	}
+
+	public boolean indexOf(com.calnolio.lisa.widgets.FormPanel a) {
+		return false;
+	}
+
+	public void removeTab(com.calnolio.lisa.widgets.FormPanel a) {
+	}
+
+	public void removeTab(int a) {
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the maker's library com.calnolio.lisa.widgets.table: a plain stand-in of the UI framework.
+package com.calnolio.lisa.widgets.table;
+
+public class LNTableCell  {
+
+	public Object getColumn() {
+		return null;
+	}
+
+	public boolean getRow() {
+		return false;
+	}
+}

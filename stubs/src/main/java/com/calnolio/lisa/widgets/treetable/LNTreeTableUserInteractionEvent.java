@@ -1,0 +1,16 @@
+// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: a plain stand-in of the UI framework.
+package com.calnolio.lisa.widgets.treetable;
+
+public class LNTreeTableUserInteractionEvent  {
+
+	public void consume() {
+	}
+
+	public Object getTreeTableContext() {
+		return null;
+	}
+
+	public boolean getType() {
+		return false;
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the maker's library com.calnolio.lnswmgr_update: StatusListener, kept in memory.
+package com.calnolio.lnswmgr_update;
+
+public interface StatusListener {
+
+	void statusChanged(com.calnolio.lisa.util.status.Status a0);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the maker's library com.calnolio.lnswmgr_update: CleanupUtils, kept in memory.
+package com.calnolio.lnswmgr_update.cleanup;
+
+public class CleanupUtils {
+
+	public static void deleteNewProgramsDir(com.calnolio.file.DirectoryPath a0) {
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the maker's library com.calnolio.log: ActorLogConfig, kept in memory.
+package com.calnolio.log;
+
+public class ActorLogConfig {
+
+	public Object setSeverityOfType(Object a0, com.calnolio.log.LogType a1) {
+		return null;
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the maker's library com.calnolio.log: LogRecord, kept in memory.
+package com.calnolio.log.records;
+
+public class LogRecord {
+
+
+	public enum Severity {
+		GREEN_FLAG, YELLOW_FLAG, RED_FLAG
+	}
+}

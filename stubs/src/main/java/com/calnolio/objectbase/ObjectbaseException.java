@@ -1,0 +1,19 @@
+// Stand-in for the maker's library com.calnolio.objectbase: ObjectbaseException, kept in memory.
+package com.calnolio.objectbase;
+
+public class ObjectbaseException extends RuntimeException {
+	public ObjectbaseException() {
+	}
+
+	public ObjectbaseException(String message) {
+		super(message);
+	}
+
+	public ObjectbaseException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public ObjectbaseException(Throwable cause) {
+		super(cause);
+	}
+}

@@ -1,0 +1,68 @@
+// Stand-in for the maker's library com.calnolio.permission: the security manager of one user, holding the permissions granted to the user.
+package com.calnolio.permission;
+
+import java.io.Serializable;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import ln.base_data.permission.Permission;
+
+public class UserSecurityManager extends SecurityManager implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final long userObjectID;
+	private final String userName;
+	private final boolean administrator;
+	private final Set<Permission> permissions;
+
+	public UserSecurityManager(long userObjectID, String userName, boolean administrator, Set<Permission> permissions) {
+		this.userObjectID = userObjectID;
+		this.userName = userName;
+		this.administrator = administrator;
+		this.permissions = Collections.unmodifiableSet(new HashSet<>(permissions));
+	}
+
+	public long getUserObjectID() {
+		return userObjectID;
+	}
+
+	@Override
+	public String getUserName() {
+		return userName;
+	}
+
+	@Override
+	public boolean isAdministrator() {
+		return administrator;
+	}
+
+	public Set<Permission> getPermissions() {
+		return permissions;
+	}
+
+	/**
+	 * Granted when held directly or when the whole category of the permission is held. Permissions that depend on a
+	 * licence are never granted here: the licence check stays with the licence service.
+	 */
+	@Override
+	public boolean hasPermission(Permission permission) {
+		if (permission.isLicensed()) {
+			return false;
+		}
+		if (administrator || permissions.contains(permission)) {
+			return true;
+		}
+		for (Permission held : permissions) {
+			if (held.getValue().isEmpty() && held.getPermissionCategory().equals(permission.getPermissionCategory())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public PermissionStore getPermissionStore() {
+		return new PermissionStore(permissions, java.util.List.of());
+	}
+}

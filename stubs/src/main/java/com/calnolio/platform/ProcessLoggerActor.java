@@ -1,0 +1,8 @@
+// Stand-in for the maker's library com.calnolio.platform: ProcessLoggerActor, kept in memory.
+package com.calnolio.platform;
+
+public class ProcessLoggerActor {
+
+	public ProcessLoggerActor(com.calnolio.actor.ActorAddress a0) {
+	}
+}

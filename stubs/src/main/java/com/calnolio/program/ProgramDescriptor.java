@@ -1,0 +1,33 @@
+// Stand-in for the maker's library com.calnolio.program: ProgramDescriptor, kept in memory.
+package com.calnolio.program;
+
+public class ProgramDescriptor {
+
+	public static com.calnolio.file.FilePath lookupProgramDescriptorFile(java.lang.Object a0) {
+		return null;
+	}
+
+	public com.calnolio.program.RamSettings ramSettings;
+
+	public Object swReleaseInfo;
+
+	public Object programResources;
+
+	public static com.calnolio.program.ProgramDescriptor read(com.calnolio.file.FilePath a0, Object a1) {
+		return null;
+	}
+
+	public static com.calnolio.program.ProgramDescriptor read(java.lang.String a0, Object a1, com.calnolio.base.io.bytes.RRandomAccessByteTunnel a2) {
+		return null;
+	}
+
+	public static com.calnolio.program.ProgramDescriptor read(java.lang.String a0, Object a1, byte[] a2) {
+		return null;
+	}
+
+	public Object programId;
+
+	public Object calcFileName() {
+		return null;
+	}
+}

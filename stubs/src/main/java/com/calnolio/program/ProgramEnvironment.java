@@ -1,0 +1,41 @@
+// Stand-in for the maker's library com.calnolio.program: ProgramEnvironment, kept in memory.
+package com.calnolio.program;
+
+public class ProgramEnvironment {
+
+	public static com.calnolio.program.ProgramEnvironment get() {
+		return null;
+	}
+
+	public java.lang.String createVMParameter() {
+		return null;
+	}
+
+	public com.calnolio.file.FilePath programDescriptorPath;
+
+	public Object installationDir;
+
+	public Object softwareManagerSwReleaseId;
+
+	public Object dictionaryBundlePath;
+
+	public java.lang.String defaultLanguageTag;
+
+	public Object defaultUIScale;
+
+	public Object trustStorePath;
+
+	public Object trustStorePassword;
+
+	public com.calnolio.program.SwReleaseDirectory swReleaseDirectory;
+
+	public java.lang.String programId;
+
+	public Object executionContext;
+
+	public com.calnolio.base.misc.ProxySettings hostProxySettings;
+
+	public static com.calnolio.program.ProgramEnvironment of(com.calnolio.base.collection.list.IList<java.io.File> a0, boolean a1, Object a2, Object a3, com.calnolio.file.FilePath a4, com.calnolio.file.DirectoryPath a5, java.lang.String a6, java.lang.String a7, java.lang.String a8, java.lang.String a9, com.calnolio.base.misc.ProxySettings a10, Object a11, java.lang.String a12, Object a13, java.lang.String a14, Object a15, Object a16, Object a17, Object a18) {
+		return null;
+	}
+}

@@ -1,0 +1,17 @@
+// Stand-in for the maker's library com.calnolio.program: ProgramPaths, kept in memory.
+package com.calnolio.program;
+
+public class ProgramPaths {
+
+	public static ProgramPaths get() {
+		return null;
+	}
+
+	public Object resourceVerifierLookup() {
+		return null;
+	}
+
+	public Object programDirectory;
+
+	public Object programDataDirectory;
+}

@@ -1,0 +1,18 @@
+// Stand-in for the maker's library com.calnolio.singleinstance: SingleInstance, kept in memory.
+package com.calnolio.singleinstance;
+
+public class SingleInstance {
+
+	public boolean isLocal() {
+		return false;
+	}
+
+	public void destroy() {
+	}
+
+	public void addSingleInstanceListener(com.calnolio.singleinstance.SingleInstanceListener a0) {
+	}
+
+	public void removeSingleInstanceListener(com.calnolio.singleinstance.SingleInstanceListener a0) {
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's library com.calnolio.summa: ImportConfigurationFolder, kept in memory.
+package com.calnolio.summa.database.model.susaimport;
+
+public class ImportConfigurationFolder {
+}

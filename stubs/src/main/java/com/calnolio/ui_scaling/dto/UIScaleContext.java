@@ -1,0 +1,13 @@
+// Stand-in for the maker's library com.calnolio.ui_scaling: UIScaleContext, kept in memory.
+package com.calnolio.ui_scaling.dto;
+
+public class UIScaleContext {
+
+	public int scaleValue(int a0) {
+		return 0;
+	}
+
+	public int getOriginalScaleFactor() {
+		return 0;
+	}
+}

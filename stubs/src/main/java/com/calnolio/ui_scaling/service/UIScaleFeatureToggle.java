@@ -1,0 +1,9 @@
+// Stand-in for the maker's library com.calnolio.ui_scaling: UIScaleFeatureToggle, kept in memory.
+package com.calnolio.ui_scaling.service;
+
+public class UIScaleFeatureToggle {
+
+	public static boolean isFeatureEnabled() {
+		return false;
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the maker's library com.calnolio.user: UserMetaDataService, kept in memory.
+package com.calnolio.user.database.eventsource.eventlayer;
+
+public class UserMetaDataService {
+
+	public Object get() {
+		return null;
+	}
+
+	public static class NoEventSourceFoundException extends Exception {
+	}
+}

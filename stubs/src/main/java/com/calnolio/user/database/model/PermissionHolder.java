@@ -1,0 +1,103 @@
+// Stand-in for the maker's library com.calnolio.user: a user or group that holds permissions and belongs to groups (for periods of time).
+package com.calnolio.user.database.model;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import com.calnolio.identifiable.database.model.DefaultIdentifiable;
+import com.calnolio.identifiable.database.model.IdentifiableManager;
+import com.calnolio.identifiable.database.model.folder.Folder;
+import com.calnolio.identifiable.database.model.folder.FolderElement;
+import com.calnolio.identifiable.database.model.folder.FolderElementParentSupport;
+import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
+import com.calnolio.permission.PermissionStore;
+
+import ln.base_data.permission.Permission;
+import ln.base_data.text.NameData;
+import ln.base_data.time.interval.UTC_Interval;
+import ln.xml.LNElement;
+
+public abstract class PermissionHolder extends DefaultIdentifiable implements UserElement {
+
+	private final FolderElementParentSupport<Folder<?>, PermissionHolder> parentSupport = new FolderElementParentSupport<>();
+	private final Set<Permission> permissions = new LinkedHashSet<>();
+	/** The groups this holder belongs to. */
+	private final Set<UserGroup> parentGroups = new LinkedHashSet<>();
+
+	protected PermissionHolder(NameData name) {
+		super(IdentifiableManager.current().nextObjectID(), name);
+	}
+
+	protected PermissionHolder(LNElement element) {
+		super(IdentifiableManager.current().nextObjectID(), (NameData) ln.base_data.text.Name.valueOf(element.getAttribute("name")));
+	}
+
+	@Override
+	public Folder<?> getParent() {
+		return parentSupport.getParent();
+	}
+
+	@Override
+	public void setParent(Folder<? extends FolderElement> newParent) {
+		parentSupport.setParent(newParent, this);
+	}
+
+	@Override
+	public TreeDataNode createIdentifiableView() {
+		return createTreeDataNode(getSymbol(), 0);
+	}
+
+	public Set<Permission> getPermissions() {
+		return permissions;
+	}
+
+	public void setInitialPermissions(Collection<Permission> initialPermissions) {
+		permissions.clear();
+		permissions.addAll(initialPermissions);
+	}
+
+	void addParentGroup(UserGroup group) {
+		parentGroups.add(group);
+	}
+
+	void removeParentGroup(UserGroup group) {
+		parentGroups.remove(group);
+	}
+
+	public Set<UserGroup> getParentGroups() {
+		return parentGroups;
+	}
+
+	/** The groups above this holder, directly or through other groups, that are active now. */
+	public Set<PermissionHolder> getTransitiveActiveParentPermissionHolders() {
+		Set<PermissionHolder> result = new LinkedHashSet<>();
+		for (UserGroup group : parentGroups) {
+			if (group.isMemberActiveNow(this) && result.add(group)) {
+				result.addAll(group.getTransitiveActiveParentPermissionHolders());
+			}
+		}
+		return result;
+	}
+
+	public PermissionStore createPermissionStore() {
+		Map<Long, PermissionStore> groupStores = new LinkedHashMap<>();
+		for (PermissionHolder group : getTransitiveActiveParentPermissionHolders()) {
+			groupStores.put(group.getObjectID(), new PermissionStore(group.permissions, List.of()));
+		}
+		return new PermissionStore(permissions, groupStores.values());
+	}
+
+	/** Grants the creator of an object the permission for it. */
+	public void addCreationPermission(DefaultIdentifiable createdObject, Permission permission) {
+		permissions.add(permission);
+		scheduleModelEditEvent();
+	}
+
+	static boolean isActiveNow(List<UTC_Interval> periods) {
+		return periods == null || periods.isEmpty() || periods.stream().anyMatch(period -> period.contains(ln.base_data.time.point.UTC.now()));
+	}
+}

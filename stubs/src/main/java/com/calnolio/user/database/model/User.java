@@ -1,0 +1,349 @@
+// Stand-in for the maker's library com.calnolio.user: a user of the server: login name, type, roles, contact data, login data, permissions, view settings.
+package com.calnolio.user.database.model;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import com.calnolio.identifiable.database.model.DefaultIdentifiable;
+import com.calnolio.identifiable.database.model.IdentifiableManager;
+import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
+import com.calnolio.lisa.locale.UIDateFormat;
+import com.calnolio.lisa.locale.uilangueandformatting.ApplicationConfigUILanguageAndFormattingHolder;
+import com.calnolio.lisa.security.PasswordHash;
+import com.calnolio.lisa.web.shared.Credentials;
+import com.calnolio.lisa.web.shared.LNAuthenticateException;
+import com.calnolio.user.server.DatabaseAccessType;
+import com.calnolio.user.shared.datamodel.UserType;
+import com.calnolio.user.shared.datamodel.role.RoleStore;
+import com.calnolio.user.shared.misc.SessionUser;
+import com.calnolio.user.shared.misc.UserPermissions.LoginPermissions;
+import com.calnolio.user.shared.permission.PermissionContainer;
+import com.calnolio.user.shared.permission.UserPermissionStore;
+
+import ln.base_data.locale.DataFormatContext;
+import ln.base_data.text.Name;
+import ln.base_data.text.NameData;
+import ln.base_data.time.point.Date;
+import ln.base_data.time.point.UTC;
+import ln.mail.MailRecipient;
+import ln.xml.LNElement;
+
+public class User extends PermissionHolder {
+
+	private final IdentifiableView creator;
+	private UserType userType = UserType.USER;
+	private RoleStore roleStore;
+	private UserAuthentication authenticationDelegate;
+	private final UserContactDetailsDelegate contactDetailsDelegate = new UserContactDetailsDelegate();
+	private ModelLocaleHolder modelLocale;
+	private ApplicationConfigUILanguageAndFormattingHolder uiLanguageAndFormatting;
+	private UIDateFormat uiDateFormat = UIDateFormat.values()[0];
+	private boolean activated = true;
+	private boolean blocked;
+	private UTC activeAt;
+	private UTC lastLoginTime;
+	private String confirmationCode;
+	private UTC confirmationCodeLastSetTime;
+	private int failedLoginAttempts;
+	private final String anonymousUserId = java.util.UUID.randomUUID().toString();
+	private final Map<String, Object> appFrameViewConfig = new HashMap<>();
+	private final Map<String, Object> userViewConfig = new HashMap<>();
+	private FavoriteFolder favoriteRootFolder;
+	private DefaultIdentifiable welcomeMediaDocumentLock;
+
+	public User(IdentifiableView creator, Name userName, UserType userType, PasswordHash password,
+			boolean externalAuthentication, RoleStore roleStore, boolean richClient, boolean olapClient, boolean restClient,
+			boolean webServiceClient, ModelLocaleHolder modelLocale,
+			ApplicationConfigUILanguageAndFormattingHolder uiLanguageAndFormatting, String email, boolean twoFactor,
+			UTC activeAt) {
+		super((NameData) userName);
+		this.creator = creator;
+		this.userType = userType;
+		this.roleStore = roleStore;
+		this.authenticationDelegate = new UserAuthentication(password, externalAuthentication);
+		this.authenticationDelegate.setUseTwoFactorAuthentication(twoFactor);
+		this.modelLocale = modelLocale;
+		this.uiLanguageAndFormatting = uiLanguageAndFormatting;
+		this.activeAt = activeAt;
+		contactDetailsDelegate.setEMail(email == null ? "" : email);
+		if (richClient) {
+			getPermissions().add(LoginPermissions.LoginRichClientPermission);
+		}
+		if (olapClient) {
+			getPermissions().add(LoginPermissions.LoginAlternativeClientPermission);
+		}
+		if (restClient) {
+			getPermissions().add(LoginPermissions.LoginRESTClientPermission);
+		}
+		if (webServiceClient) {
+			getPermissions().add(LoginPermissions.LoginWebServiceCalnoLioWebClientPermission);
+		}
+	}
+
+	/** A user read back from its XML element (attributes name, email, type). */
+	public User(LNElement element) {
+		super(element);
+		this.creator = null;
+		this.authenticationDelegate = new UserAuthentication(null, false);
+		if (element.getAttribute("email") != null) {
+			contactDetailsDelegate.setEMail(element.getAttribute("email"));
+		}
+		if (element.getAttribute("type") != null) {
+			userType = UserType.valueOf(element.getAttribute("type"));
+		}
+	}
+
+	public IdentifiableView getCreator() {
+		return creator;
+	}
+
+	public UserType getUserType() {
+		return userType;
+	}
+
+	public boolean isUser() {
+		return userType == UserType.USER;
+	}
+
+	public RoleStore getRoleStore() {
+		return roleStore;
+	}
+
+	public UserAuthentication getAuthenticationDelegate() {
+		return authenticationDelegate;
+	}
+
+	public UserContactDetailsDelegate getContactDetailsDelegate() {
+		return contactDetailsDelegate;
+	}
+
+	public boolean isActivated() {
+		return activated && !blocked && (activeAt == null || !activeAt.isAfter(UTC.now()));
+	}
+
+	public void blockPermanently(String reason) {
+		blocked = true;
+		scheduleModelEditEvent();
+	}
+
+	public void unblock() {
+		blocked = false;
+		failedLoginAttempts = 0;
+		scheduleModelEditEvent();
+	}
+
+	public void failedLoginAttemptOccurred(String userName) {
+		failedLoginAttempts++;
+	}
+
+	/** Checks that the user may log in this way and that the password is right. */
+	public void authorize(DatabaseAccessType accessType, Credentials.PasswordCredentials credentials)
+			throws LNAuthenticateException {
+		if (!isActivated()) {
+			throw LNAuthenticateException.createAccessDenied("user is not active");
+		}
+		if (accessType.getRequiredAccessPermission() != null
+				&& !createPermissionStore().grantsPermission(accessType.getRequiredAccessPermission())) {
+			throw LNAuthenticateException.createAccessDenied(accessType.getAccessDeniedMessage());
+		}
+		authenticationDelegate.checkPassword(credentials);
+		lastLoginTime = UTC.now();
+	}
+
+	@Override
+	public UserPermissionStore createPermissionStore() {
+		return new UserPermissionStore(getPermissions(), java.util.List.of(super.createPermissionStore()),
+				roleStore != null && !roleStore.getDatabaseAccessRole().isEditor());
+	}
+
+	public void setPermissionStore(UserPermissionStore store) {
+		getPermissions().clear();
+		getPermissions().addAll(store.getOwnPermissions());
+		scheduleModelEditEvent();
+	}
+
+	public int createDomainID() {
+		return (int) IdentifiableManager.current().nextObjectID();
+	}
+
+	public ModelLocaleHolder getModelLocale() {
+		return modelLocale;
+	}
+
+	public void setModelLocale(ModelLocaleHolder modelLocale) {
+		this.modelLocale = modelLocale;
+	}
+
+	public ApplicationConfigUILanguageAndFormattingHolder getUiLanguageAndFormatting() {
+		return uiLanguageAndFormatting;
+	}
+
+	public UIDateFormat getUIDateFormat() {
+		return uiDateFormat;
+	}
+
+	public String getAnonymousUserId() {
+		return anonymousUserId;
+	}
+
+	public UTC getLastLoginTime() {
+		return lastLoginTime;
+	}
+
+	public void setLastLoginTime(UTC lastLoginTime) {
+		this.lastLoginTime = lastLoginTime;
+	}
+
+	public String generateAndSetConfirmationCode() {
+		confirmationCode = String.format("%06d", new SecureRandom().nextInt(1_000_000));
+		confirmationCodeLastSetTime = UTC.now();
+		return confirmationCode;
+	}
+
+	public String getConfirmationCode() {
+		return confirmationCode;
+	}
+
+	public UTC getConfirmationCodeLastSetTime() {
+		return confirmationCodeLastSetTime;
+	}
+
+	public Map<String, Object> getAppFrameViewConfig() {
+		return appFrameViewConfig;
+	}
+
+	public void setAppFrameViewConfig(Map<String, Object> config) {
+		appFrameViewConfig.clear();
+		appFrameViewConfig.putAll(config);
+	}
+
+	public Map<String, Object> getUserViewConfig() {
+		return userViewConfig;
+	}
+
+	public void initUserViewConfig(Map<String, Object> config) {
+		userViewConfig.clear();
+		userViewConfig.putAll(config);
+	}
+
+	public FavoriteFolder getFavoriteRootFolder() {
+		if (favoriteRootFolder == null) {
+			favoriteRootFolder = new FavoriteFolder((NameData) Name.valueOf("Favoriten"));
+		}
+		return favoriteRootFolder;
+	}
+
+	public DefaultIdentifiable getOrCreateWelcomeMediaDocumentLock() {
+		if (welcomeMediaDocumentLock == null) {
+			welcomeMediaDocumentLock = new DefaultIdentifiable(IdentifiableManager.current().nextObjectID(),
+					(NameData) Name.valueOf("Willkommen"));
+		}
+		return welcomeMediaDocumentLock;
+	}
+
+	/** The address to write to, or null when the user has no e-mail address. */
+	public MailRecipient getMailRecipient() {
+		String email = contactDetailsDelegate.getEMail();
+		if (email == null || email.isEmpty()) {
+			return null;
+		}
+		String personalName = (contactDetailsDelegate.getFirstName() + " " + contactDetailsDelegate.getLastName()).trim();
+		return new MailRecipient() {
+
+			@Override
+			public String getEmail() {
+				return email;
+			}
+
+			@Override
+			public String getPersonalName() {
+				return personalName.isEmpty() ? getNameAsString() : personalName;
+			}
+		};
+	}
+
+	public String getTranslatedEMailSalutation() {
+		String first = contactDetailsDelegate.getFirstName();
+		return "Hallo " + (first == null || first.isEmpty() ? getNameAsString() : first);
+	}
+
+	public DataFormatContext buildDataFormatContext() {
+		return new DataFormatContext(Locale.GERMANY);
+	}
+
+	/** The user as a session sees it. */
+	public SessionUser getSessionUser() {
+		return SessionUser.createSessionUser(getName(), getObjectID(), userType,
+				roleStore == null ? null : roleStore.getUserAdministrationRole(),
+				roleStore == null ? null : roleStore.getDatabaseAccessRole(), null, null, null, uiDateFormat,
+				authenticationDelegate.isExternalAuthenticationUser(), getClass().getName(), getNameAsString(), "",
+				contactDetailsDelegate.getEMail(), Map.of(), (Date) null, lastLoginTime,
+				PermissionContainer.createWithPermission(createPermissionStore().getDeepPermissions()), anonymousUserId);
+	}
+
+	@Override
+	public User createCopy() {
+		User copy = new User(creator, getName(), userType, null, authenticationDelegate.isExternalAuthenticationUser(),
+				roleStore, false, false, false, false, modelLocale, uiLanguageAndFormatting, contactDetailsDelegate.getEMail(),
+				authenticationDelegate.usesAuthenticator(), activeAt);
+		copy.setInitialPermissions(getPermissions());
+		return copy;
+	}
+
+	public java.util.Map<java.lang.String, Object> getUILanguageAndFormattingAsMap() {
+		return null;
+	}
+
+	public com.calnolio.identifiable.shared.datamodel.AttributeNode getModelLocaleView() {
+		return null;
+	}
+
+	public com.calnolio.lisa.doc.html.MediaDocument getWelcomeMediaDocument() {
+		return null;
+	}
+
+	public void setUILanguageAndFormatting(java.util.Map<java.lang.String, Object> a0) {
+	}
+
+	public boolean isObserver() {
+		return false;
+	}
+
+	public com.calnolio.permission.PermissionStore createTemporaryPermissionStore(java.util.Map<java.lang.String, java.util.Set<ln.base_data.permission.Permission>> a0, java.util.Map<java.lang.Long, java.util.List<ln.base_data.time.interval.UTC_Interval>> a1, boolean a2) {
+		return null;
+	}
+
+	public void setRoleStore(com.calnolio.user.shared.datamodel.role.RoleStore a0) {
+	}
+
+	public void setValidity(java.util.Map<java.lang.Long, java.util.List<ln.base_data.time.interval.UTC_Interval>> a0) {
+	}
+
+	public void setGrantablePermissionStore(com.calnolio.permission.GrantablePermissionStore a0) {
+	}
+
+	public void setObserver(boolean a0) {
+	}
+
+	public void setActiveAt(ln.base_data.time.point.UTC a0) {
+	}
+
+	public Object setWelcomeMediaDocument(com.calnolio.lisa.doc.html.MediaDocument a0) {
+		return null;
+	}
+
+	public void setExpiryDate(Object a0) {
+	}
+
+	public void setUserViewSettings(java.util.Map<java.lang.String, Object> a0) {
+	}
+
+	public void setBagKeys(java.util.List<java.lang.String> a0) {
+	}
+
+	public Object getUILanguage() {
+		return null;
+	}
+}

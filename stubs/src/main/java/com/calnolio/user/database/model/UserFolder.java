@@ -1,0 +1,45 @@
+// Stand-in for the maker's library com.calnolio.user: a folder of the user tree.
+package com.calnolio.user.database.model;
+
+import com.calnolio.identifiable.database.model.folder.FolderElement;
+import com.calnolio.lisa.doc.html.MediaDocument;
+
+import ln.base_data.text.NameData;
+import ln.xml.LNElement;
+
+public class UserFolder extends AbstractUserFolder<FolderElement> {
+
+	private MediaDocument description;
+
+	public UserFolder(long objectID, NameData name) {
+		super(objectID, name);
+	}
+
+	public UserFolder(NameData name) {
+		super(name, false);
+	}
+
+	public UserFolder(LNElement xmlData) {
+		super(xmlData);
+	}
+
+	protected UserFolder(UserFolder original) {
+		super(original);
+	}
+
+	public MediaDocument getDescription() {
+		return description;
+	}
+
+	public void setDescription(MediaDocument description) {
+		this.description = description;
+	}
+
+	@Override
+	protected UserFolder createFolderCopy() {
+		return new UserFolder(this);
+	}
+
+	public void setRowFormatID(int a0) {
+	}
+}

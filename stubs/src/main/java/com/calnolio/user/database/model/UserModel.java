@@ -1,0 +1,139 @@
+// Stand-in for the maker's library com.calnolio.user: the users of a database: the user and group folders, the password rules; finds the current user and checks logins.
+package com.calnolio.user.database.model;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import com.calnolio.identifiable.database.model.DefaultIdentifiable;
+import com.calnolio.identifiable.database.model.IdentifiableManager;
+import com.calnolio.identifiable.database.model.folder.Folder;
+import com.calnolio.identifiable.database.model.folder.FolderElement;
+import com.calnolio.lisa.web.shared.DatabaseCredentials;
+import com.calnolio.lisa.web.shared.LNAuthenticateException;
+import com.calnolio.permission.SecurityManager;
+import com.calnolio.permission.UserSecurityManager;
+import com.calnolio.user.server.DatabaseAccessType;
+
+import ln.base_data.text.Name;
+import ln.base_data.text.NameData;
+
+public class UserModel extends DefaultIdentifiable {
+
+	public static final String XML_FINALIZER_KEY = "UserModelXMLFinalizer";
+
+	private UserFolder userRoot;
+	private UserGroupFolder userGroupRoot;
+	private PasswordSecurity passwordSecurity = new PasswordSecurity();
+	private long oldLNConsultantUserOID = -1L;
+	private NameData oldLNConsultantUserName;
+
+	public UserModel(long objectID) {
+		super(objectID, (NameData) Name.valueOf("UserModel"));
+	}
+
+	/** The user whose work runs on this thread (by the attached security manager), or null. */
+	public static User currentUser() {
+		SecurityManager securityManager = SecurityManager.getIfPresent();
+		if (!(securityManager instanceof UserSecurityManager)) {
+			return null;
+		}
+		return IdentifiableManager.current().getIdentifiable(((UserSecurityManager) securityManager).getUserObjectID());
+	}
+
+	public UserFolder getUserRootFolder() {
+		return userRoot;
+	}
+
+	public void setUserRoot(UserFolder userRoot) {
+		this.userRoot = userRoot;
+	}
+
+	public UserGroupFolder getUserGroupRootFolder() {
+		return userGroupRoot;
+	}
+
+	public void setUserGroupRoot(UserGroupFolder userGroupRoot) {
+		this.userGroupRoot = userGroupRoot;
+	}
+
+	public PasswordSecurity getPasswordSecurity() {
+		return passwordSecurity;
+	}
+
+	public void setPasswordSecurity(PasswordSecurity passwordSecurity) {
+		this.passwordSecurity = passwordSecurity;
+	}
+
+	private static <T> void collect(Folder<?> folder, Class<T> type, List<T> result) {
+		if (folder == null) {
+			return;
+		}
+		for (FolderElement element : folder.getChildren()) {
+			if (type.isInstance(element)) {
+				result.add(type.cast(element));
+			}
+			if (element instanceof Folder) {
+				collect((Folder<?>) element, type, result);
+			}
+		}
+	}
+
+	public Iterator<User> getUserIterator() {
+		List<User> users = new ArrayList<>();
+		collect(userRoot, User.class, users);
+		return users.iterator();
+	}
+
+	public Iterator<UserGroup> getUserGroupIterator() {
+		List<UserGroup> groups = new ArrayList<>();
+		collect(userGroupRoot, UserGroup.class, groups);
+		return groups.iterator();
+	}
+
+	/** The user with the login name (case ignored), or null. */
+	public User getUser(String loginName) {
+		for (Iterator<User> it = getUserIterator(); it.hasNext();) {
+			User user = it.next();
+			if (user.getNameAsString().equalsIgnoreCase(loginName)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	/** Checks the login of the named user for the kind of access; fails when it is refused. */
+	public User authorize(String userName, DatabaseCredentials credentials, DatabaseAccessType accessType)
+			throws LNAuthenticateException {
+		User user = getUser(userName);
+		if (user == null) {
+			throw LNAuthenticateException.createInvalidUserOrPassword();
+		}
+		user.authorize(accessType, credentials);
+		return user;
+	}
+
+	public long getOldLNConsultantUserOID() {
+		return oldLNConsultantUserOID;
+	}
+
+	public NameData getOldLNConsultantUserName() {
+		return oldLNConsultantUserName;
+	}
+
+	public Object importXML(Object a0) {
+		return null;
+	}
+
+	public Object exportXML(Object a0) {
+		return null;
+	}
+
+	public ln.xml.LNElement getXMLElementForSystemDB() {
+		return null;
+	}
+
+	public com.calnolio.lisa.report.SimpleTableReport createPermanentLockReport() {
+		return null;
+	}
+}

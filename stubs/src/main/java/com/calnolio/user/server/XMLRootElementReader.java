@@ -1,0 +1,13 @@
+// Stand-in for the maker's library com.calnolio.user: XMLRootElementReader, kept in memory.
+package com.calnolio.user.server;
+
+public interface XMLRootElementReader {
+
+	ln.xml.XMLReader getReader() throws java.io.IOException;
+
+	ln.xml.LNElement getRootElement();
+
+	ln.xml.LNElement getRootLNElement();
+
+	java.lang.String getVersionID();
+}

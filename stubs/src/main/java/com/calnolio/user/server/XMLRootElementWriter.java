@@ -1,0 +1,9 @@
+// Stand-in for the maker's library com.calnolio.user: XMLRootElementWriter, kept in memory.
+package com.calnolio.user.server;
+
+public interface XMLRootElementWriter {
+
+	void close() throws java.io.IOException;
+
+	java.lang.String getSubModelKey();
+}

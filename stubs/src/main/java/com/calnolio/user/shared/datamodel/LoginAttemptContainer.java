@@ -1,0 +1,17 @@
+// Stand-in for the maker's library com.calnolio.user: LoginAttemptContainer, kept in memory.
+package com.calnolio.user.shared.datamodel;
+
+public class LoginAttemptContainer {
+
+	public boolean isAggregated() {
+		return false;
+	}
+
+	public Object getAttemptTime() {
+		return null;
+	}
+
+	public Object getAggregatedAttempts() {
+		return null;
+	}
+}

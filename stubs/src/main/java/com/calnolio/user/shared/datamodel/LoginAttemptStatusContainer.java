@@ -1,0 +1,13 @@
+// Stand-in for the maker's library com.calnolio.user: LoginAttemptStatusContainer, kept in memory.
+package com.calnolio.user.shared.datamodel;
+
+public class LoginAttemptStatusContainer {
+
+	public Object getLastLogin() {
+		return null;
+	}
+
+	public java.util.List<com.calnolio.user.shared.datamodel.LoginAttemptContainer> getFailedAttempts() {
+		return null;
+	}
+}

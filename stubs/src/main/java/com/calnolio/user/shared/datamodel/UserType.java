@@ -1,0 +1,10 @@
+// Stand-in for the maker's library com.calnolio.user: UserType, kept in memory.
+package com.calnolio.user.shared.datamodel;
+
+public enum UserType {
+	CALNOLIO_CERTIFIED_PROFESSIONAL, SERVER_ADMINISTRATOR, USER;
+
+	public Object getDisplayName() {
+		return null;
+	}
+}

@@ -1,0 +1,19 @@
+// Stand-in for the maker's library com.calnolio.user: how a user may reach a database (edit, only look, not at all).
+package com.calnolio.user.shared.datamodel.role.databaseaccess;
+
+public enum DatabaseAccessRole {
+	EDITOR, NO_ACCESS, OBSERVER;
+
+	public boolean isEditor() {
+		return this == EDITOR;
+	}
+
+	/** The roles that can be chosen under the given licence (all of them). */
+	public static java.util.List<DatabaseAccessRole> getRolesToShow(com.calnolio.lisa.license.License license) {
+		return java.util.List.of(values());
+	}
+
+	public boolean hasRole() {
+		return false;
+	}
+}

@@ -1,0 +1,26 @@
+// Stand-in for the maker's library com.calnolio.user: the permission store of a user, knowing whether the user may only observe.
+package com.calnolio.user.shared.permission;
+
+import java.util.Collection;
+
+import com.calnolio.permission.PermissionStore;
+
+import ln.base_data.permission.Permission;
+
+public class UserPermissionStore extends PermissionStore {
+
+	private static final long serialVersionUID = 1L;
+
+	private final boolean observerOrReadOnly;
+
+	public UserPermissionStore(Collection<Permission> ownPermissions, Collection<? extends PermissionStore> groupStores,
+			boolean observerOrReadOnly) {
+		super(ownPermissions, groupStores);
+		this.observerOrReadOnly = observerOrReadOnly;
+	}
+
+	/** True for users who may only look, or when the database is open read-only. */
+	public boolean isObserverUserOrReadOnlyDatabase() {
+		return observerOrReadOnly;
+	}
+}

@@ -1,0 +1,72 @@
+// Stand-in for the maker's library ln.base_data: a number of days.
+package ln.base_data.time.period;
+
+import java.time.*;
+
+import ln.base_data.AbstractUnsortableData;
+import ln.base_data.BasicDataType;
+import ln.base_data.DataType;
+import ln.base_data.locale.DataFormatContext;
+import ln.base_data.text.Text;
+
+
+public class Days extends AbstractUnsortableData<Days> implements Comparable<Days> {
+
+	public static final Days NIL = new Days();
+	public static final DataType<Days> TYPE = new BasicDataType<>("Days", NIL, s -> new Days(Long.parseLong(s.trim())));
+
+	final long value;
+
+	private Days() {
+		super(NIL_INSTANCE);
+		this.value = Long.MIN_VALUE;
+	}
+
+	Days(long value) {
+		this.value = value;
+	}
+
+	public static final Days ONE_WEEK = new Days(7);
+
+	public static Days valueOf(long days) {
+		return new Days(days);
+	}
+
+	public long getPeriodLength() {
+		return value;
+	}
+
+	public long getDays() {
+		return value;
+	}
+
+	@Override
+	protected Text formatNotNIL(DataFormatContext dfc) {
+		return Text.valueOf(String.valueOf(value));
+	}
+
+	@Override
+	public DataType<Days> getDataType() {
+		return TYPE;
+	}
+
+	@Override
+	public String toString() {
+		return isNIL() ? "" : String.valueOf(value);
+	}
+
+	@Override
+	protected boolean equalsNotNIL(Days o) {
+		return value == o.value;
+	}
+
+	@Override
+	protected int hashCodeNotNIL() {
+		return Long.hashCode(value);
+	}
+
+	@Override
+	public int compareTo(Days o) {
+		return isNIL() ? (o.isNIL() ? 0 : -1) : o.isNIL() ? 1 : Long.compare(value, o.value);
+	}
+}

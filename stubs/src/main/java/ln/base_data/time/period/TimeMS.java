@@ -1,0 +1,66 @@
+// Stand-in for the maker's library ln.base_data: a duration to the millisecond (held as milliseconds).
+package ln.base_data.time.period;
+
+import java.time.*;
+
+import ln.base_data.AbstractUnsortableData;
+import ln.base_data.BasicDataType;
+import ln.base_data.DataType;
+import ln.base_data.locale.DataFormatContext;
+import ln.base_data.text.Text;
+
+
+public class TimeMS extends AbstractUnsortableData<TimeMS> implements Comparable<TimeMS> {
+
+	public static final TimeMS NIL = new TimeMS();
+	public static final DataType<TimeMS> TYPE = new BasicDataType<>("TimeMS", NIL, s -> new TimeMS(Long.parseLong(s.trim())));
+
+	final long value;
+
+	private TimeMS() {
+		super(NIL_INSTANCE);
+		this.value = Long.MIN_VALUE;
+	}
+
+	TimeMS(long value) {
+		this.value = value;
+	}
+
+	public static TimeMS valueOf(long millis) {
+		return new TimeMS(millis);
+	}
+
+	public long getMilliseconds() {
+		return value;
+	}
+
+	@Override
+	protected Text formatNotNIL(DataFormatContext dfc) {
+		return Text.valueOf(value + " ms");
+	}
+
+	@Override
+	public DataType<TimeMS> getDataType() {
+		return TYPE;
+	}
+
+	@Override
+	public String toString() {
+		return isNIL() ? "" : String.valueOf(value);
+	}
+
+	@Override
+	protected boolean equalsNotNIL(TimeMS o) {
+		return value == o.value;
+	}
+
+	@Override
+	protected int hashCodeNotNIL() {
+		return Long.hashCode(value);
+	}
+
+	@Override
+	public int compareTo(TimeMS o) {
+		return isNIL() ? (o.isNIL() ? 0 : -1) : o.isNIL() ? 1 : Long.compare(value, o.value);
+	}
+}

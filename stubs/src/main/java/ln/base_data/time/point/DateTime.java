@@ -1,0 +1,122 @@
+// Stand-in for the maker's library ln.base_data: a day and a time of day.
+package ln.base_data.time.point;
+
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.Objects;
+
+import ln.base_data.AbstractUnsortableData;
+import ln.base_data.BasicDataType;
+import ln.base_data.DataType;
+import ln.base_data.locale.DataFormatContext;
+import ln.base_data.text.Text;
+
+public class DateTime extends AbstractUnsortableData<DateTime> implements Comparable<DateTime> {
+
+	public static final DateTime NIL = new DateTime();
+	public static final DateTime LAST = new DateTime(Date.LAST, TimeOfDay.valueOf(23, 59, 59));
+	public static final DateTime FIRST = new DateTime(Date.FIRST, TimeOfDay.valueOf(0, 0, 0));
+	public static final DataType<DateTime> TYPE = new BasicDataType<>("DateTime", NIL, s -> valueOf(LocalDateTime.parse(s.trim())));
+
+	private final Date date;
+	private final TimeOfDay timeOfDay;
+
+	private DateTime() {
+		super(NIL_INSTANCE);
+		this.date = Date.NIL;
+		this.timeOfDay = TimeOfDay.NIL;
+	}
+
+	private DateTime(Date date, TimeOfDay timeOfDay) {
+		this.date = date;
+		this.timeOfDay = timeOfDay;
+	}
+
+	public static DateTime now() {
+		return valueOf(LocalDateTime.now().withNano(0));
+	}
+
+	public static DateTime thisMinute() {
+		return valueOf(LocalDateTime.now().withSecond(0).withNano(0));
+	}
+
+	public static DateTime valueOf(Date date, TimeOfDay timeOfDay) {
+		return date == null || date.isNIL() ? NIL : new DateTime(date, timeOfDay == null || timeOfDay.isNIL() ? TimeOfDay.valueOf(0, 0, 0) : timeOfDay);
+	}
+
+	public static DateTime valueOf(LocalDateTime ldt) {
+		return ldt == null ? NIL : new DateTime(Date.valueOf(ldt.toLocalDate()), TimeOfDay.valueOf(ldt.toLocalTime().withNano(0)));
+	}
+
+	public int getDay() {
+		return date.getDay();
+	}
+
+	public boolean isBefore(DateTime other) {
+		return compareTo(other) < 0;
+	}
+
+	public boolean isAfter(DateTime other) {
+		return compareTo(other) > 0;
+	}
+
+	/** The order in time; the context does not change it. */
+	public int compareTo(DateTime other, DataFormatContext dfc) {
+		return compareTo(other);
+	}
+
+	public Date getDate() {
+		return date;
+	}
+
+	public TimeOfDay getTimeOfDay() {
+		return timeOfDay;
+	}
+
+	public DateTime add(ln.base_data.time.period.Time time) {
+		return isNIL() || time.isNIL() ? this : valueOf(toLocalDateTime().plusSeconds(time.getSeconds()));
+	}
+
+	public long toEpochMillis() {
+		return toUTC().toEpochMillis();
+	}
+
+	public LocalDateTime toLocalDateTime() {
+		return LocalDateTime.of(date.toLocalDate(), timeOfDay.toLocalTime());
+	}
+
+	public UTC toUTC() {
+		return isNIL() ? UTC.NIL : UTC.valueOf(toLocalDateTime().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+	}
+
+	@Override
+	public DataType<DateTime> getDataType() {
+		return TYPE;
+	}
+
+	@Override
+	protected Text formatNotNIL(DataFormatContext dfc) {
+		return Text.valueOf(date.format(dfc).stringValue() + " " + timeOfDay.format(dfc).stringValue());
+	}
+
+	@Override
+	public String toString() {
+		return isNIL() ? "" : toLocalDateTime().toString();
+	}
+
+	@Override
+	protected boolean equalsNotNIL(DateTime o) {
+		return date.equals(o.date) && timeOfDay.equals(o.timeOfDay);
+	}
+
+	@Override
+	protected int hashCodeNotNIL() {
+		return Objects.hash(date, timeOfDay);
+	}
+
+	@Override
+	public int compareTo(DateTime o) {
+		int c = date.compareTo(o.date);
+		return c != 0 ? c : timeOfDay.compareTo(o.timeOfDay);
+	}
+}

@@ -1,0 +1,73 @@
+// Stand-in for the maker's library ln.base_data: a day of a month of any year (held as month*100 + day).
+package ln.base_data.time.point;
+
+import java.time.*;
+
+import ln.base_data.AbstractUnsortableData;
+import ln.base_data.BasicDataType;
+import ln.base_data.DataType;
+import ln.base_data.locale.DataFormatContext;
+import ln.base_data.text.Text;
+
+
+public class MonthDay extends AbstractUnsortableData<MonthDay> implements Comparable<MonthDay> {
+
+	public static final MonthDay NIL = new MonthDay();
+	public static final DataType<MonthDay> TYPE = new BasicDataType<>("MonthDay", NIL, s -> new MonthDay(Long.parseLong(s.trim())));
+
+	final long value;
+
+	private MonthDay() {
+		super(NIL_INSTANCE);
+		this.value = 0;
+	}
+
+	MonthDay(long value) {
+		this.value = value;
+	}
+
+	public static final MonthDay FIRST = new MonthDay(101);
+	public static final MonthDay LAST = new MonthDay(1231);
+
+	public static MonthDay valueOf(int month, int day) {
+		return new MonthDay(month * 100L + day);
+	}
+
+	public int getMonth() {
+		return (int) (value / 100);
+	}
+
+	public int getDay() {
+		return (int) (value % 100);
+	}
+
+	@Override
+	protected Text formatNotNIL(DataFormatContext dfc) {
+		return Text.valueOf(String.format("%02d.%02d.", getDay(), getMonth()));
+	}
+
+	@Override
+	public DataType<MonthDay> getDataType() {
+		return TYPE;
+	}
+
+	@Override
+	public String toString() {
+		return isNIL() ? "" : String.valueOf(value);
+	}
+
+	@Override
+	protected boolean equalsNotNIL(MonthDay o) {
+		return value == o.value;
+	}
+
+	@Override
+	protected int hashCodeNotNIL() {
+		return Long.hashCode(value);
+	}
+
+	@Override
+	public int compareTo(MonthDay o) {
+		return isNIL() ? (o.isNIL() ? 0 : -1) : o.isNIL() ? 1 : Long.compare(value, o.value);
+	}
+}

@@ -1,0 +1,124 @@
+// Stand-in for the maker's library ln.base_data: a time of day to the second (held as seconds since midnight).
+package ln.base_data.time.point;
+
+import java.time.*;
+
+import ln.base_data.AbstractUnsortableData;
+import ln.base_data.BasicDataType;
+import ln.base_data.DataType;
+import ln.base_data.locale.DataFormatContext;
+import ln.base_data.text.Text;
+import ln.base_data.time.period.Time;
+
+public class TimeOfDay extends AbstractUnsortableData<TimeOfDay> implements Comparable<TimeOfDay> {
+
+	public static final TimeOfDay NIL = new TimeOfDay();
+	public static final DataType<TimeOfDay> TYPE = new BasicDataType<>("TimeOfDay", NIL, s -> valueOf(LocalTime.parse(s.trim())));
+
+	final long value;
+
+	private TimeOfDay() {
+		super(NIL_INSTANCE);
+		this.value = -1;
+	}
+
+	TimeOfDay(long value) {
+		this.value = value;
+	}
+
+	public static TimeOfDay now() {
+		return new TimeOfDay(LocalTime.now().toSecondOfDay());
+	}
+
+	public static TimeOfDay valueOf(int hour, int minute, int second) {
+		return new TimeOfDay(LocalTime.of(hour, minute, second).toSecondOfDay());
+	}
+
+	public static TimeOfDay valueOf(LocalTime time) {
+		return time == null ? NIL : new TimeOfDay(time.toSecondOfDay());
+	}
+
+	public static TimeOfDay tryValueOf(int hour, int minute, int second) {
+		try {
+			return valueOf(hour, minute, second);
+		} catch (DateTimeException e) {
+			return NIL;
+		}
+	}
+
+	public LocalTime toLocalTime() {
+		return LocalTime.ofSecondOfDay(value);
+	}
+
+	public int getHours() {
+		return getHour();
+	}
+
+	public int getMinutes() {
+		return getMinute();
+	}
+
+	public int getSeconds() {
+		return getSecond();
+	}
+
+	public boolean isAfter(TimeOfDay other) {
+		return compareTo(other) > 0;
+	}
+
+	public boolean isBefore(TimeOfDay other) {
+		return compareTo(other) < 0;
+	}
+
+	/** The time between the two, without sign. */
+	public Time absDiff(TimeOfDay other) {
+		return Time.valueOf(Math.abs(value - other.value));
+	}
+
+	public int getHour() {
+		return (int) (value / 3600);
+	}
+
+	public int getMinute() {
+		return (int) (value / 60 % 60);
+	}
+
+	public int getSecond() {
+		return (int) (value % 60);
+	}
+
+	/** The time that much later, wrapping at midnight. */
+	public TimeOfDay add(Time time) {
+		return isNIL() || time.isNIL() ? this : new TimeOfDay(Math.floorMod(value + time.getSeconds(), 86400L));
+	}
+
+	@Override
+	protected Text formatNotNIL(DataFormatContext dfc) {
+		return Text.valueOf(toLocalTime().toString());
+	}
+
+	@Override
+	public DataType<TimeOfDay> getDataType() {
+		return TYPE;
+	}
+
+	@Override
+	public String toString() {
+		return isNIL() ? "" : toLocalTime().toString();
+	}
+
+	@Override
+	protected boolean equalsNotNIL(TimeOfDay o) {
+		return value == o.value;
+	}
+
+	@Override
+	protected int hashCodeNotNIL() {
+		return Long.hashCode(value);
+	}
+
+	@Override
+	public int compareTo(TimeOfDay o) {
+		return isNIL() ? (o.isNIL() ? 0 : -1) : o.isNIL() ? 1 : Long.compare(value, o.value);
+	}
+}

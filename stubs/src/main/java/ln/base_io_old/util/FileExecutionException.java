@@ -1,0 +1,13 @@
+// Stand-in for the maker's library ln.base_io_old: thrown when a file cannot be opened or run by the desktop.
+package ln.base_io_old.util;
+
+public class FileExecutionException extends Exception {
+
+	public FileExecutionException(Throwable cause) {
+		super(cause);
+	}
+
+	public FileExecutionException(String message) {
+		super(message);
+	}
+}

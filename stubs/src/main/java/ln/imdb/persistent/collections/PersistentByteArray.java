@@ -1,0 +1,26 @@
+// Stand-in for the maker's library ln.imdb: a byte array kept by the database.
+package ln.imdb.persistent.collections;
+
+public class PersistentByteArray implements java.io.Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private byte[] array;
+
+	public PersistentByteArray() {
+		this(new byte[0], false);
+	}
+
+	public PersistentByteArray(byte[] array, boolean copy) {
+		setArray(array, copy);
+	}
+
+	/** The bytes, as a copy if asked. */
+	public synchronized byte[] getArray(boolean copy) {
+		return copy && array != null ? array.clone() : array;
+	}
+
+	public synchronized void setArray(byte[] array, boolean copy) {
+		this.array = copy && array != null ? array.clone() : array;
+	}
+}

@@ -1,0 +1,19 @@
+// Stand-in for the maker's library ln.ui_data: an AWT font that derives its bold/italic variants.
+package ln.ui_data.font;
+
+import java.awt.Font;
+
+public class LNFont extends Font {
+
+	public LNFont(Font font) {
+		super(font);
+	}
+
+	public LNFont deriveFont(boolean bold, boolean italic) {
+		return new LNFont(deriveFont((bold ? Font.BOLD : 0) | (italic ? Font.ITALIC : 0)));
+	}
+
+	public int getAWTSize() {
+		return getSize();
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the maker's library ln.ui_node.window: a plain stand-in of the UI framework.
+package ln.ui_node.window;
+
+public class UIWindowContext  {
+
+	public UIWindowContext(ln.ui_node.UIApplication a, Object b) {
+	}
+}

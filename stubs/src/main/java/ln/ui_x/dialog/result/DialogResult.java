@@ -1,0 +1,8 @@
+// Stand-in for the maker's library ln.ui_x.dialog.result: a plain stand-in of the UI framework.
+package ln.ui_x.dialog.result;
+
+public class DialogResult  {
+
+	public DialogResult(boolean a) {
+	}
+}
