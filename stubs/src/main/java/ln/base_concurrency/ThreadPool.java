@@ -63,7 +63,8 @@ public class ThreadPool extends ThreadPoolExecutor {
 		}));
 	}
 
-	public <T> CompletionService<T> createCompletionService() {
-		return new ExecutorCompletionService<>(this);
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public CompletionService createCompletionService() {
+		return new ExecutorCompletionService(this);
 	}
 }

@@ -3,5 +3,9 @@ package ln.base_util;
 
 public interface Castable<T> {
 
-	T getCastedInstance();
+	/** The object this one stands for; by default itself. */
+	@SuppressWarnings("unchecked")
+	default T getCastedInstance() {
+		return (T) this;
+	}
 }

@@ -36,6 +36,32 @@ public class Database {
 		public LNElement getXMLElement() {
 			return element != null ? element : new LNElement("DatabaseConfig");
 		}
+
+		private final Map<String, Object> panelData = new java.util.concurrent.ConcurrentHashMap<>();
+
+		/** The settings for the admin panel: those set before, with the load and timeout settings. */
+		public Map<String, Object> getPanelData() {
+			Map<String, Object> data = new java.util.HashMap<>(panelData);
+			data.put("loadWhenServerStarts", loadWhenServerStarts);
+			data.put("timeoutInMinutes", timeoutInMinutes);
+			return data;
+		}
+
+		public void setPanelData(Map<String, Object> data) {
+			for (Map.Entry<String, Object> e : data.entrySet()) {
+				if (e.getValue() == null) {
+					panelData.remove(e.getKey());
+				} else {
+					panelData.put(e.getKey(), e.getValue());
+				}
+			}
+			if (data.get("loadWhenServerStarts") instanceof Boolean) {
+				loadWhenServerStarts = (Boolean) data.get("loadWhenServerStarts");
+			}
+			if (data.get("timeoutInMinutes") instanceof Integer) {
+				timeoutInMinutes = (Integer) data.get("timeoutInMinutes");
+			}
+		}
 	}
 
 	private static long nextDatabaseID;

@@ -47,10 +47,21 @@ public abstract class DatabaseAccess<E> {
 
 		private final int changedObjectsCount;
 		private final int createObjectsCount;
+		private final int lastLnId;
 
 		public TxnLogData(int changedObjectsCount, int createObjectsCount) {
+			this(changedObjectsCount, createObjectsCount, Integer.MIN_VALUE);
+		}
+
+		public TxnLogData(int changedObjectsCount, int createObjectsCount, int lastLnId) {
 			this.changedObjectsCount = changedObjectsCount;
 			this.createObjectsCount = createObjectsCount;
+			this.lastLnId = lastLnId;
+		}
+
+		/** The highest LNID handed out by the transaction; Integer.MIN_VALUE if it created no object. */
+		public int getLastLnId() {
+			return lastLnId;
 		}
 
 		public int getChangedObjectsCount() {
@@ -116,7 +127,7 @@ public abstract class DatabaseAccess<E> {
 		} else {
 			BY_THREAD.remove(Thread.currentThread());
 		}
-		txnLogData = new TxnLogData(txn.getChangedObjects().size(), txn.getCreatedObjectCount());
+		txnLogData = new TxnLogData(txn.getChangedObjects().size(), txn.getCreatedObjectCount(), txn.getLastCreatedLNID());
 	}
 
 	void run() throws Exception {
@@ -156,12 +167,23 @@ public abstract class DatabaseAccess<E> {
 		return newCreated;
 	}
 
+	/** Whether the object was created in the transaction of this access. */
+	public boolean isNewCreated(Object object) {
+		Transaction t = txn != null ? txn : Transaction.getNullableCurrent();
+		return t != null && t.isCreated(object);
+	}
+
 	void setNewCreated(boolean newCreated) {
 		this.newCreated = newCreated;
 	}
 
 	/** Called when the database to run on is not loaded; the default leaves it so. */
 	public void handleUnloadedIMDB(ModuleIMDB imdb) throws DatabaseException, TimeoutException {
+	}
+
+	/** Whether the transaction of this access is among the first to be cancelled when others wait for the database. */
+	public boolean isPreferredCanceled() {
+		return false;
 	}
 
 	/** Lets the access run while the database is blocked. */

@@ -86,6 +86,7 @@ public class DatabaseAccessExecutor {
 			committed = true;
 		} catch (Exception e) {
 			fire(access, ExecutionState.ABORTED);
+			imdb.accessFailed();
 			throw new DatabaseAccessException(e);
 		} finally {
 			access.end();

@@ -49,6 +49,7 @@ public class ModuleIMDB {
 	private final List<TransientCache> transientCaches = new CopyOnWriteArrayList<>();
 	private final LockManager lockManager = new LockManager(true);
 	private final Set<Transaction> running = java.util.concurrent.ConcurrentHashMap.newKeySet();
+	private final AtomicInteger exceptionCount = new AtomicInteger();
 	private volatile IMDBRoot root;
 	private volatile Database database;
 
@@ -284,6 +285,20 @@ public class ModuleIMDB {
 			}
 		}
 		return count;
+	}
+
+	/** The name of the database: that of its model key. */
+	public Name getName() {
+		return modelKey.getName();
+	}
+
+	/** How many accesses on this database failed with an exception. */
+	public int getExceptionCount() {
+		return exceptionCount.get();
+	}
+
+	void accessFailed() {
+		exceptionCount.incrementAndGet();
 	}
 
 	/** Cancels the running transaction with the given ID; it ends at its next check. */

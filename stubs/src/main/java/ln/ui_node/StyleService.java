@@ -2,4 +2,8 @@
 package ln.ui_node;
 
 public class StyleService  {
+
+	public static Object get() {
+		return null;
+	}
 }

@@ -2,4 +2,8 @@
 package ln.ui_worker;
 
 public class UIWorkerExecutor  {
+
+	public static Object createUIWorker(ln.base_data.text.Name a, Object b) {
+		return null;
+	}
 }

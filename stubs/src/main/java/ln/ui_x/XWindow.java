@@ -3,6 +3,8 @@ package ln.ui_x;
 
 import java.awt.Rectangle;
 
+import ln.ui_data.geom.Bounds;
+
 public interface XWindow {
 
 	void pack();
@@ -13,7 +15,8 @@ public interface XWindow {
 
 	Rectangle getBounds();
 
-	default Rectangle getScreenBounds() {
-		return getBounds();
+	default Bounds getScreenBounds() {
+		Rectangle r = getBounds();
+		return Bounds.valueOf(r.x, r.y, r.width, r.height);
 	}
 }

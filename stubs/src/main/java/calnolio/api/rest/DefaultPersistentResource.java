@@ -1,11 +1,17 @@
-// Stand-in for the maker's library calnolio.api: DefaultPersistentResource, kept in memory.
+// Stand-in for the maker's library calnolio.api: base of a persistent REST resource held in the database.
 package calnolio.api.rest;
 
-public class DefaultPersistentResource {
+public abstract class DefaultPersistentResource extends ln.imdb.persistent.DefaultPersistentObject implements PersistentResource {
+
+	protected DefaultPersistentResource() {
+	}
 
 	public DefaultPersistentResource(ln.imdb.persistent.LogConstructorElement a0) {
+		super(a0);
 	}
 
 	public DefaultPersistentResource(ln.imdb.snapshot.api.InstanceConstructorElement a0) {
+		super(a0);
 	}
+
 }

@@ -1,15 +1,27 @@
-// Stand-in for the maker's library calnolio.api: PersistentResource, kept in memory.
+// Stand-in for the maker's library calnolio.api: PersistentResource with the members the project calls, values held in memory.
 package calnolio.api.rest;
 
 public interface PersistentResource extends Resource {
 
-	boolean hasStructureReadAccess();
+	/** Whether the current user may see the structure below this resource; resources that restrict it override this. */
+	@Override
+	default boolean hasStructureReadAccess() {
+		return true;
+	}
 
-	void checkLicenseModule();
+	/**
+	 * Fails when the licence lacks the module this resource needs. A resource that needs a module of its own
+	 * overrides this; the others need none beyond what their node types are checked for.
+	 */
+	default void checkLicenseModule() {
+	}
 
 	ln.base_data.text.URIPathSegment getPathSegment();
 
 	calnolio.api.rest.Resource getParentResource();
 
-	boolean hasStructureWriteAccess();
+	/** Whether the current user may change the structure below this resource; by default as far as he may see it. */
+	default boolean hasStructureWriteAccess() {
+		return hasStructureReadAccess();
+	}
 }

@@ -1,9 +1,9 @@
-// Stand-in for the maker's library calnolio.api: Skinnable, kept in memory.
+// Stand-in for the maker's library calnolio.api: Skinnable with the members the project calls, values held in memory.
 package calnolio.api.rest;
 
 public interface Skinnable {
 
-	Object getNameDataType();
+	ln.base_data.text.NameData.NameDataType getNameDataType();
 
 	void delete();
 }

@@ -1,15 +1,35 @@
-// Stand-in for the maker's library calnolio.service: ClientErrorObject, kept in memory.
+// Stand-in for the maker's library calnolio.service: the error a REST call answered with: status code and details.
 package calnolio.service.connection;
 
-public class ClientErrorObject {
+import java.io.Serializable;
 
-	public ClientErrorObject(int a0, Object a1) {
+public class ClientErrorObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final int statusCode;
+	private final String detail;
+
+	public ClientErrorObject(int statusCode, String detail) {
+		this.statusCode = statusCode;
+		this.detail = detail;
 	}
 
-	public ClientErrorObject(int a0, java.lang.String a1) {
+	public int getStatusCode() {
+		return statusCode;
 	}
 
-	public java.lang.String getDetail() {
-		return null;
+	public int getStatus() {
+		return statusCode;
 	}
+
+	public String getDetail() {
+		return detail;
+	}
+
+	@Override
+	public String toString() {
+		return statusCode + (detail == null ? "" : ": " + detail);
+	}
+
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.service: ErrorResponseParser, kept in memory.
+// Stand-in for the maker's library calnolio.service: ErrorResponseParser with the members the project calls, values held in memory.
 package calnolio.service.connection;
 
 public class ErrorResponseParser {

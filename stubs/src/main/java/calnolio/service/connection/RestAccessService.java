@@ -1,7 +1,12 @@
-// Stand-in for the maker's library calnolio.service: RestAccessService, kept in memory.
+// Stand-in for the maker's library calnolio.service: calls a servlet of the server by class and method number (found by ServiceLoader).
 package calnolio.service.connection;
+
+import java.lang.reflect.Type;
+
+import com.calnolio.http.HttpMethod;
 
 public interface RestAccessService {
 
-	Object callServlet(int a0, int a1, com.calnolio.http.HttpMethod a2, int a3, java.lang.reflect.Type a4, java.lang.Object... a5) throws calnolio.service.connection.RestAccessException;
+	<T> T callServlet(int servletId, int methodId, HttpMethod httpMethod, int apiVersion, Type resultType,
+			Object... arguments) throws RestAccessException;
 }

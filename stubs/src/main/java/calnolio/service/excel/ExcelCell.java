@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.service: ExcelCell, kept in memory.
+// Stand-in for the maker's library calnolio.service: ExcelCell with the members the project calls, values held in memory.
 package calnolio.service.excel;
 
 public class ExcelCell {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.service: ExcelException, kept in memory.
+// Stand-in for the maker's library calnolio.service: ExcelException with the members the project calls, values held in memory.
 package calnolio.service.excel;
 
 public class ExcelException extends Exception {

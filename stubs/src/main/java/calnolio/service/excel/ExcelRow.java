@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.service: ExcelRow, kept in memory.
+// Stand-in for the maker's library calnolio.service: ExcelRow with the members the project calls, values held in memory.
 package calnolio.service.excel;
 
 public class ExcelRow {

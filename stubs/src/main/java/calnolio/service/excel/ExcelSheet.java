@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.service: ExcelSheet, kept in memory.
+// Stand-in for the maker's library calnolio.service: ExcelSheet with the members the project calls, values held in memory.
 package calnolio.service.excel;
 
 public class ExcelSheet {

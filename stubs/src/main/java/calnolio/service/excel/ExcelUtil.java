@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.service: ExcelUtil, kept in memory.
+// Stand-in for the maker's library calnolio.service: ExcelUtil with the members the project calls, values held in memory.
 package calnolio.service.excel;
 
 public class ExcelUtil {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.service: ExcelVersion, kept in memory.
+// Stand-in for the maker's library calnolio.service: ExcelVersion with the members the project calls, values held in memory.
 package calnolio.service.excel;
 
 public enum ExcelVersion {

@@ -206,4 +206,5 @@ public abstract class Actor {
 		return name + "@" + address;
 	}
 
+
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.actor: Avatar, kept in memory.
+// Stand-in for the maker's library com.calnolio.actor: Avatar with the members the project calls, values held in memory.
 package com.calnolio.actor;
 
 public class Avatar {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.app_client_base: ExternalLifeCycleEntryPoint, kept in memory.
+// Stand-in for the maker's library com.calnolio.app_client_base: ExternalLifeCycleEntryPoint with the members the project calls, values held in memory.
 package com.calnolio.app_client_base;
 
 public class ExternalLifeCycleEntryPoint {

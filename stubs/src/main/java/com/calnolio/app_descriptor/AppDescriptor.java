@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.app_descriptor: AppDescriptor, kept in memory.
+// Stand-in for the maker's library com.calnolio.app_descriptor: AppDescriptor with the members the project calls, values held in memory.
 package com.calnolio.app_descriptor;
 
 public class AppDescriptor {

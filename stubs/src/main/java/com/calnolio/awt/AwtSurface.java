@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.awt: AwtSurface, kept in memory.
+// Stand-in for the maker's library com.calnolio.awt: AwtSurface with the members the project calls, values held in memory.
 package com.calnolio.awt;
 
 public class AwtSurface {

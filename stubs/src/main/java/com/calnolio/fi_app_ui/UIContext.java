@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.fi_app_ui: UIContext, kept in memory.
+// Stand-in for the maker's library com.calnolio.fi_app_ui: UIContext with the members the project calls, values held in memory.
 package com.calnolio.fi_app_ui;
 
 public interface UIContext {

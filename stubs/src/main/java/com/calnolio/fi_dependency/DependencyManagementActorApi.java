@@ -1,10 +1,9 @@
-// Stand-in for the maker's library com.calnolio.fi_dependency: DependencyManagementActorApi, kept in memory.
+// Stand-in for the maker's library com.calnolio.fi_dependency: the API of the dependency management actors; ADDRESS is the parent address of the actors (one per plan).
 package com.calnolio.fi_dependency;
 
-public enum DependencyManagementActorApi {
-	ADDRESS;
+import com.calnolio.actor.ActorAddress;
 
-	public Object pathOf(java.lang.String a0) {
-		return null;
-	}
+public interface DependencyManagementActorApi {
+
+	ActorAddress ADDRESS = ActorAddress.of("dependencymanagement");
 }

@@ -36,9 +36,6 @@ public class DirectoryPath extends FileSystemPath {
 		return this;
 	}
 
-	public FileSystemPath toFileSystemPath() {
-		return new FileSystemPath(path);
-	}
 
 	public IoIterable<FileSystemPath> children() throws IOException {
 		try (Stream<Path> stream = Files.list(path)) {

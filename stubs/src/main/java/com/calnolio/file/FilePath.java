@@ -33,10 +33,14 @@ public class FilePath extends FileSystemPath {
 		return Files.size(path);
 	}
 
-	public void create() throws IOException {
-		Files.createDirectories(path.getParent());
-		if (!Files.exists(path)) {
-			Files.createFile(path);
+	public void create() {
+		try {
+			Files.createDirectories(path.getParent());
+			if (!Files.exists(path)) {
+				Files.createFile(path);
+			}
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
 		}
 	}
 

@@ -25,7 +25,7 @@ public class FileSystemPath {
 		return path.getFileName() == null ? "" : path.getFileName().toString();
 	}
 
-	public boolean exists() {
+	public boolean exists() throws java.io.IOException {
 		return Files.exists(path);
 	}
 
@@ -35,6 +35,10 @@ public class FileSystemPath {
 
 	public boolean isExistingDirectory() {
 		return Files.isDirectory(path);
+	}
+
+	public FileSystemPath toFileSystemPath() {
+		return new FileSystemPath(path);
 	}
 
 	public FilePath toExistingFilePath() {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.healthcheck: HealthCheckManager, kept in memory.
+// Stand-in for the maker's library com.calnolio.healthcheck: HealthCheckManager with the members the project calls, values held in memory.
 package com.calnolio.healthcheck;
 
 public interface HealthCheckManager {
@@ -13,7 +13,6 @@ public interface HealthCheckManager {
 
 	void configChanged(boolean a0);
 
-	com.calnolio.healthcheck.output.DataOutputter generateDataOutputter(Object a0, java.lang.String a1);
 
 	com.calnolio.healthcheck.output.DataOutputter generateDataOutputter(com.calnolio.healthcheck.model.HealthCheckKeys.HealthCheckDPSection.DataProcessing.OutputType a0, java.lang.String a1);
 }

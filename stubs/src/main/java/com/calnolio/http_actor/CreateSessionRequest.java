@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.http_actor: CreateSessionRequest, kept in memory.
+// Stand-in for the maker's library com.calnolio.http_actor: CreateSessionRequest with the members the project calls, values held in memory.
 package com.calnolio.http_actor;
 
 public class CreateSessionRequest {

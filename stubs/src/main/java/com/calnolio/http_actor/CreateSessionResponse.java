@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.http_actor: CreateSessionResponse, kept in memory.
+// Stand-in for the maker's library com.calnolio.http_actor: CreateSessionResponse with the members the project calls, values held in memory.
 package com.calnolio.http_actor;
 
 public class CreateSessionResponse {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.http_actor: HttpStageConnection, kept in memory.
+// Stand-in for the maker's library com.calnolio.http_actor: HttpStageConnection with the members the project calls, values held in memory.
 package com.calnolio.http_actor;
 
 public class HttpStageConnection {

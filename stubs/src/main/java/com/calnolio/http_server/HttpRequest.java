@@ -61,8 +61,12 @@ public class HttpRequest {
 		return request.getContentType();
 	}
 
-	public RByteTunnel content() throws IOException {
-		return new RByteTunnel(request.getInputStream(), "request body");
+	public RByteTunnel content() {
+		try {
+			return new RByteTunnel(request.getInputStream(), "request body");
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 
 	public boolean isEmptyBody() {

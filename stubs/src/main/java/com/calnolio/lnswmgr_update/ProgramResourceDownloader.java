@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lnswmgr_update: ProgramResourceDownloader, kept in memory.
+// Stand-in for the maker's library com.calnolio.lnswmgr_update: ProgramResourceDownloader with the members the project calls, values held in memory.
 package com.calnolio.lnswmgr_update;
 
 public class ProgramResourceDownloader {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.log: ActorLogConfig, kept in memory.
+// Stand-in for the maker's library com.calnolio.log: ActorLogConfig with the members the project calls, values held in memory.
 package com.calnolio.log;
 
 public class ActorLogConfig {

@@ -1,9 +1,17 @@
-// Stand-in for the maker's library com.calnolio.log: LogManager, kept in memory.
+// Stand-in for the maker's library com.calnolio.log: the root folder of the log files (system property calnolio.log.dir, else .calnolio/logs in the user's home).
 package com.calnolio.log;
 
-public class LogManager {
+import java.nio.file.Paths;
 
-	public static Object getRootDirectory() {
-		return null;
+import com.calnolio.file.DirectoryPath;
+
+public final class LogManager {
+
+	private LogManager() {
+	}
+
+	public static DirectoryPath getRootDirectory() {
+		String dir = System.getProperty("calnolio.log.dir");
+		return DirectoryPath.of(dir != null ? dir : Paths.get(System.getProperty("user.home"), ".calnolio", "logs").toString());
 	}
 }

@@ -1,9 +1,17 @@
-// Stand-in for the maker's library com.calnolio.log: LogManagerFactory, kept in memory.
+// Stand-in for the maker's library com.calnolio.log: creates readers for log directories.
 package com.calnolio.log;
 
-public class LogManagerFactory {
+import com.calnolio.file.DirectoryPath;
 
-	public static Object createLogQueryExecutor(com.calnolio.file.DirectoryPath a0) {
-		return null;
+public final class LogManagerFactory {
+
+	private LogManagerFactory() {
+	}
+
+	public static LogQueryExecutor createLogQueryExecutor(DirectoryPath directory) {
+		if (!directory.isExistingDirectory()) {
+			throw new IllegalStateException("no log directory " + directory);
+		}
+		return new LogQueryExecutor(directory);
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.log: RootLogDirectoryService, kept in memory.
+// Stand-in for the maker's library com.calnolio.log: RootLogDirectoryService with the members the project calls, values held in memory.
 package com.calnolio.log;
 
 public interface RootLogDirectoryService {

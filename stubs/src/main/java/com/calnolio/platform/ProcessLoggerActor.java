@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.platform: ProcessLoggerActor, kept in memory.
+// Stand-in for the maker's library com.calnolio.platform: ProcessLoggerActor with the members the project calls, values held in memory.
 package com.calnolio.platform;
 
 public class ProcessLoggerActor {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.platform: YouniversalAppsActor, kept in memory.
+// Stand-in for the maker's library com.calnolio.platform: YouniversalAppsActor with the members the project calls, values held in memory.
 package com.calnolio.platform;
 
 public class YouniversalAppsActor {

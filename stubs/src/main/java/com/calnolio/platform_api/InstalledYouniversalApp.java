@@ -1,13 +1,33 @@
-// Stand-in for the maker's library com.calnolio.platform_api: InstalledYouniversalApp, kept in memory.
+// Stand-in for the maker's library com.calnolio.platform_api: an installed app as the apps actor reports it (id, version, broken or not).
 package com.calnolio.platform_api;
 
-public class InstalledYouniversalApp {
+import java.io.Serializable;
 
-	public boolean isBroken() {
-		return false;
+import com.calnolio.app_base.context_provider.AppVersion;
+
+public final class InstalledYouniversalApp implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final long appRootObjectId;
+	private final AppVersion appVersion;
+	private final boolean broken;
+
+	public InstalledYouniversalApp(long appRootObjectId, AppVersion appVersion, boolean broken) {
+		this.appRootObjectId = appRootObjectId;
+		this.appVersion = appVersion;
+		this.broken = broken;
 	}
 
-	public com.calnolio.app_base.context_provider.AppVersion appVersion() {
-		return null;
+	public long appRootObjectId() {
+		return appRootObjectId;
+	}
+
+	public AppVersion appVersion() {
+		return appVersion;
+	}
+
+	public boolean isBroken() {
+		return broken;
 	}
 }

@@ -1,9 +1,13 @@
-// Stand-in for the maker's library com.calnolio.platform_api: PlatformUtils, kept in memory.
+// Stand-in for the maker's library com.calnolio.platform_api: helpers of the app platform (permission names are made unique per app installation).
 package com.calnolio.platform_api;
 
-public class PlatformUtils {
+public final class PlatformUtils {
 
-	public static java.lang.String createPermissionName(Object a0, java.lang.String a1) {
-		return null;
+	private PlatformUtils() {
+	}
+
+	/** The permission name of an app: "APP_<oid>_<name>". */
+	public static String createPermissionName(long youniversalAppOid, String permissionName) {
+		return "APP_" + youniversalAppOid + "_" + permissionName;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.program: ComputerId, kept in memory.
+// Stand-in for the maker's library com.calnolio.program: ComputerId with the members the project calls, values held in memory.
 package com.calnolio.program;
 
 public class ComputerId {

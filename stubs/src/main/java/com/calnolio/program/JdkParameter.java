@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.program: JdkParameter, kept in memory.
+// Stand-in for the maker's library com.calnolio.program: JdkParameter with the members the project calls, values held in memory.
 package com.calnolio.program;
 
 public class JdkParameter {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.program: ProgramDescriptor, kept in memory.
+// Stand-in for the maker's library com.calnolio.program: ProgramDescriptor with the members the project calls, values held in memory.
 package com.calnolio.program;
 
 public class ProgramDescriptor {
@@ -13,7 +13,7 @@ public class ProgramDescriptor {
 
 	public Object programResources;
 
-	public static com.calnolio.program.ProgramDescriptor read(com.calnolio.file.FilePath a0, Object a1) {
+	public static com.calnolio.program.ProgramDescriptor read(com.calnolio.file.FilePath a0, Object a1) throws java.io.IOException {
 		return null;
 	}
 
@@ -25,7 +25,7 @@ public class ProgramDescriptor {
 		return null;
 	}
 
-	public Object programId;
+	public java.lang.String programId;
 
 	public Object calcFileName() {
 		return null;

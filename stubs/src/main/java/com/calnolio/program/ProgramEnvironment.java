@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.program: ProgramEnvironment, kept in memory.
+// Stand-in for the maker's library com.calnolio.program: ProgramEnvironment with the members the project calls, values held in memory.
 package com.calnolio.program;
 
 public class ProgramEnvironment {
@@ -23,9 +23,9 @@ public class ProgramEnvironment {
 
 	public Object defaultUIScale;
 
-	public Object trustStorePath;
+	public com.calnolio.file.FileSystemPath trustStorePath;
 
-	public Object trustStorePassword;
+	public com.calnolio.base.crypto.Password trustStorePassword;
 
 	public com.calnolio.program.SwReleaseDirectory swReleaseDirectory;
 

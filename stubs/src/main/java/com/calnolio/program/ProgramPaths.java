@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.program: ProgramPaths, kept in memory.
+// Stand-in for the maker's library com.calnolio.program: ProgramPaths with the members the project calls, values held in memory.
 package com.calnolio.program;
 
 public class ProgramPaths {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.program: ProgramResource, kept in memory.
+// Stand-in for the maker's library com.calnolio.program: ProgramResource with the members the project calls, values held in memory.
 package com.calnolio.program;
 
 public class ProgramResource {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.program: RamSettings, kept in memory.
+// Stand-in for the maker's library com.calnolio.program: RamSettings with the members the project calls, values held in memory.
 package com.calnolio.program;
 
 public enum RamSettings {

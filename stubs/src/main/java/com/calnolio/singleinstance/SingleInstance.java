@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.singleinstance: SingleInstance, kept in memory.
+// Stand-in for the maker's library com.calnolio.singleinstance: SingleInstance with the members the project calls, values held in memory.
 package com.calnolio.singleinstance;
 
 public class SingleInstance {
@@ -7,7 +7,7 @@ public class SingleInstance {
 		return false;
 	}
 
-	public void destroy() {
+	public void destroy() throws java.io.IOException {
 	}
 
 	public void addSingleInstanceListener(com.calnolio.singleinstance.SingleInstanceListener a0) {

@@ -1,9 +1,9 @@
-// Stand-in for the maker's library com.calnolio.singleinstance: SingleInstanceManager, kept in memory.
+// Stand-in for the maker's library com.calnolio.singleinstance: SingleInstanceManager with the members the project calls, values held in memory.
 package com.calnolio.singleinstance;
 
 public class SingleInstanceManager {
 
-	public static com.calnolio.singleinstance.SingleInstance initSingleInstance(java.nio.file.Path a0, Object a1) {
+	public static com.calnolio.singleinstance.SingleInstance initSingleInstance(java.nio.file.Path a0, Object a1) throws java.io.IOException {
 		return null;
 	}
 }

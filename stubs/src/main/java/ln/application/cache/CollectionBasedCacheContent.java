@@ -1,23 +1,18 @@
-// Stand-in for the maker's library ln.application: cache content that is a thread-safe collection.
+// Stand-in for the maker's library ln.application: cache content that is a collection given by its owner.
 package ln.application.cache;
 
 import java.util.Collection;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
-public class CollectionBasedCacheContent<T> implements CacheContent {
+public class CollectionBasedCacheContent<C extends Collection<?>> implements CacheContent {
 
-	private final Collection<T> collection = new ConcurrentLinkedQueue<>();
+	private final C collection;
 
-	public Collection<T> getCollection() {
+	public CollectionBasedCacheContent(C collection) {
+		this.collection = collection;
+	}
+
+	public C getCollection() {
 		return collection;
-	}
-
-	public boolean add(T element) {
-		return collection.add(element);
-	}
-
-	public boolean remove(T element) {
-		return collection.remove(element);
 	}
 
 	@Override

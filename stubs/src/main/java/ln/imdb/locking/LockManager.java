@@ -60,7 +60,7 @@ public class LockManager {
 		return count;
 	}
 
-	public synchronized LockOwner getLockOwner(Lockable lockable) {
+	public synchronized LockOwner getLockOwner(Object lockable) {
 		Set<LockOwner> holders = locks.get(lockable);
 		return holders == null || holders.isEmpty() ? null : holders.iterator().next();
 	}
@@ -73,6 +73,23 @@ public class LockManager {
 	public synchronized boolean holdsLock(Lockable lockable, LockOwner lockOwner) {
 		Set<LockOwner> holders = locks.get(lockable);
 		return holders != null && holders.contains(lockOwner);
+	}
+
+	/**
+	 * Fails when the object is locked by another owner than the given one; with ignoreShared, shared locks of
+	 * others are allowed.
+	 */
+	public synchronized void checkLockedByOtherOwner(Object object, LockOwner lockOwner, boolean ignoreShared) throws LockingException {
+		Set<LockOwner> holders = locks.get(object);
+		if (holders == null) {
+			return;
+		}
+		for (LockOwner holder : holders) {
+			if (!holder.equals(lockOwner) && !(ignoreShared && holder.isShared())) {
+				throw object instanceof Lockable ? ((Lockable) object).createLockingException(holder)
+						: new LockingException((Object) (object + " is locked by " + holder.getName()));
+			}
+		}
 	}
 
 	public synchronized boolean isLockHeld(Lockable lockable) {

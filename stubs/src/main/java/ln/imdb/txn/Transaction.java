@@ -44,6 +44,7 @@ public abstract class Transaction {
 	private volatile TransactionCancelCause cancelCause;
 	private Runnable release;
 	private int createdObjectCount;
+	private final Set<Object> createdObjects = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
 	protected Transaction(ModuleIMDB imdb, String name) {
 		this.imdb = imdb;
@@ -231,7 +232,24 @@ public abstract class Transaction {
 	/** Notes an object that this transaction created. */
 	public synchronized void objectCreated(PersistentObject object) {
 		createdObjectCount++;
+		createdObjects.add(object);
 		objectChanged(object);
+	}
+
+	/** The highest LNID of the objects this transaction created; Integer.MIN_VALUE if it created none. */
+	public synchronized int getLastCreatedLNID() {
+		int last = Integer.MIN_VALUE;
+		for (Object object : createdObjects) {
+			if (object instanceof PersistentObject) {
+				last = Math.max(last, ((PersistentObject) object)._ln_getLNID());
+			}
+		}
+		return last;
+	}
+
+	/** Whether this transaction created the object. */
+	public synchronized boolean isCreated(Object object) {
+		return createdObjects.contains(object);
 	}
 
 	/** The number of objects this transaction created. */

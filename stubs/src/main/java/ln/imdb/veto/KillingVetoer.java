@@ -5,6 +5,9 @@ public interface KillingVetoer {
 
 	void fillKillingVetos(KillingVetoableSet vetos);
 
+	/** The URI that names the vetoer in veto messages. */
+	ln.base_data.uri.URI getIdentifier();
+
 	/** Tells that the vetoed set may have changed. The stand-in keeps no veto registry, so nothing is recomputed. */
 	default void fireVetoerModified() {
 	}

@@ -2,4 +2,8 @@
 package ln.ui_clipboard.api;
 
 public class ClipboardService  {
+
+	public static Object get() {
+		return null;
+	}
 }

@@ -1,5 +1,10 @@
-// Stand-in for the maker's library ln.ui_x.dialog: a plain stand-in of the UI framework.
+// Stand-in for the maker's library ln.ui_x: builds a plain dialog that shows its content.
 package ln.ui_x.dialog;
 
-public class DefaultDialogBuilder  {
+public class DefaultDialogBuilder extends DialogBuilder<DefaultDialogBuilder> {
+
+	@Override
+	public XDialog create() {
+		return init(new XDialog(owner));
+	}
 }

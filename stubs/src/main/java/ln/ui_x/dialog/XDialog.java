@@ -1,20 +1,103 @@
-// Stand-in for the maker's library ln.ui_x.dialog: a plain stand-in of the UI framework.
+// Stand-in for the maker's library ln.ui_x: a Swing dialog that runs its builder's show, commit, cancel and close callbacks.
 package ln.ui_x.dialog;
 
-public class XDialog extends javax.swing.JDialog implements ln.ui_x.XWindow {
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.function.Consumer;
 
-	public boolean cancel() {
-		return false;
+import javax.swing.JDialog;
+
+import ln.base_data.Data;
+import ln.base_data.text.Text;
+import ln.ui_x.XWindow;
+
+public class XDialog extends JDialog implements XWindow {
+
+	private Consumer<Runnable> onShow;
+	private Consumer<Runnable> onCommit;
+	private Consumer<Runnable> onCancel;
+	private Runnable onClose;
+	private boolean canceled = true;
+
+	public XDialog(Window owner) {
+		super(owner);
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+		getContentPane().setLayout(new BorderLayout());
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowOpened(WindowEvent e) {
+				if (onShow != null) {
+					onShow.accept(() -> { });
+				}
+			}
+
+			@Override
+			public void windowClosing(WindowEvent e) {
+				cancel();
+			}
+		});
 	}
 
+	void setCallbacks(Consumer<Runnable> onShow, Consumer<Runnable> onCommit, Consumer<Runnable> onCancel, Runnable onClose) {
+		this.onShow = onShow;
+		this.onCommit = onCommit;
+		this.onCancel = onCancel;
+		this.onClose = onClose;
+	}
+
+	void setContent(Component content) {
+		getContentPane().add(content, BorderLayout.CENTER);
+	}
+
+	public void setTitleData(Data<?> title) {
+		setTitle(title == null ? "" : String.valueOf(title));
+	}
+
+	public Data<?> getTitleData() {
+		return Text.valueOf(getTitle());
+	}
+
+	/** The user confirmed: the commit callback decides (by running the given closer) whether the dialog closes. */
 	public void commit() {
+		Runnable closer = () -> {
+			canceled = false;
+			close();
+		};
+		if (onCommit != null) {
+			onCommit.accept(closer);
+		} else {
+			closer.run();
+		}
 	}
 
-	public Object getTitleData() {
-		return null;
+	/** The user cancelled; returns whether the dialog closed. */
+	public boolean cancel() {
+		boolean[] closed = new boolean[1];
+		Runnable closer = () -> {
+			canceled = true;
+			closed[0] = true;
+			close();
+		};
+		if (onCancel != null) {
+			onCancel.accept(closer);
+		} else {
+			closer.run();
+		}
+		return closed[0];
+	}
+
+	public void close() {
+		setVisible(false);
+		dispose();
+		if (onClose != null) {
+			onClose.run();
+		}
 	}
 
 	public boolean isCanceled() {
-		return false;
+		return canceled;
 	}
 }

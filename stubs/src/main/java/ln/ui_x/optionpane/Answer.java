@@ -1,5 +1,6 @@
-// Stand-in for the maker's library ln.ui_x.optionpane: a plain stand-in of the UI framework.
+// Stand-in for the maker's library ln.ui_x.optionpane: the answer the user gave in an option pane.
 package ln.ui_x.optionpane;
 
-public class Answer  {
+public enum Answer {
+	YES, NO, CANCEL
 }

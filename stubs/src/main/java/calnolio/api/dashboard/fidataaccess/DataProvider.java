@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.api: DataProvider, kept in memory.
+// Stand-in for the maker's library calnolio.api: DataProvider with the members the project calls, values held in memory.
 package calnolio.api.dashboard.fidataaccess;
 
 public class DataProvider {

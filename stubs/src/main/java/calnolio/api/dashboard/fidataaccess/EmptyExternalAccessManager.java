@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.api: EmptyExternalAccessManager, kept in memory.
+// Stand-in for the maker's library calnolio.api: EmptyExternalAccessManager with the members the project calls, values held in memory.
 package calnolio.api.dashboard.fidataaccess;
 
 public class EmptyExternalAccessManager {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.api: ConfigurableSystemVariables, kept in memory.
+// Stand-in for the maker's library calnolio.api: ConfigurableSystemVariables with the members the project calls, values held in memory.
 package calnolio.api.dashboard.systemvariable;
 
 public class ConfigurableSystemVariables {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.api: OperationResourceDefinition, kept in memory.
+// Stand-in for the maker's library calnolio.api: OperationResourceDefinition with the members the project calls, values held in memory.
 package calnolio.api.rest.contract;
 
 public interface OperationResourceDefinition extends ResourceDefinition {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.api: RESTContract, kept in memory.
+// Stand-in for the maker's library calnolio.api: RESTContract with the members the project calls, values held in memory.
 package calnolio.api.rest.contract;
 
 public class RESTContract {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.api: ResourceDefinition, kept in memory.
+// Stand-in for the maker's library calnolio.api: ResourceDefinition with the members the project calls, values held in memory.
 package calnolio.api.rest.contract;
 
 public interface ResourceDefinition {

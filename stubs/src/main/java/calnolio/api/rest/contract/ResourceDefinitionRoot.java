@@ -1,7 +1,7 @@
-// Stand-in for the maker's library calnolio.api: ResourceDefinitionRoot, kept in memory.
+// Stand-in for the maker's library calnolio.api: ResourceDefinitionRoot with the members the project calls, values held in memory.
 package calnolio.api.rest.contract;
 
-public class ResourceDefinitionRoot {
+public class ResourceDefinitionRoot implements ResourceDefinition {
 
 	public java.lang.String getURIPath(calnolio.api.rest.contract.ResourceDefinition a0) {
 		return null;

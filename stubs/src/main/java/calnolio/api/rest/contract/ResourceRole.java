@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.api: ResourceRole, kept in memory.
+// Stand-in for the maker's library calnolio.api: ResourceRole with the members the project calls, values held in memory.
 package calnolio.api.rest.contract;
 
 public class ResourceRole {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.api: CreateException, kept in memory.
+// Stand-in for the maker's library calnolio.api: CreateException with the members the project calls, values held in memory.
 package calnolio.api.rest.exceptions;
 
 public class CreateException extends RuntimeException {
@@ -15,5 +15,10 @@ public class CreateException extends RuntimeException {
 
 	public CreateException(Throwable cause) {
 		super(cause);
+	}
+
+	/** With a message for the user. */
+	public CreateException(ln.base_data.Data<?> message) {
+		super(String.valueOf(message));
 	}
 }

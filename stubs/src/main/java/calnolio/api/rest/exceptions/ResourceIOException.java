@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.api: ResourceIOException, kept in memory.
+// Stand-in for the maker's library calnolio.api: ResourceIOException with the members the project calls, values held in memory.
 package calnolio.api.rest.exceptions;
 
 public class ResourceIOException extends RuntimeException {

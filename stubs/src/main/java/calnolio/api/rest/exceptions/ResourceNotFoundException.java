@@ -1,20 +1,18 @@
-// Stand-in for the maker's library calnolio.api: ResourceNotFoundException, kept in memory.
+// Stand-in for the maker's library calnolio.api: the requested REST resource does not exist.
 package calnolio.api.rest.exceptions;
 
-public class ResourceNotFoundException extends Exception {
-	public ResourceNotFoundException() {
+import ln.base_data.Data;
+
+public class ResourceNotFoundException extends ResourceException {
+
+	private static final long serialVersionUID = 1L;
+
+	public ResourceNotFoundException(Data<?> messageData) {
+		super(messageData);
 	}
 
 	public ResourceNotFoundException(String message) {
 		super(message);
-	}
-
-	public ResourceNotFoundException(String message, Throwable cause) {
-		super(message, cause);
-	}
-
-	public ResourceNotFoundException(Throwable cause) {
-		super(cause);
 	}
 
 	public static Object notFoundURIPath(ln.base_data.uri.URIPath a0) {

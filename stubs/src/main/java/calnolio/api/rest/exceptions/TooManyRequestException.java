@@ -1,20 +1,27 @@
-// Stand-in for the maker's library calnolio.api: TooManyRequestException, kept in memory.
+// Stand-in for the maker's library calnolio.api: refuses a REST request because too many came in; tells when to try again.
 package calnolio.api.rest.exceptions;
 
-public class TooManyRequestException extends Exception {
-	public TooManyRequestException() {
+import ln.base_data.Data;
+
+public class TooManyRequestException extends ResourceException {
+
+	private static final long serialVersionUID = 1L;
+
+	private final long retryAfterSeconds;
+	private final int limit;
+
+	public TooManyRequestException(Data<?> message, long retryAfterSeconds, int limit) {
+		super(String.valueOf(message));
+		this.retryAfterSeconds = retryAfterSeconds;
+		this.limit = limit;
 	}
 
-	public TooManyRequestException(String message) {
-		super(message);
+	public long getRetryAfter() {
+		return retryAfterSeconds;
 	}
 
-	public TooManyRequestException(String message, Throwable cause) {
-		super(message, cause);
-	}
-
-	public TooManyRequestException(Throwable cause) {
-		super(cause);
+	public int getLimit() {
+		return limit;
 	}
 
 	public Object getSecondsTilRateLimitReset() {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.api: UpdateException, kept in memory.
+// Stand-in for the maker's library calnolio.api: UpdateException with the members the project calls, values held in memory.
 package calnolio.api.rest.exceptions;
 
 public class UpdateException extends RuntimeException {
@@ -15,5 +15,10 @@ public class UpdateException extends RuntimeException {
 
 	public UpdateException(Throwable cause) {
 		super(cause);
+	}
+
+	/** With a message for the user. */
+	public UpdateException(ln.base_data.Data<?> message) {
+		super(String.valueOf(message));
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.api: SkinManager, kept in memory.
+// Stand-in for the maker's library calnolio.api: SkinManager with the members the project calls, values held in memory.
 package calnolio.api.rest.imdb;
 
 public interface SkinManager {

@@ -1,5 +1,25 @@
-// Stand-in for the maker's library com.calnolio.actor: AbortablePromise, kept in memory.
+// Stand-in for the maker's library com.calnolio.actor: a pending promise that can be aborted; abort fails it with reason ABORTED and runs the abort handler.
 package com.calnolio.actor.async;
 
-public class AbortablePromise<T> {
+public class AbortablePromise<T> extends PendingPromise<T> {
+
+	private final Runnable onAbort;
+
+	public AbortablePromise() {
+		this(() -> {
+		});
+	}
+
+	/** onAbort is run once when abort() wins over the normal completion. */
+	public AbortablePromise(Runnable onAbort) {
+		this.onAbort = onAbort;
+	}
+
+	public boolean abort() {
+		boolean aborted = fail(Failure.ofReason(Failure.BasicReason.ABORTED, "aborted"));
+		if (aborted) {
+			onAbort.run();
+		}
+		return aborted;
+	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.actor: UnhandledFailureException, kept in memory.
+// Stand-in for the maker's library com.calnolio.actor: UnhandledFailureException with the members the project calls, values held in memory.
 package com.calnolio.actor.async;
 
 public class UnhandledFailureException extends RuntimeException {

@@ -1,5 +1,12 @@
-// Stand-in for the maker's library com.calnolio.actor: Worker, kept in memory.
+// Stand-in for the maker's library com.calnolio.actor: an actor made on demand by the stage for a worker type and name.
 package com.calnolio.actor.worker;
 
-public class Worker {
+import com.calnolio.actor.Actor;
+import com.calnolio.actor.ActorAddress;
+
+public abstract class Worker extends Actor {
+
+	protected Worker(ActorAddress address, String name) {
+		super(address, name);
+	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.api: HelpAccess, kept in memory.
+// Stand-in for the maker's library com.calnolio.api: HelpAccess with the members the project calls, values held in memory.
 package com.calnolio.api.help;
 
 public interface HelpAccess {

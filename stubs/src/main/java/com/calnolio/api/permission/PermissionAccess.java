@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.api: PermissionAccess, kept in memory.
+// Stand-in for the maker's library com.calnolio.api: PermissionAccess with the members the project calls, values held in memory.
 package com.calnolio.api.permission;
 
 public interface PermissionAccess {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.api: PermissionType, kept in memory.
+// Stand-in for the maker's library com.calnolio.api: PermissionType with the members the project calls, values held in memory.
 package com.calnolio.api.permission;
 
 public class PermissionType {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.api: ProcessLoggerProxy, kept in memory.
+// Stand-in for the maker's library com.calnolio.api: ProcessLoggerProxy with the members the project calls, values held in memory.
 package com.calnolio.api.processlogger;
 
 public interface ProcessLoggerProxy {

@@ -1,9 +1,14 @@
-// Stand-in for the maker's library com.calnolio.base: JdkCollectionBridge, kept in memory.
+// Stand-in for the maker's library com.calnolio.base: bridges JDK collections to the maker's collection types.
 package com.calnolio.base.collection;
 
-public class JdkCollectionBridge {
+import com.calnolio.base.collection.iterate.ObjectIterable;
 
-	public static Object asYdkObjectIterable(java.util.Set<java.util.Map.Entry<ln.base_data.text.Name, ln.base_data.Data>> a0) {
-		return null;
+public final class JdkCollectionBridge {
+
+	private JdkCollectionBridge() {
+	}
+
+	public static <T> ObjectIterable<T> asYdkObjectIterable(Iterable<T> source) {
+		return ObjectIterable.ofAll(source);
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.base: Uri, kept in memory.
+// Stand-in for the maker's library com.calnolio.base: Uri with the members the project calls, values held in memory.
 package com.calnolio.base.io;
 
 public class Uri {

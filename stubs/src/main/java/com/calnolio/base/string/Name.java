@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.base: Name, kept in memory.
+// Stand-in for the maker's library com.calnolio.base: Name with the members the project calls, values held in memory.
 package com.calnolio.base.string;
 
 public enum Name {

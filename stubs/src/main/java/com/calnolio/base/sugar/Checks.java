@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.base: Checks, kept in memory.
+// Stand-in for the maker's library com.calnolio.base: Checks with the members the project calls, values held in memory.
 package com.calnolio.base.sugar;
 
 public class Checks {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.base: GeneratedBySuperJava, kept in memory.
+// Stand-in for the maker's library com.calnolio.base: GeneratedBySuperJava with the members the project calls, values held in memory.
 package com.calnolio.base.superjava;
 
 @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.base: LocalDateTime, kept in memory.
+// Stand-in for the maker's library com.calnolio.base: LocalDateTime with the members the project calls, values held in memory.
 package com.calnolio.base.time;
 
 public class LocalDateTime {

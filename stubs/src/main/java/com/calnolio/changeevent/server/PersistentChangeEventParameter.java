@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.changeevent: PersistentChangeEventParameter, kept in memory.
+// Stand-in for the maker's library com.calnolio.changeevent: PersistentChangeEventParameter with the members the project calls, values held in memory.
 package com.calnolio.changeevent.server;
 
 public interface PersistentChangeEventParameter {

@@ -1,7 +1,7 @@
-// Stand-in for the maker's library com.calnolio.changeevent: PersistentChangeEventReadWriteHandler, kept in memory.
+// Stand-in for the maker's library com.calnolio.changeevent: PersistentChangeEventReadWriteHandler with the members the project calls, values held in memory.
 package com.calnolio.changeevent.server;
 
-public class PersistentChangeEventReadWriteHandler {
+public class PersistentChangeEventReadWriteHandler extends ChangeEventReadWriteHandler {
 
 	public void fillBackupFile(Object a0, Object a1) {
 	}

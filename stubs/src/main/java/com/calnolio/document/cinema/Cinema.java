@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.document: Cinema, kept in memory.
+// Stand-in for the maker's library com.calnolio.document: Cinema with the members the project calls, values held in memory.
 package com.calnolio.document.cinema;
 
 public class Cinema {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.document: LanguageTag, kept in memory.
+// Stand-in for the maker's library com.calnolio.document: LanguageTag with the members the project calls, values held in memory.
 package com.calnolio.document.locale;
 
 public enum LanguageTag {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.document: Locale, kept in memory.
+// Stand-in for the maker's library com.calnolio.document: Locale with the members the project calls, values held in memory.
 package com.calnolio.document.locale;
 
 public class Locale {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.document: UIText, kept in memory.
+// Stand-in for the maker's library com.calnolio.document: UIText with the members the project calls, values held in memory.
 package com.calnolio.document.locale;
 
 @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)

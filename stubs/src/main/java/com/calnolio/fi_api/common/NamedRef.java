@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.fi_api: NamedRef, kept in memory.
+// Stand-in for the maker's library com.calnolio.fi_api: NamedRef with the members the project calls, values held in memory.
 package com.calnolio.fi_api.common;
 
 public class NamedRef {

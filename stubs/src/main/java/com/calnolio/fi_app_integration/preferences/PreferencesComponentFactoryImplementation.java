@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.fi_app_integration: PreferencesComponentFactoryImplementation, kept in memory.
+// Stand-in for the maker's library com.calnolio.fi_app_integration: PreferencesComponentFactoryImplementation with the members the project calls, values held in memory.
 package com.calnolio.fi_app_integration.preferences;
 
 public class PreferencesComponentFactoryImplementation {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.fi_app_ui: DimensionSupportFacade, kept in memory.
+// Stand-in for the maker's library com.calnolio.fi_app_ui: DimensionSupportFacade with the members the project calls, values held in memory.
 package com.calnolio.fi_app_ui.dimensionsupport;
 
 public class DimensionSupportFacade {

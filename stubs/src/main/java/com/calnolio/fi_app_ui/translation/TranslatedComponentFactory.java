@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.fi_app_ui: TranslatedComponentFactory, kept in memory.
+// Stand-in for the maker's library com.calnolio.fi_app_ui: TranslatedComponentFactory with the members the project calls, values held in memory.
 package com.calnolio.fi_app_ui.translation;
 
 public class TranslatedComponentFactory {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.fi_app_ui: TranslationSupport, kept in memory.
+// Stand-in for the maker's library com.calnolio.fi_app_ui: TranslationSupport with the members the project calls, values held in memory.
 package com.calnolio.fi_app_ui.translation;
 
 public class TranslationSupport {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.healthcheck: HealthCheckException, kept in memory.
+// Stand-in for the maker's library com.calnolio.healthcheck: HealthCheckException with the members the project calls, values held in memory.
 package com.calnolio.healthcheck.exception;
 
 public class HealthCheckException extends RuntimeException {

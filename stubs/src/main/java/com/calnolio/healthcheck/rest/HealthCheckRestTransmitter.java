@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.healthcheck: HealthCheckRestTransmitter, kept in memory.
+// Stand-in for the maker's library com.calnolio.healthcheck: HealthCheckRestTransmitter with the members the project calls, values held in memory.
 package com.calnolio.healthcheck.rest;
 
 public interface HealthCheckRestTransmitter {

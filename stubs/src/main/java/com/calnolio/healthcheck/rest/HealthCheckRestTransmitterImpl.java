@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.healthcheck: HealthCheckRestTransmitterImpl, kept in memory.
+// Stand-in for the maker's library com.calnolio.healthcheck: HealthCheckRestTransmitterImpl with the members the project calls, values held in memory.
 package com.calnolio.healthcheck.rest;
 
 public class HealthCheckRestTransmitterImpl implements HealthCheckRestTransmitter {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.healthcheck: HealthCheckHeaderGenerator, kept in memory.
+// Stand-in for the maker's library com.calnolio.healthcheck: HealthCheckHeaderGenerator with the members the project calls, values held in memory.
 package com.calnolio.healthcheck.service;
 
 public interface HealthCheckHeaderGenerator {
@@ -19,9 +19,18 @@ public interface HealthCheckHeaderGenerator {
 
 	long getSeriesNumber();
 
-	java.lang.String getserverUUID();
+	/** Empty where the header has no such value (e.g. on the server). */
+	default java.lang.String getserverUUID() {
+		return "";
+	}
 
-	java.lang.String getSessionId();
+	/** Empty where the header has no such value (e.g. on the server). */
+	default java.lang.String getSessionId() {
+		return "";
+	}
 
-	java.lang.String getUserUUID();
+	/** Empty where the header has no such value (e.g. on the server). */
+	default java.lang.String getUserUUID() {
+		return "";
+	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.healthcheck: UIHealthCheckReportingService, kept in memory.
+// Stand-in for the maker's library com.calnolio.healthcheck: UIHealthCheckReportingService with the members the project calls, values held in memory.
 package com.calnolio.healthcheck.service;
 
 public enum UIHealthCheckReportingService {

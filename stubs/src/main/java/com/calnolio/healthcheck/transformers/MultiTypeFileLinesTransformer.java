@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.healthcheck: MultiTypeFileLinesTransformer, kept in memory.
+// Stand-in for the maker's library com.calnolio.healthcheck: MultiTypeFileLinesTransformer with the members the project calls, values held in memory.
 package com.calnolio.healthcheck.transformers;
 
 public class MultiTypeFileLinesTransformer implements FileLinesTransformer {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.http: ServerAuthenticator, kept in memory.
+// Stand-in for the maker's library com.calnolio.http: ServerAuthenticator with the members the project calls, values held in memory.
 package com.calnolio.http.authentication;
 
 public interface ServerAuthenticator {

@@ -2,7 +2,6 @@
 package com.calnolio.http.client;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.nio.charset.Charset;
 
 import com.calnolio.base.io.bytes.RByteTunnel;
@@ -29,6 +28,10 @@ public class Response implements AutoCloseable {
 		return header;
 	}
 
+	public RHttpHeader httpHeader() {
+		return header;
+	}
+
 	public RByteTunnel body() {
 		return new RByteTunnel(new ByteArrayInputStream(body), "response body");
 	}
@@ -42,12 +45,9 @@ public class Response implements AutoCloseable {
 	}
 
 	@Override
-	public void close() throws IOException {
+	public void close() {
 	}
 
-	public Object httpHeader() {
-		return null;
-	}
 
 	public Object uri() {
 		return null;

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.http: MessageReceiver, kept in memory.
+// Stand-in for the maker's library com.calnolio.http: MessageReceiver with the members the project calls, values held in memory.
 package com.calnolio.http.duplex;
 
 public interface MessageReceiver {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.http: ExceptionHandler, kept in memory.
+// Stand-in for the maker's library com.calnolio.http: ExceptionHandler with the members the project calls, values held in memory.
 package com.calnolio.http.websocket;
 
 public interface ExceptionHandler {

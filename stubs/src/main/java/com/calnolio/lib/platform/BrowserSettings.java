@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lib: BrowserSettings, kept in memory.
+// Stand-in for the maker's library com.calnolio.lib: BrowserSettings with the members the project calls, values held in memory.
 package com.calnolio.lib.platform;
 
 public class BrowserSettings {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lib: PlatformUtil, kept in memory.
+// Stand-in for the maker's library com.calnolio.lib: PlatformUtil with the members the project calls, values held in memory.
 package com.calnolio.lib.platform;
 
 public class PlatformUtil {

@@ -56,6 +56,15 @@ public abstract class StageApplicationComponent implements ApplicationComponent 
 		return actor;
 	}
 
+	/**
+	 * Runs the operation on the actor's thread and waits at most {@code timeoutMs} for its outcome; a
+	 * time-out or interruption gives a failed result.
+	 */
+	public <T> com.calnolio.actor.async.Result<T> executeWithActorAndWait(Actor actor,
+			java.util.function.Supplier<com.calnolio.actor.async.Promise<T>> operation, long timeoutMs) {
+		return actor.execute(operation).await(timeoutMs);
+	}
+
 	public void stopActorSync(ActorAddress address) {
 		actors.remove(address);
 	}

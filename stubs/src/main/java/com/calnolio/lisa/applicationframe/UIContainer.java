@@ -1,58 +1,147 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe: the panel that holds an application's sections inside its window.
 package com.calnolio.lisa.applicationframe;
 
-public class UIContainer  {
+import java.awt.BorderLayout;
+import java.awt.Dimension;
 
-	private java.awt.Component appFrameViewConfig;
+import javax.swing.JPanel;
 
-	public Object createSectionGeneratorConfig() {
-		return null;
+import com.calnolio.lisa.application.viewconfig.AppFrameViewConfig;
+import com.calnolio.lisa.applicationframe.navigation.NavigationPoint;
+import com.calnolio.lisa.applicationframe.section.Section;
+import com.calnolio.lisa.applicationframe.section.SectionGeneratorConfig;
+import com.calnolio.lisa.applicationframe.statusbar.StatusBar;
+import com.calnolio.lisa.ui.DefaultUIContext;
+import com.calnolio.lisa.ui.UIContext;
+import com.calnolio.lisa.widgets.mainmenu.WorkspaceNavigationPanel;
+import com.calnolio.lisa.widgets.menu.LNMenuBar;
+
+import ln.base_data.text.Name;
+import ln.base_data.text.Text;
+import ln.ui_x.XComponent;
+import ln.ui_x.XWindow;
+
+public class UIContainer extends JPanel implements XComponent {
+
+	private final XWindow xWindow;
+	private final ApplicationFrameProperties applicationFrameProperties;
+	private AppFrameViewConfig appFrameViewConfig;
+	private DefaultUIComponent content;
+	private UIContext uiContext;
+	private final StatusBar statusBar = new StatusBar();
+	private LNMenuBar menuBar;
+	private WorkspaceNavigationPanel workspaceNavigationPanel;
+	private Name loginName;
+	private Text loginInfo;
+
+	public UIContainer(XWindow xWindow, ApplicationFrameProperties applicationFrameProperties) {
+		super(new BorderLayout());
+		this.xWindow = xWindow;
+		this.applicationFrameProperties = applicationFrameProperties;
+		add(statusBar, BorderLayout.SOUTH);
 	}
 
-	public Object getAppFrameViewConfig() {
-		return null;
+	@Override
+	public XWindow getXWindow() {
+		return xWindow;
 	}
 
-	public com.calnolio.lisa.applicationframe.ApplicationFrameProperties getApplicationFrameProperties() {
-		return null;
+	@Override
+	public XWindow getXWindowOrNull() {
+		return xWindow;
 	}
 
-	public com.calnolio.lisa.widgets.menu.LNMenuBar getOrCreateLNMenuBar() {
-		return null;
+	public UIContext getUIContext() {
+		if (uiContext == null) {
+			uiContext = content != null ? content.getUIContext() : new DefaultUIContext(xWindow, this);
+		}
+		return uiContext;
 	}
 
-	public Object getSectionManager() {
-		return null;
+	public void setContent(DefaultUIComponent content, AppFrameViewConfig appFrameViewConfig) {
+		this.content = content;
+		this.appFrameViewConfig = appFrameViewConfig;
+		this.uiContext = content.getUIContext();
 	}
 
-	public Object getStatusBar() {
-		return null;
+	public boolean hasContent() {
+		return content != null;
 	}
 
-	public com.calnolio.lisa.ui.UIContext getUIContext() {
-		return null;
+	public SectionManager getSectionManager() {
+		return content == null ? null : content.getSectionManager();
 	}
 
-	public Object getXWindow() {
-		return null;
+	public SectionGeneratorConfig createSectionGeneratorConfig() {
+		return new SectionGeneratorConfig(xWindow, this, appFrameViewConfig);
 	}
 
-	public void initializeNavigationPanel(com.calnolio.lisa.applicationframe.UIContainer a, boolean b) {
+	public AppFrameViewConfig getAppFrameViewConfig() {
+		return appFrameViewConfig;
 	}
 
-	public void setAppFrameViewConfig(java.awt.Component a) {
-		this.appFrameViewConfig = a;
+	public void setAppFrameViewConfig(AppFrameViewConfig appFrameViewConfig) {
+		this.appFrameViewConfig = appFrameViewConfig;
 	}
 
-	public void setLoginInformation(ln.base_data.text.Name a, ln.base_data.text.Text b, boolean c) {
+	public ApplicationFrameProperties getApplicationFrameProperties() {
+		return applicationFrameProperties;
 	}
 
-	public void storePropertiesInViewConfiguration() {
+	public StatusBar getStatusBar() {
+		return statusBar;
 	}
 
-	public void workspaceNavigatorLogIn(com.calnolio.lisa.widgets.mainmenu.WorkspaceNavigationPanel a) {
+	public LNMenuBar getOrCreateLNMenuBar() {
+		if (menuBar == null) {
+			menuBar = new LNMenuBar();
+		}
+		return menuBar;
+	}
+
+	/** Opens the section of the navigation point's section key and hands the point on to it. */
+	public void navigateTo(NavigationPoint navigationPoint) {
+		if (content != null && content.getNavigationManager() != null) {
+			content.getNavigationManager().visited(navigationPoint);
+		}
+	}
+
+	public void initializeNavigationPanel(UIContainer container, boolean visible) {
+		setVisible(visible || isVisible());
+	}
+
+	public void setLoginInformation(Name name, Text info, boolean loggedIn) {
+		this.loginName = loggedIn ? name : null;
+		this.loginInfo = loggedIn ? info : null;
+	}
+
+	public void workspaceNavigatorLogIn(WorkspaceNavigationPanel panel) {
+		this.workspaceNavigationPanel = panel;
+		add(panel, BorderLayout.WEST);
+		revalidate();
 	}
 
 	public void workspaceNavigatorLogOff() {
+		if (workspaceNavigationPanel != null) {
+			remove(workspaceNavigationPanel);
+			workspaceNavigationPanel = null;
+			revalidate();
+		}
+	}
+
+	public void storePropertiesInViewConfiguration() {
+		SectionManager sm = getSectionManager();
+		if (sm != null) {
+			for (Section<?, ?> s : sm.getLoadedSections()) {
+				s.storePropertiesInViewConfiguration();
+			}
+		}
+	}
+
+	public void refreshTitle() {
+	}
+
+	public Dimension getPreferredSizeOfComponent() {
+		return super.getPreferredSize();
 	}
 }

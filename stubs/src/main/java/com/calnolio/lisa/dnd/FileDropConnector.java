@@ -8,4 +8,8 @@ public class FileDropConnector  {
 
 	public void deactivate() {
 	}
+
+	public static FileDropConnector createMultiFilesConnector(Object a, ln.ui_x.filechooser.filter.MultiExtensionFileFilter b, Object c) {
+		return null;
+	}
 }

@@ -1,8 +1,17 @@
-// Stand-in for the maker's library com.calnolio.lisa.help: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.help: what the client needs to know about the server's help.
 package com.calnolio.lisa.help;
 
-public class HelpContext  {
+import java.io.Serializable;
 
-	public HelpContext(boolean a) {
+public class HelpContext implements Serializable {
+
+	private final boolean helpAvailable;
+
+	public HelpContext(boolean helpAvailable) {
+		this.helpAvailable = helpAvailable;
+	}
+
+	public boolean isHelpAvailable() {
+		return helpAvailable;
 	}
 }

@@ -1,7 +1,7 @@
-// Stand-in for the maker's library com.calnolio.lisa.help: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.help: an object that names its help topic.
 package com.calnolio.lisa.help;
 
 public interface HelpIDHolder  {
 
-	Object getHelpID();
+	HelpID getHelpID();
 }

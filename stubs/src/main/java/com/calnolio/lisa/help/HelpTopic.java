@@ -1,13 +1,10 @@
-// Stand-in for the maker's library com.calnolio.lisa.help: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.help: one topic of the online help.
 package com.calnolio.lisa.help;
 
-public class HelpTopic  {
+public interface HelpTopic {
 
-	public Object getOID() {
-		return null;
-	}
+	long getOID();
 
-	public Object strip() {
-		return null;
-	}
+	/** This topic without its children and content, to send it on. */
+	HelpTopic strip();
 }

@@ -2,4 +2,7 @@
 package com.calnolio.lisa.help;
 
 public class ShowHelpTopicRootUserAction  {
+
+	public ShowHelpTopicRootUserAction(Object a, com.calnolio.lisa.help.HelpTopicRootImpl b) {
+	}
 }

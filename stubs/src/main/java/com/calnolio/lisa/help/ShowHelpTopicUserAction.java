@@ -2,4 +2,11 @@
 package com.calnolio.lisa.help;
 
 public class ShowHelpTopicUserAction  {
+
+	public ShowHelpTopicUserAction(com.calnolio.lisa.ui.UIContext a, com.calnolio.lisa.help.HelpID b, boolean c) {
+	}
+
+	public Object createToolbarButton() {
+		return null;
+	}
 }

@@ -1,7 +1,7 @@
 // Stand-in for the maker's library com.calnolio.lisa.license: the content of a licence (type, modules, apps, owner, validity, limits). Values only; no key is made here.
 package com.calnolio.lisa.license;
 
-import java.net.URI;
+import ln.base_data.uri.URI;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -141,6 +141,30 @@ public class License implements java.io.Serializable {
 
 	public boolean isWebClientEnabled() {
 		return !isLicenseInvalid() && licenseModules.contains(LicenseModule.LN_BASIS);
+	}
+
+	public boolean isFIBasis() {
+		return !isLicenseInvalid() && licenseModules.contains(LicenseModule.FI_BASIS);
+	}
+
+	public boolean isFIConsolidation_2_Enabled() {
+		return !isLicenseInvalid() && licenseModules.contains(LicenseModule.FI_CONSOLIDATION_2);
+	}
+
+	public boolean isCRMEnabled() {
+		return !isLicenseInvalid() && licenseModules.contains(LicenseModule.CRM);
+	}
+
+	public boolean isLNBasis() {
+		return !isLicenseInvalid() && licenseModules.contains(LicenseModule.LN_BASIS);
+	}
+
+	public boolean isUpdateServer() {
+		return !isLicenseInvalid() && licenseModules.contains(LicenseModule.UPDATE_SERVER);
+	}
+
+	public boolean isTestSystem() {
+		return !isLicenseInvalid() && licenseModules.contains(LicenseModule.TEST_SYSTEM);
 	}
 
 	public SwUpdatePolicy getSwUpdatePolicy() {

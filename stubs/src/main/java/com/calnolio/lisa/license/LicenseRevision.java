@@ -32,7 +32,7 @@ public class LicenseRevision implements java.io.Serializable {
 			SwUpdatePolicy swUpdatePolicy, ln.base_data.text.Text customerID, java.util.Set<LicenseModule> licenseModules,
 			int maxNumberOfDatabases, int userDomainObserverUsers, int userDomainAdministratorUsers, int userDomainMasterUsers,
 			int databaseDomainObserverUsers, int databaseDomainGroupReportUsers, int databaseDomainEditorUsers,
-			int accountingAreas, int consolidationAreas, int eBalanceReportingUnits, java.util.List<String> licensedApps,
+			int accountingAreas, int consolidationAreas, int eBalanceReportingUnits, java.util.List<?> licensedApps,
 			ln.base_data.time.point.UTC_MS changedAt, ln.base_data.text.Name changedBy) {
 		this.revisionNumber = revisionNumber;
 		this.createdAt = createdAt;
@@ -50,7 +50,10 @@ public class LicenseRevision implements java.io.Serializable {
 		this.accountingAreas = accountingAreas;
 		this.consolidationAreas = consolidationAreas;
 		this.eBalanceReportingUnits = eBalanceReportingUnits;
-		this.licensedApps = licensedApps;
+		this.licensedApps = new java.util.ArrayList<>();
+		for (Object app : licensedApps) {
+			this.licensedApps.add(String.valueOf(app));
+		}
 		this.changedAt = changedAt;
 		this.changedBy = changedBy;
 	}

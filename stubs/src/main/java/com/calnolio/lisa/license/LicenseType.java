@@ -15,6 +15,18 @@ public enum LicenseType {
 		return this != FULL_VERSION;
 	}
 
+	/** After how many months a licence of this type locks itself; NIL for a full version, which does not. */
+	public ln.base_data.time.period.Months getAutomaticLockTime() {
+		switch (this) {
+		case FULL_VERSION:
+			return ln.base_data.time.period.Months.NIL;
+		case TEST_VERSION:
+			return ln.base_data.time.period.Months.valueOf(1);
+		default:
+			return ln.base_data.time.period.Months.valueOf(12);
+		}
+	}
+
 	public byte getIdentifier() {
 		return identifier;
 	}

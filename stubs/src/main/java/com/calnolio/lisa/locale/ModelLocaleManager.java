@@ -41,6 +41,11 @@ public class ModelLocaleManager extends AbstractApplicationComponent<ModelLocale
 		THREAD_KEY.set(key);
 	}
 
+	/** The model locale key set for the current thread, null if none is. */
+	public static String getThreadModelLocaleKey() {
+		return THREAD_KEY.get();
+	}
+
 	/** The attribute key under which a name in the given UI language is kept, e.g. "uilocale_de". */
 	public static String getUILocaleKey(LanguageTag tag) {
 		UILocale l = UILocale.getUILocale(tag);

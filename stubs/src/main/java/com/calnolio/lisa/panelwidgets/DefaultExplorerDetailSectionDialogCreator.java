@@ -8,4 +8,8 @@ public class DefaultExplorerDetailSectionDialogCreator  {
 
 	public static class Result {
 	}
+
+	public static com.calnolio.lisa.panelwidgets.DefaultExplorerDetailSectionDialogCreator.Builder newBuilder(Object a, com.calnolio.lisa.ui.UIContext b, ln.base_data.Data<?> c) {
+		return null;
+	}
 }

@@ -1,59 +1,97 @@
-// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: a text field for a value of a data type, bound to a panel model.
 package com.calnolio.lisa.panelwidgets;
 
-public class PanelDataField extends com.calnolio.lisa.widgets.LNPanel {
+import java.awt.BorderLayout;
+import java.util.function.Predicate;
 
-	private boolean visible;
+import javax.swing.JTextField;
 
-	private boolean usable;
+import com.calnolio.lisa.ui.UIContext;
+import com.calnolio.lisa.widgets.LNPanel;
+import com.calnolio.lisa.widgets.Usable;
 
-	private java.awt.Dimension minimumSize;
+import ln.base_data.Data;
+import ln.base_data.DataType;
 
-	private java.awt.Component dataValidator;
+public class PanelDataField extends LNPanel implements Usable {
 
-	private ln.base_data.text.Name data;
+	public static final String DATA = "data";
 
-	private final java.util.List<java.awt.Component> listenersPropertyChange = new java.util.ArrayList<>();
+	private final UIContext context;
+	@SuppressWarnings("rawtypes")
+	private final DataType dataType;
+	private final JTextField field = new JTextField();
+	private final PanelBinding binding = new PanelBinding(v -> showData(v instanceof Data ? (Data<?>) v : null));
+	private Data<?> data;
+	private Predicate<Data<?>> dataValidator;
 
-	public PanelDataField(com.calnolio.lisa.ui.UIContext a, Object b) {
+	public PanelDataField(UIContext context, DataType<?> dataType) {
+		super(new BorderLayout());
+		this.context = context;
+		this.dataType = dataType;
+		add(field, BorderLayout.CENTER);
+		field.addActionListener(e -> readField());
+		field.addFocusListener(new java.awt.event.FocusAdapter() {
+			@Override
+			public void focusLost(java.awt.event.FocusEvent e) {
+				readField();
+			}
+		});
 	}
 
-	public Object addPropertyChangeListener(java.awt.Component a) {
-		listenersPropertyChange.add(a);
-		return null;
+	@SuppressWarnings("unchecked")
+	private void readField() {
+		Data<?> value;
+		try {
+			value = (Data<?>) dataType.decode(field.getText());
+		} catch (Exception e) {
+			return;
+		}
+		if (dataValidator == null || dataValidator.test(value)) {
+			Data<?> old = data;
+			data = value;
+			binding.store(value);
+			firePropertyChange(DATA, old, value);
+		}
 	}
 
-	public ln.base_data.Data getData() {
-		return null;
+	@SuppressWarnings("unchecked")
+	private void showData(Data<?> value) {
+		data = value;
+		field.setText(value == null || value.isNIL() ? "" : dataType.encode(value));
 	}
 
-	public boolean isVisible() {
-		return visible;
+	public Data<?> getData() {
+		return data;
 	}
 
+	public void setData(Data<?> value) {
+		Data<?> old = data;
+		showData(value);
+		firePropertyChange(DATA, old, value);
+	}
+
+	public void setDataValidator(Predicate<Data<?>> validator) {
+		this.dataValidator = validator;
+	}
+
+	public void setModelAndKey(PanelModel model, String key) {
+		binding.bind(model, key);
+	}
+
+	@Override
 	public void requestFocus() {
+		field.requestFocus();
 	}
 
-	public void setData(ln.base_data.text.Name a) {
-		this.data = a;
+	@Override
+	public void setUsable(boolean usable) {
+		field.setEditable(usable);
+		field.setEnabled(usable);
 	}
 
-	public void setDataValidator(java.awt.Component a) {
-		this.dataValidator = a;
-	}
-
-	public void setMinimumSize(java.awt.Dimension a) {
-		this.minimumSize = a;
-	}
-
-	public void setModelAndKey(java.awt.Component a, String b) {
-	}
-
-	public void setUsable(boolean a) {
-		this.usable = a;
-	}
-
-	public void setVisible(boolean a) {
-		this.visible = a;
+	@Override
+	public boolean isUsable() {
+		return field.isEnabled();
 	}
 }

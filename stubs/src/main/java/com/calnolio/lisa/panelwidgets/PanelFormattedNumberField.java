@@ -1,8 +1,27 @@
-// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: a number field showing and setting a FormattedNumber value of a panel model.
 package com.calnolio.lisa.panelwidgets;
 
-public class PanelFormattedNumberField extends com.calnolio.lisa.widgets.field.FormattedNumberField {
+import java.awt.Dimension;
 
-	public void setModelAndKey(java.awt.Component a, String b) {
+import com.calnolio.lisa.util.FormattedNumber;
+import com.calnolio.lisa.widgets.field.FormattedNumberField;
+
+public class PanelFormattedNumberField extends FormattedNumberField {
+
+	private final PanelBinding binding = new PanelBinding(v -> setFormattedNumber(v instanceof FormattedNumber ? (FormattedNumber) v : null));
+
+	public PanelFormattedNumberField(int preferredWidth, double minValue, double maxValue) {
+		super(minValue, maxValue);
+		setPreferredSize(new Dimension(preferredWidth, getPreferredSize().height));
+		addActionListener(e -> binding.store(getFormattedNumber()));
+	}
+
+	public PanelFormattedNumberField(int preferredWidth, FormattedNumber value, double minValue, double maxValue) {
+		this(preferredWidth, minValue, maxValue);
+		setFormattedNumber(value);
+	}
+
+	public void setModelAndKey(PanelModel model, String key) {
+		binding.bind(model, key);
 	}
 }

@@ -1,27 +1,31 @@
-// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: a label showing a value of a panel model.
 package com.calnolio.lisa.panelwidgets;
 
-public class PanelLabel extends com.calnolio.lisa.widgets.LNLabel {
+import com.calnolio.lisa.widgets.LNLabel;
 
-	private boolean visible;
+import ln.base_data.Data;
+import ln.base_data.text.Text;
 
-	private ln.base_data.Data<?> text;
+public class PanelLabel extends LNLabel {
 
-	public PanelLabel(com.calnolio.lisa.panelwidgets.PanelModel a, String b) {
+	private final PanelBinding binding = new PanelBinding(v -> setData(v instanceof Data ? (Data<?>) v : Text.valueOf(v == null ? "" : v.toString())));
+
+	public PanelLabel() {
 	}
 
-	public Object getTextAsData() {
-		return null;
+	public PanelLabel(PanelModel model, String key) {
+		setModelAndKey(model, key);
 	}
 
-	public void setModelAndKey(java.awt.Component a, String b) {
+	public void setModelAndKey(PanelModel model, String key) {
+		binding.bind(model, key);
 	}
 
-	public void setText(ln.base_data.Data<?> a) {
-		this.text = a;
+	public Data<?> getTextAsData() {
+		return getData();
 	}
 
-	public void setVisible(boolean a) {
-		this.visible = a;
+	public void setText(Data<?> data) {
+		setData(data);
 	}
 }

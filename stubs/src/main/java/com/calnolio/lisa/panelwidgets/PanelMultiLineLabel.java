@@ -1,17 +1,16 @@
-// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: a multi-line label showing a value of a panel model.
 package com.calnolio.lisa.panelwidgets;
 
-public class PanelMultiLineLabel extends com.calnolio.lisa.widgets.MultiLineLabel {
+import com.calnolio.lisa.widgets.MultiLineLabel;
 
-	private boolean visible;
+import ln.base_data.Data;
+import ln.base_data.text.Text;
 
-	private boolean requestFocusEnabled;
+public class PanelMultiLineLabel extends MultiLineLabel {
 
-	public void setRequestFocusEnabled(boolean a) {
-		this.requestFocusEnabled = a;
-	}
+	private final PanelBinding binding = new PanelBinding(v -> setTextAsData(v instanceof Data ? (Data<?>) v : Text.valueOf(v == null ? "" : v.toString())));
 
-	public void setVisible(boolean a) {
-		this.visible = a;
+	public void setModelAndKey(PanelModel model, String key) {
+		binding.bind(model, key);
 	}
 }

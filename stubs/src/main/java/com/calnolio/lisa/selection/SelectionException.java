@@ -1,20 +1,23 @@
-// Stand-in for the maker's library com.calnolio.lisa.selection: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.selection: a selection the user made that is not allowed, with the message to show.
 package com.calnolio.lisa.selection;
+
+import ln.base_data.Data;
+import ln.base_data.text.Text;
 
 public class SelectionException extends Exception {
 
-	public SelectionException() {
+	private final Data<?> messageData;
+
+	public SelectionException(Data<?> message) {
+		super(String.valueOf(message));
+		this.messageData = message;
 	}
 
 	public SelectionException(String message) {
-		super(message);
+		this(Text.valueOf(message));
 	}
 
-	public SelectionException(String message, Throwable cause) {
-		super(message, cause);
-	}
-
-	public SelectionException(Throwable cause) {
-		super(cause);
+	public Data<?> getMessageData() {
+		return messageData;
 	}
 }

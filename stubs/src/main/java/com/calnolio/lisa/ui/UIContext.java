@@ -11,9 +11,14 @@ public interface UIContext {
 
 	XWindow getXWindow();
 
-	UIContainer getUiContainer();
+	default UIContainer getUiContainer() {
+		return null;
+	}
 
-	AppFrameViewConfig getAppFrameViewConfig();
+	default AppFrameViewConfig getAppFrameViewConfig() {
+		UIContainer c = getUiContainer();
+		return c == null ? null : c.getAppFrameViewConfig();
+	}
 
 	void navigateTo(NavigationPoint navigationPoint);
 }

@@ -1,20 +1,127 @@
-// Stand-in for the maker's library com.calnolio.lisa.ui: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.ui: the one controller of the Swing UI: its application containers, view settings and hooks of the program.
 package com.calnolio.lisa.ui;
 
-public class UIController  {
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
 
-	public UIController(Object a) {
-	}
+import com.calnolio.lib.platform.ApplicationListener;
+import com.calnolio.lisa.application.viewconfig.UserViewConfig;
+import com.calnolio.lisa.applicationframe.ApplicationFrameProperties;
+import com.calnolio.lisa.applicationframe.FrameUIContainer;
+import com.calnolio.lisa.applicationframe.UIContainer;
+import com.calnolio.lisa.applicationframe.editcontrol.EditControl;
+import com.calnolio.lisa.useraction.AbstractUserAction;
+import com.calnolio.lisa.util.print.HeaderFooter;
+import com.calnolio.lisa.util.print.PDFPrintProperties;
+import com.calnolio.lisa.util.print.PrintContext;
+import com.calnolio.lisa.widgets.menutree.MenuNode;
 
-	public Object getCurrentUIContainer() {
-		return null;
+import ln.base_data.other.Symbol;
+import ln.base_data.text.Text;
+import ln.ui_node.UIApplication;
+import ln.ui_x.frame.FrameBuilder;
+import ln.ui_x.frame.XFrame;
+
+public abstract class UIController {
+
+	private static UIController instance;
+
+	private final UserViewConfig userViewConfig;
+	private final EditControl editControl = new EditControl();
+	private final List<UIContainer> containers = new ArrayList<>();
+	private UIContainer currentUIContainer;
+
+	protected UIController(UserViewConfig userViewConfig) {
+		this.userViewConfig = userViewConfig;
+		instance = this;
 	}
 
 	public static UIController getInstance() {
-		return null;
+		return instance;
 	}
 
 	public static boolean isInstalled() {
-		return false;
+		return instance != null;
+	}
+
+	public UserViewConfig getUserViewConfig() {
+		return userViewConfig;
+	}
+
+	public EditControl getEditControl() {
+		return editControl;
+	}
+
+	public UIContainer getCurrentUIContainer() {
+		return currentUIContainer;
+	}
+
+	/** Opens a new application frame; the initializer fills its container before it is shown. */
+	public UIContainer createUIContainer(ApplicationFrameProperties properties, Consumer<UIContainer> initializer) {
+		XFrame frame = new FrameBuilder().title(Text.valueOf("")).symbol(getApplicationFrameSymbol()).create();
+		FrameUIContainer container = new FrameUIContainer(frame, properties);
+		containers.add(container);
+		currentUIContainer = container;
+		if (initializer != null) {
+			initializer.accept(container);
+		}
+		frame.pack();
+		frame.setLocationRelativeTo(null);
+		frame.setVisible(true);
+		return container;
+	}
+
+	public List<UIContainer> getUIContainers() {
+		return new ArrayList<>(containers);
+	}
+
+	public AbstractUserAction createOpenHyperlinkUserAction(UIContext context, String url, boolean active) {
+		return new AbstractUserAction(context, Text.valueOf(url)) {
+			@Override
+			protected void doExecute(java.awt.event.ActionEvent e) {
+				try {
+					java.awt.Desktop.getDesktop().browse(java.net.URI.create(url));
+				} catch (java.io.IOException | UnsupportedOperationException ex) {
+					// no browser to open the link in
+				}
+			}
+		};
+	}
+
+	public abstract Symbol getApplicationFrameSymbol();
+
+	public UIApplication getUIApplication() {
+		return null;
+	}
+
+	public HeaderFooter getDefaultFooter() {
+		return null;
+	}
+
+	public PDFPrintProperties[] getPDFPrintingPropertiesList() {
+		return new PDFPrintProperties[0];
+	}
+
+	protected String createString(PrintContext context) {
+		return "";
+	}
+
+	public MenuNode createMenuNodeForNonRemovableSection(String sectionName) {
+		return null;
+	}
+
+	public boolean isAutoRemovableSection(String sectionName) {
+		return true;
+	}
+
+	protected ApplicationListener createApplicationListener() {
+		return null;
+	}
+
+	protected void handleStatusBar(UIContainer container, boolean loggedIn) {
+	}
+
+	protected void initExceptionHandler() {
 	}
 }

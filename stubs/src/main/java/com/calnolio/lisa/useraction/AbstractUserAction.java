@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 import com.calnolio.lisa.ui.UIContext;
+import com.calnolio.lisa.widgets.LNHyperlink;
 
 import ln.base_data.Data;
 import ln.base_data.other.Symbol;
@@ -41,6 +42,10 @@ public abstract class AbstractUserAction extends AbstractAction implements UserA
 		putValue(NAME, title == null ? null : String.valueOf(title));
 	}
 
+	public void setAccelerator(com.calnolio.lisa.widgets.LNKeyStroke keyStroke) {
+		putValue(ACCELERATOR_KEY, keyStroke);
+	}
+
 	public Symbol getSymbol() {
 		return symbol;
 	}
@@ -56,6 +61,14 @@ public abstract class AbstractUserAction extends AbstractAction implements UserA
 	public void setTooltip(Data<?> tooltip) {
 		this.tooltip = tooltip;
 		putValue(SHORT_DESCRIPTION, tooltip == null ? null : String.valueOf(tooltip));
+	}
+
+	public void setVisible(boolean visible) {
+		putValue("visible", visible);
+	}
+
+	public boolean isVisible() {
+		return !Boolean.FALSE.equals(getValue("visible"));
 	}
 
 	@Override
@@ -78,6 +91,19 @@ public abstract class AbstractUserAction extends AbstractAction implements UserA
 		if (isEnabled()) {
 			execute(e);
 		}
+	}
+
+	/** A hyperlink with the action's title that runs the action. */
+	public LNHyperlink createHyperLink() {
+		LNHyperlink link = new LNHyperlink(title);
+		link.addActionListener(this);
+		link.setUsable(isEnabled());
+		addPropertyChangeListener(e -> {
+			if ("enabled".equals(e.getPropertyName())) {
+				link.setUsable(isEnabled());
+			}
+		});
+		return link;
 	}
 
 	/** Runs the action at once, as if the user had started it. */

@@ -12,6 +12,7 @@ public class UserActionList {
 	public static final UserActionList EMPTY_USER_ACTION_LIST = new UserActionList();
 
 	private final Data<?> title;
+	private final com.calnolio.lisa.widgets.LNKeyStroke keyStroke;
 	/** UserAction, UserActionList, or null for a separator. */
 	private final List<Object> entries = new ArrayList<>();
 
@@ -20,7 +21,16 @@ public class UserActionList {
 	}
 
 	public UserActionList(Data<?> title) {
+		this(title, null);
+	}
+
+	public UserActionList(Data<?> title, com.calnolio.lisa.widgets.LNKeyStroke keyStroke) {
 		this.title = title;
+		this.keyStroke = keyStroke;
+	}
+
+	public com.calnolio.lisa.widgets.LNKeyStroke getKeyStroke() {
+		return keyStroke;
 	}
 
 	public Data<?> getTitle() {
@@ -33,6 +43,16 @@ public class UserActionList {
 
 	public void addChildren(UserActionList list) {
 		entries.add(list);
+	}
+
+	public void addAll(UserActionList list) {
+		entries.addAll(list.entries);
+	}
+
+	/** Adds a label line (no action) with the given font. */
+	public void addLabel(Data<?> text, boolean bold, java.awt.Font font) {
+		UserActionList label = new UserActionList(text);
+		entries.add(label);
 	}
 
 	public void addSeparator() {

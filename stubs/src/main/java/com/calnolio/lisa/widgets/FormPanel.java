@@ -9,6 +9,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 import com.calnolio.lisa.widgets.layout.FormAlignment;
+import com.calnolio.lisa.widgets.layout.FormGap;
 import com.calnolio.lisa.widgets.layout.FormLayout;
 
 import ln.base_data.Data;
@@ -39,6 +40,10 @@ public class FormPanel extends JPanel implements XComponent {
 	private Usable.Callback usableCallback;
 	private String togglingKey;
 	private boolean collapsed;
+
+	public FormPanel() {
+		this(null, false, null);
+	}
 
 	public FormPanel(boolean bordered) {
 		this(null, bordered, null);
@@ -107,6 +112,10 @@ public class FormPanel extends JPanel implements XComponent {
 		getFormLayout().setRowToCrunchIfNecessary(row, minimumHeight);
 	}
 
+	public void setVerticalGapBefore(Component component, FormGap gap) {
+		getFormLayout().setVerticalGapBefore(component, gap);
+	}
+
 	/** Lets the user fold the panel; the key names where its folded state is kept. */
 	public void enableToggling(String key) {
 		enableToggling(key, false);
@@ -134,6 +143,16 @@ public class FormPanel extends JPanel implements XComponent {
 		if (bordered) {
 			setBorder(title == null || title.isNIL() ? BorderFactory.createEtchedBorder() : BorderFactory.createTitledBorder(String.valueOf(title)));
 		}
+	}
+
+	/** The UI scale changed: lay out again. */
+	public void uiScaleContextChanged(com.calnolio.ui_scaling.dto.UIScaleContext context) {
+		revalidate();
+	}
+
+	/** Whether a child gets the usable state handed on; subclasses may keep some from it. */
+	public boolean shouldSetUsable(Usable usable, boolean newUsable) {
+		return true;
 	}
 
 	public void setUsableCallback(Usable.Callback callback) {

@@ -2,4 +2,10 @@
 package com.calnolio.lisa.widgets;
 
 public abstract class LNAction extends javax.swing.AbstractAction {
+
+	public LNAction(ln.base_data.other.Symbol a) {
+	}
+
+	public LNAction() {
+	}
 }

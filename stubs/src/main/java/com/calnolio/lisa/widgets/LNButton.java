@@ -1,22 +1,61 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: a push button with a data text and a symbol; usable = enabled.
 package com.calnolio.lisa.widgets;
 
-public class LNButton extends javax.swing.JButton {
+import java.awt.event.ActionListener;
 
-	private boolean usable;
+import javax.swing.JButton;
 
-	public LNButton(ln.base_data.Data<?> a) {
+import ln.base_data.Data;
+import ln.base_data.other.Symbol;
+import ln.ui_x.XComponent;
+
+public class LNButton extends JButton implements Usable, XComponent {
+
+	private Symbol symbol;
+
+	public LNButton() {
 	}
 
-	public static LNButton createToolbarButton(Object a) {
-		return null;
+	public LNButton(Data<?> text) {
+		this(text, null);
 	}
 
+	public LNButton(Data<?> text, Symbol symbol) {
+		super(text == null ? "" : String.valueOf(text));
+		this.symbol = symbol;
+	}
+
+	public static LNButton createButton(Data<?> text, Symbol symbol, boolean showText) {
+		return new LNButton(showText ? text : null, symbol);
+	}
+
+	public static LNButton createToolbarButton(Symbol symbol, ActionListener listener) {
+		LNButton button = new LNButton(null, symbol);
+		button.addActionListener(listener);
+		return button;
+	}
+
+	public static LNButton createToolbarButton(Data<?> text, Symbol symbol, Data<?> tooltip) {
+		LNButton button = new LNButton(text, symbol);
+		button.setToolTipText(tooltip == null ? null : String.valueOf(tooltip));
+		return button;
+	}
+
+	public Symbol getSymbol() {
+		return symbol;
+	}
+
+	public void setSymbol(Symbol symbol) {
+		this.symbol = symbol;
+	}
+
+	@Override
+	public void setUsable(boolean usable) {
+		setEnabled(usable);
+	}
+
+	@Override
 	public boolean isUsable() {
-		return usable;
-	}
-
-	public void setUsable(boolean a) {
-		this.usable = a;
+		return isEnabled();
 	}
 }

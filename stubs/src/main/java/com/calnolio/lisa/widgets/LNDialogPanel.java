@@ -2,4 +2,8 @@
 package com.calnolio.lisa.widgets;
 
 public class LNDialogPanel  {
+
+	public static com.calnolio.lisa.widgets.LNPanel create() {
+		return null;
+	}
 }

@@ -1,50 +1,108 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: a clickable text link that fires action events; may open a popup menu.
 package com.calnolio.lisa.widgets;
 
-public class LNHyperlink extends javax.swing.JLabel {
+import java.awt.Cursor;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
 
-	private boolean usable;
+import javax.swing.JLabel;
 
-	private boolean showPopUpRelativeToHyperlink;
+import com.calnolio.lisa.panelwidgets.PanelModel;
+import com.calnolio.lisa.useraction.UserActionList;
 
-	private java.awt.Component popupController;
+import ln.base_data.Data;
+import ln.base_data.text.Text;
+import ln.ui_x.XComponent;
 
+public class LNHyperlink extends JLabel implements Usable, XComponent {
+
+	private Data<?> data = Text.NIL;
+	private final List<ActionListener> actionListeners = new ArrayList<>();
+	private boolean usable = true;
 	private boolean multipleFastClicksAllowed;
+	private boolean showPopUpRelativeToHyperlink;
+	private Supplier<UserActionList> popupController;
+	private PanelModel model;
+	private String key;
 
-	private final java.util.List<java.awt.Component> listenersAction = new java.util.ArrayList<>();
-
-	public LNHyperlink(ln.base_data.Data<?> a) {
+	public LNHyperlink() {
+		this(Text.NIL);
 	}
 
-	public void addActionListener(java.awt.Component a) {
-		listenersAction.add(a);
+	public LNHyperlink(Data<?> data) {
+		setTextAsData(data);
+		setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+		addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e) {
+				if (usable && (multipleFastClicksAllowed || e.getClickCount() == 1)) {
+					fireAction();
+				}
+			}
+		});
 	}
 
-	public Object getTextAsData() {
-		return null;
+	private void fireAction() {
+		ActionEvent event = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, getText());
+		for (ActionListener l : new ArrayList<>(actionListeners)) {
+			l.actionPerformed(event);
+		}
 	}
 
-	public void removeActionListener(java.awt.Component a) {
-		listenersAction.remove(a);
+	public void addActionListener(ActionListener listener) {
+		actionListeners.add(listener);
 	}
 
-	public void setModelAndKey(com.calnolio.lisa.panelwidgets.PanelModel a, String b) {
+	public void removeActionListener(ActionListener listener) {
+		actionListeners.remove(listener);
 	}
 
-	public void setMultipleFastClicksAllowed(boolean a) {
-		this.multipleFastClicksAllowed = a;
+	public void setTextAsData(Data<?> data) {
+		this.data = data == null ? Text.NIL : data;
+		setText(String.valueOf(this.data));
 	}
 
-	public Object setPopupController(java.awt.Component a) {
-		this.popupController = a;
-		return null;
+	public Data<?> getTextAsData() {
+		return data;
 	}
 
-	public void setShowPopUpRelativeToHyperlink(boolean a) {
-		this.showPopUpRelativeToHyperlink = a;
+	/** Shows the model's value of the key as the link text. */
+	public void setModelAndKey(PanelModel model, String key) {
+		this.model = model;
+		this.key = key;
+		Object v = model == null ? null : model.get(key);
+		setTextAsData(v instanceof Data ? (Data<?>) v : Text.valueOf(v == null ? "" : v.toString()));
 	}
 
-	public void setUsable(boolean a) {
-		this.usable = a;
+	public void setMultipleFastClicksAllowed(boolean allowed) {
+		this.multipleFastClicksAllowed = allowed;
+	}
+
+	public void setShowPopUpRelativeToHyperlink(boolean relative) {
+		this.showPopUpRelativeToHyperlink = relative;
+	}
+
+	public void setPopupController(Supplier<UserActionList> popupController) {
+		this.popupController = popupController;
+	}
+
+	public Supplier<UserActionList> getPopupController() {
+		return popupController;
+	}
+
+	@Override
+	public void setUsable(boolean usable) {
+		this.usable = usable;
+		setEnabled(usable);
+	}
+
+	@Override
+	public boolean isUsable() {
+		return usable;
 	}
 }

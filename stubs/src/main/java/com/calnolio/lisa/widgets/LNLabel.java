@@ -6,12 +6,14 @@ import java.awt.Font;
 import javax.swing.JLabel;
 
 import ln.base_data.Data;
+import ln.base_data.other.Symbol;
 import ln.ui_data.font.LNFont;
 import ln.ui_x.XComponent;
 
 public class LNLabel extends JLabel implements XComponent {
 
 	private Data<?> data;
+	private Symbol symbol;
 
 	public LNLabel() {
 	}
@@ -65,6 +67,14 @@ public class LNLabel extends JLabel implements XComponent {
 
 	public Data<?> getData() {
 		return data;
+	}
+
+	public void setSymbol(Symbol symbol) {
+		this.symbol = symbol;
+	}
+
+	public Symbol getSymbol() {
+		return symbol;
 	}
 
 	public LNFont getLNFont() {

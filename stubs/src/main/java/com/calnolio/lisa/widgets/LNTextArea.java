@@ -1,11 +1,26 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: a multi-line text area; usable = editable.
 package com.calnolio.lisa.widgets;
 
-public class LNTextArea extends javax.swing.JTextArea {
+import javax.swing.JTextArea;
 
-	private boolean usable;
+import ln.ui_x.XComponent;
 
-	public void setUsable(boolean a) {
-		this.usable = a;
+public class LNTextArea extends JTextArea implements Usable, XComponent {
+
+	public LNTextArea() {
+	}
+
+	public LNTextArea(String text) {
+		super(text);
+	}
+
+	@Override
+	public void setUsable(boolean usable) {
+		setEditable(usable);
+	}
+
+	@Override
+	public boolean isUsable() {
+		return isEditable();
 	}
 }

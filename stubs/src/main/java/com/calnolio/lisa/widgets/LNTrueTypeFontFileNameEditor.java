@@ -10,4 +10,10 @@ public class LNTrueTypeFontFileNameEditor extends LNFileNameEditor {
 	public LNTrueTypeFontFileNameEditor fontIsValidProperty() {
 		return this;
 	}
+
+	private final java.util.List<java.awt.Component> listeners = new java.util.ArrayList<>();
+
+	public void addListener(java.awt.Component a) {
+		listeners.add(a);
+	}
 }

@@ -1,22 +1,51 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: a read-only, wrapping, multi-line label.
 package com.calnolio.lisa.widgets;
 
-public class MultiLineLabel extends javax.swing.JTextArea {
+import java.awt.Dimension;
+
+import javax.swing.JTextArea;
+import javax.swing.UIManager;
+
+import ln.base_data.Data;
+import ln.base_data.text.Text;
+
+public class MultiLineLabel extends JTextArea {
+
+	private Data<?> data = Text.NIL;
+	private boolean fakeWidth;
+	private boolean fakeHeight;
 
 	public MultiLineLabel() {
+		setEditable(false);
+		setLineWrap(true);
+		setWrapStyleWord(true);
+		setOpaque(false);
+		setFont(UIManager.getFont("Label.font"));
 	}
 
-
-	public MultiLineLabel(ln.base_data.Data<?> a) {
+	public MultiLineLabel(Data<?> data) {
+		this();
+		setTextAsData(data);
 	}
 
-	public MultiLineLabel(ln.base_data.i18n.UIText a) {
+	public void setTextAsData(Data<?> data) {
+		this.data = data == null ? Text.NIL : data;
+		setText(String.valueOf(this.data));
 	}
 
-	public Object getTextAsData() {
-		return null;
+	public Data<?> getTextAsData() {
+		return data;
 	}
 
-	public void setFakePreferredSize(boolean a, boolean b) {
+	/** Lets the label report a small preferred width/height, so a form layout can wrap it instead of growing. */
+	public void setFakePreferredSize(boolean fakeWidth, boolean fakeHeight) {
+		this.fakeWidth = fakeWidth;
+		this.fakeHeight = fakeHeight;
+	}
+
+	@Override
+	public Dimension getPreferredSize() {
+		Dimension d = super.getPreferredSize();
+		return new Dimension(fakeWidth ? Math.min(d.width, 100) : d.width, fakeHeight ? Math.min(d.height, 20) : d.height);
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.log: LogRecord, kept in memory.
+// Stand-in for the maker's library com.calnolio.log: LogRecord with the members the project calls, values held in memory.
 package com.calnolio.log.records;
 
 public class LogRecord {

@@ -1,13 +1,31 @@
-// Stand-in for the maker's library com.calnolio.platform_api: InstallationConfiguration, kept in memory.
+// Stand-in for the maker's library com.calnolio.platform_api: what to install: the app's descriptor and the object id of the node the app lives under.
 package com.calnolio.platform_api.parameters;
 
-public class InstallationConfiguration {
+import java.io.Serializable;
 
-	public Object appRootObjectId() {
-		return null;
+import com.calnolio.app_descriptor.AppDescriptor;
+
+public final class InstallationConfiguration implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final transient AppDescriptor descriptor;
+	private final long appRootObjectId;
+
+	private InstallationConfiguration(AppDescriptor descriptor, long appRootObjectId) {
+		this.descriptor = descriptor;
+		this.appRootObjectId = appRootObjectId;
 	}
 
-	public static InstallationConfiguration of(com.calnolio.app_descriptor.AppDescriptor a0, java.lang.Object a1) {
-		return null;
+	public static InstallationConfiguration of(AppDescriptor descriptor, long appRootObjectId) {
+		return new InstallationConfiguration(descriptor, appRootObjectId);
+	}
+
+	public AppDescriptor descriptor() {
+		return descriptor;
+	}
+
+	public long appRootObjectId() {
+		return appRootObjectId;
 	}
 }

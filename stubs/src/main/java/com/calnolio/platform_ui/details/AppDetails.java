@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.platform_ui: AppDetails, kept in memory.
+// Stand-in for the maker's library com.calnolio.platform_ui: AppDetails with the members the project calls, values held in memory.
 package com.calnolio.platform_ui.details;
 
 public class AppDetails {

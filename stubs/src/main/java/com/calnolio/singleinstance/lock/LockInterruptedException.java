@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.singleinstance: LockInterruptedException, kept in memory.
+// Stand-in for the maker's library com.calnolio.singleinstance: LockInterruptedException with the members the project calls, values held in memory.
 package com.calnolio.singleinstance.lock;
 
 public class LockInterruptedException extends RuntimeException {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.singleinstance: LockTimeoutException, kept in memory.
+// Stand-in for the maker's library com.calnolio.singleinstance: LockTimeoutException with the members the project calls, values held in memory.
 package com.calnolio.singleinstance.lock;
 
 public class LockTimeoutException extends RuntimeException {

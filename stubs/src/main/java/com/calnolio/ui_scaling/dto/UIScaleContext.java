@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.ui_scaling: UIScaleContext, kept in memory.
+// Stand-in for the maker's library com.calnolio.ui_scaling: UIScaleContext with the members the project calls, values held in memory.
 package com.calnolio.ui_scaling.dto;
 
 public class UIScaleContext {

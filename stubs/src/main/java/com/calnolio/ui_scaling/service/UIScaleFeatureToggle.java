@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.ui_scaling: UIScaleFeatureToggle, kept in memory.
+// Stand-in for the maker's library com.calnolio.ui_scaling: UIScaleFeatureToggle with the members the project calls, values held in memory.
 package com.calnolio.ui_scaling.service;
 
 public class UIScaleFeatureToggle {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.user: XMLRootElementReader, kept in memory.
+// Stand-in for the maker's library com.calnolio.user: XMLRootElementReader with the members the project calls, values held in memory.
 package com.calnolio.user.server;
 
 public interface XMLRootElementReader {

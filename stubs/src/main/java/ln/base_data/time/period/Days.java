@@ -32,8 +32,8 @@ public class Days extends AbstractUnsortableData<Days> implements Comparable<Day
 		return new Days(days);
 	}
 
-	public long getPeriodLength() {
-		return value;
+	public int getPeriodLength() {
+		return (int) value;
 	}
 
 	public long getDays() {

@@ -1,8 +1,15 @@
-// Stand-in for the maker's library ln.ui_x.dialog.result: a plain stand-in of the UI framework.
+// Stand-in for the maker's library ln.ui_x: what a dialog ended with: whether the user cancelled.
 package ln.ui_x.dialog.result;
 
-public class DialogResult  {
+public class DialogResult {
 
-	public DialogResult(boolean a) {
+	private final boolean dialogCanceled;
+
+	public DialogResult(boolean dialogCanceled) {
+		this.dialogCanceled = dialogCanceled;
+	}
+
+	public boolean wasDialogCanceled() {
+		return dialogCanceled;
 	}
 }

@@ -1,13 +1,16 @@
-// Stand-in for the maker's library ln.ui_x.dialog.result: a plain stand-in of the UI framework.
+// Stand-in for the maker's library ln.ui_x: a dialog result holding one value.
 package ln.ui_x.dialog.result;
 
-public class GenericResult<T>  {
+public class GenericResult<T> extends DialogResult {
 
-	public Object getResult() {
-		return null;
+	private final T result;
+
+	public GenericResult(boolean dialogCanceled, T result) {
+		super(dialogCanceled);
+		this.result = result;
 	}
 
-	public boolean wasDialogCanceled() {
-		return false;
+	public T getResult() {
+		return result;
 	}
 }

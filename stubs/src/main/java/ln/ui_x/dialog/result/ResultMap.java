@@ -1,41 +1,31 @@
-// Stand-in for the maker's library ln.ui_x.dialog.result: a plain stand-in of the UI framework.
+// Stand-in for the maker's library ln.ui_x: a dialog result holding values under keys.
 package ln.ui_x.dialog.result;
 
-public class ResultMap<T>  {
+import java.util.HashMap;
+import java.util.Map;
 
-	public int get(String a) {
-		return 0;
+public class ResultMap<K> extends DialogResult {
+
+	private final Map<K, Object> values = new HashMap<>();
+
+	protected ResultMap() {
+		this(false);
 	}
 
-	public java.io.File get(Object a) {
-		return null;
+	public ResultMap(boolean dialogCanceled) {
+		super(dialogCanceled);
 	}
 
-	public void set(java.awt.Component a, java.awt.Component b) {
+	public void set(K key, Object value) {
+		values.put(key, value);
 	}
 
-	public void set(java.awt.Component a, String b) {
+	@SuppressWarnings("unchecked")
+	public <V> V get(K key) {
+		return (V) values.get(key);
 	}
 
-	public void set(String a, java.awt.Component b) {
-	}
-
-	public void set(String a, ln.base_data.text.Name b) {
-	}
-
-	public void set(String a, String b) {
-	}
-
-	public void set(String a, int b) {
-	}
-
-	public void set(java.awt.Component a, boolean b) {
-	}
-
-	public void set(java.awt.Component a, ln.base_data.text.Name b) {
-	}
-
-	public boolean wasDialogCanceled() {
-		return false;
+	public boolean containsKey(K key) {
+		return values.containsKey(key);
 	}
 }

@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -15,7 +16,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import ln.base_data.Data;
 import ln.base_data.num.Int32;
-import ln.base_data.text.Name;
 import ln.base_data.text.Text;
 import ln.imdb.ClassLoaderDelegate;
 import ln.imdb.Database;
@@ -23,6 +23,7 @@ import ln.imdb.DatabaseException;
 import ln.imdb.DatabaseListener;
 import ln.imdb.DatabaseType;
 import ln.imdb.FileBasedDatabase;
+import ln.imdb.FileModuleIMDB;
 import ln.imdb.ModuleIMDB;
 import ln.imdb.module.ModuleKey;
 import ln.imdb.string.ModelKey;
@@ -89,10 +90,13 @@ public final class IMDBManager {
         return database;
     }
 
+    /**
+     * @return the databases in the order they were added
+     */
     @NotNull
-    public List<Database> getAllDatabases() {
+    public Set<Database> getAllDatabases() {
         synchronized (databases) {
-            return new ArrayList<>(databases.values());
+            return new LinkedHashSet<>(databases.values());
         }
     }
 
@@ -180,16 +184,6 @@ public final class IMDBManager {
         return database == null ? Collections.emptyList() : database.getIMDBs(true);
     }
 
-    @NotNull
-    public List<ModuleIMDB> getAllIMDBs(@NotNull String databaseName) {
-        for (ModelKey modelKey : getModelKeys()) {
-            if (modelKey.toString().equals(databaseName)) {
-                return getAllIMDBs(modelKey);
-            }
-        }
-        return Collections.emptyList();
-    }
-
     /**
      * @return the base modules of the loaded databases
      */
@@ -232,7 +226,9 @@ public final class IMDBManager {
             if (databases.containsKey(modelKey)) {
                 throw new DatabaseException((Data) Text.valueOf("Database '" + modelKey + "' exists already"));
             }
-            database.addIMDB(new ModuleIMDB(modelKey, ModuleIMDB.BASE_MODULE_ID, delegate));
+            database.addIMDB(database instanceof FileBasedDatabase
+                    ? new FileModuleIMDB(modelKey, ModuleIMDB.BASE_MODULE_ID, delegate, ((FileBasedDatabase) database).getDirectory())
+                    : new ModuleIMDB(modelKey, ModuleIMDB.BASE_MODULE_ID, delegate));
             databases.put(modelKey, database);
             index = indexOf(modelKey);
         }
@@ -349,18 +345,16 @@ public final class IMDBManager {
      *
      * @throws DatabaseException if there is no database of the old name or one of the new name
      */
-    public void renameDatabase(@NotNull String oldName, @NotNull String newName) throws DatabaseException {
-        ModelKey oldKey = new ModelKey(Name.valueOf(oldName));
-        ModelKey newKey = new ModelKey(Name.valueOf(newName));
+    public void renameDatabase(@NotNull ModelKey oldKey, @NotNull ModelKey newKey) throws DatabaseException {
         Database database;
         int index;
         synchronized (databases) {
             if (databases.containsKey(newKey)) {
-                throw new DatabaseException((Data) Text.valueOf("Database '" + newName + "' exists already"));
+                throw new DatabaseException((Data) Text.valueOf("Database '" + newKey + "' exists already"));
             }
             database = databases.get(oldKey);
             if (database == null) {
-                throw new DatabaseException((Data) Text.valueOf("Database '" + oldName + "' does not exist"));
+                throw new DatabaseException((Data) Text.valueOf("Database '" + oldKey + "' does not exist"));
             }
             // rebuilt to keep the order of the databases
             Map<ModelKey, Database> copy = new LinkedHashMap<>(databases);

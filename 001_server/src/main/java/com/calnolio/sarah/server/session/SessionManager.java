@@ -191,18 +191,10 @@ public final class SessionManager {
     }
 
     /**
-     * @return the number of database user sessions of the given user, on all models
+     * @return the number of users logged in to the model
      */
-    public int numberOfUserCurrentlyLoggedInFor(long userObjectID) {
-        int count = 0;
-        for (List<DatabaseUserSession> list : databaseUserSessions.values()) {
-            for (DatabaseUserSession session : list) {
-                if (session.getSessionUser() != null && session.getSessionUser().getObjectID() == userObjectID) {
-                    count++;
-                }
-            }
-        }
-        return count;
+    public int numberOfUserCurrentlyLoggedInFor(@NotNull ModelKey modelKey) {
+        return getDatabaseUserSessionCount(modelKey);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.calnolio.sarah.client.communication;
 
 import com.calnolio.lisa.actor.StageApplicationComponent;
 import com.calnolio.lisa.license.activation.LicensingState;
+import com.calnolio.lisa.log.httpmonitor.HTTPRequestResponseProvider;
 import com.calnolio.lisa.security.CipherResult;
 import com.calnolio.lisa.security.PasswordConverter;
 import com.calnolio.lisa.security.PasswordData;
@@ -58,9 +59,9 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The client's connection to the server: it opens and closes the session over HTTP, executes the servlet and data
  * model requests through the actor connection of the session, transfers files and offers the server calls the
- * client needs by name.
+ * client needs by name. The HTTP monitor of the client shows its traffic.
  */
-public class VirtualSocket
+public class VirtualSocket implements HTTPRequestResponseProvider
 {
     /**
      * Connect and read timeout of the HTTP requests of the socket.

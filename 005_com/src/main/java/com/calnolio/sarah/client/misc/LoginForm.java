@@ -41,7 +41,7 @@ class LoginForm {
 
     private final Map<String, FailedLogins> failedLogins = new HashMap<>();
     private final LNPanel panel = new LNPanel(new BorderLayout());
-    private final MultiLineLabel lockLabel = new MultiLineLabel(UITextBlock.NIL);
+    private final MultiLineLabel lockLabel = new MultiLineLabel();
     private final Timer refreshTimer = new Timer(1000, event -> updatePanel());
 
     @Nullable

@@ -72,7 +72,7 @@ public final class FullTextSearchDocumentHandler {
 	@NotNull
 	public static Map<String, Data> getFacets(@NotNull DefaultIdentifiable identifiable) {
 		Map<String, Data> facets = new HashMap<>();
-		facets.put(Facets.TYPE.name(), Text.valueOf(identifiable.getClass().getSimpleName()));
+		facets.put(Facets.TYPE.name(), identifiable.getFacetType());
 		if (identifiable instanceof Node) {
 			Tree tree = ((Node) identifiable).getTree();
 			if (tree != null) {

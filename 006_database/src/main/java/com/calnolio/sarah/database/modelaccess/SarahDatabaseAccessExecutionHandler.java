@@ -90,7 +90,7 @@ public final class SarahDatabaseAccessExecutionHandler extends AbstractApplicati
         return new DefaultApplicationComponentBuilder(
                 componentId,
                 true,
-                () -> new SarahDatabaseAccessExecutionHandler(true, new SarahDatabaseAccessLogger(), new ProductionTriggerChecks()));
+                () -> new SarahDatabaseAccessExecutionHandler(true, new SarahDatabaseAccessLogger(), new DatabaseLimitChecker()));
     }
 
     /**

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.api: ExecutionEngine, kept in memory.
+// Stand-in for the maker's library calnolio.api: ExecutionEngine with the members the project calls, values held in memory.
 package calnolio.api.dashboard.fidataaccess.engines;
 
 public class ExecutionEngine {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.api: RQLAstTransformer, kept in memory.
+// Stand-in for the maker's library calnolio.api: RQLAstTransformer with the members the project calls, values held in memory.
 package calnolio.api.modelling.parser.rql;
 
 public class RQLAstTransformer {

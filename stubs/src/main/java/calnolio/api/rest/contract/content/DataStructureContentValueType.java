@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.api: DataStructureContentValueType, kept in memory.
+// Stand-in for the maker's library calnolio.api: DataStructureContentValueType with the members the project calls, values held in memory.
 package calnolio.api.rest.contract.content;
 
 public class DataStructureContentValueType extends ContentValueType {

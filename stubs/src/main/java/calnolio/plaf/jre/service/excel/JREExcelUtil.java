@@ -2,4 +2,8 @@
 package calnolio.plaf.jre.service.excel;
 
 public class JREExcelUtil  {
+
+	public static Object getFileURI(java.io.File a) {
+		return null;
+	}
 }

@@ -1,9 +1,42 @@
-// Stand-in for the maker's library com.calnolio.base: ObjectIterable, kept in memory.
+// Stand-in for the maker's library com.calnolio.base: an iterable of objects with map/filter, backed by an in-memory list.
 package com.calnolio.base.collection.iterate;
 
-public class ObjectIterable {
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
-	public static java.lang.String of() {
-		return null;
+public interface ObjectIterable<T> extends Iterable<T> {
+
+	static <T> ObjectIterable<T> of() {
+		return Collections.<T>emptyList()::iterator;
+	}
+
+	static <T> ObjectIterable<T> ofAll(Iterable<? extends T> source) {
+		List<T> copy = new ArrayList<>();
+		for (T value : source) {
+			copy.add(value);
+		}
+		List<T> values = Collections.unmodifiableList(copy);
+		return values::iterator;
+	}
+
+	default <R> ObjectIterable<R> map(Function<? super T, ? extends R> mapper) {
+		List<R> result = new ArrayList<>();
+		for (T value : this) {
+			result.add(mapper.apply(value));
+		}
+		return ofAll(result);
+	}
+
+	default ObjectIterable<T> filter(Predicate<? super T> predicate) {
+		List<T> result = new ArrayList<>();
+		for (T value : this) {
+			if (predicate.test(value)) {
+				result.add(value);
+			}
+		}
+		return ofAll(result);
 	}
 }

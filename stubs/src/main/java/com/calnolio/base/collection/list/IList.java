@@ -95,4 +95,8 @@ public final class IList<T> implements RList<T> {
 	public boolean isPresent() {
 		return false;
 	}
+
+	public java.util.Optional<T> firstAsOptional() {
+		return isEmpty() ? java.util.Optional.empty() : java.util.Optional.ofNullable(get(0));
+	}
 }

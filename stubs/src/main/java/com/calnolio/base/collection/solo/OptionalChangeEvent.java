@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.base: OptionalChangeEvent, kept in memory.
+// Stand-in for the maker's library com.calnolio.base: OptionalChangeEvent with the members the project calls, values held in memory.
 package com.calnolio.base.collection.solo;
 
 public class OptionalChangeEvent<T> {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.base: WObject, kept in memory.
+// Stand-in for the maker's library com.calnolio.base: WObject with the members the project calls, values held in memory.
 package com.calnolio.base.collection.solo;
 
 public class WObject<T> {

@@ -1,13 +1,19 @@
-// Stand-in for the maker's library com.calnolio.base: ParticleTunnels, kept in memory.
+// Stand-in for the maker's library com.calnolio.base: opens particle tunnels (streams of named byte blocks) over byte tunnels.
 package com.calnolio.base.io.particle;
 
-public class ParticleTunnels {
+import com.calnolio.base.io.bytes.RByteTunnel;
+import com.calnolio.base.io.bytes.WByteTunnel;
 
-	public static Object read(com.calnolio.base.io.bytes.RByteTunnel a0) {
-		return null;
+public final class ParticleTunnels {
+
+	private ParticleTunnels() {
 	}
 
-	public static com.calnolio.base.io.particle.WParticleTunnel write(java.lang.Object a0) {
-		return null;
+	public static RParticleTunnel read(RByteTunnel source) {
+		return new RParticleTunnel(source);
+	}
+
+	public static WParticleTunnel write(WByteTunnel target) {
+		return new WParticleTunnel(target);
 	}
 }

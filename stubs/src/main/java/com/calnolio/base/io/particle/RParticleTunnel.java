@@ -1,5 +1,60 @@
-// Stand-in for the maker's library com.calnolio.base: RParticleTunnel, kept in memory.
+// Stand-in for the maker's library com.calnolio.base: reads named byte blocks (name as UTF, length, bytes) from a byte tunnel.
 package com.calnolio.base.io.particle;
 
-public class RParticleTunnel {
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+
+import com.calnolio.base.io.bytes.RByteTunnel;
+
+public class RParticleTunnel implements AutoCloseable {
+
+	private final RByteTunnel source;
+	private final DataInputStream in;
+
+	RParticleTunnel(RByteTunnel source) {
+		this.source = source;
+		this.in = new DataInputStream(source.asInputStream());
+	}
+
+	/** One block: its name and content. */
+	public static final class Particle {
+		private final String name;
+		private final byte[] content;
+
+		Particle(String name, byte[] content) {
+			this.name = name;
+			this.content = content;
+		}
+
+		public String name() {
+			return name;
+		}
+
+		public byte[] content() {
+			return content.clone();
+		}
+	}
+
+	/** The next block, or null at the end of the tunnel. */
+	public Particle next() throws IOException {
+		String name;
+		try {
+			name = in.readUTF();
+		} catch (EOFException end) {
+			return null;
+		}
+		int length = in.readInt();
+		if (length < 0) {
+			throw new IOException("corrupt particle " + name);
+		}
+		byte[] content = new byte[length];
+		in.readFully(content);
+		return new Particle(name, content);
+	}
+
+	@Override
+	public void close() throws IOException {
+		source.close();
+	}
 }

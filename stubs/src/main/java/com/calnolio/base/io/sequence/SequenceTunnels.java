@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.base: SequenceTunnels, kept in memory.
+// Stand-in for the maker's library com.calnolio.base: SequenceTunnels with the members the project calls, values held in memory.
 package com.calnolio.base.io.sequence;
 
 public class SequenceTunnels {

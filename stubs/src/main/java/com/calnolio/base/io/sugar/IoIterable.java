@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-public final class IoIterable<T> implements Iterable<T>, AutoCloseable {
+public final class IoIterable<T> implements AutoCloseable {
 
 	@FunctionalInterface
 	public interface IoFunction<T, R> {
@@ -82,7 +82,6 @@ public final class IoIterable<T> implements Iterable<T>, AutoCloseable {
 		return Collections.unmodifiableList(values);
 	}
 
-	@Override
 	public Iterator<T> iterator() {
 		return values.iterator();
 	}

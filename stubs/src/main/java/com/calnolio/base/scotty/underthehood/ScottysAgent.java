@@ -1,17 +1,20 @@
-// Stand-in for the maker's library com.calnolio.base: ScottysAgent, kept in memory.
+// Stand-in for the maker's library com.calnolio.base: a provider (found by ServiceLoader) of the definitions of the beamable types of one vendor.
 package com.calnolio.base.scotty.underthehood;
+
+import com.calnolio.base.scotty.BeamInfo;
 
 public interface ScottysAgent {
 
-	public static int[] splitBeamId(long a0) {
-		return null;
-	}
-
-	public static com.calnolio.base.scotty.underthehood.BeamableDef<?> register(com.calnolio.base.scotty.BeamInfo<?> a0, java.lang.String a1) {
-		return null;
-	}
-
 	long[] getManagedBeamIds();
 
-	com.calnolio.base.scotty.underthehood.BeamableDef<?> load(long a0);
+	BeamableDef<?> load(long beamId);
+
+	/** Vendor id and class id of a beam id. */
+	static int[] splitBeamId(long beamId) {
+		return new int[] { (int) (beamId >>> 32), (int) beamId };
+	}
+
+	static <T> BeamableDef<T> register(BeamInfo<T> info, String name) {
+		return new BeamableDef<>(info, name);
+	}
 }

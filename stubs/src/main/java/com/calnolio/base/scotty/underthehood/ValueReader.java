@@ -1,13 +1,29 @@
-// Stand-in for the maker's library com.calnolio.base: ValueReader, kept in memory.
+// Stand-in for the maker's library com.calnolio.base: reads the field values of a beamable in order.
 package com.calnolio.base.scotty.underthehood;
+
+import java.io.IOException;
+import java.util.Iterator;
 
 public class ValueReader {
 
-	public Object readBeamable(java.lang.Class<com.calnolio.base.collection.list.IByteList> a0) {
-		return null;
+	private final Iterator<Object> values;
+
+	public ValueReader(Iterator<Object> values) {
+		this.values = values;
 	}
 
-	public java.lang.String readString() {
-		return null;
+	private Object next() throws IOException {
+		if (!values.hasNext()) {
+			throw new IOException("no more values");
+		}
+		return values.next();
+	}
+
+	public <T> T readBeamable(Class<T> type) throws IOException {
+		return type.cast(next());
+	}
+
+	public String readString() throws IOException {
+		return (String) next();
 	}
 }

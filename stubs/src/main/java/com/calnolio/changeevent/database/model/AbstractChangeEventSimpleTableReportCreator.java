@@ -1,12 +1,54 @@
-// Stand-in for the maker's library com.calnolio.changeevent: AbstractChangeEventSimpleTableReportCreator, kept in memory.
+// Stand-in for the maker's library com.calnolio.changeevent: builds a table report of change events with the chosen columns.
 package com.calnolio.changeevent.database.model;
 
-public class AbstractChangeEventSimpleTableReportCreator {
+public abstract class AbstractChangeEventSimpleTableReportCreator {
 
-	public AbstractChangeEventSimpleTableReportCreator(boolean a0, boolean a1, boolean a2, boolean a3, boolean a4, boolean a5, boolean a6, boolean a7) {
+	/** At most this many change events go into a report. */
+	private static final int MAX_CHANGE_EVENTS = 10000;
+
+	private final boolean[] columns;
+
+	/** Which columns the report has: time, user, category, object ID, object name, context, action, parameters. */
+	public AbstractChangeEventSimpleTableReportCreator(boolean createTimeColumn, boolean createUserColumn, boolean createCategoryColumn,
+			boolean createObjectIDColumn, boolean createObjectNameColumn, boolean createContextColumn, boolean createActionColumn,
+			boolean createParameterColumn) {
+		this.columns = new boolean[] { createTimeColumn, createUserColumn, createCategoryColumn, createObjectIDColumn,
+				createObjectNameColumn, createContextColumn, createActionColumn, createParameterColumn };
 	}
 
-	public ln.base_util.IteratorUtil.ClosableIterator<com.calnolio.changeevent.database.model.ChangeEvent> getChangeEvents(int a0) {
-		return null;
+	/** The change events to show, at most the given number. */
+	protected abstract ln.base_util.IteratorUtil.ClosableIterator<com.calnolio.changeevent.database.model.ChangeEvent> getChangeEvents(int maxNumberOfChangeEventIDsToLoad);
+
+	/** A report with one row per change event, in the order of the comparator. */
+	public com.calnolio.lisa.report.SimpleTableReport create(java.util.Comparator<? super ChangeEvent> comparator) {
+		java.util.List<ChangeEvent> events = new java.util.ArrayList<>();
+		try (ln.base_util.IteratorUtil.ClosableIterator<ChangeEvent> it = getChangeEvents(MAX_CHANGE_EVENTS)) {
+			while (it.hasNext()) {
+				events.add(it.next());
+			}
+		}
+		if (comparator != null) {
+			events.sort(comparator);
+		}
+		String[] headers = { "Zeit", "Benutzer", "Kategorie", "Objekt-ID", "Objekt", "Kontext", "Aktion", "Parameter" };
+		com.calnolio.lisa.report.SimpleTableReport report = new com.calnolio.lisa.report.SimpleTableReport();
+		for (int i = 0; i < columns.length; i++) {
+			if (columns[i]) {
+				report.addLeftColumn(ln.base_data.i18n.UIText.DE(headers[i]));
+			}
+		}
+		ChangeEventManager manager = ChangeEventManager.current();
+		for (ChangeEvent event : events) {
+			Object[] values = { event.getTimeStamp(), event.getUserNameData(), event.getActionID() / 1000,
+					event.getOwnerOID(), manager.getNameForOID(event.getOwnerOID()), manager.getNameForOID(event.getContextOID()),
+					event.getActionID(), event.getParameters().toString() };
+			com.calnolio.lisa.report.SimpleTableReport.Row row = report.addRow();
+			for (int i = 0; i < columns.length; i++) {
+				if (columns[i]) {
+					row.addValue(values[i]);
+				}
+			}
+		}
+		return report;
 	}
 }

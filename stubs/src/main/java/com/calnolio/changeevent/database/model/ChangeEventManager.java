@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.changeevent: ChangeEventManager, kept in memory.
+// Stand-in for the maker's library com.calnolio.changeevent: ChangeEventManager with the members the project calls, values held in memory.
 package com.calnolio.changeevent.database.model;
 
 public class ChangeEventManager {
@@ -49,20 +49,51 @@ public class ChangeEventManager {
 		return null;
 	}
 
-	public com.calnolio.changeevent.database.model.ChangeEventSearchConfigSimpleTableReportCreator createSearchConfigSimpleTableReportCreator(Object a0) {
-		return null;
+	public com.calnolio.changeevent.database.model.ChangeEventSearchConfigSimpleTableReportCreator createSearchConfigSimpleTableReportCreator(
+			ChangeEventSearchConfigSimpleTableReportCreator.ChangeEventSearchConfig config) {
+		return new ChangeEventSearchConfigSimpleTableReportCreator(config, new java.util.ArrayList<>(events));
+	}
+
+	/** The first recorded events of the object, at most the given number. */
+	public ln.base_util.IteratorUtil.ClosableIterator<ChangeEvent> getChangeEvents(long ownerOID, int maxNumber) {
+		java.util.List<ChangeEvent> list = getChangeEvents(ownerOID);
+		java.util.Iterator<ChangeEvent> it = list.subList(0, Math.min(Math.max(maxNumber, 0), list.size())).iterator();
+		return new ln.base_util.IteratorUtil.ClosableIterator<ChangeEvent>() {
+			@Override
+			public boolean hasNext() {
+				return it.hasNext();
+			}
+
+			@Override
+			public ChangeEvent next() {
+				return it.next();
+			}
+
+			@Override
+			public void close() {
+			}
+		};
 	}
 
 	public ln.base_data.text.NameData getNameForOID(long a0) {
 		return null;
 	}
 
-	public Object getChangeEventSimpleTableReportCreatorForIdentifiable(com.calnolio.identifiable.database.model.Identifiable a0, boolean a1) {
-		return null;
+	/** A report creator for the events of the object; the workspace is shown as the context column. */
+	public AbstractChangeEventSimpleTableReportCreator getChangeEventSimpleTableReportCreatorForIdentifiable(
+			com.calnolio.identifiable.database.model.Identifiable identifiable, boolean showWorkspace) {
+		long oid = identifiable.getObjectID();
+		return new AbstractChangeEventSimpleTableReportCreator(true, true, true, false, false, showWorkspace, true, true) {
+			@Override
+			protected ln.base_util.IteratorUtil.ClosableIterator<ChangeEvent> getChangeEvents(int maxNumberOfChangeEventIDsToLoad) {
+				return ChangeEventManager.this.getChangeEvents(oid, maxNumberOfChangeEventIDsToLoad);
+			}
+		};
 	}
 
-	public Object getNameForUserOID(long a0) {
-		return null;
+	/** The name of the user with the OID, as the change events know it. */
+	public ln.base_data.text.NameData getNameForUserOID(long userOID) {
+		return getNameForOID(userOID);
 	}
 
 	public java.lang.String doSearchKeyForDeletedPersistentAttribute(long a0) {

@@ -1,15 +1,73 @@
-// Stand-in for the maker's library com.calnolio.changeevent: ChangeEventSearchConfigSimpleTableReportCreator, kept in memory.
+// Stand-in for the maker's library com.calnolio.changeevent: a change event report of the events that match a search configuration.
 package com.calnolio.changeevent.database.model;
 
-public class ChangeEventSearchConfigSimpleTableReportCreator {
+public class ChangeEventSearchConfigSimpleTableReportCreator extends AbstractChangeEventSimpleTableReportCreator {
 
-	public void setLimitReportLength(boolean a0) {
+	/** The default upper limit of rows of a report. */
+	private static final int LIMIT = 1000;
+
+	private final ChangeEventSearchConfig config;
+	private final java.util.List<ChangeEvent> events;
+	private boolean limitReportLength = true;
+
+	public ChangeEventSearchConfigSimpleTableReportCreator(ChangeEventSearchConfig config, java.util.List<ChangeEvent> events) {
+		super(true, true, true, true, true, true, true, true);
+		this.config = config;
+		this.events = events;
 	}
 
-	public Object create(Object a0) {
-		return null;
+	/** With false, every matching event goes into the report. */
+	public void setLimitReportLength(boolean limitReportLength) {
+		this.limitReportLength = limitReportLength;
 	}
 
-	public static class ChangeEventSearchConfig {
+	@Override
+	protected ln.base_util.IteratorUtil.ClosableIterator<ChangeEvent> getChangeEvents(int maxNumberOfChangeEventIDsToLoad) {
+		int max = limitReportLength ? Math.min(LIMIT, maxNumberOfChangeEventIDsToLoad) : Integer.MAX_VALUE;
+		java.util.List<ChangeEvent> result = new java.util.ArrayList<>();
+		for (ChangeEvent event : events) {
+			if (result.size() >= max) {
+				break;
+			}
+			if (config == null || config.matches(event)) {
+				result.add(event);
+			}
+		}
+		java.util.Iterator<ChangeEvent> it = result.iterator();
+		return new ln.base_util.IteratorUtil.ClosableIterator<ChangeEvent>() {
+			@Override
+			public boolean hasNext() {
+				return it.hasNext();
+			}
+
+			@Override
+			public ChangeEvent next() {
+				return it.next();
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+	}
+
+	/** Which events a report shows: those of the given objects and actions, none given meaning all. */
+	public static class ChangeEventSearchConfig implements java.io.Serializable {
+
+		private final java.util.Set<Long> ownerOIDs = new java.util.HashSet<>();
+		private final java.util.Set<Integer> actionIDs = new java.util.HashSet<>();
+
+		public java.util.Set<Long> getOwnerOIDs() {
+			return ownerOIDs;
+		}
+
+		public java.util.Set<Integer> getActionIDs() {
+			return actionIDs;
+		}
+
+		public boolean matches(ChangeEvent event) {
+			return (ownerOIDs.isEmpty() || ownerOIDs.contains(event.getOwnerOID()))
+					&& (actionIDs.isEmpty() || actionIDs.contains(event.getActionID()));
+		}
 	}
 }

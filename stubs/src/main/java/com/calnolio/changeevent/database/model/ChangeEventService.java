@@ -35,17 +35,19 @@ public final class ChangeEventService {
 	}
 
 	public void create(Identifiable owner, int actionID, ChangeEventParameter... parameters) {
-		create(owner, owner::getObjectID, actionID, parameters);
+		create(owner, (Object) owner, actionID, parameters);
 	}
 
-	public void create(Identifiable owner, ChangeEventContextProvider context, int actionID,
-			ChangeEventParameter... parameters) {
+	/** The context is a context provider or an identifiable whose object id is the context. */
+	public void create(Identifiable owner, Object context, int actionID, ChangeEventParameter... parameters) {
 		if (!isEnabled()) {
 			return;
 		}
 		SecurityManager securityManager = SecurityManager.getIfPresent();
 		String userName = securityManager == null ? null : securityManager.getUserName();
-		ChangeEventManager.current().add(new ChangeEvent(owner.getObjectID(), context.getChangeEventContextOID(), actionID,
-				parameters, userName));
+		long contextOID = context instanceof ChangeEventContextProvider
+				? ((ChangeEventContextProvider) context).getChangeEventContextOID()
+				: context instanceof Identifiable ? ((Identifiable) context).getObjectID() : owner.getObjectID();
+		ChangeEventManager.current().add(new ChangeEvent(owner.getObjectID(), contextOID, actionID, parameters, userName));
 	}
 }

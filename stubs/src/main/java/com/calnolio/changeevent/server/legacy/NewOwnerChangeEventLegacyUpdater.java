@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.changeevent: NewOwnerChangeEventLegacyUpdater, kept in memory.
+// Stand-in for the maker's library com.calnolio.changeevent: NewOwnerChangeEventLegacyUpdater with the members the project calls, values held in memory.
 package com.calnolio.changeevent.server.legacy;
 
 public class NewOwnerChangeEventLegacyUpdater extends ChangeEventLegacyUpdater {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: DOMStart, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: DOMStart with the members the project calls, values held in memory.
 package com.calnolio.common.dom.base;
 
 public class DOMStart {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: AppDeploymentClass, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: AppDeploymentClass with the members the project calls, values held in memory.
 package com.calnolio.common.ide.apps;
 
 public enum AppDeploymentClass {

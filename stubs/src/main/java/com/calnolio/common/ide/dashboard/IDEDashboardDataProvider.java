@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: IDEDashboardDataProvider, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: IDEDashboardDataProvider with the members the project calls, values held in memory.
 package com.calnolio.common.ide.dashboard;
 
 public class IDEDashboardDataProvider {

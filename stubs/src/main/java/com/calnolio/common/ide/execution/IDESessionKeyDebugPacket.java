@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: IDESessionKeyDebugPacket, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: IDESessionKeyDebugPacket with the members the project calls, values held in memory.
 package com.calnolio.common.ide.execution;
 
 public class IDESessionKeyDebugPacket {

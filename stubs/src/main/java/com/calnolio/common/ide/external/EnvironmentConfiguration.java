@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: EnvironmentConfiguration, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: EnvironmentConfiguration with the members the project calls, values held in memory.
 package com.calnolio.common.ide.external;
 
 public interface EnvironmentConfiguration {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: LogDebugPacket, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: LogDebugPacket with the members the project calls, values held in memory.
 package com.calnolio.common.ide.external;
 
 public class LogDebugPacket {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: IDESerializationUtil, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: IDESerializationUtil with the members the project calls, values held in memory.
 package com.calnolio.common.ide.io;
 
 public class IDESerializationUtil {

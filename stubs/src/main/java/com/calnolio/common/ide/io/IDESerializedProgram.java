@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: IDESerializedProgram, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: IDESerializedProgram with the members the project calls, values held in memory.
 package com.calnolio.common.ide.io;
 
 public class IDESerializedProgram {

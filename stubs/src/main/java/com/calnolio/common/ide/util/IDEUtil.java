@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: IDEUtil, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: IDEUtil with the members the project calls, values held in memory.
 package com.calnolio.common.ide.util;
 
 public class IDEUtil {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: IDEMainClassesTreeSelection, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: IDEMainClassesTreeSelection with the members the project calls, values held in memory.
 package com.calnolio.common.ide.widgets;
 
 public class IDEMainClassesTreeSelection {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.document: Component, kept in memory.
+// Stand-in for the maker's library com.calnolio.document: Component with the members the project calls, values held in memory.
 package com.calnolio.document.element.component;
 
 public class Component {

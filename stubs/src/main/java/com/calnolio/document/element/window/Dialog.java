@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.document: Dialog, kept in memory.
+// Stand-in for the maker's library com.calnolio.document: Dialog with the members the project calls, values held in memory.
 package com.calnolio.document.element.window;
 
 public class Dialog {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.healthcheck: FileOffset, kept in memory.
+// Stand-in for the maker's library com.calnolio.healthcheck: FileOffset with the members the project calls, values held in memory.
 package com.calnolio.healthcheck.model.dto;
 
 public class FileOffset {

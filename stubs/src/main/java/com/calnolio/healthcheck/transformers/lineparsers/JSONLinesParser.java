@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.healthcheck: JSONLinesParser, kept in memory.
+// Stand-in for the maker's library com.calnolio.healthcheck: JSONLinesParser with the members the project calls, values held in memory.
 package com.calnolio.healthcheck.transformers.lineparsers;
 
 public class JSONLinesParser implements FileLinesParser {

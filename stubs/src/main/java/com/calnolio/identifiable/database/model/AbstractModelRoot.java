@@ -43,4 +43,70 @@ public abstract class AbstractModelRoot extends DefaultIdentifiable {
 	public IdentifiableManager getIdentifiableManager() {
 		return IdentifiableManager.current();
 	}
+
+	// The unique ID counter of the model (fields 3 and 4, after those of DefaultIdentifiable).
+	private static final int OWN_FIELD_OFFSET = 3;
+	private int lastID;
+	private long lastIDTime;
+
+	/** The last unique ID handed out. */
+	public int getLastID() {
+		return lastID;
+	}
+
+	/** Hands out the next unique ID. */
+	public synchronized int getNextID() {
+		lastID++;
+		lastIDTime = System.currentTimeMillis();
+		return lastID;
+	}
+
+	/** When the last unique ID was handed out (milliseconds since 1970), 0 if none was. */
+	public long getLastIDTime() {
+		return lastIDTime;
+	}
+
+	@Override
+	public int _ln_getFieldCount() {
+		return OWN_FIELD_OFFSET + 2;
+	}
+
+	@Override
+	public Object _ln_getFieldValue(int index) {
+		if (index == OWN_FIELD_OFFSET) {
+			return lastID;
+		} else if (index == OWN_FIELD_OFFSET + 1) {
+			return lastIDTime;
+		}
+		return super._ln_getFieldValue(index);
+	}
+
+	@Override
+	public void _ln_setFieldValue(int index, Object value) {
+		if (index == OWN_FIELD_OFFSET) {
+			lastID = (Integer) value;
+		} else if (index == OWN_FIELD_OFFSET + 1) {
+			lastIDTime = (Long) value;
+		} else {
+			super._ln_setFieldValue(index, value);
+		}
+	}
+
+	@Override
+	public String _ln_getFieldName(int index) {
+		if (index == OWN_FIELD_OFFSET) {
+			return "lastID";
+		} else if (index == OWN_FIELD_OFFSET + 1) {
+			return "lastIDTime";
+		}
+		return super._ln_getFieldName(index);
+	}
+
+	@Override
+	public boolean _ln_isSwappedField(int index) {
+		if (index == OWN_FIELD_OFFSET || index == OWN_FIELD_OFFSET + 1) {
+			return false;
+		}
+		return super._ln_isSwappedField(index);
+	}
 }

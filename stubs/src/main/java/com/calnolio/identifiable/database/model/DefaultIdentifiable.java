@@ -217,6 +217,11 @@ public class DefaultIdentifiable extends DefaultPersistentObject implements Iden
 		return killed;
 	}
 
+	/** Whether the object is deleted in the model of the given root: killed or no longer known there. */
+	public boolean isDeleted(AbstractModelRoot root) {
+		return killed || root.getIdentifiableManager().isDeleted(getObjectID());
+	}
+
 	public NotificationKey getNotificationKey() {
 		return new ClassNotificationKey(getClass().getName());
 	}
@@ -339,8 +344,12 @@ public class DefaultIdentifiable extends DefaultPersistentObject implements Iden
 	}
 
 
-	protected Object getIdentifier() {
-		return null;
+	/** The URI that identifies the object in the database: ln:/0/imdb?objectID. */
+	public ln.base_data.uri.URI getIdentifier() {
+		return ln.base_data.uri.URI.valueOf(ln.base_data.text.URIScheme.LN, ln.base_data.uri.URIAuthority.NIL,
+				ln.base_data.uri.URIPath.valueOf(new ln.base_data.text.URIPathSegment[] {
+						ln.base_data.text.URIPathSegment.valueOf("0"), IMDB_URI_PATH_SEGMENT }),
+				ln.base_data.text.VarChar.valueOf(String.valueOf(getObjectID())), ln.base_data.text.VarChar.NIL);
 	}
 
 	/** The root element below this object: the search root of a searchable object, else null. */
@@ -362,7 +371,27 @@ public class DefaultIdentifiable extends DefaultPersistentObject implements Iden
 		return true;
 	}
 
-	public void setNameWithoutFiring(NameData nameData) {
-		forceName(nameData);
+	public boolean allowsWriteAccess() {
+		return objectAllowsWriteAccess();
+	}
+
+	public long getID() {
+		return getObjectID();
+	}
+
+	/** Sets the name without telling the views; true if it changed. */
+	public boolean setNameWithoutFiring(NameData nameData) {
+		return setName(nameData, false);
+	}
+
+	/** The type of the object as the full text search shows it (its facet "type"). */
+	public Data getFacetType() {
+		return ln.base_data.text.Text.valueOf(getClass().getSimpleName());
+	}
+
+	/** The global (not translated) form of the name. */
+	public Name getGlobalName() {
+		NameData name = getNameData();
+		return name == null ? Name.NIL : name.getGlobalName();
 	}
 }

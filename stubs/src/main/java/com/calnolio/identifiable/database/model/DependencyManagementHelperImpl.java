@@ -1,9 +1,21 @@
-// Stand-in for the maker's library com.calnolio.identifiable: DependencyManagementHelperImpl, kept in memory.
+// Stand-in for the maker's library com.calnolio.identifiable: the helper over the running dependency management actor.
 package com.calnolio.identifiable.database.model;
 
-public class DependencyManagementHelperImpl {
+import com.calnolio.fi_dependency.DependencyManagementActorImpl;
 
-	public static DependencyManagementHelperImpl of(com.calnolio.fi_dependency.DependencyManagementActorImpl a0) {
-		return null;
+public class DependencyManagementHelperImpl extends DependencyManagementHelper {
+
+	private final DependencyManagementActorImpl actor;
+
+	private DependencyManagementHelperImpl(DependencyManagementActorImpl actor) {
+		this.actor = actor;
+	}
+
+	public static DependencyManagementHelperImpl of(DependencyManagementActorImpl actor) {
+		return new DependencyManagementHelperImpl(actor);
+	}
+
+	public DependencyManagementActorImpl getActor() {
+		return actor;
 	}
 }

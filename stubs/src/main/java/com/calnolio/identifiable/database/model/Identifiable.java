@@ -11,9 +11,9 @@ import ln.base_data.text.NameData;
 import ln.imdb.locking.Lockable;
 import ln.imdb.persistent.PersistentObject;
 
-public interface Identifiable extends PersistentObject, Lockable {
+public interface Identifiable extends PersistentObject, Lockable, ln.imdb.veto.KillingVetoable {
 
-	String IMDB_URI_PATH_SEGMENT = "imdb";
+	ln.base_data.text.URIPathSegment IMDB_URI_PATH_SEGMENT = ln.base_data.text.URIPathSegment.valueOf("imdb");
 
 	long getObjectID();
 
@@ -33,5 +33,28 @@ public interface Identifiable extends PersistentObject, Lockable {
 
 	void kill();
 
+	/** Schedules an edit event for the views of the object. */
+	void scheduleModelEditEvent();
+
+	/** Whether the object may be changed in the current context; by default when its own rules allow it. */
+	default boolean contextAllowsWriteAccess() {
+		return allowsWriteAccess();
+	}
+
+	/** Whether the object may be changed. */
+	default boolean allowsWriteAccess() {
+		return true;
+	}
+
+	/** The ID under which the object is known to listeners: its object ID. */
+	default long getID() {
+		return getObjectID();
+	}
+
 	com.calnolio.lisa.applicationframe.navigation.InternalNavigationPoint createNavigationPoint() throws com.calnolio.lisa.applicationframe.navigation.NavigationException;
+
+	/** Whether the object's own rules allow changing it; yes by default. */
+	default boolean objectAllowsWriteAccess() {
+		return true;
+	}
 }

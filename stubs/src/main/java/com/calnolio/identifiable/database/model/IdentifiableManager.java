@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+
+import com.calnolio.identifiable.server.modelaccess.IdentifiableNotFoundException;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -51,20 +53,28 @@ public class IdentifiableManager {
 	}
 
 	@SuppressWarnings("unchecked")
-	public <T extends Identifiable> T getIdentifiable(long objectID) {
+	private <T extends Identifiable> T find(long objectID) {
 		return (T) identifiables.get(objectID);
 	}
 
-	public <T extends Identifiable> T getIdentifiableThrowRuntimeException(long objectID) {
-		T identifiable = getIdentifiable(objectID);
+	public <T extends Identifiable> T getIdentifiable(long objectID) {
+		T identifiable = find(objectID);
 		if (identifiable == null) {
-			throw new IllegalStateException("no object with id " + objectID);
+			throw new IdentifiableNotFoundException(objectID);
+		}
+		return identifiable;
+	}
+
+	public <T extends Identifiable> T getIdentifiableThrowRuntimeException(long objectID) {
+		T identifiable = find(objectID);
+		if (identifiable == null) {
+			throw new IdentifiableNotFoundException(objectID).getRuntimeException();
 		}
 		return identifiable;
 	}
 
 	public <T extends Identifiable> Optional<T> getIdentifiableOptional(long objectID) {
-		return Optional.ofNullable(getIdentifiable(objectID));
+		return Optional.ofNullable(find(objectID));
 	}
 
 	public boolean isDeleted(long objectID) {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.identifiable: Indexable, kept in memory.
+// Stand-in for the maker's library com.calnolio.identifiable: Indexable with the members the project calls, values held in memory.
 package com.calnolio.identifiable.database.model;
 
 public interface Indexable {

@@ -6,11 +6,4 @@ import java.util.Map;
 public interface PanelDataProvider {
 
 	Map<String, Object> getPanelData();
-
-	default boolean objectAllowsWriteAccess() {
-		return true;
-	}
-
-
-	void setPanelData(java.util.Map<java.lang.String, Object> a0);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.identifiable: XMLClassNameConverter, kept in memory.
+// Stand-in for the maker's library com.calnolio.identifiable: XMLClassNameConverter with the members the project calls, values held in memory.
 package com.calnolio.identifiable.server.model;
 
 public class XMLClassNameConverter {

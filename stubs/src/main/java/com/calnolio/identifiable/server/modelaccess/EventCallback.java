@@ -11,7 +11,9 @@ public interface EventCallback {
 
 	void databaseAccessCommitted();
 
-	void databaseAccessAborted();
+	/** Drops the collected updates; nothing to do by default. */
+	default void databaseAccessAborted() {
+	}
 
 	boolean isEmpty();
 }

@@ -6,12 +6,13 @@ import com.calnolio.user.database.model.UserActionErrorMessage;
 import ln.base_data.Data;
 import ln.base_data.i18n.UIText;
 
-public class IllegalUserActionException extends Exception {
+public class IllegalUserActionException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 
 	private final Data<?> messageData;
 	private final String errorCode;
+	private Object errorObject;
 
 	public IllegalUserActionException(Data<?> messageData) {
 		this(messageData, null);
@@ -21,6 +22,12 @@ public class IllegalUserActionException extends Exception {
 		super(String.valueOf(messageData));
 		this.messageData = messageData;
 		this.errorCode = errorCode;
+	}
+
+	/** With an error code and the object the error refers to. */
+	public IllegalUserActionException(Data<?> messageData, String errorCode, Object errorObject) {
+		this(messageData, errorCode);
+		this.errorObject = errorObject;
 	}
 
 	public IllegalUserActionException(UserActionErrorMessage message) {
@@ -43,5 +50,9 @@ public class IllegalUserActionException extends Exception {
 
 	public String getErrorCode() {
 		return errorCode;
+	}
+
+	public Object getErrorObject() {
+		return errorObject;
 	}
 }

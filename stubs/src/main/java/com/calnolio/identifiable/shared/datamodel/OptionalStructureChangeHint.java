@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.identifiable: OptionalStructureChangeHint, kept in memory.
+// Stand-in for the maker's library com.calnolio.identifiable: OptionalStructureChangeHint with the members the project calls, values held in memory.
 package com.calnolio.identifiable.shared.datamodel;
 
 public interface OptionalStructureChangeHint {

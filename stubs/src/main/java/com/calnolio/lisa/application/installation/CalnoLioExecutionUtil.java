@@ -24,6 +24,15 @@ public final class CalnoLioExecutionUtil {
 		return builder("calnolio", Arrays.asList(arguments));
 	}
 
+	/** The same with the arguments of a list, each as text. */
+	public static ProcessBuilder createProcessBuilderForCalnoLioExecutable(Iterable<?> arguments) {
+		List<String> args = new ArrayList<>();
+		for (Object a : arguments) {
+			args.add(String.valueOf(a));
+		}
+		return builder("calnolio", args);
+	}
+
 	public static ProcessBuilder createProcessBuilderForCalnoLioAdminExecutable(String... arguments) {
 		return builder("calnolio-admin", Arrays.asList(arguments));
 	}

@@ -10,6 +10,8 @@ public abstract class AppFrameViewConfigImpl extends ViewConfig implements AppFr
 
 	private static final String TASK_STATES = "taskViewConfigTaskStates";
 	private static final String SELECTED_USERS = "selectedTasksOfUsersUsers";
+	private static final String COLUMN_WIDTHS = "taskViewColumnWidths";
+	private static final String SECTION_PROPERTIES = "sectionProperties";
 
 	protected AppFrameViewConfigImpl() {
 	}
@@ -49,6 +51,73 @@ public abstract class AppFrameViewConfigImpl extends ViewConfig implements AppFr
 	@Override
 	public void setNavigatorVisible(boolean visible) {
 		setProperty("navigatorVisible", visible);
+	}
+
+	@Override
+	public void setTaskViewConfigSortType(byte sortType) {
+		setProperty("taskViewConfigSortType", (int) sortType);
+	}
+
+	@Override
+	public void setTaskViewConfigColumnTypes(List<Byte> columnTypes) {
+		setProperty("taskViewConfigColumns", new ArrayList<>(columnTypes));
+	}
+
+	@Override
+	public void setTaskViewConfigDisplayCurrentWeek(boolean displayCurrentWeek) {
+		setProperty("taskViewConfigCurrentWeek", displayCurrentWeek);
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public Integer getTaskViewColumnWidth(byte columnType) {
+		Map<Byte, Integer> m = (Map<Byte, Integer>) getProperty(COLUMN_WIDTHS);
+		return m == null ? null : m.get(columnType);
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public void setTaskViewColumnWidth(byte columnType, int width) {
+		Map<Byte, Integer> m = (Map<Byte, Integer>) getProperty(COLUMN_WIDTHS);
+		Map<Byte, Integer> copy = m == null ? new HashMap<>() : new HashMap<>(m);
+		copy.put(columnType, width);
+		setProperty(COLUMN_WIDTHS, copy);
+	}
+
+	@Override
+	public void setNavigatorDividerLocation(int location) {
+		setProperty("navigatorDividerLocation", location);
+	}
+
+	public int getNavigatorDividerLocation() {
+		Object v = getProperty("navigatorDividerLocation");
+		return v instanceof Integer ? (Integer) v : -1;
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public Map<Object, Object> getSectionProperties(Object sectionKey) {
+		Map<Object, Map<Object, Object>> m = (Map<Object, Map<Object, Object>>) getProperty(SECTION_PROPERTIES);
+		return m == null ? null : m.get(sectionKey);
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public void setSectionProperties(Object sectionKey, Map<Object, Object> properties) {
+		Map<Object, Map<Object, Object>> m = (Map<Object, Map<Object, Object>>) getProperty(SECTION_PROPERTIES);
+		Map<Object, Map<Object, Object>> copy = m == null ? new HashMap<>() : new HashMap<>(m);
+		if (properties == null) {
+			copy.remove(sectionKey);
+		} else {
+			copy.put(sectionKey, properties);
+		}
+		setProperty(SECTION_PROPERTIES, copy);
+	}
+
+	/** Keeps the current language and formatting; the stand-in has no user store of its own, subclasses add one. */
+	@Override
+	public void saveUILanguageAndFormattingOnUser() {
+		setProperty("uiLanguageAndFormatting", com.calnolio.lisa.locale.UILocaleManager.getInstance().getUILanguageAndFormattingAsMap());
 	}
 
 	public boolean isNavigatorVisible() {

@@ -7,8 +7,4 @@ public class DefaultAppFrameViewConfig extends AppFrameViewConfigImpl {
 	protected ViewConfig newInstanceForCreateCopy() {
 		return new DefaultAppFrameViewConfig();
 	}
-
-	@Override
-	public void saveUILanguageAndFormattingOnUser() {
-	}
 }

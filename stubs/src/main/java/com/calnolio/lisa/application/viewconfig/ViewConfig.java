@@ -40,4 +40,18 @@ public abstract class ViewConfig implements java.io.Serializable {
 		copy.properties.putAll(properties);
 		return copy;
 	}
+
+	/** The properties as a map that can be stored and given to loadFromPersistent. */
+	public Map<String, Object> storeToPersistent() {
+		return new HashMap<>(properties);
+	}
+
+	/** Replaces the properties by the stored ones; null leaves none. */
+	public void loadFromPersistent(Map<String, Object> data) {
+		properties.clear();
+		if (data != null) {
+			properties.putAll(data);
+		}
+		propertyChangeFacade.firePropertyChange(null, null, null);
+	}
 }

@@ -2,4 +2,8 @@
 package com.calnolio.lisa.applicationframe.navigation;
 
 public abstract class AbstractExternalNavigationPoint  {
+
+	public Object toExternalForm() {
+		return null;
+	}
 }

@@ -9,7 +9,7 @@ public abstract class AbstractNavigationController implements NavigationControll
 		this.section = section;
 	}
 
-	public Object getSection() {
+	protected Object getSection() {
 		return section;
 	}
 

@@ -2,4 +2,8 @@
 package com.calnolio.lisa.applicationframe.navigation;
 
 public class ExternalNavigationPointFactory  {
+
+	public static com.calnolio.lisa.applicationframe.navigation.AbstractExternalNavigationPoint createExternalNavigationPoint(ln.base_data.Data<?> a, String b) {
+		return null;
+	}
 }

@@ -26,8 +26,14 @@ public class InternalNavigationPoint implements NavigationPoint {
 		return name == null ? Name.NIL : Name.valueOf(name);
 	}
 
+	private Symbol symbol;
+
 	public Symbol getSymbol() {
-		return null;
+		return symbol;
+	}
+
+	public void setSymbol(Symbol symbol) {
+		this.symbol = symbol;
 	}
 
 	public InternalURL getInternalURL() {

@@ -2,4 +2,8 @@
 package com.calnolio.lisa.applicationframe.navigation;
 
 public class LNExternalNavigationPoint  {
+
+	public static boolean isCalnoLioExternalNavigationPoint(com.calnolio.lisa.applicationframe.navigation.InternalURL a) {
+		return false;
+	}
 }

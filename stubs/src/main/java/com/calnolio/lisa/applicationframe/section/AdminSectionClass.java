@@ -1,7 +1,10 @@
 // Stand-in for the maker's library com.calnolio.lisa.applicationframe.section: a section class of the administration program.
 package com.calnolio.lisa.applicationframe.section;
 
+import com.calnolio.permission.SecurityManager;
+
 import ln.base_data.Data;
+import ln.base_data.permission.Permission;
 import ln.base_data.other.Symbol;
 import ln.base_data.text.NameData;
 
@@ -9,5 +12,11 @@ public class AdminSectionClass extends DefaultSectionClass {
 
 	public AdminSectionClass(String key, NameData<?> name, Data<?> description, Symbol symbol, String sectionGeneratorClassName) {
 		super(key, name, description, symbol, sectionGeneratorClassName);
+	}
+
+	/** Whether the section is shown: the current user holds the permission. */
+	public boolean isActivatedNode(Permission permission) {
+		SecurityManager securityManager = SecurityManager.getIfPresent();
+		return securityManager != null && securityManager.hasPermission(permission);
 	}
 }

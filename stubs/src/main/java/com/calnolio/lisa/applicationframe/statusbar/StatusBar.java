@@ -5,7 +5,20 @@ import javax.swing.JPanel;
 
 import com.calnolio.lisa.panelwidgets.PanelModel;
 
-public class StatusBar extends JPanel {
+public class StatusBar extends JPanel implements com.calnolio.lisa.util.status.StatusListener {
+
+	private final javax.swing.JLabel statusLabel = new javax.swing.JLabel();
+
+	public StatusBar() {
+		super(new java.awt.BorderLayout());
+		add(statusLabel, java.awt.BorderLayout.CENTER);
+	}
+
+	@Override
+	public void statusChanged(com.calnolio.lisa.util.status.Status status) {
+		statusLabel.setText(status == null ? "" : String.valueOf(status));
+	}
+
 
 	private PanelModel modelLocaleButtonModel;
 

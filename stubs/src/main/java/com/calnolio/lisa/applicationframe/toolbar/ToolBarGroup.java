@@ -1,14 +1,33 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.toolbar: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.toolbar: a named group of toolbar components.
 package com.calnolio.lisa.applicationframe.toolbar;
 
-public class ToolBarGroup  {
+import java.awt.Component;
+import java.awt.FlowLayout;
 
-	public ToolBarGroup(String a) {
+import javax.swing.JPanel;
+import javax.swing.JSeparator;
+import javax.swing.SwingConstants;
+
+public class ToolBarGroup extends JPanel {
+
+	private final String key;
+
+	public ToolBarGroup(String key) {
+		super(new FlowLayout(FlowLayout.LEFT, 4, 0));
+		this.key = key;
+		setOpaque(false);
 	}
 
-	public void add(java.awt.Component a) {
+	public String getKey() {
+		return key;
+	}
+
+	@Override
+	public Component add(Component component) {
+		return super.add(component);
 	}
 
 	public void addSeparator() {
+		super.add(new JSeparator(SwingConstants.VERTICAL));
 	}
 }

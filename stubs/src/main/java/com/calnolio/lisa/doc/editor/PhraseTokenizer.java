@@ -13,6 +13,11 @@ public class PhraseTokenizer  {
 		this.text = a;
 	}
 
+	/** A phrase whose placeholders are filled by the links. */
+	public PhraseTokenizer(ln.base_data.Data<?> text, com.calnolio.lisa.doc.html.HyperlinkContent... links) {
+		this.text = String.valueOf(text);
+	}
+
 	/** The text of the phrase. */
 	public String getText() {
 		return text;

@@ -21,4 +21,9 @@ public class MediaDocumentFile  {
 
 	public void setZippedData(java.awt.Component a, java.awt.Component b) {
 	}
+
+	public String getFileName() {
+		java.io.File f = getLocalFile();
+		return f == null ? null : f.getName();
+	}
 }

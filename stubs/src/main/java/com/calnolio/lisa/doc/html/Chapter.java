@@ -3,9 +3,16 @@ package com.calnolio.lisa.doc.html;
 
 public interface Chapter  {
 
-	com.calnolio.lisa.doc.html.Chapter[] getChapterChildren();
+	/** The sub chapters; none unless a chapter has some. */
+	default com.calnolio.lisa.doc.html.Chapter[] getChapterChildren() {
+		return new com.calnolio.lisa.doc.html.Chapter[0];
+	}
 
 	com.calnolio.lisa.doc.html.MediaDocument getMediaDocument();
 
-	Object getName(com.calnolio.lisa.locale.UILocale a);
+	/** The heading of the chapter: the title of its document unless a chapter names itself. */
+	default Object getName(com.calnolio.lisa.locale.UILocale locale) {
+		com.calnolio.lisa.doc.html.MediaDocument document = getMediaDocument();
+		return document == null ? null : document.getTitle();
+	}
 }

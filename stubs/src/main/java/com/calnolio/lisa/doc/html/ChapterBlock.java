@@ -5,4 +5,7 @@ public class ChapterBlock extends MediaBlock {
 
 	public void addHyperlinkTarget(String[] a) {
 	}
+
+	public ChapterBlock(Object a) {
+	}
 }

@@ -8,6 +8,9 @@ public class HyperlinkContent extends MediaContent {
 	public HyperlinkContent(String a, String b) {
 	}
 
+	public HyperlinkContent(ln.base_data.Data<?> text, String href) {
+	}
+
 	public HyperlinkContent(ln.base_data.i18n.UIText a, String b) {
 	}
 

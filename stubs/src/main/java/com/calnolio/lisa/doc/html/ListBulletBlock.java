@@ -3,6 +3,9 @@ package com.calnolio.lisa.doc.html;
 
 public class ListBulletBlock extends MediaBlock {
 
+	public ListBulletBlock() {
+	}
+
 	public ListBulletBlock(String a) {
 	}
 

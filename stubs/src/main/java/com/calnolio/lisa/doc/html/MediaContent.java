@@ -3,7 +3,7 @@ package com.calnolio.lisa.doc.html;
 
 public abstract class MediaContent implements java.io.Serializable {
 
-	public Object getText() {
+	public String getText() {
 		return null;
 	}
 }

@@ -20,16 +20,16 @@ public class MediaDocument implements java.io.Serializable {
 		return null;
 	}
 
-	public Object getBlock(int a) {
-		return null;
+	public MediaBlock getBlock(int index) {
+		return blocks.get(index);
 	}
 
 	public com.calnolio.lisa.doc.html.MediaBlock[] getBlockChildren() {
-		return null;
+		return blocks.toArray(new MediaBlock[0]);
 	}
 
-	public Object getChildCount() {
-		return null;
+	public int getChildCount() {
+		return blocks.size();
 	}
 
 	public Object getTextBlock() {
@@ -50,7 +50,11 @@ public class MediaDocument implements java.io.Serializable {
 		return paragraph;
 	}
 
-	public void newParagraph(String a) {
+	/** A new paragraph in the given paragraph style, added at the end. */
+	public ParagraphBlock newParagraph(String styleID) {
+		ParagraphBlock paragraph = new ParagraphBlock(styleID);
+		blocks.add(paragraph);
+		return paragraph;
 	}
 
 	public java.util.Iterator<com.calnolio.lisa.doc.embedded.MediaDocumentObject> objectIterator() {
@@ -58,5 +62,15 @@ public class MediaDocument implements java.io.Serializable {
 	}
 
 	public void trimLast() {
+	}
+
+	public Object getPDFProperties() {
+		return null;
+	}
+
+	private Object pDFProperties;
+
+	public void setPDFProperties(Object a) {
+		this.pDFProperties = a;
 	}
 }

@@ -11,6 +11,9 @@ public class TextContent extends MediaContent {
 	public TextContent(String a) {
 	}
 
+	public TextContent(ln.base_data.Data<?> a, String b, ln.base_data.locale.DataFormatContext c) {
+	}
+
 	public TextContent(Object a) {
 	}
 

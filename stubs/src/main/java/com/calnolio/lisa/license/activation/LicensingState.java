@@ -12,6 +12,11 @@ public enum LicensingState {
 		this.text = text;
 	}
 
+	/** Blocked for now (by the licence server, until it is unblocked); a block for fraud is not temporary. */
+	public boolean isTemporaryBlocked() {
+		return this == BLOCKED;
+	}
+
 	public UIText getUiText() {
 		return UIText.DE(text);
 	}

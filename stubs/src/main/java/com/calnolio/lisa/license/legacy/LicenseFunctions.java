@@ -11,12 +11,18 @@ import ln.xml.LNElement;
 public class LicenseFunctions implements java.io.Serializable {
 
 	public enum ProductLine {
-		CALNOLIO_CO(LicenseModule.LN_BASIS, LicenseModule.FI_BASIS, LicenseModule.FI_BUDGETING, LicenseModule.FI_CONSOLIDATION,
+		// The modules of each line as the server maps older licence files (PersistentLicenseFunctions9_0).
+		CALNOLIO_ONE(LicenseModule.LN_BASIS, LicenseModule.FI_BASIS, LicenseModule.FI_BUDGETING, LicenseModule.POWER_IMPORT),
+		CALNOLIO_CO(LicenseModule.LN_BASIS, LicenseModule.FI_BASIS, LicenseModule.FI_BUDGETING, LicenseModule.POWER_IMPORT),
+		CALNOLIO_EQUITY(LicenseModule.LN_BASIS, LicenseModule.FI_BASIS, LicenseModule.FI_BUDGETING, LicenseModule.POWER_IMPORT),
+		CALNOLIO_LC(LicenseModule.LN_BASIS, LicenseModule.FI_BASIS, LicenseModule.FI_CONSOLIDATION, LicenseModule.POWER_IMPORT),
+		CALNOLIO_LC_CO(LicenseModule.LN_BASIS, LicenseModule.FI_BASIS, LicenseModule.FI_BUDGETING, LicenseModule.FI_CONSOLIDATION,
 				LicenseModule.POWER_IMPORT),
-		CALNOLIO_ADAM(LicenseModule.LN_BASIS, LicenseModule.ADAM),
+		CALNOLIO_ADAM(LicenseModule.LN_BASIS, LicenseModule.FI_BASIS, LicenseModule.FI_BUDGETING, LicenseModule.FI_CONSOLIDATION,
+				LicenseModule.GROUP_REPORTING, LicenseModule.E_BALANCE, LicenseModule.POWER_IMPORT, LicenseModule.CRM, LicenseModule.ADAM),
 		CALNOLIO_OFFICE_CRM(LicenseModule.LN_BASIS, LicenseModule.CRM),
 		CALNOLIO_TEST_SYSTEM(LicenseModule.LN_BASIS, LicenseModule.TEST_SYSTEM),
-		CALNOLIO_SCRIPT_ENGINE(LicenseModule.LN_BASIS),
+		CALNOLIO_SCRIPT_ENGINE(LicenseModule.LN_BASIS, LicenseModule.POWER_IMPORT),
 		CALNOLIO_UPDATE_SERVER(LicenseModule.LN_BASIS, LicenseModule.ACTIVATION_SERVER, LicenseModule.UPDATE_SERVER);
 
 		private final LicenseModule[] modules;

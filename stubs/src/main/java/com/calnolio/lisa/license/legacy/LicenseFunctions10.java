@@ -1,7 +1,7 @@
 // Stand-in for the maker's library com.calnolio.lisa.license: the licence content of version 10: adds consolidation units and the licensed apps.
 package com.calnolio.lisa.license.legacy;
 
-import java.net.URI;
+import ln.base_data.uri.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;

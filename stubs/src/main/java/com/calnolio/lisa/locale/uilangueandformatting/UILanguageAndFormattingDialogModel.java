@@ -5,7 +5,9 @@ import java.beans.PropertyChangeSupport;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.calnolio.lisa.beans.PropertyChangeFacade;
 import com.calnolio.lisa.locale.FontSize;
+import com.calnolio.lisa.panelwidgets.PanelModel;
 import com.calnolio.lisa.locale.UIDateFormat;
 import com.calnolio.lisa.locale.UILanguageTag;
 import com.calnolio.lisa.locale.UILocale;
@@ -13,25 +15,35 @@ import com.calnolio.lisa.locale.UINegativeNumberFormatWrapper;
 import ln.base_locale.UINegativeNumberFormat;
 import ln.base_locale.UINumberFormat;
 
-public class UILanguageAndFormattingDialogModel {
+public class UILanguageAndFormattingDialogModel implements PanelModel {
 
 	private final Map<String, Object> values;
-	private final PropertyChangeSupport propertyChangeFacade = new PropertyChangeSupport(this);
+	private final PropertyChangeSupport support = new PropertyChangeSupport(this);
+	private final PropertyChangeFacade propertyChangeFacade = new PropertyChangeFacade(support);
 
 	public UILanguageAndFormattingDialogModel(Map<String, Object> values) {
 		this.values = new HashMap<>(values);
 	}
 
-	public Object get(String key) {
-		return values.get(key);
+	@Override
+	@SuppressWarnings("unchecked")
+	public <T> T get(String key) {
+		return (T) values.get(key);
 	}
 
+	@Override
 	public void set(String key, Object value) {
 		Object old = values.put(key, value);
-		propertyChangeFacade.firePropertyChange(key, old, value);
+		support.firePropertyChange(key, old, value);
 	}
 
-	public PropertyChangeSupport getPropertyChangeFacade() {
+	@Override
+	public void firePropertyChange(String key) {
+		support.firePropertyChange(key, null, values.get(key));
+	}
+
+	@Override
+	public PropertyChangeFacade getPropertyChangeFacade() {
 		return propertyChangeFacade;
 	}
 

@@ -106,6 +106,17 @@ public final class LisaFileSupport {
 		return c.showOpenDialog(parent(window)) == JFileChooser.APPROVE_OPTION ? c.getSelectedFile() : null;
 	}
 
+	/** Lets the user choose several files; the empty list if the dialog is canceled. */
+	public static com.calnolio.base.collection.list.IList<File> displayOpenMultiFileChooser(String[] extensions, int selectedFilter, Object title,
+			XWindow window) {
+		JFileChooser c = chooser(title, extensions, selectedFilter);
+		c.setMultiSelectionEnabled(true);
+		if (c.showOpenDialog(parent(window)) != JFileChooser.APPROVE_OPTION) {
+			return com.calnolio.base.collection.list.IList.of();
+		}
+		return com.calnolio.base.collection.list.IList.of(c.getSelectedFiles());
+	}
+
 	public static File displayOpenDirectoryChooser(Object title, XWindow window) {
 		JFileChooser c = chooser(title, null, -1);
 		c.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);

@@ -160,4 +160,28 @@ public class LNKeyStore {
 		return UIText.GLOBAL(c.getSubjectX500Principal().getName() + " (" + c.getIssuerX500Principal().getName() + ", "
 				+ c.getNotBefore() + " - " + c.getNotAfter() + ")");
 	}
+
+	/** A document describing the certificate chain: per certificate its subject, issuer and validity. */
+	public com.calnolio.lisa.doc.html.MediaDocument getDescriptionDocument() {
+		com.calnolio.lisa.doc.html.MediaDocument doc = new com.calnolio.lisa.doc.html.MediaDocument();
+		Certificate[] chain;
+		try {
+			chain = keyStore.getCertificateChain(alias);
+		} catch (GeneralSecurityException e) {
+			chain = null;
+		}
+		if (chain == null || chain.length == 0) {
+			chain = new Certificate[] { getCertificate() };
+		}
+		for (int i = 0; i < chain.length; i++) {
+			if (!(chain[i] instanceof X509Certificate)) {
+				continue;
+			}
+			X509Certificate c = (X509Certificate) chain[i];
+			doc.addBlock(new com.calnolio.lisa.doc.html.ParagraphBlock((i == 0 ? "Zertifikat: " : "Ausgestellt von: ") + c.getSubjectX500Principal().getName()));
+			doc.addBlock(new com.calnolio.lisa.doc.html.ParagraphBlock("Aussteller: " + c.getIssuerX500Principal().getName()));
+			doc.addBlock(new com.calnolio.lisa.doc.html.ParagraphBlock("G\u00fcltig von " + c.getNotBefore() + " bis " + c.getNotAfter()));
+		}
+		return doc;
+	}
 }

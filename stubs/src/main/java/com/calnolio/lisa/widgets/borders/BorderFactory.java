@@ -2,4 +2,8 @@
 package com.calnolio.lisa.widgets.borders;
 
 public class BorderFactory  {
+
+	public static Object getDefaultBorderFactory() {
+		return null;
+	}
 }

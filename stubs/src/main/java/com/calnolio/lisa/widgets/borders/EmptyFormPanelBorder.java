@@ -2,4 +2,7 @@
 package com.calnolio.lisa.widgets.borders;
 
 public class EmptyFormPanelBorder  {
+
+	public EmptyFormPanelBorder(Object a) {
+	}
 }

@@ -1,42 +1,60 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.button: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.button: a check box with a data text; usable = enabled.
 package com.calnolio.lisa.widgets.button;
 
-public class LNCheckBox extends javax.swing.JCheckBox {
+import java.awt.Component;
+import java.awt.Dimension;
 
-	private boolean usable;
+import javax.swing.JCheckBox;
 
-	private com.calnolio.lisa.widgets.combobox.ListSelectionField minimumHeightLike;
+import com.calnolio.lisa.beans.PropertyChangeFacade;
+import com.calnolio.lisa.widgets.Usable;
 
-	public LNCheckBox(ln.base_data.i18n.UIText a) {
+import ln.base_data.Data;
+import ln.ui_x.XComponent;
+
+public class LNCheckBox extends JCheckBox implements Usable, XComponent {
+
+	public static final String SELECTED = "selected";
+
+	private final java.beans.PropertyChangeSupport support = new java.beans.PropertyChangeSupport(this);
+	private final PropertyChangeFacade facade = new PropertyChangeFacade(support);
+
+	public LNCheckBox() {
+		addItemListener(e -> support.firePropertyChange(SELECTED, !isSelected(), isSelected()));
 	}
 
-	public LNCheckBox(Object a) {
+	public LNCheckBox(Data<?> text) {
+		this();
+		setText(text == null ? "" : String.valueOf(text));
 	}
 
-	public LNCheckBox(ln.base_data.i18n.UIText a, boolean b) {
+	public LNCheckBox(Data<?> text, boolean selected) {
+		this(text);
+		setSelected(selected);
 	}
 
-	public LNCheckBox(ln.base_data.Data a, Boolean b) {
-	}
-
+	/** A table cell renderer that shows Boolean values as this kind of check box. */
 	public com.calnolio.lisa.widgets.table.LNCellRenderer getCellRenderer() {
-		return null;
+		return new com.calnolio.lisa.widgets.table.LNCellRenderer();
 	}
 
-	public Object getPropertyChangeFacade() {
-		return null;
+	public PropertyChangeFacade getPropertyChangeFacade() {
+		return facade;
 	}
 
+	/** Makes this check box at least as high as the other component. */
+	public void setMinimumHeightLike(Component other) {
+		Dimension d = getPreferredSize();
+		setPreferredSize(new Dimension(d.width, Math.max(d.height, other.getPreferredSize().height)));
+	}
+
+	@Override
+	public void setUsable(boolean usable) {
+		setEnabled(usable);
+	}
+
+	@Override
 	public boolean isUsable() {
-		return usable;
-	}
-
-	public Object setMinimumHeightLike(com.calnolio.lisa.widgets.combobox.ListSelectionField a) {
-		this.minimumHeightLike = a;
-		return null;
-	}
-
-	public void setUsable(boolean a) {
-		this.usable = a;
+		return isEnabled();
 	}
 }

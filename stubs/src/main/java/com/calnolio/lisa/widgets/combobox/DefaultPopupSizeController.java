@@ -5,4 +5,7 @@ public class DefaultPopupSizeController  {
 
 	public DefaultPopupSizeController(int a, int b) {
 	}
+
+	public DefaultPopupSizeController() {
+	}
 }

@@ -1,29 +1,95 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.combobox: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.combobox: a tree selection field model over a tree table model; may write the chosen object into a panel model.
 package com.calnolio.lisa.widgets.combobox;
 
-public class DefaultTreeSelectionFieldModel  {
+import java.util.ArrayList;
+import java.util.List;
 
-	private com.calnolio.lisa.widgets.combobox.TreeSelectionValidator selectionValidator;
+import com.calnolio.lisa.panelwidgets.PanelModel;
+import com.calnolio.lisa.selection.SelectionException;
+import com.calnolio.lisa.selection.SelectionModel;
+import com.calnolio.lisa.widgets.treetable.LNTreeTableControlModel;
+import com.calnolio.lisa.widgets.treetable.LNTreeTableFormatModel;
+import com.calnolio.lisa.widgets.treetable.LNTreeTableModel;
 
-	private com.calnolio.lisa.selection.SelectionModel objectSelectionDelegate;
+public class DefaultTreeSelectionFieldModel implements TreeSelectionFieldModel {
 
-	public DefaultTreeSelectionFieldModel(Object a, Object b, Object c, boolean d) {
+	private final LNTreeTableModel treeTableModel;
+	private final LNTreeTableFormatModel formatModel;
+	private final LNTreeTableControlModel controlModel;
+	private final boolean multiSelection;
+	private TreeSelectionFieldTreePath selectedPath = TreeSelectionFieldTreePath.EMPTY;
+	private TreeSelectionValidator selectionValidator;
+	private SelectionModel objectSelectionDelegate;
+	private PanelModel panelModel;
+	private String panelModelKey;
+	private final List<SelectionListener> listeners = new ArrayList<>();
+
+	public DefaultTreeSelectionFieldModel(LNTreeTableModel treeTableModel, LNTreeTableFormatModel formatModel, LNTreeTableControlModel controlModel, boolean multiSelection) {
+		this.treeTableModel = treeTableModel;
+		this.formatModel = formatModel;
+		this.controlModel = controlModel;
+		this.multiSelection = multiSelection;
 	}
 
-	public DefaultTreeSelectionFieldModel(Object a, Object b, com.calnolio.lisa.widgets.treetable.NodeFormatModel c, Object d, boolean e) {
+	public DefaultTreeSelectionFieldModel(LNTreeTableModel treeTableModel, Object userObjectModel, LNTreeTableFormatModel formatModel, LNTreeTableControlModel controlModel, boolean multiSelection) {
+		this(treeTableModel, formatModel, controlModel, multiSelection);
 	}
 
-	public void setObjectSelectionDelegate(com.calnolio.lisa.selection.SelectionModel a) {
-		this.objectSelectionDelegate = a;
+	public LNTreeTableModel getTreeTableModel() {
+		return treeTableModel;
 	}
 
-	public void setObjectSelectionDelegate(java.awt.Component a, String b) {
+	public LNTreeTableFormatModel getFormatModel() {
+		return formatModel;
 	}
 
-	public void setObjectSelectionDelegate(com.calnolio.lisa.panelwidgets.PanelModel a, String b) {
+	public void setSelectionValidator(TreeSelectionValidator validator) {
+		this.selectionValidator = validator;
 	}
 
-	public void setSelectionValidator(com.calnolio.lisa.widgets.combobox.TreeSelectionValidator a) {
-		this.selectionValidator = a;
+	public void setObjectSelectionDelegate(SelectionModel delegate) {
+		this.objectSelectionDelegate = delegate;
+	}
+
+	public void setObjectSelectionDelegate(PanelModel model, String key) {
+		this.panelModel = model;
+		this.panelModelKey = key;
+	}
+
+	@Override
+	public TreeSelectionFieldTreePath getSelectedPath() {
+		return selectedPath;
+	}
+
+	@Override
+	public void setSelectedPath(TreeSelectionFieldTreePath path) throws SelectionException {
+		TreeSelectionFieldTreePath p = path == null ? TreeSelectionFieldTreePath.EMPTY : path;
+		if (selectionValidator != null) {
+			selectionValidator.validateSelection(p);
+		}
+		TreeSelectionFieldTreePath previous = selectedPath;
+		selectedPath = p;
+		if (panelModel != null) {
+			panelModel.set(panelModelKey, toObject(p));
+		}
+		for (SelectionListener l : new ArrayList<>(listeners)) {
+			l.selectionChanged(previous, p);
+		}
+	}
+
+	/** The object the path leads to; null for no path. */
+	@Override
+	public Object toObject(TreeSelectionFieldTreePath path) {
+		return path == null || path.isEmpty() ? null : path.getTreePath().getLastPathComponent();
+	}
+
+	@Override
+	public void addSelectionListener(SelectionListener listener) {
+		listeners.add(listener);
+	}
+
+	@Override
+	public void removeSelectionListener(SelectionListener listener) {
+		listeners.remove(listener);
 	}
 }

@@ -17,4 +17,7 @@ public class LNComboBox extends javax.swing.JComboBox<Object> {
 	public void setUsable(boolean a) {
 		this.usable = a;
 	}
+
+	public LNComboBox() {
+	}
 }

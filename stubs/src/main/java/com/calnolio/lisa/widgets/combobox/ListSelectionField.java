@@ -1,44 +1,80 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.combobox: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.combobox: a selection field over a list or a combo box model; may show items through extractors.
 package com.calnolio.lisa.widgets.combobox;
 
-public class ListSelectionField extends javax.swing.JComboBox<Object> {
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.Function;
 
-	private boolean usable;
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JList;
 
-	private com.calnolio.lisa.panelwidgets.PanelComboBoxModel lNComboBoxModel;
+public class ListSelectionField extends SelectionField {
 
-	public ListSelectionField(Object a) {
+	private LNComboBoxModel<Object> lnComboBoxModel;
+	private final List<Function<Object, Object>> displayValueExtractors = new ArrayList<>();
+
+	public ListSelectionField() {
+		this(new DefaultLNComboBoxModel<>());
 	}
 
-	public ListSelectionField(com.calnolio.lisa.panelwidgets.PanelComboBoxModel a, Object b) {
+	public ListSelectionField(Object[] items) {
+		this(java.util.Arrays.asList(items));
+	}
+
+	public ListSelectionField(Collection<?> items) {
+		this(new DefaultLNComboBoxModel<Object>(new ArrayList<Object>(items)));
+	}
+
+	@SuppressWarnings("unchecked")
+	public ListSelectionField(LNComboBoxModel<?> model) {
+		setLNComboBoxModel(model);
+		setRenderer(new DefaultListCellRenderer() {
+			@Override
+			public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
+				Object shown = value;
+				for (Function<Object, Object> f : displayValueExtractors) {
+					shown = f.apply(shown);
+				}
+				return super.getListCellRendererComponent(list, shown, index, isSelected, cellHasFocus);
+			}
+		});
+	}
+
+	/** The listener hears each item the user selects. */
+	public ListSelectionField(LNComboBoxModel<?> model, java.util.function.Consumer<Object> selectionListener) {
+		this(model);
+		addActionListener(e -> selectionListener.accept(getSelectedItem()));
+	}
+
+	@SuppressWarnings("unchecked")
+	public void setLNComboBoxModel(LNComboBoxModel<?> model) {
+		this.lnComboBoxModel = (LNComboBoxModel<Object>) model;
+		setModel(lnComboBoxModel);
+	}
+
+	public LNComboBoxModel<Object> getLNComboBoxModel() {
+		return lnComboBoxModel;
+	}
+
+	public LNComboBoxModel<Object> getOriginalModel() {
+		return lnComboBoxModel;
+	}
+
+	public void addDisplayValueExtractor(Function<Object, Object> extractor) {
+		displayValueExtractors.add(extractor);
 	}
 
 	public void activate() {
-	}
-
-	public void addDisplayValueExtractor(java.awt.Component a) {
+		if (lnComboBoxModel instanceof com.calnolio.lisa.panelwidgets.PanelComboBoxModel) {
+			((com.calnolio.lisa.panelwidgets.PanelComboBoxModel) lnComboBoxModel).activate();
+		}
 	}
 
 	public void deactivate() {
-	}
-
-	public Object getLNComboBoxModel() {
-		return null;
-	}
-
-	public Object getOriginalModel() {
-		return null;
-	}
-
-	public boolean isUsable() {
-		return usable;
-	}
-
-	public void setLNComboBoxModel(com.calnolio.lisa.panelwidgets.PanelComboBoxModel a) {
-		this.lNComboBoxModel = a;
-	}
-
-	public void setUsable(boolean a) {
-		this.usable = a;
+		if (lnComboBoxModel instanceof com.calnolio.lisa.panelwidgets.PanelComboBoxModel) {
+			((com.calnolio.lisa.panelwidgets.PanelComboBoxModel) lnComboBoxModel).deactivate();
+		}
 	}
 }

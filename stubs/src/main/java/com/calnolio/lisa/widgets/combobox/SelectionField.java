@@ -1,11 +1,21 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.combobox: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.combobox: a field to pick one value from a list (a combo box); usable = enabled.
 package com.calnolio.lisa.widgets.combobox;
 
-public class SelectionField extends javax.swing.JComboBox<Object> {
+import javax.swing.JComboBox;
 
-	private boolean usable;
+import com.calnolio.lisa.widgets.Usable;
 
-	public void setUsable(boolean a) {
-		this.usable = a;
+import ln.ui_x.XComponent;
+
+public class SelectionField extends JComboBox<Object> implements Usable, XComponent {
+
+	@Override
+	public void setUsable(boolean usable) {
+		setEnabled(usable);
+	}
+
+	@Override
+	public boolean isUsable() {
+		return isEnabled();
 	}
 }

@@ -14,4 +14,10 @@ public class SimpleTreeSelectionField extends TreeSelectionField {
 
 	public SimpleTreeSelectionField(Object a, com.calnolio.lisa.widgets.treetable.FormatableNode b, boolean c, Object d) {
 	}
+
+	private com.calnolio.lisa.widgets.combobox.DefaultPopupSizeController popupSizeController;
+
+	public void setPopupSizeController(com.calnolio.lisa.widgets.combobox.DefaultPopupSizeController a) {
+		this.popupSizeController = a;
+	}
 }

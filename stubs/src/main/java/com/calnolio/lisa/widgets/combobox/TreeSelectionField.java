@@ -3,7 +3,7 @@ package com.calnolio.lisa.widgets.combobox;
 
 public class TreeSelectionField extends javax.swing.JComboBox<Object> {
 
-	private java.awt.Component treeSelectionFieldModel;
+	private TreeSelectionFieldModel treeSelectionFieldModel;
 
 	private boolean expandAllOnPopupShow;
 
@@ -21,7 +21,14 @@ public class TreeSelectionField extends javax.swing.JComboBox<Object> {
 		this.expandAllOnPopupShow = a;
 	}
 
-	public void setTreeSelectionFieldModel(java.awt.Component a) {
+	public void setTreeSelectionFieldModel(TreeSelectionFieldModel a) {
 		this.treeSelectionFieldModel = a;
+	}
+
+	private com.calnolio.lisa.application.viewconfig.UserViewConfigSelectionFieldPopupSizeController popupSizeController;
+
+	public Object setPopupSizeController(com.calnolio.lisa.application.viewconfig.UserViewConfigSelectionFieldPopupSizeController a) {
+		this.popupSizeController = a;
+		return null;
 	}
 }

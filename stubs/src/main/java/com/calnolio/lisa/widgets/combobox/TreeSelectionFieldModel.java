@@ -1,8 +1,22 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.combobox: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.combobox: the model of a tree selection field: the tree, the chosen path, its validation.
 package com.calnolio.lisa.widgets.combobox;
 
-public class TreeSelectionFieldModel  {
+import com.calnolio.lisa.selection.SelectionException;
 
-	public interface SelectionListener {
+public interface TreeSelectionFieldModel {
+
+	/** Hears the chosen path change. */
+	interface SelectionListener {
+		void selectionChanged(TreeSelectionFieldTreePath previousSelectionPath, TreeSelectionFieldTreePath selectedPath);
 	}
+
+	TreeSelectionFieldTreePath getSelectedPath();
+
+	void setSelectedPath(TreeSelectionFieldTreePath path) throws SelectionException;
+
+	Object toObject(TreeSelectionFieldTreePath path);
+
+	void addSelectionListener(SelectionListener listener);
+
+	void removeSelectionListener(SelectionListener listener);
 }

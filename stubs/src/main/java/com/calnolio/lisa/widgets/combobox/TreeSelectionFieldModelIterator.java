@@ -2,4 +2,7 @@
 package com.calnolio.lisa.widgets.combobox;
 
 public class TreeSelectionFieldModelIterator  {
+
+	public TreeSelectionFieldModelIterator(boolean a, Object b, int c, boolean d, java.util.HashSet<com.calnolio.lisa.widgets.combobox.TreeSelectionFieldTreePath> e) {
+	}
 }

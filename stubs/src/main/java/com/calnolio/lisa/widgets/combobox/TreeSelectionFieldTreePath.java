@@ -1,15 +1,23 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.combobox: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.combobox: the tree path chosen in a tree selection field (maybe none).
 package com.calnolio.lisa.widgets.combobox;
 
-public class TreeSelectionFieldTreePath  {
+import javax.swing.tree.TreePath;
 
-	public static final Object EMPTY = null;
+public final class TreeSelectionFieldTreePath {
 
-	public Object getTreePath() {
-		return null;
+	public static final TreeSelectionFieldTreePath EMPTY = new TreeSelectionFieldTreePath(null);
+
+	private final TreePath treePath;
+
+	public TreeSelectionFieldTreePath(TreePath treePath) {
+		this.treePath = treePath;
+	}
+
+	public TreePath getTreePath() {
+		return treePath;
 	}
 
 	public boolean isEmpty() {
-		return false;
+		return treePath == null;
 	}
 }

@@ -1,5 +1,10 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.combobox: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.combobox: refuses a path chosen in a tree selection field.
 package com.calnolio.lisa.widgets.combobox;
 
-public class TreeSelectionValidator  {
+import com.calnolio.lisa.selection.SelectionException;
+
+@FunctionalInterface
+public interface TreeSelectionValidator {
+
+	void validateSelection(TreeSelectionFieldTreePath path) throws SelectionException;
 }

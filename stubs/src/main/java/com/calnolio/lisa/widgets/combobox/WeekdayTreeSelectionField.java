@@ -2,4 +2,7 @@
 package com.calnolio.lisa.widgets.combobox;
 
 public class WeekdayTreeSelectionField  {
+
+	public WeekdayTreeSelectionField(java.util.List<com.calnolio.lisa.time.Weekday> a) {
+	}
 }

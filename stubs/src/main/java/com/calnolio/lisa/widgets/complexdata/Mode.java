@@ -1,7 +1,6 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.complexdata: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.complexdata: whether a complex data dialog shows or edits.
 package com.calnolio.lisa.widgets.complexdata;
 
-public class Mode  {
-
-	public static final Object WRITE = null;
+public enum Mode {
+	READ, WRITE
 }

@@ -12,4 +12,12 @@ public abstract class AbstractPasswordDialogCreator  {
 	public static Object showDialog(com.calnolio.lisa.ui.UIContext a, Object b) {
 		return null;
 	}
+
+	public static boolean checkNewPassword(char[] a, char[] b, Object c) {
+		return false;
+	}
+
+	public static boolean checkReentryDefaultMessage(char[] a, char[] b, Object c) {
+		return false;
+	}
 }

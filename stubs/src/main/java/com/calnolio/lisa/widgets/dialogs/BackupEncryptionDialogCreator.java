@@ -5,4 +5,7 @@ public class BackupEncryptionDialogCreator  {
 
 	public static class EncryptionResult {
 	}
+
+	public void showForFinancialClient(Object a, com.calnolio.lisa.ui.UIContext b, ln.imdb.string.ModelKey c) {
+	}
 }

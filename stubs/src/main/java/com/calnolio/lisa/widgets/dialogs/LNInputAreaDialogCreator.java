@@ -2,4 +2,8 @@
 package com.calnolio.lisa.widgets.dialogs;
 
 public class LNInputAreaDialogCreator  {
+
+	public static String showDialog(com.calnolio.lisa.ui.UIContext a, ln.base_data.i18n.UIText b, ln.base_data.i18n.UIText c, String d) {
+		return null;
+	}
 }

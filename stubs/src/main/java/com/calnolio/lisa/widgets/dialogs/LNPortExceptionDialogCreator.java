@@ -2,4 +2,8 @@
 package com.calnolio.lisa.widgets.dialogs;
 
 public class LNPortExceptionDialogCreator  {
+
+	public static int showDialog(ln.ui_x.frame.XFrame a, com.calnolio.lisa.ui.DefaultUIContext b, ln.base_data.Data c, ln.base_data.Data d, int e, boolean f, Object g, ln.base_data.i18n.UIText h) {
+		return 0;
+	}
 }

@@ -2,4 +2,8 @@
 package com.calnolio.lisa.widgets.dialogs;
 
 public class LNTwoInputDialogCreator  {
+
+	public static String[] showDialog(ln.base_data.i18n.UIText a, ln.base_data.i18n.UIText b, String c, ln.base_data.i18n.UIText d, Object e, com.calnolio.lisa.ui.UIContext f) {
+		return null;
+	}
 }

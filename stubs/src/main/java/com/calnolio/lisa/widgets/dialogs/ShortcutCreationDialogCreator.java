@@ -2,4 +2,11 @@
 package com.calnolio.lisa.widgets.dialogs;
 
 public class ShortcutCreationDialogCreator  {
+
+	public static boolean isAvailable() {
+		return false;
+	}
+
+	public static void showDialog(com.calnolio.lisa.ui.UIContext a, boolean b) {
+	}
 }

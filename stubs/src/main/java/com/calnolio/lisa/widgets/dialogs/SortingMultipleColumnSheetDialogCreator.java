@@ -5,4 +5,8 @@ public class SortingMultipleColumnSheetDialogCreator  {
 
 	public static class SheetDialogResult {
 	}
+
+	public static Object showDialog(Object a, com.calnolio.lisa.ui.UIContext b, java.util.List c, com.calnolio.lisa.widgets.sheet.Sheet d, java.util.Map<Integer, com.calnolio.lisa.widgets.table.LNCellFormat> e) {
+		return null;
+	}
 }

@@ -1,9 +1,43 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.field: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.field: a text field for a day (ISO yyyy-mm-dd).
 package com.calnolio.lisa.widgets.field;
 
-public class DayField extends javax.swing.JTextField {
+import javax.swing.JTextField;
 
-	public ln.base_data.time.point.Date getDate() {
-		return null;
+import com.calnolio.lisa.widgets.Usable;
+
+import ln.base_data.time.point.Date;
+import ln.ui_x.XComponent;
+
+public class DayField extends JTextField implements Usable, XComponent {
+
+	public DayField() {
+		super(10);
+	}
+
+	/** The day typed in; NIL if the text is no day. */
+	public Date getDate() {
+		try {
+			return Date.TYPE.decode(getText());
+		} catch (Exception e) {
+			return Date.NIL;
+		}
+	}
+
+	public void setDayValue(Date date) {
+		setDate(date);
+	}
+
+	public void setDate(Date date) {
+		setText(date == null || date.isNIL() ? "" : Date.TYPE.encode(date));
+	}
+
+	@Override
+	public void setUsable(boolean usable) {
+		setEnabled(usable);
+	}
+
+	@Override
+	public boolean isUsable() {
+		return isEnabled();
 	}
 }

@@ -18,4 +18,7 @@ public class HTTPHostField extends StringField {
 	public void setValue(com.calnolio.lisa.web.shared.HTTPHost a) {
 		this.value = a;
 	}
+
+	public HTTPHostField() {
+	}
 }

@@ -1,13 +1,29 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.field: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.field: a password field.
 package com.calnolio.lisa.widgets.field;
 
-public class LNPasswordField extends javax.swing.JPasswordField {
+import javax.swing.JPasswordField;
 
-	public Object getCompatiblePassword() {
-		return null;
+import com.calnolio.lisa.widgets.Usable;
+
+import ln.ui_x.XComponent;
+
+public class LNPasswordField extends JPasswordField implements Usable, XComponent {
+
+	public char[] getCompatiblePassword() {
+		return getPassword();
 	}
 
 	public String getPasswordString() {
-		return null;
+		return new String(getPassword());
+	}
+
+	@Override
+	public void setUsable(boolean usable) {
+		setEnabled(usable);
+	}
+
+	@Override
+	public boolean isUsable() {
+		return isEnabled();
 	}
 }

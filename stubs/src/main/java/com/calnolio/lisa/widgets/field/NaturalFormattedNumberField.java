@@ -1,9 +1,29 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.field: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.field: a text field for a whole number within bounds.
 package com.calnolio.lisa.widgets.field;
+
+import com.calnolio.lisa.util.NaturalFormattedNumber;
 
 public class NaturalFormattedNumberField extends FormattedNumberField {
 
-	public Object getFormattedNumber() {
-		return null;
+	private final boolean grouping;
+
+	public NaturalFormattedNumberField() {
+		this(null, 0, Long.MAX_VALUE, false);
+	}
+
+	public NaturalFormattedNumberField(NaturalFormattedNumber value, double minValue, double maxValue, boolean grouping) {
+		super(minValue, maxValue);
+		this.grouping = grouping;
+		setFormattedNumber(value);
+	}
+
+	public void setValue(NaturalFormattedNumber value) {
+		setFormattedNumber(value);
+	}
+
+	@Override
+	public NaturalFormattedNumber getFormattedNumber() {
+		com.calnolio.lisa.util.FormattedNumber n = super.getFormattedNumber();
+		return n == null ? null : new NaturalFormattedNumber(n.longValue(), grouping);
 	}
 }

@@ -8,4 +8,7 @@ public class RestrictedPanelStringField extends StringField {
 	public void setUsable(boolean a) {
 		this.usable = a;
 	}
+
+	public RestrictedPanelStringField(Object a) {
+	}
 }

@@ -1,43 +1,77 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.field: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.field: a one-line text field; a formatter may turn its text into a value.
 package com.calnolio.lisa.widgets.field;
 
-public class StringField extends javax.swing.JTextField {
+import java.awt.Dimension;
+
+import javax.swing.JTextField;
+
+import com.calnolio.lisa.widgets.Usable;
+
+import ln.ui_x.XComponent;
+
+public class StringField extends JTextField implements Usable, XComponent {
+
+	/** Accepts or refuses the characters typed into a restricted field. */
+	public interface Validator {
+		boolean isValid(char ch);
+	}
+
+	/** Turns the typed text into the field's value. */
+	public abstract static class StringFormatter {
+		protected Object editStringToValue(String string) {
+			return string;
+		}
+
+		protected String valueToEditString(Object value) {
+			return value == null ? "" : value.toString();
+		}
+	}
+
+	private StringFormatter formatter;
 
 	public StringField() {
 	}
 
-
-	public static class StringFormatter {
+	public StringField(String text) {
+		super(text);
 	}
 
-	private String value;
+	public StringField(int preferredWidth) {
+		setPreferredWidth(preferredWidth);
+	}
 
-	private boolean usable;
-
-	private String stringValue;
-
-	private int preferredWidth;
-
-	public StringField(String a) {
+	public void setFormatter(StringFormatter formatter) {
+		this.formatter = formatter;
 	}
 
 	public String getStringValue() {
-		return stringValue;
+		return getText();
 	}
 
-	public void setPreferredWidth(int a) {
-		this.preferredWidth = a;
+	public void setStringValue(String value) {
+		setText(value == null ? "" : value);
 	}
 
-	public void setStringValue(String a) {
-		this.stringValue = a;
+	public Object getValue() {
+		return formatter == null ? getText() : formatter.editStringToValue(getText());
 	}
 
-	public void setUsable(boolean a) {
-		this.usable = a;
+	public void setValue(Object value) {
+		setText(formatter == null ? (value == null ? "" : value.toString()) : formatter.valueToEditString(value));
 	}
 
-	public void setValue(String a) {
-		this.value = a;
+	public void setPreferredWidth(int width) {
+		setPreferredSize(new Dimension(width, getPreferredSize().height));
+	}
+
+	@Override
+	public void setUsable(boolean usable) {
+		setEditable(usable);
+		setEnabled(usable);
+	}
+
+	@Override
+	public boolean isUsable() {
+		return isEnabled();
 	}
 }

@@ -2,4 +2,7 @@
 package com.calnolio.lisa.widgets.field;
 
 public class TimeOfDayField  {
+
+	public TimeOfDayField(boolean a) {
+	}
 }

@@ -2,4 +2,7 @@
 package com.calnolio.lisa.widgets.field;
 
 public class ValidatableStringField  {
+
+	public ValidatableStringField(Object a) {
+	}
 }

@@ -1,5 +1,6 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.filechooser: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.filechooser: what a file chooser lets the user pick.
 package com.calnolio.lisa.widgets.filechooser;
 
-public class FileSelectionMode  {
+public enum FileSelectionMode {
+	FILE, DIRECTORY, FILE_OR_DIRECTORY
 }

@@ -2,4 +2,7 @@
 package com.calnolio.lisa.widgets.filechooser;
 
 public class LNFileChooserCellEditor  {
+
+	public LNFileChooserCellEditor(Object a, String[] b, int c, ln.base_data.i18n.UIText d, com.calnolio.lisa.widgets.filechooser.FileSelectionMode e) {
+	}
 }

@@ -80,6 +80,10 @@ public class FormLayout implements java.awt.LayoutManager2 {
 		return new FormLayout(container, 0);
 	}
 
+	public static FormLayout create(Container container, FormGap gap, boolean embedded) {
+		return new FormLayout(container, gap == null ? 0 : gap.getPixels());
+	}
+
 	public static Component createCheckBoxGapComponent() {
 		return Box.createHorizontalStrut(20);
 	}
@@ -122,6 +126,32 @@ public class FormLayout implements java.awt.LayoutManager2 {
 			container.add(component, c);
 		} else {
 			grid.setConstraints(component, c);
+		}
+	}
+
+	/** Sets the gap above a row. */
+	public void setVerticalGapBefore(int row, FormGap gap) {
+		for (Component c : container == null ? new Component[0] : container.getComponents()) {
+			GridBagConstraints gc = grid.getConstraints(c);
+			if (gc.gridy == row) {
+				gc.insets = new Insets(gap.getPixels(), gc.insets.left, gc.insets.bottom, gc.insets.right);
+				grid.setConstraints(c, gc);
+			}
+		}
+	}
+
+	public void setVerticalGapBefore(Component component, FormGap gap) {
+		setVerticalGapBefore(grid.getConstraints(component).gridy, gap);
+	}
+
+	/** Sets the gap left of a column. */
+	public void setHorizontalGapBefore(int column, FormGap gap) {
+		for (Component c : container == null ? new Component[0] : container.getComponents()) {
+			GridBagConstraints gc = grid.getConstraints(c);
+			if (gc.gridx == column) {
+				gc.insets = new Insets(gc.insets.top, gap.getPixels(), gc.insets.bottom, gc.insets.right);
+				grid.setConstraints(c, gc);
+			}
 		}
 	}
 

@@ -49,6 +49,15 @@ public class HorizontalFormFlowLayout extends FormLayout {
 		add(column++, 0, component, FormAlignment.HORIZONTAL_FILL);
 	}
 
+	public void addFillableColumn(Component component, FormAlignment alignment) {
+		addColumnToFillIfSpaceAvailable(column);
+		add(column++, 0, component, alignment);
+	}
+
+	public void addFillableColumn(Component component, double weight, FormAlignment alignment) {
+		addFillableColumn(component, alignment);
+	}
+
 	public void setCrunchableColumn(Component component, int minimumWidth) {
 		setColumnToCrunchIfNecessary(component, minimumWidth);
 	}

@@ -66,9 +66,18 @@ public class VerticalFormFlowLayout extends FormLayout {
 		add(0, row++, component, FormAlignment.BOTH_FILL);
 	}
 
+	public void addFillableRow(Component component, double weight, FormAlignment alignment) {
+		addRowToFillIfSpaceAvailable(row);
+		add(0, row++, component, alignment);
+	}
+
 	public void addCrunchableRow(Component component, int minimumHeight) {
 		setRowToCrunchIfNecessary(component, minimumHeight);
 		add(0, row++, component, FormAlignment.HORIZONTAL_FILL);
+	}
+
+	public void setCrunchableRow(Component component, int minimumHeight) {
+		setRowToCrunchIfNecessary(component, minimumHeight);
 	}
 
 	public void addCrunchableAndFillableRow(Component component, int minimumHeight) {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.listeditor: the rows of a list editor, kept in a list.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.listeditor: the rows of a list editor; the subclass gives the list and the cell values.
 package com.calnolio.lisa.widgets.listeditor;
 
 import java.util.ArrayList;
@@ -6,32 +6,84 @@ import java.util.List;
 
 import javax.swing.table.AbstractTableModel;
 
+import com.calnolio.lisa.widgets.table.LNCellFormat;
+import com.calnolio.lisa.widgets.table.LNTableCellType;
+
 public abstract class AbstractListEditorModel<T> extends AbstractTableModel {
 
 	private final List<T> list = new ArrayList<>();
+	private final int masterColumn;
+	private final int columnCount;
+	private final LNTableCellType cellType;
 
-	public List<T> getList() {
+	protected AbstractListEditorModel() {
+		this(0, 1, LNTableCellType.STRING_CELL_TYPE);
+	}
+
+	protected AbstractListEditorModel(int masterColumn, int columnCount, LNTableCellType cellType) {
+		this.masterColumn = masterColumn;
+		this.columnCount = columnCount;
+		this.cellType = cellType;
+	}
+
+	protected List getList() {
 		return list;
 	}
 
-	public void setList(List<? extends T> values) {
-		list.clear();
-		list.addAll(values);
-		fireTableDataChanged();
+	public int getMasterColumn() {
+		return masterColumn;
+	}
+
+	public LNTableCellType getCellType() {
+		return cellType;
+	}
+
+	public Object getValue(int row, int column) {
+		return getList().get(row);
+	}
+
+	@SuppressWarnings("unchecked")
+	public void setValue(int row, int column, Object value) {
+		getList().set(row, value);
+		fireTableCellUpdated(row, column);
+	}
+
+	@SuppressWarnings("unchecked")
+	public void insertRow(int row, Object value) {
+		getList().add(row, value);
+		fireTableRowsInserted(row, row);
+	}
+
+	public void removeRow(int row) {
+		getList().remove(row);
+		fireTableRowsDeleted(row, row);
+	}
+
+	public boolean isMasterColumnValueInsertable(Object value) {
+		return value != null;
+	}
+
+	public LNCellFormat getCellFormatForMasterColumnInEmptyRow() {
+		return null;
 	}
 
 	@Override
 	public int getRowCount() {
-		return list.size();
+		return getList().size();
 	}
 
 	@Override
 	public int getColumnCount() {
-		return 1;
+		return columnCount;
 	}
 
 	@Override
 	public Object getValueAt(int rowIndex, int columnIndex) {
-		return list.get(rowIndex);
+		return getValue(rowIndex, columnIndex);
+	}
+
+	@Override
+	public void setValueAt(Object value, int rowIndex, int columnIndex) {
+		setValue(rowIndex, columnIndex, value);
 	}
 }

@@ -1,5 +1,36 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.listeditor: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.listeditor: a one-column list editor model over a given list.
 package com.calnolio.lisa.widgets.listeditor;
 
+import java.util.List;
+
+import com.calnolio.lisa.widgets.table.LNCellFormat;
+import com.calnolio.lisa.widgets.table.LNTableCellType;
+
+import ln.base_data.Data;
+
 public class SimpleListEditorModel<T> extends AbstractListEditorModel<T> {
+
+	private final List<T> values;
+	private final Data<?> title;
+	private final LNCellFormat cellFormat;
+
+	public SimpleListEditorModel(List<T> values, Data<?> title, LNCellFormat cellFormat, LNTableCellType cellType) {
+		super(0, 1, cellType);
+		this.values = values;
+		this.title = title;
+		this.cellFormat = cellFormat;
+	}
+
+	@Override
+	protected List getList() {
+		return values;
+	}
+
+	public Data<?> getTitle() {
+		return title;
+	}
+
+	public LNCellFormat getCellFormat() {
+		return cellFormat;
+	}
 }

@@ -1,5 +1,38 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.listeditor: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.listeditor: a one-column list editor model over a list of a panel model.
 package com.calnolio.lisa.widgets.listeditor;
 
+import com.calnolio.lisa.panelwidgets.PanelModel;
+import com.calnolio.lisa.widgets.table.LNCellFormat;
+import com.calnolio.lisa.widgets.table.LNTableCellType;
+
+import ln.base_data.Data;
+
 public class SimplePanelModelListEditorModel<T> extends AbstractPanelModelListEditorModel<T> {
+
+	private final Data<?> title;
+	private final LNCellFormat cellFormat;
+
+	public SimplePanelModelListEditorModel(PanelModel model, String key, Data<?> title, LNCellFormat cellFormat) {
+		this(model, key, title, cellFormat, LNTableCellType.STRING_CELL_TYPE);
+	}
+
+	public SimplePanelModelListEditorModel(PanelModel model, String key, Data<?> title, LNCellFormat cellFormat, LNTableCellType cellType) {
+		super(model, 0, 1, cellType, key);
+		this.title = title;
+		this.cellFormat = cellFormat;
+	}
+
+	public SimplePanelModelListEditorModel(PanelModel model, Data<?> title, LNCellFormat cellFormat, LNTableCellType cellType, String key, String... masterKeys) {
+		super(model, 0, 1, cellType, key, masterKeys);
+		this.title = title;
+		this.cellFormat = cellFormat;
+	}
+
+	public Data<?> getTitle() {
+		return title;
+	}
+
+	public LNCellFormat getCellFormat() {
+		return cellFormat;
+	}
 }

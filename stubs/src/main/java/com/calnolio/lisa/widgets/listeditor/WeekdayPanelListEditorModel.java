@@ -1,8 +1,15 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.listeditor: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.listeditor: a list editor model of weekdays kept in a panel model.
 package com.calnolio.lisa.widgets.listeditor;
+
+import com.calnolio.lisa.panelwidgets.PanelModel;
+import com.calnolio.lisa.widgets.table.LNCellFormat;
+import com.calnolio.lisa.widgets.table.LNTableCellType;
+
+import ln.base_data.text.Text;
 
 public class WeekdayPanelListEditorModel extends SimplePanelModelListEditorModel<Object> {
 
-	public WeekdayPanelListEditorModel(com.calnolio.lisa.panelwidgets.PanelModel a, com.calnolio.lisa.widgets.table.LNCellFormat b, String c, String[] d) {
+	public WeekdayPanelListEditorModel(PanelModel model, LNCellFormat cellFormat, String key, String... masterKeys) {
+		super(model, Text.valueOf("Weekday"), cellFormat, new LNTableCellType("weekday"), key, masterKeys);
 	}
 }

@@ -2,4 +2,7 @@
 package com.calnolio.lisa.widgets.memorychart;
 
 public class CalculatedMemoryUsageChart extends javax.swing.JPanel {
+
+	public void setMemoryUsageProvider(java.awt.Component a, com.calnolio.lisa.widgets.memorychart.MemoryUsageProvider b) {
+	}
 }

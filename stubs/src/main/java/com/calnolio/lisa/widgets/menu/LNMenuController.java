@@ -1,5 +1,9 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.menu: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.menu: gives the actions a menu shows when it opens.
 package com.calnolio.lisa.widgets.menu;
 
-public interface LNMenuController  {
+import com.calnolio.lisa.useraction.UserActionList;
+
+public interface LNMenuController {
+
+	UserActionList getUserActionList();
 }

@@ -19,4 +19,7 @@ public class MenuNode  {
 	public boolean getSectionKey() {
 		return false;
 	}
+
+	public MenuNode(long a, ln.base_data.Data<?> b, ln.base_data.other.Symbol c, Object d, Object e, int f, boolean g) {
+	}
 }

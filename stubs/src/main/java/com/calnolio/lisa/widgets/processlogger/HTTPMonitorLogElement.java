@@ -6,4 +6,7 @@ public class HTTPMonitorLogElement  {
 	public Object getXMLElement() {
 		return null;
 	}
+
+	public HTTPMonitorLogElement(Object a) {
+	}
 }

@@ -1,13 +1,16 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.processlogger: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.processlogger: the kind of a process log line, with the prefix it is written with.
 package com.calnolio.lisa.widgets.processlogger;
 
-public class LogElementType  {
+public enum LogElementType {
+	INFO(""), WARNING("WARNING: "), ERROR("ERROR: ");
 
-	public static final Object WARNING = null;
+	private final String prefix;
 
-	public static final Object ERROR = null;
+	LogElementType(String prefix) {
+		this.prefix = prefix;
+	}
 
 	public String getPrefix() {
-		return null;
+		return prefix;
 	}
 }

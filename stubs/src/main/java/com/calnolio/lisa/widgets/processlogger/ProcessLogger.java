@@ -1,52 +1,126 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.processlogger: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.processlogger: logs a process and its sub-processes as a tree of log elements.
 package com.calnolio.lisa.widgets.processlogger;
 
-public class ProcessLogger  {
+import java.util.function.Supplier;
 
-	public static final Object EMPTY = null;
+import com.calnolio.lisa.util.interrupt.UserAbortController;
 
-	private Object debugDetails;
+import ln.base_data.Data;
+import ln.base_data.text.Text;
 
-	public Object getProcessLogElement() {
-		return null;
+public class ProcessLogger {
+
+	public static final ProcessLogger EMPTY = new ProcessLogger(null, new ProcessLogElement(null, false, Text.NIL), null);
+
+	private final LogElementUpdater updater;
+	private final ProcessLogElement element;
+	private final UserAbortController abortController;
+	private Data<?> debugDetails;
+	private volatile Data<?> progress;
+
+	public ProcessLogger(LogElementUpdater updater, ProcessLogElement element, UserAbortController abortController) {
+		this.updater = updater;
+		this.element = element;
+		this.abortController = abortController;
 	}
 
-	public Object getRootStartTime() {
-		return null;
+	public ProcessLogElement getProcessLogElement() {
+		return element;
 	}
 
-	public void logError(Object a) {
+	public UserAbortController getUserAbortController() {
+		return abortController;
 	}
 
-	public void logError(ln.base_data.i18n.UIText a) {
+	public long getRootStartTime() {
+		return element.getRootStartTime();
 	}
 
-	public void logError(javax.mail.MessagingException a, ln.base_data.text.Text b) {
+	public ProcessLogger logProcess(Data<?> processName) {
+		return doLogProcess(false, processName);
 	}
 
-	public void logInfo(ln.base_data.Data a) {
+	protected ProcessLogger doLogProcess(boolean details, Data processName) {
+		ProcessLogElement child = new ProcessLogElement(element, details, processName);
+		changed();
+		return createProcessLogger(updater, child, abortController);
 	}
 
-	public ProcessLogger logProcess(ln.base_data.i18n.UIText a) {
-		return this;
+	protected ProcessLogger createProcessLogger(LogElementUpdater updater, ProcessLogElement logElement, UserAbortController abortController) {
+		return new ProcessLogger(updater, logElement, abortController);
 	}
 
-	public ProcessLogger logProcess(ln.base_data.Data<?> a) {
-		return this;
+	protected void doLogMessage(LogElementType type, Data msgDetails, Data msgSummary) {
+		element.addMessage(type, msgSummary, msgDetails);
+		changed();
 	}
 
-	public void logWarning(ln.base_data.Data<?> a) {
+	private void changed() {
+		if (updater != null) {
+			updater.elementChanged(element);
+		}
 	}
 
-	public void setDebugDetails(ln.base_data.text.TextBlock a) {
-		this.debugDetails = a;
+	public void logInfo(Data<?> message) {
+		doLogMessage(LogElementType.INFO, message, message);
 	}
 
-	public void setDebugDetails(Object a) {
-		this.debugDetails = a;
+	public void logInfoWithDebugDetails(Data<?> message, Data<?> details) {
+		doLogMessage(LogElementType.INFO, details, message);
 	}
 
-	public Object updateProgress(Object a) {
-		return null;
+	public void logDebug(Data<?> message) {
+		doLogMessage(LogElementType.INFO, message, message);
+	}
+
+	public void logDebugWithDebugDetails(Data<?> message, Data<?> details) {
+		doLogMessage(LogElementType.INFO, details, message);
+	}
+
+	public void logWarning(Data<?> message) {
+		doLogMessage(LogElementType.WARNING, message, message);
+	}
+
+	public void logWarningWithDebugDetails(Data<?> message, Data<?> details) {
+		doLogMessage(LogElementType.WARNING, details, message);
+	}
+
+	public void logError(Data<?> message) {
+		doLogMessage(LogElementType.ERROR, message, message);
+	}
+
+	public void logErrorWithDebugDetails(Data<?> message, Data<?> details) {
+		doLogMessage(LogElementType.ERROR, details, message);
+	}
+
+	public void logError(Throwable t) {
+		Data<?> message = Text.valueOf(String.valueOf(t.getMessage() == null ? t : t.getMessage()));
+		doLogMessage(LogElementType.ERROR, Text.valueOf(t.toString()), message);
+	}
+
+	public void logError(Throwable t, Data<?> message) {
+		doLogMessage(LogElementType.ERROR, Text.valueOf(t.toString()), message);
+	}
+
+	public void setDebugDetails(Data<?> debugDetails) {
+		this.debugDetails = debugDetails;
+	}
+
+	public Data<?> getDebugDetails() {
+		return debugDetails;
+	}
+
+	public void updateProgress(Supplier<? extends Data<?>> progress) {
+		this.progress = progress.get();
+		changed();
+	}
+
+	public Data<?> getProgress() {
+		return progress;
+	}
+
+	public void stop() {
+		element.stopThis(System.currentTimeMillis());
+		changed();
 	}
 }

@@ -1,11 +1,23 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.processlogger: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.processlogger: the worst level a process log has reached.
 package com.calnolio.lisa.widgets.processlogger;
 
-public class ProcessLoggerErrorLevel  {
+import ln.base_data.Data;
+import ln.base_data.i18n.UIText;
 
-	public static final Object OK = null;
+public enum ProcessLoggerErrorLevel {
+	OK("OK"), WARNING("Warnungen"), ERROR("Fehler");
 
-	public static final Object ERROR = null;
+	private final String stopViewName;
 
-	public static final Object WARNING = null;
+	ProcessLoggerErrorLevel(String stopViewName) {
+		this.stopViewName = stopViewName;
+	}
+
+	public boolean isHigher(ProcessLoggerErrorLevel other) {
+		return other == null || compareTo(other) > 0;
+	}
+
+	public Data<?> getStopViewName() {
+		return UIText.DE(stopViewName);
+	}
 }

@@ -2,4 +2,7 @@
 package com.calnolio.lisa.widgets.search;
 
 public class SearchProvider  {
+
+	public SearchProvider(Object a) {
+	}
 }

@@ -2,4 +2,8 @@
 package com.calnolio.lisa.widgets.seperators;
 
 public class SeparatorFactory  {
+
+	public static Object createJSeparator(int a) {
+		return null;
+	}
 }

@@ -1,25 +1,64 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.sheet: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.sheet: one cell of a sheet: value, format, type; a formula may compute its value.
 package com.calnolio.lisa.widgets.sheet;
 
-public class Cell  {
+import com.calnolio.lisa.widgets.table.LNCellFormat;
+import com.calnolio.lisa.widgets.table.LNTableCellType;
 
-	private com.calnolio.lisa.widgets.table.LNCellFormat format;
+public class Cell {
 
-	private com.calnolio.lisa.widgets.table.LNTableCellType cellType;
+	private final Row row;
+	private final int columnIndex;
+	private Object value;
+	private LNCellFormat format;
+	private LNTableCellType cellType;
 
-	public boolean getColumnIndex() {
-		return false;
+	public Cell(Row row, int columnIndex) {
+		this.row = row;
+		this.columnIndex = columnIndex;
+	}
+
+	public Row getRow() {
+		return row;
+	}
+
+	public Column getColumn() {
+		return row.getSheet().getColumn(columnIndex);
 	}
 
 	public int getRowIndex() {
-		return 0;
+		return row.getIndex();
 	}
 
-	public void setCellType(com.calnolio.lisa.widgets.table.LNTableCellType a) {
-		this.cellType = a;
+	public int getColumnIndex() {
+		return columnIndex;
 	}
 
-	public void setFormat(com.calnolio.lisa.widgets.table.LNCellFormat a) {
-		this.format = a;
+	/** The value set, else what the row's or the sheet's formula computes. */
+	public Object getValue() {
+		if (value != null) {
+			return value;
+		}
+		CellFormula f = row.getFormula() != null ? row.getFormula() : row.getSheet().getFormula();
+		return f == null ? null : f.getValue(this);
+	}
+
+	public void setValue(Object value) {
+		this.value = value;
+	}
+
+	public LNCellFormat getFormat() {
+		return format;
+	}
+
+	public void setFormat(LNCellFormat format) {
+		this.format = format;
+	}
+
+	public LNTableCellType getCellType() {
+		return cellType;
+	}
+
+	public void setCellType(LNTableCellType cellType) {
+		this.cellType = cellType;
 	}
 }

@@ -1,5 +1,12 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.sheet: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.sheet: the actions and click behaviour of a sheet's cells.
 package com.calnolio.lisa.widgets.sheet;
 
-public interface CellController  {
+import com.calnolio.lisa.useraction.UserActionList;
+import com.calnolio.lisa.widgets.table.LNTableContext;
+
+public interface CellController {
+
+	UserActionList getUserActionList(Cell cell, LNTableContext context);
+
+	boolean isPreSelectionClickEnabled(Cell cell);
 }

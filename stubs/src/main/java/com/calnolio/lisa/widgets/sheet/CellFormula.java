@@ -1,5 +1,7 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.sheet: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.sheet: computes the value of a cell.
 package com.calnolio.lisa.widgets.sheet;
 
-public interface CellFormula  {
+public interface CellFormula {
+
+	Object getValue(Cell cell);
 }

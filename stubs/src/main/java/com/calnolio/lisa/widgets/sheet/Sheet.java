@@ -1,46 +1,109 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.sheet: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.sheet: a table of rows and columns of cells, shown by a SheetTable.
 package com.calnolio.lisa.widgets.sheet;
 
-public class Sheet extends javax.swing.JPanel {
+import java.util.ArrayList;
+import java.util.List;
 
-	private java.awt.Component formula;
+import javax.swing.table.AbstractTableModel;
 
-	public Sheet(int a, int b) {
+public class Sheet extends AbstractTableModel {
+
+	private final List<Row> rows = new ArrayList<>();
+	private final List<Column> columns = new ArrayList<>();
+	private ColumnLabels columnLabels;
+	private CellFormula formula;
+
+	public Sheet() {
 	}
 
-	public void addColumn() {
+	public Sheet(int rowCount, int columnCount) {
+		for (int i = 0; i < columnCount; i++) {
+			addColumn();
+		}
+		for (int i = 0; i < rowCount; i++) {
+			addRow();
+		}
 	}
 
-	public Sheet addColumnLabels() {
-		return this;
+	public Column addColumn() {
+		Column c = new Column();
+		columns.add(c);
+		return c;
 	}
 
-	public Sheet addRow() {
-		return this;
+	public Column getColumn(int index) {
+		while (columns.size() <= index) {
+			addColumn();
+		}
+		return columns.get(index);
 	}
 
-	public void clear() {
+	public ColumnLabels addColumnLabels() {
+		if (columnLabels == null) {
+			columnLabels = new ColumnLabels(this);
+		}
+		return columnLabels;
 	}
 
-	public void fireSheetChanged() {
+	public ColumnLabels getColumnLabels() {
+		return columnLabels;
 	}
 
-	public Object getColumn(int a) {
-		return null;
+	public Row addRow() {
+		Row r = new Row(this);
+		rows.add(r);
+		return r;
 	}
 
-	public Object getRow(int a) {
-		return null;
+	public Row getRow(int index) {
+		return rows.get(index);
 	}
 
-	public boolean getRowCount() {
-		return false;
+	int indexOf(Row row) {
+		return rows.indexOf(row);
+	}
+
+	@Override
+	public int getRowCount() {
+		return rows.size();
+	}
+
+	@Override
+	public int getColumnCount() {
+		return columns.size();
+	}
+
+	@Override
+	public String getColumnName(int column) {
+		return columnLabels == null ? super.getColumnName(column) : String.valueOf(columnLabels.getCell(column).getValue());
+	}
+
+	@Override
+	public Object getValueAt(int row, int column) {
+		return rows.get(row).getCell(column).getValue();
 	}
 
 	public void removeAllRows() {
+		rows.clear();
+		fireTableDataChanged();
 	}
 
-	public void setFormula(java.awt.Component a) {
-		this.formula = a;
+	public void clear() {
+		rows.clear();
+		columns.clear();
+		columnLabels = null;
+		fireTableStructureChanged();
+	}
+
+	public CellFormula getFormula() {
+		return formula;
+	}
+
+	public void setFormula(CellFormula formula) {
+		this.formula = formula;
+	}
+
+	public void fireSheetChanged() {
+		fireTableStructureChanged();
 	}
 }

@@ -1,20 +1,40 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.sheet: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.sheet: the Swing table that shows a sheet.
 package com.calnolio.lisa.widgets.sheet;
 
-public class SheetTable extends javax.swing.JTable {
+import javax.swing.JTable;
 
-	private boolean usable;
+import com.calnolio.lisa.widgets.Usable;
 
+public class SheetTable extends JTable implements Usable {
+
+	private final Sheet sheet;
 	private boolean autoCalcPreferredColumnWidth;
+	private CellController cellController;
 
-	public SheetTable(com.calnolio.lisa.widgets.sheet.Sheet a) {
+	public SheetTable(Sheet sheet) {
+		super(sheet);
+		this.sheet = sheet;
 	}
 
-	public void setAutoCalcPreferredColumnWidth(boolean a) {
-		this.autoCalcPreferredColumnWidth = a;
+	public Sheet getSheet() {
+		return sheet;
 	}
 
-	public void setUsable(boolean a) {
-		this.usable = a;
+	public void setAutoCalcPreferredColumnWidth(boolean auto) {
+		this.autoCalcPreferredColumnWidth = auto;
+	}
+
+	public void setCellController(CellController cellController) {
+		this.cellController = cellController;
+	}
+
+	@Override
+	public void setUsable(boolean usable) {
+		setEnabled(usable);
+	}
+
+	@Override
+	public boolean isUsable() {
+		return isEnabled();
 	}
 }

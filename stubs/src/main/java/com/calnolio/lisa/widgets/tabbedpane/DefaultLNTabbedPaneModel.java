@@ -30,4 +30,16 @@ public class DefaultLNTabbedPaneModel  {
 
 	public void removeTab(int a) {
 	}
+
+	private Object currentTab;
+
+	public void insertTab(int a, com.calnolio.lisa.widgets.FormPanel b, ln.base_data.Data<?> c, ln.base_data.other.Symbol d, ln.base_data.text.Text e) {
+	}
+
+	public void setCurrentTab(Object a) {
+		this.currentTab = a;
+	}
+
+	public void setPropertiesAt(int a, ln.base_data.i18n.UIText b, ln.base_data.other.Symbol c, ln.base_data.text.Text d) {
+	}
 }

@@ -2,4 +2,7 @@
 package com.calnolio.lisa.widgets.tabbedpane;
 
 public class PopupManager  {
+
+	public static void showPopup(com.calnolio.lisa.useraction.UserActionList a, Object b, int c, int d, boolean e) {
+	}
 }

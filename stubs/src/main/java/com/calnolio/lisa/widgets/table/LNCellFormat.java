@@ -1,65 +1,122 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.table: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.table: how a table cell looks and is edited: colours, font, borders, formatter, editor, renderer.
 package com.calnolio.lisa.widgets.table;
 
-public class LNCellFormat  {
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Font;
+import java.util.HashMap;
+import java.util.Map;
 
-	private boolean underlined;
+import javax.swing.UIManager;
 
-	private com.calnolio.lisa.widgets.table.LNCellBackground marginBackground;
+import ln.ui_data.font.LNFont;
 
+public class LNCellFormat implements Cloneable {
+
+	private LNCellBackground background;
+	private LNCellBackground marginBackground;
+	private Color foreground;
+	private Font font;
 	private int horizontalAlignment;
-
-	private java.awt.Component foreground;
-
-	private java.awt.Component cellRenderer;
-
-	private java.awt.Component cellEditor;
-
-	private java.awt.Component cellContentFormatter;
-
-	private com.calnolio.lisa.widgets.table.LNCellBackground background;
+	private boolean underlined;
+	private LNCellContentFormatter cellContentFormatter = new DefaultLNCellContentFormatter();
+	private Component cellEditor;
+	private LNCellRenderer cellRenderer;
+	private Map<Integer, LNCellBorderStyle> borderStyles = new HashMap<>();
 
 	public LNCellFormat cloneFormat() {
-		return this;
+		try {
+			LNCellFormat copy = (LNCellFormat) super.clone();
+			copy.borderStyles = new HashMap<>(borderStyles);
+			return copy;
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
-	public Object getCellContentFormatter() {
-		return null;
+	public LNCellBackground getBackground() {
+		return background;
 	}
 
-	public Object getLNFont() {
-		return null;
+	public void setBackground(LNCellBackground background) {
+		this.background = background;
 	}
 
-	public void setBackground(com.calnolio.lisa.widgets.table.LNCellBackground a) {
-		this.background = a;
+	public LNCellBackground getMarginBackground() {
+		return marginBackground;
 	}
 
-	public void setCellContentFormatter(java.awt.Component a) {
-		this.cellContentFormatter = a;
+	public void setMarginBackground(LNCellBackground marginBackground) {
+		this.marginBackground = marginBackground;
 	}
 
-	public void setCellEditor(java.awt.Component a) {
-		this.cellEditor = a;
+	public Color getForeground() {
+		return foreground;
 	}
 
-	public void setCellRenderer(java.awt.Component a) {
-		this.cellRenderer = a;
+	public void setForeground(Color foreground) {
+		this.foreground = foreground;
 	}
 
-	public void setForeground(java.awt.Component a) {
-		this.foreground = a;
+	public Font getFont() {
+		return font;
 	}
 
-	public void setHorizontalAlignment(int a) {
-		this.horizontalAlignment = a;
+	public void setFont(Font font) {
+		this.font = font;
 	}
 
-	public void setMarginBackground(com.calnolio.lisa.widgets.table.LNCellBackground a) {
-		this.marginBackground = a;
+	public LNFont getLNFont() {
+		Font f = font != null ? font : UIManager.getFont("Table.font");
+		return new LNFont(f != null ? f : new Font(Font.DIALOG, Font.PLAIN, 12));
 	}
 
-	public void setUnderlined(boolean a) {
-		this.underlined = a;
+	public int getHorizontalAlignment() {
+		return horizontalAlignment;
+	}
+
+	public void setHorizontalAlignment(int horizontalAlignment) {
+		this.horizontalAlignment = horizontalAlignment;
+	}
+
+	public boolean isUnderlined() {
+		return underlined;
+	}
+
+	public void setUnderlined(boolean underlined) {
+		this.underlined = underlined;
+	}
+
+	public LNCellContentFormatter getCellContentFormatter() {
+		return cellContentFormatter;
+	}
+
+	public void setCellContentFormatter(LNCellContentFormatter cellContentFormatter) {
+		this.cellContentFormatter = cellContentFormatter;
+	}
+
+	public Component getCellEditor() {
+		return cellEditor;
+	}
+
+	public void setCellEditor(Component cellEditor) {
+		this.cellEditor = cellEditor;
+	}
+
+	public LNCellRenderer getCellRenderer() {
+		return cellRenderer;
+	}
+
+	public void setCellRenderer(LNCellRenderer cellRenderer) {
+		this.cellRenderer = cellRenderer;
+	}
+
+	/** The border style of one side (0 top, 1 left, 2 bottom, 3 right, 4 corner). */
+	public LNCellBorderStyle getBorderStyle(int side) {
+		return borderStyles.get(side);
+	}
+
+	public void setBorderStyle(int side, LNCellBorderStyle style) {
+		borderStyles.put(side, style);
 	}
 }

@@ -1,13 +1,36 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.table: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.table: the position (row, column) of one table cell.
 package com.calnolio.lisa.widgets.table;
 
-public class LNTableCell  {
+public class LNTableCell {
 
-	public Object getColumn() {
-		return null;
+	private final int row;
+	private final int column;
+
+	public LNTableCell(int row, int column) {
+		this.row = row;
+		this.column = column;
 	}
 
-	public boolean getRow() {
-		return false;
+	public int getRow() {
+		return row;
+	}
+
+	public int getColumn() {
+		return column;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof LNTableCell && ((LNTableCell) o).row == row && ((LNTableCell) o).column == column;
+	}
+
+	@Override
+	public int hashCode() {
+		return row * 31 + column;
+	}
+
+	@Override
+	public String toString() {
+		return "LNTableCell[" + row + "," + column + "]";
 	}
 }

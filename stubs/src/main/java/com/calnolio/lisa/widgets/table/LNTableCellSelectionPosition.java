@@ -2,4 +2,6 @@
 package com.calnolio.lisa.widgets.table;
 
 public class LNTableCellSelectionPosition  {
+
+	public static final com.calnolio.lisa.widgets.layout.FormAlignment CENTER = com.calnolio.lisa.widgets.layout.FormAlignment.CENTER;
 }

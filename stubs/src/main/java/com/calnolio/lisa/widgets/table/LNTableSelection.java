@@ -2,4 +2,11 @@
 package com.calnolio.lisa.widgets.table;
 
 public class LNTableSelection  {
+
+	public LNTableSelection(int a, int b) {
+	}
+
+	public boolean getFocusedCell() {
+		return false;
+	}
 }

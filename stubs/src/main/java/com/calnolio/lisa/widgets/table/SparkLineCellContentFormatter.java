@@ -2,4 +2,7 @@
 package com.calnolio.lisa.widgets.table;
 
 public class SparkLineCellContentFormatter  {
+
+	public SparkLineCellContentFormatter(boolean a, boolean b) {
+	}
 }

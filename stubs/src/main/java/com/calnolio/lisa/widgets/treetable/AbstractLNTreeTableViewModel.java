@@ -1,63 +1,54 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: a tree table model from a root node; keeps listeners and an interaction controller.
 package com.calnolio.lisa.widgets.treetable;
 
-public abstract class AbstractLNTreeTableViewModel  {
+import java.util.ArrayList;
+import java.util.List;
 
-	private final java.util.List<com.calnolio.lisa.widgets.treetable.LNTreeTableModelListener> listenersTreeTableModel = new java.util.ArrayList<>();
+public abstract class AbstractLNTreeTableViewModel implements LNTreeTableModel, LNTreeTableControlModel {
 
-	public AbstractLNTreeTableViewModel(Object a) {
+	private Object root;
+	private final List<LNTreeTableModelListener> listeners = new ArrayList<>();
+	private AbstractUserInteractionController<?> userInteractionController;
+
+	protected AbstractLNTreeTableViewModel(Object root) {
+		this.root = root;
 	}
 
-	public void activate() {
+	@Override
+	public Object getRoot() {
+		return root;
 	}
 
-	public void addTreeTableModelListener(com.calnolio.lisa.widgets.treetable.LNTreeTableModelListener a) {
-		listenersTreeTableModel.add(a);
+	public void setRoot(Object root) {
+		this.root = root;
+		fireTreeTableDataChanged();
 	}
 
-	public void deactivate() {
+	public void setUserInteractionController(AbstractUserInteractionController<?> controller) {
+		this.userInteractionController = controller;
+	}
+
+	public AbstractUserInteractionController<?> getUserInteractionController() {
+		return userInteractionController;
+	}
+
+	@Override
+	public void addTreeTableModelListener(LNTreeTableModelListener listener) {
+		listeners.add(listener);
+	}
+
+	@Override
+	public void removeTreeTableModelListener(LNTreeTableModelListener listener) {
+		listeners.remove(listener);
 	}
 
 	public void fireTreeTableDataChanged() {
+		fire(new LNTreeTableModelEvent(this, LNTreeTableModelEvent.Type.TREE_STRUCTURE_CHANGED));
 	}
 
-	public com.calnolio.identifiable.shared.datamodel.TreeDataNode getChild(Object a, int b) {
-		return null;
-	}
-
-	public int getChildCount(Object a) {
-		return 0;
-	}
-
-	public int getColumnCount() {
-		return 0;
-	}
-
-	public Object getColumnLabel(int a, int b) {
-		return null;
-	}
-
-	public int getColumnLabelRowCount() {
-		return 0;
-	}
-
-	public Object getDataItem(Object a, int b) {
-		return null;
-	}
-
-	public Object getParent(Object a) {
-		return null;
-	}
-
-	public Object getRoot() {
-		return null;
-	}
-
-	public void removeTreeTableModelListener(com.calnolio.lisa.widgets.treetable.LNTreeTableModelListener a) {
-		listenersTreeTableModel.remove(a);
-	}
-
-	public boolean sortChildren(Object a) {
-		return false;
+	protected void fire(LNTreeTableModelEvent event) {
+		for (LNTreeTableModelListener l : new ArrayList<>(listeners)) {
+			l.modelChanged(event);
+		}
 	}
 }

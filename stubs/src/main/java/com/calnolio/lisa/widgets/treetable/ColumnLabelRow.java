@@ -2,4 +2,8 @@
 package com.calnolio.lisa.widgets.treetable;
 
 public class ColumnLabelRow  {
+
+	public boolean getRow() {
+		return false;
+	}
 }

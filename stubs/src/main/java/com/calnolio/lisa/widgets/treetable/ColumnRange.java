@@ -2,4 +2,7 @@
 package com.calnolio.lisa.widgets.treetable;
 
 public class ColumnRange  {
+
+	public ColumnRange(Integer a, Integer b) {
+	}
 }

@@ -1,5 +1,7 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: a node that names the row format it is shown with.
 package com.calnolio.lisa.widgets.treetable;
 
-public interface FormatableNode  {
+public interface FormatableNode {
+
+	int getRowFormatID();
 }

@@ -1,5 +1,11 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: controls a tree table (activation while shown).
 package com.calnolio.lisa.widgets.treetable;
 
-public interface LNTreeTableControlModel  {
+public interface LNTreeTableControlModel {
+
+	default void activate() {
+	}
+
+	default void deactivate() {
+	}
 }

@@ -1,8 +1,8 @@
 // Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: a plain stand-in of the UI framework.
 package com.calnolio.lisa.widgets.treetable;
 
-public class LNTreeTableExpansionController  {
+public class LNTreeTableExpansionController {
 
-	public static class ExpandAll {
+	public static class ExpandAll extends LNTreeTableExpansionController {
 	}
 }

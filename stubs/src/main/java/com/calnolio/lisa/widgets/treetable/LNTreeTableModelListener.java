@@ -1,5 +1,7 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: hears changes of a tree table model.
 package com.calnolio.lisa.widgets.treetable;
 
-public interface LNTreeTableModelListener  {
+public interface LNTreeTableModelListener {
+
+	void modelChanged(LNTreeTableModelEvent event);
 }

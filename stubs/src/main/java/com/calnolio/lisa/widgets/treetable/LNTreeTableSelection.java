@@ -10,4 +10,7 @@ public class LNTreeTableSelection  {
 	public Object getSelectedColums() {
 		return null;
 	}
+
+	public LNTreeTableSelection(com.calnolio.lisa.widgets.treetable.TreePathRange[] a, com.calnolio.lisa.widgets.treetable.LNTreeTableCell b, com.calnolio.lisa.widgets.treetable.LNTreeTableCell c, com.calnolio.lisa.widgets.treetable.LNTreeTableCell d) {
+	}
 }

@@ -1,5 +1,11 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: shows another tree table model with each node's children sorted by their text.
 package com.calnolio.lisa.widgets.treetable;
 
-public class SortedLNTreeTableModel  {
+import com.calnolio.lisa.applicationframe.section.explorer.SortedExplorerViewModel;
+
+public class SortedLNTreeTableModel extends SortedExplorerViewModel {
+
+	public SortedLNTreeTableModel(AbstractLNTreeTableViewModel source) {
+		super(source);
+	}
 }

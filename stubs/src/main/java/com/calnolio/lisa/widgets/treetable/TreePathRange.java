@@ -2,4 +2,7 @@
 package com.calnolio.lisa.widgets.treetable;
 
 public class TreePathRange  {
+
+	public TreePathRange(javax.swing.tree.TreePath a, com.calnolio.lisa.widgets.treetable.ColumnRange b) {
+	}
 }

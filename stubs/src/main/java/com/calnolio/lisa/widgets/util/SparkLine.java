@@ -2,4 +2,8 @@
 package com.calnolio.lisa.widgets.util;
 
 public class SparkLine  {
+
+	public static Object getWidth(int a, boolean b) {
+		return null;
+	}
 }

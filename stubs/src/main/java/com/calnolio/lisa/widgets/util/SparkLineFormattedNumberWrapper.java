@@ -2,4 +2,7 @@
 package com.calnolio.lisa.widgets.util;
 
 public class SparkLineFormattedNumberWrapper  {
+
+	public SparkLineFormattedNumberWrapper(com.calnolio.lisa.util.UnitNumber a, Object b) {
+	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.platform: AppDescriptorCache, kept in memory.
+// Stand-in for the maker's library com.calnolio.platform: AppDescriptorCache with the members the project calls, values held in memory.
 package com.calnolio.platform.runtime.underthehood;
 
 public class AppDescriptorCache {

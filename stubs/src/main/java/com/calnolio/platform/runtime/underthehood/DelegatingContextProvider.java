@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.platform: DelegatingContextProvider, kept in memory.
+// Stand-in for the maker's library com.calnolio.platform: DelegatingContextProvider with the members the project calls, values held in memory.
 package com.calnolio.platform.runtime.underthehood;
 
 public class DelegatingContextProvider extends com.calnolio.app_base.context_provider.ContextProvider {

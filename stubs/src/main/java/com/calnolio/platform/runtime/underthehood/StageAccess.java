@@ -1,13 +1,20 @@
-// Stand-in for the maker's library com.calnolio.platform: StageAccess, kept in memory.
+// Stand-in for the maker's library com.calnolio.platform: lets an app start and stop actors and register workers on the stage of its host.
 package com.calnolio.platform.runtime.underthehood;
+
+import java.util.function.Function;
+
+import com.calnolio.actor.Actor;
+import com.calnolio.actor.ActorAddress;
+import com.calnolio.actor.async.Promise;
+import com.calnolio.actor.worker.Worker;
 
 public interface StageAccess {
 
-	com.calnolio.actor.async.Promise<java.lang.Void> startActor(com.calnolio.actor.Actor a0);
+	Promise<Void> startActor(Actor actor);
 
-	com.calnolio.actor.async.Promise<java.lang.Void> stopActor(com.calnolio.actor.Actor a0);
+	Promise<Void> stopActor(Actor actor);
 
-	Object registerWorker(java.lang.Class<?> a0, java.lang.String a1, java.util.function.Function<com.calnolio.actor.ActorAddress, ?> a2);
+	<T extends Worker> void registerWorker(Class<T> workerType, String workerName, Function<ActorAddress, T> workerFactory);
 
-	Object unregisterWorker(java.lang.Class<?> a0, java.lang.String a1);
+	<T extends Worker> void unregisterWorker(Class<T> workerType, String workerName);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.platform: YouniversalAppObjectbase, kept in memory.
+// Stand-in for the maker's library com.calnolio.platform: YouniversalAppObjectbase with the members the project calls, values held in memory.
 package com.calnolio.platform.runtime.underthehood;
 
 public class YouniversalAppObjectbase {

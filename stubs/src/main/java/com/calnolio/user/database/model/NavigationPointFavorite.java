@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.user: NavigationPointFavorite, kept in memory.
+// Stand-in for the maker's library com.calnolio.user: NavigationPointFavorite with the members the project calls, values held in memory.
 package com.calnolio.user.database.model;
 
 public class NavigationPointFavorite {

@@ -1,27 +1,59 @@
-// Stand-in for the maker's library com.calnolio.user: PasswordSecurity, kept in memory.
+// Stand-in for the maker's library com.calnolio.user: the password rules of a user model, stored; handed out as a configuration copy.
 package com.calnolio.user.database.model;
+
+import com.calnolio.user.shared.datamodel.PasswordSecurityConfiguration;
+
+import ln.xml.LNElement;
 
 public class PasswordSecurity {
 
-	public boolean isSendLoginDataAsEMail() {
-		return false;
-	}
-
-	public com.calnolio.user.shared.datamodel.PasswordSecurityConfiguration createAsConfiguration() {
-		return null;
-	}
-
-	public int getAcceptLoginDataInHours() {
-		return 0;
-	}
-
-	public PasswordSecurity(ln.xml.LNElement a0) {
-	}
+	private PasswordSecurityConfiguration configuration = new PasswordSecurityConfiguration();
 
 	public PasswordSecurity() {
 	}
 
-	public Object setConfiguration(com.calnolio.user.shared.datamodel.PasswordSecurityConfiguration a0) {
-		return null;
+	/** Rules read from XML: attributes minimumSize and sendLoginDataAsEMail. */
+	public PasswordSecurity(LNElement element) {
+		String minimumSize = element.getAttribute("minimumSize");
+		if (minimumSize != null) {
+			configuration.setMinimumSize(Integer.parseInt(minimumSize.trim()));
+		}
+		configuration.setSendLoginDataAsEMail(Boolean.parseBoolean(element.getAttribute("sendLoginDataAsEMail")));
+	}
+
+	public PasswordSecurityConfiguration createAsConfiguration() {
+		PasswordSecurityConfiguration copy = new PasswordSecurityConfiguration();
+		setAll(configuration, copy);
+		return copy;
+	}
+
+	public void setConfiguration(PasswordSecurityConfiguration newConfiguration) {
+		PasswordSecurityConfiguration copy = new PasswordSecurityConfiguration();
+		setAll(newConfiguration, copy);
+		configuration = copy;
+	}
+
+	private static void setAll(PasswordSecurityConfiguration from, PasswordSecurityConfiguration to) {
+		to.setMinimumSize(from.getMinimumSize());
+		to.setUseAllCharacterCategories(from.isUseAllCharacterCategories());
+		to.setNumberOfCharacterCategoriesToUse(from.getNumberOfCharacterCategoriesToUse());
+		to.setChangePasswordPeriodically(from.isChangePasswordPeriodically());
+		to.setPeriodicityBase(from.getPeriodicityBase());
+		to.setInterval(from.getInterval());
+		to.setPasswordReuseNotAllowed(from.isPasswordReuseNotAllowed());
+		to.setNumberOfOldPasswordsToSave(from.getNumberOfOldPasswordsToSave());
+		to.setSendLoginDataAsEMail(from.isSendLoginDataAsEMail());
+		to.setSmtpServerConfigurated(from.isSmtpServerConfigurated());
+		to.setForgotLoginDataConfirmationCodeValidDuration(from.getForgotLoginDataConfirmationCodeValidDuration());
+		to.setCreateNewUserLoginDataValidDuration(from.getCreateNewUserLoginDataValidDuration());
+	}
+
+	public boolean isSendLoginDataAsEMail() {
+		return configuration.isSendLoginDataAsEMail();
+	}
+
+	/** How long sent login data is accepted. */
+	public int getAcceptLoginDataInHours() {
+		return configuration.getCreateNewUserLoginDataValidDuration() / 3600;
 	}
 }

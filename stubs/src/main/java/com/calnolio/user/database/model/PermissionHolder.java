@@ -51,6 +51,11 @@ public abstract class PermissionHolder extends DefaultIdentifiable implements Us
 		return createTreeDataNode(getSymbol(), 0);
 	}
 
+	/** The view; the flag (with or without children) does not matter for users and groups. */
+	public TreeDataNode createIdentifiableView(boolean withChildren) {
+		return createIdentifiableView();
+	}
+
 	public Set<Permission> getPermissions() {
 		return permissions;
 	}

@@ -8,7 +8,12 @@ import java.util.List;
 
 import com.calnolio.lisa.security.CipherResult;
 import com.calnolio.lisa.security.HashedPassword;
+import com.calnolio.lisa.security.PasswordData;
 import com.calnolio.lisa.security.PasswordHash;
+import com.calnolio.lisa.security.PasswordHasher;
+import com.calnolio.user.shared.container.UserAuthenticationProperties;
+
+import ln.base_data.i18n.UIText;
 import com.calnolio.lisa.web.shared.Credentials;
 import com.calnolio.lisa.web.shared.LNAuthenticateException;
 
@@ -22,6 +27,7 @@ public class UserAuthentication {
 	private boolean useTwoFactorAuthentication;
 	private String twoFactorAuthenticationSecret;
 	private final List<String> ipWhitelist = new ArrayList<>();
+	private UserAuthenticationProperties authenticationProperties;
 
 	public UserAuthentication(PasswordHash password, boolean externalAuthenticationUser) {
 		new SecureRandom().nextBytes(salt);
@@ -114,29 +120,92 @@ public class UserAuthentication {
 		}
 	}
 
-	public void setPassword(Object a0, com.calnolio.lisa.security.HashedPassword a1, boolean a2) {
+	/**
+	 * Replaces the password by a hash made elsewhere. The old secret, if given, must match the stored password.
+	 * invalidateSessions is left to the caller (the stand-in keeps no sessions).
+	 */
+	public void setPassword(CipherResult oldSecret, PasswordHash newPassword, boolean invalidateSessions) {
+		if (oldSecret != null && !matches(oldSecret)) {
+			throw new IllegalArgumentException("old password does not match");
+		}
+		password = newPassword;
+		passwordExpired = false;
 	}
 
-	public Object setAuthenticationProperties(com.calnolio.user.shared.container.UserAuthenticationProperties a0) {
-		return null;
+	/**
+	 * Replaces the password by a new one, hashed with this user's salt; the old secret must match the stored password.
+	 * Password policies are not checked by the stand-in.
+	 */
+	public void setPassword(CipherResult oldSecret, PasswordData newPassword, boolean ignorePasswordPolicies)
+			throws LNAuthenticateException {
+		if (oldSecret == null || !matches(oldSecret)) {
+			throw LNAuthenticateException.createInvalidUserOrPassword();
+		}
+		if (newPassword == null || newPassword.getPassword() == null || newPassword.getPassword().getChars().length == 0) {
+			throw LNAuthenticateException.createAccessDenied("empty password");
+		}
+		password = PasswordHasher.hash(newPassword.getPassword().getChars(), salt);
+		passwordExpired = false;
 	}
 
-	public Object generateNewPasswordAndSendMail(com.calnolio.user.shared.misc.UserKeys a0, int a1) {
-		return null;
+	private boolean matches(CipherResult given) {
+		if (password == null) {
+			return false;
+		}
+		if (given instanceof PasswordHash) {
+			return Arrays.equals(password.getHash(), ((PasswordHash) given).getHash());
+		}
+		return password.asString().equals(given.asString());
 	}
 
-	public Object setPassword(Object a0, com.calnolio.lisa.security.PasswordHash a1, boolean a2) {
-		return null;
+	/** Properties of an external authentication (kept as given). */
+	public void setAuthenticationProperties(UserAuthenticationProperties properties) {
+		this.authenticationProperties = properties;
 	}
 
-	public Object setPassword(com.calnolio.lisa.security.AuthenticationData a0, com.calnolio.lisa.security.PasswordData a1, boolean a2) {
-		return null;
+	public UserAuthenticationProperties getAuthenticationProperties() {
+		return authenticationProperties;
 	}
 
-	public Object sendPasswordChangedMail() {
-		return null;
+	/**
+	 * Sets a new random password that must be changed at the next login, valid for the given hours, and hands it to
+	 * the registered mail sender. Without a mail sender nothing is changed and an IllegalStateException is raised.
+	 */
+	public void generateNewPasswordAndSendMail(UIText subject, int validHours) {
+		MailSender sender = mailSender;
+		if (sender == null) {
+			throw new IllegalStateException("no mail sender registered; cannot send new login data");
+		}
+		char[] chars = new char[12];
+		String alphabet = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz23456789";
+		SecureRandom random = new SecureRandom();
+		for (int i = 0; i < chars.length; i++) {
+			chars[i] = alphabet.charAt(random.nextInt(alphabet.length()));
+		}
+		sender.send(this, subject, "Ihr neues Passwort (" + validHours + " Stunden gültig): " + new String(chars));
+		password = PasswordHasher.hash(chars, salt);
+		passwordExpired = true;
+		activationMailSent = true;
+		Arrays.fill(chars, ' ');
 	}
 
-	public void generateNewPasswordAndSendMail(ln.base_data.i18n.UIText a0, int a1) {
+	/** Tells the user that his password was changed; needs the registered mail sender. */
+	public void sendPasswordChangedMail() {
+		MailSender sender = mailSender;
+		if (sender == null) {
+			throw new IllegalStateException("no mail sender registered; cannot send password changed mail");
+		}
+		sender.send(this, UIText.DE("Passwort geändert"), "Ihr Passwort wurde geändert.");
+	}
+
+	/** Sends the mails of the login data; registered by the application. */
+	public interface MailSender {
+		void send(UserAuthentication authentication, UIText subject, String text);
+	}
+
+	private static volatile MailSender mailSender;
+
+	public static void setMailSender(MailSender sender) {
+		mailSender = sender;
 	}
 }

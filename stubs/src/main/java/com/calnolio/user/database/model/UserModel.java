@@ -38,7 +38,8 @@ public class UserModel extends DefaultIdentifiable {
 		if (!(securityManager instanceof UserSecurityManager)) {
 			return null;
 		}
-		return IdentifiableManager.current().getIdentifiable(((UserSecurityManager) securityManager).getUserObjectID());
+		return IdentifiableManager.current().<User>getIdentifiableOptional(((UserSecurityManager) securityManager).getUserObjectID())
+				.orElse(null);
 	}
 
 	public UserFolder getUserRootFolder() {

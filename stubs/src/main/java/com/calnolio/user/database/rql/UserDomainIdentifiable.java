@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.user: UserDomainIdentifiable, kept in memory.
+// Stand-in for the maker's library com.calnolio.user: UserDomainIdentifiable with the members the project calls, values held in memory.
 package com.calnolio.user.database.rql;
 
 public class UserDomainIdentifiable {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.user: PersistenceSupport, kept in memory.
+// Stand-in for the maker's library com.calnolio.user: PersistenceSupport with the members the project calls, values held in memory.
 package com.calnolio.user.database.util;
 
 public interface PersistenceSupport {

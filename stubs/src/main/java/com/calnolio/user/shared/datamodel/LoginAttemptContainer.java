@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.user: LoginAttemptContainer, kept in memory.
+// Stand-in for the maker's library com.calnolio.user: LoginAttemptContainer with the members the project calls, values held in memory.
 package com.calnolio.user.shared.datamodel;
 
 public class LoginAttemptContainer {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.user: LoginAttemptStatusContainer, kept in memory.
+// Stand-in for the maker's library com.calnolio.user: LoginAttemptStatusContainer with the members the project calls, values held in memory.
 package com.calnolio.user.shared.datamodel;
 
 public class LoginAttemptStatusContainer {

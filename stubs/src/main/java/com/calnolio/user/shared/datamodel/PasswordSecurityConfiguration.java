@@ -1,94 +1,138 @@
-// Stand-in for the maker's library com.calnolio.user: PasswordSecurityConfiguration, kept in memory.
+// Stand-in for the maker's library com.calnolio.user: the password rules (length, character categories, change period, reuse) and login-data mail settings.
 package com.calnolio.user.shared.datamodel;
 
-public class PasswordSecurityConfiguration {
+import java.io.Serializable;
+import java.util.List;
 
-	public boolean setMinimumSize(int a0) {
-		return false;
+public class PasswordSecurityConfiguration implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	/** The character categories a password may draw on. */
+	public static final List<String> CHARACTER_CATEGORIES = List.of("Großbuchstaben", "Kleinbuchstaben", "Ziffern",
+			"Sonderzeichen");
+
+	private int minimumSize = 8;
+	private boolean useAllCharacterCategories;
+	private int numberOfCharacterCategoriesToUse = 3;
+	private boolean changePasswordPeriodically;
+	private PeriodicityType periodicityBase = PeriodicityType.MONTHS;
+	private int interval = 3;
+	private boolean passwordReuseNotAllowed;
+	private int numberOfOldPasswordsToSave = 5;
+	private boolean sendLoginDataAsEMail;
+	private boolean smtpServerConfigurated;
+	private int forgotLoginDataConfirmationCodeValidDuration = 900;
+	private int createNewUserLoginDataValidDuration = 86400;
+
+	public int getMinimumSize() {
+		return minimumSize;
 	}
 
-	public boolean setUseAllCharacterCategories(java.lang.Boolean a0) {
-		return false;
+	/** Tells whether the value changed. */
+	public boolean setMinimumSize(int minimumSize) {
+		boolean changed = this.minimumSize != minimumSize;
+		this.minimumSize = minimumSize;
+		return changed;
 	}
 
-	public boolean setNumberOfCharacterCategoriesToUse(int a0) {
-		return false;
+	public List<String> getCharacterCategories() {
+		return CHARACTER_CATEGORIES;
 	}
 
-	public void setChangePasswordPeriodically(boolean a0) {
+	public boolean isUseAllCharacterCategories() {
+		return useAllCharacterCategories;
 	}
 
-	public void setPeriodicityBase(com.calnolio.user.shared.datamodel.PeriodicityType a0) {
+	public boolean setUseAllCharacterCategories(Boolean useAll) {
+		boolean value = useAll != null && useAll;
+		boolean changed = useAllCharacterCategories != value;
+		useAllCharacterCategories = value;
+		return changed;
 	}
 
-	public void setInterval(int a0) {
+	public int getNumberOfCharacterCategoriesToUse() {
+		return useAllCharacterCategories ? CHARACTER_CATEGORIES.size() : numberOfCharacterCategoriesToUse;
 	}
 
-	public void setPasswordReuseNotAllowed(boolean a0) {
+	public boolean setNumberOfCharacterCategoriesToUse(int number) {
+		boolean changed = numberOfCharacterCategoriesToUse != number;
+		numberOfCharacterCategoriesToUse = number;
+		return changed;
 	}
 
-	public void setNumberOfOldPasswordsToSave(int a0) {
+	public boolean isChangePasswordPeriodically() {
+		return changePasswordPeriodically;
 	}
 
-	public void setSendLoginDataAsEMail(boolean a0) {
+	public void setChangePasswordPeriodically(boolean changePasswordPeriodically) {
+		this.changePasswordPeriodically = changePasswordPeriodically;
 	}
 
-	public void setForgotLoginDataConfirmationCodeValidDuration(int a0) {
+	public PeriodicityType getPeriodicityBase() {
+		return periodicityBase;
 	}
 
-	public void setCreateNewUserLoginDataValidDuration(int a0) {
+	public void setPeriodicityBase(PeriodicityType periodicityBase) {
+		this.periodicityBase = periodicityBase;
 	}
 
-	public long getMinimumSize() {
-		return 0L;
+	public int getInterval() {
+		return interval;
 	}
 
-	public java.lang.Object getCharacterCategories() {
-		return null;
+	public void setInterval(int interval) {
+		this.interval = interval;
 	}
 
-	public java.lang.Object isUseAllCharacterCategories() {
-		return null;
+	public boolean isPasswordReuseNotAllowed() {
+		return passwordReuseNotAllowed;
 	}
 
-	public long getNumberOfCharacterCategoriesToUse() {
-		return 0L;
+	public void setPasswordReuseNotAllowed(boolean passwordReuseNotAllowed) {
+		this.passwordReuseNotAllowed = passwordReuseNotAllowed;
 	}
 
-	public java.lang.Object isChangePasswordPeriodically() {
-		return null;
+	public int getNumberOfOldPasswordsToSave() {
+		return numberOfOldPasswordsToSave;
 	}
 
-	public java.lang.Object getPeriodicityBase() {
-		return null;
-	}
-
-	public long getInterval() {
-		return 0L;
-	}
-
-	public java.lang.Object isPasswordReuseNotAllowed() {
-		return null;
-	}
-
-	public long getNumberOfOldPasswordsToSave() {
-		return 0L;
+	public void setNumberOfOldPasswordsToSave(int numberOfOldPasswordsToSave) {
+		this.numberOfOldPasswordsToSave = numberOfOldPasswordsToSave;
 	}
 
 	public boolean isSendLoginDataAsEMail() {
-		return false;
+		return sendLoginDataAsEMail;
 	}
 
-	public long getForgotLoginDataConfirmationCodeValidDuration() {
-		return 0L;
+	public void setSendLoginDataAsEMail(boolean sendLoginDataAsEMail) {
+		this.sendLoginDataAsEMail = sendLoginDataAsEMail;
 	}
 
+	public boolean isSmtpServerConfigurated() {
+		return smtpServerConfigurated;
+	}
+
+	public void setSmtpServerConfigurated(boolean smtpServerConfigurated) {
+		this.smtpServerConfigurated = smtpServerConfigurated;
+	}
+
+	/** In seconds. */
+	public int getForgotLoginDataConfirmationCodeValidDuration() {
+		return forgotLoginDataConfirmationCodeValidDuration;
+	}
+
+	public void setForgotLoginDataConfirmationCodeValidDuration(int seconds) {
+		forgotLoginDataConfirmationCodeValidDuration = seconds;
+	}
+
+	/** In seconds. */
 	public int getCreateNewUserLoginDataValidDuration() {
-		return 0;
+		return createNewUserLoginDataValidDuration;
 	}
 
-	public java.lang.Object isSmtpServerConfigurated() {
-		return null;
+	public void setCreateNewUserLoginDataValidDuration(int seconds) {
+		createNewUserLoginDataValidDuration = seconds;
 	}
 
 	public void checkPasswordCharacters(char[] a0, Object a1) {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.user: PermissionStoreSnapshot, kept in memory.
+// Stand-in for the maker's library com.calnolio.user: PermissionStoreSnapshot with the members the project calls, values held in memory.
 package com.calnolio.user.shared.datamodel;
 
 public class PermissionStoreSnapshot {

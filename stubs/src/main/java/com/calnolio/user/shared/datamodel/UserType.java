@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.user: UserType, kept in memory.
+// Stand-in for the maker's library com.calnolio.user: UserType with the members the project calls, values held in memory.
 package com.calnolio.user.shared.datamodel;
 
 public enum UserType {

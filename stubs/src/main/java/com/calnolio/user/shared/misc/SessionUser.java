@@ -89,8 +89,8 @@ public class SessionUser implements Serializable {
 		return name;
 	}
 
-	public String getUserName() {
-		return name.toString();
+	public Name getUserName() {
+		return name;
 	}
 
 	public long getObjectID() {
@@ -166,7 +166,7 @@ public class SessionUser implements Serializable {
 	}
 
 	public UserSecurityManager createSecurityManager() {
-		return new UserSecurityManager(objectID, getUserName(), userAdministrationRole == UserAdministrationRole.MASTER,
+		return new UserSecurityManager(objectID, name.toString(), userAdministrationRole == UserAdministrationRole.MASTER,
 				permissions == null ? new HashSet<>() : permissions.getPermissions());
 	}
 

@@ -2,6 +2,9 @@ package com.calnolio.sarah.database.model.attribute;
 
 import com.calnolio.identifiable.database.model.DefaultIdentifiable;
 import com.calnolio.identifiable.database.model.IdentifiableManager;
+import com.calnolio.identifiable.database.model.listener.ListenerRegistrationHelper;
+import com.calnolio.identifiable.database.model.listener.PersistentListener;
+import com.calnolio.identifiable.database.model.listener.PersistentListenerSubject;
 import com.calnolio.identifiable.server.modelaccess.IdentifiableNotFoundException;
 import com.calnolio.sarah.database.model.IndexManager;
 import com.calnolio.sarah.database.model.ModelRoot;
@@ -31,7 +34,7 @@ import org.jetbrains.annotations.NotNull;
  * in a {@link PersistentAttributeValueMap}, found through the index of the model; an attributable
  * without values has none.
  */
-public class AttributeValueModel extends DefaultIdentifiable implements DefaultObjectGraphMember {
+public class AttributeValueModel extends DefaultIdentifiable implements PersistentListener, DefaultObjectGraphMember {
 
     private static final String VALUE_MAP_ELEMENT_NAME = "AttributeValueMap";
 
@@ -163,6 +166,23 @@ public class AttributeValueModel extends DefaultIdentifiable implements DefaultO
             } catch (IdentifiableNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /**
+     * Listens to the attributables that have values, so that their values go when they are deleted.
+     */
+    @Override
+    public void register(ListenerRegistrationHelper helper) {
+        for (PersistentAttributeValueMap map : allMaps()) {
+            helper.register(map.getAttributable());
+        }
+    }
+
+    @Override
+    public void subjectKilled(PersistentListenerSubject subject) {
+        if (subject instanceof Attributable) {
+            AttributeValuePersistenceManager.removeAttributeValueMap((Attributable) subject);
         }
     }
 

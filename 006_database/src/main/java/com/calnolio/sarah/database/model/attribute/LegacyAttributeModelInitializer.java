@@ -54,7 +54,7 @@ public class LegacyAttributeModelInitializer {
         attributableDimensionTypeList.add(AttributableDimensionType.TRANSACTIONTYPE);
         pA.setAssignedAttributableDimensionTypes(attributableDimensionTypeList);
         ModelRoot modelRoot = ModelRoot.current();
-        modelRoot.getAttributeModel().addFolder(pAF);
+        modelRoot.getAttributeModel().getRootFolder().addChild(pAF);
         LegacyAttributeModelInitializer.registerLegacyFinalizerRunner();
         modelRoot.getAttributeValueModel().fireListenerModified();
     }

@@ -93,8 +93,8 @@ public class PersistentAttribute extends DefaultIdentifiable implements Attribut
      * all fields are loaded.
      */
     public PersistentAttribute(LNElement element) {
-        Transaction transaction = Transaction.current();
         super(element);
+        Transaction transaction = Transaction.current();
         this.writeField((Object)(new PersistentHashSet()), charlie, transaction);
         this.parentSupport = new FolderElementParentSupport();
         this.loadFromElement(element);
@@ -108,8 +108,8 @@ public class PersistentAttribute extends DefaultIdentifiable implements Attribut
      * attribute.
      */
     public PersistentAttribute(byte type, String key, @NotNull Name name, @NotNull Symbol symbol, boolean modelLocale) {
-        Transaction transaction = Transaction.current();
         super(name.getDataType());
+        Transaction transaction = Transaction.current();
         this.writeField(new PersistentHashSet(), charlie, transaction);
         this.parentSupport = new FolderElementParentSupport();
         ChangeEventService.get().create(this, 1005, new ChangeEventParameter[0]);

@@ -244,7 +244,7 @@ public class DelayedTaskExecutorImpl implements DelayedTaskExecutor {
 			cachedConditions = readExecutionConditions(modelKey);
 			executionConditions.inject(modelKey, cachedConditions);
 		}
-		return cachedConditions.isSatisfied(modelKey.getModelKey());
+		return cachedConditions.appliesTo(modelKey.getModelKey());
 	}
 
 	private void deleteOldTasks(ModuleKey modelKey) {

@@ -213,7 +213,7 @@ public class MyTaskEMailNotificationHandler implements EMailNotificationHandler
         AssignedNodeFilter assignedNodeFilter = new AssignedNodeFilter(user);
         for (TaskProjectModel taskProjectModel : taskProjectModels)
         {
-            Iterator<TaskNode> iterator = taskProjectModel.getIterator(assignedNodeFilter);
+            Iterator<TaskNode> iterator = (Iterator) taskProjectModel.getIterator(assignedNodeFilter);
             while (iterator.hasNext())
             {
                 TaskNode taskNode = iterator.next();

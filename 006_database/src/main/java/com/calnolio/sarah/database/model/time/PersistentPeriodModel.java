@@ -354,7 +354,7 @@ public class PersistentPeriodModel extends DefaultIdentifiable implements Sortab
         scheduleModelInsertEvent(deviantYearConfig, ((PersistentList<PersistentDeviantYearConfig>) this.readField(DEVIANT_YEAR_CONFIG_LIST_INDEX, tx)).indexOf(deviantYearConfig));
     }
 
-    private void removeDeviantYearConfig(PersistentDeviantYearConfig deviantYearConfig) {
+    void removeDeviantYearConfig(PersistentDeviantYearConfig deviantYearConfig) {
         Transaction tx = Transaction.current();
         // The position is taken before removal, because after removal indexOf no longer finds the
         // element and the remove event needs its old position.

@@ -119,6 +119,10 @@ public class ModelFileManager extends DefaultPersistentObject implements ModelFi
         return JdkIoBridge.asYdkRByteTunnel(new ByteArrayInputStream(content(modelFileName)), modelFileName);
     }
 
+    public RByteTunnel readModelFile(@NotNull ModelFile modelFile) throws IOException {
+        return readModelFile(modelFile.getModelFileName());
+    }
+
     private byte[] content(String modelFileName) throws IOException {
         PersistentByteArray content = contents.get(modelFileName);
         if (content == null) {

@@ -2,4 +2,7 @@
 package calnolio.plaf.jre.service.res.messaging;
 
 public class CSVRequestReader extends RequestReader {
+
+	public CSVRequestReader(ln.base_io_old.CharReader a) {
+	}
 }

@@ -2,4 +2,8 @@
 package calnolio.plaf.jre.service.res.messaging;
 
 public class ContainerUtil  {
+
+	public static String getResourceContainerClassName(calnolio.api.rest.contract.ContainerResourceDefinition a) {
+		return null;
+	}
 }

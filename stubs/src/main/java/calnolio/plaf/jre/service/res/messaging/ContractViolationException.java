@@ -12,6 +12,10 @@ public class ContractViolationException extends ResourceException {
 	}
 
 	public static ContractViolationException mandatoryDataMissing(Field field) {
-		return new ContractViolationException("Mandatory data missing: " + field.getName());
+		return mandatoryDataMissing(field.getName());
+	}
+
+	public static ContractViolationException mandatoryDataMissing(String name) {
+		return new ContractViolationException("Mandatory data missing: " + name);
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the maker's library calnolio.plaf.jre.service.res.messaging: a plain stand-in of the UI framework.
+// Stand-in for the maker's library calnolio.plaf.jre.service.res.messaging: a request or response message handed to a resource operation.
 package calnolio.plaf.jre.service.res.messaging;
 
-public class Message  {
+public interface Message {
 }

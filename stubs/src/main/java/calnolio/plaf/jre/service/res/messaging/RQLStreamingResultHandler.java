@@ -2,4 +2,6 @@
 package calnolio.plaf.jre.service.res.messaging;
 
 public class RQLStreamingResultHandler  {
+
+	public static final Object INSTANCE = null;
 }

@@ -10,4 +10,7 @@ public class RQLWhereConditionInterpreter  {
 	public Object getAstTransformer() {
 		return null;
 	}
+
+	public RQLWhereConditionInterpreter(ln.base_data.uri.URIPath a, java.util.Properties b) {
+	}
 }

@@ -5,7 +5,7 @@ import ln.base_data.uri.URIPath;
 
 import calnolio.api.rest.exceptions.ResourceException;
 
-public interface Response {
+public interface Response extends Message {
 
 	/** The column with the path of the resource a row describes. */
 	DataField<URIPath> URI_COLUMN = DataField.valueOf("uri", URIPath.TYPE, true);

@@ -3,5 +3,6 @@ package calnolio.plaf.jre.service.res.messaging;
 
 public interface ResponseResultHandler  {
 
-	Object getContentType();
+	/** The content type of the response, e.g. "text/plain; charset=UTF-8". */
+	String getContentType();
 }

@@ -10,7 +10,7 @@ public class TableField extends Field {
 	private final IndexField indexField;
 	private final List<Field> columns;
 
-	public TableField(String name, IndexField indexField, Field[] columns) {
+	public TableField(String name, IndexField indexField, Field... columns) {
 		super(name, false);
 		this.indexField = indexField;
 		this.columns = Collections.unmodifiableList(Arrays.asList(columns));

@@ -17,4 +17,8 @@ public class OperationArgumentException extends Exception {
 	public OperationArgumentException(Throwable cause) {
 		super(cause);
 	}
+
+	public OperationArgumentException(ln.base_data.Data<?> message) {
+		super(String.valueOf(message));
+	}
 }

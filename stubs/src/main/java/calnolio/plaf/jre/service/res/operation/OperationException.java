@@ -1,7 +1,7 @@
-// Stand-in for the maker's library calnolio.plaf.jre.service.res.operation: a plain stand-in of the UI framework.
+// Stand-in for the maker's library calnolio.plaf.jre.service.res.operation: a resource operation failed (bad path, no matching method, unsupported operation).
 package calnolio.plaf.jre.service.res.operation;
 
-public class OperationException extends Exception {
+public class OperationException extends calnolio.api.rest.exceptions.ResourceException {
 
 	public OperationException() {
 	}
@@ -21,31 +21,41 @@ public class OperationException extends Exception {
 	public static class ChildResourceNotFoundException {
 	}
 
-	public static Object createError(Object a) {
-		return null;
+	/** With a message for the user. */
+	public OperationException(ln.base_data.Data<?> message) {
+		super(message);
 	}
 
-	public static Object invalidContentType(String a) {
-		return null;
+	/** A failure while handling a resource operation. */
+	public static OperationException createError(Throwable cause) {
+		return new OperationException(String.valueOf(cause.getMessage()), cause);
 	}
 
-	public static Object invalidPathSegment(ln.base_data.text.URIPathSegment a, calnolio.api.rest.Resource b) {
-		return null;
+	public static OperationException invalidContentType(String contentType) {
+		return new OperationException("Invalid content type: " + contentType);
 	}
 
-	public static Object lookupFailed(ln.base_data.text.URIPathSegment a, Object b) {
-		return null;
+	public static OperationException invalidPathSegment(ln.base_data.text.URIPathSegment segment, calnolio.api.rest.Resource resource) {
+		return new OperationException("Invalid path segment " + segment + " below " + pathOf(resource));
 	}
 
-	public static Object methodNotFound(Object a, calnolio.api.rest.Resource b, calnolio.plaf.jre.service.res.operation.OperationParameter c) {
-		return null;
+	public static OperationException lookupFailed(ln.base_data.text.URIPathSegment segment, Object resource) {
+		return new OperationException("No resource " + segment + " below " + (resource instanceof calnolio.api.rest.Resource ? pathOf((calnolio.api.rest.Resource) resource) : resource));
 	}
 
-	public static Object operationNotSupported(calnolio.api.rest.contract.ContainerResourceDefinition a, calnolio.api.rest.contract.OperationType b) {
-		return null;
+	public static OperationException methodNotFound(Object annotation, calnolio.api.rest.Resource resource, calnolio.plaf.jre.service.res.operation.OperationParameter parameter) {
+		return new OperationException("No method " + annotation + " for " + parameter + " in " + pathOf(resource));
 	}
 
-	public static Object tooManyMatchingMethods(Object a, calnolio.api.rest.Resource b, calnolio.plaf.jre.service.res.operation.OperationParameter c) {
-		return null;
+	public static OperationException operationNotSupported(calnolio.api.rest.contract.ContainerResourceDefinition definition, calnolio.api.rest.contract.OperationType operation) {
+		return new OperationException("Operation " + operation + " not supported by " + definition);
+	}
+
+	public static OperationException tooManyMatchingMethods(Object annotation, calnolio.api.rest.Resource resource, calnolio.plaf.jre.service.res.operation.OperationParameter parameter) {
+		return new OperationException("Several methods " + annotation + " for " + parameter + " in " + pathOf(resource));
+	}
+
+	private static Object pathOf(calnolio.api.rest.Resource resource) {
+		return resource == null ? null : resource.getPath();
 	}
 }

@@ -1,16 +1,48 @@
-// Stand-in for the maker's library calnolio.plaf.jre.service.res.operation: a plain stand-in of the UI framework.
+// Stand-in for the maker's library calnolio.plaf.jre.service.res.operation: the messages of a resource operation (request and/or response), matched against the parameters of the operation method.
 package calnolio.plaf.jre.service.res.operation;
 
-public class OperationParameter  {
+import java.util.ArrayList;
+import java.util.List;
 
-	public OperationParameter(calnolio.plaf.jre.service.res.messaging.Message a, calnolio.plaf.jre.service.res.messaging.Message b) {
+import calnolio.plaf.jre.service.res.messaging.Message;
+
+public class OperationParameter {
+
+	private final List<Message> messages = new ArrayList<>();
+
+	/** Either message may be null (an operation without request data or without response). */
+	public OperationParameter(Message request, Message response) {
+		if (request != null) {
+			messages.add(request);
+		}
+		if (response != null) {
+			messages.add(response);
+		}
 	}
 
-	public boolean isValidMethodSignature(Object a) {
-		return false;
+	/** Whether a method with these parameter types takes exactly the messages, in order. */
+	public boolean isValidMethodSignature(Class<?>[] parameterTypes) {
+		if (parameterTypes.length != messages.size()) {
+			return false;
+		}
+		for (int i = 0; i < parameterTypes.length; i++) {
+			if (!parameterTypes[i].isInstance(messages.get(i))) {
+				return false;
+			}
+		}
+		return true;
 	}
 
-	public Object toMethodArguments() {
-		return null;
+	public Object[] toMethodArguments() {
+		return messages.toArray();
+	}
+
+	@Override
+	public String toString() {
+		List<String> types = new ArrayList<>();
+		for (Message message : messages) {
+			types.add(message.getClass().getName());
+		}
+		return types.toString();
 	}
 }

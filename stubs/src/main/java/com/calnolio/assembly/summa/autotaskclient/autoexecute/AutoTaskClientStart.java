@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.assembly: AutoTaskClientStart, kept in memory.
+// Stand-in for the maker's library com.calnolio.assembly: AutoTaskClientStart with the members the project calls, values held in memory.
 package com.calnolio.assembly.summa.autotaskclient.autoexecute;
 
 public class AutoTaskClientStart {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: DOMTreeSelectionField, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: DOMTreeSelectionField with the members the project calls, values held in memory.
 package com.calnolio.common.dom.base.detailpanel;
 
 public class DOMTreeSelectionField {

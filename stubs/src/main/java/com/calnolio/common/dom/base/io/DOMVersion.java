@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: DOMVersion, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: DOMVersion with the members the project calls, values held in memory.
 package com.calnolio.common.dom.base.io;
 
 public class DOMVersion {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: DefaultDOMXMLStreamHandler, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: DefaultDOMXMLStreamHandler with the members the project calls, values held in memory.
 package com.calnolio.common.dom.base.io;
 
 public class DefaultDOMXMLStreamHandler {

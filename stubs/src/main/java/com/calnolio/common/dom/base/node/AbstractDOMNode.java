@@ -85,7 +85,8 @@ public abstract class AbstractDOMNode {
 		};
 	}
 
-	public Object getGUIController() {
-		return null;
+	/** The controller that builds this element's detail panel section. */
+	public com.calnolio.common.dom.base.detailpanel.DOMGUIController getGUIController() {
+		return new com.calnolio.common.dom.base.detailpanel.DOMGUIController();
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: DOMLicenseInformation, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: DOMLicenseInformation with the members the project calls, values held in memory.
 package com.calnolio.common.dom.base.node;
 
 public class DOMLicenseInformation {

@@ -1,48 +1,37 @@
-// Stand-in for the maker's library com.calnolio.common: AbstractDOMSectionConfig, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: base DOM section configuration holding the application name and the execution properties.
 package com.calnolio.common.dom.base.section;
 
-public class AbstractDOMSectionConfig {
+import java.util.HashMap;
+import java.util.Map;
 
-	public AbstractDOMSectionConfig(java.lang.String a0) {
+import com.calnolio.lisa.applicationframe.toolbar.ToolBar;
+import com.calnolio.lisa.ui.UIContext;
+
+public abstract class AbstractDOMSectionConfig implements DOMSectionConfig {
+
+	private final String applicationName;
+	private final Map<String, Object> executionProperties = new HashMap<>();
+
+	public AbstractDOMSectionConfig(String applicationName) {
+		this.applicationName = applicationName;
 	}
 
-	public ln.base_data.text.NameData getDOMSectionName() {
-		return null;
+	public String getApplicationName() {
+		return applicationName;
 	}
 
-	public com.calnolio.common.dom.base.node.AbstractDOMRootNode createNewDOM() {
-		return null;
+	@Override
+	public Map<String, Object> getExecutionPropertiesMap() {
+		return executionProperties;
 	}
 
-	public java.lang.String getFileExtension() {
-		return null;
+	@Override
+	public Map<String, Object> getSectionProperties(UIContext uiContext) {
+		return new HashMap<>();
 	}
 
-	public com.calnolio.common.dom.base.io.DOMXMLStreamHandler createDOMXMLStreamHandler() {
-		return null;
-	}
-
-	public Object getDialogType() {
-		return null;
-	}
-
-	public java.util.List<com.calnolio.common.dom.base.DOMMenuController> createMenuControllerList(com.calnolio.common.dom.base.section.DOMExplorerDetailSection a0) {
-		return null;
-	}
-
-	public com.calnolio.common.dom.base.section.DOMExplorerViewModel createDOMExplorerViewModel(com.calnolio.common.dom.base.DOMUIContext a0, com.calnolio.common.dom.base.node.AbstractDOMRootNode a1, com.calnolio.common.dom.base.section.DOMExplorerConfig a2) {
-		return null;
-	}
-
-	public com.calnolio.common.dom.base.section.DOMDetailPanelController createDetailPanelController() {
-		return null;
-	}
-
-	public com.calnolio.lisa.help.HelpID getHelpID() {
-		return null;
-	}
-
-	public java.util.Map<java.lang.String, Object> getSectionProperties(com.calnolio.lisa.ui.UIContext a0) {
-		return null;
+	/** The stand-in DOM editor has no toolbar entries of its own; subclasses add theirs. */
+	@Override
+	public void fillToolBar(ToolBar toolBar, DOMExplorerDetailSection section, boolean showDOMToolBar) {
 	}
 }

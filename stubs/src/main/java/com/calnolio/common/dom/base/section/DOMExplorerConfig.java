@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: DOMExplorerConfig, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: DOMExplorerConfig with the members the project calls, values held in memory.
 package com.calnolio.common.dom.base.section;
 
 public interface DOMExplorerConfig {

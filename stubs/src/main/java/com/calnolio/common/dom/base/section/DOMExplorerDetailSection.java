@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: DOMExplorerDetailSection, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: DOMExplorerDetailSection with the members the project calls, values held in memory.
 package com.calnolio.common.dom.base.section;
 
 public class DOMExplorerDetailSection {
@@ -26,6 +26,10 @@ public class DOMExplorerDetailSection {
 	}
 
 	public Object getSectionConfig() {
+		return null;
+	}
+
+	public Object getXWindowOrNull() {
 		return null;
 	}
 }

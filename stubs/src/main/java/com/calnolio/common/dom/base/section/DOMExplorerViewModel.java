@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: DOMExplorerViewModel, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: DOMExplorerViewModel with the members the project calls, values held in memory.
 package com.calnolio.common.dom.base.section;
 
 public class DOMExplorerViewModel {

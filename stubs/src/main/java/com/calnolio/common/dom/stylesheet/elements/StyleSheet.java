@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: StyleSheet, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: StyleSheet with the members the project calls, values held in memory.
 package com.calnolio.common.dom.stylesheet.elements;
 
 public class StyleSheet {

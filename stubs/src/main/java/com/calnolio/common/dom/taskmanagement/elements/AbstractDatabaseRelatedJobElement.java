@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: AbstractDatabaseRelatedJobElement, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: AbstractDatabaseRelatedJobElement with the members the project calls, values held in memory.
 package com.calnolio.common.dom.taskmanagement.elements;
 
 public class AbstractDatabaseRelatedJobElement extends AbstractJobElement {

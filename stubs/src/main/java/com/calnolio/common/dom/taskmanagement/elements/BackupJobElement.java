@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: BackupJobElement, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: BackupJobElement with the members the project calls, values held in memory.
 package com.calnolio.common.dom.taskmanagement.elements;
 
 public class BackupJobElement extends AbstractDatabaseRelatedJobElement {

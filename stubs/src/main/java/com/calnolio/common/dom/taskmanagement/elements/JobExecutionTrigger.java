@@ -1,14 +1,20 @@
-// Stand-in for the maker's library com.calnolio.common: JobExecutionTrigger, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: JobExecutionTrigger with the members the project calls, values held in memory.
 package com.calnolio.common.dom.taskmanagement.elements;
 
 public enum JobExecutionTrigger {
-	DAILY, MANUALLY, MONTHLY, SERVER_SHUTDOWN, SERVER_STARTUP, URL_CALL, WEEKLY;
+	DAILY, SINGLE, MANUALLY, MONTHLY, SERVER_SHUTDOWN, SERVER_STARTUP, URL_CALL, WEEKLY;
 
-	public static java.util.List<com.calnolio.common.dom.taskmanagement.elements.JobExecutionTrigger> getTriggerForExecutionGroupType(com.calnolio.common.dom.taskmanagement.JobExecutionGroupType a0) {
-		return null;
+	public static java.util.List<com.calnolio.common.dom.taskmanagement.elements.JobExecutionTrigger> getTriggerForExecutionGroupType(com.calnolio.common.dom.taskmanagement.JobExecutionGroupType groupType) {
+		return java.util.List.of(values());
 	}
 
-	public static boolean isTimeTriggered(com.calnolio.common.dom.taskmanagement.elements.JobExecutionTrigger a0) {
-		return false;
+	/** Daily, weekly and monthly triggers run at set times. */
+	public static boolean isTimeTriggered(JobExecutionTrigger trigger) {
+		return trigger == DAILY || trigger == WEEKLY || trigger == MONTHLY;
+	}
+
+	/** Triggers whose time cannot be planned ahead (manual start, URL call, server start and stop). */
+	public static boolean isNonDeterministic(JobExecutionTrigger trigger) {
+		return !isTimeTriggered(trigger);
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: JobMapElement, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: JobMapElement with the members the project calls, values held in memory.
 package com.calnolio.common.dom.taskmanagement.elements;
 
 public class JobMapElement extends com.calnolio.common.dom.base.node.AbstractDOMNode {
@@ -18,11 +18,11 @@ public class JobMapElement extends com.calnolio.common.dom.base.node.AbstractDOM
 
 
 
-	public Object getRecipients() {
+	public java.util.List<java.lang.String> getRecipients() {
 		return null;
 	}
 
-	public Object getUUID() {
+	public ln.base_data.other.UUID getUUID() {
 		return null;
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: RDBMSExportJobElement, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: RDBMSExportJobElement with the members the project calls, values held in memory.
 package com.calnolio.common.dom.taskmanagement.elements;
 
 public class RDBMSExportJobElement extends AbstractDatabaseRelatedJobElement {

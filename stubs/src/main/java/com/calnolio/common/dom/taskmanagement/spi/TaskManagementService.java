@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: TaskManagementService, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: TaskManagementService with the members the project calls, values held in memory.
 package com.calnolio.common.dom.taskmanagement.spi;
 
 public interface TaskManagementService {

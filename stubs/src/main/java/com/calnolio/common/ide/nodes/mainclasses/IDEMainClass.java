@@ -1,7 +1,7 @@
-// Stand-in for the maker's library com.calnolio.common: IDEMainClass, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: IDEMainClass with the members the project calls, values held in memory.
 package com.calnolio.common.ide.nodes.mainclasses;
 
-public class IDEMainClass {
+public class IDEMainClass implements ln.imdb.MainClass {
 
 	public ln.base_data.other.UUID getUUID() {
 		return null;

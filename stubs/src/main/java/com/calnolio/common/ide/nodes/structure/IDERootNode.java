@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: IDERootNode, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: IDERootNode with the members the project calls, values held in memory.
 package com.calnolio.common.ide.nodes.structure;
 
 public class IDERootNode {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.http: HttpClientConfigService, kept in memory.
+// Stand-in for the maker's library com.calnolio.http: HttpClientConfigService with the members the project calls, values held in memory.
 package com.calnolio.http.client.configuration.spi;
 
 public interface HttpClientConfigService {

@@ -114,7 +114,7 @@ public abstract class AbstractIdentifiableFolderBase extends DefaultIdentifiable
 	}
 
 	/** Puts the children in the given order (same members); tells whether the order changed. */
-	public boolean sort(List<? extends FolderElement> sortedChildren) {
+	public boolean sort(List<FolderElement> sortedChildren) {
 		if (sortedChildren.equals(children)) {
 			return false;
 		}

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.identifiable: FolderChangeEventDelegate, kept in memory.
+// Stand-in for the maker's library com.calnolio.identifiable: FolderChangeEventDelegate with the members the project calls, values held in memory.
 package com.calnolio.identifiable.database.model.folder;
 
 public interface FolderChangeEventDelegate {

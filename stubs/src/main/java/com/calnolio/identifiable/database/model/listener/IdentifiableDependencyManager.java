@@ -41,6 +41,11 @@ public class IdentifiableDependencyManager {
 		}
 	}
 
+	/** Forgets the listener: it watches no subject any more. */
+	public synchronized void listenerKilled(PersistentListener listener) {
+		listenersBySubject.values().forEach(set -> set.remove(listener));
+	}
+
 	public synchronized void subjectKilled(PersistentListenerSubject subject) {
 		Set<PersistentListener> listeners = listenersBySubject.remove(subject);
 		if (listeners != null) {

@@ -10,7 +10,15 @@ public interface PersistentListener {
 
 	void subjectKilled(PersistentListenerSubject subject);
 
-	void kill();
+	/** Deletes the listener; by default it only stops listening. */
+	default void kill() {
+		fireListenerKilled();
+	}
+
+	/** Tells that the listener is deleted, so it is told of its subjects no more. */
+	default void fireListenerKilled() {
+		IdentifiableDependencyManager.current().listenerKilled(this);
+	}
 
 	/** Registers again after the listener's references changed. */
 	default void fireListenerModified() {

@@ -1,14 +1,43 @@
-// Stand-in for the maker's library com.calnolio.identifiable: SearchElementStructureManager, kept in memory.
+// Stand-in for the maker's library com.calnolio.identifiable: the tree of search elements below given roots, for SearchUtil.
 package com.calnolio.identifiable.database.model.search;
 
-public class SearchElementStructureManager {
+public class SearchElementStructureManager implements com.calnolio.lisa.util.search.SearchStructureManager<SearchElement> {
 
-	public SearchElementStructureManager(com.calnolio.identifiable.database.model.search.SearchElement a0) {
+	private final java.util.List<SearchElement> roots = new java.util.ArrayList<>();
+
+	public SearchElementStructureManager(com.calnolio.identifiable.database.model.search.SearchElement root) {
+		roots.add(root);
 	}
 
-	public SearchElementStructureManager(Object a0, com.calnolio.identifiable.database.model.search.SearchElement[] a1) {
+	/** Searches below the root (if it is a search element) and the further roots. */
+	public SearchElementStructureManager(Object root, com.calnolio.identifiable.database.model.search.SearchElement[] furtherRoots) {
+		if (root instanceof SearchElement) {
+			roots.add((SearchElement) root);
+		}
+		roots.addAll(java.util.Arrays.asList(furtherRoots));
 	}
 
-	public SearchElementStructureManager(Object a0) {
+	public SearchElementStructureManager(Object root) {
+		this(root, new SearchElement[0]);
+	}
+
+	@Override
+	public java.util.List<SearchElement> getRootNodes() {
+		return roots;
+	}
+
+	@Override
+	public java.util.List<SearchElement> getChildren(SearchElement node) {
+		return new java.util.ArrayList<>(node.getChildren());
+	}
+
+	@Override
+	public SearchElement getParent(SearchElement node) {
+		return node.getParent();
+	}
+
+	@Override
+	public boolean match(com.calnolio.lisa.util.SearchContext context, SearchElement node) {
+		return node.match(context);
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.identifiable: AttributableDelegate, kept in memory.
+// Stand-in for the maker's library com.calnolio.identifiable: AttributableDelegate with the members the project calls, values held in memory.
 package com.calnolio.identifiable.database.model.util;
 
 public interface AttributableDelegate {

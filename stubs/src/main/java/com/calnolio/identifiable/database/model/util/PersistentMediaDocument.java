@@ -1,60 +1,86 @@
-// Stand-in for the maker's library com.calnolio.identifiable: PersistentMediaDocument, kept in memory.
+// Stand-in for the maker's library com.calnolio.identifiable: a stored media document (e.g. the description of an object), made, copied, searched and written to XML through static helpers.
 package com.calnolio.identifiable.database.model.util;
 
-public class PersistentMediaDocument {
+import java.io.Serializable;
 
-	public static com.calnolio.lisa.doc.html.MediaDocument toMediaDocument(com.calnolio.identifiable.database.model.util.PersistentMediaDocument a0) {
+import com.calnolio.lisa.doc.html.MediaDocument;
+import com.calnolio.lisa.util.SearchContext;
+
+import ln.xml.LNElement;
+
+public class PersistentMediaDocument implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private MediaDocument document;
+	private long ownerOID;
+
+	private PersistentMediaDocument(MediaDocument document, long ownerOID) {
+		this.document = document;
+		this.ownerOID = ownerOID;
+	}
+
+	public long getOwnerOID() {
+		return ownerOID;
+	}
+
+	public MediaDocument createMediaDocument() {
+		return document;
+	}
+
+	public static MediaDocument toMediaDocument(PersistentMediaDocument stored) {
+		return stored == null ? null : stored.document;
+	}
+
+	/** The stored document replaced by the given one; an empty document removes it (null is returned). */
+	public static PersistentMediaDocument updateBy(PersistentMediaDocument stored, MediaDocument document, long ownerOID) {
+		if (document == null || document.isEmpty()) {
+			return delete(stored);
+		}
+		if (stored == null) {
+			return new PersistentMediaDocument(document, ownerOID);
+		}
+		stored.document = document;
+		stored.ownerOID = ownerOID;
+		return stored;
+	}
+
+	/** Removes the stored document; always gives null for the field that held it. */
+	public static PersistentMediaDocument delete(PersistentMediaDocument stored) {
+		if (stored != null) {
+			stored.document = null;
+		}
 		return null;
 	}
 
-	public static com.calnolio.identifiable.database.model.util.PersistentMediaDocument delete(com.calnolio.identifiable.database.model.util.PersistentMediaDocument a0) {
-		return null;
+	public static PersistentMediaDocument createCopy(PersistentMediaDocument stored, long newOwnerOID) {
+		return stored == null || stored.document == null ? null : new PersistentMediaDocument(stored.document, newOwnerOID);
 	}
 
-	public static Object createCopy(com.calnolio.identifiable.database.model.util.PersistentMediaDocument a0, long a1) {
-		return null;
+	/** Whether the text of the stored document contains what is searched for. */
+	public static boolean search(PersistentMediaDocument stored, SearchContext context) {
+		return stored != null && stored.document != null && context.found(String.valueOf(stored.document));
 	}
 
-	public Object search(com.calnolio.lisa.util.SearchContext a0) {
-		return null;
+	public static void fillXMLElement(LNElement parent, PersistentMediaDocument stored, String tagName) {
+		if (stored == null || stored.document == null) {
+			return;
+		}
+		LNElement element = new LNElement(tagName);
+		element.setText(String.valueOf(stored.document));
+		parent.addChild(element);
 	}
 
-	public com.calnolio.lisa.doc.html.MediaDocument createMediaDocument() {
-		return null;
+	/** The document of the child element with the tag name, or null when there is none. */
+	public static PersistentMediaDocument fromXMLElement(LNElement parent, String tagName, Object context, long ownerOID) {
+		LNElement element = parent.getChild(tagName);
+		if (element == null || element.getText() == null || element.getText().isEmpty()) {
+			return null;
+		}
+		return new PersistentMediaDocument(MediaDocument.fromString(element.getText(), false), ownerOID);
 	}
 
-	public static com.calnolio.identifiable.database.model.util.PersistentMediaDocument updateBy(com.calnolio.identifiable.database.model.util.PersistentMediaDocument a0, com.calnolio.lisa.doc.html.MediaDocument a1, java.lang.Object a2) {
-		return null;
-	}
-
-	public static Object updateBy(com.calnolio.identifiable.database.model.util.PersistentMediaDocument a0, com.calnolio.lisa.doc.html.MediaDocument a1, java.lang.Long a2) {
-		return null;
-	}
-
-	public static Object updateBy(com.calnolio.identifiable.database.model.util.PersistentMediaDocument a0, com.calnolio.lisa.doc.html.MediaDocument a1, long a2) {
-		return null;
-	}
-
-	public static void updateBy(com.calnolio.identifiable.database.model.util.PersistentMediaDocument a0, com.calnolio.lisa.doc.html.MediaDocument a1, int a2) {
-	}
-
-	public Object updateBy(com.calnolio.lisa.doc.html.MediaDocument a0, java.lang.Object a1) {
-		return null;
-	}
-
-	public static Object fromXMLElement(ln.xml.LNElement a0, java.lang.String a1, java.lang.String a2, long a3) {
-		return null;
-	}
-
-	public static void fillXMLElement(ln.xml.LNElement a0, com.calnolio.identifiable.database.model.util.PersistentMediaDocument a1, java.lang.String a2) {
-	}
-
-	public static com.calnolio.identifiable.database.model.util.PersistentMediaDocument fromXMLElement(ln.xml.LNElement a0, java.lang.String a1, Object a2, long a3) {
-		return null;
-	}
-
-	public static Object fromXMLElement(ln.xml.LNElement a0, java.lang.String a1, Object a2, int a3) {
-		return null;
+	public PersistentMediaDocument() {
 	}
 
 	public Object initByXMLElement(ln.xml.LNElement a0, long a1) {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.identifiable: UploadManagerDelegate, kept in memory.
+// Stand-in for the maker's library com.calnolio.identifiable: UploadManagerDelegate with the members the project calls, values held in memory.
 package com.calnolio.identifiable.database.model.util;
 
 public interface UploadManagerDelegate {

@@ -1,5 +1,7 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section.detailpanel: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe: hears that a section model was committed.
 package com.calnolio.lisa.applicationframe.section.detailpanel;
 
-public class DPCommitListener  {
+public interface DPCommitListener {
+
+	void committed(DPSectionModel model, boolean flag);
 }

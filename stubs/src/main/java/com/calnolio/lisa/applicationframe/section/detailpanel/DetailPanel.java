@@ -1,5 +1,44 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section.detailpanel: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe: the panel right of the explorer that shows the sections of the current node.
 package com.calnolio.lisa.applicationframe.section.detailpanel;
 
-public class DetailPanel  {
+import java.awt.BorderLayout;
+
+import javax.swing.JPanel;
+
+import com.calnolio.lisa.applicationframe.context.DetailPanelContext;
+
+public class DetailPanel extends JPanel {
+
+	private final PanelStateController panelStateController = new PanelStateController();
+	private DetailPanelContext detailPanelContext;
+	private DPSectionModel dpSectionModel;
+
+	public DetailPanel() {
+		super(new BorderLayout());
+	}
+
+	public PanelStateController getPanelStateController() {
+		return panelStateController;
+	}
+
+	public DetailPanelContext getDetailPanelContext() {
+		return detailPanelContext;
+	}
+
+	public void setDetailPanelContext(DetailPanelContext context) {
+		this.detailPanelContext = context;
+	}
+
+	public DPSectionModel getDPSectionModel() {
+		return dpSectionModel;
+	}
+
+	public void setDPSectionModel(DPSectionModel model) {
+		this.dpSectionModel = model;
+	}
+
+	/** Ends an edit in progress: the panel goes back to viewing. */
+	public void stopEditing() {
+		panelStateController.setState(PanelStateController.STATE_VIEW);
+	}
 }

@@ -1,8 +1,77 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section.explorer: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section.explorer: an explorer view model that shows another one's children sorted by their text.
 package com.calnolio.lisa.applicationframe.section.explorer;
 
-public class SortedExplorerViewModel  {
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
-	public SortedExplorerViewModel(Object a) {
+import com.calnolio.lisa.widgets.treetable.AbstractLNTreeTableViewModel;
+
+public class SortedExplorerViewModel extends AbstractExplorerViewModel {
+
+	private final AbstractLNTreeTableViewModel source;
+
+	public SortedExplorerViewModel(AbstractLNTreeTableViewModel source) {
+		super(source.getRoot());
+		this.source = source;
+		source.addTreeTableModelListener(e -> fire(e));
+	}
+
+	public AbstractLNTreeTableViewModel getSourceModel() {
+		return source;
+	}
+
+	protected List<Object> sortedChildren(Object parent) {
+		List<Object> children = new ArrayList<>();
+		for (int i = 0; i < source.getChildCount(parent); i++) {
+			children.add(source.getChild(parent, i));
+		}
+		children.sort(Comparator.comparing(String::valueOf, String.CASE_INSENSITIVE_ORDER));
+		return children;
+	}
+
+	@Override
+	public Object getChild(Object parent, int index) {
+		return sortedChildren(parent).get(index);
+	}
+
+	@Override
+	public int getChildCount(Object parent) {
+		return source.getChildCount(parent);
+	}
+
+	@Override
+	public Object getParent(Object node) {
+		return source.getParent(node);
+	}
+
+	@Override
+	public Object getDataItem(Object node, int column) {
+		return source.getDataItem(node, column);
+	}
+
+	@Override
+	public int getColumnCount() {
+		return source.getColumnCount();
+	}
+
+	@Override
+	public int getColumnLabelRowCount() {
+		return source.getColumnLabelRowCount();
+	}
+
+	@Override
+	public Object getColumnLabel(int row, int column) {
+		return source.getColumnLabel(row, column);
+	}
+
+	@Override
+	public void activate() {
+		source.activate();
+	}
+
+	@Override
+	public void deactivate() {
+		source.deactivate();
 	}
 }

@@ -2,4 +2,11 @@
 package com.calnolio.lisa.widgets.dialogs.pleasewait;
 
 public class PleaseWaitBuilder  {
+
+	private java.awt.Component uiContext;
+
+	public PleaseWaitBuilder setUiContext(java.awt.Component a) {
+		this.uiContext = a;
+		return this;
+	}
 }

@@ -2,4 +2,8 @@
 package com.calnolio.lisa.widgets.processlogger.ui;
 
 public class ProcessLoggerDialogCreator  {
+
+	public static Object startAndShow(Object a, com.calnolio.lisa.ui.UIContext b, com.calnolio.document.locale.UIText c, Object d, String e, boolean f, ln.base_data.text.Text g) {
+		return null;
+	}
 }

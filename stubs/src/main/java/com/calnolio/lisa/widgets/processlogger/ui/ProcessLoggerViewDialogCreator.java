@@ -2,4 +2,7 @@
 package com.calnolio.lisa.widgets.processlogger.ui;
 
 public class ProcessLoggerViewDialogCreator  {
+
+	public static void showDialog(Object a, com.calnolio.common.dom.base.DOMUIContext b, ln.base_data.i18n.UIText c, Object d, boolean e) {
+	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.user: UserMetaDataService, kept in memory.
+// Stand-in for the maker's library com.calnolio.user: UserMetaDataService with the members the project calls, values held in memory.
 package com.calnolio.user.database.eventsource.eventlayer;
 
 public class UserMetaDataService {

@@ -26,6 +26,7 @@ import java.util.Map;
 
 import ln.imdb.Database;
 import ln.imdb.DatabaseException;
+import ln.imdb.DatabaseStates;
 import ln.imdb.ModuleIMDB;
 import ln.imdb.module.ModuleKey;
 import ln.imdb.string.ModelKey;
@@ -113,7 +114,8 @@ public class IMDBPanelPlainServletImpl extends AbstractPlainServlet implements I
     @Override
     public void executeSetBlockState(final ModuleKey dbName, final IMDBContainer.DatabaseBlockState blockState) throws ServerAccessException
     {
-        getIMDB(dbName).setBlockState(blockState);
+        // The client's block states have the same names as those of the database.
+        getIMDB(dbName).setBlockState(DatabaseStates.DatabaseBlockState.valueOf(blockState.name()));
     }
 
     @Override

@@ -10,6 +10,7 @@ import ln.base_data.time.period.Time;
 import ln.base_data.uri.URIPath;
 import ln.imdb.locking.LockManager;
 import ln.imdb.locking.LockOwner;
+import ln.imdb.locking.Lockable;
 import ln.imdb.txn.Transaction;
 import ln.imdb.util.LockingException;
 
@@ -24,6 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * The lock of a resource, addressed by the resource's path followed by the two lock segments.
  * Reading tells who holds the lock; an update with a lock key locks the resource for the current
  * user and that key, an update without one releases the lock held under the request's lock key.
+ * Only resources that can be locked, such as the identifiables of a module, have a lock.
  */
 public final class LockRQLCapable implements Resource {
 
@@ -85,9 +87,9 @@ public final class LockRQLCapable implements Resource {
 		Text lockKey = update.isReaderContentEmpty() ? Text.NIL : update.getLockKey(Text.NIL);
 		if (lockKey.isNIL()) {
 			Text requestLockKey = headerLockKey != null ? Text.valueOf(headerLockKey) : Text.NIL;
-			getLockManager().unlock(resource, LockOwner.createResourceLockOwner(userName, requestLockKey));
+			getLockManager().unlock((Lockable) resource, LockOwner.createResourceLockOwner(userName, requestLockKey));
 		} else {
-			getLockManager().lock(resource, LockOwner.createResourceLockOwner(userName, lockKey));
+			getLockManager().lock((Lockable) resource, LockOwner.createResourceLockOwner(userName, lockKey));
 		}
 	}
 

@@ -23,6 +23,7 @@ import ln.base_data.text.NameData;
 import ln.base_data.text.Text;
 import ln.base_data.text.TextBlock;
 import ln.base_data.time.point.UTC_MS;
+import ln.base_data.uri.URI;
 import ln.imdb.persistent.LogConstructorElement;
 import ln.imdb.snapshot.api.DefaultObjectGraphMember;
 import ln.imdb.snapshot.api.InstanceConstructorElement;
@@ -69,7 +70,7 @@ public class LicenseNode10 extends LicenseNode9_1 implements DefaultObjectGraphM
 		// licensed.
 		setLicenseFunctions(new PersistentLicenseFunctions10(maxEmployees, legacyFunctions.getFullUsers(), legacyFunctions.getReadOnlyUsers(),
 					legacyFunctions.getDocumentInstanceCount(),
-					maxEmployees, 1000, Collections.<String>emptyList(), modules));
+					maxEmployees, 1000, Collections.<URI>emptyList(), modules));
 		setActive(false);
 		setOemVersion(legacyLicense.isOemVersion());
 		setLicensee(legacyLicense.getLicenseOwner());
@@ -131,7 +132,7 @@ public class LicenseNode10 extends LicenseNode9_1 implements DefaultObjectGraphM
 		// Defaults are 1 beneficiary, 1 full user, 0 read-only users, 0 document instances, 1
 		// database and 1 consolidation unit, with no apps and null modules.
 		return new PersistentLicenseFunctions10(1, 1, 0, 0, 1, 1,
-				Collections.<String> emptyList(), null);
+				Collections.<URI> emptyList(), null);
 	}
 
 	@Override
@@ -145,7 +146,7 @@ public class LicenseNode10 extends LicenseNode9_1 implements DefaultObjectGraphM
 				((FormattedNumber) dataMap
 						.get("maximumNumberOfDatabases")).intValue(),
 				((FormattedNumber) dataMap.get("consolidationUnits"))
-						.intValue(), (List<String>) dataMap
+						.intValue(), (List<URI>) dataMap
 						.get("licensedApps"), modules);
 	}
 	

@@ -17,6 +17,8 @@ public interface Pre11LicenseNode extends com.calnolio.sarah.database.model.lice
 
     String getLicenseOwner();
 
+    ln.base_data.text.Name getName();
+
     UTC_MS getValidUntil();
 
     boolean isLicenseLocked();

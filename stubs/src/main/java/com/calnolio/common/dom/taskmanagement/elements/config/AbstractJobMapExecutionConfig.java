@@ -1,9 +1,10 @@
-// Stand-in for the maker's library com.calnolio.common: AbstractJobMapExecutionConfig, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: base of the time settings of a job map (when its jobs run).
 package com.calnolio.common.dom.taskmanagement.elements.config;
 
-public abstract class AbstractJobMapExecutionConfig implements com.calnolio.common.dom.taskmanagement.JobExecutionConfig {
+import com.calnolio.common.dom.taskmanagement.JobExecutionConfig;
 
-	public boolean timeConfigurationEquals(com.calnolio.common.dom.taskmanagement.elements.config.AbstractJobMapExecutionConfig a0) {
-		return false;
-	}
+public abstract class AbstractJobMapExecutionConfig implements JobExecutionConfig {
+
+	/** Whether both configurations run the jobs at the same times. */
+	public abstract boolean timeConfigurationEquals(AbstractJobMapExecutionConfig other);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: URIUtil, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: URIUtil with the members the project calls, values held in memory.
 package com.calnolio.common.ide.nodes.rest.util;
 
 public class URIUtil {

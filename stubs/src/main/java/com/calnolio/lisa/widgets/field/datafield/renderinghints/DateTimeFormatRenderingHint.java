@@ -2,4 +2,7 @@
 package com.calnolio.lisa.widgets.field.datafield.renderinghints;
 
 public class DateTimeFormatRenderingHint  {
+
+	public DateTimeFormatRenderingHint(boolean a, int b) {
+	}
 }

@@ -2,4 +2,7 @@
 package com.calnolio.lisa.widgets.service.xwindowservice.swing;
 
 public class DialogIdUIInitialization  {
+
+	public DialogIdUIInitialization(Object a) {
+	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.user: UserAdministrationRole, kept in memory.
+// Stand-in for the maker's library com.calnolio.user: UserAdministrationRole with the members the project calls, values held in memory.
 package com.calnolio.user.shared.datamodel.role.useradministraton;
 
 public enum UserAdministrationRole {

@@ -156,6 +156,7 @@ import ln.base_log.LogEntryIF;
 import ln.base_log.Logger;
 import ln.base_util.SystemUtil;
 import ln.base_util.ThrowableUtil;
+import ln.imdb.Database;
 import ln.imdb.DatabaseAccessException;
 import ln.imdb.DatabaseException;
 import ln.imdb.DatabaseType;
@@ -736,7 +737,7 @@ public class AdminSessionPlainServletImpl extends AbstractPlainServlet implement
             updater.blockServer();
             updater.createNewVersionDirectory();
             updater.createSystemDbBackup();
-            Set<ModelKey> databases = IMDBManager.instance().getAllDatabases();
+            Set<Database> databases = IMDBManager.instance().getAllDatabases();
             // With no databases there is nothing to back up. The updater is told so explicitly
             // instead of being given an empty backup task.
             if (!databases.isEmpty()) {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: DashedBorder, kept in memory.
+// Stand-in for the maker's library com.calnolio.common: DashedBorder with the members the project calls, values held in memory.
 package com.calnolio.common.dom.dashboard.sections.detailPanels.ui;
 
 public class DashedBorder {

@@ -1,5 +1,0 @@
-// Stand-in for the maker's library com.calnolio.adam: HelpTopicNode, kept in memory.
-package com.calnolio.adam.database.model.help;
-
-public class HelpTopicNode {
-}

@@ -1,0 +1,72 @@
+// Stand-in for the maker's library com.calnolio.common: runs the jobs of a job map every day at the given times.
+package com.calnolio.common.dom.taskmanagement.elements.config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+import com.calnolio.common.dom.taskmanagement.elements.JobExecutionTrigger;
+import com.calnolio.common.dom.taskmanagement.elements.JobMapElement;
+
+import ln.base_data.time.point.Date;
+import ln.base_data.time.point.DateTime;
+import ln.base_data.time.point.TimeOfDay;
+
+public class DailyExecutionConfig extends AbstractJobMapExecutionConfig {
+
+	private final TreeSet<TimeOfDay> times = new TreeSet<>((a, b) -> a.toLocalTime().compareTo(b.toLocalTime()));
+
+	public void addTime(TimeOfDay time) {
+		times.add(time);
+	}
+
+	public List<TimeOfDay> getTimes() {
+		return new ArrayList<>(times);
+	}
+
+	/** Sets a value of the configuration by key ("times"); the context and job map are those of the edit. */
+	public void setValue(Object context, JobMapElement jobMap, String key, ArrayList<TimeOfDay> value) {
+		if ("times".equals(key)) {
+			times.clear();
+			times.addAll(value);
+		}
+	}
+
+	@Override
+	public JobExecutionTrigger getJobExecutionTrigger() {
+		return JobExecutionTrigger.DAILY;
+	}
+
+	@Override
+	public boolean isExecutionAllowedForDay(Date day) {
+		return true;
+	}
+
+	/** The run times after "now" up to "until" (at most one year on). */
+	@Override
+	public List<DateTime> calculateNextExecutionDateTimes(DateTime now, DateTime until, DateTime lastExecution) {
+		List<DateTime> result = new ArrayList<>();
+		if (times.isEmpty()) {
+			return result;
+		}
+		java.time.LocalDate day = now.getDate().toLocalDate();
+		java.time.LocalDate lastDay = until.isNIL() ? day.plusDays(1) : until.getDate().toLocalDate();
+		for (int i = 0; !day.isAfter(lastDay) && i < 366; day = day.plusDays(1), i++) {
+			if (!isExecutionAllowedForDay(Date.valueOf(day))) {
+				continue;
+			}
+			for (TimeOfDay time : times) {
+				DateTime candidate = DateTime.valueOf(Date.valueOf(day), time);
+				if (candidate.isAfter(now) && (until.isNIL() || !candidate.isAfter(until))) {
+					result.add(candidate);
+				}
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public boolean timeConfigurationEquals(AbstractJobMapExecutionConfig other) {
+		return other instanceof DailyExecutionConfig && getTimes().equals(((DailyExecutionConfig) other).getTimes());
+	}
+}

@@ -1,5 +1,0 @@
-// Stand-in for the maker's library com.calnolio.lib: EBalanceCollection, kept in memory.
-package com.calnolio.lib.grouprep1_imdb;
-
-public class EBalanceCollection {
-}

@@ -1,0 +1,71 @@
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section: the toolbar above an explorer-detail section: groups of links, maybe a search.
+package com.calnolio.lisa.applicationframe.section;
+
+import java.awt.FlowLayout;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.swing.JPanel;
+
+import com.calnolio.lisa.applicationframe.toolbar.ToolBarGroup;
+import com.calnolio.lisa.widgets.Usable;
+import com.calnolio.lisa.widgets.search.SearchProvider;
+
+public class ExplorerDetailSectionToolBar extends JPanel implements Usable {
+
+	private final DefaultExplorerDetailSection section;
+	private final SearchProvider searchProvider;
+	private final Map<String, ToolBarGroup> groups = new LinkedHashMap<>();
+	private boolean usable = true;
+
+	public ExplorerDetailSectionToolBar(DefaultExplorerDetailSection section) {
+		this(section, null);
+	}
+
+	public ExplorerDetailSectionToolBar(DefaultExplorerDetailSection section, SearchProvider searchProvider) {
+		super(new FlowLayout(FlowLayout.LEFT, 8, 2));
+		this.section = section;
+		this.searchProvider = searchProvider;
+	}
+
+	public DefaultExplorerDetailSection getSection() {
+		return section;
+	}
+
+	public SearchProvider getSearchProvider() {
+		return searchProvider;
+	}
+
+	/** The group of the key; made and added if it is not there yet. */
+	public ToolBarGroup newGroup(String key) {
+		return groups.computeIfAbsent(key, k -> {
+			ToolBarGroup g = new ToolBarGroup(k);
+			add(g);
+			return g;
+		});
+	}
+
+	public void addGroup(ToolBarGroup group) {
+		groups.put(group.getKey(), group);
+		add(group);
+	}
+
+	@Override
+	public void setUsable(boolean usable) {
+		this.usable = usable;
+		for (ToolBarGroup g : groups.values()) {
+			for (java.awt.Component c : g.getComponents()) {
+				if (c instanceof Usable) {
+					((Usable) c).setUsable(usable);
+				} else {
+					c.setEnabled(usable);
+				}
+			}
+		}
+	}
+
+	@Override
+	public boolean isUsable() {
+		return usable;
+	}
+}

@@ -1,0 +1,97 @@
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe: a section model keeping its values in memory; commit and abort go to the subclass.
+package com.calnolio.lisa.applicationframe.section.detailpanel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.calnolio.lisa.applicationframe.context.DetailPanelContext;
+import com.calnolio.lisa.panelwidgets.AbstractPanelModel;
+
+import ln.imdb.util.LockingException;
+
+public abstract class AbstractDPSectionModel extends AbstractPanelModel implements DPSectionModel {
+
+	protected DetailPanelContext context;
+	private DPSectionMode mode = DPSectionMode.WRITE_ACCESS;
+	private final ChangeFlag changed = new ChangeFlag();
+	private final List<CommitAbortListener> commitAbortListeners = new ArrayList<>();
+
+	public void setContext(DetailPanelContext context) {
+		this.context = context;
+	}
+
+	@Override
+	public DetailPanelContext getContext() {
+		return context;
+	}
+
+	public void setDPSectionMode(DPSectionMode mode) {
+		this.mode = mode;
+	}
+
+	@Override
+	public DPSectionMode getDPSectionMode() {
+		return mode;
+	}
+
+	@Override
+	public void set(String key, Object value) {
+		super.set(key, value);
+		changed.set(true);
+	}
+
+	@Override
+	public ChangeFlag propHasChanged() {
+		return changed;
+	}
+
+	public void activate() {
+	}
+
+	public void deactivate() {
+	}
+
+	@Override
+	public void loadData() throws LoadDataException {
+	}
+
+	@Override
+	public void lockPanelData() throws LockingException {
+	}
+
+	@Override
+	public void commitChanges() {
+		if (doCommitChanges()) {
+			changed.set(false);
+			for (CommitAbortListener l : new ArrayList<>(commitAbortListeners)) {
+				l.handle(HANDLE_COMMIT);
+			}
+		}
+	}
+
+	@Override
+	public void abortChanges() {
+		doAbortChanges();
+		changed.set(false);
+		for (CommitAbortListener l : new ArrayList<>(commitAbortListeners)) {
+			l.handle(HANDLE_ABORT);
+		}
+	}
+
+	protected boolean doCommitChanges() {
+		return true;
+	}
+
+	protected void doAbortChanges() {
+	}
+
+	@Override
+	public void addCommitAbortListener(CommitAbortListener listener) {
+		commitAbortListeners.add(listener);
+	}
+
+	@Override
+	public void removeCommitAbortListener(CommitAbortListener listener) {
+		commitAbortListeners.remove(listener);
+	}
+}

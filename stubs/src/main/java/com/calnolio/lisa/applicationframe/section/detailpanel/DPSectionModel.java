@@ -1,0 +1,53 @@
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe: the model behind a section of the detail panel: loads, locks, commits, aborts.
+package com.calnolio.lisa.applicationframe.section.detailpanel;
+
+import com.calnolio.lisa.applicationframe.context.DetailPanelContext;
+import com.calnolio.lisa.panelwidgets.PanelModel;
+
+import ln.imdb.util.LockingException;
+
+public interface DPSectionModel extends PanelModel {
+
+	byte HANDLE_ABORT = 2;
+	byte HANDLE_COMMIT = 4;
+
+	enum DPSectionMode {
+		NO_ACCESS, READ_ACCESS, WRITE_ACCESS
+	}
+
+	/** Hears of the model's commits (mode 4) and aborts (mode 2). */
+	interface CommitAbortListener {
+		void handle(byte handleMode);
+	}
+
+	/** A changed flag of the model. */
+	final class ChangeFlag {
+		private boolean value;
+
+		public boolean isTrue() {
+			return value;
+		}
+
+		public void set(boolean value) {
+			this.value = value;
+		}
+	}
+
+	DetailPanelContext getContext();
+
+	DPSectionMode getDPSectionMode();
+
+	void loadData() throws LoadDataException;
+
+	void lockPanelData() throws LockingException;
+
+	void commitChanges();
+
+	void abortChanges();
+
+	ChangeFlag propHasChanged();
+
+	void addCommitAbortListener(CommitAbortListener listener);
+
+	void removeCommitAbortListener(CommitAbortListener listener);
+}

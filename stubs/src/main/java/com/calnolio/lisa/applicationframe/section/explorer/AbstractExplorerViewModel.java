@@ -1,0 +1,23 @@
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section.explorer: the view model of an explorer, from a root node.
+package com.calnolio.lisa.applicationframe.section.explorer;
+
+import com.calnolio.lisa.applicationframe.context.ExplorerContext;
+import com.calnolio.lisa.widgets.treetable.AbstractLNTreeTableViewModel;
+
+public abstract class AbstractExplorerViewModel extends AbstractLNTreeTableViewModel {
+
+	private final ExplorerContext explorerContext;
+
+	protected AbstractExplorerViewModel(Object root) {
+		this(root, null);
+	}
+
+	protected AbstractExplorerViewModel(Object root, ExplorerContext explorerContext) {
+		super(root);
+		this.explorerContext = explorerContext;
+	}
+
+	public ExplorerContext getExplorerContext() {
+		return explorerContext;
+	}
+}

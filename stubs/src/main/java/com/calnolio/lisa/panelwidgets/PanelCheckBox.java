@@ -1,0 +1,29 @@
+// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: a check box showing and setting a Boolean value of a panel model.
+package com.calnolio.lisa.panelwidgets;
+
+import com.calnolio.lisa.widgets.button.LNCheckBox;
+
+import ln.base_data.Data;
+
+public class PanelCheckBox extends LNCheckBox {
+
+	private final PanelBinding binding = new PanelBinding(v -> setSelected(Boolean.TRUE.equals(v)));
+
+	public PanelCheckBox() {
+		addItemListener(e -> binding.store(isSelected()));
+	}
+
+	public PanelCheckBox(Data<?> text) {
+		this();
+		setText(text == null ? "" : String.valueOf(text));
+	}
+
+	public PanelCheckBox(PanelModel model, String key, Data<?> text) {
+		this(text);
+		setModelAndKey(model, key);
+	}
+
+	public void setModelAndKey(PanelModel model, String key) {
+		binding.bind(model, key);
+	}
+}

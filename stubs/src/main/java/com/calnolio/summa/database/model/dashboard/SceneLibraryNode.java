@@ -1,5 +1,0 @@
-// Stand-in for the maker's library com.calnolio.summa: SceneLibraryNode, kept in memory.
-package com.calnolio.summa.database.model.dashboard;
-
-public class SceneLibraryNode {
-}

@@ -1,5 +1,0 @@
-// Stand-in for the maker's library com.calnolio.summa: ConsolidatedFinancialStatementTreeConfiguration, kept in memory.
-package com.calnolio.summa.database.model.fi.fi_conso2.consolidatedstatement_module.businesslogic;
-
-public class ConsolidatedFinancialStatementTreeConfiguration {
-}

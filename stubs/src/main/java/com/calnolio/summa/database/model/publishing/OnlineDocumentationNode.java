@@ -1,5 +1,0 @@
-// Stand-in for the maker's library com.calnolio.summa: OnlineDocumentationNode, kept in memory.
-package com.calnolio.summa.database.model.publishing;
-
-public class OnlineDocumentationNode {
-}
