@@ -11,7 +11,7 @@ public abstract class AbstractApplicationComponent<T> implements ApplicationComp
 	@Override
 	public final synchronized void start() {
 		status = "starting";
-		executeStart();
+		run(this::executeStart);
 		status = "running";
 	}
 
@@ -19,14 +19,14 @@ public abstract class AbstractApplicationComponent<T> implements ApplicationComp
 	public final synchronized void prepareStop() {
 		if ("running".equals(status)) {
 			status = "stopping";
-			executePrepareStop();
+			run(this::executePrepareStop);
 		}
 	}
 
 	@Override
 	public final synchronized void stop() {
 		if ("running".equals(status) || "stopping".equals(status)) {
-			executeStop();
+			run(this::executeStop);
 			status = "stopped";
 		}
 	}
@@ -36,9 +36,23 @@ public abstract class AbstractApplicationComponent<T> implements ApplicationComp
 		return status;
 	}
 
-	protected abstract void executeStart();
+	protected abstract void executeStart() throws Exception;
 
-	protected abstract void executePrepareStop();
+	protected abstract void executePrepareStop() throws Exception;
 
-	protected abstract void executeStop();
+	protected abstract void executeStop() throws Exception;
+
+	private interface Step {
+		void run() throws Exception;
+	}
+
+	private static void run(Step step) {
+		try {
+			step.run();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

@@ -55,7 +55,7 @@ public final class Application {
 
 	/** The component of that id; made and started on first use. */
 	@SuppressWarnings("unchecked")
-	public static <T> T getApplicationComponent(ApplicationComponentID<T> id) {
+	public static <T> T getApplicationComponent(ApplicationComponentID<?> id) {
 		ApplicationComponentBuilder<?> builder;
 		synchronized (Application.class) {
 			Object component = COMPONENTS.get(id);
@@ -193,6 +193,7 @@ public final class Application {
 			BUILDERS.clear();
 		}
 		SYSTEM_CACHE.clear();
+		setState(ApplicationState.EMPTY);
 	}
 
 	/** Stops the application and ends the process with the exit code. */

@@ -26,7 +26,7 @@ public interface DataType<T> {
 		}
 		try {
 			return decode(value instanceof Data ? ((Data<?>) value).encode() : value.toString());
-		} catch (DecodingException | RuntimeException e) {
+		} catch (RuntimeException e) {
 			return nil;
 		}
 	}

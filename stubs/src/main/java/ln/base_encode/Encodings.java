@@ -34,7 +34,7 @@ public final class Encodings {
 			Class<?> type = Class.forName(encoded.substring(0, colon));
 			Field field = type.getField("TYPE");
 			return (Data<?>) ((DataType<?>) field.get(null)).decode(encoded.substring(colon + 1));
-		} catch (ReflectiveOperationException | ClassCastException | DecodingException e) {
+		} catch (ReflectiveOperationException | RuntimeException e) {
 			throw new InvalidDataException("cannot decode " + encoded, e);
 		}
 	}

@@ -35,7 +35,8 @@ public final class Base64 {
 		}
 	}
 
-	public static byte[] decode(String data) throws Base64FormatException {
-		return decode(data.getBytes(StandardCharsets.US_ASCII));
+	/** The text (UTF-8) whose Base64 text is given; the inverse of encode(String). */
+	public static String decode(String data) throws Base64FormatException {
+		return new String(decode(data.getBytes(StandardCharsets.US_ASCII)), StandardCharsets.UTF_8);
 	}
 }

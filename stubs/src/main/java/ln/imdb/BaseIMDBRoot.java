@@ -4,6 +4,7 @@ package ln.imdb;
 import java.util.Collection;
 
 import ln.base_data.num.Int32;
+import ln.xml.LNElement;
 
 public interface BaseIMDBRoot extends IMDBRoot {
 
@@ -12,4 +13,7 @@ public interface BaseIMDBRoot extends IMDBRoot {
 	ModuleIMDBInformation getModuleInformation(Int32 moduleId);
 
 	ClassLoaderDelegate createClassLoaderDelegate(Int32 moduleId);
+
+	/** The root's own content as XML, written into a backup. */
+	LNElement getLNElement();
 }

@@ -161,12 +161,14 @@ public class ModuleIMDB {
 		stateManager.removeLoadStateListener(listener);
 	}
 
-	public void addTransactionListener(TransactionListener listener) {
-		transactionListeners.add(listener);
+	/** True if the listener was not registered before. */
+	public synchronized boolean addTransactionListener(TransactionListener listener) {
+		return !transactionListeners.contains(listener) && transactionListeners.add(listener);
 	}
 
-	public void removeTransactionListener(TransactionListener listener) {
-		transactionListeners.remove(listener);
+	/** True if the listener was registered. */
+	public synchronized boolean removeTransactionListener(TransactionListener listener) {
+		return transactionListeners.remove(listener);
 	}
 
 	public List<TransientCache> readTransientCaches() {
@@ -308,6 +310,11 @@ public class ModuleIMDB {
 				txn.cancelTransaction(ln.base_data.text.Text.valueOf("Cancelled by the administrator"), ln.imdb.txn.TransactionCancelCause.CANCELLED_BY_USER);
 			}
 		}
+	}
+
+	/** The transactions now running on this database. */
+	public List<Transaction> getRunningTransactions() {
+		return new java.util.ArrayList<>(running);
 	}
 
 	public void setBlockState(DatabaseStates.DatabaseBlockState blockState) {

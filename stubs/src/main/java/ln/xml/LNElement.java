@@ -42,12 +42,13 @@ public class LNElement {
 		return attributes.get(key);
 	}
 
-	public void setAttribute(String key, String value) {
+	public LNElement setAttribute(String key, String value) {
 		if (value == null) {
 			attributes.remove(key);
 		} else {
 			attributes.put(key, value);
 		}
+		return this;
 	}
 
 	public String getAttribute(String key) {
@@ -66,8 +67,9 @@ public class LNElement {
 		return text;
 	}
 
-	public void setText(String text) {
+	public LNElement setText(String text) {
 		this.text = text;
+		return this;
 	}
 
 	public String getValue() {

@@ -78,8 +78,9 @@ public final class XMLUtil {
 		return value == null ? null : String.valueOf(value);
 	}
 
+	/** False also for a missing element. */
 	public static boolean containsAttribute(LNElement element, String key) {
-		return element.getAttribute(key) != null;
+		return element != null && element.getAttribute(key) != null;
 	}
 
 	public static String getString(LNElement element, String key) {

@@ -20,6 +20,16 @@ public interface PersistentResource extends Resource {
 
 	calnolio.api.rest.Resource getParentResource();
 
+	/**
+	 * The part of deleting a resource that all resources share: the current user must be allowed to change the
+	 * structure. Resources that can be deleted do the rest after calling this.
+	 */
+	default void delete() {
+		if (!hasStructureWriteAccess()) {
+			throw new IllegalStateException("No permission to delete " + getPath());
+		}
+	}
+
 	/** Whether the current user may change the structure below this resource; by default as far as he may see it. */
 	default boolean hasStructureWriteAccess() {
 		return hasStructureReadAccess();

@@ -3,7 +3,10 @@ package calnolio.api.rest;
 
 public interface Skinnable {
 
-	ln.base_data.text.NameData.NameDataType getNameDataType();
+	/** The type of the object's name; plain names unless the object says otherwise. */
+	default ln.base_data.text.NameData.NameDataType getNameDataType() {
+		return ln.base_data.text.Name.TYPE;
+	}
 
 	void delete();
 }

@@ -8,5 +8,5 @@ import com.calnolio.http.HttpMethod;
 public interface RestAccessService {
 
 	<T> T callServlet(int servletId, int methodId, HttpMethod httpMethod, int apiVersion, Type resultType,
-			Object... arguments) throws RestAccessException;
+			Object... arguments) throws RestAccessException, java.io.IOException, com.calnolio.http.client.ClientException;
 }

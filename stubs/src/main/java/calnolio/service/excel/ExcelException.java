@@ -13,6 +13,10 @@ public class ExcelException extends Exception {
 		super(message, cause);
 	}
 
+	public ExcelException(ln.base_data.Data<?> message) {
+		super(String.valueOf(message));
+	}
+
 	public ExcelException(Throwable cause) {
 		super(cause);
 	}

@@ -7,7 +7,7 @@ public class ExcelHandler {
 		return null;
 	}
 
-	public calnolio.service.excel.ExcelWorkbook createWorkbook(Object a0) {
+	public calnolio.service.excel.ExcelWorkbook createWorkbook(Object a0) throws ExcelException {
 		return null;
 	}
 }

@@ -76,11 +76,11 @@ public abstract class Actor {
 		return okVoid();
 	}
 
-	public Promise<Void> afterStart() {
+	protected Promise<Void> afterStart() {
 		return okVoid();
 	}
 
-	public Promise<Void> beforeStop() {
+	protected Promise<Void> beforeStop() {
 		return okVoid();
 	}
 

@@ -1,25 +1,74 @@
-// Stand-in for the maker's library com.calnolio.actor: Avatar with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.actor: the one an actor works for: an id and typed properties (language, user name...).
 package com.calnolio.actor;
 
 public class Avatar {
 
+	private final java.lang.String id;
+	private final java.util.Map<Property<?>, Object> properties;
+
+	private Avatar(java.lang.String id, java.util.Map<Property<?>, Object> properties) {
+		this.id = id;
+		this.properties = java.util.Collections.unmodifiableMap(properties);
+	}
+
 	public java.lang.String avatarId() {
-		return null;
+		return id;
 	}
 
-	public static com.calnolio.actor.Avatar builder(java.lang.String a0) {
-		return null;
+	public static Builder builder(java.lang.String a0) {
+		return new Builder(a0);
 	}
 
-	public static Object property(com.calnolio.document.locale.LanguageTag a0, java.lang.String a1) {
-		return null;
+	/** A property of the kind that the type info names; its value type follows from the use. */
+	public static <T> Property<T> property(com.calnolio.document.locale.LanguageTag a0, java.lang.String a1) {
+		return new Property<>(a1);
 	}
 
-	public static Object property(com.calnolio.base.string.Name a0, java.lang.String a1) {
-		return null;
+	public static <T> Property<T> property(com.calnolio.base.string.Name a0, java.lang.String a1) {
+		return new Property<>(a1);
 	}
 
-	public Object set(Object a0, java.lang.String a1) {
-		return null;
+	@SuppressWarnings("unchecked")
+	public <T> T get(Property<T> property) {
+		return (T) properties.get(property);
+	}
+
+	/** A named property of an avatar, of values of type T. */
+	public static final class Property<T> {
+
+		private final java.lang.String name;
+
+		private Property(java.lang.String name) {
+			this.name = name;
+		}
+
+		@Override
+		public boolean equals(Object o) {
+			return o instanceof Property && ((Property<?>) o).name.equals(name);
+		}
+
+		@Override
+		public int hashCode() {
+			return name.hashCode();
+		}
+	}
+
+	public static final class Builder {
+
+		private final java.lang.String id;
+		private final java.util.Map<Property<?>, Object> properties = new java.util.LinkedHashMap<>();
+
+		private Builder(java.lang.String id) {
+			this.id = id;
+		}
+
+		public <T> Builder set(Property<T> property, T value) {
+			properties.put(property, value);
+			return this;
+		}
+
+		public Avatar build() {
+			return new Avatar(id, properties);
+		}
 	}
 }

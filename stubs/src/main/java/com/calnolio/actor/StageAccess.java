@@ -13,6 +13,14 @@ public final class StageAccess {
 		return actor.loadOperations(new ActorApiContext(actor, actor.operations, actor.eventWriters));
 	}
 
+	public static Promise<Void> afterStart(Actor actor) {
+		return actor.afterStart();
+	}
+
+	public static Promise<Void> beforeStop(Actor actor) {
+		return actor.beforeStop();
+	}
+
 	public static void shutdown(Actor actor) {
 		actor.shutdown();
 	}

@@ -25,11 +25,11 @@ public class Stage {
 	/** Registers the actor, loads its operations and runs its start step. */
 	public Promise<Void> startActor(Actor actor) {
 		ACTORS.put(actor.actorAddress(), actor);
-		return actor.execute(() -> StageAccess.loadOperations(actor).thenAwait(__ -> actor.afterStart()));
+		return actor.execute(() -> StageAccess.loadOperations(actor).thenAwait(__ -> StageAccess.afterStart(actor)));
 	}
 
 	public Promise<Void> stopActor(Actor actor) {
-		return actor.execute(actor::beforeStop).always(() -> {
+		return actor.execute(() -> StageAccess.beforeStop(actor)).always(() -> {
 			ACTORS.remove(actor.actorAddress(), actor);
 			StageAccess.shutdown(actor);
 		});

@@ -1,21 +1,36 @@
-// Stand-in for the maker's library com.calnolio.http_actor: CreateSessionRequest with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.http_actor: the request of a remote stage for a session: database (model key, may be absent), user, password, whether to end an existing session.
 package com.calnolio.http_actor;
+
+import com.calnolio.base.crypto.Password;
 
 public class CreateSessionRequest {
 
-	public com.calnolio.http_actor.CreateSessionResponse getModelKey() {
-		return null;
+	private final String modelKey;
+	private final String userName;
+	private final Password password;
+	private final boolean killExistingSession;
+
+	public CreateSessionRequest(String modelKey, String userName, Password password, boolean killExistingSession) {
+		this.modelKey = modelKey;
+		this.userName = userName;
+		this.password = password;
+		this.killExistingSession = killExistingSession;
 	}
 
-	public java.lang.String getUserName() {
-		return null;
+	/** The model key, or null for a session without database. */
+	public String getModelKey() {
+		return modelKey;
 	}
 
-	public ln.base_data.text.Password getPassword() {
-		return null;
+	public String getUserName() {
+		return userName;
+	}
+
+	public Password getPassword() {
+		return password;
 	}
 
 	public boolean isKillExistingSession() {
-		return false;
+		return killExistingSession;
 	}
 }

@@ -1,17 +1,49 @@
-// Stand-in for the maker's library com.calnolio.http_actor: CreateSessionResponse with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.http_actor: the answer to a session request: created (with the session id), already existing, or failed (with the reason).
 package com.calnolio.http_actor;
 
-public class CreateSessionResponse {
+public final class CreateSessionResponse {
 
-	public static com.calnolio.http_actor.CreateSessionResponse failed(java.lang.String a0) {
-		return null;
+	/** How the request ended. */
+	public enum Outcome {
+		CREATED, ALREADY_EXISTS, FAILED
 	}
 
-	public static com.calnolio.http_actor.CreateSessionResponse sessionAlreadyExists() {
-		return null;
+	private final Outcome outcome;
+	private final String value;
+
+	private CreateSessionResponse(Outcome outcome, String value) {
+		this.outcome = outcome;
+		this.value = value;
 	}
 
-	public static com.calnolio.http_actor.CreateSessionResponse sessionCreated(java.lang.String a0) {
-		return null;
+	public static CreateSessionResponse failed(String reason) {
+		return new CreateSessionResponse(Outcome.FAILED, reason);
+	}
+
+	public static CreateSessionResponse sessionAlreadyExists() {
+		return new CreateSessionResponse(Outcome.ALREADY_EXISTS, null);
+	}
+
+	public static CreateSessionResponse sessionCreated(String sessionID) {
+		return new CreateSessionResponse(Outcome.CREATED, sessionID);
+	}
+
+	public Outcome getOutcome() {
+		return outcome;
+	}
+
+	/** The session id when created, else null. */
+	public String getSessionID() {
+		return outcome == Outcome.CREATED ? value : null;
+	}
+
+	/** The reason when failed, else null. */
+	public String getFailureReason() {
+		return outcome == Outcome.FAILED ? value : null;
+	}
+
+	@Override
+	public String toString() {
+		return outcome + (value == null ? "" : " " + value);
 	}
 }

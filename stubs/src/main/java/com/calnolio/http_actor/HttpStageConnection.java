@@ -3,8 +3,9 @@ package com.calnolio.http_actor;
 
 public class HttpStageConnection {
 
-	public static com.calnolio.http.duplex.DuplexConnectionFactory listen(Object a0, Object a1) {
-		return null;
+	/** The factory of the stage connections that remote stages open to this one over HTTP; the callback checks their sessions. */
+	public static com.calnolio.http.duplex.DuplexConnectionFactory listen(SessionHandlerCallback callback, java.util.function.Supplier<com.calnolio.actor_stage.Stage> stage) {
+		return new com.calnolio.http.duplex.DuplexConnectionFactory();
 	}
 
 	public boolean isConnectedToRemoteStage() {

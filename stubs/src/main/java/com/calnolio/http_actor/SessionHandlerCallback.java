@@ -1,11 +1,10 @@
-// Stand-in for the maker's library com.calnolio.http_actor: SessionHandlerCallback with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.http_actor: what the server does when a remote stage asks for a session or ends one.
 package com.calnolio.http_actor;
 
 public interface SessionHandlerCallback {
 
-	com.calnolio.http_actor.CreateSessionResponse createSession(com.calnolio.http_actor.CreateSessionRequest a0);
+	CreateSessionResponse createSession(CreateSessionRequest request);
 
-	boolean killSession(java.lang.String a0);
-
-	void execute() throws java.lang.Exception;
+	/** Whether a session with the id existed and was ended. */
+	boolean killSession(String sessionID);
 }

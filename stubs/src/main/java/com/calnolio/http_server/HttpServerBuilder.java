@@ -149,7 +149,11 @@ public class HttpServerBuilder {
 			try {
 				connector.open();
 				return;
-			} catch (BindException e) {
+			} catch (IOException e) {
+				if (!isPortInUse(e)) {
+					bindAnotherAddress(connector, port, e);
+					continue;
+				}
 				if (port.reconfigurationCallback() == null) {
 					throw new ServerStartException("port " + port.port() + " cannot be bound", e);
 				}
@@ -159,18 +163,26 @@ public class HttpServerBuilder {
 				}
 				port.port(action.newPort());
 				connector.setPort(action.newPort());
-			} catch (IOException e) {
-				if (port.reconfigurationCallback() == null) {
-					throw new ServerStartException("address cannot be bound", e);
-				}
-				AddressReconfigurationAction action = port.reconfigurationCallback().reconfigureAddress(port);
-				if (action.isThrowException()) {
-					throw new ServerStartException("address cannot be bound", e);
-				}
-				port.bindToAddress(action.newAddress());
-				connector.setHost(action.newAddress().host());
 			}
 		}
+	}
+
+	/** Jetty hands on the JDK's BindException as the cause; "in use" tells a taken port from an address missing here. */
+	private static boolean isPortInUse(IOException e) {
+		Throwable bind = e instanceof BindException ? e : e.getCause();
+		return bind instanceof BindException && String.valueOf(bind.getMessage()).contains("in use");
+	}
+
+	private static void bindAnotherAddress(ServerConnector connector, PortConfig port, IOException e) throws ServerStartException {
+		if (port.reconfigurationCallback() == null) {
+			throw new ServerStartException("address cannot be bound", e);
+		}
+		AddressReconfigurationAction action = port.reconfigurationCallback().reconfigureAddress(port);
+		if (action.isThrowException()) {
+			throw new ServerStartException("address cannot be bound", e);
+		}
+		port.bindToAddress(action.newAddress());
+		connector.setHost(action.newAddress().host());
 	}
 
 	/** Checks the request with the authenticator, then hands it to the JDK servlet or the HttpServlet. */

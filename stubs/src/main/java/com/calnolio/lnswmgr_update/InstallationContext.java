@@ -1,8 +1,21 @@
-// Stand-in for the maker's library com.calnolio.lnswmgr_update: InstallationContext with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.lnswmgr_update: remembers the files an installation created (to remove them when it fails).
 package com.calnolio.lnswmgr_update;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import com.calnolio.file.FilePath;
 
 public class InstallationContext {
 
-	public void addCreatedFile(com.calnolio.file.FilePath a0) {
+	private final List<FilePath> createdFiles = new ArrayList<>();
+
+	public synchronized void addCreatedFile(FilePath file) {
+		createdFiles.add(file);
+	}
+
+	public synchronized List<FilePath> getCreatedFiles() {
+		return Collections.unmodifiableList(new ArrayList<>(createdFiles));
 	}
 }

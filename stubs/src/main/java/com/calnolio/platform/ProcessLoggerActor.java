@@ -1,8 +1,12 @@
-// Stand-in for the maker's library com.calnolio.platform: ProcessLoggerActor with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.platform: the actor that keeps the process logs of apps (runs in process; its API is served by the in-memory ProcessLoggerActorApi).
 package com.calnolio.platform;
 
-public class ProcessLoggerActor {
+import com.calnolio.actor.Actor;
+import com.calnolio.actor.ActorAddress;
 
-	public ProcessLoggerActor(com.calnolio.actor.ActorAddress a0) {
+public class ProcessLoggerActor extends Actor {
+
+	public ProcessLoggerActor(ActorAddress address) {
+		super(address, "process logger " + address);
 	}
 }

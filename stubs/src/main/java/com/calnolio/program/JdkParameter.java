@@ -1,17 +1,33 @@
-// Stand-in for the maker's library com.calnolio.program: JdkParameter with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.program: one named option of the Java VM the server runs in (name and value).
 package com.calnolio.program;
 
 public class JdkParameter {
 
-	public static com.calnolio.program.JdkParameter of(java.lang.String a0, java.lang.String a1) {
-		return null;
+	public final String name;
+
+	public final String value;
+
+	private JdkParameter(String name, String value) {
+		this.name = name;
+		this.value = value;
 	}
 
-	public static JdkParameter of(Object a0, Object a1) {
-		return null;
+	public static JdkParameter of(String name, String value) {
+		return new JdkParameter(name, value);
 	}
 
-	public String name;
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof JdkParameter && java.util.Objects.equals(name, ((JdkParameter) o).name) && java.util.Objects.equals(value, ((JdkParameter) o).value);
+	}
 
-	public Object value;
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(name, value);
+	}
+
+	@Override
+	public String toString() {
+		return name + "=" + value;
+	}
 }

@@ -9,9 +9,9 @@ public class ProgramDescriptor {
 
 	public com.calnolio.program.RamSettings ramSettings;
 
-	public Object swReleaseInfo;
+	public com.calnolio.program.SwReleaseInfo swReleaseInfo;
 
-	public Object programResources;
+	public com.calnolio.base.collection.iterate.ObjectIterable<com.calnolio.program.ProgramResource> programResources = com.calnolio.base.collection.iterate.ObjectIterable.of();
 
 	public static com.calnolio.program.ProgramDescriptor read(com.calnolio.file.FilePath a0, Object a1) throws java.io.IOException {
 		return null;

@@ -3,8 +3,18 @@ package com.calnolio.program;
 
 public class ProgramEnvironment {
 
-	public static com.calnolio.program.ProgramEnvironment get() {
-		return null;
+	private static com.calnolio.program.ProgramEnvironment current;
+
+	/** The environment of the running program; its release is the running software's version (see VersionService). */
+	public static synchronized com.calnolio.program.ProgramEnvironment get() {
+		if (current == null) {
+			current = new ProgramEnvironment();
+			String version = com.calnolio.lisa.spi.VersionService.getSoftwareVersion().toPersistent();
+			current.swReleaseDirectory = SwReleaseDirectory.of(version.substring(0, version.indexOf(';')));
+			current.installationDir = com.calnolio.file.DirectoryPath.of(
+					com.calnolio.lisa.application.installation.InstallationApplicationPathes.getInstance().getInstallationDir().toAbsolutePath().toString());
+		}
+		return current;
 	}
 
 	public java.lang.String createVMParameter() {
@@ -13,7 +23,7 @@ public class ProgramEnvironment {
 
 	public com.calnolio.file.FilePath programDescriptorPath;
 
-	public Object installationDir;
+	public com.calnolio.file.DirectoryPath installationDir;
 
 	public Object softwareManagerSwReleaseId;
 

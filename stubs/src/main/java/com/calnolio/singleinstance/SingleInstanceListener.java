@@ -1,5 +1,9 @@
-// Stand-in for the maker's library com.calnolio.singleinstance: SingleInstanceListener with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.singleinstance: told when another instance of the program was started.
 package com.calnolio.singleinstance;
 
-public class SingleInstanceListener {
+@FunctionalInterface
+public interface SingleInstanceListener {
+
+	/** arguments: the command line of the other instance. */
+	void newActivation(String[] arguments);
 }

@@ -6,32 +6,15 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import com.calnolio.base.collection.map.RMap;
+
 import ln.base_data.AbstractUnsortableData;
 import ln.base_data.BasicDataType;
 import ln.base_data.DataType;
 import ln.base_data.locale.DataFormatContext;
 import ln.base_data.text.Text;
 
-public class ReadableDataMap<K, V> extends AbstractUnsortableData<ReadableDataMap<K, V>> implements Iterable<ReadableDataMap.Entry<K, V>> {
-
-	/** One key and its value. */
-	public static final class Entry<K, V> {
-		private final K key;
-		private final V value;
-
-		Entry(K key, V value) {
-			this.key = key;
-			this.value = value;
-		}
-
-		public K key() {
-			return key;
-		}
-
-		public V value() {
-			return value;
-		}
-	}
+public class ReadableDataMap<K, V> extends AbstractUnsortableData<ReadableDataMap<K, V>> implements RMap<K, V> {
 
 	@SuppressWarnings("rawtypes")
 	public static final ReadableDataMap NIL = new ReadableDataMap<>(Collections.emptyMap());
@@ -50,6 +33,8 @@ public class ReadableDataMap<K, V> extends AbstractUnsortableData<ReadableDataMa
 		Map<K, V> result = new LinkedHashMap<>();
 		if (source instanceof Map) {
 			result.putAll((Map<K, V>) source);
+		} else if (source instanceof RMap) {
+			result.putAll(((RMap<K, V>) source).asJdkMap());
 		} else if (source instanceof Iterable) {
 			for (Object entry : (Iterable<?>) source) {
 				if (entry instanceof Map.Entry) {
@@ -76,13 +61,13 @@ public class ReadableDataMap<K, V> extends AbstractUnsortableData<ReadableDataMa
 	}
 
 	@Override
-	public java.util.Iterator<Entry<K, V>> iterator() {
-		return map.entrySet().stream().map(e -> new Entry<>(e.getKey(), e.getValue())).iterator();
+	public Map<K, V> asJdkMap() {
+		return map;
 	}
 
 	/** The entries the condition accepts. */
-	public java.util.stream.Stream<Entry<K, V>> filter(java.util.function.Predicate<? super Entry<K, V>> condition) {
-		return map.entrySet().stream().map(e -> new Entry<>(e.getKey(), e.getValue())).filter(condition);
+	public java.util.stream.Stream<RMap.Entry<K, V>> filter(java.util.function.Predicate<? super RMap.Entry<K, V>> condition) {
+		return map.entrySet().stream().map(e -> RMap.Entry.<K, V>of(e)).filter(condition);
 	}
 
 	public V get(K key) {
@@ -91,10 +76,6 @@ public class ReadableDataMap<K, V> extends AbstractUnsortableData<ReadableDataMa
 
 	public V getIfPresent(K key) {
 		return map.get(key);
-	}
-
-	public boolean containsKey(K key) {
-		return map.containsKey(key);
 	}
 
 	public Set<Map.Entry<K, V>> entrySet() {
@@ -111,10 +92,6 @@ public class ReadableDataMap<K, V> extends AbstractUnsortableData<ReadableDataMa
 
 	public boolean isEmpty() {
 		return map.isEmpty();
-	}
-
-	public Map<K, V> toMap() {
-		return map;
 	}
 
 	@Override

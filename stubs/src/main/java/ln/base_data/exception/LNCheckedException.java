@@ -1,10 +1,10 @@
-// Stand-in for the maker's library ln.base_data: an exception whose message is a Data value (a translated text).
+// Stand-in for the maker's library ln.base_data: the base of the maker's exceptions with a Data message; unchecked, as the callers rethrow it from methods that do not declare it.
 package ln.base_data.exception;
 
 import ln.base_data.Data;
 import ln.base_data.locale.DisplayDataFormatContextManager;
 
-public class LNCheckedException extends Exception implements LNException {
+public class LNCheckedException extends RuntimeException implements LNException {
 
 	private final Data<?> messageData;
 

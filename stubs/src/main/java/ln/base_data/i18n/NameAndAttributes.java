@@ -61,10 +61,10 @@ public class NameAndAttributes extends AbstractUnsortableData<NameAndAttributes>
 		return name;
 	}
 
-	/** The attributes, text keys to text values (raw, as callers read them as texts or as Data). */
-	@SuppressWarnings("rawtypes")
-	public ReadableDataMap getAttributes() {
-		return attributes;
+	/** The attributes, text keys to text values (typed as the caller reads them: as texts or as Data). */
+	@SuppressWarnings("unchecked")
+	public <K extends Text, V extends ln.base_data.Data> ReadableDataMap<K, V> getAttributes() {
+		return (ReadableDataMap<K, V>) (ReadableDataMap<?, ?>) attributes;
 	}
 
 	@Override

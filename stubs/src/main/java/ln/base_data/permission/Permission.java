@@ -36,6 +36,10 @@ public class Permission extends AbstractUnsortableData<Permission> {
 	}
 
 	/** A permission by name; holding it also grants the implied permissions. */
+	public static Permission createPermission(boolean licensed, ln.base_data.text.Identifier value, String category, Permission... implied) {
+		return createPermission(licensed, value.toString(), category, implied);
+	}
+
 	public static Permission createPermission(boolean licensed, String value, String category, Permission... implied) {
 		Permission p = new Permission(licensed, value, category, 0);
 		p.implied.addAll(java.util.Arrays.asList(implied));

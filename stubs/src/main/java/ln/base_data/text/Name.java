@@ -17,6 +17,11 @@ public interface Name extends Text, NameData<UIText> {
 		return name == null ? NIL : name.translateToName();
 	}
 
+	/** The name as shown in the display language (a plain name is itself). */
+	static Name valueOf(Name name) {
+		return name == null ? NIL : name.translateToName();
+	}
+
 	static Name safeValueOf(CharSequence value) {
 		return PlainName.of(value == null ? null : value.toString());
 	}

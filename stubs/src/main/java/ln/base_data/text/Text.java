@@ -4,7 +4,7 @@ package ln.base_data.text;
 import ln.base_data.AbstractDataType;
 import ln.base_data.i18n.UIText;
 
-public interface Text extends TextData<UIText>, Comparable<Text> {
+public interface Text extends TextData<UIText>, Comparable<Text>, CharSequence {
 
 	Text NIL = PlainText.NIL;
 	AbstractDataType<Text> TYPE = PlainText.TEXT_TYPE;
@@ -28,10 +28,22 @@ public interface Text extends TextData<UIText>, Comparable<Text> {
 
 	String stringValue();
 
+	@Override
 	default int length() {
 		return stringValue().length();
 	}
 
+	@Override
+	default char charAt(int index) {
+		return stringValue().charAt(index);
+	}
+
+	@Override
+	default CharSequence subSequence(int start, int end) {
+		return stringValue().subSequence(start, end);
+	}
+
+	@Override
 	default boolean isEmpty() {
 		return stringValue().isEmpty();
 	}

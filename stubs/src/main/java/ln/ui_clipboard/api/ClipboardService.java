@@ -1,9 +1,17 @@
-// Stand-in for the maker's library ln.ui_clipboard.api: a plain stand-in of the UI framework.
+// Stand-in for the maker's library ln.ui_clipboard.api: hands out the one clipboard of the application.
 package ln.ui_clipboard.api;
 
 public class ClipboardService  {
 
-	public static Object get() {
-		return null;
+	private static final ClipboardService INSTANCE = new ClipboardService();
+
+	private final Clipboard clipboard = new Clipboard();
+
+	public static ClipboardService get() {
+		return INSTANCE;
+	}
+
+	public Clipboard getClipboard() {
+		return clipboard;
 	}
 }

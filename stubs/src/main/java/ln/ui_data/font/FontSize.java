@@ -1,5 +1,13 @@
-// Stand-in for the maker's library ln.ui_data.font: a plain stand-in of the UI framework.
+// Stand-in for the maker's library ln.ui_data.font: font sizes in points.
 package ln.ui_data.font;
 
-public enum FontSize  {
+public final class FontSize {
+
+	private FontSize() {
+	}
+
+	/** A font size in points, in the form java.awt.Font.deriveFont takes. */
+	public static float valueOf(int points) {
+		return points;
+	}
 }

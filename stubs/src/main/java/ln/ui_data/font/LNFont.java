@@ -16,4 +16,9 @@ public class LNFont extends Font {
 	public int getAWTSize() {
 		return getSize();
 	}
+
+	/** The metrics of this font as the component draws it. */
+	public java.awt.FontMetrics getFontMetrics(java.awt.Component component) {
+		return component.getFontMetrics(this);
+	}
 }

@@ -128,17 +128,22 @@ public abstract class DialogBuilder<B extends DialogBuilder<B>> {
 		return self();
 	}
 
-	public B onShow(Consumer<Runnable> onShow) {
+	/** A dialog step (show, commit, cancel) that gets the default continuation; not generic, so a raw builder keeps its type. */
+	@FunctionalInterface
+	public interface Step extends Consumer<Runnable> {
+	}
+
+	public B onShow(Step onShow) {
 		this.onShow = onShow;
 		return self();
 	}
 
-	public B onCommit(Consumer<Runnable> onCommit) {
+	public B onCommit(Step onCommit) {
 		this.onCommit = onCommit;
 		return self();
 	}
 
-	public B onCancel(Consumer<Runnable> onCancel) {
+	public B onCancel(Step onCancel) {
 		this.onCancel = onCancel;
 		return self();
 	}
@@ -165,6 +170,16 @@ public abstract class DialogBuilder<B extends DialogBuilder<B>> {
 
 	public B background(Color color) {
 		this.background = color;
+		return self();
+	}
+
+	public B modal(boolean modal) {
+		this.modal = modal;
+		return self();
+	}
+
+	/** The dialog is centred on its owner (or the screen) anyway. */
+	public B centerToScreen() {
 		return self();
 	}
 

@@ -4,6 +4,11 @@ package ln.ui_x.dialog;
 public class OKCancelDialogBuilder<T> extends DialogBuilder<OKCancelDialogBuilder<T>> {
 
 	@Override
+	public OKCancelDialogBuilder<T> cancelButtonVisible(boolean visible) {
+		return super.cancelButtonVisible(visible);
+	}
+
+	@Override
 	public XOKCancelDialog create() {
 		XOKCancelDialog dialog = new XOKCancelDialog(owner);
 		dialog.setButtons(okayButtonText, cancelButtonText, cancelButtonVisible, okayButtonUsable);

@@ -1,9 +1,7 @@
-// Stand-in for the maker's library ln.ui_x.dialog: a plain stand-in of the UI framework.
+// Stand-in for the maker's library ln.ui_x: a component that stands for a dialog and names the dialog's owner.
 package ln.ui_x.dialog;
 
-public class XDialogDelegate  {
+public interface XDialogDelegate {
 
-	public Object getDelegateOwner() {
-		return null;
-	}
+	XDialog getDelegateOwner();
 }

@@ -1,22 +1,27 @@
-// Stand-in for the maker's library calnolio.api: EmptyExternalAccessManager with the members the project calls, values held in memory.
+// Stand-in for the maker's library calnolio.api: an external access manager that knows no licence and no names; programs override what they have.
 package calnolio.api.dashboard.fidataaccess;
 
-public class EmptyExternalAccessManager {
+public class EmptyExternalAccessManager extends ExternalAccessManager {
 
-	protected Object APPLICATION_COMPONENT_ID;
-
+	@Override
 	public com.calnolio.lisa.license.License getLicense() {
 		return null;
 	}
 
-	public ln.base_data.text.NameData getIdentifiableName(Object a0, long a1) {
+	@Override
+	public ln.base_data.text.NameData getIdentifiableName(IdentifiableKey key, long id) {
 		return null;
 	}
 
-	public void executePrepareStop() {
+	@Override
+	protected void executeStart() {
 	}
 
-	public ln.base_data.text.NameData getIdentifiableName(calnolio.api.dashboard.fidataaccess.ExternalAccessManager.IdentifiableKey a0, long a1) {
-		return null;
+	@Override
+	protected void executePrepareStop() {
+	}
+
+	@Override
+	protected void executeStop() {
 	}
 }

@@ -13,7 +13,7 @@ public interface ContainerResourceDefinition extends ResourceDefinition {
 
 	boolean hasContainer(calnolio.api.rest.contract.OperationType a0, boolean a1);
 
-	ln.base_data.uri.URIPath getContainerPath();
+	String getContainerPath();
 
 	ln.base_data.text.Name getName();
 

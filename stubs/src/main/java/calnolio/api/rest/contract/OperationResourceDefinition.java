@@ -3,15 +3,9 @@ package calnolio.api.rest.contract;
 
 public interface OperationResourceDefinition extends ResourceDefinition {
 
-	default com.calnolio.base.collection.list.RList<? extends calnolio.api.rest.contract.ResourceRole> getRoles() {
-		return null;
-	}
+	com.calnolio.base.collection.list.RList<? extends calnolio.api.rest.contract.ResourceRole> getRoles();
 
-	default com.calnolio.base.collection.map.RMap getGrantedOperationsForRole() {
-		return null;
-	}
+	com.calnolio.base.collection.map.RMap<java.lang.String, java.util.Set<calnolio.api.rest.contract.OperationType>> getGrantedOperationsForRole();
 
-	default Object getSupportedOperations() {
-		return null;
-	}
+	java.util.List<? extends calnolio.api.rest.contract.Operation> getSupportedOperations();
 }

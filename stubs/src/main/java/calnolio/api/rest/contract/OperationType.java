@@ -2,7 +2,16 @@
 package calnolio.api.rest.contract;
 
 public enum OperationType {
-	CREATE, DELETE, EXECUTE, READ, UPDATE;
+	CREATE("Create", "Read"), DELETE(null, null), EXECUTE("ExecuteRequest", "ExecuteResponse"), READ(null, "Read"), UPDATE("Update", "Read");
+
+	/** Simple names of the nested message classes (X._message.Y$Name) for the request and the response; null where there is none. */
+	private final String requestContainerName;
+	private final String responseContainerName;
+
+	OperationType(String requestContainerName, String responseContainerName) {
+		this.requestContainerName = requestContainerName;
+		this.responseContainerName = responseContainerName;
+	}
 
 	public void checkPermission(calnolio.api.rest.Resource a0) {
 	}
@@ -11,11 +20,11 @@ public enum OperationType {
 		return null;
 	}
 
-	public Object getRequestContainerName() {
-		return null;
+	public String getRequestContainerName() {
+		return requestContainerName;
 	}
 
-	public Object getResponseContainerName() {
-		return null;
+	public String getResponseContainerName() {
+		return responseContainerName;
 	}
 }

@@ -1,10 +1,17 @@
-// Stand-in for the maker's library calnolio.api: RESTContract with the members the project calls, values held in memory.
+// Stand-in for the maker's library calnolio.api: the REST contract of a program: its resource roles and resource definitions.
 package calnolio.api.rest.contract;
 
 public class RESTContract {
 
-	public Object getResourceRoles() {
-		return null;
+	private final java.util.List<ResourceRole> resourceRoles = new java.util.ArrayList<>();
+
+	/** The roles a user may have for the resources (added by who builds the contract). */
+	public java.util.List<ResourceRole> getResourceRoles() {
+		return resourceRoles;
+	}
+
+	public void addResourceRole(ResourceRole role) {
+		resourceRoles.add(role);
 	}
 
 	public calnolio.api.rest.contract.ResourceDefinitionRoot getResourceDefinitionRoot(ln.base_data.text.Identifier a0) {

@@ -3,7 +3,7 @@ package calnolio.api.rest.exceptions;
 
 import ln.base_data.Data;
 
-public class ResourceException extends Exception {
+public class ResourceException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

@@ -17,7 +17,7 @@ public class ResourceIOException extends RuntimeException {
 		super(cause);
 	}
 
-	public static Object unexpectedIOException(java.io.IOException a0) {
-		return null;
+	public static ResourceIOException unexpectedIOException(java.io.IOException cause) {
+		return new ResourceIOException("unexpected I/O error: " + cause.getMessage(), cause);
 	}
 }

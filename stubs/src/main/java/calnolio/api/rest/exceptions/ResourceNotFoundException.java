@@ -15,7 +15,8 @@ public class ResourceNotFoundException extends ResourceException {
 		super(message);
 	}
 
-	public static Object notFoundURIPath(ln.base_data.uri.URIPath a0) {
-		return null;
+	/** No resource at the path. */
+	public static ResourceNotFoundException notFoundURIPath(ln.base_data.uri.URIPath path) {
+		return new ResourceNotFoundException("no resource at " + path);
 	}
 }

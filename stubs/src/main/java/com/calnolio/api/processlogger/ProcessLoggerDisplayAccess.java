@@ -3,5 +3,6 @@ package com.calnolio.api.processlogger;
 
 public interface ProcessLoggerDisplayAccess {
 
-	Object showProcessLogger(java.util.function.Function<java.lang.String, com.calnolio.actor.async.AbortablePromise<?>> a0, java.lang.String a1, java.lang.String a2);
+	/** Runs the task (given the process id) while showing its log; the outcome of the task. */
+	<T> com.calnolio.actor.async.Result<T> showProcessLogger(java.util.function.Function<java.lang.String, com.calnolio.actor.async.AbortablePromise<T>> taskFunction, java.lang.String title, java.lang.String progressText);
 }

@@ -17,6 +17,10 @@ public class ApiUnavailableException extends RuntimeException {
 		super(api.getName() + " is not available: " + reason);
 	}
 
+	public ApiUnavailableException(Class<?> api, Throwable cause) {
+		super("API " + api.getName() + " unavailable: " + cause.getMessage(), cause);
+	}
+
 	public ApiUnavailableException(Throwable cause) {
 		super(cause);
 	}

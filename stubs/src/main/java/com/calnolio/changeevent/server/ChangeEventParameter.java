@@ -37,20 +37,7 @@ public abstract class ChangeEventParameter implements Serializable {
 
 	/** The parameter as it is stored: its id and its stored value. */
 	public PersistentChangeEventParameter toPersistent() {
-		int key = parameterID;
-		String value = getPersistentValue();
-		return new PersistentChangeEventParameter() {
-
-			@Override
-			public int getKey() {
-				return key;
-			}
-
-			@Override
-			public Object getValue() {
-				return value;
-			}
-		};
+		return new PersistentChangeEventParameter(parameterID, getPersistentValue());
 	}
 
 	/** Hidden parameters are stored but not shown. */

@@ -1,29 +1,58 @@
-// Stand-in for the maker's library com.calnolio.changeevent: PersistentChangeEventReadWriteHandler with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.changeevent: the change events of the system database and of the models (tables CHANGE_EVENT and DB_LEVEL_CHANGE_EVENT, see ChangeEventReadWriteHandler).
 package com.calnolio.changeevent.server;
 
 public class PersistentChangeEventReadWriteHandler extends ChangeEventReadWriteHandler {
 
-	public void fillBackupFile(Object a0, Object a1) {
+	public void fillBackupFile(Object a0, Object a1) throws java.io.IOException, ln.imdb.DatabaseException {
 	}
 
-	public PersistentChangeEventReadWriteHandler(Object a0) {
+	public PersistentChangeEventReadWriteHandler(DatabaseDirectoryDelegate directories) {
+		super(directories);
 	}
 
-	public static final String XmlVersion = "XmlVersion";
 
-	public static final String CHANGE_EVENT_TABLE_NAME = "CHANGE_EVENT_TABLE_NAME";
+	public static final String CHANGE_EVENT_TABLE_NAME = "CHANGE_EVENT";
 
-	public static final String DB_LEVEL_CHANGE_EVENT_TABLE_NAME = "DB_LEVEL_CHANGE_EVENT_TABLE_NAME";
+	public static final String DB_LEVEL_CHANGE_EVENT_TABLE_NAME = "DB_LEVEL_CHANGE_EVENT";
 
-	public Object readPersistentChangeEventsByOwnerOIDs(java.util.Set<java.lang.Long> a0) {
-		return null;
+	/** The system change events of the owners (closed after reading). */
+	public ln.base_util.IteratorUtil.ClosableIterator<PersistentChangeEvent> readPersistentChangeEventsByOwnerOIDs(java.util.Set<java.lang.Long> ownerOIDs) {
+		StringBuilder in = new StringBuilder();
+		for (Long oid : ownerOIDs) {
+			in.append(in.length() == 0 ? "" : ",").append(oid.longValue());
+		}
+		try (com.calnolio.lisa.connections.jdbc.JDBCConnection c = openSystemChangeEventDatabase(AccessType.READ)) {
+			return read(c.getConnection(), CHANGE_EVENT_TABLE_NAME, in.length() == 0 ? "1=0" : "OWNER_OID IN (" + in + ")");
+		}
 	}
 
-	public Object readPersistentChangeEventsByModelKey(com.calnolio.lisa.connections.jdbc.JDBCConnection a0) {
-		return null;
+	/** The change events of the model whose change event database is open. */
+	public ln.base_util.IteratorUtil.ClosableIterator<PersistentChangeEvent> readPersistentChangeEventsByModelKey(com.calnolio.lisa.connections.jdbc.JDBCConnection connection) {
+		return read(connection.getConnection(), DB_LEVEL_CHANGE_EVENT_TABLE_NAME, "");
 	}
 
+	/** The updaters to apply to events read from backups of the given XML versions. */
 	public static class LegacyCase {
+
+		private final java.util.Set<XmlVersion> versions;
+		private final com.calnolio.changeevent.server.legacy.ChangeEventLegacyUpdater[] updaters;
+
+		public LegacyCase(java.util.Set<XmlVersion> versions, com.calnolio.changeevent.server.legacy.ChangeEventLegacyUpdater[] updaters) {
+			this.versions = versions;
+			this.updaters = updaters.clone();
+		}
+
+		public boolean appliesTo(XmlVersion version) {
+			return versions.contains(version);
+		}
+
+		public PersistentChangeEvent update(PersistentChangeEvent event) {
+			PersistentChangeEvent result = event;
+			for (com.calnolio.changeevent.server.legacy.ChangeEventLegacyUpdater updater : updaters) {
+				result = updater.update(result);
+			}
+			return result;
+		}
 	}
 
 	public enum XmlVersion {
@@ -33,4 +62,5 @@ public class PersistentChangeEventReadWriteHandler extends ChangeEventReadWriteH
 	public Object executeRestorePersistentSystemChangeEvents(java.io.File a0, Object[] a1) {
 		return null;
 	}
+
 }

@@ -18,8 +18,10 @@ public abstract class AbstractDynamicSystemStatsHealthCheckPlugin extends Repeat
 		super(1, IntervalType.HOURS);
 	}
 
-	/** The program's own figures. */
-	public abstract JsonNode getCalnoLioStats();
+	/** The program's own figures; none unless a subclass adds them. */
+	public JsonNode getCalnoLioStats() {
+		return jsonNodeFactory.objectNode();
+	}
 
 	@Override
 	public Optional<JsonNode> generateHealthCheckData() {

@@ -9,6 +9,9 @@ public abstract class HealthCheckPlugin<T> {
 
 	private volatile boolean enabled = true;
 
+	/** The version of the data layout the plugin sends; subclasses set it. */
+	protected int version = 1;
+
 	public abstract String getType();
 
 	public boolean isEnabled() {
@@ -28,7 +31,7 @@ public abstract class HealthCheckPlugin<T> {
 	}
 
 	public int getVersion() {
-		return 1;
+		return version;
 	}
 
 	/** Delay before the first collection, in the unit of the task manager (seconds). */

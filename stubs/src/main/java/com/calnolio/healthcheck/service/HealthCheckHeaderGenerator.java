@@ -7,7 +7,10 @@ public interface HealthCheckHeaderGenerator {
 
 	java.lang.String getComputerName();
 
-	java.lang.String getSerialId();
+	/** Empty where the header has no such value (e.g. on a client). */
+	default java.lang.String getSerialId() {
+		return "";
+	}
 
 	java.lang.String getSystemUUID();
 

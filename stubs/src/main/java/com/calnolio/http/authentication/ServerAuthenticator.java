@@ -1,17 +1,19 @@
-// Stand-in for the maker's library com.calnolio.http: ServerAuthenticator with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.http: how a client proves itself to a server: extra headers and query parameters per request; startAuthentication reacts to a server's challenge.
 package com.calnolio.http.authentication;
+
+import java.net.URI;
+
+import com.calnolio.base.collection.list.RList;
+import com.calnolio.base.collection.map.RMap;
+import com.calnolio.http.HttpMethod;
+import com.calnolio.http.RHttpHeader;
 
 public interface ServerAuthenticator {
 
-	boolean startAuthentication(com.calnolio.http.RHttpHeader a0);
+	/** Whether the authenticator can answer the challenge in the server's response (then the request is repeated). */
+	boolean startAuthentication(RHttpHeader serverResponse);
 
-	com.calnolio.base.collection.map.RMap<java.lang.String, com.calnolio.base.collection.list.RList<java.lang.String>> getAuthHeaders(com.calnolio.http.HttpMethod a0, java.net.URI a1);
+	RMap<String, RList<String>> getAuthHeaders(HttpMethod method, URI uri);
 
-	com.calnolio.base.collection.map.RMap<java.lang.String, com.calnolio.base.collection.list.RList<java.lang.String>> getAuthQueryParameters(com.calnolio.http.HttpMethod a0, java.net.URI a1);
-
-	void executeStart();
-
-	void executePrepareStop() throws Exception;
-
-	void handleException(com.calnolio.actor_stage.Stage a0, java.lang.Throwable a1);
+	RMap<String, RList<String>> getAuthQueryParameters(HttpMethod method, URI uri);
 }

@@ -1,7 +1,7 @@
 // Stand-in for the maker's library com.calnolio.http: a failed HTTP client request, with the reason of the failure.
 package com.calnolio.http.client;
 
-public class ClientException extends Exception {
+public class ClientException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

@@ -145,7 +145,7 @@ public class Request {
 
 	private CompletableFuture<Response> sendAttempt(HttpClient client, int attempt) {
 		return client.sendAsync(toJdkRequest(), HttpResponse.BodyHandlers.ofByteArray())
-				.thenApply(r -> new Response(HttpStatus.of(r.statusCode()), new RHttpHeader(r.headers().map()), r.body()))
+				.thenApply(r -> new Response(HttpStatus.of(r.statusCode()), new RHttpHeader(r.headers().map()), r.body(), r.uri()))
 				.handle((response, failure) -> {
 					if (failure == null && (!response.status().isError() || retryCallback == null
 							|| !retryCallback.askForRetry(response.status(), null, attempt))) {

@@ -13,11 +13,18 @@ public class Response implements AutoCloseable {
 	private final HttpStatus status;
 	private final RHttpHeader header;
 	private final byte[] body;
+	private final java.net.URI uri;
 
 	public Response(HttpStatus status, RHttpHeader header, byte[] body) {
+		this(status, header, body, null);
+	}
+
+	/** uri: where the answer came from (after redirects). */
+	public Response(HttpStatus status, RHttpHeader header, byte[] body, java.net.URI uri) {
 		this.status = status;
 		this.header = header;
 		this.body = body;
+		this.uri = uri;
 	}
 
 	public HttpStatus status() {
@@ -49,7 +56,8 @@ public class Response implements AutoCloseable {
 	}
 
 
-	public Object uri() {
-		return null;
+	/** The URI the answer came from, after redirects. */
+	public java.net.URI uri() {
+		return uri;
 	}
 }

@@ -1,8 +1,21 @@
-// Stand-in for the maker's library com.calnolio.http: MessageSender with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.http: sends messages (byte blocks) over a duplex connection.
 package com.calnolio.http.duplex;
 
-public class MessageSender {
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
-	public void sendMessage(byte[] a0) {
+import com.calnolio.base.io.bytes.RByteTunnel;
+
+public interface MessageSender {
+
+	void sendMessage(byte[] message);
+
+	/** Sends the remaining bytes of the tunnel as one message. */
+	default void sendMessage(RByteTunnel message) {
+		try {
+			sendMessage(message.readRemaining());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 }

@@ -7,14 +7,14 @@ public class PlatformUtil {
 		return null;
 	}
 
-	public void browseURL(java.net.URL a0) {
+	public void browseURL(java.net.URL a0) throws ln.base_io_old.util.FileExecutionException, ln.base_util.exception.NotSupportedException {
 	}
 
 	public com.calnolio.lib.platform.BrowserSettings currentBrowserSettings() {
 		return null;
 	}
 
-	public Object execViaShell(java.io.File a0) {
+	public Object execViaShell(java.io.File a0) throws ln.base_io_old.util.FileExecutionException, ln.base_util.exception.NotSupportedException {
 		return null;
 	}
 }

@@ -5,6 +5,10 @@ import com.calnolio.lisa.web.client.ProxyConfig;
 
 public abstract class ApplicationConfig {
 
+	/** The key under which the application keeps its configuration component. */
+	public static final ln.application.ApplicationComponentID<ApplicationConfig> APPLICATION_COMPONENT_ID =
+			ln.application.ApplicationComponentID.createWithApplicationComponentClass(ApplicationConfig.class);
+
 	private static volatile ApplicationConfig instance;
 
 	protected ApplicationConfig() {

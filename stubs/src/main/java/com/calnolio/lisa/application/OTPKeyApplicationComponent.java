@@ -10,6 +10,11 @@ public abstract class OTPKeyApplicationComponent extends AbstractApplicationComp
 	public static final ApplicationComponentID<OTPKeyApplicationComponent> APPLICATION_COMPONENT_ID =
 			ApplicationComponentID.createWithApplicationComponentClass(OTPKeyApplicationComponent.class);
 
+	/** Makes this component the source of the key that ln.base_encode.OTPKey hands out. */
+	protected OTPKeyApplicationComponent() {
+		ln.base_encode.OTPKey.setProvider(this::getOTPKey);
+	}
+
 	public static OTPKeyApplicationComponent getInstance() {
 		return Application.getApplicationComponent(APPLICATION_COMPONENT_ID);
 	}

@@ -41,9 +41,10 @@ public class UIContainer extends JPanel implements XComponent {
 		add(statusBar, BorderLayout.SOUTH);
 	}
 
+	/** The frame this container fills (null if it sits in a dialog). */
 	@Override
-	public XWindow getXWindow() {
-		return xWindow;
+	public ln.ui_x.frame.XFrame getXWindow() {
+		return xWindow instanceof ln.ui_x.frame.XFrame ? (ln.ui_x.frame.XFrame) xWindow : null;
 	}
 
 	@Override
@@ -99,10 +100,43 @@ public class UIContainer extends JPanel implements XComponent {
 		return menuBar;
 	}
 
-	/** Opens the section of the navigation point's section key and hands the point on to it. */
+	/** Opens the section of the navigation point's section key and hands the point on to its navigation controller. */
 	public void navigateTo(NavigationPoint navigationPoint) {
-		if (content != null && content.getNavigationManager() != null) {
+		if (content == null || navigationPoint == null) {
+			return;
+		}
+		if (content.getNavigationManager() != null) {
 			content.getNavigationManager().visited(navigationPoint);
+		}
+		if (navigationPoint instanceof com.calnolio.lisa.applicationframe.navigation.InternalNavigationPoint) {
+			com.calnolio.lisa.applicationframe.navigation.InternalNavigationPoint point = (com.calnolio.lisa.applicationframe.navigation.InternalNavigationPoint) navigationPoint;
+			String sectionKey = point.getInternalURL().getType();
+			SectionManager sm = getSectionManager();
+			try {
+				if (sm != null && sectionKey != null && sm.loadSection(sectionKey, true)) {
+					Section<?, ?> section = sm.getCurrentSection();
+					if (section != null && section.getNavigationController() != null) {
+						section.getNavigationController().navigateTo(point, new com.calnolio.lisa.applicationframe.navigation.NavigationObserver() {
+							@Override
+							public void navigationSucceeded() {
+							}
+
+							@Override
+							public void navigationExceptionOccurred(com.calnolio.lisa.applicationframe.navigation.NavigationException e) {
+								com.calnolio.lisa.widgets.LNOptionPane.showErrorMessage(UIContainer.this, ln.base_data.text.Text.valueOf(e.getMessage()));
+							}
+						});
+					}
+				}
+			} catch (com.calnolio.lisa.applicationframe.section.InsufficientSectionAccessException e) {
+				// the user may not open that section
+			}
+		} else if (navigationPoint instanceof com.calnolio.lisa.applicationframe.navigation.AbstractExternalNavigationPoint) {
+			try {
+				java.awt.Desktop.getDesktop().browse(java.net.URI.create(((com.calnolio.lisa.applicationframe.navigation.AbstractExternalNavigationPoint) navigationPoint).toExternalForm()));
+			} catch (java.io.IOException | UnsupportedOperationException | IllegalArgumentException e) {
+				// no browser to open the link in
+			}
 		}
 	}
 

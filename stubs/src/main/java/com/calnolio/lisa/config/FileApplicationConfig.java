@@ -27,14 +27,14 @@ import ln.xml.LNElement;
 
 public abstract class FileApplicationConfig extends ApplicationConfig {
 
-	/** Writes an element tree to a file. */
+	/** Writes an element tree to a file; a failure is thrown as UncheckedIOException. */
 	public interface ConfigSaver {
-		void saveConfig(LNElement element, File file) throws IOException;
+		void saveConfig(LNElement element, File file);
 	}
 
-	/** Reads an element tree from a file; null if the file is missing. */
+	/** Reads an element tree from a file; null if the file is missing; a failure is thrown as UncheckedIOException. */
 	public interface ConfigLoader {
-		LNElement loadConfig(File file) throws IOException;
+		LNElement loadConfig(File file);
 	}
 
 	private final String fileName;
@@ -66,13 +66,18 @@ public abstract class FileApplicationConfig extends ApplicationConfig {
 
 	protected abstract void loadConfig(LNElement source);
 
+	/** A value changed: the file is written anew. */
+	protected void changed() {
+		save();
+	}
+
 	/** Writes the configuration file; failures are logged. */
 	public void save() {
 		LNElement root = new LNElement("Config");
 		saveConfig(root);
 		try {
 			getConfigSaver().saveConfig(root, getConfigFile());
-		} catch (IOException e) {
+		} catch (UncheckedIOException e) {
 			Logger.warning(UIText.GLOBAL("Cannot save " + getConfigFile()), e);
 		}
 	}
@@ -88,7 +93,7 @@ public abstract class FileApplicationConfig extends ApplicationConfig {
 				}
 				loadConfig(root);
 			}
-		} catch (IOException | RuntimeException e) {
+		} catch (RuntimeException e) {
 			Logger.warning(UIText.GLOBAL("Cannot load " + getConfigFile()), e);
 		}
 	}
@@ -105,8 +110,10 @@ public abstract class FileApplicationConfig extends ApplicationConfig {
 				javax.xml.transform.Transformer t = TransformerFactory.newInstance().newTransformer();
 				t.setOutputProperty(OutputKeys.INDENT, "yes");
 				t.transform(new DOMSource(doc), new StreamResult(file));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
 			} catch (javax.xml.parsers.ParserConfigurationException | javax.xml.transform.TransformerException e) {
-				throw new IOException(e);
+				throw new UncheckedIOException(new IOException(e));
 			}
 		};
 	}
@@ -120,8 +127,10 @@ public abstract class FileApplicationConfig extends ApplicationConfig {
 				Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 						.parse(new java.io.ByteArrayInputStream(Files.readAllBytes(file.toPath())));
 				return fromDom(doc.getDocumentElement());
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
 			} catch (javax.xml.parsers.ParserConfigurationException | org.xml.sax.SAXException e) {
-				throw new IOException(e);
+				throw new UncheckedIOException(new IOException(e));
 			}
 		};
 	}

@@ -12,6 +12,73 @@ import ln.base_data.text.Text;
 
 public abstract class AbstractMediaDocumentSource implements MediaDocumentSource {
 
+	private MediaDocumentSourceHyperlinkHandler hyperlinkHandler;
+
+	/** Reads the bytes of an image (e.g. from the server). */
+	public interface ImageSource {
+		byte[] load();
+	}
+
+	private static final java.util.concurrent.ExecutorService LOADER = java.util.concurrent.Executors.newCachedThreadPool(r -> {
+		Thread t = new Thread(r, "media document loader");
+		t.setDaemon(true);
+		return t;
+	});
+	private final java.util.Set<java.util.concurrent.Future<?>> pendingLoads = java.util.concurrent.ConcurrentHashMap.newKeySet();
+	private final java.util.List<Runnable> documentSourceListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	/** Loads the image's bytes in the background; the listeners hear when they are there. */
+	protected void load(ImageSource source, AbstractMediaDocumentImage image) {
+		java.util.concurrent.Future<?>[] self = new java.util.concurrent.Future<?>[1];
+		self[0] = LOADER.submit(() -> {
+			try {
+				image.setImageData(source.load());
+				fireDocumentSourceChanged();
+			} finally {
+				pendingLoads.remove(self[0]);
+			}
+		});
+		pendingLoads.add(self[0]);
+	}
+
+	/** Stops the loads that have not finished. */
+	protected void abortLoader() {
+		for (java.util.concurrent.Future<?> f : pendingLoads) {
+			f.cancel(true);
+		}
+		pendingLoads.clear();
+	}
+
+	/** The runnable runs when the document (or an image of it) changed. */
+	public void addDocumentSourceListener(Runnable listener) {
+		documentSourceListeners.add(listener);
+	}
+
+	public void removeDocumentSourceListener(Runnable listener) {
+		documentSourceListeners.remove(listener);
+	}
+
+	protected void fireDocumentSourceChanged() {
+		for (Runnable r : documentSourceListeners) {
+			r.run();
+		}
+	}
+
+	/** The source works for the section model while the section is shown. */
+	public void activate(com.calnolio.lisa.applicationframe.section.detailpanel.DPSectionModel model) {
+	}
+
+	public void deactivate(com.calnolio.lisa.applicationframe.section.detailpanel.DPSectionModel model) {
+	}
+
+	public MediaDocumentSourceHyperlinkHandler getHyperlinkHandler() {
+		return hyperlinkHandler;
+	}
+
+	public void setHyperlinkHandler(MediaDocumentSourceHyperlinkHandler hyperlinkHandler) {
+		this.hyperlinkHandler = hyperlinkHandler;
+	}
+
 	@Override
 	public Data<?> getMediaDocumentTitle() {
 		return Text.NIL;

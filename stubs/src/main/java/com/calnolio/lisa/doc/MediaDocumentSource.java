@@ -20,6 +20,15 @@ public interface MediaDocumentSource {
 		boolean isValid();
 
 		MediaDocument createMediaDocument();
+
+		/** The editor's changes count as taken over. */
+		default void clearChanged() {
+		}
+
+		/** The document; this stand-in makes it the same way whatever the flag says. */
+		default MediaDocument createMediaDocument(boolean copy) {
+			return createMediaDocument();
+		}
 	}
 
 	MediaDocument getMediaDocument();

@@ -6,7 +6,6 @@ import com.calnolio.lisa.doc.html.MediaDocument;
 public class SimpleMediaDocumentSource extends AbstractMediaDocumentSource {
 
 	private MediaDocument mediaDocument;
-	private MediaDocumentSourceHyperlinkHandler hyperlinkHandler;
 
 	public SimpleMediaDocumentSource() {
 		this(new MediaDocument());
@@ -25,11 +24,4 @@ public class SimpleMediaDocumentSource extends AbstractMediaDocumentSource {
 		this.mediaDocument = mediaDocument;
 	}
 
-	public MediaDocumentSourceHyperlinkHandler getHyperlinkHandler() {
-		return hyperlinkHandler;
-	}
-
-	public void setHyperlinkHandler(MediaDocumentSourceHyperlinkHandler hyperlinkHandler) {
-		this.hyperlinkHandler = hyperlinkHandler;
-	}
 }

@@ -87,10 +87,18 @@ public abstract class HelpManager extends AbstractApplicationComponent<HelpManag
 		}
 	}
 
-	/** Opens the topic's document, written to a temporary HTML file, in the browser. */
 	public void showHelp(UIContext context, HelpID helpID) {
 		try {
-			MediaDocument doc = readMediaDocument(readHelpTopic(helpID));
+			showHelp(context, readHelpTopic(helpID));
+		} catch (HelpNotAvailableException e) {
+			// no help to show
+		}
+	}
+
+	/** Opens the topic's document, written to a temporary HTML file, in the browser. */
+	public void showHelp(UIContext context, HelpTopic topic) {
+		try {
+			MediaDocument doc = readMediaDocument(topic);
 			File f = File.createTempFile("help", ".html");
 			Files.writeString(f.toPath(), doc == null ? "" : doc.toString());
 			Desktop.getDesktop().browse(f.toURI());
@@ -117,7 +125,7 @@ public abstract class HelpManager extends AbstractApplicationComponent<HelpManag
 		return null;
 	}
 
-	public void loadFile(MediaDocumentFile file, File destinationFile, FileLoaderObserver observer, HelpTopic helpTopic) {
+	public void loadFile(MediaDocumentFile file, File destinationFile, FileLoaderObserver observer, HelpTopic helpTopic) throws HelpNotAvailableException {
 		try {
 			Files.write(destinationFile.toPath(), loadData(new MediaDocumentSourceKey(helpTopic.getOID(), file.getFileName())));
 			observer.succeeded(destinationFile);

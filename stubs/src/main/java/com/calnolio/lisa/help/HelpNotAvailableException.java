@@ -1,7 +1,7 @@
 // Stand-in for the maker's library com.calnolio.lisa.help: a plain stand-in of the UI framework.
 package com.calnolio.lisa.help;
 
-public class HelpNotAvailableException extends Exception {
+public class HelpNotAvailableException extends RuntimeException {
 
 	public HelpNotAvailableException() {
 	}

@@ -147,6 +147,10 @@ public class License implements java.io.Serializable {
 		return !isLicenseInvalid() && licenseModules.contains(LicenseModule.FI_BASIS);
 	}
 
+	public boolean isFIConsolidation_1_Enabled() {
+		return !isLicenseInvalid() && licenseModules.contains(LicenseModule.FI_CONSOLIDATION);
+	}
+
 	public boolean isFIConsolidation_2_Enabled() {
 		return !isLicenseInvalid() && licenseModules.contains(LicenseModule.FI_CONSOLIDATION_2);
 	}

@@ -28,6 +28,11 @@ public class LicensingResult implements java.io.Serializable {
 		return licenseRevision;
 	}
 
+	/** The same as getLicenseRevision. */
+	public int getRevision() {
+		return licenseRevision;
+	}
+
 	public LicensingState getLicensingState() {
 		return licensingState;
 	}

@@ -16,8 +16,22 @@ public enum UIDateFormat {
 		return key;
 	}
 
-	/** The pattern for java.text.SimpleDateFormat. */
-	public String getDateFormat() {
-		return dateFormat;
+	/** The format of this choice, for dates of the model. */
+	public DateFormat getDateFormat() {
+		return new DateFormat(dateFormat);
+	}
+
+	/** Writes a date with a pattern of java.time.format.DateTimeFormatter. */
+	public static final class DateFormat {
+
+		private final java.time.format.DateTimeFormatter formatter;
+
+		DateFormat(String pattern) {
+			formatter = java.time.format.DateTimeFormatter.ofPattern(pattern);
+		}
+
+		public String format(ln.base_data.time.point.Date date) {
+			return date == null || date.isNIL() ? "" : formatter.format(date.toLocalDate());
+		}
 	}
 }

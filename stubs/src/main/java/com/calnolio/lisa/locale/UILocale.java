@@ -12,9 +12,9 @@ import ln.base_locale.UINegativeNumberFormat;
 import ln.base_locale.UINumberFormat;
 
 public enum UILocale implements UITranslationService {
-	German("de", "Deutsch", UILanguageTag.GERMAN, UINumberFormat.valueOf("de"), UIDateFormat.GERMAN, Locale.GERMANY),
-	English_US("en", "English (US)", UILanguageTag.ENGLISH, UINumberFormat.valueOf("en"), UIDateFormat.ENGLISH_US, Locale.US),
-	English_GB("en_GB", "English (GB)", UILanguageTag.ENGLISH, UINumberFormat.valueOf("en"), UIDateFormat.ENGLISH_GB, Locale.UK);
+	German("de", "Deutsch", UILanguageTag.GERMAN, UINumberFormat.GERMAN, UIDateFormat.GERMAN, Locale.GERMANY),
+	English_US("en", "English (US)", UILanguageTag.ENGLISH, UINumberFormat.ENGLISH, UIDateFormat.ENGLISH_US, Locale.US),
+	English_GB("en_GB", "English (GB)", UILanguageTag.ENGLISH, UINumberFormat.ENGLISH, UIDateFormat.ENGLISH_GB, Locale.UK);
 
 	private final String key;
 	private final String name;
@@ -106,7 +106,7 @@ public enum UILocale implements UITranslationService {
 
 	@Override
 	public UINegativeNumberFormat getUINegativeNumberFormat() {
-		return UINegativeNumberFormat.valueOf("leading");
+		return UINegativeNumberFormat.LEADING_MINUS;
 	}
 
 	@Override

@@ -14,6 +14,10 @@ public class StageLogEntry implements LogEntryIF {
 	private final String category;
 	private final String message;
 
+	public StageLogEntry(Object line) {
+		this(String.valueOf(line));
+	}
+
 	public StageLogEntry(String line) {
 		this.line = line;
 		String[] p = line.trim().split("\\s+", 4);

@@ -28,6 +28,20 @@ public abstract class AbstractPanelModel implements PanelModel {
 		}
 	}
 
+	/** All values by key, as kept (a live view). */
+	public Map<String, Object> getMap() {
+		return values;
+	}
+
+	public boolean hasProperty(String key) {
+		return values.containsKey(key);
+	}
+
+	/** Sets the value without telling the listeners. */
+	public void setWithoutFire(String key, Object value) {
+		values.put(key, value);
+	}
+
 	@Override
 	public void firePropertyChange(String key) {
 		support.firePropertyChange(key, null, get(key));

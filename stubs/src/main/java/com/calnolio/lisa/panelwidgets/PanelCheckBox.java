@@ -23,6 +23,12 @@ public class PanelCheckBox extends LNCheckBox {
 		setModelAndKey(model, key);
 	}
 
+	/** The font when not selected and when selected. */
+	public void setFonts(java.awt.Font font, java.awt.Font selectedFont) {
+		setFont(isSelected() ? selectedFont : font);
+		addItemListener(e -> setFont(isSelected() ? selectedFont : font));
+	}
+
 	public void setModelAndKey(PanelModel model, String key) {
 		binding.bind(model, key);
 	}

@@ -7,7 +7,9 @@ import com.calnolio.lisa.widgets.combobox.DefaultLNComboBoxModel;
 
 public class PanelComboBoxModel extends DefaultLNComboBoxModel<Object> {
 
-	private PanelModel model;
+	protected PanelModel model;
+	/** Whether the model follows the panel model (between activate and deactivate). */
+	protected boolean active;
 	private String key;
 	private final PropertyChangeListener modelListener = e -> super.setSelectedItem(e.getNewValue());
 
@@ -29,6 +31,7 @@ public class PanelComboBoxModel extends DefaultLNComboBoxModel<Object> {
 		if (model != null) {
 			model.getPropertyChangeFacade().addPropertyChangeListener(key, modelListener);
 			super.setSelectedItem(model.get(key));
+			active = true;
 		}
 	}
 
@@ -36,6 +39,13 @@ public class PanelComboBoxModel extends DefaultLNComboBoxModel<Object> {
 		if (model != null) {
 			model.getPropertyChangeFacade().removePropertyChangeListener(key, modelListener);
 		}
+		active = false;
+	}
+
+	/** Read-only while the panel model is a detail panel section model without write access. */
+	public boolean isReadOnly() {
+		return model instanceof com.calnolio.lisa.applicationframe.section.detailpanel.DPSectionModel
+				&& ((com.calnolio.lisa.applicationframe.section.detailpanel.DPSectionModel) model).getDPSectionMode() != com.calnolio.lisa.applicationframe.section.detailpanel.DPSectionModel.DPSectionMode.WRITE_ACCESS;
 	}
 
 	@Override

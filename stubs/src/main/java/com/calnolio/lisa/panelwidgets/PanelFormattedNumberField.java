@@ -10,6 +10,10 @@ public class PanelFormattedNumberField extends FormattedNumberField {
 
 	private final PanelBinding binding = new PanelBinding(v -> setFormattedNumber(v instanceof FormattedNumber ? (FormattedNumber) v : null));
 
+	public PanelFormattedNumberField() {
+		addActionListener(e -> binding.store(getFormattedNumber()));
+	}
+
 	public PanelFormattedNumberField(int preferredWidth, double minValue, double maxValue) {
 		super(minValue, maxValue);
 		setPreferredSize(new Dimension(preferredWidth, getPreferredSize().height));

@@ -39,6 +39,10 @@ public class PanelStringField extends StringField {
 		setPreferredWidth(preferredWidth);
 	}
 
+	public PanelStringField(PanelModel model, String key, com.calnolio.lisa.widgets.field.LNFormattedTextField.Width preferredWidth) {
+		this(model, key, preferredWidth.getPixels());
+	}
+
 	public void setModelAndKey(PanelModel model, String key) {
 		binding.bind(model, key);
 	}

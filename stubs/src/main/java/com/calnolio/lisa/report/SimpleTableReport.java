@@ -149,8 +149,9 @@ public class SimpleTableReport implements java.io.Serializable {
 	private Data<?> headLine;
 	private boolean sumRow;
 
-	public void addColumn(byte alignment, Data<?> header, boolean sortable) {
-		columns.add(new Column(alignment, header == null ? null : new Data<?>[] { header }, null, sortable, false));
+	/** A column with one header (a Data); a null header goes to the overload for several headers. */
+	public void addColumn(byte alignment, java.io.Serializable header, boolean sortable) {
+		columns.add(new Column(alignment, header == null ? null : new Data<?>[] { (Data<?>) header }, null, sortable, false));
 	}
 
 	public void addColumn(byte alignment, Data<?>[] headers, boolean sortable) {

@@ -1,11 +1,12 @@
 // Stand-in for the maker's library com.calnolio.lisa.security: a password in its encoded (hashed) form.
 package com.calnolio.lisa.security;
 
-public class EncodedPassword implements PasswordCredential, TransferPassword, java.io.Serializable {
+public class EncodedPassword extends PasswordCredential implements TransferPassword, java.io.Serializable {
 
 	private final String value;
 
 	public EncodedPassword(String value) {
+		super(value == null ? new char[0] : value.toCharArray());
 		this.value = value;
 	}
 

@@ -1,31 +1,19 @@
-// Stand-in for the maker's library com.calnolio.lisa.selection: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.selection: holds one selected object and tells listeners of changes.
 package com.calnolio.lisa.selection;
 
-public class SelectionModel  {
+public interface SelectionModel {
 
-	private Object selection;
+	Object getSelection();
 
-	private final java.util.List<com.calnolio.lisa.selection.SelectionModelListener> listenersSelectionModel = new java.util.ArrayList<>();
+	void setSelection(Object selection);
 
-	public void activate() {
+	void addSelectionModelListener(SelectionModelListener listener);
+
+	void removeSelectionModelListener(SelectionModelListener listener);
+
+	default void activate() {
 	}
 
-	public void addSelectionModelListener(com.calnolio.lisa.selection.SelectionModelListener a) {
-		listenersSelectionModel.add(a);
-	}
-
-	public void deactivate() {
-	}
-
-	public Object getSelection() {
-		return selection;
-	}
-
-	public void removeSelectionModelListener(com.calnolio.lisa.selection.SelectionModelListener a) {
-		listenersSelectionModel.remove(a);
-	}
-
-	public void setSelection(Object a) {
-		this.selection = a;
+	default void deactivate() {
 	}
 }

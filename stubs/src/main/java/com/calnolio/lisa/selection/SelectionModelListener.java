@@ -1,5 +1,7 @@
-// Stand-in for the maker's library com.calnolio.lisa.selection: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.selection: hears the selection of a selection model change.
 package com.calnolio.lisa.selection;
 
-public class SelectionModelListener  {
+public interface SelectionModelListener {
+
+	void selectionChanged(Object source, Object oldValue, Object newValue);
 }

@@ -1,7 +1,52 @@
-// Stand-in for the maker's library com.calnolio.lisa.ui: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.ui: the component that opens links (internal ones go to the listeners, e.g. the application frame).
 package com.calnolio.lisa.ui;
 
-public class ExternalNavigationHandler  {
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
-	public static final Object APPLICATION_COMPONENT_ID = null;
+import ln.application.AbstractApplicationComponent;
+import ln.application.Application;
+import ln.application.ApplicationComponentID;
+
+public abstract class ExternalNavigationHandler extends AbstractApplicationComponent<ExternalNavigationHandler> {
+
+	public static final ApplicationComponentID<ExternalNavigationHandler> APPLICATION_COMPONENT_ID =
+			ApplicationComponentID.createWithApplicationComponentClass(ExternalNavigationHandler.class);
+
+	private final List<Consumer<String>> navigationListeners = new CopyOnWriteArrayList<>();
+
+	public static ExternalNavigationHandler getInstance() {
+		return Application.getApplicationComponent(APPLICATION_COMPONENT_ID);
+	}
+
+	/** Opens the link. */
+	public abstract void navigateTo(String url);
+
+	/** The listener hears each link handed to the application. */
+	public void addNavigationListener(Consumer<String> listener) {
+		navigationListeners.add(listener);
+	}
+
+	public void removeNavigationListener(Consumer<String> listener) {
+		navigationListeners.remove(listener);
+	}
+
+	protected void fireNavigationPerformed(String url) {
+		for (Consumer<String> l : navigationListeners) {
+			l.accept(url);
+		}
+	}
+
+	@Override
+	protected void executeStart() {
+	}
+
+	@Override
+	protected void executePrepareStop() {
+	}
+
+	@Override
+	protected void executeStop() {
+	}
 }

@@ -23,7 +23,9 @@ import ln.ui_node.UIApplication;
 import ln.ui_x.frame.FrameBuilder;
 import ln.ui_x.frame.XFrame;
 
-public abstract class UIController {
+public abstract class UIController extends ln.application.AbstractApplicationComponent<UIController> {
+
+	public static final ln.application.ApplicationComponentID<UIController> APPLICATION_COMPONENT_ID = ln.application.ApplicationComponentID.createWithApplicationComponentClass(UIController.class);
 
 	private static UIController instance;
 
@@ -43,6 +45,32 @@ public abstract class UIController {
 
 	public static boolean isInstalled() {
 		return instance != null;
+	}
+
+	@Override
+	protected void executeStart() {
+	}
+
+	@Override
+	protected void executePrepareStop() {
+	}
+
+	/** Closes the application frames that are still open. */
+	@Override
+	protected void executeStop() {
+		for (UIContainer c : new ArrayList<>(containers)) {
+			if (c.getXWindow() instanceof java.awt.Window) {
+				((java.awt.Window) c.getXWindow()).dispose();
+			}
+		}
+	}
+
+	/** Brings the current application frame to the front. */
+	public void bringToFront() {
+		UIContainer c = getCurrentUIContainer();
+		if (c != null && c.getXWindow() instanceof java.awt.Window) {
+			((java.awt.Window) c.getXWindow()).toFront();
+		}
 	}
 
 	public UserViewConfig getUserViewConfig() {
@@ -72,8 +100,8 @@ public abstract class UIController {
 		return container;
 	}
 
-	public List<UIContainer> getUIContainers() {
-		return new ArrayList<>(containers);
+	public UIContainer[] getUIContainers() {
+		return containers.toArray(new UIContainer[0]);
 	}
 
 	public AbstractUserAction createOpenHyperlinkUserAction(UIContext context, String url, boolean active) {

@@ -18,6 +18,7 @@ public abstract class AbstractUserAction extends AbstractAction implements UserA
 	private Symbol symbol;
 	private Data<?> tooltip;
 	private boolean accessPermitted = true;
+	private boolean displayTextOnButton;
 
 	public AbstractUserAction(UIContext uiContext, Data<?> title) {
 		this(uiContext, title, null);
@@ -33,6 +34,11 @@ public abstract class AbstractUserAction extends AbstractAction implements UserA
 		return uiContext;
 	}
 
+	/** The window the action works in. */
+	public ln.ui_x.XWindow getOwner() {
+		return getUIContext() == null ? null : getUIContext().getXWindow();
+	}
+
 	public Data<?> getTitle() {
 		return title;
 	}
@@ -42,8 +48,44 @@ public abstract class AbstractUserAction extends AbstractAction implements UserA
 		putValue(NAME, title == null ? null : String.valueOf(title));
 	}
 
+	/** The action's name is its title. */
+	public Data<?> getName() {
+		return title;
+	}
+
+	public void setName(Data<?> name) {
+		setTitle(name);
+	}
+
+	/** The name as data (the title the action was made with). */
+	public Data<?> getNameData() {
+		return title;
+	}
+
+	public void setDisplayTextOnButton(boolean displayTextOnButton) {
+		this.displayTextOnButton = displayTextOnButton;
+	}
+
+	/** A toolbar button that runs the action; it shows the title when the action asks for it. */
+	public com.calnolio.lisa.widgets.LNButton createToolbarButton() {
+		return createToolbarButton(displayTextOnButton);
+	}
+
+	public com.calnolio.lisa.widgets.LNButton createToolbarButton(boolean showText) {
+		com.calnolio.lisa.widgets.LNButton button = new com.calnolio.lisa.widgets.LNButton(showText ? title : null, symbol);
+		button.setToolTipText(tooltip == null ? (showText || title == null ? null : String.valueOf(title)) : String.valueOf(tooltip));
+		button.addActionListener(this);
+		button.setUsable(isEnabled());
+		addPropertyChangeListener(e -> {
+			if ("enabled".equals(e.getPropertyName())) {
+				button.setUsable(isEnabled());
+			}
+		});
+		return button;
+	}
+
 	public void setAccelerator(com.calnolio.lisa.widgets.LNKeyStroke keyStroke) {
-		putValue(ACCELERATOR_KEY, keyStroke);
+		putValue(ACCELERATOR_KEY, keyStroke == null ? null : keyStroke.getKeyStroke());
 	}
 
 	public Symbol getSymbol() {
@@ -65,6 +107,18 @@ public abstract class AbstractUserAction extends AbstractAction implements UserA
 
 	public void setVisible(boolean visible) {
 		putValue("visible", visible);
+	}
+
+	/** A check box action shows a selected state (menu check box item). */
+	public void setCheckBox(boolean checkBox) {
+		putValue("checkBox", checkBox);
+		if (checkBox && getValue(SELECTED_KEY) == null) {
+			putValue(SELECTED_KEY, Boolean.FALSE);
+		}
+	}
+
+	public void setSelected(boolean selected) {
+		putValue(SELECTED_KEY, selected);
 	}
 
 	public boolean isVisible() {

@@ -1,17 +1,92 @@
-// Stand-in for the maker's library com.calnolio.lisa.useraction: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.useraction: user actions every program of the framework offers (info, open link, close frame, log analyzer).
 package com.calnolio.lisa.useraction;
 
-public class LisaUserActions  {
+import java.awt.Desktop;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.IOException;
+import java.net.URI;
 
-	public static class CloseApplicationFrameUserAction {
+import javax.swing.JOptionPane;
+
+import com.calnolio.lisa.applicationframe.UIContainer;
+import com.calnolio.lisa.license.License;
+import com.calnolio.lisa.license.LicenseInfoDialogCreator;
+import com.calnolio.lisa.license.activation.LicensingState;
+import com.calnolio.lisa.ui.UIContext;
+
+import ln.base_data.Data;
+import ln.base_data.i18n.UIText;
+import ln.base_data.text.Text;
+
+public final class LisaUserActions {
+
+	private LisaUserActions() {
 	}
 
-	public static class InfoUserAction {
+	/** Shows the program's licence information. */
+	public static class InfoUserAction extends AbstractUserAction {
+		private final License license;
+		private final LicensingState licensingState;
+		private final LicenseInfoDialogCreator.AdditionalPanelProvider additionalPanelProvider;
+
+		public InfoUserAction(UIContext context, License license, LicensingState licensingState, LicenseInfoDialogCreator.AdditionalPanelProvider additionalPanelProvider) {
+			super(context, UIText.DE("Info"));
+			this.license = license;
+			this.licensingState = licensingState;
+			this.additionalPanelProvider = additionalPanelProvider;
+		}
+
+		@Override
+		protected void doExecute(ActionEvent e) {
+			UIContext c = getUIContext();
+			Window owner = c != null && c.getXWindow() instanceof Window ? (Window) c.getXWindow() : null;
+			JOptionPane.showMessageDialog(owner, String.valueOf(license) + "\n" + licensingState);
+		}
 	}
 
-	public static class OpenHyperlinkUserAction {
+	/** Opens a link in the browser. */
+	public static class OpenHyperlinkUserAction extends AbstractUserAction {
+		private final String url;
+
+		public OpenHyperlinkUserAction(UIContext context, String url) {
+			super(context, Text.valueOf(url));
+			this.url = url;
+		}
+
+		@Override
+		protected void doExecute(ActionEvent e) {
+			try {
+				Desktop.getDesktop().browse(URI.create(url));
+			} catch (IOException | UnsupportedOperationException ex) {
+				// no browser to open the link in
+			}
+		}
 	}
 
-	public enum ShowLogAnalyzerUserAction {
+	/** Closes the window of an application container. */
+	public static class CloseApplicationFrameUserAction extends AbstractUserAction {
+		private final UIContainer container;
+
+		public CloseApplicationFrameUserAction(UIContainer container) {
+			super(container == null ? null : container.getUIContext(), UIText.DE("Schließen"));
+			this.container = container;
+		}
+
+		@Override
+		protected void doExecute(ActionEvent e) {
+			if (container != null && container.getXWindow() != null) {
+				container.getXWindow().dispose();
+			}
+		}
+	}
+
+	/** Opens the log analyzer. */
+	public static class ShowLogAnalyzerUserAction extends AbstractUserAction {
+		public static final boolean ENABLED = false;
+
+		public ShowLogAnalyzerUserAction(UIContext context, Data<?> title) {
+			super(context, title);
+		}
 	}
 }

@@ -12,7 +12,7 @@ import com.calnolio.lisa.locale.spi.UITranslationService;
 
 public final class LookAndFeel {
 
-	public static final Font FONT_STANDARD = new Font(Font.SANS_SERIF, Font.PLAIN, 12);
+	public static final ln.ui_data.font.LNFont FONT_STANDARD = new ln.ui_data.font.LNFont(new Font(Font.SANS_SERIF, Font.PLAIN, 12));
 	public static final Font FONT_STANDARD_BOLD = FONT_STANDARD.deriveFont(Font.BOLD);
 	public static final Font FONT_STANDARD_ITALIC = FONT_STANDARD.deriveFont(Font.ITALIC);
 	public static final Font FONT_TITLE_BOLD = new Font(Font.SANS_SERIF, Font.BOLD, 14);

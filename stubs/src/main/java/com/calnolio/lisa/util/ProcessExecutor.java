@@ -54,10 +54,17 @@ public class ProcessExecutor {
 	}
 
 	/** Runs the process to its end; returns its exit code. */
-	public int syncexecute() throws IOException, InterruptedException {
-		Process p = builder.start();
-		pump(p);
-		return p.waitFor();
+	public int syncexecute() {
+		try {
+			Process p = builder.start();
+			pump(p);
+			return p.waitFor();
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new IllegalStateException("interrupted while waiting for the process", e);
+		}
 	}
 
 	private void pump(Process p) {

@@ -103,8 +103,30 @@ public class SoftwareVersion implements Comparable<SoftwareVersion>, java.io.Ser
 		return getReleaseLabel() + "." + buildID;
 	}
 
+	/** The technical label in the older form, with the phase of the release (e.g. "5.2.1.1234 RELEASE"). */
+	public String getLegacyTechnicalName() {
+		return getTechnicalReleaseLabel() + (relLCPhase == null ? "" : " " + relLCPhase);
+	}
+
 	public SwReleaseId toSwReleaseID() {
 		return SwReleaseId.of(majorVersion, minorVersion, serviceRelease, null, buildID);
+	}
+
+	/**
+	 * The newest candidate newer than this version: with toNextReleaseTrain one of the next release train (next major
+	 * version; an LTS release unless toNonLTS), else, for an update, one of this release train. Null if none fits.
+	 */
+	public SoftwareVersion calcUpdateVersion(java.util.List<SoftwareVersion> candidates, boolean update, boolean toNextReleaseTrain,
+			boolean toNonLTS) {
+		SoftwareVersion best = null;
+		for (SoftwareVersion v : candidates) {
+			boolean fits = toNextReleaseTrain ? v.majorVersion == majorVersion + 1 && (toNonLTS || v.isLTSRelease())
+					: update && v.majorVersion == majorVersion;
+			if (fits && v.compareTo(this) > 0 && (best == null || v.compareTo(best) > 0)) {
+				best = v;
+			}
+		}
+		return best;
 	}
 
 	/** Data of version v can be imported if v is not newer than this version and of the same major version. */

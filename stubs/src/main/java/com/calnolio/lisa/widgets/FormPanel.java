@@ -15,7 +15,7 @@ import com.calnolio.lisa.widgets.layout.FormLayout;
 import ln.base_data.Data;
 import ln.ui_x.XComponent;
 
-public class FormPanel extends JPanel implements XComponent {
+public class FormPanel extends LNPanel {
 
 	public static final FormAlignment BOTH_FILL = FormAlignment.BOTH_FILL;
 	public static final FormAlignment CENTER = FormAlignment.CENTER;
@@ -31,7 +31,7 @@ public class FormPanel extends JPanel implements XComponent {
 	public static final FormAlignment LABEL_EAST = FormAlignment.LABEL_EAST;
 
 	public enum FormPanelType {
-		OUTER, INNER
+		OUTER, INNER, GENERAL_PANEL, SUB_FORM_PANEL, EMPTY
 	}
 
 	private Data<?> title;
@@ -40,6 +40,7 @@ public class FormPanel extends JPanel implements XComponent {
 	private Usable.Callback usableCallback;
 	private String togglingKey;
 	private boolean collapsed;
+	private FormPanelType formPanelType = FormPanelType.OUTER;
 
 	public FormPanel() {
 		this(null, false, null);
@@ -58,6 +59,14 @@ public class FormPanel extends JPanel implements XComponent {
 		this.usableCallback = usableCallback;
 		FormLayout.createDefault(this);
 		setTitle(title);
+	}
+
+	/** The kind of panel: an empty one shows no border. */
+	public void setFormPanelType(FormPanelType formPanelType) {
+		this.formPanelType = formPanelType;
+		if (formPanelType == FormPanelType.EMPTY) {
+			setBorder(null);
+		}
 	}
 
 	public FormLayout getFormLayout() {
@@ -112,6 +121,10 @@ public class FormPanel extends JPanel implements XComponent {
 		getFormLayout().setRowToCrunchIfNecessary(row, minimumHeight);
 	}
 
+	public void setVerticalGapBefore(int row, FormGap gap) {
+		getFormLayout().setVerticalGapBefore(row, gap);
+	}
+
 	public void setVerticalGapBefore(Component component, FormGap gap) {
 		getFormLayout().setVerticalGapBefore(component, gap);
 	}
@@ -145,14 +158,29 @@ public class FormPanel extends JPanel implements XComponent {
 		}
 	}
 
+	/** The UI scale the component is shown in. */
+	protected com.calnolio.ui_scaling.dto.UIScaleContext uiScaleContext = new com.calnolio.ui_scaling.dto.UIScaleContext();
+
 	/** The UI scale changed: lay out again. */
 	public void uiScaleContextChanged(com.calnolio.ui_scaling.dto.UIScaleContext context) {
+		this.uiScaleContext = context;
 		revalidate();
 	}
 
 	/** Whether a child gets the usable state handed on; subclasses may keep some from it. */
 	public boolean shouldSetUsable(Usable usable, boolean newUsable) {
 		return true;
+	}
+
+	private com.calnolio.lisa.panelwidgets.PanelModel model;
+
+	/** The panel model the fields of this panel show. */
+	public void setModel(com.calnolio.lisa.panelwidgets.PanelModel model) {
+		this.model = model;
+	}
+
+	public com.calnolio.lisa.panelwidgets.PanelModel getModel() {
+		return model;
 	}
 
 	public void setUsableCallback(Usable.Callback callback) {

@@ -29,6 +29,17 @@ public class LNButton extends JButton implements Usable, XComponent {
 		return new LNButton(showText ? text : null, symbol);
 	}
 
+	/** A toolbar button that runs the action and shows its name. */
+	public static LNButton createToolbarButton(javax.swing.Action action) {
+		LNButton button = new LNButton();
+		button.setAction(action);
+		return button;
+	}
+
+	public void setText(Data<?> text) {
+		setText(text == null || text.isNIL() ? "" : String.valueOf(text));
+	}
+
 	public static LNButton createToolbarButton(Symbol symbol, ActionListener listener) {
 		LNButton button = new LNButton(null, symbol);
 		button.addActionListener(listener);
@@ -39,6 +50,10 @@ public class LNButton extends JButton implements Usable, XComponent {
 		LNButton button = new LNButton(text, symbol);
 		button.setToolTipText(tooltip == null ? null : String.valueOf(tooltip));
 		return button;
+	}
+
+	public void setToolTipText(Data<?> text) {
+		setToolTipText(text == null || text.isNIL() ? null : String.valueOf(text));
 	}
 
 	public Symbol getSymbol() {

@@ -30,6 +30,10 @@ public class LNHyperlink extends JLabel implements Usable, XComponent {
 	private PanelModel model;
 	private String key;
 
+	public void setToolTipText(Data<?> text) {
+		setToolTipText(text == null || text.isNIL() ? null : String.valueOf(text));
+	}
+
 	public LNHyperlink() {
 		this(Text.NIL);
 	}
@@ -71,12 +75,21 @@ public class LNHyperlink extends JLabel implements Usable, XComponent {
 		return data;
 	}
 
+	public void setText(Data<?> data) {
+		setTextAsData(data);
+	}
+
 	/** Shows the model's value of the key as the link text. */
 	public void setModelAndKey(PanelModel model, String key) {
 		this.model = model;
 		this.key = key;
 		Object v = model == null ? null : model.get(key);
 		setTextAsData(v instanceof Data ? (Data<?>) v : Text.valueOf(v == null ? "" : v.toString()));
+	}
+
+	/** The colour of the link while the mouse is not over it. */
+	public void setUnarmedForeground(java.awt.Color color) {
+		setForeground(color);
 	}
 
 	public void setMultipleFastClicksAllowed(boolean allowed) {

@@ -41,6 +41,24 @@ public class LNKeyStroke  {
 		return name;
 	}
 
+	/** The Swing key stroke of this named one (common desktop keys); null if it has none. */
+	public javax.swing.KeyStroke getKeyStroke() {
+		switch (name) {
+			case "COPY": return javax.swing.KeyStroke.getKeyStroke("ctrl C");
+			case "CUT": return javax.swing.KeyStroke.getKeyStroke("ctrl X");
+			case "PASTE": return javax.swing.KeyStroke.getKeyStroke("ctrl V");
+			case "PASTE_AS_REFERENCE": return javax.swing.KeyStroke.getKeyStroke("ctrl shift V");
+			case "NEW": return javax.swing.KeyStroke.getKeyStroke("ctrl N");
+			case "SAVE": return javax.swing.KeyStroke.getKeyStroke("ctrl S");
+			case "DELETE_SELECTION": return javax.swing.KeyStroke.getKeyStroke("DELETE");
+			case "RENAME": return javax.swing.KeyStroke.getKeyStroke("F2");
+			case "PROPERTIES": return javax.swing.KeyStroke.getKeyStroke("alt ENTER");
+			case "MAIN_MENU": return javax.swing.KeyStroke.getKeyStroke("F10");
+			case "MASTER_KEY": return javax.swing.KeyStroke.getKeyStroke("ctrl alt shift M");
+			default: return null;
+		}
+	}
+
 	@Override
 	public String toString() {
 		return name;

@@ -69,6 +69,14 @@ public class LNLabel extends JLabel implements XComponent {
 		return data;
 	}
 
+	public void setText(Data<?> data) {
+		setData(data);
+	}
+
+	public void setToolTipText(Data<?> text) {
+		setToolTipText(text == null ? null : String.valueOf(text));
+	}
+
 	public void setSymbol(Symbol symbol) {
 		this.symbol = symbol;
 	}

@@ -1,45 +1,74 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: message and question dialogs (error, information, warning, yes/no), shown with JOptionPane.
 package com.calnolio.lisa.widgets;
 
-public class LNOptionPane  {
+import java.awt.Component;
 
-	public static void showErrorMessage(Object a, ln.base_data.text.TextBlock b) {
+import javax.swing.JOptionPane;
+
+import ln.base_data.Data;
+import ln.ui_x.XComponent;
+import ln.ui_x.XWindow;
+import ln.ui_x.optionpane.Answer;
+
+public final class LNOptionPane {
+
+	private LNOptionPane() {
 	}
 
-	public static void showErrorMessage(Object a, ln.base_data.Data<?> b, ln.base_data.Data<?> c) {
-	}
-
-	public static void showErrorMessage(Object a, ln.base_data.Data<?> b, Object c) {
-	}
-
-	public static Object showErrorMessage(Object a, String b, ln.base_data.Data<?> c) {
+	/** The Swing parent of an owner given as window, component, container or context. */
+	private static Component parent(Object owner) {
+		if (owner instanceof Component) {
+			return (Component) owner;
+		}
+		if (owner instanceof XComponent) {
+			XWindow w = ((XComponent) owner).getXWindowOrNull();
+			return w instanceof Component ? (Component) w : null;
+		}
+		if (owner instanceof com.calnolio.lisa.ui.UIContext) {
+			XWindow w = ((com.calnolio.lisa.ui.UIContext) owner).getXWindow();
+			return w instanceof Component ? (Component) w : null;
+		}
 		return null;
 	}
 
-	public static void showInformationMessage(Object a, ln.base_data.Data<?> b, ln.base_data.Data<?> c) {
+	private static String text(Object o) {
+		return o == null ? "" : String.valueOf(o);
 	}
 
-	public static Object showInformationMessage(com.calnolio.lisa.applicationframe.UIContainer a, ln.base_data.Data b, ln.base_data.i18n.UIText c) {
-		return null;
+	public static void showErrorMessage(Object owner, Data<?> message) {
+		JOptionPane.showMessageDialog(parent(owner), text(message), "", JOptionPane.ERROR_MESSAGE);
 	}
 
-	public static Object showInformationMessage(Object a, String b, ln.base_data.i18n.UIText c) {
-		return null;
+	public static void showErrorMessage(Object owner, Data<?> title, Data<?> message) {
+		JOptionPane.showMessageDialog(parent(owner), text(message), text(title), JOptionPane.ERROR_MESSAGE);
 	}
 
-	public static Object showWarningMessage(Object a, ln.base_data.i18n.UIText b, ln.base_data.Data c) {
-		return null;
+	public static void showErrorMessage(Object owner, Data<?> title, Object message) {
+		JOptionPane.showMessageDialog(parent(owner), text(message), text(title), JOptionPane.ERROR_MESSAGE);
 	}
 
-	public static ln.ui_x.optionpane.Answer showYesNoCancelDialog(Object a, ln.base_data.i18n.UIName b, ln.base_data.i18n.UIText c) {
-		return null;
+	public static void showErrorMessage(Object owner, String title, Data<?> message) {
+		JOptionPane.showMessageDialog(parent(owner), text(message), title, JOptionPane.ERROR_MESSAGE);
 	}
 
-	public static boolean showYesNoDialog(Object a, ln.base_data.Data<?> b, ln.base_data.Data<?> c) {
-		return false;
+	public static void showInformationMessage(Object owner, Data<?> title, Data<?> message) {
+		JOptionPane.showMessageDialog(parent(owner), text(message), text(title), JOptionPane.INFORMATION_MESSAGE);
 	}
 
-	public static boolean showYesNoDialog(com.calnolio.lisa.applicationframe.UIContainer a, ln.base_data.i18n.UIText b, ln.base_data.Data c) {
-		return false;
+	public static void showInformationMessage(Object owner, String title, Data<?> message) {
+		JOptionPane.showMessageDialog(parent(owner), text(message), title, JOptionPane.INFORMATION_MESSAGE);
+	}
+
+	public static void showWarningMessage(Object owner, Data<?> title, Data<?> message) {
+		JOptionPane.showMessageDialog(parent(owner), text(message), text(title), JOptionPane.WARNING_MESSAGE);
+	}
+
+	public static boolean showYesNoDialog(Object owner, Data<?> title, Data<?> question) {
+		return JOptionPane.showConfirmDialog(parent(owner), text(question), text(title), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
+	}
+
+	public static Answer showYesNoCancelDialog(Object owner, Data<?> title, Data<?> question) {
+		int a = JOptionPane.showConfirmDialog(parent(owner), text(question), text(title), JOptionPane.YES_NO_CANCEL_OPTION);
+		return a == JOptionPane.YES_OPTION ? Answer.YES : a == JOptionPane.NO_OPTION ? Answer.NO : Answer.CANCEL;
 	}
 }

@@ -15,4 +15,9 @@ public class LNPanel extends JPanel implements XComponent {
 	public LNPanel(LayoutManager layout) {
 		super(layout);
 	}
+
+	/** The UI scale changed: lay out again. */
+	public void uiScaleContextChanged(com.calnolio.ui_scaling.dto.UIScaleContext context) {
+		revalidate();
+	}
 }

@@ -1,19 +1,49 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: a file name editor for a TrueType font file; tells whether the chosen file is a valid font.
 package com.calnolio.lisa.widgets;
+
+import java.awt.Font;
+import java.io.File;
+import java.io.IOException;
+
+import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.SimpleBooleanProperty;
 
 public class LNTrueTypeFontFileNameEditor extends LNFileNameEditor {
 
-	public static LNTrueTypeFontFileNameEditor createLNTrueTypeFontFileNameEditorEmbedded(com.calnolio.lisa.widgets.LNFileNameEditor a) {
-		return null;
+	private final BooleanProperty fontIsValid = new SimpleBooleanProperty(false);
+
+	private LNTrueTypeFontFileNameEditor(LNFileNameEditor editor) {
+		super(editor);
+		check();
 	}
 
-	public LNTrueTypeFontFileNameEditor fontIsValidProperty() {
-		return this;
+	public static LNTrueTypeFontFileNameEditor createLNTrueTypeFontFileNameEditorEmbedded(LNFileNameEditor editor) {
+		return new LNTrueTypeFontFileNameEditor(editor);
 	}
 
-	private final java.util.List<java.awt.Component> listeners = new java.util.ArrayList<>();
+	@Override
+	public void setFileName(String fileName) {
+		super.setFileName(fileName);
+		if (fontIsValid != null) {
+			check();
+		}
+	}
 
-	public void addListener(java.awt.Component a) {
-		listeners.add(a);
+	private void check() {
+		File f = getFile();
+		boolean valid = false;
+		if (f != null && f.isFile()) {
+			try {
+				Font.createFont(Font.TRUETYPE_FONT, f);
+				valid = true;
+			} catch (java.awt.FontFormatException | IOException e) {
+				valid = false;
+			}
+		}
+		fontIsValid.set(valid);
+	}
+
+	public BooleanProperty fontIsValidProperty() {
+		return fontIsValid;
 	}
 }

@@ -37,6 +37,10 @@ public class MultiLineLabel extends JTextArea {
 		return data;
 	}
 
+	public void setText(Data<?> data) {
+		setTextAsData(data);
+	}
+
 	/** Lets the label report a small preferred width/height, so a form layout can wrap it instead of growing. */
 	public void setFakePreferredSize(boolean fakeWidth, boolean fakeHeight) {
 		this.fakeWidth = fakeWidth;

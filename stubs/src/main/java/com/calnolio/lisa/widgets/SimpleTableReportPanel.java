@@ -3,7 +3,7 @@ package com.calnolio.lisa.widgets;
 
 public class SimpleTableReportPanel extends javax.swing.JPanel {
 
-	private java.awt.Component model;
+	private com.calnolio.lisa.panelwidgets.PanelModel model;
 
 	private java.awt.Component hyperlinkHandler;
 
@@ -18,7 +18,7 @@ public class SimpleTableReportPanel extends javax.swing.JPanel {
 		this.hyperlinkHandler = a;
 	}
 
-	public Object setModel(java.awt.Component a) {
+	public Object setModel(com.calnolio.lisa.panelwidgets.PanelModel a) {
 		this.model = a;
 		return null;
 	}

@@ -1,15 +1,33 @@
-// Stand-in for the maker's library com.calnolio.platform_ui: AppDetails with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.platform_ui: the details view of an installed app (a text component with its id and version).
 package com.calnolio.platform_ui.details;
+
+import com.calnolio.document.element.component.Component;
+import com.calnolio.platform_api.InstalledYouniversalApp;
+import com.calnolio.platform_api.YouniversalAppsActorApi;
 
 public class AppDetails {
 
-	public AppDetails(com.calnolio.platform_api.YouniversalAppsActorApi a0, com.calnolio.platform_api.InstalledYouniversalApp a1, java.lang.String a2) {
+	private final YouniversalAppsActorApi api;
+	private final InstalledYouniversalApp installedApp;
+	private final String remoteStageAlias;
+	private Component component;
+
+	public AppDetails(YouniversalAppsActorApi api, InstalledYouniversalApp installedApp, String remoteStageAlias) {
+		this.api = api;
+		this.installedApp = installedApp;
+		this.remoteStageAlias = remoteStageAlias;
 	}
 
-	public java.awt.Component createAppDetailsUI(Object a0) {
-		return null;
+	public Component createAppDetailsUI(Object uiContext) {
+		component = Component.ofText("App " + installedApp.appRootObjectId() + ", Version " + installedApp.appVersion()
+				+ (installedApp.isBroken() ? " (defekt)" : ""));
+		return component;
 	}
 
 	public void destroy() {
+		if (component != null) {
+			component.projecting.set(false);
+			component = null;
+		}
 	}
 }

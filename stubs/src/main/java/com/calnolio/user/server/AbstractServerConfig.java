@@ -1,13 +1,27 @@
-// Stand-in for the maker's library com.calnolio.user: AbstractServerConfig with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.user: the server's configuration as the library sees it; the last one made is the instance, and it sends mail with its mail account.
 package com.calnolio.user.server;
 
-public class AbstractServerConfig {
+import javax.mail.MessagingException;
 
-	public static AbstractServerConfig getInstance() {
-		return null;
+import ln.mail.MailAccountConfig;
+import ln.mail.MailMessage;
+import ln.mail.MailMessageService;
+
+public abstract class AbstractServerConfig {
+
+	private static volatile AbstractServerConfig instance;
+
+	protected AbstractServerConfig() {
+		instance = this;
 	}
 
-	public Object sendEmail(ln.mail.MailMessage a0) {
-		return null;
+	public static AbstractServerConfig getInstance() {
+		return instance;
+	}
+
+	public abstract MailAccountConfig getMailAccountConfig();
+
+	public void sendEmail(MailMessage mail) throws MessagingException {
+		MailMessageService.sendMail(mail, getMailAccountConfig());
 	}
 }

@@ -104,6 +104,11 @@ public class Date extends AbstractUnsortableData<Date> implements Comparable<Dat
 		return compareTo(other) < 0;
 	}
 
+	/** True if this day lies before the first day of the interval. */
+	public boolean isBefore(ln.base_data.time.interval.DateInterval interval) {
+		return !interval.isNIL() && compareTo(interval.getStart()) < 0;
+	}
+
 	public boolean isAfter(Date other) {
 		return compareTo(other) > 0;
 	}

@@ -20,16 +20,24 @@ public class DateTime extends AbstractUnsortableData<DateTime> implements Compar
 
 	private final Date date;
 	private final TimeOfDay timeOfDay;
+	/** True if day and time are in UTC (made by toUTC), else in the local time zone. */
+	private final boolean utc;
 
 	private DateTime() {
 		super(NIL_INSTANCE);
 		this.date = Date.NIL;
 		this.timeOfDay = TimeOfDay.NIL;
+		this.utc = false;
 	}
 
 	private DateTime(Date date, TimeOfDay timeOfDay) {
+		this(date, timeOfDay, false);
+	}
+
+	private DateTime(Date date, TimeOfDay timeOfDay, boolean utc) {
 		this.date = date;
 		this.timeOfDay = timeOfDay;
+		this.utc = utc;
 	}
 
 	public static DateTime now() {
@@ -74,19 +82,38 @@ public class DateTime extends AbstractUnsortableData<DateTime> implements Compar
 	}
 
 	public DateTime add(ln.base_data.time.period.Time time) {
-		return isNIL() || time.isNIL() ? this : valueOf(toLocalDateTime().plusSeconds(time.getSeconds()));
+		return isNIL() || time.isNIL() ? this : valueOf(toJavaLocalDateTime().plusSeconds(time.getSeconds()));
 	}
 
+	/** The time from this point to the other one, in whole seconds (negative if the other lies before). */
+	public ln.base_data.time.period.Time timeUntil(DateTime other) {
+		return ln.base_data.time.period.Time.valueOf(java.time.Duration.between(toJavaLocalDateTime(), other.toJavaLocalDateTime()).getSeconds());
+	}
+
+	/** The point in time in epoch milliseconds. */
 	public long toEpochMillis() {
-		return toUTC().toEpochMillis();
+		return toJavaLocalDateTime().atZone(utc ? java.time.ZoneOffset.UTC : ZoneId.systemDefault()).toInstant().toEpochMilli();
 	}
 
-	public LocalDateTime toLocalDateTime() {
+	/** The same point in time with day and time of day in the local time zone. */
+	public DateTime toLocalDateTime() {
+		if (isNIL() || !utc) {
+			return this;
+		}
+		return valueOf(LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(toEpochMillis()), ZoneId.systemDefault()));
+	}
+
+	private LocalDateTime toJavaLocalDateTime() {
 		return LocalDateTime.of(date.toLocalDate(), timeOfDay.toLocalTime());
 	}
 
-	public UTC toUTC() {
-		return isNIL() ? UTC.NIL : UTC.valueOf(toLocalDateTime().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+	/** The same point in time with day and time of day in UTC. */
+	public DateTime toUTC() {
+		if (isNIL() || utc) {
+			return this;
+		}
+		LocalDateTime inUtc = LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(toEpochMillis()), java.time.ZoneOffset.UTC);
+		return new DateTime(Date.valueOf(inUtc.toLocalDate()), TimeOfDay.valueOf(inUtc.toLocalTime().withNano(0)), true);
 	}
 
 	@Override
@@ -101,12 +128,12 @@ public class DateTime extends AbstractUnsortableData<DateTime> implements Compar
 
 	@Override
 	public String toString() {
-		return isNIL() ? "" : toLocalDateTime().toString();
+		return isNIL() ? "" : toJavaLocalDateTime().toString();
 	}
 
 	@Override
 	protected boolean equalsNotNIL(DateTime o) {
-		return date.equals(o.date) && timeOfDay.equals(o.timeOfDay);
+		return date.equals(o.date) && timeOfDay.equals(o.timeOfDay) && utc == o.utc;
 	}
 
 	@Override

@@ -67,16 +67,21 @@ public class UTC_MS extends AbstractUnsortableData<UTC_MS> implements Comparable
 		return value;
 	}
 
-	public LocalDateTime toLocalDateTime() {
+	private LocalDateTime local() {
 		return LocalDateTime.ofInstant(Instant.ofEpochMilli(value), ZoneId.systemDefault());
 	}
 
+	/** The day and time of day of this point in the local time zone. */
+	public DateTime toLocalDateTime() {
+		return isNIL() ? DateTime.NIL : DateTime.valueOf(local().withNano(0));
+	}
+
 	public Date getDate() {
-		return isNIL() ? Date.NIL : Date.valueOf(toLocalDateTime().toLocalDate());
+		return isNIL() ? Date.NIL : Date.valueOf(local().toLocalDate());
 	}
 
 	public TimeOfDayMS getTimeOfDayMS() {
-		return isNIL() ? TimeOfDayMS.NIL : TimeOfDayMS.valueOf(toLocalDateTime().toLocalTime());
+		return isNIL() ? TimeOfDayMS.NIL : TimeOfDayMS.valueOf(local().toLocalTime());
 	}
 
 	public TimeOfDay getTimeOfDay() {
@@ -89,7 +94,7 @@ public class UTC_MS extends AbstractUnsortableData<UTC_MS> implements Comparable
 
 	@Override
 	protected Text formatNotNIL(DataFormatContext dfc) {
-		return Text.valueOf(toLocalDateTime().toString().replace("T", " "));
+		return Text.valueOf(local().toString().replace("T", " "));
 	}
 
 	@Override

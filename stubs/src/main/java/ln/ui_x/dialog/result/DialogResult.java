@@ -12,4 +12,14 @@ public class DialogResult {
 	public boolean wasDialogCanceled() {
 		return dialogCanceled;
 	}
+
+	/** The value kept under the key; declared here so that it stays generic on a raw ResultMap too. */
+	@SuppressWarnings("unchecked")
+	public <V> V get(Object key) {
+		return (V) value(key);
+	}
+
+	protected Object value(Object key) {
+		return null;
+	}
 }

@@ -20,9 +20,9 @@ public class ResultMap<K> extends DialogResult {
 		values.put(key, value);
 	}
 
-	@SuppressWarnings("unchecked")
-	public <V> V get(K key) {
-		return (V) values.get(key);
+	@Override
+	protected Object value(Object key) {
+		return values.get(key);
 	}
 
 	public boolean containsKey(K key) {

@@ -90,14 +90,18 @@ public final class DatabaseUtils {
         imdb.getStateManager().setLoadState(DatabaseStates.DatabaseLoadState.SAVING);
         imdb.getStateManager().setLoadState(before);
         if (release) {
-            releaseIMDB(imdb);
+            try {
+                releaseIMDB(imdb);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
     /**
      * Takes the module out of use; it is loaded again by the next access.
      */
-    public static void releaseIMDB(@NotNull ModuleIMDB imdb) throws DatabaseException {
+    public static void releaseIMDB(@NotNull ModuleIMDB imdb) throws DatabaseException, InterruptedException {
         imdb.getStateManager().setLoadState(DatabaseStates.DatabaseLoadState.NOT_LOADED);
     }
 
@@ -106,7 +110,12 @@ public final class DatabaseUtils {
      */
     public static void releaseDatabase(@NotNull ModelKey modelKey) throws DatabaseException {
         for (ModuleIMDB imdb : IMDBManager.instance().getAllIMDBs(modelKey)) {
-            releaseIMDB(imdb);
+            try {
+                releaseIMDB(imdb);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 
@@ -202,6 +211,9 @@ public final class DatabaseUtils {
                 releaseIMDB(other);
             } catch (DatabaseException e) {
                 Logger.fatal(e);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         long missing = needed - freeMemory();

@@ -11,12 +11,12 @@ import ln.imdb.UnblockedReadAccess;
 /**
  * Unblocked read access named after the user and the functional name.
  */
-public abstract class SarahUnblockedReadAccess extends UnblockedReadAccess {
+public abstract class SarahUnblockedReadAccess<E> extends UnblockedReadAccess<E> {
 
-    public static SarahUnblockedReadAccess createSarahUnblockedReadAccess(final String userId,
+    public static <E> SarahUnblockedReadAccess<E> createSarahUnblockedReadAccess(final String userId,
             final String functionalName,
-            final Callable<?> callable) {
-        return new SarahUnblockedReadAccess(userId, functionalName) {
+            final Callable<E> callable) {
+        return new SarahUnblockedReadAccess<E>(userId, functionalName) {
             @Override
             protected void execute() throws Exception {
                 setResult(callable.call());
@@ -24,10 +24,10 @@ public abstract class SarahUnblockedReadAccess extends UnblockedReadAccess {
         };
     }
 
-    public static SarahUnblockedReadAccess createSarahUnblockedReadAccess(final String userId,
+    public static <E> SarahUnblockedReadAccess<E> createSarahUnblockedReadAccess(final String userId,
             final String functionalName,
             final DatabaseAccess.Executable executable) {
-        return new SarahUnblockedReadAccess(userId, functionalName) {
+        return new SarahUnblockedReadAccess<E>(userId, functionalName) {
             @Override
             protected void execute() throws Exception {
                 executable.execute();

@@ -402,6 +402,13 @@ public class LNFCSession extends CalnoLioDatabaseUserSession implements RestRequ
 			session.statusChanged(new Status((byte) 2));
 		}
 
+		/**
+		 * Reports that this many more elements were processed, one step each.
+		 */
+		public void progressedElements(int numberOfElementsProcessedSinceLastCall) {
+			updateWithStep(Text.NIL, numberOfElementsProcessedSinceLastCall);
+		}
+
 		public void initProgressBarStatusUpdater(int totalNumOfSteps, String processID, @NotNull Data customTitle) {
 			this.totalNumOfSteps = totalNumOfSteps;
 			this.processID = processID;

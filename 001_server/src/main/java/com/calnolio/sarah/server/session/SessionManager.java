@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import ln.application.ApplicationStateListener;
 import ln.base_data.Data;
 import ln.base_data.text.Text;
 import ln.base_log.Logger;
@@ -101,6 +102,14 @@ public final class SessionManager {
                 return;
             }
         }
+    }
+
+    /**
+     * @return a new thread that times out idle sessions and unused databases; it starts when the application runs
+     */
+    @NotNull
+    public static ApplicationStateListener createTimeoutController() {
+        return new SessionTimeoutController();
     }
 
     public long nextSessionNumber() {

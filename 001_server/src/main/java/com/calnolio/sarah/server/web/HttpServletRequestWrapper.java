@@ -224,6 +224,12 @@ public final class HttpServletRequestWrapper implements HTTPRequestWrapper, Acce
     }
 
     @Override
+    public String pathInfo()
+    {
+        return servletRequest.getPathInfo();
+    }
+
+    @Override
     public byte getRequestType()
     {
         // The codes are GET 1, POST 2, HEAD 3 and CONNECT 4. Any other method, such as PUT,

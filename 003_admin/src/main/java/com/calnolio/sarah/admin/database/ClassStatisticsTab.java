@@ -168,7 +168,7 @@ final class ClassStatisticsTab extends DPSectionTab {
         report.addLeftColumn(Text.valueOf("Vorkommen in Klasse"));
         report.addLeftColumn(Text.valueOf("Anzahl"));
 
-        for (Map.Entry<String, Long> entry : classStatistics.get(className).getClassOccurrences().entrySet()) {
+        for (Map.Entry<String, Integer> entry : classStatistics.get(className).getClassOccurrences().entrySet()) {
             SimpleTableReport.Row row = report.addRow();
             row.addValue(entry.getKey());
             row.addValue(entry.getValue());

@@ -103,7 +103,7 @@ private void addDatabaseActions(UserActionList actionList, MySelection selection
     // disabled.
     try {
         IMDBPanelPlainServlet iMDBPanelPlainServlet = ServletAccess.get(IMDBPanelPlainServlet.class);
-        Map<String, Boolean> resultMap = iMDBPanelPlainServlet.executeGetActionInformations(modelKeys);
+        Map<String, Boolean> resultMap = (Map) iMDBPanelPlainServlet.executeGetActionInformations(modelKeys);
 
         findServerScopeNodes = resultMap.get("areUnloaded");
         areIdle = resultMap.get("areIdle");

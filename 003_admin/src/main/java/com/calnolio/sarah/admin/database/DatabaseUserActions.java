@@ -444,7 +444,7 @@ public final class DatabaseUserActions {
                         uploadKey = getAccessBridge().getFileUploadService().uploadSynchronously(
                                 new FileTransmissionContext(file.toPath(), FileTransmissionType.Upload, FileContextType.LNDatabaseRestore),
                                 getUIContext());
-                    } catch (IOException e) {
+                    } catch (java.io.UncheckedIOException e) {
                         throw new ServerAccessException(e);
                     }
                     if (uploadKey == null) {

@@ -117,7 +117,7 @@ class ImdbModuleSectionTab extends DPSectionTab
         // "Debug/12" opens module 12.
         Int32 moduleId = Int32.valueOf(Integer.parseInt(id));
 
-        ActivationInputDialog.showDialog(sectionModel.getContext(), sectionModel, new ModuleKey(modelKey, moduleId), null);            
+        DebugDialog.showDialog(sectionModel.getContext(), sectionModel, new ModuleKey(modelKey, moduleId), null);            
     }
 
     private void navigateToUrl(String url) 

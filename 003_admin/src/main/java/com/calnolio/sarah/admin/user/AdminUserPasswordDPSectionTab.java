@@ -230,7 +230,7 @@ public class AdminUserPasswordDPSectionTab extends DPSectionTab {
                 return OptionalInt.empty();
             }
 
-            return ActivationInputDialog.showDialog(uiContext, defaultInSeconds, userTreeDataNode.getLoginName());
+            return PasswordValidityDialog.showDialog(uiContext, defaultInSeconds, userTreeDataNode.getLoginName());
         }
     };
 

@@ -335,7 +335,7 @@ public class AdminUserPermissionsDPSectionTab extends DPSectionTab {
                     .collect(Collectors.toSet());
         }
 
-        private XComponent buildPanel(DPSectionModel sectionModel, boolean usable) {
+        private FormPanel buildPanel(DPSectionModel sectionModel, boolean usable) {
             FormPanel panel = new FormPanel(true);
             if (usable) {
                 panel.add(0, 0, InnerFormPanel.createWithHorizontalEmbeddedDefault(selectAllLink, selectNoneLink));

@@ -11,6 +11,7 @@ import com.calnolio.lisa.widgets.LNKeyStroke;
 import com.calnolio.lisa.widgets.treetable.LNTreeTableContext;
 import com.calnolio.lisa.widgets.treetable.LNTreeTableSelection;
 import com.calnolio.sarah.client.misc.HierarchyFolderElementPopupController;
+import com.calnolio.sarah.client.misc.IdentifiableViewSelection;
 import com.calnolio.sarah.client.tree.IdentifiableViewArrayClipboardContent;
 import com.calnolio.sarah.client.tree.TreeDataNodeSelection;
 import com.calnolio.user.shared.datamodel.UserTreeDataNode;
@@ -106,10 +107,10 @@ public class AdminUserPopupController extends HierarchyFolderElementPopupControl
 
 
     @Override
-    protected UserAction createCutUserAction(TreeDataNodeSelection treeSelection, boolean generalPropertiesEditEnabled) {
+    protected UserAction createCutUserAction(IdentifiableViewSelection treeSelection, boolean generalPropertiesEditEnabled) {
         // Adds the access check to the base cut action. Its enablement stays as the base sets it.
         UserAction cutUserAction = super.createCutUserAction(treeSelection, generalPropertiesEditEnabled);
-        cutUserAction.setAccessPermitted(isElementEditingPermitted(treeSelection));
+        cutUserAction.setAccessPermitted(isElementEditingPermitted((TreeDataNodeSelection) treeSelection));
         return cutUserAction;
     }
 

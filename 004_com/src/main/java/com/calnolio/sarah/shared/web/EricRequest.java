@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.GZIPInputStream;
@@ -80,21 +81,32 @@ public final class EricRequest implements AccessRequest {
     /**
      * @return the XML, gzipped as the content of an answer
      */
-    public static byte[] getByteArrayForHTTPContent(@NotNull LNElement xml) throws IOException {
-        return gZip(XMLUtil.transformXMLElementToByteArray(xml));
+    public static byte[] getByteArrayForHTTPContent(@NotNull LNElement xml) {
+        try {
+            return gZip(XMLUtil.transformXMLElementToByteArray(xml));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /**
      * @return the file, gzipped as the content of an answer
+     * @throws UncheckedIOException if the file can't be read
      */
-    public static byte[] getByteArrayForHTTPContent(@NotNull File file) throws IOException {
-        return gZip(Files.readAllBytes(file.toPath()));
+    public static byte[] getByteArrayForHTTPContent(@NotNull File file) {
+        try {
+            return gZip(Files.readAllBytes(file.toPath()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
-    private static byte[] gZip(byte[] content) throws IOException {
+    private static byte[] gZip(byte[] content) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
             gzip.write(content);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         return out.toByteArray();
     }

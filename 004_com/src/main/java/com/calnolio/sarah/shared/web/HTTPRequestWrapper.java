@@ -87,4 +87,17 @@ public interface HTTPRequestWrapper {
 	 * @return -1 in case the content size could not be parsed - otherwise it will show the parsed size
 	 */
 	int getContentLength();
+
+	/**
+	 * Returns the HTTP method, e.g. GET or POST
+	 * @return the HTTP method
+	 */
+	String getMethod();
+
+	/**
+	 * Returns the path after the servlet path - or null
+	 * @return the path info or null
+	 */
+	@Nullable
+	String pathInfo();
 }

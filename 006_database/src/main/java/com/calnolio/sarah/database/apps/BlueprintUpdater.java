@@ -215,11 +215,11 @@ class BlueprintUpdater {
 			return;
 		}
 		
-		List<String> oldClasses = blueprint.getIDEFileHeader().getDeploymentClasses();
+		List<com.calnolio.common.ide.apps.AppDeploymentClass> oldClasses = blueprint.getIDEFileHeader().getDeploymentClasses();
 		
 		BlueprintMetaInformation metaInformation = BlueprintMetaInformation.readMetaInformation(file);
 		
-		List<String> newClasses = metaInformation.getFileHeader().getDeploymentClasses();
+		List<com.calnolio.common.ide.apps.AppDeploymentClass> newClasses = metaInformation.getFileHeader().getDeploymentClasses();
 		
 		// The new revision must contain every old deployment class, and extra classes are allowed.
 		// For example, old [A, B] with new [A, B, C] passes, while new [A] fails.

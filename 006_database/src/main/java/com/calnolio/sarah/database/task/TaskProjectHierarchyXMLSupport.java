@@ -134,9 +134,9 @@ public class TaskProjectHierarchyXMLSupport
                     TreesHierarchyXMLSupport.currentFinalizer().executeAllFinalizer();
                 }
             }
-            catch( IOException e)
+            catch( java.io.UncheckedIOException e)
             {
-                throw unwrapIOException( e);
+                throw unwrapIOException( e.getCause());
             }
             return true;
         }

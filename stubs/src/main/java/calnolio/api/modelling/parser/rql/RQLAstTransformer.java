@@ -7,11 +7,16 @@ public class RQLAstTransformer {
 		return false;
 	}
 
-	public Object getIncludingColumnNames() {
-		return null;
+	public java.util.Collection<String> getIncludingColumnNames() {
+		return new java.util.ArrayList<>();
 	}
 
-	public Object getIncludingLevels() {
-		return null;
+	public java.util.Optional<Integer> getIncludingLevels() {
+		return java.util.Optional.empty();
+	}
+
+	/** The dotted resource names of the condition (a.b.c); none without a parsed condition. */
+	public java.util.List<String> getDottedResourceNames() {
+		return new java.util.ArrayList<>();
 	}
 }

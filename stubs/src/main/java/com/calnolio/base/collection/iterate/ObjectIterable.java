@@ -39,4 +39,13 @@ public interface ObjectIterable<T> extends Iterable<T> {
 		}
 		return ofAll(result);
 	}
+
+	/** Collects the elements with a JDK collector. */
+	default <R, A> R collect(java.util.stream.Collector<? super T, A, R> collector) {
+		A container = collector.supplier().get();
+		for (T value : this) {
+			collector.accumulator().accept(container, value);
+		}
+		return collector.finisher().apply(container);
+	}
 }

@@ -88,8 +88,24 @@ public final class IList<T> implements RList<T> {
 		return values.toString();
 	}
 
-	public Object flatMap(Object a0) {
-		return null;
+	/** The elements joined by the separator between prefix and suffix. */
+	public String toString(String prefix, String separator, String suffix) {
+		StringBuilder b = new StringBuilder(prefix);
+		for (int i = 0; i < values.size(); i++) {
+			if (i > 0) {
+				b.append(separator);
+			}
+			b.append(values.get(i));
+		}
+		return b.append(suffix).toString();
+	}
+
+	public <U> IList<U> flatMap(Function<? super T, ? extends Iterable<? extends U>> mapper) {
+		List<U> result = new java.util.ArrayList<>();
+		for (T value : this) {
+			mapper.apply(value).forEach(result::add);
+		}
+		return IList.ofAll(result);
 	}
 
 	public boolean isPresent() {

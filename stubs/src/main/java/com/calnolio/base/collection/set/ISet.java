@@ -68,7 +68,11 @@ public final class ISet<T> implements Iterable<T> {
 		return values.toString();
 	}
 
-	public Object filter(Object a0) {
-		return null;
+	public ISet<T> filter(java.util.function.Predicate<? super T> predicate) {
+		return values.stream().filter(predicate).collect(collector());
+	}
+
+	public <R, A> R collect(Collector<? super T, A, R> collector) {
+		return values.stream().collect(collector);
 	}
 }

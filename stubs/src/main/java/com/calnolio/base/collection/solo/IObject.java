@@ -1,9 +1,38 @@
-// Stand-in for the maker's library com.calnolio.base: IObject with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.base: a single value that never changes (its listeners are never called).
 package com.calnolio.base.collection.solo;
 
-public class IObject<T> {
+import java.util.function.Consumer;
 
-	public static com.calnolio.base.collection.solo.IObject<com.calnolio.fi_app_ui.ModelLocaleFormatter> of(Object a0) {
-		return null;
+public final class IObject<T> implements RObject<T> {
+
+	private final T value;
+
+	private IObject(T value) {
+		this.value = value;
+	}
+
+	public static <T> IObject<T> of(T value) {
+		return new IObject<>(value);
+	}
+
+	@Override
+	public T get() {
+		return value;
+	}
+
+	@Override
+	public void onChanged(Consumer<ObjectChangeEvent<T>> listener) {
+	}
+
+	@Override
+	public void offChanged(Consumer<ObjectChangeEvent<T>> listener) {
+	}
+
+	@Override
+	public void onWillChange(Consumer<OptionalChangeEvent<T>> listener) {
+	}
+
+	@Override
+	public void offWillChange(Consumer<OptionalChangeEvent<T>> listener) {
 	}
 }

@@ -1,13 +1,37 @@
-// Stand-in for the maker's library com.calnolio.base: OptionalChangeEvent with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.base: the coming change of an optional value (the new value may be absent).
 package com.calnolio.base.collection.solo;
+
+import java.util.NoSuchElementException;
 
 public class OptionalChangeEvent<T> {
 
-	public boolean isNewValuePresent() {
-		return false;
+	private final T oldValue;
+	private final T newValue;
+
+	public OptionalChangeEvent(T oldValue, T newValue) {
+		this.oldValue = oldValue;
+		this.newValue = newValue;
 	}
 
-	public Object newValue() {
-		return null;
+	public boolean isOldValuePresent() {
+		return oldValue != null;
+	}
+
+	public boolean isNewValuePresent() {
+		return newValue != null;
+	}
+
+	public T newValue() {
+		if (newValue == null) {
+			throw new NoSuchElementException("no new value");
+		}
+		return newValue;
+	}
+
+	public T oldValue() {
+		if (oldValue == null) {
+			throw new NoSuchElementException("no old value");
+		}
+		return oldValue;
 	}
 }

@@ -1,5 +1,20 @@
-// Stand-in for the maker's library com.calnolio.base: RSequenceTunnel with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.base: a source of records read in sequence from an underlying byte tunnel, which it closes.
 package com.calnolio.base.io.sequence;
 
-public class RSequenceTunnel {
+import java.io.IOException;
+
+import com.calnolio.base.io.bytes.RByteTunnel;
+
+public class RSequenceTunnel implements AutoCloseable {
+
+	private final RByteTunnel bytes;
+
+	public RSequenceTunnel(RByteTunnel bytes) {
+		this.bytes = bytes;
+	}
+
+	@Override
+	public void close() throws IOException {
+		bytes.close();
+	}
 }

@@ -9,7 +9,6 @@ import com.calnolio.changeevent.server.ChangeEventParameter;
 
 import ln.base_data.text.Name;
 import ln.base_data.text.NameData;
-import ln.imdb.util.TimeStamp;
 
 public class ChangeEvent {
 
@@ -17,7 +16,6 @@ public class ChangeEvent {
 	private final long contextOID;
 	private final int actionID;
 	private final List<ChangeEventParameter> parameters;
-	private final TimeStamp timeStamp = new TimeStamp();
 	private final long time = System.currentTimeMillis();
 	private final String userName;
 
@@ -45,8 +43,9 @@ public class ChangeEvent {
 		return parameters;
 	}
 
-	public TimeStamp getTimeStamp() {
-		return timeStamp;
+	/** When the change happened, in local time. */
+	public ln.base_data.time.point.DateTime getTimeStamp() {
+		return ln.base_data.time.point.UTC.valueOf(time).toDateTime();
 	}
 
 	/** Milliseconds since 1970 when the change happened. */

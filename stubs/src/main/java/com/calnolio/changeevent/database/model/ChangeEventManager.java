@@ -45,8 +45,25 @@ public class ChangeEventManager {
 		return result;
 	}
 
-	public Object getReadWriteHandler() {
-		return null;
+	private final ReadWriteHandler readWriteHandler = new ReadWriteHandler();
+
+	public ReadWriteHandler getReadWriteHandler() {
+		return readWriteHandler;
+	}
+
+	/** Reads and writes the change event log of the model; here the restored log file is kept as the model's log. */
+	public static class ReadWriteHandler {
+
+		private java.io.File logFile;
+
+		/** Takes the change event log of a restored backup (null: the backup has none). */
+		public void executeRestorePersistentChangeEvents(java.io.File changeEventFile) {
+			logFile = changeEventFile;
+		}
+
+		public java.io.File getLogFile() {
+			return logFile;
+		}
 	}
 
 	public com.calnolio.changeevent.database.model.ChangeEventSearchConfigSimpleTableReportCreator createSearchConfigSimpleTableReportCreator(

@@ -1,11 +1,37 @@
-// Stand-in for the maker's library com.calnolio.changeevent: NewOwnerChangeEventLegacyUpdater with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.changeevent: events of one category and action whose owner is the old owner id get the new owner id (optionally only those the filter accepts).
 package com.calnolio.changeevent.server.legacy;
+
+import java.util.function.Predicate;
+
+import com.calnolio.changeevent.server.PersistentChangeEvent;
 
 public class NewOwnerChangeEventLegacyUpdater extends ChangeEventLegacyUpdater {
 
-	public NewOwnerChangeEventLegacyUpdater(short a0, int a1, long a2, long a3) {
+	private final short categoryID;
+	private final int actionID;
+	private final long oldOwnerOID;
+	private final long newOwnerOID;
+	private final Predicate<PersistentChangeEvent> filter;
+
+	public NewOwnerChangeEventLegacyUpdater(short categoryID, int actionID, long oldOwnerOID, long newOwnerOID) {
+		this(categoryID, actionID, oldOwnerOID, newOwnerOID, e -> true);
 	}
 
-	public NewOwnerChangeEventLegacyUpdater(short a0, int a1, long a2, long a3, Object a4) {
+	public NewOwnerChangeEventLegacyUpdater(short categoryID, int actionID, long oldOwnerOID, long newOwnerOID,
+			Predicate<PersistentChangeEvent> filter) {
+		this.categoryID = categoryID;
+		this.actionID = actionID;
+		this.oldOwnerOID = oldOwnerOID;
+		this.newOwnerOID = newOwnerOID;
+		this.filter = filter;
+	}
+
+	@Override
+	public PersistentChangeEvent update(PersistentChangeEvent event) {
+		if (event.getCategoryID() == categoryID && event.getActionID() == actionID && event.getOwnerOID() == oldOwnerOID
+				&& filter.test(event)) {
+			return copy(event, newOwnerOID, event.getUserOID());
+		}
+		return event;
 	}
 }

@@ -1,5 +1,12 @@
-// Stand-in for the maker's library com.calnolio.common: DialogCallback with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: what the DOM editor dialog tells its opener: cancelled, committed, may it commit.
 package com.calnolio.common.dom.base;
 
-public class DialogCallback<T> {
+public interface DialogCallback<T> {
+
+	void dialogCanceled();
+
+	void dialogCommitted();
+
+	/** Whether the dialog may close with OK; the context is the dialog's own. */
+	boolean canCommit(T uiContext);
 }

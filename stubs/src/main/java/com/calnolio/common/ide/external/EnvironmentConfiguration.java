@@ -13,7 +13,7 @@ public interface EnvironmentConfiguration {
 
 	java.lang.String getUserName();
 
-	Object getExternalParameter(java.lang.String a0);
+	<T> T getExternalParameter(java.lang.String key);
 
 	void addExternalParameter(java.lang.String a0, Object a1);
 }

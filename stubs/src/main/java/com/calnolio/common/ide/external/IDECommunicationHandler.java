@@ -1,16 +1,21 @@
-// Stand-in for the maker's library com.calnolio.common: IDECommunicationHandler with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the connection to the IDE (app designer); NO_COMMUNICATION_HANDLER is used when there is no IDE and drops everything.
 package com.calnolio.common.ide.external;
 
-public enum IDECommunicationHandler {
-	NO_COMMUNICATION_HANDLER;
+public interface IDECommunicationHandler {
 
-	public void shutdown(boolean a0) {
-	}
+	void sendDebugPacket(IDEDebugPacket packet);
 
-	public void sendDebugPacket(com.calnolio.common.ide.execution.IDESessionKeyDebugPacket a0) {
-	}
+	void shutdown(boolean wait);
 
-	public Object sendDebugPacket(com.calnolio.common.ide.external.LogDebugPacket a0) {
-		return null;
-	}
+	/** No IDE: packets go nowhere. */
+	IDECommunicationHandler NO_COMMUNICATION_HANDLER = new IDECommunicationHandler() {
+
+		@Override
+		public void sendDebugPacket(IDEDebugPacket packet) {
+		}
+
+		@Override
+		public void shutdown(boolean wait) {
+		}
+	};
 }

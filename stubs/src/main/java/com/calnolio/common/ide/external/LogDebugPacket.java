@@ -1,11 +1,24 @@
-// Stand-in for the maker's library com.calnolio.common: LogDebugPacket with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: a log text for the IDE (app designer).
 package com.calnolio.common.ide.external;
 
-public class LogDebugPacket {
+public class LogDebugPacket implements IDEDebugPacket {
 
-	public LogDebugPacket(ln.base_data.Data a0) {
+	private final String text;
+
+	public LogDebugPacket(ln.base_data.Data text) {
+		this.text = String.valueOf(text);
 	}
 
-	public LogDebugPacket(ln.base_data.i18n.UIText a0) {
+	public LogDebugPacket(ln.base_data.i18n.UIText text) {
+		this.text = String.valueOf(text);
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	@Override
+	public String toLine() {
+		return "LOG " + text.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "");
 	}
 }

@@ -1,7 +1,7 @@
 // Stand-in for the maker's library com.calnolio.common: IDEFileFormatException with the members the project calls, values held in memory.
 package com.calnolio.common.ide.io;
 
-public class IDEFileFormatException extends Exception {
+public class IDEFileFormatException extends java.io.IOException {
 	public IDEFileFormatException() {
 	}
 
@@ -17,7 +17,8 @@ public class IDEFileFormatException extends Exception {
 		super(cause);
 	}
 
-	public Object getMessageData() {
-		return null;
+	/** The message as text data. */
+	public ln.base_data.Data<?> getMessageData() {
+		return ln.base_data.text.Text.valueOf(String.valueOf(getMessage()));
 	}
 }

@@ -15,15 +15,15 @@ public class IDESerializationUtil {
 		return null;
 	}
 
-	public static com.calnolio.common.ide.io.IDEProgram readExecutableFromStream(java.io.BufferedInputStream a0) {
+	public static com.calnolio.common.ide.io.IDEProgram readExecutableFromStream(java.io.BufferedInputStream a0) throws IDEFileFormatException {
 		return null;
 	}
 
-	public static Object readExecutable(java.io.FileInputStream a0) {
+	public static com.calnolio.common.ide.io.IDEProgram readExecutable(java.io.FileInputStream a0) throws java.io.IOException {
 		return null;
 	}
 
-	public static Object readExecutable(java.io.File a0) {
+	public static com.calnolio.common.ide.io.IDEProgram readExecutable(java.io.File a0) throws java.io.IOException {
 		return null;
 	}
 

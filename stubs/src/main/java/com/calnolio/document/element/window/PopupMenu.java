@@ -1,5 +1,13 @@
-// Stand-in for the maker's library com.calnolio.document: PopupMenu with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.document: a PopupMenu window of the document model with its own surface.
 package com.calnolio.document.element.window;
 
+import com.calnolio.document.element.component.Component;
+
 public class PopupMenu {
+
+	public final Surface surface;
+
+	public PopupMenu(Component content) {
+		this.surface = new Surface(content);
+	}
 }

@@ -38,6 +38,8 @@ public abstract class AbstractModelRoot extends DefaultIdentifiable {
 
 	public abstract long getNextObjectID();
 
+	public abstract com.calnolio.identifiable.database.model.util.modelfile.ModelFileHandler getModelFileHandler();
+
 	public abstract boolean checkPermissions(Collection<Permission> permissions);
 
 	public IdentifiableManager getIdentifiableManager() {

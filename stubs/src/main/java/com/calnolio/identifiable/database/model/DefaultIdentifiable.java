@@ -64,10 +64,18 @@ public class DefaultIdentifiable extends DefaultPersistentObject implements Iden
 		IdentifiableManager.current().addNewIdentifiable(this);
 	}
 
-	/** An object read back from XML: attribute "id" (a new id when missing) and "name". */
+	/** An object read back from XML: attribute "oid" (a new id when missing) and "name". */
 	public DefaultIdentifiable(LNElement element) {
-		this(element.getAttribute("id") != null ? Long.parseLong(element.getAttribute("id")) : IdentifiableManager.current().nextObjectID(),
+		this(element.getAttribute("oid") != null ? Long.parseLong(element.getAttribute("oid")) : IdentifiableManager.current().nextObjectID(),
 				(NameData) Name.valueOf(element.getAttribute("name") != null ? element.getAttribute("name") : ""));
+	}
+
+	/** As above; the domain ID is read from the attribute of the given name when present. */
+	public DefaultIdentifiable(LNElement element, String domainIDAttribute) {
+		this(element);
+		if (element.getAttribute(domainIDAttribute) != null) {
+			this.domainID = Integer.parseInt(element.getAttribute(domainIDAttribute));
+		}
 	}
 
 	/** A new object whose name is still empty; the name's data type is given for the subclass. */
@@ -230,7 +238,7 @@ public class DefaultIdentifiable extends DefaultPersistentObject implements Iden
 		IdentifiableManager.current().schedule(new IdentifiableEditEvent<>(getNotificationKey(), this, -1));
 	}
 
-	protected void scheduleModelInsertEvent(Object insertedChild, int index) {
+	protected void scheduleModelInsertEvent(Identifiable insertedChild, int index) {
 		IdentifiableManager.current().schedule(new IdentifiableInsertEvent<>(getNotificationKey(), this, insertedChild, index));
 	}
 
@@ -260,7 +268,7 @@ public class DefaultIdentifiable extends DefaultPersistentObject implements Iden
 	protected LNElement getLNXMLElement(String tagName, boolean withID) {
 		LNElement element = new LNElement(tagName);
 		if (withID) {
-			element.setAttribute("id", String.valueOf(getObjectID()));
+			element.setAttribute("oid", String.valueOf(getObjectID()));
 		}
 		element.setAttribute("name", getNameAsString());
 		return element;

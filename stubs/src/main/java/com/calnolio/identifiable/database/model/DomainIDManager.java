@@ -36,7 +36,7 @@ public class DomainIDManager<T> implements java.io.Serializable {
 		lastDomainID = Math.max(lastDomainID, domainID);
 	}
 
-	public static class DomainIdentifiableNotFoundException extends Exception {
+	public static class DomainIdentifiableNotFoundException extends RuntimeException {
 
 		public DomainIdentifiableNotFoundException() {
 		}

@@ -65,6 +65,10 @@ public class IdentifiableManager {
 		return identifiable;
 	}
 
+	public <T extends Identifiable> T getIdentifiable(ln.base_data.identifier.OID objectID) {
+		return getIdentifiable(objectID.longValue());
+	}
+
 	public <T extends Identifiable> T getIdentifiableThrowRuntimeException(long objectID) {
 		T identifiable = find(objectID);
 		if (identifiable == null) {

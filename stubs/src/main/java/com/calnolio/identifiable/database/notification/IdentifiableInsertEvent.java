@@ -4,7 +4,7 @@ package com.calnolio.identifiable.database.notification;
 import com.calnolio.identifiable.database.model.Identifiable;
 import com.calnolio.identifiable.shared.notification.NotificationKey;
 
-public class IdentifiableInsertEvent<K extends NotificationKey, P extends Identifiable, C> extends ModelEvent<K, P> {
+public class IdentifiableInsertEvent<K extends NotificationKey, P extends Identifiable, C extends Identifiable> extends ModelEvent<K, P> {
 
 	private final P parent;
 	private final C insertedChild;

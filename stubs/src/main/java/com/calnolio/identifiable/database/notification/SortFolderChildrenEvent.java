@@ -9,7 +9,7 @@ import com.calnolio.identifiable.database.model.folder.FolderElement;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.identifiable.shared.notification.NotificationKey;
 
-public class SortFolderChildrenEvent<K extends NotificationKey, P extends Identifiable, C> extends ModelEvent<K, P> {
+public class SortFolderChildrenEvent<K extends NotificationKey, P extends FolderElement, C> extends ModelEvent<K, P> {
 
 	private final P parent;
 	private final List<TreeDataNode> newChildren;

@@ -15,7 +15,7 @@ public class IllegalUserActionException extends RuntimeException {
 	private Object errorObject;
 
 	public IllegalUserActionException(Data<?> messageData) {
-		this(messageData, null);
+		this(messageData, (String) null);
 	}
 
 	public IllegalUserActionException(Data<?> messageData, String errorCode) {
@@ -36,6 +36,12 @@ public class IllegalUserActionException extends RuntimeException {
 
 	public IllegalUserActionException(String message) {
 		this(UIText.GLOBAL(message));
+	}
+
+	public IllegalUserActionException(Data<?> messageData, Throwable cause) {
+		super(String.valueOf(messageData), cause);
+		this.messageData = messageData;
+		this.errorCode = null;
 	}
 
 	public IllegalUserActionException(Throwable cause) {

@@ -296,4 +296,16 @@ abstract class TreeDataNodeBase extends IdentifiableView implements Updatable {
 	public boolean getPasteVeto(com.calnolio.lisa.ui.UIContext a0, com.calnolio.identifiable.shared.datamodel.IdentifiableView[] a1) {
 		return false;
 	}
+
+	/** Orders nodes by name (ignoring case), then by object id; other objects come after nodes. */
+	public int compareTo(Object other) {
+		if (!(other instanceof IdentifiableView)) {
+			return -1;
+		}
+		IdentifiableView o = (IdentifiableView) other;
+		String a = getName() == null ? "" : getName();
+		String b = o.getName() == null ? "" : o.getName();
+		int c = a.compareToIgnoreCase(b);
+		return c != 0 ? c : Long.compare(getObjectID(), o.getObjectID());
+	}
 }

@@ -79,8 +79,13 @@ public class DefaultUserViewConfig extends ViewConfig implements UserViewConfig 
 
 	@SuppressWarnings("unchecked")
 	private Set<String> collapsed() {
-		Object v = getProperty("collapsedTaskLogs");
+		Object v = getProperty("taskLogCollapsedSet");
 		return v instanceof Set ? (Set<String>) v : new HashSet<>();
+	}
+
+	@Override
+	public java.util.Map<String, Object> toMap() {
+		return storeToPersistent();
 	}
 
 	@Override
@@ -92,13 +97,13 @@ public class DefaultUserViewConfig extends ViewConfig implements UserViewConfig 
 	public void collapseTaskLog(String key) {
 		Set<String> s = new HashSet<>(collapsed());
 		s.add(key);
-		setProperty("collapsedTaskLogs", s);
+		setProperty("taskLogCollapsedSet", s);
 	}
 
 	@Override
 	public void expandTaskLog(String key) {
 		Set<String> s = new HashSet<>(collapsed());
 		s.remove(key);
-		setProperty("collapsedTaskLogs", s);
+		setProperty("taskLogCollapsedSet", s);
 	}
 }

@@ -19,8 +19,8 @@ public class TaskViewConfig implements java.io.Serializable {
 	}
 
 	/** 0 = by due date, 1 = by structure. */
-	public int getSortType() {
-		return sortType;
+	public byte getSortType() {
+		return (byte) sortType;
 	}
 
 	public List<Byte> getTaskStateList() {

@@ -38,4 +38,9 @@ public interface UserViewConfig {
 	void collapseTaskLog(String key);
 
 	void expandTaskLog(String key);
+
+	java.beans.PropertyChangeSupport getPropertyChangeFacade();
+
+	/** The settings as a map, to be stored for the user. */
+	java.util.Map<String, Object> toMap();
 }

@@ -8,7 +8,7 @@ import com.calnolio.lisa.applicationframe.section.detailpanel.DPSection;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DetailPanel;
 import com.calnolio.lisa.ui.UIContext;
 
-public interface DetailPanelContext extends UIContext {
+public interface DetailPanelContext<T> extends UIContext {
 
 	Object getCurrentExplorerNode();
 

@@ -6,4 +6,9 @@ import com.calnolio.lisa.applicationframe.section.DefaultExplorerDetailSection;
 public interface EDSContext extends ExplorerContext {
 
 	DefaultExplorerDetailSection getDefaultExplorerDetailSection();
+
+	@Override
+	default void expandPathes(com.calnolio.lisa.widgets.treetable.LNTreeTableExpansionController controller) {
+		getDefaultExplorerDetailSection().getExplorer().expandPathes(controller);
+	}
 }

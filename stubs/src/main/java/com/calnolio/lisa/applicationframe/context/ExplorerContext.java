@@ -9,4 +9,8 @@ public interface ExplorerContext extends UIContext {
 	LNTreeTableSelection getSelection();
 
 	Object getCurrentExplorerNode();
+
+	/** Expands the explorer's paths the controller chooses; a context without an explorer of its own has none to expand. */
+	default void expandPathes(com.calnolio.lisa.widgets.treetable.LNTreeTableExpansionController controller) {
+	}
 }

@@ -1,5 +1,7 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.favorites: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.favorites: an entry the user put among the favourites.
 package com.calnolio.lisa.applicationframe.favorites;
 
-public class Favorite  {
+public interface Favorite {
+
+	String getKey();
 }

@@ -1,8 +1,16 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.favorites: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.favorites: a favourite that opens a section by its key.
 package com.calnolio.lisa.applicationframe.favorites;
 
-public class SectionKeyFavorite  {
+public class SectionKeyFavorite implements Favorite {
 
-	public SectionKeyFavorite(String a) {
+	private final String sectionKey;
+
+	public SectionKeyFavorite(String sectionKey) {
+		this.sectionKey = sectionKey;
+	}
+
+	@Override
+	public String getKey() {
+		return sectionKey;
 	}
 }

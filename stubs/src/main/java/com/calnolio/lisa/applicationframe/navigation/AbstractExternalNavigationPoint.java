@@ -1,9 +1,21 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.navigation: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.navigation: a navigation point outside the application (a URL).
 package com.calnolio.lisa.applicationframe.navigation;
 
-public abstract class AbstractExternalNavigationPoint  {
+import ln.base_data.Data;
+import ln.base_data.text.Name;
 
-	public Object toExternalForm() {
-		return null;
+public abstract class AbstractExternalNavigationPoint implements NavigationPoint {
+
+	private final Data<?> name;
+
+	protected AbstractExternalNavigationPoint(Data<?> name) {
+		this.name = name;
 	}
+
+	@Override
+	public Name getName() {
+		return Name.valueOf(String.valueOf(name));
+	}
+
+	public abstract String toExternalForm();
 }

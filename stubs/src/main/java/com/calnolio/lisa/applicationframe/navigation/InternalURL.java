@@ -15,6 +15,12 @@ public class InternalURL {
 
 	/** Implemented by configurations that can open internal links. */
 	public interface LNGotoUriGenerator {
+
+		/** A link that starts the client program. */
+		InternalURL createLnfcGotoUri();
+
+		/** A link that starts the running program. */
+		InternalURL createGotoUri();
 	}
 
 	private final Map<String, String> parameters = new LinkedHashMap<>();
@@ -56,8 +62,8 @@ public class InternalURL {
 		return s != null && s.toLowerCase().contains(PROTOCOL);
 	}
 
-	/** The link in the string, or null if it is none. */
-	public static InternalURL tryParseInternalReference(String s) {
+	/** The link in the string, or null if it is none; a bad escape in its parameters is malformed. */
+	public static InternalURL tryParseInternalReference(String s) throws java.net.MalformedURLException {
 		if (!startsWithCalnoLioProtocol(s)) {
 			return null;
 		}
@@ -69,7 +75,11 @@ public class InternalURL {
 			for (String pair : rest.substring(q + 1).split("&")) {
 				int e = pair.indexOf('=');
 				if (e > 0) {
-					url.put(URLDecoder.decode(pair.substring(0, e), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(e + 1), StandardCharsets.UTF_8));
+					try {
+						url.put(URLDecoder.decode(pair.substring(0, e), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(e + 1), StandardCharsets.UTF_8));
+					} catch (IllegalArgumentException ex) {
+						throw new java.net.MalformedURLException(s);
+					}
 				}
 			}
 		}

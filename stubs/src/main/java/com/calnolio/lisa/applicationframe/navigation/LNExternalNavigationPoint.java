@@ -1,9 +1,12 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.navigation: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.navigation: tells internal links given as external ones.
 package com.calnolio.lisa.applicationframe.navigation;
 
-public class LNExternalNavigationPoint  {
+public final class LNExternalNavigationPoint {
 
-	public static boolean isCalnoLioExternalNavigationPoint(com.calnolio.lisa.applicationframe.navigation.InternalURL a) {
-		return false;
+	private LNExternalNavigationPoint() {
+	}
+
+	public static boolean isCalnoLioExternalNavigationPoint(InternalURL url) {
+		return url != null && url.getString("program") != null;
 	}
 }

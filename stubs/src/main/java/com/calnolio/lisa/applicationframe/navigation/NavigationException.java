@@ -20,6 +20,10 @@ public class NavigationException extends Exception {
 		return new NavigationException(String.valueOf(message));
 	}
 
+	public static NavigationException invalid(String message) {
+		return new NavigationException(message);
+	}
+
 	public static NavigationException invalidNotFound(Object target) {
 		return new NavigationException("not found: " + target);
 	}

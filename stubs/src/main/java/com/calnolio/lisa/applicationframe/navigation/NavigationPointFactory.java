@@ -1,7 +1,7 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.navigation: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.navigation: turns an internal URL into its navigation point.
 package com.calnolio.lisa.applicationframe.navigation;
 
 public interface NavigationPointFactory  {
 
-	com.calnolio.lisa.applicationframe.navigation.InternalNavigationPoint toInternalNavigationPoint(com.calnolio.lisa.applicationframe.navigation.InternalURL a);
+	com.calnolio.lisa.applicationframe.navigation.InternalNavigationPoint toInternalNavigationPoint(com.calnolio.lisa.applicationframe.navigation.InternalURL url) throws NavigationException;
 }

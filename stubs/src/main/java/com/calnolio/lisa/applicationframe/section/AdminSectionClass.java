@@ -14,6 +14,19 @@ public class AdminSectionClass extends DefaultSectionClass {
 		super(key, name, description, symbol, sectionGeneratorClassName);
 	}
 
+	private java.util.Set<Permission> grantedPermissions;
+
+	/** A section class of the administration; the set holds the permissions the user has for it (none: no access). */
+	public AdminSectionClass(String key, NameData<?> name, Data<?> description, Symbol symbol, String sectionGeneratorClassName, java.util.Set<? extends Permission> grantedPermissions) {
+		this(key, name, description, symbol, sectionGeneratorClassName);
+		this.grantedPermissions = new java.util.HashSet<>(grantedPermissions);
+	}
+
+	@Override
+	public boolean isAccessable() {
+		return grantedPermissions == null || !grantedPermissions.isEmpty();
+	}
+
 	/** Whether the section is shown: the current user holds the permission. */
 	public boolean isActivatedNode(Permission permission) {
 		SecurityManager securityManager = SecurityManager.getIfPresent();

@@ -50,6 +50,9 @@ public class DefaultExplorerDetailSection extends LNPanel implements Section<Obj
 		super(new BorderLayout());
 		this.config = config;
 		this.nameSupport = nameSupport;
+		if (nameSupport != null) {
+			nameSupport.setSection(this);
+		}
 		add(splitPane, BorderLayout.CENTER);
 		detailPanel.setDetailPanelContext(null);
 	}
@@ -65,6 +68,15 @@ public class DefaultExplorerDetailSection extends LNPanel implements Section<Obj
 
 	public com.calnolio.lisa.beans.PropertyChangeFacade getPropertyChangeFacade() {
 		return facade;
+	}
+
+	/** The name support tells of a new name. */
+	public void nameChanged() {
+		support.firePropertyChange("name", null, nameSupport.getName());
+	}
+
+	public void setExplorerViewModel(com.calnolio.lisa.widgets.treetable.LNTreeTableModel viewModel) {
+		explorer.setViewModel(viewModel);
 	}
 
 	public Explorer getExplorer() {

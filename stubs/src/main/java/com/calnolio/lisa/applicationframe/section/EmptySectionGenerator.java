@@ -1,5 +1,10 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section: a generator that makes an empty section.
 package com.calnolio.lisa.applicationframe.section;
 
-public class EmptySectionGenerator  {
+public class EmptySectionGenerator implements SectionGenerator {
+
+	@Override
+	public Section generate(SectionGeneratorConfig config, SectionClass sectionClass) {
+		return new ErrorMessageSection(config == null ? null : config.getXWindow(), sectionClass.getName(), sectionClass.getKey());
+	}
 }

@@ -32,6 +32,18 @@ public class ExplorerDetailSectionToolBar extends JPanel implements Usable {
 		return section;
 	}
 
+	public com.calnolio.lisa.ui.UIContext getUiContext() {
+		return section.getUIContext();
+	}
+
+	/** The section was shown; subclasses start what they need while visible. */
+	public void activate() {
+	}
+
+	/** The section was hidden. */
+	public void deactivate() {
+	}
+
 	public SearchProvider getSearchProvider() {
 		return searchProvider;
 	}
@@ -43,6 +55,11 @@ public class ExplorerDetailSectionToolBar extends JPanel implements Usable {
 			add(g);
 			return g;
 		});
+	}
+
+	/** The group of the standard actions of the explorer. */
+	public ToolBarGroup getToolBarGroup(com.calnolio.lisa.applicationframe.section.explorer.Explorer explorer) {
+		return newGroup("explorer");
 	}
 
 	public void addGroup(ToolBarGroup group) {

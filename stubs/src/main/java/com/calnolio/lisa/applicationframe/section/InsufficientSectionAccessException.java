@@ -1,7 +1,7 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section: the user may not open a section; unchecked, as callers let it pass from methods that do not declare it.
 package com.calnolio.lisa.applicationframe.section;
 
-public class InsufficientSectionAccessException extends Exception {
+public class InsufficientSectionAccessException extends RuntimeException {
 
 	public InsufficientSectionAccessException() {
 	}

@@ -27,6 +27,28 @@ public class ToolBarGroup extends JPanel {
 		return super.add(component);
 	}
 
+	/** Adds a link that runs the action. */
+	public void add(com.calnolio.lisa.useraction.UserAction action) {
+		if (action instanceof com.calnolio.lisa.useraction.AbstractUserAction) {
+			super.add(((com.calnolio.lisa.useraction.AbstractUserAction) action).createHyperLink());
+		} else {
+			com.calnolio.lisa.widgets.LNHyperlink link = new com.calnolio.lisa.widgets.LNHyperlink(ln.base_data.text.Text.valueOf(String.valueOf(action.getValue(javax.swing.Action.NAME))));
+			link.addActionListener(action);
+			super.add(link);
+		}
+	}
+
+	/** Adds a link that runs the action at the given place. */
+	public void add(com.calnolio.lisa.useraction.UserAction action, int index) {
+		int before = getComponentCount();
+		add(action);
+		if (getComponentCount() > before && index >= 0 && index < before) {
+			Component link = getComponent(before);
+			remove(before);
+			super.add(link, index);
+		}
+	}
+
 	public void addSeparator() {
 		super.add(new JSeparator(SwingConstants.VERTICAL));
 	}

@@ -16,8 +16,13 @@ public class JDBCConnection implements AutoCloseable {
 		return connection;
 	}
 
+	/** A failure to close is thrown unchecked. */
 	@Override
-	public void close() throws SQLException {
-		connection.close();
+	public void close() {
+		try {
+			connection.close();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

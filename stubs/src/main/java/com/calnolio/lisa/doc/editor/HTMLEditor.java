@@ -9,7 +9,7 @@ public class HTMLEditor extends javax.swing.JPanel {
 
 	private final java.util.List<javax.swing.event.HyperlinkListener> listenersHyperlink = new java.util.ArrayList<>();
 
-	public HTMLEditor(com.calnolio.lisa.ui.UIContext a, com.calnolio.lisa.doc.SimpleMediaDocumentSource b, com.calnolio.lisa.doc.editor.ReadOnlyHTMLEditorConfig c) {
+	public HTMLEditor(com.calnolio.lisa.ui.UIContext a, com.calnolio.lisa.doc.MediaDocumentSource b, com.calnolio.lisa.doc.editor.ReadOnlyHTMLEditorConfig c) {
 	}
 
 	public void addHyperlinkListener(javax.swing.event.HyperlinkListener a) {

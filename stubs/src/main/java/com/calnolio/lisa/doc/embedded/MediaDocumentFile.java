@@ -1,14 +1,21 @@
 // Stand-in for the maker's library com.calnolio.lisa.doc.embedded: a plain stand-in of the UI framework.
 package com.calnolio.lisa.doc.embedded;
 
-public class MediaDocumentFile  {
+public class MediaDocumentFile extends MediaDocumentObject {
 
 	public java.io.File getLocalFile() {
 		return null;
 	}
 
-	public Object getModelFileName() {
-		return null;
+	private String modelFileName;
+
+	/** The name under which the server keeps the file; null for a file not yet sent. */
+	public String getModelFileName() {
+		return modelFileName;
+	}
+
+	public void setModelFileName(String modelFileName) {
+		this.modelFileName = modelFileName;
 	}
 
 	public Object getOriginalFileName() {
@@ -19,7 +26,21 @@ public class MediaDocumentFile  {
 		return null;
 	}
 
-	public void setZippedData(java.awt.Component a, java.awt.Component b) {
+	private byte[] zippedData;
+	private String zippedDataCheckSum;
+
+	/** Keeps the zipped content of the file and its check sum (both null: no content kept). */
+	public void setZippedData(byte[] zippedData, String checkSum) {
+		this.zippedData = zippedData;
+		this.zippedDataCheckSum = checkSum;
+	}
+
+	public byte[] getZippedData() {
+		return zippedData;
+	}
+
+	public String getZippedDataCheckSum() {
+		return zippedDataCheckSum;
 	}
 
 	public String getFileName() {

@@ -1,7 +1,7 @@
 // Stand-in for the maker's library com.calnolio.lisa.doc.embedded: a plain stand-in of the UI framework.
 package com.calnolio.lisa.doc.embedded;
 
-public class MediaDocumentImage  {
+public class MediaDocumentImage extends AbstractMediaDocumentImage {
 
 	public String getChecksum() {
 		return null;

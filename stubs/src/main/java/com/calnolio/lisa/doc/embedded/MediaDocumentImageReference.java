@@ -1,9 +1,15 @@
-// Stand-in for the maker's library com.calnolio.lisa.doc.embedded: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.doc.embedded: an image in a media document that refers to a persistent image object by its id.
 package com.calnolio.lisa.doc.embedded;
 
-public class MediaDocumentImageReference  {
+public class MediaDocumentImageReference extends AbstractMediaDocumentImage {
 
-	public Object getMediaDocumentImageReferenceOID() {
-		return null;
+	private long mediaDocumentImageReferenceOID;
+
+	public long getMediaDocumentImageReferenceOID() {
+		return mediaDocumentImageReferenceOID;
+	}
+
+	public void setMediaDocumentImageReferenceOID(long oid) {
+		this.mediaDocumentImageReferenceOID = oid;
 	}
 }

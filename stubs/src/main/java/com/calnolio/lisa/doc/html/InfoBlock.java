@@ -1,11 +1,24 @@
-// Stand-in for the maker's library com.calnolio.lisa.doc.html: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.doc.html: a highlighted box (note, warning) of blocks in a media document.
 package com.calnolio.lisa.doc.html;
 
 public class InfoBlock extends MediaBlock {
 
-	public InfoBlock(byte a) {
+	private final byte infoType;
+	private final java.util.List<MediaBlock> blocks = new java.util.ArrayList<>();
+
+	public InfoBlock(byte infoType) {
+		this.infoType = infoType;
 	}
 
-	public void addBlock(java.awt.Component a) {
+	public byte getInfoType() {
+		return infoType;
+	}
+
+	public void addBlock(MediaBlock block) {
+		blocks.add(block);
+	}
+
+	public java.util.List<MediaBlock> getBlocks() {
+		return blocks;
 	}
 }

@@ -1,10 +1,7 @@
-// Stand-in for the maker's library com.calnolio.lisa.doc.html: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.doc.html: a formatted document (paragraphs, lists, tables of text, links and objects), kept as blocks in memory.
 package com.calnolio.lisa.doc.html;
 
 public class MediaDocument implements java.io.Serializable {
-
-	public void addBlock(java.awt.Component a) {
-	}
 
 	private final java.util.List<MediaBlock> blocks = new java.util.ArrayList<>();
 
@@ -12,12 +9,20 @@ public class MediaDocument implements java.io.Serializable {
 		blocks.add(block);
 	}
 
+	/** A document of one paragraph holding the value's text. */
 	public static MediaDocument fromData(ln.base_data.Data a, boolean b) {
-		return null;
+		MediaDocument doc = new MediaDocument();
+		doc.addBlock(new ParagraphBlock(new TextContent((ln.base_data.Data<?>) a)));
+		return doc;
 	}
 
+	/** A document of one paragraph per line of the text. */
 	public static MediaDocument fromString(String a, boolean b) {
-		return null;
+		MediaDocument doc = new MediaDocument();
+		for (String line : (a == null ? "" : a).split("\\R", -1)) {
+			doc.addBlock(new ParagraphBlock(new TextContent(line)));
+		}
+		return doc;
 	}
 
 	public MediaBlock getBlock(int index) {
@@ -32,12 +37,31 @@ public class MediaDocument implements java.io.Serializable {
 		return blocks.size();
 	}
 
-	public Object getTextBlock() {
-		return null;
+	/** The plain text of the document, one line per paragraph. */
+	public ln.base_data.text.TextBlock getTextBlock() {
+		return ln.base_data.text.TextBlock.valueOf(toString());
 	}
 
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder();
+		for (MediaBlock block : blocks) {
+			if (sb.length() > 0) {
+				sb.append('\n');
+			}
+			sb.append(block);
+		}
+		return sb.toString();
+	}
+
+	private String title;
+
 	public String getTitle() {
-		return null;
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	public boolean isEmpty() {
@@ -57,15 +81,32 @@ public class MediaDocument implements java.io.Serializable {
 		return paragraph;
 	}
 
+	/** The embedded objects of all paragraphs, in order. */
 	public java.util.Iterator<com.calnolio.lisa.doc.embedded.MediaDocumentObject> objectIterator() {
-		return null;
+		java.util.List<com.calnolio.lisa.doc.embedded.MediaDocumentObject> objects = new java.util.ArrayList<>();
+		for (MediaBlock block : blocks) {
+			if (block instanceof ParagraphBlock) {
+				for (MediaContent c : ((ParagraphBlock) block).getContents()) {
+					if (c instanceof ObjectContent) {
+						objects.add(((ObjectContent) c).getObject());
+					}
+				}
+			}
+		}
+		return objects.iterator();
 	}
 
+	/** Drops empty paragraphs at the end. */
 	public void trimLast() {
+		while (!blocks.isEmpty() && blocks.get(blocks.size() - 1) instanceof ParagraphBlock
+				&& ((ParagraphBlock) blocks.get(blocks.size() - 1)).getText().trim().isEmpty()
+				&& ((ParagraphBlock) blocks.get(blocks.size() - 1)).getContents().stream().noneMatch(c -> c instanceof ObjectContent)) {
+			blocks.remove(blocks.size() - 1);
+		}
 	}
 
 	public Object getPDFProperties() {
-		return null;
+		return pDFProperties;
 	}
 
 	private Object pDFProperties;

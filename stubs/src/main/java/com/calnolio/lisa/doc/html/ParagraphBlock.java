@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.doc.html: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.doc.html: a paragraph of a media document: a list of text, link and object contents.
 package com.calnolio.lisa.doc.html;
 
 public class ParagraphBlock extends MediaBlock {
@@ -21,12 +21,36 @@ public class ParagraphBlock extends MediaBlock {
 		contents.add(new TextContent(tokenizer.getText()));
 	}
 
-	public ParagraphBlock(Object a) {
+	private String paragraphStyleID;
+
+	public ParagraphBlock(MediaContent content) {
+		addContent(content);
 	}
 
-	public ParagraphBlock(String a) {
+	public ParagraphBlock(String paragraphStyleID) {
+		this.paragraphStyleID = paragraphStyleID;
 	}
 
-	public ParagraphBlock(String a, Object b) {
+	public ParagraphBlock(String paragraphStyleID, MediaContent content) {
+		this(paragraphStyleID);
+		addContent(content);
+	}
+
+	public String getParagraphStyleID() {
+		return paragraphStyleID;
+	}
+
+	/** The text of all contents. */
+	public String getText() {
+		StringBuilder sb = new StringBuilder();
+		for (MediaContent c : contents) {
+			sb.append(c.getText());
+		}
+		return sb.toString();
+	}
+
+	@Override
+	public String toString() {
+		return getText();
 	}
 }

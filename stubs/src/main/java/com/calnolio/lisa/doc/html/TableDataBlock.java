@@ -1,59 +1,80 @@
-// Stand-in for the maker's library com.calnolio.lisa.doc.html: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.doc.html: a cell of a table of a media document; holds blocks.
 package com.calnolio.lisa.doc.html;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ln.base_data.Data;
+import ln.base_data.locale.DataFormatContext;
 
 public class TableDataBlock extends MediaBlock {
 
+	private final List<MediaBlock> blocks = new ArrayList<>();
+	private boolean header;
+	private int columnWidth;
+	private byte horizontalAlignment;
 	private byte verticalAlignment;
 
-	private byte horizontalAlignment;
-
-	private boolean header;
-
-	private int columnWidth;
-
-	private final java.util.List<MediaBlock> blocks = new java.util.ArrayList<>();
-
 	public TableDataBlock() {
+	}
+
+	public TableDataBlock(MediaBlock block) {
+		addBlock(block);
+	}
+
+	public TableDataBlock(String text) {
+		addBlock(new ParagraphBlock(new TextContent(text)));
+	}
+
+	public TableDataBlock(boolean header, String text) {
+		this(text);
+		this.header = header;
+	}
+
+	public TableDataBlock(boolean header, Data<?> text) {
+		addBlock(new ParagraphBlock(new TextContent(text)));
+		this.header = header;
+	}
+
+	public TableDataBlock(boolean header, Data<?> text, DataFormatContext context) {
+		addBlock(new ParagraphBlock(new TextContent(text, context)));
+		this.header = header;
 	}
 
 	public void addBlock(MediaBlock block) {
 		blocks.add(block);
 	}
 
-	public TableDataBlock(String a) {
+	public List<MediaBlock> getBlocks() {
+		return blocks;
 	}
 
-	public TableDataBlock(Object a) {
+	public boolean isHeader() {
+		return header;
 	}
 
-	public TableDataBlock(boolean a, ln.base_data.text.Text b) {
+	public void setHeader(boolean header) {
+		this.header = header;
 	}
 
-	public TableDataBlock(boolean a, String b) {
+	public void setColumnWidth(int columnWidth) {
+		this.columnWidth = columnWidth;
 	}
 
-	public TableDataBlock(boolean a, ln.base_data.Data b) {
+	public void setHorizontalAlignment(byte horizontalAlignment) {
+		this.horizontalAlignment = horizontalAlignment;
 	}
 
-	public TableDataBlock(boolean a, ln.base_data.i18n.UIText b, ln.base_data.locale.DataFormatContext c) {
+	public void setVerticalAlignment(byte verticalAlignment) {
+		this.verticalAlignment = verticalAlignment;
 	}
 
-	public void addBlock(java.awt.Component a) {
-	}
-
-	public void setColumnWidth(int a) {
-		this.columnWidth = a;
-	}
-
-	public void setHeader(boolean a) {
-		this.header = a;
-	}
-
-	public void setHorizontalAlignment(byte a) {
-		this.horizontalAlignment = a;
-	}
-
-	public void setVerticalAlignment(byte a) {
-		this.verticalAlignment = a;
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder();
+		for (MediaBlock b : blocks) {
+			sb.append(b);
+		}
+		return sb.toString();
 	}
 }

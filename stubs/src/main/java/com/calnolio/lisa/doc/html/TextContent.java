@@ -1,35 +1,52 @@
-// Stand-in for the maker's library com.calnolio.lisa.doc.html: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.doc.html: a run of text in a paragraph of a media document, maybe with a character style.
 package com.calnolio.lisa.doc.html;
+
+import ln.base_data.Data;
+import ln.base_data.locale.DataFormatContext;
 
 public class TextContent extends MediaContent {
 
-	private String characterStyleID;
+	private final String text;
 
-	public TextContent(ln.base_data.Data<?> a) {
+	public TextContent(String text) {
+		this.text = text == null ? "" : text;
 	}
 
-	public TextContent(String a) {
+	public TextContent(String text, String characterStyleID) {
+		this(text);
+		setCharacterStyleID(characterStyleID);
 	}
 
-	public TextContent(ln.base_data.Data<?> a, String b, ln.base_data.locale.DataFormatContext c) {
+	public TextContent(Data<?> data) {
+		this(data == null ? "" : String.valueOf(data));
 	}
 
-	public TextContent(Object a) {
+	public TextContent(Data<?> data, String characterStyleID) {
+		this(data);
+		setCharacterStyleID(characterStyleID);
 	}
 
-	public TextContent(String a, String b) {
+	/** The value formatted for the context (its language and formats). */
+	public TextContent(Data<?> data, DataFormatContext context) {
+		this(data == null ? "" : context == null ? String.valueOf(data) : String.valueOf(data.format(context)));
 	}
 
-	public TextContent(ln.base_data.Data<?> a, String b) {
+	public TextContent(Data<?> data, String characterStyleID, DataFormatContext context) {
+		this(data, context);
+		setCharacterStyleID(characterStyleID);
 	}
 
-	public TextContent(ln.base_data.Data<?> a, ln.base_data.locale.DataFormatContext b) {
+	public TextContent(Object value) {
+		this(value == null ? "" : String.valueOf(value));
 	}
 
-	public TextContent(ln.base_data.i18n.UIText a, ln.base_data.locale.DataFormatContext b) {
+	@Override
+	public String getText() {
+		return text;
 	}
 
-	public void setCharacterStyleID(String a) {
-		this.characterStyleID = a;
+	@Override
+	public String toString() {
+		return text;
 	}
 }

@@ -3,7 +3,6 @@ package com.calnolio.lisa.io.temporary;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.NoSuchAlgorithmException;
@@ -23,20 +22,12 @@ public final class DefaultTempDirManager {
 		return INSTANCE;
 	}
 
-	public TempDir createTempSubDir() {
-		try {
-			return new TempDir(Files.createTempDirectory("lisa").toFile());
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+	public TempDir createTempSubDir() throws IOException {
+		return new TempDir(Files.createTempDirectory("lisa").toFile());
 	}
 
-	public TempDir createTempSubDir(TempDir parent) {
-		try {
-			return new TempDir(Files.createTempDirectory(parent.getDirectory().toPath(), "sub").toFile());
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+	public TempDir createTempSubDir(TempDir parent) throws IOException {
+		return new TempDir(Files.createTempDirectory(parent.getDirectory().toPath(), "sub").toFile());
 	}
 
 	public TempFile createTempFile(TempDir dir, String name) {
@@ -58,15 +49,13 @@ public final class DefaultTempDirManager {
 		file.getFile().delete();
 	}
 
-	public void deleteTempSubDir(TempDir dir) {
+	public void deleteTempSubDir(TempDir dir) throws IOException {
 		Path root = dir.getDirectory().toPath();
 		if (!Files.exists(root)) {
 			return;
 		}
 		try (Stream<Path> paths = Files.walk(root)) {
 			paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
 		}
 	}
 }

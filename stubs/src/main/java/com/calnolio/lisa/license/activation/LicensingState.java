@@ -4,7 +4,9 @@ package com.calnolio.lisa.license.activation;
 import ln.base_data.i18n.UIText;
 
 public enum LicensingState {
-	ACTIVATED("Aktiviert"), INACTIVE("Nicht aktiviert"), BLOCKED("Gesperrt"), BLOCKED_THROUGH_FRAUD("Wegen möglichen Missbrauchs gesperrt");
+	ACTIVATED("Aktiviert"), INACTIVE("Nicht aktiviert"), BLOCKED("Gesperrt"), BLOCKED_THROUGH_FRAUD("Wegen möglichen Missbrauchs gesperrt"),
+	TEMPORARY_BLOCKED_BY_OFFLINE_UPDATE("Wegen eines unvollständigen Offline-Updates gesperrt"),
+	TEMPORARY_BLOCKED_BY_ONLINE_UPDATE("Wegen eines unvollständigen Online-Updates gesperrt");
 
 	private final String text;
 
@@ -14,7 +16,7 @@ public enum LicensingState {
 
 	/** Blocked for now (by the licence server, until it is unblocked); a block for fraud is not temporary. */
 	public boolean isTemporaryBlocked() {
-		return this == BLOCKED;
+		return this == BLOCKED || this == TEMPORARY_BLOCKED_BY_OFFLINE_UPDATE || this == TEMPORARY_BLOCKED_BY_ONLINE_UPDATE;
 	}
 
 	public UIText getUiText() {

@@ -9,7 +9,7 @@ import ln.base_locale.UINegativeNumberFormat;
 public class UINegativeNumberFormatChooserRow extends AbstractChooserRow<UINegativeNumberFormat> {
 
 	public UINegativeNumberFormatChooserRow() {
-		super(UIText.DE("Negative Zahlen:"), "UINegativeNumberFormatChooserKey", Arrays.asList(UINegativeNumberFormat.valueOf("leading"),
-				UINegativeNumberFormat.valueOf("trailing"), UINegativeNumberFormat.valueOf("brackets")), UINegativeNumberFormat::getKey);
+		super(UIText.DE("Negative Zahlen:"), "UINegativeNumberFormatChooserKey", Arrays.asList(UINegativeNumberFormat.LEADING_MINUS,
+				UINegativeNumberFormat.TRAILING_MINUS, UINegativeNumberFormat.BRACKETS), UINegativeNumberFormat::getKey);
 	}
 }

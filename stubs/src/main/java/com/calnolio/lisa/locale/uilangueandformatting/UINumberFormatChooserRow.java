@@ -10,6 +10,6 @@ public class UINumberFormatChooserRow extends AbstractChooserRow<UINumberFormat>
 
 	public UINumberFormatChooserRow() {
 		super(UIText.DE("Zahlenformat:"), "UINumberFormatChooserKey",
-				Arrays.asList(UINumberFormat.valueOf("de"), UINumberFormat.valueOf("en"), UINumberFormat.valueOf("ch")), UINumberFormat::getKey);
+				Arrays.asList(UINumberFormat.GERMAN, UINumberFormat.ENGLISH, UINumberFormat.SWISS), UINumberFormat::getKey);
 	}
 }

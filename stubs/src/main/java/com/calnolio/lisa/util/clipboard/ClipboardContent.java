@@ -82,6 +82,10 @@ public abstract class ClipboardContent implements Transferable, ClipboardOwner {
 		return type == CUT;
 	}
 
+	public boolean isCopy() {
+		return type == COPY;
+	}
+
 	public String getText() {
 		return text;
 	}

@@ -11,6 +11,10 @@ public final class TempDirManager {
 	public interface FileChangeListener {
 
 		void fileChanged(TempFile file, boolean modified);
+
+		/** The temporary file was deleted. */
+		default void fileDeleted() {
+		}
 	}
 
 	private static final TempDirManager INSTANCE = new TempDirManager();

@@ -12,6 +12,7 @@ public class UserAbortController {
 
 	private final boolean enabled;
 	private volatile boolean pleaseAbort;
+	private final java.util.List<Runnable> abortListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	public UserAbortController(boolean enabled) {
 		this.enabled = enabled;
@@ -21,8 +22,22 @@ public class UserAbortController {
 		return enabled;
 	}
 
-	public synchronized void pleaseAbort() {
-		pleaseAbort = true;
+	/** Sets the flag and tells the listeners (once). */
+	public void pleaseAbort() {
+		synchronized (this) {
+			if (pleaseAbort) {
+				return;
+			}
+			pleaseAbort = true;
+		}
+		for (Runnable r : abortListeners) {
+			r.run();
+		}
+	}
+
+	/** The listener runs when the user asks to abort. */
+	public void addAbortListener(Runnable listener) {
+		abortListeners.add(listener);
 	}
 
 	public boolean isPleaseAbort() {
@@ -40,6 +55,7 @@ public class UserAbortController {
 	}
 
 	public void removeListeners() {
+		abortListeners.clear();
 	}
 
 	/** Waits for the future, polling the abort flag; a failure of the future is turned into E by the given function. */

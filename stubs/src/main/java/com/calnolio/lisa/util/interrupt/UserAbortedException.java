@@ -9,6 +9,10 @@ public class UserAbortedException extends Exception {
 		public UserAbortedRuntimeException(UserAbortedException cause) {
 			super(cause);
 		}
+
+		public UserAbortedException getUserAbortedException() {
+			return (UserAbortedException) getCause();
+		}
 	}
 
 	public UserAbortedException() {

@@ -57,7 +57,7 @@ public final class LisaXMLUtil {
 			return null;
 		}
 		try {
-			return fromXml(cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.decode(v)));
+			return fromXml(cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.decode(v.getBytes(java.nio.charset.StandardCharsets.US_ASCII))));
 		} catch (GeneralSecurityException e) {
 			throw new IOException(e);
 		}

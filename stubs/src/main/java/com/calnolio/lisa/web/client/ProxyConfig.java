@@ -1,6 +1,7 @@
 // Stand-in for the maker's library com.calnolio.lisa.web: how HTTP connections go through a proxy (mode, host, port, authentication).
 package com.calnolio.lisa.web.client;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Objects;
@@ -44,10 +45,18 @@ public class ProxyConfig implements java.io.Serializable {
 	}
 
 	/** Reads the form written by getXMLElement. */
-	public ProxyConfig(LNElement e) {
-		this(e.getAttribute("useMode") == null ? MODE_NO_PROXY : Byte.parseByte(e.getAttribute("useMode")), e.getAttribute("host"),
-				e.getAttribute("port") == null ? 0 : Integer.parseInt(e.getAttribute("port")),
+	public ProxyConfig(LNElement e) throws java.io.IOException {
+		this(e.getAttribute("useMode") == null ? MODE_NO_PROXY : (byte) parse(e.getAttribute("useMode")), e.getAttribute("host"),
+				e.getAttribute("port") == null ? 0 : parse(e.getAttribute("port")),
 				Boolean.parseBoolean(e.getAttribute("useProxyAuthentication")), e.getAttribute("userName"), null);
+	}
+
+	private static int parse(String number) throws java.io.IOException {
+		try {
+			return Integer.parseInt(number);
+		} catch (NumberFormatException ex) {
+			throw new java.io.IOException("malformed proxy config: " + number, ex);
+		}
 	}
 
 	/** The proxy of the software manager (system properties https.proxyHost/https.proxyPort), else none. */
@@ -100,12 +109,12 @@ public class ProxyConfig implements java.io.Serializable {
 				useProxyAuthentication, userName, passwordCipher);
 	}
 
-	public void validate() {
+	public void validate() throws IOException {
 		if (useMode == MODE_MANUAL && (manualProxyHost == null || manualProxyHost.trim().isEmpty())) {
-			throw new IllegalArgumentException("A manual proxy needs a host.");
+			throw new IOException("A manual proxy needs a host.");
 		}
 		if (useMode == MODE_MANUAL && (manualProxyPort <= 0 || manualProxyPort > 65535)) {
-			throw new IllegalArgumentException("Invalid proxy port " + manualProxyPort);
+			throw new IOException("Invalid proxy port " + manualProxyPort);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.calnolio.lisa.web.client;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.io.IOException;
 
 import javax.swing.JOptionPane;
 
@@ -61,7 +62,7 @@ public final class ProxyConfigEditorDialogCreator {
 			try {
 				edited.validate();
 				return new Result(false, edited);
-			} catch (IllegalArgumentException e) {
+			} catch (IOException e) {
 				JOptionPane.showMessageDialog(parent, e.getMessage(), "Proxy-Einstellungen", JOptionPane.ERROR_MESSAGE);
 			}
 		}

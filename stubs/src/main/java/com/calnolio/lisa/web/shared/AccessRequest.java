@@ -14,4 +14,29 @@ public interface AccessRequest {
 	default String getSessionID() {
 		return null;
 	}
+
+	/** The address of the client; null where the request did not come over a connection. */
+	default String getRemoteHost() {
+		return null;
+	}
+
+	/** The port of the client; -1 where the request did not come over a connection. */
+	default int getRemotePort() {
+		return -1;
+	}
+
+	/** The requested path without its leading slash; null where the request has none. */
+	default String getRequestURIWithoutLeadingSlash() {
+		return null;
+	}
+
+	/** The Content-Encoding of the body; null if none. */
+	default String getContentEncoding() {
+		return null;
+	}
+
+	/** The HTTP method as a code (GET 1, POST 2, HEAD 3, CONNECT 4); 0 where the request has no method. */
+	default byte getRequestType() {
+		return 0;
+	}
 }

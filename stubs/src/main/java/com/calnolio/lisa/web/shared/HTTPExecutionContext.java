@@ -60,6 +60,10 @@ public class HTTPExecutionContext {
 		this.anonymousUserId = anonymousUserId;
 	}
 
+	public void setUserInformation(String userName, String anonymousUserId) {
+		setUserInformation(userName == null ? null : Name.safeValueOf(userName), anonymousUserId);
+	}
+
 	public String getUserName() {
 		return userName == null ? null : userName.stringValue();
 	}

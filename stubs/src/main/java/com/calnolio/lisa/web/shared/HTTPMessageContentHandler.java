@@ -4,7 +4,9 @@ package com.calnolio.lisa.web.shared;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
+import com.calnolio.base.io.bytes.RByteTunnel;
 import com.calnolio.http.client.Request;
 
 public interface HTTPMessageContentHandler {
@@ -18,6 +20,15 @@ public interface HTTPMessageContentHandler {
 	InputStream getContentStream() throws IOException;
 
 	void write(OutputStream out) throws IOException;
+
+	/** The body as a byte tunnel, read from {@link #getContentStream()}. */
+	default RByteTunnel getContentTunnel() {
+		try {
+			return new RByteTunnel(getContentStream(), "content");
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
 
 	void close();
 

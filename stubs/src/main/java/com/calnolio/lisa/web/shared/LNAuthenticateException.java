@@ -12,7 +12,7 @@ import ln.base_data.text.Name;
 import ln.base_lang.ErrorCodeOwner;
 import ln.imdb.string.WrongCharacterException;
 
-public class LNAuthenticateException extends Exception implements LNException, ErrorCodeOwner {
+public class LNAuthenticateException extends RuntimeException implements LNException, ErrorCodeOwner {
 
 	public enum ErrorType {
 		TECHNICAL_ERROR, CRITICAL_ERROR, INTERNAL, SERVER_ERROR, UNAVAILABLE, SERVER_BLOCKED, SERVER_NOT_RUNNING,
@@ -20,7 +20,12 @@ public class LNAuthenticateException extends Exception implements LNException, E
 		BASE_64_FORMAT_EXCEPTION, NO_PASSWORD, WRONG_CHARACTER_EXCEPTION, USER_NAME_MISSING, INVALID_URL,
 		UNSUPPORTED_NTLM_METHOD, UNKNOWN_AUTHORISATION_TYPE, PASSWORD_EXPIRED, ACCESS_DENIED, MODEL_KEY_MISSING,
 		SESSION_NOT_FOUND, TYPE_USE_KERBEROS_AUTH, TYPE_USE_PASSWORD_LOGIN, TYPE_USE_DATABASE_LOGIN, USER_ALREADY_LOGGED_IN,
-		TOO_MANY_USERS_LOGGED_IN, EXTERNAL_AUTHENTICATION_FAILED
+		TOO_MANY_USERS_LOGGED_IN, EXTERNAL_AUTHENTICATION_FAILED, INVALID_AUTHENTICATION_METHOD;
+
+		/** The message shown for this kind of error. */
+		public Data<?> getMessage() {
+			return UIText.GLOBAL(name());
+		}
 	}
 
 	private final ErrorType errorType;

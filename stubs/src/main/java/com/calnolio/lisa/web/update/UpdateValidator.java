@@ -23,9 +23,11 @@ public class UpdateValidator {
 		this.updateVersion = updateVersion;
 	}
 
-	public static String getInvalidImportString(SoftwareVersion version) {
-		return "The data was written by version " + version + ", which cannot be imported into version "
-				+ VersionService.getSoftwareVersion() + ".";
+	public static ln.base_data.i18n.UITextBlock getInvalidImportString(SoftwareVersion version) {
+		return ln.base_data.i18n.UITextBlock.textDE("Die Daten wurden mit Version %1 geschrieben und können nicht in Version %2 importiert werden.")
+				.param("%1", ln.base_data.text.Text.safeValueOf(String.valueOf(version)))
+				.param("%2", ln.base_data.text.Text.safeValueOf(String.valueOf(VersionService.getSoftwareVersion())))
+				.build();
 	}
 
 	/** At most one major release ahead; with a window the user confirms the update. */

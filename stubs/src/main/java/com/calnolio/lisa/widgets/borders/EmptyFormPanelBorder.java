@@ -1,8 +1,13 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.borders: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.borders: the empty margin around a form panel.
 package com.calnolio.lisa.widgets.borders;
 
-public class EmptyFormPanelBorder  {
+import java.awt.Component;
 
-	public EmptyFormPanelBorder(Object a) {
+import javax.swing.border.EmptyBorder;
+
+public class EmptyFormPanelBorder extends EmptyBorder {
+
+	public EmptyFormPanelBorder(Component panel) {
+		super(4, 4, 4, 4);
 	}
 }

@@ -1,21 +1,29 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.button: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.button: makes the standard buttons of the UI (add, delete, sort rows; choose).
 package com.calnolio.lisa.widgets.button;
 
-public class LNButtonFactory  {
+import com.calnolio.lisa.widgets.LNButton;
 
-	public static com.calnolio.lisa.widgets.LNButton createAddRowButton() {
-		return null;
+import ln.base_data.Data;
+import ln.base_data.i18n.UIText;
+
+public final class LNButtonFactory {
+
+	private LNButtonFactory() {
 	}
 
-	public static com.calnolio.lisa.widgets.LNButton createButtonSelection(ln.base_data.i18n.UIText a) {
-		return null;
+	public static LNButton createAddRowButton() {
+		return new LNButton(UIText.DE("Hinzufügen"));
 	}
 
-	public static com.calnolio.lisa.widgets.LNButton createDeleteRowButton() {
-		return null;
+	public static LNButton createDeleteRowButton() {
+		return new LNButton(UIText.DE("Löschen"));
 	}
 
-	public static com.calnolio.lisa.widgets.LNButton createSortRowsButton() {
-		return null;
+	public static LNButton createSortRowsButton() {
+		return new LNButton(UIText.DE("Sortieren"));
+	}
+
+	public static LNButton createButtonSelection(Data<?> text) {
+		return new LNButton(text);
 	}
 }

@@ -12,7 +12,7 @@ import com.calnolio.lisa.widgets.Usable;
 import ln.base_data.Data;
 import ln.ui_x.XComponent;
 
-public class LNCheckBox extends JCheckBox implements Usable, XComponent {
+public class LNCheckBox extends JCheckBox implements Usable, XComponent, com.calnolio.lisa.widgets.table.LNCellEditor {
 
 	public static final String SELECTED = "selected";
 
@@ -21,6 +21,10 @@ public class LNCheckBox extends JCheckBox implements Usable, XComponent {
 
 	public LNCheckBox() {
 		addItemListener(e -> support.firePropertyChange(SELECTED, !isSelected(), isSelected()));
+	}
+
+	public void setText(Data<?> text) {
+		setText(text == null || text.isNIL() ? "" : String.valueOf(text));
 	}
 
 	public LNCheckBox(Data<?> text) {

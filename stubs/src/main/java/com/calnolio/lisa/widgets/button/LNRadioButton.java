@@ -34,6 +34,10 @@ public class LNRadioButton extends JRadioButton implements Usable, XComponent {
 		setModel(model);
 	}
 
+	public void setText(Data<?> text) {
+		setText(text == null ? "" : String.valueOf(text));
+	}
+
 	public PropertyChangeFacade getPropertyChangeFacade() {
 		return facade;
 	}

@@ -13,6 +13,25 @@ public abstract class AbstractLNComboBoxModel<T> extends AbstractListModel<T> im
 	private final PropertyChangeSupport support = new PropertyChangeSupport(this);
 	private final PropertyChangeFacade facade = new PropertyChangeFacade(support);
 	private Object selectedItem;
+	private boolean readOnly;
+
+	/** A read-only model keeps its selection. */
+	public boolean isReadOnly() {
+		return readOnly;
+	}
+
+	public void setReadOnly(boolean readOnly) {
+		this.readOnly = readOnly;
+	}
+
+	protected void fireLNPropertyChange(String propertyName, Object oldValue, Object newValue) {
+		support.firePropertyChange(propertyName, oldValue, newValue);
+	}
+
+	/** All items may have changed. */
+	protected void fireTotalChange(Object source) {
+		fireContentsChanged(source, 0, Math.max(0, getSize() - 1));
+	}
 
 	@Override
 	public void setSelectedItem(Object item) {

@@ -14,6 +14,7 @@ public class DefaultLNComboBoxModel<T> extends DefaultComboBoxModel<T> implement
 
 	private final PropertyChangeSupport support = new PropertyChangeSupport(this);
 	private final PropertyChangeFacade facade = new PropertyChangeFacade(support);
+	private final java.beans.VetoableChangeSupport vetoSupport = new java.beans.VetoableChangeSupport(this);
 
 	public DefaultLNComboBoxModel() {
 	}
@@ -53,5 +54,18 @@ public class DefaultLNComboBoxModel<T> extends DefaultComboBoxModel<T> implement
 	@Override
 	public PropertyChangeFacade getPropertyChangeFacade() {
 		return facade;
+	}
+
+	protected void fireSelectedItemChanged(Object source) {
+		fireContentsChanged(source, -1, -1);
+	}
+
+	protected void fireLNPropertyChange(String name, Object oldValue, Object newValue) {
+		support.firePropertyChange(name, oldValue, newValue);
+	}
+
+	/** Asks the vetoable listeners; this stand-in registers none, so nothing vetoes. */
+	protected void fireLNVetoableChange(String name, Object oldValue, Object newValue) throws java.beans.PropertyVetoException {
+		vetoSupport.fireVetoableChange(name, oldValue, newValue);
 	}
 }

@@ -84,6 +84,30 @@ public class DefaultTreeSelectionFieldModel implements TreeSelectionFieldModel {
 	}
 
 	@Override
+	public TreeSelectionFieldTreePath toTreePath(Object object) {
+		Object root = treeTableModel == null ? null : treeTableModel.getRoot();
+		if (object == null || root == null) {
+			return TreeSelectionFieldTreePath.EMPTY;
+		}
+		javax.swing.tree.TreePath path = find(new javax.swing.tree.TreePath(root), object);
+		return path == null ? TreeSelectionFieldTreePath.EMPTY : new TreeSelectionFieldTreePath(path);
+	}
+
+	private javax.swing.tree.TreePath find(javax.swing.tree.TreePath path, Object object) {
+		Object node = path.getLastPathComponent();
+		if (object.equals(node)) {
+			return path;
+		}
+		for (int i = 0; i < treeTableModel.getChildCount(node); i++) {
+			javax.swing.tree.TreePath found = find(path.pathByAddingChild(treeTableModel.getChild(node, i)), object);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Override
 	public void addSelectionListener(SelectionListener listener) {
 		listeners.add(listener);
 	}

@@ -1,23 +1,35 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.combobox: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.combobox: a combo box over an LN combo box model; usable = enabled.
 package com.calnolio.lisa.widgets.combobox;
 
-public class LNComboBox extends javax.swing.JComboBox<Object> {
+import javax.swing.JComboBox;
 
-	private boolean usable;
+import com.calnolio.lisa.widgets.Usable;
 
-	private java.awt.Component lNComboBoxModel;
-
-	public LNComboBox(Object a) {
-	}
-
-	public void setLNComboBoxModel(java.awt.Component a) {
-		this.lNComboBoxModel = a;
-	}
-
-	public void setUsable(boolean a) {
-		this.usable = a;
-	}
+public class LNComboBox extends JComboBox<Object> implements Usable {
 
 	public LNComboBox() {
+	}
+
+	public LNComboBox(Object[] items) {
+		this(new DefaultLNComboBoxModel<Object>(items));
+	}
+
+	public LNComboBox(LNComboBoxModel<?> model) {
+		setLNComboBoxModel(model);
+	}
+
+	@SuppressWarnings("unchecked")
+	public void setLNComboBoxModel(LNComboBoxModel<?> model) {
+		setModel((LNComboBoxModel<Object>) model);
+	}
+
+	@Override
+	public void setUsable(boolean usable) {
+		setEnabled(usable);
+	}
+
+	@Override
+	public boolean isUsable() {
+		return isEnabled();
 	}
 }

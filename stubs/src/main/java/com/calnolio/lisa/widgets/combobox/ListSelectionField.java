@@ -19,6 +19,11 @@ public class ListSelectionField extends SelectionField {
 		this(new DefaultLNComboBoxModel<>());
 	}
 
+	/** The tool tip as the text of the data (none for null). */
+	public void setToolTipText(ln.base_data.Data<?> text) {
+		setToolTipText(text == null ? null : String.valueOf(text));
+	}
+
 	public ListSelectionField(Object[] items) {
 		this(java.util.Arrays.asList(items));
 	}
@@ -42,10 +47,25 @@ public class ListSelectionField extends SelectionField {
 		});
 	}
 
-	/** The listener hears each item the user selects. */
-	public ListSelectionField(LNComboBoxModel<?> model, java.util.function.Consumer<Object> selectionListener) {
+	private Object lastValidSelection;
+
+	/** Each item the user selects is checked; a refused one is named to the user and the choice goes back. */
+	public ListSelectionField(LNComboBoxModel<?> model, SelectionFieldValidator validator) {
 		this(model);
-		addActionListener(e -> selectionListener.accept(getSelectedItem()));
+		lastValidSelection = getSelectedItem();
+		addActionListener(e -> {
+			Object selected = getSelectedItem();
+			if (selected == lastValidSelection) {
+				return;
+			}
+			try {
+				validator.checkSelection(selected);
+				lastValidSelection = selected;
+			} catch (com.calnolio.lisa.selection.SelectionException ex) {
+				javax.swing.JOptionPane.showMessageDialog(this, ex.getMessage());
+				setSelectedItem(lastValidSelection);
+			}
+		});
 	}
 
 	@SuppressWarnings("unchecked")

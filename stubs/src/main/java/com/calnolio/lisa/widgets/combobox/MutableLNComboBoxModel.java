@@ -1,7 +1,5 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.combobox: a combo box model whose items can be added and removed.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.combobox: a combo box model whose items and selection change while it is shown.
 package com.calnolio.lisa.widgets.combobox;
 
-import javax.swing.MutableComboBoxModel;
-
-public interface MutableLNComboBoxModel<T> extends LNComboBoxModel<T>, MutableComboBoxModel<T> {
+public interface MutableLNComboBoxModel<T> extends LNComboBoxModel<T> {
 }

@@ -7,7 +7,23 @@ import com.calnolio.lisa.widgets.Usable;
 
 import ln.ui_x.XComponent;
 
-public class SelectionField extends JComboBox<Object> implements Usable, XComponent {
+public class SelectionField extends LNComboBox implements Usable, XComponent {
+
+	private final com.calnolio.ui_scaling.dto.UIScaleContext uiScaleContext = new com.calnolio.ui_scaling.dto.UIScaleContext();
+	private DefaultPopupSizeController popupSizeController;
+
+	public com.calnolio.ui_scaling.dto.UIScaleContext getUIScaleContext() {
+		return uiScaleContext;
+	}
+
+	/** Decides the size of the field's popup list. */
+	public void setPopupSizeController(DefaultPopupSizeController popupSizeController) {
+		this.popupSizeController = popupSizeController;
+	}
+
+	public DefaultPopupSizeController getPopupSizeController() {
+		return popupSizeController;
+	}
 
 	@Override
 	public void setUsable(boolean usable) {

@@ -15,6 +15,14 @@ public class SimpleTreeSelectionField extends TreeSelectionField {
 	public SimpleTreeSelectionField(Object a, com.calnolio.lisa.widgets.treetable.FormatableNode b, boolean c, Object d) {
 	}
 
+	/** Offers the given items for selection, in their order. */
+	public void initSelectionField(java.util.Collection<?> items) {
+		removeAllItems();
+		for (Object item : items) {
+			addItem(item);
+		}
+	}
+
 	private com.calnolio.lisa.widgets.combobox.DefaultPopupSizeController popupSizeController;
 
 	public void setPopupSizeController(com.calnolio.lisa.widgets.combobox.DefaultPopupSizeController a) {

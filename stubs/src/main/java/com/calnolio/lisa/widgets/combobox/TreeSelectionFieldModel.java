@@ -16,6 +16,22 @@ public interface TreeSelectionFieldModel {
 
 	Object toObject(TreeSelectionFieldTreePath path);
 
+	/** The path that leads to the object; EMPTY if the tree does not hold it. */
+	TreeSelectionFieldTreePath toTreePath(Object object);
+
+	/** Chooses the path; a path the validator refuses leaves the choice as it was. */
+	default TreeSelectionFieldTreePath getSelection() {
+		return getSelectedPath();
+	}
+
+	default void setSelection(TreeSelectionFieldTreePath path) {
+		try {
+			setSelectedPath(path);
+		} catch (SelectionException e) {
+			// refused: keep the current choice
+		}
+	}
+
 	void addSelectionListener(SelectionListener listener);
 
 	void removeSelectionListener(SelectionListener listener);

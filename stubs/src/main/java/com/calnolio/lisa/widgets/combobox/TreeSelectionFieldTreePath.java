@@ -17,6 +17,16 @@ public final class TreeSelectionFieldTreePath {
 		return treePath;
 	}
 
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof TreeSelectionFieldTreePath && java.util.Objects.equals(treePath, ((TreeSelectionFieldTreePath) o).treePath);
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hashCode(treePath);
+	}
+
 	public boolean isEmpty() {
 		return treePath == null;
 	}

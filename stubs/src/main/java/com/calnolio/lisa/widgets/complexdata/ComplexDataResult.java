@@ -1,13 +1,18 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.complexdata: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.complexdata: what a complex data dialog ended with: cancelled or not, and the value.
 package com.calnolio.lisa.widgets.complexdata;
 
-public class ComplexDataResult<T>  {
+import ln.ui_x.dialog.result.DialogResult;
 
-	public Object getResult() {
-		return null;
+public class ComplexDataResult<T> extends DialogResult {
+
+	private final T result;
+
+	public ComplexDataResult(boolean dialogCanceled, T result) {
+		super(dialogCanceled);
+		this.result = result;
 	}
 
-	public boolean wasDialogCanceled() {
-		return false;
+	public T getResult() {
+		return result;
 	}
 }

@@ -36,6 +36,10 @@ public class LNExceptionDialogCreator {
 		this.throwable = throwable;
 	}
 
+	public UIContext getUiContext() {
+		return uiContext;
+	}
+
 	public static LNExceptionDialogCreator newDialog(UIContext uiContext) {
 		return new LNExceptionDialogCreator(uiContext, null, null, null);
 	}
@@ -57,6 +61,18 @@ public class LNExceptionDialogCreator {
 
 	public LNExceptionDialogCreator withOwner(XWindow owner) {
 		this.owner = owner;
+		return this;
+	}
+
+	public LNExceptionDialogCreator withOwner(ln.ui_x.XComponent owner) {
+		this.owner = owner == null ? null : owner.getXWindowOrNull();
+		return this;
+	}
+
+	private boolean applicationModal;
+
+	public LNExceptionDialogCreator withApplicationModality(boolean applicationModal) {
+		this.applicationModal = applicationModal;
 		return this;
 	}
 

@@ -18,6 +18,9 @@ public class FormattedNumberField extends JTextField implements Usable, XCompone
 	private double minValue = -Double.MAX_VALUE;
 	private double maxValue = Double.MAX_VALUE;
 	private int decimals;
+	private FormattedNumber value;
+	private ln.base_data.Data<?> toolTipTextData;
+	private boolean showStandardTooltip = true;
 
 	public FormattedNumberField() {
 	}
@@ -49,14 +52,44 @@ public class FormattedNumberField extends JTextField implements Usable, XCompone
 	public FormattedNumber getFormattedNumber() {
 		try {
 			double v = Double.parseDouble(getText().trim().replace(',', '.'));
-			return new FormattedNumber(Math.max(minValue, Math.min(maxValue, v)), decimals, false);
+			return toValue(Math.max(minValue, Math.min(maxValue, v)), decimals, false);
 		} catch (NumberFormatException e) {
 			return null;
 		}
 	}
 
 	public void setFormattedNumber(FormattedNumber value) {
+		FormattedNumber old = this.value;
+		this.value = value;
 		setText(value == null ? "" : value.toString());
+		firePropertyChange("value", old, value);
+	}
+
+	/** Makes the number the field keeps from a typed value; subclasses give it their own type. */
+	protected FormattedNumber toValue(double rawValue, int scale, boolean thousandsSeparator) {
+		return new FormattedNumber(rawValue, scale, thousandsSeparator);
+	}
+
+	public FormattedNumber getValue() {
+		return getFormattedNumber();
+	}
+
+	public void setValue(FormattedNumber value) {
+		setFormattedNumber(value);
+	}
+
+	/** Whether the field shows its standard tooltip (the bounds) rather than only its own. */
+	public void setShowStandardTooltip(boolean showStandardTooltip) {
+		this.showStandardTooltip = showStandardTooltip;
+	}
+
+	public void setToolTipText(ln.base_data.Data<?> text) {
+		this.toolTipTextData = text;
+		setToolTipText(text == null ? null : String.valueOf(text));
+	}
+
+	public ln.base_data.Data<?> getToolTipTextData() {
+		return toolTipTextData;
 	}
 
 	@Override

@@ -26,4 +26,9 @@ public class LNPasswordField extends JPasswordField implements Usable, XComponen
 	public boolean isUsable() {
 		return isEnabled();
 	}
+
+	/** The smallest size the layout gives the field; a height of 0 keeps the field's own. */
+	public void setMinimumSize(int width, int height) {
+		setMinimumSize(new java.awt.Dimension(width, height > 0 ? height : getPreferredSize().height));
+	}
 }

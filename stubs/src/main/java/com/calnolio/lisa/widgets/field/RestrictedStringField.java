@@ -3,6 +3,7 @@ package com.calnolio.lisa.widgets.field;
 
 public class RestrictedStringField  {
 
-	public interface Validator {
+	/** Accepts or refuses each typed character. */
+	public interface Validator extends StringField.Validator {
 	}
 }

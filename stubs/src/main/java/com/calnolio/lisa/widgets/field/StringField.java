@@ -40,6 +40,15 @@ public class StringField extends JTextField implements Usable, XComponent {
 		setPreferredWidth(preferredWidth);
 	}
 
+	/** The smallest size the layout gives the field. */
+	public void setMinimumSize(int width, int height) {
+		setMinimumSize(new Dimension(width, height));
+	}
+
+	public StringField(LNFormattedTextField.Width preferredWidth) {
+		this(preferredWidth.getPixels());
+	}
+
 	public void setFormatter(StringFormatter formatter) {
 		this.formatter = formatter;
 	}

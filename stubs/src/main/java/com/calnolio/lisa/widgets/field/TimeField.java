@@ -32,6 +32,10 @@ public class TimeField extends JTextField implements Usable, XComponent {
 		}
 	}
 
+	public void setToolTipText(ln.base_data.Data<?> text) {
+		setToolTipText(text == null || text.isNIL() ? null : String.valueOf(text));
+	}
+
 	public void setTimeValue(Time value) {
 		setText(value == null || value.isNIL() ? "" : Time.TYPE.encode(value));
 	}

@@ -144,6 +144,10 @@ public class FormLayout implements java.awt.LayoutManager2 {
 		setVerticalGapBefore(grid.getConstraints(component).gridy, gap);
 	}
 
+	public void setHorizontalGapBefore(Component component, FormGap gap) {
+		setHorizontalGapBefore(grid.getConstraints(component).gridx, gap);
+	}
+
 	/** Sets the gap left of a column. */
 	public void setHorizontalGapBefore(int column, FormGap gap) {
 		for (Component c : container == null ? new Component[0] : container.getComponents()) {

@@ -26,8 +26,13 @@ public abstract class AbstractListEditorModel<T> extends AbstractTableModel {
 		this.cellType = cellType;
 	}
 
-	protected List getList() {
+	protected List<T> getList() {
 		return list;
+	}
+
+	/** Tells the table (and whoever keeps the list) that the rows changed. */
+	protected void fireModelChanged() {
+		fireTableDataChanged();
 	}
 
 	public int getMasterColumn() {
@@ -38,25 +43,57 @@ public abstract class AbstractListEditorModel<T> extends AbstractTableModel {
 		return cellType;
 	}
 
+	public LNTableCellType getCellType(int row, int column) {
+		return cellType;
+	}
+
+	public LNCellFormat getCellFormat(int row, int column) {
+		return com.calnolio.lisa.widgets.table.LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT;
+	}
+
+	/** The label of a column in the given label row. */
+	public ln.base_data.Data<?> getColumnLabel(int rowIndexContainingColumnLabel, int column) {
+		return ln.base_data.text.Text.valueOf(getColumnName(column));
+	}
+
+	/** The hyperlink reference of a cell, or null if the cell is no link. */
+	public String getReference(int row, int column) {
+		return null;
+	}
+
+	public boolean isEmptyRowAddableAfter(int row) {
+		return true;
+	}
+
 	public Object getValue(int row, int column) {
 		return getList().get(row);
 	}
 
 	@SuppressWarnings("unchecked")
 	public void setValue(int row, int column, Object value) {
-		getList().set(row, value);
+		getList().set(row, (T) value);
 		fireTableCellUpdated(row, column);
 	}
 
 	@SuppressWarnings("unchecked")
 	public void insertRow(int row, Object value) {
-		getList().add(row, value);
+		getList().add(row, (T) value);
 		fireTableRowsInserted(row, row);
 	}
 
 	public void removeRow(int row) {
 		getList().remove(row);
 		fireTableRowsDeleted(row, row);
+	}
+
+	/** Removes the rows at the given indexes, the highest first so the others stay valid. */
+	public void removeRows(List<Integer> rows) {
+		List<Integer> sorted = new ArrayList<>(rows);
+		sorted.sort(java.util.Collections.reverseOrder());
+		for (int row : sorted) {
+			getList().remove(row);
+		}
+		fireModelChanged();
 	}
 
 	public boolean isMasterColumnValueInsertable(Object value) {

@@ -41,8 +41,8 @@ public abstract class AbstractPanelModelListEditorModel<T> extends AbstractListE
 
 	/** The list kept in the panel model under the key; made there if missing. */
 	@Override
-	protected List getList() {
-		List<Object> list = panelModel == null ? null : panelModel.get(key);
+	protected List<T> getList() {
+		List<T> list = panelModel == null ? null : panelModel.get(key);
 		if (list == null) {
 			list = new ArrayList<>();
 			if (panelModel != null) {
@@ -56,6 +56,15 @@ public abstract class AbstractPanelModelListEditorModel<T> extends AbstractListE
 	public void setValue(int row, int column, Object value) {
 		super.setValue(row, column, value);
 		panelModel.firePropertyChange(key);
+	}
+
+	/** The list is the panel model's value, so the panel model hears of the change too. */
+	@Override
+	protected void fireModelChanged() {
+		super.fireModelChanged();
+		if (panelModel != null) {
+			panelModel.firePropertyChange(key);
+		}
 	}
 
 	@Override

@@ -29,12 +29,26 @@ public class ListEditor extends JPanel implements Usable, XComponent {
 	private boolean addAndRemoveAvailable = true;
 	private boolean useAlternatingBackground = true;
 	private AddEmptyRowHandler addEmptyRowHandler;
-	private Consumer<Object> hyperlinkHandler;
+	private Consumer<String> hyperlinkHandler;
 	private final List<Runnable> listViewModelEditorListeners = new ArrayList<>();
 
 	public ListEditor() {
 		super(new BorderLayout());
 		add(new JScrollPane(table), BorderLayout.CENTER);
+		// A click on a cell with a reference hands the reference to the hyperlink handler.
+		table.addMouseListener(new java.awt.event.MouseAdapter() {
+			@Override
+			public void mouseClicked(java.awt.event.MouseEvent e) {
+				int row = table.rowAtPoint(e.getPoint());
+				int column = table.columnAtPoint(e.getPoint());
+				if (model != null && hyperlinkHandler != null && row >= 0 && column >= 0) {
+					String reference = model.getReference(table.convertRowIndexToModel(row), table.convertColumnIndexToModel(column));
+					if (reference != null) {
+						hyperlinkHandler.accept(reference);
+					}
+				}
+			}
+		});
 	}
 
 	public ListEditor(AbstractListEditorModel<?> model) {
@@ -59,7 +73,7 @@ public class ListEditor extends JPanel implements Usable, XComponent {
 		this.addEmptyRowHandler = handler;
 	}
 
-	public void setHyperlinkHandler(Consumer<Object> handler) {
+	public void setHyperlinkHandler(Consumer<String> handler) {
 		this.hyperlinkHandler = handler;
 	}
 

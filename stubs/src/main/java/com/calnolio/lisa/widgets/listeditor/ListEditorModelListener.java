@@ -1,5 +1,7 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.listeditor: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.listeditor: hears that the rows of a list editor model changed.
 package com.calnolio.lisa.widgets.listeditor;
 
-public class ListEditorModelListener  {
+public interface ListEditorModelListener {
+
+	void modelChanged();
 }

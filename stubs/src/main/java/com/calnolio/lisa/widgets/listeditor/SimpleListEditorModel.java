@@ -10,7 +10,7 @@ import ln.base_data.Data;
 
 public class SimpleListEditorModel<T> extends AbstractListEditorModel<T> {
 
-	private final List<T> values;
+	private List<T> values;
 	private final Data<?> title;
 	private final LNCellFormat cellFormat;
 
@@ -24,6 +24,11 @@ public class SimpleListEditorModel<T> extends AbstractListEditorModel<T> {
 	@Override
 	protected List getList() {
 		return values;
+	}
+
+	/** Shows the given list instead. */
+	protected void setList(List<T> list) {
+		this.values = list;
 	}
 
 	public Data<?> getTitle() {

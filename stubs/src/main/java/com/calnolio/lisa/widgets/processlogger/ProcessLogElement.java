@@ -25,7 +25,7 @@ public class ProcessLogElement {
 	private final ProcessLogElement parent;
 	private final boolean details;
 	private final Data<?> name;
-	private final long startTime = System.currentTimeMillis();
+	private long startTime = System.currentTimeMillis();
 	private long stopTime;
 	private final List<ProcessLogElement> children = new ArrayList<>();
 	private final List<Message> messages = new ArrayList<>();
@@ -61,8 +61,24 @@ public class ProcessLogElement {
 		return parent == null ? startTime : parent.getRootStartTime();
 	}
 
+	/** (Re)starts this process at the given time. */
+	public void start(long time) {
+		this.startTime = time;
+		this.stopTime = 0;
+	}
+
 	public void stopThis(long time) {
 		this.stopTime = time;
+	}
+
+	/** Stops this process and all its sub-processes that still run. */
+	public void stopAll(long time) {
+		for (ProcessLogElement child : children) {
+			child.stopAll(time);
+		}
+		if (stopTime == 0) {
+			stopTime = time;
+		}
 	}
 
 	public long getStopTime() {

@@ -61,12 +61,19 @@ public class ProcessLogger {
 		}
 	}
 
-	public void logInfo(Data<?> message) {
+	/** Logs the message; throws UserAbortedException if the user has asked to abort the process. */
+	public void logInfo(Data<?> message) throws com.calnolio.lisa.util.interrupt.UserAbortedException {
 		doLogMessage(LogElementType.INFO, message, message);
+		if (abortController != null) {
+			abortController.checkUserAborted();
+		}
 	}
 
-	public void logInfoWithDebugDetails(Data<?> message, Data<?> details) {
+	public void logInfoWithDebugDetails(Data<?> message, Data<?> details) throws com.calnolio.lisa.util.interrupt.UserAbortedException {
 		doLogMessage(LogElementType.INFO, details, message);
+		if (abortController != null) {
+			abortController.checkUserAborted();
+		}
 	}
 
 	public void logDebug(Data<?> message) {
@@ -77,8 +84,12 @@ public class ProcessLogger {
 		doLogMessage(LogElementType.INFO, details, message);
 	}
 
-	public void logWarning(Data<?> message) {
+	/** Logs the message; throws UserAbortedException if the user has asked to abort the process. */
+	public void logWarning(Data<?> message) throws com.calnolio.lisa.util.interrupt.UserAbortedException {
 		doLogMessage(LogElementType.WARNING, message, message);
+		if (abortController != null) {
+			abortController.checkUserAborted();
+		}
 	}
 
 	public void logWarningWithDebugDetails(Data<?> message, Data<?> details) {
@@ -117,6 +128,12 @@ public class ProcessLogger {
 
 	public Data<?> getProgress() {
 		return progress;
+	}
+
+	/** Marks the process as started now. */
+	public void start() {
+		element.start(System.currentTimeMillis());
+		changed();
 	}
 
 	public void stop() {

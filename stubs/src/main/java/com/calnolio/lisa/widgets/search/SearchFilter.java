@@ -1,8 +1,29 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.search: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.search: a filter the user switches on for a search; it is applied before the search runs.
 package com.calnolio.lisa.widgets.search;
 
-public class SearchFilter  {
+import ln.base_data.i18n.UIText;
 
-	public SearchFilter(ln.base_data.i18n.UIText a) {
+public abstract class SearchFilter  {
+
+	private final UIText name;
+	private boolean enabled;
+
+	public SearchFilter(UIText name) {
+		this.name = name;
 	}
+
+	public UIText getName() {
+		return name;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	/** Changes the view so that the search sees what the filter lets through. */
+	public abstract void applyFilter();
 }

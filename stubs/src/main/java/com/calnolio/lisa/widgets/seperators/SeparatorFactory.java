@@ -1,9 +1,14 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.seperators: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.seperators: makes the separators of the UI.
 package com.calnolio.lisa.widgets.seperators;
 
-public class SeparatorFactory  {
+import javax.swing.JSeparator;
 
-	public static Object createJSeparator(int a) {
-		return null;
+public final class SeparatorFactory {
+
+	private SeparatorFactory() {
+	}
+
+	public static JSeparator createJSeparator(int orientation) {
+		return new JSeparator(orientation);
 	}
 }

@@ -54,6 +54,25 @@ public class Cell {
 		this.format = format;
 	}
 
+	private ln.base_data.Data<?> toolTip;
+	private CellController controller;
+
+	public ln.base_data.Data<?> getToolTip() {
+		return toolTip;
+	}
+
+	public void setToolTip(ln.base_data.Data<?> toolTip) {
+		this.toolTip = toolTip;
+	}
+
+	public CellController getController() {
+		return controller;
+	}
+
+	public void setController(CellController controller) {
+		this.controller = controller;
+	}
+
 	public LNTableCellType getCellType() {
 		return cellType;
 	}

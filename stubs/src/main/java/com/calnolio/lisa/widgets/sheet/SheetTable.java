@@ -16,6 +16,16 @@ public class SheetTable extends JTable implements Usable {
 		this.sheet = sheet;
 	}
 
+	@Override
+	protected javax.swing.ListSelectionModel createDefaultSelectionModel() {
+		return new com.calnolio.lisa.widgets.table.LNTableSelectionModel();
+	}
+
+	@Override
+	public com.calnolio.lisa.widgets.table.LNTableSelectionModel getSelectionModel() {
+		return (com.calnolio.lisa.widgets.table.LNTableSelectionModel) super.getSelectionModel();
+	}
+
 	public Sheet getSheet() {
 		return sheet;
 	}

@@ -1,45 +1,118 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.tabbedpane: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.tabbedpane: the tabs (component, title, symbol, tooltip) of a tabbed pane and its current tab.
 package com.calnolio.lisa.widgets.tabbedpane;
 
-public class DefaultLNTabbedPaneModel  {
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.List;
 
-	public void addTab(java.awt.Component a, ln.base_data.i18n.UIText b) {
+import javax.swing.event.ChangeListener;
+import javax.swing.event.ChangeEvent;
+
+import ln.base_data.Data;
+import ln.base_data.other.Symbol;
+import ln.base_data.text.Text;
+
+public class DefaultLNTabbedPaneModel {
+
+	/** One tab. */
+	static final class Tab {
+		final Component component;
+		Data<?> title;
+		Symbol symbol;
+		Data<?> toolTip;
+
+		Tab(Component component, Data<?> title, Symbol symbol, Data<?> toolTip) {
+			this.component = component;
+			this.title = title;
+			this.symbol = symbol;
+			this.toolTip = toolTip;
+		}
 	}
 
-	public void addTab(com.calnolio.lisa.widgets.FormPanel a, ln.base_data.i18n.UIText b) {
+	private final List<Tab> tabs = new ArrayList<>();
+	private final List<ChangeListener> listeners = new ArrayList<>();
+	private int currentTabIndex = -1;
+
+	void addChangeListener(ChangeListener listener) {
+		listeners.add(listener);
+	}
+
+	List<Tab> getTabs() {
+		return tabs;
+	}
+
+	private void changed() {
+		ChangeEvent e = new ChangeEvent(this);
+		for (ChangeListener l : new ArrayList<>(listeners)) {
+			l.stateChanged(e);
+		}
+	}
+
+	public void addTab(Component component, Data<?> title) {
+		insertTab(tabs.size(), component, title, null, Text.NIL);
+	}
+
+	public void insertTab(int index, Component component, Data<?> title, Symbol symbol, Data<?> toolTip) {
+		tabs.add(index, new Tab(component, title, symbol, toolTip));
+		if (currentTabIndex < 0) {
+			currentTabIndex = 0;
+		}
+		changed();
+	}
+
+	public void removeTab(int index) {
+		tabs.remove(index);
+		if (currentTabIndex >= tabs.size()) {
+			currentTabIndex = tabs.size() - 1;
+		}
+		changed();
+	}
+
+	public void removeTab(Component component) {
+		int i = indexOf(component);
+		if (i >= 0) {
+			removeTab(i);
+		}
+	}
+
+	public int indexOf(Component component) {
+		for (int i = 0; i < tabs.size(); i++) {
+			if (tabs.get(i).component == component) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public Component getTabAt(int index) {
+		return tabs.get(index).component;
+	}
+
+	public int getTabCount() {
+		return tabs.size();
 	}
 
 	public int getCurrentTabIndex() {
-		return 0;
+		return currentTabIndex;
 	}
 
-	public Object getTabAt(int a) {
-		return null;
+	public void setCurrentTab(Component component) {
+		int i = indexOf(component);
+		if (i >= 0) {
+			currentTabIndex = i;
+			changed();
+		}
 	}
 
-	public boolean getTabCount() {
-		return false;
+	void setCurrentTabIndex(int index) {
+		currentTabIndex = index;
 	}
 
-	public boolean indexOf(com.calnolio.lisa.widgets.FormPanel a) {
-		return false;
-	}
-
-	public void removeTab(com.calnolio.lisa.widgets.FormPanel a) {
-	}
-
-	public void removeTab(int a) {
-	}
-
-	private Object currentTab;
-
-	public void insertTab(int a, com.calnolio.lisa.widgets.FormPanel b, ln.base_data.Data<?> c, ln.base_data.other.Symbol d, ln.base_data.text.Text e) {
-	}
-
-	public void setCurrentTab(Object a) {
-		this.currentTab = a;
-	}
-
-	public void setPropertiesAt(int a, ln.base_data.i18n.UIText b, ln.base_data.other.Symbol c, ln.base_data.text.Text d) {
+	public void setPropertiesAt(int index, Data<?> title, Symbol symbol, Data<?> toolTip) {
+		Tab t = tabs.get(index);
+		t.title = title;
+		t.symbol = symbol;
+		t.toolTip = toolTip;
+		changed();
 	}
 }

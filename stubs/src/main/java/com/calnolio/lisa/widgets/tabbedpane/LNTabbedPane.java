@@ -1,15 +1,50 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.tabbedpane: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.tabbedpane: a Swing tabbed pane that shows the tabs of its model.
 package com.calnolio.lisa.widgets.tabbedpane;
 
-public class LNTabbedPane extends javax.swing.JTabbedPane {
+import javax.swing.JTabbedPane;
 
-	public LNTabbedPane(com.calnolio.lisa.widgets.tabbedpane.DefaultLNTabbedPaneModel a) {
+public class LNTabbedPane extends JTabbedPane {
+
+	private final DefaultLNTabbedPaneModel model;
+	private boolean updating;
+
+	public LNTabbedPane(DefaultLNTabbedPaneModel model) {
+		this(model, TOP);
 	}
 
-	public LNTabbedPane(com.calnolio.lisa.widgets.tabbedpane.DefaultLNTabbedPaneModel a, int b) {
+	public LNTabbedPane(DefaultLNTabbedPaneModel model, int tabPlacement) {
+		super(tabPlacement);
+		this.model = model;
+		model.addChangeListener(e -> refresh());
+		addChangeListener(e -> {
+			if (!updating) {
+				model.setCurrentTabIndex(getSelectedIndex());
+			}
+		});
+		refresh();
 	}
 
-	public static LNTabbedPane createEmbedded(com.calnolio.lisa.widgets.tabbedpane.DefaultLNTabbedPaneModel a, int b) {
-		return null;
+	public static LNTabbedPane createEmbedded(DefaultLNTabbedPaneModel model, int tabPlacement) {
+		return new LNTabbedPane(model, tabPlacement);
+	}
+
+	public DefaultLNTabbedPaneModel getModelOfTabs() {
+		return model;
+	}
+
+	private void refresh() {
+		updating = true;
+		try {
+			removeAll();
+			for (DefaultLNTabbedPaneModel.Tab t : model.getTabs()) {
+				addTab(t.title == null ? "" : String.valueOf(t.title), null, t.component,
+						t.toolTip == null || t.toolTip.isNIL() ? null : String.valueOf(t.toolTip));
+			}
+			if (model.getCurrentTabIndex() >= 0 && model.getCurrentTabIndex() < getTabCount()) {
+				setSelectedIndex(model.getCurrentTabIndex());
+			}
+		} finally {
+			updating = false;
+		}
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.table: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.table: a component that can edit a table cell.
 package com.calnolio.lisa.widgets.table;
 
-public class LNCellEditor  {
+public interface LNCellEditor {
 }

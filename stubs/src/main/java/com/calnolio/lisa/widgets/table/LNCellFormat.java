@@ -20,7 +20,7 @@ public class LNCellFormat implements Cloneable {
 	private int horizontalAlignment;
 	private boolean underlined;
 	private LNCellContentFormatter cellContentFormatter = new DefaultLNCellContentFormatter();
-	private Component cellEditor;
+	private Object cellEditor;
 	private LNCellRenderer cellRenderer;
 	private Map<Integer, LNCellBorderStyle> borderStyles = new HashMap<>();
 
@@ -95,11 +95,12 @@ public class LNCellFormat implements Cloneable {
 		this.cellContentFormatter = cellContentFormatter;
 	}
 
-	public Component getCellEditor() {
+	/** The editor: a component, or a cell editor of the framework. */
+	public Object getCellEditor() {
 		return cellEditor;
 	}
 
-	public void setCellEditor(Component cellEditor) {
+	public void setCellEditor(Object cellEditor) {
 		this.cellEditor = cellEditor;
 	}
 

@@ -1,12 +1,15 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.table: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.table: the selected cell of a table (its focused cell).
 package com.calnolio.lisa.widgets.table;
 
-public class LNTableSelection  {
+public class LNTableSelection {
 
-	public LNTableSelection(int a, int b) {
+	private final LNTableCell focusedCell;
+
+	public LNTableSelection(int row, int column) {
+		this.focusedCell = new LNTableCell(row, column);
 	}
 
-	public boolean getFocusedCell() {
-		return false;
+	public LNTableCell getFocusedCell() {
+		return focusedCell;
 	}
 }

@@ -1,5 +1,24 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.table: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.table: a change of a table's selection, old and new.
 package com.calnolio.lisa.widgets.table;
 
-public class LNTableSelectionEvent  {
+import java.util.EventObject;
+
+public class LNTableSelectionEvent extends EventObject {
+
+	private final LNTableSelection oldSelection;
+	private final LNTableSelection newSelection;
+
+	public LNTableSelectionEvent(Object source, LNTableSelection oldSelection, LNTableSelection newSelection) {
+		super(source);
+		this.oldSelection = oldSelection;
+		this.newSelection = newSelection;
+	}
+
+	public LNTableSelection getOldSelection() {
+		return oldSelection;
+	}
+
+	public LNTableSelection getNewSelection() {
+		return newSelection;
+	}
 }

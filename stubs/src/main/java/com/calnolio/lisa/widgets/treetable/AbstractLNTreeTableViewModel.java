@@ -7,11 +7,20 @@ import java.util.List;
 public abstract class AbstractLNTreeTableViewModel implements LNTreeTableModel, LNTreeTableControlModel {
 
 	private Object root;
+	/** The root of the whole data model; the shown root may be a node below it. */
+	protected Object modelRoot;
+	protected LNExpandedNodesController expandedNodesController;
 	private final List<LNTreeTableModelListener> listeners = new ArrayList<>();
 	private AbstractUserInteractionController<?> userInteractionController;
 
 	protected AbstractLNTreeTableViewModel(Object root) {
 		this.root = root;
+		this.modelRoot = root;
+	}
+
+	@Override
+	public void setExpandedNodesController(LNExpandedNodesController expandedNodesController) {
+		this.expandedNodesController = expandedNodesController;
 	}
 
 	@Override
@@ -40,6 +49,30 @@ public abstract class AbstractLNTreeTableViewModel implements LNTreeTableModel, 
 	@Override
 	public void removeTreeTableModelListener(LNTreeTableModelListener listener) {
 		listeners.remove(listener);
+	}
+
+	public boolean isLeaf(Object node) {
+		return getChildCount(node) == 0;
+	}
+
+	/** Writes an edited cell value; the model takes none unless a subclass says otherwise. */
+	protected boolean setDataItem(Object node, int column, Object value) {
+		return false;
+	}
+
+	/** Everything may have changed: structure, values and expansion. */
+	public void fireTreeTableTotalReset() {
+		fireTreeTableDataChanged();
+	}
+
+	/** Sorts the children of the node; false if the model cannot sort them. */
+	public boolean sortChildren(Object node) {
+		return false;
+	}
+
+	/** The values of the rows changed. */
+	public void fireTableDataChanged() {
+		fire(new LNTreeTableModelEvent(this, LNTreeTableModelEvent.Type.TABLE_DATA_CHANGED));
 	}
 
 	public void fireTreeTableDataChanged() {

@@ -1,9 +1,15 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: the node of a column label row of a tree table (row -1 is the last one).
 package com.calnolio.lisa.widgets.treetable;
 
-public class ColumnLabelRow  {
+public final class ColumnLabelRow {
 
-	public boolean getRow() {
-		return false;
+	private final int row;
+
+	public ColumnLabelRow(int row) {
+		this.row = row;
+	}
+
+	public int getRow() {
+		return row;
 	}
 }

@@ -1,7 +1,9 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: a node that names the row format it is shown with.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: a node that names the row format and symbol it is shown with.
 package com.calnolio.lisa.widgets.treetable;
 
-public interface FormatableNode {
+import com.calnolio.lisa.resources.SymbolOwner;
+
+public interface FormatableNode extends SymbolOwner {
 
 	int getRowFormatID();
 }

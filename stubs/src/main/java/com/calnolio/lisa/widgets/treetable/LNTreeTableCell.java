@@ -1,13 +1,26 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: one cell of a tree table: its node (row) and column.
 package com.calnolio.lisa.widgets.treetable;
 
-public class LNTreeTableCell  {
+public final class LNTreeTableCell {
 
-	public Object getColumn() {
-		return null;
+	private final Object node;
+	private final int column;
+
+	public LNTreeTableCell(Object node, int column) {
+		this.node = node;
+		this.column = column;
 	}
 
-	public boolean getNode() {
-		return false;
+	public Object getNode() {
+		return node;
+	}
+
+	/** The row object of the cell; the same as its node. */
+	public Object getRow() {
+		return node;
+	}
+
+	public int getColumn() {
+		return column;
 	}
 }

@@ -1,17 +1,29 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: where a user interaction with a tree table happened: context, selection, cell.
 package com.calnolio.lisa.widgets.treetable;
 
-public class LNTreeTableContext  {
+import com.calnolio.lisa.ui.UIContext;
 
-	public Object getInteractedCell() {
-		return null;
+public class LNTreeTableContext {
+
+	private final UIContext uiContext;
+	private final LNTreeTableSelection selection;
+	private final LNTreeTableCell interactedCell;
+
+	public LNTreeTableContext(UIContext uiContext, LNTreeTableSelection selection, LNTreeTableCell interactedCell) {
+		this.uiContext = uiContext;
+		this.selection = selection;
+		this.interactedCell = interactedCell;
 	}
 
-	public Object getSelection() {
-		return null;
+	public UIContext getUIContext() {
+		return uiContext;
 	}
 
-	public com.calnolio.lisa.ui.UIContext getUIContext() {
-		return null;
+	public LNTreeTableSelection getSelection() {
+		return selection;
+	}
+
+	public LNTreeTableCell getInteractedCell() {
+		return interactedCell;
 	}
 }

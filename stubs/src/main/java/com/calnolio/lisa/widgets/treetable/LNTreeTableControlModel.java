@@ -8,4 +8,8 @@ public interface LNTreeTableControlModel {
 
 	default void deactivate() {
 	}
+
+	/** The tree table hands over the controller of its expanded nodes. */
+	default void setExpandedNodesController(LNExpandedNodesController expandedNodesController) {
+	}
 }

@@ -1,7 +1,12 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: hears changes of a tree table model.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: hears changes of a tree table model (under either name).
 package com.calnolio.lisa.widgets.treetable;
 
 public interface LNTreeTableModelListener {
 
-	void modelChanged(LNTreeTableModelEvent event);
+	default void modelChanged(LNTreeTableModelEvent event) {
+		treeTableModelChanged(event);
+	}
+
+	default void treeTableModelChanged(LNTreeTableModelEvent event) {
+	}
 }

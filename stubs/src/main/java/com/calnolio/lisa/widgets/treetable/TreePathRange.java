@@ -1,8 +1,23 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: a row (tree path) and a range of its columns.
 package com.calnolio.lisa.widgets.treetable;
 
-public class TreePathRange  {
+import javax.swing.tree.TreePath;
 
-	public TreePathRange(javax.swing.tree.TreePath a, com.calnolio.lisa.widgets.treetable.ColumnRange b) {
+public final class TreePathRange {
+
+	private final TreePath treePath;
+	private final ColumnRange columnRange;
+
+	public TreePathRange(TreePath treePath, ColumnRange columnRange) {
+		this.treePath = treePath;
+		this.columnRange = columnRange;
+	}
+
+	public TreePath getTreePath() {
+		return treePath;
+	}
+
+	public ColumnRange getColumnRange() {
+		return columnRange;
 	}
 }

@@ -45,7 +45,8 @@ public class User extends PermissionHolder {
 	private UTC activeAt;
 	private UTC lastLoginTime;
 	private String confirmationCode;
-	private UTC confirmationCodeLastSetTime;
+	/** Epoch milliseconds when the confirmation code was last set; 0 while none is set. */
+	private long confirmationCodeLastSetTime;
 	private int failedLoginAttempts;
 	private final String anonymousUserId = java.util.UUID.randomUUID().toString();
 	private final Map<String, Object> appFrameViewConfig = new HashMap<>();
@@ -56,7 +57,7 @@ public class User extends PermissionHolder {
 	public User(IdentifiableView creator, Name userName, UserType userType, PasswordHash password,
 			boolean externalAuthentication, RoleStore roleStore, boolean richClient, boolean olapClient, boolean restClient,
 			boolean webServiceClient, ModelLocaleHolder modelLocale,
-			ApplicationConfigUILanguageAndFormattingHolder uiLanguageAndFormatting, String email, boolean twoFactor,
+			com.calnolio.lisa.locale.uilangueandformatting.UILanguageAndFormattingCapable uiLanguageAndFormatting, String email, boolean twoFactor,
 			UTC activeAt) {
 		super((NameData) userName);
 		this.creator = creator;
@@ -65,7 +66,10 @@ public class User extends PermissionHolder {
 		this.authenticationDelegate = new UserAuthentication(password, externalAuthentication);
 		this.authenticationDelegate.setUseTwoFactorAuthentication(twoFactor);
 		this.modelLocale = modelLocale;
-		this.uiLanguageAndFormatting = uiLanguageAndFormatting;
+		this.uiLanguageAndFormatting = uiLanguageAndFormatting == null || uiLanguageAndFormatting instanceof ApplicationConfigUILanguageAndFormattingHolder
+				? (ApplicationConfigUILanguageAndFormattingHolder) uiLanguageAndFormatting
+				: new ApplicationConfigUILanguageAndFormattingHolder(uiLanguageAndFormatting.getUILanguageTag(), uiLanguageAndFormatting.getUIDateFormat(),
+						uiLanguageAndFormatting.getUINumberFormat(), uiLanguageAndFormatting.getUINegativeNumberFormat(), uiLanguageAndFormatting.getUIFontSize());
 		this.activeAt = activeAt;
 		contactDetailsDelegate.setEMail(email == null ? "" : email);
 		if (richClient) {
@@ -198,7 +202,7 @@ public class User extends PermissionHolder {
 
 	public String generateAndSetConfirmationCode() {
 		confirmationCode = String.format("%06d", new SecureRandom().nextInt(1_000_000));
-		confirmationCodeLastSetTime = UTC.now();
+		confirmationCodeLastSetTime = System.currentTimeMillis();
 		return confirmationCode;
 	}
 
@@ -206,7 +210,7 @@ public class User extends PermissionHolder {
 		return confirmationCode;
 	}
 
-	public UTC getConfirmationCodeLastSetTime() {
+	public long getConfirmationCodeLastSetTime() {
 		return confirmationCodeLastSetTime;
 	}
 
@@ -343,7 +347,15 @@ public class User extends PermissionHolder {
 	public void setBagKeys(java.util.List<java.lang.String> a0) {
 	}
 
-	public Object getUILanguage() {
-		return null;
+	/** The UI language of the user, the default one when the user has none. */
+	public com.calnolio.lisa.locale.UILanguageTag getUILanguage() {
+		return uiLanguageAndFormatting != null && uiLanguageAndFormatting.getUILanguageTag() != null
+				? uiLanguageAndFormatting.getUILanguageTag() : com.calnolio.lisa.locale.UILocale.getDefaultUILocale().getUILanguageTag();
+	}
+
+	/** Renames the user (the administration may do so). */
+	@Override
+	public boolean setName(NameData nameData, boolean notifyViews) {
+		return super.setName(nameData, notifyViews);
 	}
 }

@@ -1,29 +1,88 @@
-// Stand-in for the maker's library com.calnolio.user: UserModelRoot with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.user: the user database as seen from the current database access: its user model, objects, meta info and model events.
 package com.calnolio.user.database.model;
 
-public class UserModelRoot {
+import java.util.function.Supplier;
 
-	public static com.calnolio.user.database.model.UserModelRoot current() {
+import com.calnolio.identifiable.database.model.IdentifiableManager;
+import com.calnolio.identifiable.database.model.util.NotificationHandlerDelegate;
+import com.calnolio.identifiable.database.notification.IdentifiableEditEvent;
+import com.calnolio.identifiable.database.notification.IdentifiableInsertEvent;
+import com.calnolio.identifiable.database.notification.IdentifiableRemoveEvent;
+import com.calnolio.identifiable.database.notification.ModelEvent;
+
+import ln.base_data.num.Int32;
+import ln.imdb.DatabaseAccess;
+import ln.xml.LNElement;
+
+public final class UserModelRoot {
+
+	private final UserModelHolder holder;
+
+	private UserModelRoot(UserModelHolder holder) {
+		this.holder = holder;
+	}
+
+	/** The user database of the current access, or null when the access is to another database. */
+	public static UserModelRoot current() {
+		DatabaseAccess<?> access = DatabaseAccess.getNullableCurrent();
+		if (access == null || !(access.getRoot() instanceof UserModelHolder)) {
+			return null;
+		}
+		return new UserModelRoot((UserModelHolder) access.getRoot());
+	}
+
+	public UserModel getUserModel() {
+		return holder.getUserModel();
+	}
+
+	public IdentifiableManager getIdentifiableManager() {
+		return IdentifiableManager.current();
+	}
+
+	/** Meta information of the user database for backups. */
+	public MetaInfo createMetaInfo() {
+		return new MetaInfo(System.currentTimeMillis());
+	}
+
+	/** Runs the read (for the user, on the module) and gives its result. */
+	public <T> T readFromImdb(String operationName, String userId, Int32 moduleId, Supplier<T> read) {
+		return read.get();
+	}
+
+	/** Events go to the identifiable manager and to the listeners of the class of their object. */
+	public NotificationHandlerDelegate getNotificationHandlerDelegate() {
+		return event -> {
+			getIdentifiableManager().schedule(event);
+			NotificationHandlerDelegate.Listeners.dispatch(event, subjectOf(event));
+		};
+	}
+
+	private static Object subjectOf(ModelEvent<?, ?> event) {
+		if (event instanceof IdentifiableInsertEvent) {
+			return ((IdentifiableInsertEvent<?, ?, ?>) event).getInsertedChild();
+		}
+		if (event instanceof IdentifiableEditEvent) {
+			return ((IdentifiableEditEvent<?, ?>) event).getIdentifiable();
+		}
+		if (event instanceof IdentifiableRemoveEvent) {
+			return ((IdentifiableRemoveEvent<?, ?, ?>) event).getIdentifiable();
+		}
 		return null;
 	}
 
-	public com.calnolio.user.database.model.UserModel getUserModel() {
-		return null;
-	}
+	/** When the meta information was made. */
+	public static final class MetaInfo {
 
-	public Object createMetaInfo() {
-		return null;
-	}
+		private final long createdAt;
 
-	public Object readFromImdb(java.lang.String a0, java.lang.String a1, java.lang.String a2, Object a3) {
-		return null;
-	}
+		MetaInfo(long createdAt) {
+			this.createdAt = createdAt;
+		}
 
-	public com.calnolio.identifiable.database.model.util.NotificationHandlerDelegate getNotificationHandlerDelegate() {
-		return null;
-	}
-
-	public com.calnolio.identifiable.database.model.IdentifiableManager getIdentifiableManager() {
-		return null;
+		public LNElement getXMLElement() {
+			LNElement element = new LNElement("UserModelMetaInfo");
+			element.setAttribute("created", String.valueOf(createdAt));
+			return element;
+		}
 	}
 }

@@ -1,13 +1,18 @@
 // Stand-in for the maker's library com.calnolio.user: LoginAttemptStatusContainer with the members the project calls, values held in memory.
 package com.calnolio.user.shared.datamodel;
 
-public class LoginAttemptStatusContainer {
+public class LoginAttemptStatusContainer implements java.io.Serializable {
 
-	public Object getLastLogin() {
-		return null;
+	private final ln.base_data.time.point.UTC lastLogin = ln.base_data.time.point.UTC.NIL;
+
+	/** The last successful login, NIL for none (this stand-in records no logins). */
+	public ln.base_data.time.point.UTC getLastLogin() {
+		return lastLogin;
 	}
 
+	private final java.util.List<com.calnolio.user.shared.datamodel.LoginAttemptContainer> failedAttempts = new java.util.ArrayList<>();
+
 	public java.util.List<com.calnolio.user.shared.datamodel.LoginAttemptContainer> getFailedAttempts() {
-		return null;
+		return failedAttempts;
 	}
 }

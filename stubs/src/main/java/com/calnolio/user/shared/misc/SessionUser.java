@@ -85,8 +85,8 @@ public class SessionUser implements Serializable {
 				clientVersion, email, properties, passwordExpirationDate, lastLoginTime, permissions, anonymousUser);
 	}
 
-	public Name getName() {
-		return name;
+	public String getName() {
+		return name == null ? null : name.stringValue();
 	}
 
 	public Name getUserName() {

@@ -4,6 +4,7 @@ import com.calnolio.base.io.sugar.IoIterable;
 import com.calnolio.file.DirectoryPath;
 import com.calnolio.file.FilePath;
 import com.calnolio.file.FileSystemPath;
+import com.calnolio.identifiable.server.model.PanelDataCapable;
 import com.calnolio.identifiable.server.model.PanelDataProvider;
 import com.calnolio.identifiable.server.modelaccess.IllegalUserActionException;
 import com.calnolio.lisa.report.SimpleTableReport;
@@ -68,7 +69,7 @@ import org.jetbrains.annotations.Nullable;
  * 
  */
 public class ActivationServerConfig extends DefaultPersistentObject
-	implements PanelDataProvider, ServerConfigElement, DefaultObjectGraphMember {
+	implements PanelDataProvider, PanelDataCapable, ServerConfigElement, DefaultObjectGraphMember {
 
     public static String UPDATE_SERVER_BUILD_LOG_CATEGORY = "UpdateServer.Build";
     public static String PROGRAM_DESCRIPTORS_DIR_NAME = "programdescriptors";

@@ -34,7 +34,7 @@ public class BackupEncryptionConfigController {
 				(short) 22,
 				-19L,
 				1050,
-				Collections.<String>emptyList()));
+				Collections.emptyList()));
 		}
 		return result;
 	}

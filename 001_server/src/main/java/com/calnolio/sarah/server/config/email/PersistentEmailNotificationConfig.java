@@ -13,7 +13,9 @@ import ln.base_data.text.Text;
 import ln.base_util.StringUtil;
 import ln.imdb.Persistent;
 import ln.imdb.persistent.DefaultPersistentObject;
+import ln.imdb.persistent.LogConstructorElement;
 import ln.imdb.snapshot.api.DefaultObjectGraphMember;
+import ln.imdb.snapshot.api.InstanceConstructorElement;
 import ln.mail.MailUtil;
 import ln.xml.LNElement;
 import ln.xml.XMLUtil;
@@ -103,6 +105,14 @@ public class PersistentEmailNotificationConfig
    */
   PersistentEmailNotificationConfig(@NotNull LNElement element) {
     loadFromElement(element);
+  }
+
+  public PersistentEmailNotificationConfig(LogConstructorElement element) {
+    super(element);
+  }
+
+  public PersistentEmailNotificationConfig(InstanceConstructorElement element) {
+    super(element);
   }
 
   @Override

@@ -1,6 +1,7 @@
 package com.calnolio.sarah.server.config.server;
 
 import com.calnolio.base.crypto.Password;
+import com.calnolio.lisa.license.License;
 import com.calnolio.lisa.util.SoftwareVersion;
 import com.calnolio.lisa.web.client.ProxyConfig;
 import com.calnolio.lisa.web.shared.HTTPHost;
@@ -27,6 +28,7 @@ import com.calnolio.sarah.server.config.threadpool.SarahRequestThreadPoolConfig;
 import com.calnolio.sarah.server.config.webservice.WebServicesConfig;
 import com.calnolio.sarah.server.license.LicenseController;
 import com.calnolio.sarah.server.modelaccess.IMDBManager;
+import com.calnolio.user.server.AbstractServerConfig;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -44,6 +46,7 @@ import ln.base_data.time.point.DateTime;
 import ln.base_locale.BaseLocaleManager;
 import ln.imdb.Database;
 import ln.imdb.string.ModelKey;
+import ln.imdb.string.WrongCharacterException;
 import ln.mail.MailAccountConfig;
 
 import org.jetbrains.annotations.NotNull;
@@ -55,7 +58,7 @@ import org.jetbrains.annotations.Nullable;
  * runs already. Figures of the running server (start time, server name) and a cache of values read
  * often ({@link ServerConfigCache}) are kept here.
  */
-public final class ServerConfig {
+public final class ServerConfig extends AbstractServerConfig {
 
     private static final ServerConfig INSTANCE = new ServerConfig();
 
@@ -141,6 +144,19 @@ public final class ServerConfig {
 
     public void setBackupEncryptionConfig(@NotNull BackupEncryptionConfig config) {
         write(configManager -> configManager.setBackupEncryptionConfig(config));
+    }
+
+    /**
+     * Sets the default backup encryption password, the serial ID of the license.
+     */
+    public void updateDefaultBackupEncryptionConfig(@NotNull License license) {
+        write(configManager -> {
+            try {
+                configManager.setBackupEncryptionConfig(new BackupEncryptionConfig(license.getSerialID().stringValue()));
+            } catch (WrongCharacterException e) {
+                throw new IllegalStateException("The serial ID of the license is no valid password", e);
+            }
+        });
     }
 
     @NotNull

@@ -97,6 +97,14 @@ public class PersistentLicenseFunctions9_0 extends DefaultPersistentObject imple
 		this.moduleNames = new PersistentHashSet<>(moduleNames);
 	}
 
+	protected PersistentLicenseFunctions9_0(ln.imdb.persistent.LogConstructorElement<?> element) {
+		super(element);
+	}
+
+	protected PersistentLicenseFunctions9_0(ln.imdb.snapshot.api.InstanceConstructorElement<?> element) {
+		super(element);
+	}
+
 	/**
 	 * Creates a copy of the given license.
 	 */

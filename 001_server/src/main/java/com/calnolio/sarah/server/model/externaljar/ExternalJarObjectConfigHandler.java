@@ -77,7 +77,7 @@ public class ExternalJarObjectConfigHandler {
                         
                     
                     }
-                    catch (IOException ioEE)
+                    catch (RuntimeException ioEE)
                     {
                         throw ioEE;
                     }

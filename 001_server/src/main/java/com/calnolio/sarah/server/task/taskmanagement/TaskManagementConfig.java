@@ -167,7 +167,7 @@ public class TaskManagementConfig extends AbstractApplicationComponent implement
          }
 
          Iterator<ConnectionElement> connectionIter =
-            TaskManagementUtil.getConnectionElements(taskManagement.getConnectionRootElement().getTreeIterator());
+            TaskManagementUtil.connectionElements(taskManagement.getConnectionRootElement().getTreeIterator());
          while (connectionIter.hasNext()) {
             ConnectionElement connection = connectionIter.next();
             if (connection.isUseCurrentServer()) {
@@ -243,7 +243,7 @@ public class TaskManagementConfig extends AbstractApplicationComponent implement
       }
 
       Iterator<ConnectionElement> connectionIter =
-         TaskManagementUtil.getConnectionElements(taskManagement.getConnectionRootElement().getTreeIterator());
+         TaskManagementUtil.connectionElements(taskManagement.getConnectionRootElement().getTreeIterator());
       while (connectionIter.hasNext()) {
          ConnectionElement connection = connectionIter.next();
          if (connection.isUseCurrentServer()) {
@@ -331,7 +331,7 @@ public class TaskManagementConfig extends AbstractApplicationComponent implement
          new HashMap<JobExecutionGroupElement, List<JobMapElement>>();
       for (AbstractDOMNode n : taskManagement.getExecutionGroupRootElement().getChildren()) {
          JobExecutionGroupElement jobExecutionGroup = (JobExecutionGroupElement)n;
-         mapping.put(jobExecutionGroup, TaskManagementUtil.getJobMapElements(jobExecutionGroup.getTreeIterator()));
+         mapping.put(jobExecutionGroup, TaskManagementUtil.jobMapElements(jobExecutionGroup.getTreeIterator()));
       }
       return mapping;
    }
@@ -522,13 +522,13 @@ public class TaskManagementConfig extends AbstractApplicationComponent implement
       // second map links those same IDs to their nodes in the tree still held in the field, so
       // this must run before the field is replaced.
       final Map<UUID, AbstractDOMNode> oldJobId2node =
-         TaskManagementUtil.mapNodesByElementId(lastExecutionResults.keySet(), updatedTaskManagement
+         TaskManagementUtil.mapNodesByUuid(lastExecutionResults.keySet(), updatedTaskManagement
                                                                                   .getExecutionGroupRootElement()
                                                                                   .getTreeIterator());
       //remove all last results for jobs which no longer exist
       lastExecutionResults.keySet().retainAll(oldJobId2node.keySet());
       final Map<UUID, AbstractDOMNode> nodeMapping =
-         TaskManagementUtil.mapNodesByElementId(lastExecutionResults.keySet(), taskManagement
+         TaskManagementUtil.mapNodesByUuid(lastExecutionResults.keySet(), taskManagement
                                                                                   .getExecutionGroupRootElement()
                                                                                   .getTreeIterator());
       for (AbstractDOMNode oldNode : nodeMapping.values()) {
@@ -600,7 +600,7 @@ public class TaskManagementConfig extends AbstractApplicationComponent implement
     * when called before the first start with no config file.
     */
    private void ensureDailyTaskElement() {
-      JobMapElement dailyTaskElement = TaskManagementUtil.createDailyTaskElement(
+      JobMapElement dailyTaskElement = TaskManagementUtil.createDailyJobMapElement(
          dailyTaskLegacyElement,
          backupLegacyElement,
          taskManagement,
@@ -636,7 +636,7 @@ public class TaskManagementConfig extends AbstractApplicationComponent implement
       jobDefinitions.clear();
       for (Map.Entry<JobExecutionGroupElement, List<JobMapElement>> entry : getExecutionGroupJobMapMapping()
          .entrySet()) {
-         final JobExecutionGroup jobExecutionGroup = TaskManagementUtil.createJobExecutionGroup(entry.getKey());
+         final JobExecutionGroup jobExecutionGroup = TaskManagementUtil.createExecutionGroup(entry.getKey());
          for (JobMapElement jobMapElement : entry.getValue()) {
             final ExecutableJobDefinition<JobExecutionState> executionDefinition =
                TaskManagementJobDefinitionFactory.createExecutableJobDefinition(jobMapElement, jobExecutionGroup);

@@ -111,7 +111,7 @@ public class License11ServletImpl extends AbstractIMDBServlet implements License
             DataFormatContext f = translationService.getDataFormatContext();
 
             Text subject = UIText.DE("Ihre Acme-Lizenz");
-            MediaDocument emailContent = LicenseEmailBuilder.buildActivationCodeEmail(licenseNode, f);
+            MediaDocument emailContent = LicenseEmailBuilder.build2(licenseNode, f);
 
             MediaDocumentMessage mediaDocumentMessage = new MediaDocumentMessage(subject, f, emailContent, new DefaultMailRecipient(emailAddress.stringValue()));
 

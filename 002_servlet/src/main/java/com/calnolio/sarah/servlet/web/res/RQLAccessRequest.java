@@ -6,6 +6,7 @@ import com.calnolio.lisa.web.shared.SessionAccessRequest;
 import com.calnolio.lisa.web.shared.SessionCredentials;
 import com.calnolio.sarah.server.web.connection.HttpRequestWrapper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -104,7 +105,7 @@ public final class RQLAccessRequest implements SessionAccessRequest {
         return requestWrapper.getHeader(name);
     }
 
-    public InputStream getInputStream() {
+    public InputStream getInputStream() throws IOException {
         return requestWrapper.getInputStream();
     }
 

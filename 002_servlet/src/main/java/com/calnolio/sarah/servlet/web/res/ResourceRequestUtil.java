@@ -287,7 +287,7 @@ class ResourceRequestUtil {
         if (!resourceDefinition.hasContainer(operationType, forRequest)) {
             return null;
         }
-        final URIPath containerPath = resourceDefinition.getContainerPath();
+        final String containerPath = resourceDefinition.getContainerPath();
         final String containerClassName =
                 XMLClassNameConverter.convertIfConvertable(containerPath);
         final String messageContainerClassName = ContainerUtil.getResourceContainerClassName(resourceDefinition);

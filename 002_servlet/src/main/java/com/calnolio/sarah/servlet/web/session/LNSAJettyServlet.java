@@ -70,7 +70,7 @@ public final class LNSAJettyServlet extends CalnoLioClientJettyServlet<LNSAAcces
 		// Writes a system change event for the new session under write access on the system IMDB.
 		// It records the session user's object ID and the client name as a ComputerParameter.
 		SystemDatabase.ensureWriteAccessOnSystemIMDB(() -> {
-			return SystemChangeEvent.create(
+			SystemChangeEvent.create(
 					new SystemChangeEventInfo(
 							-2L,
 							UTC_MS.now(),

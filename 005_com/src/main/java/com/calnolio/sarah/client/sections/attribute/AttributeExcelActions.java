@@ -113,7 +113,7 @@ class AttributeExcelActions {
 
 			// send the loaded values to the server
 			try {
-				ServerAccessCall serverCall = () -> {
+				ServerAccessCall<MediaDocument> serverCall = () -> {
 					return ServletAccess.get(SarahAttributeModelServlet.class).executeWritingImportAttributes(valuesByObjectId, file.getName());
 				};
 				MediaDocument responseDoc = ServerAccessUIUtil.executeServerAccessLambdaDisplayingPleaseWaitDialog(

@@ -212,7 +212,7 @@ final class AttributeExportDialog implements HelpIDHolder {
 			final File excelFile = file;
 			// The server creates the workbook and returns a URI. That URI is then downloaded into
 			// the local target file.
-			ServerAccessCall serverCall = () ->
+			ServerAccessCall<String> serverCall = () ->
 					ServletAccess.get(SarahAttributeModelServlet.class).executeReadingExportAttributes(
 							getSelectedDimensionTypes(),
 							fileNameEditor.getSelectedExcelVersion());

@@ -31,7 +31,7 @@ public final class ViewFilterTreeViewModelDecorator<T extends TreeDataNode> exte
 	};
 
 	private final DataModelListener dataModelListener = new DataModelListener() {
-		@Override public void dataModelEvent( final DataModelEvent event ) {
+		@Override public void dataModelChanged( final DataModelEvent event ) {
 			cacheValid = false;
 		}
 	};

@@ -267,7 +267,7 @@ public class PersistentAttributeValueMap extends DefaultPersistentObject impleme
                         }
                     }
                     // Only the value returned by setKey is stored. A null result skips the entry.
-                    key2 = attribute.setKey(value);
+                    key2 = attribute.enhanceKeyName(value);
                 }
             }
 

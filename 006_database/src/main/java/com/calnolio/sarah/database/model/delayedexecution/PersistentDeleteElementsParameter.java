@@ -113,7 +113,7 @@ public class PersistentDeleteElementsParameter extends DefaultParameterConfigura
       return Optional.empty();
     }
 
-    uiList.add(new TaskParameter<List<IdentifiableView>>(UIText.DE("Zu löschende Elemente"),
+    uiList.add(new TaskParameter(UIText.DE("Zu löschende Elemente"),
         elements));
     return Optional.of(uiList);
   }

@@ -224,11 +224,11 @@ public class MyTaskEMailNotificationHandler implements EMailNotificationHandler
                     continue;
                 }
 
-                // The map keys are milestone nodes, not the task itself, so one task can give
-                // several rows. Each gets the same path string.
+                // The map keys are milestone nodes (the task itself when it has no due range), so
+                // one task can give several rows. Each gets the same path string.
                 TaskTreeDataNode taskTreeDataNode = (TaskTreeDataNode) taskNode.createTreeDataNode();
-                Set<TaskMilestoneTreeDataNode> taskMilestoneTreeDataNodes = taskTreeDataNode.createTaskMilestoneTreeDataNodes();
-                for (TaskMilestoneTreeDataNode tmtdn : taskMilestoneTreeDataNodes)
+                Set<TaskTreeDataNode> taskMilestoneTreeDataNodes = taskTreeDataNode.createTaskMilestoneTreeDataNodes();
+                for (TaskTreeDataNode tmtdn : taskMilestoneTreeDataNodes)
                 {
                     // Anything past the end of the week containing today plus 7 is dropped here.
                     // No section could show it, and it would still inflate the count in the

@@ -142,7 +142,7 @@ public class TasksOfUsersModel extends DefaultIdentifiable implements Workspace,
     }
 
     @Override
-    public void setParent(Folder<? extends WorkspaceElement> aParent) {
+    public void setParent(Folder aParent) {
         parentSupport.setParent(aParent, this);
     }
 
@@ -246,7 +246,7 @@ public class TasksOfUsersModel extends DefaultIdentifiable implements Workspace,
         scheduleModelEditEvent();
     }
 
-    public List getUsersAndGroups() {
+    public List<PermissionHolder> getUsersAndGroups() {
         Transaction txn = Transaction.current();
         // Callers get an unmodifiable view, so changes must go through setUsersAndGroups.
         return CollectionUtil.unmodifiableList((PersistentList)getStoredValue(usersAndGroupsIndex, txn));

@@ -84,6 +84,28 @@ public class ModelFileManager extends DefaultPersistentObject implements ModelFi
         return describe(modelFileName, originalName, content);
     }
 
+    /**
+     * A model file with the content read from the stream (closed afterwards), for the owner.
+     */
+    public ModelFile createModelFile(@NotNull java.io.InputStream stream, @NotNull String originalName, long ownerOID) {
+        try (java.io.InputStream in = stream) {
+            return createModelFile(in.readAllBytes(), originalName, ownerOID);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A model file with the content of the given file, for the owner.
+     */
+    public ModelFile createModelFile(@NotNull File file, @NotNull String originalName, long ownerOID) {
+        try {
+            return createModelFile(Files.readAllBytes(file.toPath()), originalName, ownerOID);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static ModelFile describe(String modelFileName, String originalName, byte[] content) {
         CRC32 checksum = new CRC32();
         checksum.update(content);
@@ -115,11 +137,15 @@ public class ModelFileManager extends DefaultPersistentObject implements ModelFi
         }
     }
 
-    public RByteTunnel readModelFile(@NotNull String modelFileName) throws IOException {
-        return JdkIoBridge.asYdkRByteTunnel(new ByteArrayInputStream(content(modelFileName)), modelFileName);
+    public RByteTunnel readModelFile(@NotNull String modelFileName) {
+        try {
+            return JdkIoBridge.asYdkRByteTunnel(new ByteArrayInputStream(content(modelFileName)), modelFileName);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
-    public RByteTunnel readModelFile(@NotNull ModelFile modelFile) throws IOException {
+    public RByteTunnel readModelFile(@NotNull ModelFile modelFile) {
         return readModelFile(modelFile.getModelFileName());
     }
 

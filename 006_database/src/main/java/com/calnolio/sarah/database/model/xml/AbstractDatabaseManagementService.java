@@ -5,7 +5,7 @@ import com.calnolio.common.ide.nodes.mainclasses.IDEMainClass;
 import com.calnolio.identifiable.server.model.XMLImportFinalizer;
 import com.calnolio.lisa.io.temporary.DefaultTempDirManager;
 import com.calnolio.lisa.io.temporary.TempDir;
-import com.calnolio.lisa.security.MasterKey;
+import com.calnolio.lisa.security.LoginSecret;
 import com.calnolio.lisa.util.status.Status;
 import com.calnolio.lisa.util.status.StatusListener;
 import com.calnolio.sarah.database.apps.PersistentApp;
@@ -195,7 +195,7 @@ public abstract class AbstractDatabaseManagementService implements DatabaseManag
 	 * The backup context is killed even when the backup throws.
 	 */
 	@Override
-	public File backupModel(final String oid, final File targetFile, final MasterKey masterKey, //
+	public File backupModel(final String oid, final File targetFile, final LoginSecret masterKey, //
 			final boolean useCompression, final BackupType backupType)
 			throws IOException, DatabaseAccessException, TimeoutException, DatabaseException {
 		XMLBackupContext context = new XMLBackupContext();
@@ -219,7 +219,7 @@ public abstract class AbstractDatabaseManagementService implements DatabaseManag
 	}
 
 
-	private File backup(final String oid, final File targetFile, final XMLBackupContext context, final MasterKey masterKey, //
+	private File backup(final String oid, final File targetFile, final XMLBackupContext context, final LoginSecret masterKey, //
 								 final boolean useCompression, final BackupType backupType)
 			throws IOException, DatabaseAccessException, TimeoutException, DatabaseException {
 

@@ -3,12 +3,15 @@ package calnolio.plaf.jre.service.res.messaging;
 
 public class RQLWhereConditionInterpreter  {
 
-	public Object getAllUsedColumnNames() {
-		return null;
+	private final calnolio.api.modelling.parser.rql.RQLAstTransformer astTransformer = new calnolio.api.modelling.parser.rql.RQLAstTransformer();
+
+	/** The columns the condition names; this plain stand-in reads none. */
+	public java.util.List<String> getAllUsedColumnNames() {
+		return new java.util.ArrayList<>();
 	}
 
-	public Object getAstTransformer() {
-		return null;
+	public calnolio.api.modelling.parser.rql.RQLAstTransformer getAstTransformer() {
+		return astTransformer;
 	}
 
 	public RQLWhereConditionInterpreter(ln.base_data.uri.URIPath a, java.util.Properties b) {

@@ -13,4 +13,8 @@ public interface Response extends Message {
 	/** Fills the data of the current row; responses that are filled through setters do nothing. */
 	default void fillRowData() throws ResourceException {
 	}
+
+	/** Hands the current row to the writer; responses without rows of their own write nothing. */
+	default void write() {
+	}
 }

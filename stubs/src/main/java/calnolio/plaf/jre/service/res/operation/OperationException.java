@@ -18,7 +18,11 @@ public class OperationException extends calnolio.api.rest.exceptions.ResourceExc
 		super(cause);
 	}
 
-	public static class ChildResourceNotFoundException {
+	/** No child resource of the given name below a resource. */
+	public static class ChildResourceNotFoundException extends OperationException {
+		public ChildResourceNotFoundException(String message) {
+			super(message);
+		}
 	}
 
 	/** With a message for the user. */
@@ -40,7 +44,7 @@ public class OperationException extends calnolio.api.rest.exceptions.ResourceExc
 	}
 
 	public static OperationException lookupFailed(ln.base_data.text.URIPathSegment segment, Object resource) {
-		return new OperationException("No resource " + segment + " below " + (resource instanceof calnolio.api.rest.Resource ? pathOf((calnolio.api.rest.Resource) resource) : resource));
+		return new ChildResourceNotFoundException("No resource " + segment + " below " + (resource instanceof calnolio.api.rest.Resource ? pathOf((calnolio.api.rest.Resource) resource) : resource));
 	}
 
 	public static OperationException methodNotFound(Object annotation, calnolio.api.rest.Resource resource, calnolio.plaf.jre.service.res.operation.OperationParameter parameter) {

@@ -5,13 +5,13 @@ import com.calnolio.lisa.applicationframe.section.detailpanel.AbstractDPSectionM
 
 public class DOMDPSectionModel extends AbstractDPSectionModel {
 
-	private Object currentNode;
+	private com.calnolio.common.dom.base.node.AbstractDOMNode currentNode;
 
-	public Object getCurrentNode() {
+	public com.calnolio.common.dom.base.node.AbstractDOMNode getCurrentNode() {
 		return currentNode;
 	}
 
-	public void setCurrentNode(Object currentNode) {
+	public void setCurrentNode(com.calnolio.common.dom.base.node.AbstractDOMNode currentNode) {
 		this.currentNode = currentNode;
 	}
 

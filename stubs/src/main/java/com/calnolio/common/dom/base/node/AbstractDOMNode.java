@@ -46,6 +46,15 @@ public abstract class AbstractDOMNode {
 		child.parent = this;
 	}
 
+	/** Adds the child at the index (at the end when the index is beyond). */
+	public void insertChild(Object context, AbstractDOMNode child, int index) {
+		if (child.parent != null) {
+			child.parent.children.remove(child);
+		}
+		children.add(Math.max(0, Math.min(index, children.size())), child);
+		child.parent = this;
+	}
+
 	public void removeChild(Object context, AbstractDOMNode child) {
 		if (children.remove(child)) {
 			child.parent = null;
@@ -88,5 +97,44 @@ public abstract class AbstractDOMNode {
 	/** The controller that builds this element's detail panel section. */
 	public com.calnolio.common.dom.base.detailpanel.DOMGUIController getGUIController() {
 		return new com.calnolio.common.dom.base.detailpanel.DOMGUIController();
+	}
+
+	private final java.util.Map<String, Object> attributes = new java.util.LinkedHashMap<>();
+
+	/** The value of an attribute (e.g. "dailyTime"), or null. */
+	public Object getValue(String attribute) {
+		return attributes.get(attribute);
+	}
+
+	/** Sets an attribute; the context is the edit the change belongs to. */
+	public void setValue(Object context, String attribute, Object value) {
+		if (value == null) {
+			attributes.remove(attribute);
+		} else {
+			attributes.put(attribute, value);
+		}
+	}
+
+	/** Sets one entry of a map attribute (e.g. the "label" per language id). */
+	@SuppressWarnings("unchecked")
+	public void addAttributeMapValue(Object context, String attribute, String key, String value) {
+		((java.util.Map<String, String>) attributes.computeIfAbsent(attribute, a -> new java.util.LinkedHashMap<String, String>()))
+				.put(key, value);
+	}
+
+	/** One entry of a map attribute, or null. */
+	public String getAttributeMapValue(String attribute, String key) {
+		Object map = attributes.get(attribute);
+		return map instanceof java.util.Map ? (String) ((java.util.Map<?, ?>) map).get(key) : null;
+	}
+
+	/** All attributes (read only). */
+	public java.util.Map<String, Object> getAttributes() {
+		return java.util.Collections.unmodifiableMap(attributes);
+	}
+
+	/** Changes the attributes of this node. */
+	public DOMEditController getEditController() {
+		return new DOMEditController(this);
 	}
 }

@@ -3,7 +3,14 @@ package com.calnolio.common.dom.base.node;
 
 public class DOMLicenseInformation {
 
-	public static Object getXMLElement(java.lang.String a0, java.util.List<java.lang.String> a1) {
-		return null;
+	/** An element of the given name with one child "LicenseKey" (attribute "serialID") per serial ID. */
+	public static ln.xml.LNElement getXMLElement(java.lang.String tagName, java.util.List<java.lang.String> serialIDs) {
+		ln.xml.LNElement element = new ln.xml.LNElement(tagName);
+		for (String serialID : serialIDs) {
+			ln.xml.LNElement child = new ln.xml.LNElement("LicenseKey");
+			child.setAttribute("serialID", serialID);
+			element.addChild(child);
+		}
+		return element;
 	}
 }

@@ -3,7 +3,13 @@ package com.calnolio.common.dom.base.section;
 
 public class DOMExplorerDetailSection {
 
-	public void addStatefulUserAction(Object a0) {
+	private final java.util.List<DOMUserActions.StatefulUserAction> statefulUserActions = new java.util.ArrayList<>();
+	private boolean changed;
+	private DOMSectionConfig sectionConfig;
+
+	public void addStatefulUserAction(DOMUserActions.StatefulUserAction action) {
+		statefulUserActions.add(action);
+		action.updateState();
 	}
 
 	public Object getCurrentDOMRoot() {
@@ -19,14 +25,16 @@ public class DOMExplorerDetailSection {
 	}
 
 	public boolean hasChanged() {
-		return false;
+		return changed;
 	}
 
 	public void clearChangeFlag() {
+		changed = false;
+		statefulUserActions.forEach(DOMUserActions.StatefulUserAction::updateState);
 	}
 
-	public Object getSectionConfig() {
-		return null;
+	public DOMSectionConfig getSectionConfig() {
+		return sectionConfig;
 	}
 
 	public Object getXWindowOrNull() {

@@ -1,5 +1,7 @@
-// Stand-in for the maker's library com.calnolio.common: DOMLicenseProvider with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: gives the DOM editor the licence it checks its features against.
 package com.calnolio.common.dom.base.section;
 
-public class DOMLicenseProvider {
+public interface DOMLicenseProvider {
+
+	com.calnolio.lisa.license.License getLicense();
 }

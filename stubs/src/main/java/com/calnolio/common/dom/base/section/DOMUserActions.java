@@ -7,6 +7,8 @@ public interface DOMUserActions {
 		return false;
 	}
 
-	public static class StatefulUserAction {
+	/** An action whose enabled state follows the section; the section asks it to update after changes. */
+	interface StatefulUserAction {
+		void updateState();
 	}
 }

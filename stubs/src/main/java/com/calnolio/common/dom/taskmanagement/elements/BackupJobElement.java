@@ -1,33 +1,34 @@
-// Stand-in for the maker's library com.calnolio.common: BackupJobElement with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: BackupJobElement, a DOM element whose settings are kept as attributes of the node (saved with the DOM).
 package com.calnolio.common.dom.taskmanagement.elements;
 
 public class BackupJobElement extends AbstractDatabaseRelatedJobElement {
 
 	public boolean isUseAllModelKeys() {
-		return false;
+		return Boolean.TRUE.equals(getValue("useAllModelKeys"));
 	}
 
 	public boolean isUseStandardBackupDir() {
-		return false;
+		return Boolean.TRUE.equals(getValue("useStandardBackupDir"));
 	}
 
-	public Object getBackupDir() {
-		return null;
+	public java.lang.String getBackupDir() {
+		return (java.lang.String) getValue("backupDir");
 	}
 
 	public void setDeleteOldBackups(Object a0, boolean a1) {
+		setValue(a0, "deleteOldBackups", a1);
 	}
 
 	public void setDeleteBackupsAfterInDays(Object a0, int a1) {
+		setValue(a0, "deleteBackupsAfterInDays", a1);
 	}
 
 	public void setUseStandardBackupDir(Object a0, boolean a1) {
+		setValue(a0, "useStandardBackupDir", a1);
 	}
 
 	public void setBackupDir(Object a0, java.lang.String a1) {
+		setValue(a0, "backupDir", a1);
 	}
 
-	public Object addAttributeMapValue(Object a0, java.lang.String a1, java.lang.String a2, java.lang.String a3) {
-		return null;
-	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: ConnectionElement with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: ConnectionElement, a DOM element whose settings are kept as attributes of the node (saved with the DOM).
 package com.calnolio.common.dom.taskmanagement.elements;
 
 public class ConnectionElement extends com.calnolio.common.dom.base.node.AbstractDOMNode {
@@ -8,13 +8,14 @@ public class ConnectionElement extends com.calnolio.common.dom.base.node.Abstrac
 	}
 
 	public boolean isUseCurrentServer() {
-		return false;
+		return Boolean.TRUE.equals(getValue("useCurrentServer"));
 	}
 
-	public Object getDatabaseName() {
-		return null;
+	public ln.imdb.string.ModelKey getDatabaseName() {
+		return (ln.imdb.string.ModelKey) getValue("databaseName");
 	}
 
 	public void setDatabaseName(Object a0, ln.imdb.string.ModelKey a1) {
+		setValue(a0, "databaseName", a1);
 	}
 }

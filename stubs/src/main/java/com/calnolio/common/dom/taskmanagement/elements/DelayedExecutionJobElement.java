@@ -1,18 +1,17 @@
-// Stand-in for the maker's library com.calnolio.common: DelayedExecutionJobElement with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: DelayedExecutionJobElement, a DOM element whose settings are kept as attributes of the node (saved with the DOM).
 package com.calnolio.common.dom.taskmanagement.elements;
 
-public class DelayedExecutionJobElement extends com.calnolio.common.dom.base.node.AbstractDOMNode {
+public class DelayedExecutionJobElement extends AbstractJobElement {
 
-	public static final String TimeLimitOption = "TimeLimitOption";
 
 	public static final String ELEMENT_NAME = "ELEMENT_NAME";
 
 	public boolean isActivated() {
-		return false;
+		return Boolean.TRUE.equals(getValue("activated"));
 	}
 
-	public java.util.List<com.calnolio.common.dom.taskmanagement.JobExecutionConfig> containsModelKey(ln.imdb.string.ModelKey a0) {
-		return null;
+	public boolean containsModelKey(ln.imdb.string.ModelKey a0) {
+		return false;
 	}
 
 	public enum TimeLimitOption {

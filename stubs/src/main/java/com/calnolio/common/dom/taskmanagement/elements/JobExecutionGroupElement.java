@@ -1,15 +1,16 @@
-// Stand-in for the maker's library com.calnolio.common: JobExecutionGroupElement with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: JobExecutionGroupElement, a DOM element whose settings are kept as attributes of the node (saved with the DOM).
 package com.calnolio.common.dom.taskmanagement.elements;
 
 public class JobExecutionGroupElement extends com.calnolio.common.dom.base.node.AbstractDOMNode {
 
 	public com.calnolio.common.dom.taskmanagement.JobExecutionGroupType getType() {
-		return null;
+		return (com.calnolio.common.dom.taskmanagement.JobExecutionGroupType) getValue("type");
 	}
 
 
 
 	public Object addChild(Object a0, com.calnolio.common.dom.taskmanagement.elements.JobMapElement a1) {
-		return null;
+		super.addChild(a0, a1);
+		return a1;
 	}
 }

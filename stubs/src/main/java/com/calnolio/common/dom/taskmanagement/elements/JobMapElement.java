@@ -1,47 +1,59 @@
-// Stand-in for the maker's library com.calnolio.common: JobMapElement with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: a job map: the jobs below it run together on its trigger (daily times, URL call ...); its settings are attributes of the node (saved with the DOM).
 package com.calnolio.common.dom.taskmanagement.elements;
 
-public class JobMapElement extends com.calnolio.common.dom.base.node.AbstractDOMNode {
+import java.util.List;
 
-	public void setTrigger(Object a0, com.calnolio.common.dom.taskmanagement.elements.JobExecutionTrigger a1) {
+import com.calnolio.common.dom.base.node.AbstractDOMNode;
+import com.calnolio.common.dom.taskmanagement.elements.config.AbstractJobMapExecutionConfig;
+import com.calnolio.common.dom.taskmanagement.elements.config.DailyExecutionConfig;
+
+import ln.base_data.other.UUID;
+
+public class JobMapElement extends AbstractDOMNode {
+
+	public JobMapElement() {
+		super();
 	}
 
-	public com.calnolio.common.dom.taskmanagement.elements.config.AbstractJobMapExecutionConfig getConfig() {
-		return null;
-	}
-
-	public void setRecipients(Object a0, java.util.List<java.lang.String> a1) {
-	}
-
-
-
-
-
-
-	public java.util.List<java.lang.String> getRecipients() {
-		return null;
-	}
-
-	public ln.base_data.other.UUID getUUID() {
-		return null;
-	}
-
-	public com.calnolio.common.dom.taskmanagement.elements.JobExecutionTrigger getTrigger() {
-		return null;
-	}
-
-	public boolean isActivated() {
-		return false;
-	}
-
-
-
-
-	public Object addChild(Object a0, com.calnolio.common.dom.taskmanagement.elements.RDBMSExportJobElement a1, int a2) {
-		return null;
-	}
-
-	public JobMapElement(ln.base_data.other.UUID elementID) {
+	public JobMapElement(UUID elementID) {
 		super(elementID);
+	}
+
+	/** Sets the trigger; the configuration then is the one of that trigger. */
+	public void setTrigger(Object context, JobExecutionTrigger trigger) {
+		setValue(context, "trigger", trigger);
+	}
+
+	public JobExecutionTrigger getTrigger() {
+		return (JobExecutionTrigger) getValue("trigger");
+	}
+
+	/** The configuration of the trigger: daily times for DAILY; none (null) for the other triggers in the stand-in. */
+	public AbstractJobMapExecutionConfig getConfig() {
+		return getTrigger() == JobExecutionTrigger.DAILY ? new DailyExecutionConfig(this) : null;
+	}
+
+	public void setRecipients(Object context, List<String> recipients) {
+		setValue(context, "recipients", recipients == null ? null : String.join(";", recipients));
+	}
+
+	/** The mail recipients (stored ';'-separated). */
+	public List<String> getRecipients() {
+		Object v = getValue("recipients");
+		return v == null || ((String) v).isEmpty() ? java.util.Collections.emptyList() : java.util.Arrays.asList(((String) v).split(";"));
+	}
+
+	public UUID getUUID() {
+		return getElementID();
+	}
+
+	/** A job map runs unless it was switched off (attribute "activated" false). */
+	public boolean isActivated() {
+		return !Boolean.FALSE.equals(getValue("activated"));
+	}
+
+	/** Puts the job at the position among the children. */
+	public void addChild(Object context, RDBMSExportJobElement job, int index) {
+		insertChild(context, job, index);
 	}
 }

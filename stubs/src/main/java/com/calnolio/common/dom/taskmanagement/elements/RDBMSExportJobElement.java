@@ -9,7 +9,24 @@ public class RDBMSExportJobElement extends AbstractDatabaseRelatedJobElement {
 		return false;
 	}
 
-	public static class RDBMSExportConfigContainer {
+	/** One export of the job: the database (model key) and the object (OID) whose data is exported. */
+	public static class RDBMSExportConfigContainer implements java.io.Serializable {
+		private static final long serialVersionUID = 1L;
+		private final ln.imdb.string.ModelKey modelKey;
+		private final long oid;
+
+		public RDBMSExportConfigContainer(ln.imdb.string.ModelKey modelKey, long oid) {
+			this.modelKey = modelKey;
+			this.oid = oid;
+		}
+
+		public ln.imdb.string.ModelKey getModelKey() {
+			return modelKey;
+		}
+
+		public long getOID() {
+			return oid;
+		}
 	}
 
 	public void addRDBMSExportConfigContainer(Object a0) {

@@ -1,19 +1,18 @@
-// Stand-in for the maker's library com.calnolio.common: RestartJobElement with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: RestartJobElement, a DOM element whose settings are kept as attributes of the node (saved with the DOM).
 package com.calnolio.common.dom.taskmanagement.elements;
 
 public class RestartJobElement extends AbstractJobElement {
 
-	public Object getEditController() {
-		return null;
-	}
 
 	public void setSoftwareUpdateToNextReleaseTrain(Object a0, boolean a1) {
+		setValue(a0, "softwareUpdateToNextReleaseTrain", a1);
 	}
 
 	public void setSoftwareUpdateToNonLTS(Object a0, boolean a1) {
+		setValue(a0, "softwareUpdateToNonLTS", a1);
 	}
 
 	public boolean isActivated() {
-		return false;
+		return Boolean.TRUE.equals(getValue("activated"));
 	}
 }

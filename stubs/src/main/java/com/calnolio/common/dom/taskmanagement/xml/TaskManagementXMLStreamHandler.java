@@ -1,5 +1,12 @@
-// Stand-in for the maker's library com.calnolio.common: TaskManagementXMLStreamHandler with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the XML document of a task management (root tag "TaskManagement").
 package com.calnolio.common.dom.taskmanagement.xml;
 
-public class TaskManagementXMLStreamHandler {
+import com.calnolio.common.dom.base.io.DOMXMLStreamHandler;
+import com.calnolio.common.dom.taskmanagement.elements.TaskManagement;
+
+public class TaskManagementXMLStreamHandler extends DOMXMLStreamHandler<TaskManagement> {
+
+	public TaskManagementXMLStreamHandler() {
+		super("TaskManagement", TaskManagement.class);
+	}
 }

@@ -3,10 +3,15 @@ package com.calnolio.common.ide.nodes.mainclasses;
 
 public class HelpConfiguration {
 
-	public static final String HelpType = "HelpType";
 
-	public Object getHelpType() {
-		return null;
+	private HelpType helpType = HelpType.NONE;
+
+	public HelpType getHelpType() {
+		return helpType;
+	}
+
+	public void setHelpType(HelpType helpType) {
+		this.helpType = helpType;
 	}
 
 	public enum HelpType {

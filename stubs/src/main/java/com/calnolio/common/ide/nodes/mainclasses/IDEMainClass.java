@@ -1,18 +1,21 @@
 // Stand-in for the maker's library com.calnolio.common: IDEMainClass with the members the project calls, values held in memory.
 package com.calnolio.common.ide.nodes.mainclasses;
 
-public class IDEMainClass implements ln.imdb.MainClass {
+public class IDEMainClass extends calnolio.api.rest.contract.RESTContract implements ln.imdb.MainClass {
 
 	public ln.base_data.other.UUID getUUID() {
 		return null;
 	}
 
-	public Object getDeploymentClasses() {
-		return null;
+	/** The stand-in main class declares no deployment classes. */
+	public java.util.List<com.calnolio.common.ide.apps.AppDeploymentClass> getDeploymentClasses() {
+		return java.util.Collections.emptyList();
 	}
 
+	private final HelpConfiguration helpConfiguration = new HelpConfiguration();
+
 	public com.calnolio.common.ide.nodes.mainclasses.HelpConfiguration getHelpConfiguration() {
-		return null;
+		return helpConfiguration;
 	}
 
 	public java.lang.String getModuleName() {

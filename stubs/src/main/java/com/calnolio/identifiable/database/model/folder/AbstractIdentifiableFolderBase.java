@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import com.calnolio.identifiable.database.model.DefaultIdentifiable;
+import com.calnolio.identifiable.database.model.Identifiable;
 import com.calnolio.identifiable.database.model.IdentifiableManager;
 import com.calnolio.identifiable.shared.datamodel.FolderTreeDataNode;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
@@ -148,6 +149,11 @@ public abstract class AbstractIdentifiableFolderBase extends DefaultIdentifiable
 		parentSupport.setParent(newParent, this);
 	}
 
+	/** A top folder hung under a root that is no folder: it keeps no folder parent. */
+	public void setParent(FolderRoot root) {
+		parentSupport.setParent(null, this);
+	}
+
 	@Override
 	public FolderElement createCopy() {
 		AbstractIdentifiableFolderBase copy = createFolderCopy();
@@ -186,7 +192,65 @@ public abstract class AbstractIdentifiableFolderBase extends DefaultIdentifiable
 		return null;
 	}
 
+	private int rowFormatID;
+	private com.calnolio.identifiable.database.model.util.PersistentMediaDocument description;
+
+	/** The row format the folder is shown in. */
+	public int getRowFormatID() {
+		return rowFormatID;
+	}
+
+	public void setRowFormatID(int rowFormatID) {
+		this.rowFormatID = rowFormatID;
+		scheduleModelEditEvent();
+	}
+
+	@Override
+	public com.calnolio.lisa.doc.html.MediaDocument getMediaDocument() {
+		return com.calnolio.identifiable.database.model.util.PersistentMediaDocument.toMediaDocument(description);
+	}
+
+	/** Replaces the description; an empty document removes it. */
+	public void setDescription(com.calnolio.lisa.doc.html.MediaDocument document) {
+		description = com.calnolio.identifiable.database.model.util.PersistentMediaDocument.updateBy(description, document, getObjectID());
+		scheduleModelEditEvent();
+	}
+
+	/** All elements below this folder, depth first: each child, then (for a folder) its elements. */
+	public java.util.Iterator<FolderElement> getTreeIterator() {
+		List<FolderElement> elements = new ArrayList<>();
+		collectTree(this, elements);
+		return elements.iterator();
+	}
+
+	private static void collectTree(Folder<?> folder, List<FolderElement> elements) {
+		for (FolderElement child : folder.getChildren()) {
+			elements.add(child);
+			if (child instanceof Folder) {
+				collectTree((Folder<?>) child, elements);
+			}
+		}
+	}
+
+	/** A table of the given elements (name and symbol), as the detail panel of a folder shows its children. */
+	public static com.calnolio.lisa.report.SimpleTableReport createFolderElementsReport(java.util.Iterator<? extends Identifiable> elements) {
+		com.calnolio.lisa.report.SimpleTableReport report = new com.calnolio.lisa.report.SimpleTableReport();
+		report.addLeftColumn(ln.base_data.i18n.UIText.DE("Name"));
+		while (elements.hasNext()) {
+			Identifiable element = elements.next();
+			report.addRow().addValue(element.getNameAsString(),
+					element instanceof DefaultIdentifiable ? ((DefaultIdentifiable) element).getSymbol() : null, null);
+		}
+		return report;
+	}
 
 
 
+
+
+	/** Folders export their XML element publicly (with their id). */
+	@Override
+	public ln.xml.LNElement getLNXMLElement(String tagName) {
+		return super.getLNXMLElement(tagName);
+	}
 }

@@ -22,4 +22,6 @@ public interface FolderElement extends Identifiable, SearchElement {
 	Symbol getSymbol();
 
 	Name getName();
+
+	int getDomainID();
 }

@@ -3,7 +3,9 @@ package com.calnolio.identifiable.database.model.folder;
 
 import java.io.Serializable;
 
-public class FolderElementParentSupport<P extends Folder<?>, E extends FolderElement> implements Serializable {
+// P is bounded by the raw Folder: folders whose class extends a raw generic folder base are only raw Folders.
+@SuppressWarnings("rawtypes")
+public class FolderElementParentSupport<P extends Folder, E extends FolderElement> implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 

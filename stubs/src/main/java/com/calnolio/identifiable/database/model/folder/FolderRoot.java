@@ -1,5 +1,7 @@
-// Stand-in for the maker's library com.calnolio.identifiable: FolderRoot with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.identifiable: the root of a folder tree of the model (it is found by searches, as the top element).
 package com.calnolio.identifiable.database.model.folder;
 
-public interface FolderRoot {
+import com.calnolio.identifiable.database.model.search.SearchElement;
+
+public interface FolderRoot extends SearchElement {
 }

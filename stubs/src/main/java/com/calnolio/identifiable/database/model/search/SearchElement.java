@@ -8,7 +8,7 @@ import com.calnolio.lisa.util.SearchContext;
 
 import ln.base_data.text.NameData;
 
-public interface SearchElement {
+public interface SearchElement extends com.calnolio.identifiable.database.model.Identifiable {
 
 	boolean match(SearchContext searchContext);
 

@@ -1,11 +1,47 @@
-// Stand-in for the maker's library com.calnolio.identifiable: NotificationHandlerDelegate with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.identifiable: takes the model events of a database; listeners for a class of objects get the events about objects of that class.
 package com.calnolio.identifiable.database.model.util;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+import com.calnolio.identifiable.database.notification.ClassNotificationKey;
+import com.calnolio.identifiable.database.notification.ModelEvent;
 
 public interface NotificationHandlerDelegate {
 
-	Object addUserChangeListener(com.calnolio.identifiable.database.notification.ClassNotificationKey a0, java.util.function.Consumer<com.calnolio.identifiable.database.notification.ModelEvent> a1);
+	void schedule(ModelEvent modelEvent);
 
-	Object removeUserChangeListener(com.calnolio.identifiable.database.notification.ClassNotificationKey a0, java.util.function.Consumer<com.calnolio.identifiable.database.notification.ModelEvent> a1);
+	/** Listeners per class name (shared by all delegates of the process). */
+	final class Listeners {
 
-	void schedule(com.calnolio.identifiable.database.notification.ModelEvent a0);
+		static final Map<String, List<Consumer<ModelEvent>>> BY_CLASS = new ConcurrentHashMap<>();
+
+		private Listeners() {
+		}
+
+		/** Hands the event to the listeners of the class of the object it is about (and of its super classes). */
+		public static void dispatch(ModelEvent event, Object subject) {
+			if (subject == null) {
+				return;
+			}
+			for (Class<?> c = subject.getClass(); c != null; c = c.getSuperclass()) {
+				List<Consumer<ModelEvent>> listeners = BY_CLASS.get(c.getName());
+				if (listeners != null) {
+					listeners.forEach(l -> l.accept(event));
+				}
+			}
+		}
+	}
+
+	default boolean addUserChangeListener(ClassNotificationKey key, Consumer<ModelEvent> listener) {
+		return Listeners.BY_CLASS.computeIfAbsent(key.getClassName(), k -> new CopyOnWriteArrayList<>()).add(listener);
+	}
+
+	default boolean removeUserChangeListener(ClassNotificationKey key, Consumer<ModelEvent> listener) {
+		List<Consumer<ModelEvent>> listeners = Listeners.BY_CLASS.get(key.getClassName());
+		return listeners != null && listeners.remove(listener);
+	}
 }

@@ -32,6 +32,11 @@ public class PersistentMediaDocument implements Serializable {
 		return stored == null ? null : stored.document;
 	}
 
+	/** This stored document replaced by the given one (see the static updateBy). */
+	public PersistentMediaDocument updateBy(MediaDocument document, long ownerOID) {
+		return updateBy(this, document, ownerOID);
+	}
+
 	/** The stored document replaced by the given one; an empty document removes it (null is returned). */
 	public static PersistentMediaDocument updateBy(PersistentMediaDocument stored, MediaDocument document, long ownerOID) {
 		if (document == null || document.isEmpty()) {
@@ -55,6 +60,11 @@ public class PersistentMediaDocument implements Serializable {
 
 	public static PersistentMediaDocument createCopy(PersistentMediaDocument stored, long newOwnerOID) {
 		return stored == null || stored.document == null ? null : new PersistentMediaDocument(stored.document, newOwnerOID);
+	}
+
+	/** Whether the text of this document contains what is searched for. */
+	public boolean search(SearchContext context) {
+		return search(this, context);
 	}
 
 	/** Whether the text of the stored document contains what is searched for. */

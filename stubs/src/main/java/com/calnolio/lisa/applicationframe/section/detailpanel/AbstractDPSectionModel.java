@@ -20,6 +20,10 @@ public abstract class AbstractDPSectionModel extends AbstractPanelModel implemen
 		this.context = context;
 	}
 
+	public void setDetailPanelContext(DetailPanelContext context) {
+		setContext(context);
+	}
+
 	@Override
 	public DetailPanelContext getContext() {
 		return context;
@@ -45,6 +49,16 @@ public abstract class AbstractDPSectionModel extends AbstractPanelModel implemen
 		return changed;
 	}
 
+	/** Whether committing shows a please-wait message; a plain model commits quickly. */
+	public boolean isShowPleaseWaitMessage() {
+		return false;
+	}
+
+	/** Whether the panel may go into edit mode: only with write access. */
+	public boolean isOKEnterEditMode() {
+		return getDPSectionMode() == DPSectionMode.WRITE_ACCESS;
+	}
+
 	public void activate() {
 	}
 
@@ -60,13 +74,15 @@ public abstract class AbstractDPSectionModel extends AbstractPanelModel implemen
 	}
 
 	@Override
-	public void commitChanges() {
+	public boolean commitChanges() {
 		if (doCommitChanges()) {
 			changed.set(false);
 			for (CommitAbortListener l : new ArrayList<>(commitAbortListeners)) {
 				l.handle(HANDLE_COMMIT);
 			}
+			return true;
 		}
+		return false;
 	}
 
 	@Override

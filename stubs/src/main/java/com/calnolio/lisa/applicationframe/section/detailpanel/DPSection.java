@@ -20,6 +20,8 @@ public class DPSection extends JPanel implements Usable, XComponent {
 
 	private final InnerFormPanel contentPanel = new InnerFormPanel();
 	private final FormLayout contentPanelLayout = FormLayout.createEmbeddedDefault(contentPanel);
+	protected DPSectionModel model;
+	protected DetailPanelContext context;
 	private DPSectionModel dpSectionModel;
 	private DetailPanelContext detailPanelContext;
 	private boolean usable = true;
@@ -33,6 +35,8 @@ public class DPSection extends JPanel implements Usable, XComponent {
 	public void setDPSectionModel(DPSectionModel model, DetailPanelContext context) {
 		this.dpSectionModel = model;
 		this.detailPanelContext = context;
+		this.model = model;
+		this.context = context;
 	}
 
 	public DPSectionModel getDPSectionModel() {
@@ -75,12 +79,26 @@ public class DPSection extends JPanel implements Usable, XComponent {
 		getContentPanelLayout().add(column, row, width, height, component, alignment);
 	}
 
+	public void setVerticalGapBefore(java.awt.Component component, com.calnolio.lisa.widgets.layout.FormGap gap) {
+		getContentPanelLayout().setVerticalGapBefore(component, gap);
+	}
+
 	public InnerFormPanel getContentPanel() {
 		return contentPanel;
 	}
 
 	public Data<?> getTitle() {
 		return Text.NIL;
+	}
+
+	/** The tooltip of the section's tab; none by default. */
+	public Data<?> getTooltip() {
+		return Text.NIL;
+	}
+
+	/** Puts a component below the section's main panel. */
+	protected void addToMainPanelBottom(javax.swing.JComponent comp) {
+		add(comp, BorderLayout.SOUTH);
 	}
 
 	public DetailPanelTitleComponent[] getTitleComponents() {
@@ -92,6 +110,11 @@ public class DPSection extends JPanel implements Usable, XComponent {
 	}
 
 	public boolean isHyperlinkNavigationAvailable() {
+		return false;
+	}
+
+	/** Whether the section is refreshed only when its own section model changes (not on every node change). */
+	public boolean refreshPerDPSectionModelOnly() {
 		return false;
 	}
 

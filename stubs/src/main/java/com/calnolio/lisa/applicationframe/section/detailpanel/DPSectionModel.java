@@ -18,6 +18,11 @@ public interface DPSectionModel extends PanelModel {
 	/** Hears of the model's commits (mode 4) and aborts (mode 2). */
 	interface CommitAbortListener {
 		void handle(byte handleMode);
+
+		/** Whether a please-wait message is shown while the listener works. */
+		default boolean isShowPleaseWaitMessage() {
+			return false;
+		}
 	}
 
 	/** A changed flag of the model. */
@@ -26,6 +31,10 @@ public interface DPSectionModel extends PanelModel {
 
 		public boolean isTrue() {
 			return value;
+		}
+
+		public boolean isFalse() {
+			return !value;
 		}
 
 		public void set(boolean value) {
@@ -41,7 +50,8 @@ public interface DPSectionModel extends PanelModel {
 
 	void lockPanelData() throws LockingException;
 
-	void commitChanges();
+	/** Writes the changes; false if they could not be written. */
+	boolean commitChanges();
 
 	void abortChanges();
 

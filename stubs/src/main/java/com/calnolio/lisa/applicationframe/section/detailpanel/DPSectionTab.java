@@ -8,12 +8,13 @@ import com.calnolio.lisa.widgets.Usable;
 import ln.base_data.Data;
 import ln.ui_x.XComponent;
 
-public class DPSectionTab extends JPanel implements Usable, XComponent {
+public class DPSectionTab extends JPanel implements Usable, Usable.Callback, XComponent, com.calnolio.lisa.locale.Localizable {
 
 	private final Data<?> title;
 	private final boolean scrolling;
 	private DPSection dpSection;
 	private boolean usable = true;
+	private String togglingKey;
 
 	public DPSectionTab(Data<?> title) {
 		this(title, true);
@@ -33,8 +34,41 @@ public class DPSectionTab extends JPanel implements Usable, XComponent {
 		return layout;
 	}
 
+	public com.calnolio.lisa.widgets.layout.FormLayout getFormLayout() {
+		return getContentPanelLayout();
+	}
+
+	public void addColToFillIfSpaceAvailable(int column) {
+		getContentPanelLayout().addColumnToFillIfSpaceAvailable(column);
+	}
+
+	public void addRowToFillIfSpaceAvailable(int row) {
+		getContentPanelLayout().addRowToFillIfSpaceAvailable(row);
+	}
+
+	/** Lets the user fold the tab's content; the key names where the folded state is kept. */
+	public void enableToggling(String key) {
+		this.togglingKey = key;
+	}
+
+	public void setFormPanelType(com.calnolio.lisa.widgets.FormPanel.FormPanelType formPanelType) {
+		if (formPanelType == com.calnolio.lisa.widgets.FormPanel.FormPanelType.EMPTY) {
+			setBorder(null);
+		}
+	}
+
+	public void setVerticalGapBefore(java.awt.Component component, com.calnolio.lisa.widgets.layout.FormGap gap) {
+		getContentPanelLayout().setVerticalGapBefore(component, gap);
+	}
+
+	public static final com.calnolio.lisa.widgets.layout.FormAlignment BOTH_FILL = com.calnolio.lisa.widgets.layout.FormAlignment.BOTH_FILL;
+
 	public void setShow(boolean show) {
 		setVisible(show);
+	}
+
+	public boolean isShow() {
+		return isVisible();
 	}
 
 	public void add(int column, int row, java.awt.Component component) {
@@ -57,12 +91,30 @@ public class DPSectionTab extends JPanel implements Usable, XComponent {
 		return title;
 	}
 
+	/** The symbol shown on the tab. */
+	protected ln.base_data.other.Symbol getSymbol() {
+		return ln.base_data.other.Symbol.NIL;
+	}
+
+	/** Title or symbol changed: the tab is shown anew. */
+	public void updateTab() {
+		revalidate();
+		repaint();
+	}
+
 	public boolean isScrolling() {
 		return scrolling;
 	}
 
 	public DPSection getDPSection() {
 		return dpSection;
+	}
+
+	/** The UI language changed: the texts are drawn anew. */
+	@Override
+	public void localeChanged() {
+		revalidate();
+		repaint();
 	}
 
 	/** The UI scale changed: lay out again. */

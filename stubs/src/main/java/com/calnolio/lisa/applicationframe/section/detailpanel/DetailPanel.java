@@ -37,8 +37,12 @@ public class DetailPanel extends JPanel {
 		this.dpSectionModel = model;
 	}
 
-	/** Ends an edit in progress: the panel goes back to viewing. */
-	public void stopEditing() {
+	/** Ends an edit in progress: the panel goes back to viewing, unless its edit controller keeps unsaved changes from being dropped. */
+	public void stopEditing() throws com.calnolio.lisa.applicationframe.editcontrol.KeepsEditingException {
+		PanelStateController.DPEditController controller = panelStateController.getDPEditController();
+		if (controller != null && controller.dataHasChanged() && controller.vetoAbortChanges()) {
+			throw new com.calnolio.lisa.applicationframe.editcontrol.KeepsEditingException("the panel keeps editing");
+		}
 		panelStateController.setState(PanelStateController.STATE_VIEW);
 	}
 }

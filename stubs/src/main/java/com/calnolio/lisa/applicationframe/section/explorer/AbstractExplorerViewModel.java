@@ -4,7 +4,7 @@ package com.calnolio.lisa.applicationframe.section.explorer;
 import com.calnolio.lisa.applicationframe.context.ExplorerContext;
 import com.calnolio.lisa.widgets.treetable.AbstractLNTreeTableViewModel;
 
-public abstract class AbstractExplorerViewModel extends AbstractLNTreeTableViewModel {
+public abstract class AbstractExplorerViewModel extends AbstractLNTreeTableViewModel implements ExplorerViewModel {
 
 	private final ExplorerContext explorerContext;
 
@@ -18,6 +18,11 @@ public abstract class AbstractExplorerViewModel extends AbstractLNTreeTableViewM
 	}
 
 	public ExplorerContext getExplorerContext() {
+		return explorerContext;
+	}
+
+	/** The context of the explorer the model is shown in. */
+	public ExplorerContext getContext() {
 		return explorerContext;
 	}
 }

@@ -103,12 +103,17 @@ public class Explorer extends JPanel {
 			}
 		});
 		if (model != null) {
-			model.addTreeTableModelListener(e -> tree.updateUI());
+			model.addTreeTableModelListener(new com.calnolio.lisa.widgets.treetable.LNTreeTableModelListener() {
+				@Override
+				public void modelChanged(com.calnolio.lisa.widgets.treetable.LNTreeTableModelEvent e) {
+					tree.updateUI();
+				}
+			});
 		}
 	}
 
-	public LNTreeTableModel getViewModel() {
-		return viewModel;
+	public ExplorerViewModel getViewModel() {
+		return viewModel instanceof ExplorerViewModel ? (ExplorerViewModel) viewModel : null;
 	}
 
 	public void setFormatModel(LNTreeTableFormatModel formatModel) {
@@ -171,6 +176,18 @@ public class Explorer extends JPanel {
 	public boolean isDetailPanelVisible() {
 		java.awt.Container p = getParent();
 		return p instanceof javax.swing.JSplitPane && ((javax.swing.JSplitPane) p).getRightComponent() != null && ((javax.swing.JSplitPane) p).getRightComponent().isVisible();
+	}
+
+	public void setDetailPanelVisible(boolean visible) {
+		java.awt.Container p = getParent();
+		if (p instanceof javax.swing.JSplitPane && ((javax.swing.JSplitPane) p).getRightComponent() != null) {
+			((javax.swing.JSplitPane) p).getRightComponent().setVisible(visible);
+			((javax.swing.JSplitPane) p).resetToPreferredSizes();
+		}
+	}
+
+	public void setCurrentExplorerNode(TreePath path, int column, Object cellPosition) {
+		setCurrentExplorerNode(path, column);
 	}
 
 	public void setCurrentExplorerNode(TreePath path) {

@@ -1,29 +1,30 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section.explorer: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section.explorer: the view model of an explorer: a tree table model that finds the path of a node.
 package com.calnolio.lisa.applicationframe.section.explorer;
 
-public class ExplorerViewModel  {
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
-	public Object getChild(Object a, int b) {
+import javax.swing.tree.TreePath;
+
+import com.calnolio.lisa.widgets.treetable.LNTreeTableModel;
+
+public interface ExplorerViewModel extends LNTreeTableModel {
+
+	/** The path from the root to the node, using getParent; null if the node has none and is not the root. */
+	default TreePath getPath(Object node) {
+		List<Object> path = new ArrayList<>();
+		for (Object n = node; n != null; n = getParent(n)) {
+			path.add(n);
+			if (n.equals(getRoot())) {
+				Collections.reverse(path);
+				return new TreePath(path.toArray());
+			}
+		}
 		return null;
 	}
 
-	public int getChildCount(Object a) {
-		return 0;
-	}
-
-	public Object getParent(Object a) {
-		return null;
-	}
-
-	public javax.swing.tree.TreePath getPath(Object a) {
-		return null;
-	}
-
-	public Object getRoot() {
-		return null;
-	}
-
-	public javax.swing.tree.TreePath getRootParentPath() {
-		return null;
+	default TreePath getRootParentPath() {
+		return new TreePath(getRoot());
 	}
 }

@@ -10,18 +10,35 @@ import com.calnolio.lisa.widgets.treetable.AbstractLNTreeTableViewModel;
 public class SortedExplorerViewModel extends AbstractExplorerViewModel {
 
 	private final AbstractLNTreeTableViewModel source;
+	/** The sorted children by parent, kept until the source changes or the cache is cleared. */
+	private final java.util.Map<Object, List<Object>> sortedCache = new java.util.HashMap<>();
 
 	public SortedExplorerViewModel(AbstractLNTreeTableViewModel source) {
 		super(source.getRoot());
 		this.source = source;
-		source.addTreeTableModelListener(e -> fire(e));
+		source.addTreeTableModelListener(new com.calnolio.lisa.widgets.treetable.LNTreeTableModelListener() {
+			@Override
+			public void modelChanged(com.calnolio.lisa.widgets.treetable.LNTreeTableModelEvent e) {
+				cacheClear();
+				fire(e);
+			}
+		});
 	}
 
 	public AbstractLNTreeTableViewModel getSourceModel() {
 		return source;
 	}
 
+	/** Forgets the sorted orders, so they are made anew from the source. */
+	public void cacheClear() {
+		sortedCache.clear();
+	}
+
 	protected List<Object> sortedChildren(Object parent) {
+		return sortedCache.computeIfAbsent(parent, this::sort);
+	}
+
+	private List<Object> sort(Object parent) {
 		List<Object> children = new ArrayList<>();
 		for (int i = 0; i < source.getChildCount(parent); i++) {
 			children.add(source.getChild(parent, i));

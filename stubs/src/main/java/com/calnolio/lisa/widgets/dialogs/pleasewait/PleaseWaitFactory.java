@@ -1,24 +1,91 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.dialogs.pleasewait: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.dialogs.pleasewait: runs a task while a please-wait dialog is shown.
 package com.calnolio.lisa.widgets.dialogs.pleasewait;
 
-public class PleaseWaitFactory  {
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 
-	public static Object showDialog(Object a, ln.base_data.Data<?> b, Object c) {
-		return null;
+import javax.swing.SwingUtilities;
+
+import com.calnolio.lisa.ui.UIContext;
+import com.calnolio.lisa.util.interrupt.UserAbortController;
+import com.calnolio.lisa.util.status.StatusListener;
+
+import ln.base_data.Data;
+
+public final class PleaseWaitFactory {
+
+	private PleaseWaitFactory() {
 	}
 
-	public static void showDialog(com.calnolio.lisa.ui.UIContext a, ln.base_data.Data<?> b, Runnable c, Object d) {
+	/** Runs the task; on the event thread a please-wait dialog is shown meanwhile. */
+	public static void showDialog(UIContext context, Data<?> message, Runnable task, UserAbortController abortController) {
+		try {
+			showIfNecessary(context, message, () -> {
+				task.run();
+				return null;
+			});
+		} catch (ExecutionException e) {
+			Throwable cause = e.getCause();
+			if (cause instanceof RuntimeException) {
+				throw (RuntimeException) cause;
+			}
+			throw new IllegalStateException(cause);
+		}
 	}
 
-	public static Boolean showIfNecessary(Object a, ln.base_data.Data<?> b, Object c) {
-		return null;
+	public static <T> T showIfNecessary(UIContext context, Data<?> message, Callable<T> task) throws ExecutionException {
+		return showIfNecessary(context, message, null, task, null);
 	}
 
-	public static com.calnolio.lisa.license.activation.LicensingState showIfNecessary(com.calnolio.lisa.ui.UIContext a, ln.base_data.i18n.UIText b, com.calnolio.lisa.widgets.dialogs.pleasewait.PleaseWaitStatusForwarder c, Object d) {
-		return null;
+	public static void showIfNecessary(UIContext context, Data<?> message, Runnable task) {
+		try {
+			showIfNecessary(context, message, () -> {
+				task.run();
+				return null;
+			});
+		} catch (ExecutionException e) {
+			Throwable cause = e.getCause();
+			if (cause instanceof RuntimeException) {
+				throw (RuntimeException) cause;
+			}
+			throw new IllegalStateException(cause);
+		}
 	}
 
-	public static Object showIfNecessary(com.calnolio.lisa.ui.UIContext a, ln.base_data.Data b, Object c, com.calnolio.lisa.util.interrupt.UserAbortController d, java.util.function.Consumer<com.calnolio.lisa.util.status.StatusListener> e, java.util.function.Consumer<com.calnolio.lisa.util.status.StatusListener> f) {
-		return null;
+	/** Runs the task (the user may abort it by the controller); a failure of the task comes back unchecked. */
+	public static void showIfNecessary(UIContext context, Data<?> message, Runnable task, UserAbortController abortController) {
+		try {
+			showIfNecessary(context, message, null, () -> {
+				task.run();
+				return null;
+			}, abortController);
+		} catch (ExecutionException e) {
+			Throwable cause = e.getCause();
+			if (cause instanceof RuntimeException) {
+				throw (RuntimeException) cause;
+			}
+			throw new IllegalStateException(cause);
+		}
+	}
+
+	/** As showIfNecessary; the adder and remover give the task's status listener to whoever reports status, and take it back. */
+	public static <T> T showIfNecessary(UIContext context, Data<?> message, Callable<T> task, UserAbortController abortController,
+			java.util.function.Consumer<StatusListener> statusListenerAdder, java.util.function.Consumer<StatusListener> statusListenerRemover) throws ExecutionException {
+		return showIfNecessary(context, message, null, task, abortController);
+	}
+
+	/** Runs the task and returns its result; a failure comes back as ExecutionException. */
+	public static <T> T showIfNecessary(UIContext context, Data<?> message, StatusListener statusListener, Callable<T> task, UserAbortController abortController) throws ExecutionException {
+		PleaseWaitCloser closer = new PleaseWaitCloser();
+		if (SwingUtilities.isEventDispatchThread()) {
+			new PleaseWaitBuilder().setUiContext(context).setMessage(message).setUserAbortController(abortController).setCloser(closer).build();
+		}
+		try {
+			return task.call();
+		} catch (Exception e) {
+			throw new ExecutionException(e);
+		} finally {
+			closer.close();
+		}
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the maker's library com.calnolio.user: RoleManagerFactory with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.user: a kind of role (R: the role type, M: what it manages); the role enums implement it.
 package com.calnolio.user.shared.datamodel.role;
 
-public class RoleManagerFactory<T, U> {
+public interface RoleManagerFactory<R, M> {
 }

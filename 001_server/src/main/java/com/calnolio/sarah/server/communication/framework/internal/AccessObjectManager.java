@@ -144,7 +144,7 @@ public class AccessObjectManager<A extends Access,S extends AccessProviderServic
 		// Executable returns nothing, so the service result is passed out through the holder.
 		final ObjectHolder holder = new ObjectHolder();
 
-		DatabaseAccessExecutor2.AccessTransaction transaction = executor.beginTransaction(request);
+		DatabaseAccessExecutor2.AccessTransaction transaction = executor.createTransaction(request);
 
 		DatabaseAccess.Executable executable = () -> {
 			Object res = access.service(request, context);
@@ -156,15 +156,15 @@ public class AccessObjectManager<A extends Access,S extends AccessProviderServic
 		// prepared transaction.
 		switch (access.getDBAccessTypeOf(request.getMethodKey())) {
 		case WRITE:
-			this.autoAbort.schedule(request);
+			this.autoAbort.setAbortTime(request);
 
-			executor.execute(executable, transaction, createLockOwner(request));
+			executor.executeWrite(executable, transaction, createLockOwner(request));
 			break;
 		case READ:
-			executor.execute(executable, transaction);
+			executor.executeRead(executable, transaction);
 			break;
 		default:
-			executor.execute(executable);
+			executor.executeDirectly(executable);
 			break;
 		}
 
@@ -184,7 +184,7 @@ public class AccessObjectManager<A extends Access,S extends AccessProviderServic
 	 */
 	public synchronized void resetAutoAbortTime(UUID requestId, int requestEndTimeout) {
 		// Synchronized on this manager, not on the lock of DataModelGeneratorManager.
-		this.autoAbort.resetTime(requestId, requestEndTimeout);
+		this.autoAbort.setAbortTime(requestId, requestEndTimeout);
 	}
 
 	// ------------------------------------------------------------
@@ -218,7 +218,7 @@ public class AccessObjectManager<A extends Access,S extends AccessProviderServic
 	 * @return the created access service implementation.
 	 */
 	private A createAccess(int accessKey) {
-		return this.accessFactory.create(accessKey);
+		return this.accessFactory.createAccess(accessKey);
 	}
 
 	@Nullable

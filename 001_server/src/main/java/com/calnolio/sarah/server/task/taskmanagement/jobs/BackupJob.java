@@ -1,5 +1,6 @@
 package com.calnolio.sarah.server.task.taskmanagement.jobs;
 
+import com.calnolio.lisa.util.interrupt.UserAbortedException;
 import com.calnolio.lisa.util.status.Status;
 import com.calnolio.sarah.server.config.server.ServerConfig;
 import com.calnolio.sarah.server.modelaccess.IMDBManager;
@@ -67,14 +68,22 @@ class BackupJob extends AbstractExecutableJob<List<ModelJarFile>> {
                     if (type == LogType.ERROR) {
                         getLogger().logError(message);
                     } else {
-                        getLogger().logInfo(message);
+                        logInfo(message);
                     }
                 }
             }
 
             @Override
             public void currentlyProcessedDatabase(@NotNull Data name) {
-                getLogger().logInfo(name);
+                logInfo(name);
+            }
+
+            private void logInfo(Data message) {
+                try {
+                    getLogger().logInfo(message);
+                } catch (UserAbortedException e) {
+                    // a listener cannot stop the backup; the abort shows in the job's state
+                }
             }
 
             @Override

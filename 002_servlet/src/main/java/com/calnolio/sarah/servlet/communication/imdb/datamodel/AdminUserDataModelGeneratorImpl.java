@@ -125,7 +125,7 @@ public class AdminUserDataModelGeneratorImpl extends AbstractTreeDataModelGenera
     private void handleEditEvent(IdentifiableEditEvent event) {
         Identifiable ident = event.getIdentifiable();
         // Only a fresh view of the edited element itself is sent; its children are not rebuilt.
-        changeChild(getObjectIdPath(((FolderElement) event.getIdentifiable()).getParent()), event.getListIndex(), ident.createIdentifiableView(), NonBlockingEventCallback.INSTANCE);
+        changeChild(getObjectIdPath(((FolderElement) event.getIdentifiable()).getParent()), event.getListIndex(), (TreeDataNode) ident.createIdentifiableView(), NonBlockingEventCallback.INSTANCE);
     }
 
     private void handleRemoveEvent(IdentifiableRemoveEvent event) {

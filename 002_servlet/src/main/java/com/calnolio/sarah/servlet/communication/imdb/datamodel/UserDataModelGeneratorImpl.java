@@ -111,7 +111,7 @@ public class UserDataModelGeneratorImpl extends AbstractTreeMADMG<UserTreeDataMo
 	}
 
 	@Override
-	public void modelChanged(ModelEvent<?, ?> modelEvent)
+	public void modelChanged(ModelEvent modelEvent)
 	{
 		if (modelEvent instanceof IdentifiableEditEvent) {
 			IdentifiableEditEvent<?, ?> identifiableEditEvent = (IdentifiableEditEvent<?, ?>) modelEvent;

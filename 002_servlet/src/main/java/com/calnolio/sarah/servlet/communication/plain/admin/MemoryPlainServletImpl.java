@@ -189,8 +189,8 @@ public class MemoryPlainServletImpl extends AbstractPlainServlet implements Memo
 				final boolean isAdam;
 				try {
 					isAdam = LicenseController.getInstance().getLicense().isAdam();
-				} catch (IOException e) {
-					// The license lookup's IOException is rethrown unchanged and does not become a
+				} catch (RuntimeException e) {
+					// A failure of the license lookup is rethrown unchanged and does not become a
 					// ServerAccessException.
 					throw passThrough(e);
 				}

@@ -15,9 +15,38 @@ import ln.base_data.time.point.TimeOfDay;
 public class DailyExecutionConfig extends AbstractJobMapExecutionConfig {
 
 	private final TreeSet<TimeOfDay> times = new TreeSet<>((a, b) -> a.toLocalTime().compareTo(b.toLocalTime()));
+	private JobMapElement owner;
+
+	public DailyExecutionConfig() {
+	}
+
+	/** The configuration of the job map; the times are kept in its attribute "dailyTimes" (HH:mm:ss, comma separated). */
+	public DailyExecutionConfig(JobMapElement owner) {
+		this.owner = owner;
+		Object stored = owner.getValue("dailyTimes");
+		if (stored instanceof String && !((String) stored).isEmpty()) {
+			for (String t : ((String) stored).split(",")) {
+				times.add(TimeOfDay.valueOf(java.time.LocalTime.parse(t.trim())));
+			}
+		}
+	}
+
+	private void store() {
+		if (owner != null) {
+			StringBuilder b = new StringBuilder();
+			for (TimeOfDay t : times) {
+				if (b.length() > 0) {
+					b.append(',');
+				}
+				b.append(t.toLocalTime());
+			}
+			owner.setValue(null, "dailyTimes", b.toString());
+		}
+	}
 
 	public void addTime(TimeOfDay time) {
 		times.add(time);
+		store();
 	}
 
 	public List<TimeOfDay> getTimes() {
@@ -29,6 +58,7 @@ public class DailyExecutionConfig extends AbstractJobMapExecutionConfig {
 		if ("times".equals(key)) {
 			times.clear();
 			times.addAll(value);
+			store();
 		}
 	}
 

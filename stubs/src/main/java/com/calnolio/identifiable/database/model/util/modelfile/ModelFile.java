@@ -1,40 +1,58 @@
-// Stand-in for the maker's library com.calnolio.identifiable: ModelFile with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.identifiable: the description of a file kept in the model (name, original name, size, checksum), read from its XML element.
 package com.calnolio.identifiable.database.model.util.modelfile;
+
+import com.calnolio.identifiable.database.model.AbstractModelRoot;
+
+import ln.xml.LNElement;
 
 public class ModelFile {
 
+	private final String modelFileName;
+	private final String originalName;
+	private final long originalFileSize;
+	private final String checksum;
+
 	public java.lang.String getOriginalName() {
-		return null;
+		return originalName;
 	}
 
 	public long getOriginalFileSize() {
-		return 0L;
+		return originalFileSize;
 	}
 
 	public java.lang.String createDownloadKey() {
-		return null;
+		return AbstractModelRoot.current().getModelFileHandler().createDownloadKey(this);
 	}
 
-	public java.util.zip.Checksum getChecksum() {
-		return null;
+	public java.lang.String getChecksum() {
+		return checksum;
 	}
 
-	public Object getXMLElement(java.lang.String a0) {
-		return null;
+	public LNElement getXMLElement(java.lang.String tagName) {
+		LNElement element = new LNElement(tagName);
+		element.setAttribute("modelFileName", modelFileName);
+		element.setAttribute("originalName", originalName);
+		element.setAttribute("originalFileSize", String.valueOf(originalFileSize));
+		element.setAttribute("checksum", checksum);
+		return element;
 	}
 
 	public java.lang.String getModelFileName() {
-		return null;
+		return modelFileName;
 	}
 
 	public com.calnolio.base.io.bytes.RByteTunnel readModelFile() {
-		return null;
+		return AbstractModelRoot.current().getModelFileHandler().readModelFile(this);
 	}
 
 	public ln.base_data.i18n.UIText getFileAttributes() {
-		return null;
+		return ln.base_data.i18n.UIText.GLOBAL(originalName + " (" + originalFileSize + " Bytes)");
 	}
 
-	public ModelFile(ln.xml.LNElement a0) {
+	public ModelFile(ln.xml.LNElement element) {
+		modelFileName = element.getAttribute("modelFileName");
+		originalName = element.getAttribute("originalName");
+		originalFileSize = element.getAttribute("originalFileSize") == null ? 0L : Long.parseLong(element.getAttribute("originalFileSize"));
+		checksum = element.getAttribute("checksum");
 	}
 }

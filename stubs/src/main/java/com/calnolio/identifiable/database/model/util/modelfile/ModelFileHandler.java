@@ -1,5 +1,9 @@
-// Stand-in for the maker's library com.calnolio.identifiable: ModelFileHandler with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.identifiable: keeps the content of the model files.
 package com.calnolio.identifiable.database.model.util.modelfile;
 
 public interface ModelFileHandler {
+
+	com.calnolio.base.io.bytes.RByteTunnel readModelFile(ModelFile modelFile);
+
+	String createDownloadKey(ModelFile modelFile);
 }

@@ -1,14 +1,14 @@
-// Stand-in for the maker's library com.calnolio.user: UserAdministrationRole with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.user: how a user may administer users (master, only look, not at all).
 package com.calnolio.user.shared.datamodel.role.useradministraton;
 
-public enum UserAdministrationRole {
+public enum UserAdministrationRole implements com.calnolio.user.shared.datamodel.role.RoleManagerFactory<UserAdministrationRole, Object> {
 	MASTER, NO_ACCESS, OBSERVER;
 
 	public static com.calnolio.user.shared.datamodel.role.useradministraton.UserAdministrationRole[] getRolesToShow() {
-		return null;
+		return values();
 	}
 
 	public boolean isMaster() {
-		return false;
+		return this == MASTER;
 	}
 }

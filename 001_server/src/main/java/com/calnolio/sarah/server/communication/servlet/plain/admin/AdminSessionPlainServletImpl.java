@@ -27,6 +27,7 @@ import com.calnolio.lisa.license.activation.LicensingState;
 import com.calnolio.lisa.license.rest.LicensingFailedException;
 import com.calnolio.lisa.log.StageLogEntry;
 import com.calnolio.lisa.report.SimpleTableReport;
+import com.calnolio.lisa.security.CipherResult;
 import com.calnolio.lisa.security.LoginSecret;
 import com.calnolio.lisa.security.SaltedLoginSecret;
 import com.calnolio.lisa.service.ServiceUtils;
@@ -498,7 +499,8 @@ public class AdminSessionPlainServletImpl extends AbstractPlainServlet implement
      */
     @NotNull
     @Override
-    public Map<UpdateInfoMessageUtil.UpdateInfoMessageType, List<Data>> executeRestoreModel(String localFileName, ModelKey modelKey, boolean createEmptyFile, LoginSecret password, DatabaseType targetDatabaseType) throws ServerAccessException {
+    public Map<UpdateInfoMessageUtil.UpdateInfoMessageType, List<Data>> executeRestoreModel(String localFileName, ModelKey modelKey, boolean createEmptyFile, CipherResult cipherResult, DatabaseType targetDatabaseType) throws ServerAccessException {
+        LoginSecret password = (LoginSecret) cipherResult;
         File tempFile = null;
         TempDir tempDir = null;
         String modelFileName = localFileName;

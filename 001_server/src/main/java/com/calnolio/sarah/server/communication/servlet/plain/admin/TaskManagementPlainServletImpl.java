@@ -10,6 +10,7 @@ import com.calnolio.lisa.io.SocketIOException;
 import com.calnolio.lisa.locale.ModelLocaleManager;
 import com.calnolio.lisa.locale.UILocaleManager;
 import com.calnolio.lisa.report.SimpleTableReport;
+import com.calnolio.lisa.security.CipherResult;
 import com.calnolio.lisa.security.LoginSecret;
 import com.calnolio.lisa.security.SaltedLoginSecret;
 import com.calnolio.lisa.security.LoginSecretHasher;
@@ -353,11 +354,11 @@ public class TaskManagementPlainServletImpl extends AbstractPlainServlet impleme
     @SneakyThrows
     public boolean executeConnectionTest(@NotNull HTTPHost serverHost,
                                          String username, String password,
-                                         LoginSecret loginSecret, @Nullable ProxyConfig webProxyConfig)
+                                         CipherResult loginSecret, @Nullable ProxyConfig webProxyConfig)
             throws ServerAccessException {
 
         try {
-            return testConnection(serverHost, PlainCredentials.create(username, password, loginSecret), webProxyConfig);
+            return testConnection(serverHost, PlainCredentials.create(new ModelKey(username), Name.safeValueOf(password), loginSecret), webProxyConfig);
         } catch (LNAuthenticateException | IllegalUserActionException e) {
             // A retry happens only for a salted login secret, and only when the failure is a
             // TECHNICAL_ERROR authentication error or a message about uncomparable password
