@@ -194,6 +194,9 @@ public final class Application {
 		}
 		SYSTEM_CACHE.clear();
 		setState(ApplicationState.EMPTY);
+		// A disposed application starts afresh: the listeners and states of this run are dropped.
+		LISTENERS.clear();
+		EXTENDED_STATES.clear();
 	}
 
 	/** Stops the application and ends the process with the exit code. */

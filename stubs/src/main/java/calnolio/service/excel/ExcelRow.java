@@ -11,8 +11,8 @@ public class ExcelRow {
 		return 0;
 	}
 
-	public Object getRowIndex() {
-		return null;
+	public int getRowIndex() {
+		return 0;
 	}
 
 	public calnolio.service.excel.ExcelCell getOrCreateCell(java.lang.Integer a0) {

@@ -11,11 +11,11 @@ public class ExcelSheet {
 		return 0;
 	}
 
-	public ln.base_data.text.Name getName() {
+	public String getName() {
 		return null;
 	}
 
-	public Object getOrCreateCell(int a0, int a1) {
+	public calnolio.service.excel.ExcelCell getOrCreateCell(int a0, int a1) {
 		return null;
 	}
 }

@@ -3,8 +3,8 @@ package calnolio.service.excel;
 
 public class ExcelWorkbook {
 
-	public Object getSheetCount() {
-		return null;
+	public int getSheetCount() {
+		return 0;
 	}
 
 	public calnolio.service.excel.ExcelSheet getSheet(int a0) {

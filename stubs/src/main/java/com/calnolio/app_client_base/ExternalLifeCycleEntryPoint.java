@@ -1,24 +1,19 @@
 // Stand-in for the maker's library com.calnolio.app_client_base: ExternalLifeCycleEntryPoint with the members the project calls, values held in memory.
 package com.calnolio.app_client_base;
 
-public class ExternalLifeCycleEntryPoint {
+/** An app's UI whose editing (enter edit mode, commit, cancel) is driven from outside. */
+public interface ExternalLifeCycleEntryPoint {
 
-	public void activate() {
-	}
+	void activate();
 
-	public void deactivate() {
-	}
+	void deactivate();
 
-	public void enterEditMode() {
-	}
+	void enterEditMode();
 
-	public Object hasChanged() {
-		return null;
-	}
+	/** True while the app's UI holds changes not yet committed. */
+	com.calnolio.base.collection.solo.WBoolean hasChanged();
 
-	public void commit() {
-	}
+	void commit();
 
-	public void cancelEditing() {
-	}
+	void cancelEditing();
 }

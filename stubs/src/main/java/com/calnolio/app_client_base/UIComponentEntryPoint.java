@@ -1,9 +1,8 @@
 // Stand-in for the maker's library com.calnolio.app_client_base: UIComponentEntryPoint with the members the project calls, values held in memory.
 package com.calnolio.app_client_base;
 
-public class UIComponentEntryPoint extends ExternalLifeCycleEntryPoint {
+/** The UI an app hands to the client: its root component. */
+public interface UIComponentEntryPoint {
 
-	public java.awt.Component getUIRoot() {
-		return null;
-	}
+	com.calnolio.document.element.component.Component getUIRoot();
 }

@@ -3,9 +3,7 @@ package com.calnolio.fi_app_ui;
 
 public interface UIContext {
 
-	com.calnolio.lisa.applicationframe.UIContainer getUiContainer();
-
-	Object currentLocale();
+	com.calnolio.base.collection.solo.RObject<com.calnolio.document.locale.Locale> currentLocale();
 
 	com.calnolio.base.collection.solo.RObject<com.calnolio.fi_app_ui.ModelLocaleFormatter> modelLocaleFormatter();
 

@@ -3,9 +3,8 @@ package com.calnolio.healthcheck;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
@@ -13,11 +12,15 @@ import com.calnolio.healthcheck.model.HealthCheckTask;
 
 public class HealthCheckTaskManager {
 
-	private final ScheduledExecutorService executor;
+	private final ScheduledThreadPoolExecutor executor;
 	private final Map<HealthCheckTask, ScheduledFuture<?>> scheduled = new ConcurrentHashMap<>();
 
 	public HealthCheckTaskManager(ThreadFactory threadFactory) {
-		executor = Executors.newScheduledThreadPool(1, threadFactory);
+		executor = new ScheduledThreadPoolExecutor(1, threadFactory);
+		// Stopped tasks leave the queue and an idle thread ends, so no thread outlives the tasks.
+		executor.setRemoveOnCancelPolicy(true);
+		executor.setKeepAliveTime(1L, TimeUnit.SECONDS);
+		executor.allowCoreThreadTimeOut(true);
 	}
 
 	public void scheduleTask(HealthCheckTask task) {

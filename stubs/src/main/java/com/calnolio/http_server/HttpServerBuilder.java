@@ -208,6 +208,13 @@ public class HttpServerBuilder {
 		}
 
 		@Override
+		public void destroy() {
+			if (servlet != null) {
+				servlet.destroy();
+			}
+		}
+
+		@Override
 		protected void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
 			HttpRequest request = new HttpRequest(req);
 			AuthenticationResponse authentication = authenticator.authenticate(request);

@@ -41,7 +41,7 @@ public class ProgramEnvironment {
 
 	public java.lang.String programId;
 
-	public Object executionContext;
+	public java.lang.String executionContext;
 
 	public com.calnolio.base.misc.ProxySettings hostProxySettings;
 

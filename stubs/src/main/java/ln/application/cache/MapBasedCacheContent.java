@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class MapBasedCacheContent<K, V> implements CacheContent {
 
 	public enum Type {
-		CONCURRENT, SYNCHRONIZED
+		CONCURRENT, SYNCHRONIZED, DEFAULT
 	}
 
 	private final Map<K, V> map;
@@ -19,7 +19,7 @@ public class MapBasedCacheContent<K, V> implements CacheContent {
 	}
 
 	public MapBasedCacheContent(Type type) {
-		this.map = type == Type.CONCURRENT ? new ConcurrentHashMap<>() : Collections.synchronizedMap(new HashMap<>());
+		this.map = type != Type.SYNCHRONIZED ? new ConcurrentHashMap<>() : Collections.synchronizedMap(new HashMap<>());
 	}
 
 	public V get(K key) {

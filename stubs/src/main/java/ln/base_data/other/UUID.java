@@ -35,6 +35,10 @@ public class UUID extends AbstractUnsortableData<UUID> implements Comparable<UUI
 		return value == null ? NIL : new UUID(value);
 	}
 
+	public static UUID valueOf(long mostSignificantBits, long leastSignificantBits) {
+		return new UUID(new java.util.UUID(mostSignificantBits, leastSignificantBits));
+	}
+
 	public static UUID valueOf(String value) {
 		return fromString(value);
 	}

@@ -13,6 +13,11 @@ public class LNFont extends Font {
 		return new LNFont(deriveFont((bold ? Font.BOLD : 0) | (italic ? Font.ITALIC : 0)));
 	}
 
+	/** Makes this the font the graphics draw with. */
+	public void installFont(java.awt.Graphics2D g) {
+		g.setFont(this);
+	}
+
 	public int getAWTSize() {
 		return getSize();
 	}

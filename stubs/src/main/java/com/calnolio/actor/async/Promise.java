@@ -118,6 +118,11 @@ public class Promise<T> {
 		return this;
 	}
 
+	/** A label naming the code place that made the promise; the promise itself is unchanged. */
+	public Promise<T> comment(Class<?> origin, String method, String file, int line) {
+		return this;
+	}
+
 	public boolean isDone() {
 		return future.isDone();
 	}

@@ -35,7 +35,8 @@ public class LocalDateTime {
 		return null;
 	}
 
-	public Object toInstant() {
-		return null;
+	/** The point in time in the system's time zone. */
+	public Instant toInstant() {
+		return Instant.ofEpochMillis(value.atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
 	}
 }

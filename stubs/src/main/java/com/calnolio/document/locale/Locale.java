@@ -8,7 +8,7 @@ public final class Locale {
 
 	private static final ThreadLocal<Locale> CURRENT = new ThreadLocal<>();
 
-	private final String languageTag;
+	public final String languageTag;
 
 	private Locale(String languageTag) {
 		this.languageTag = Objects.requireNonNull(languageTag);

@@ -3,5 +3,10 @@ package com.calnolio.document.locale;
 
 @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
 public @interface UIText {
-	String value() default "";
+	Language value();
+
+	/** The language the annotated text is written in. */
+	enum Language {
+		EN, DE
+	}
 }

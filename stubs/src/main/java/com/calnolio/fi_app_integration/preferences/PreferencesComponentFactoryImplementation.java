@@ -1,8 +1,13 @@
 // Stand-in for the maker's library com.calnolio.fi_app_integration: PreferencesComponentFactoryImplementation with the members the project calls, values held in memory.
 package com.calnolio.fi_app_integration.preferences;
 
-public class PreferencesComponentFactoryImplementation {
+public class PreferencesComponentFactoryImplementation extends com.calnolio.fi_app_ui.components.factory.PreferencesComponentFactory {
 
-	public PreferencesComponentFactoryImplementation(com.calnolio.platform_api.ProcessLoggerActorApi a0, com.calnolio.fi_app_integration.preferences.AssistantPreferencesStore a1) {
+	private final com.calnolio.fi_app_ui.components.factory.ComponentFactory componentFactory;
+	private final AssistantPreferencesStore preferencesStore;
+
+	public PreferencesComponentFactoryImplementation(com.calnolio.fi_app_ui.components.factory.ComponentFactory componentFactory, AssistantPreferencesStore preferencesStore) {
+		this.componentFactory = componentFactory;
+		this.preferencesStore = preferencesStore;
 	}
 }

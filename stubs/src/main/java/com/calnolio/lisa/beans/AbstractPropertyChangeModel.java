@@ -2,4 +2,18 @@
 package com.calnolio.lisa.beans;
 
 public abstract class AbstractPropertyChangeModel  {
+
+	private final java.beans.PropertyChangeSupport support = new java.beans.PropertyChangeSupport(this);
+
+	public void addPropertyChangeListener(java.beans.PropertyChangeListener listener) {
+		support.addPropertyChangeListener(listener);
+	}
+
+	public void removePropertyChangeListener(java.beans.PropertyChangeListener listener) {
+		support.removePropertyChangeListener(listener);
+	}
+
+	protected void firePropertyChange(String propertyName, Object oldValue, Object newValue) {
+		support.firePropertyChange(propertyName, oldValue, newValue);
+	}
 }

@@ -49,6 +49,13 @@ public abstract class FileApplicationConfig extends ApplicationConfig {
 		return (FileApplicationConfig) ApplicationConfig.get();
 	}
 
+	private final com.calnolio.lisa.applicationframe.ApplicationFrameProperties applicationFrameProperties = new com.calnolio.lisa.applicationframe.ApplicationFrameProperties();
+
+	/** The settings a new application frame starts with. */
+	public com.calnolio.lisa.applicationframe.ApplicationFrameProperties getApplicationFrameProperties() {
+		return applicationFrameProperties;
+	}
+
 	public ApplicationConfigUILanguageAndFormattingHolder getUILanguageAndFormattingHolder() {
 		return uiLanguageAndFormattingHolder;
 	}

@@ -2,4 +2,7 @@
 package com.calnolio.lisa.doc;
 
 public interface MediaDocumentForPrintProvider  {
+
+	/** The document as it is to be printed. */
+	com.calnolio.lisa.doc.html.MediaDocument getMediaDocumentForPrinting();
 }

@@ -11,7 +11,7 @@ import com.calnolio.lisa.widgets.LNHyperlink;
 import ln.base_data.Data;
 import ln.base_data.other.Symbol;
 
-public abstract class AbstractUserAction extends AbstractAction implements UserAction {
+public abstract class AbstractUserAction extends AbstractAction implements UserAction, java.beans.PropertyChangeListener {
 
 	private final UIContext uiContext;
 	private Data<?> title;
@@ -28,6 +28,11 @@ public abstract class AbstractUserAction extends AbstractAction implements UserA
 		this.uiContext = uiContext;
 		this.symbol = symbol;
 		setTitle(title);
+	}
+
+	/** A change the action was registered for; the plain action follows none. */
+	@Override
+	public void propertyChange(java.beans.PropertyChangeEvent evt) {
 	}
 
 	public UIContext getUIContext() {

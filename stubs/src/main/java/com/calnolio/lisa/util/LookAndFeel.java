@@ -14,7 +14,7 @@ public final class LookAndFeel {
 
 	public static final ln.ui_data.font.LNFont FONT_STANDARD = new ln.ui_data.font.LNFont(new Font(Font.SANS_SERIF, Font.PLAIN, 12));
 	public static final Font FONT_STANDARD_BOLD = FONT_STANDARD.deriveFont(Font.BOLD);
-	public static final Font FONT_STANDARD_ITALIC = FONT_STANDARD.deriveFont(Font.ITALIC);
+	public static final ln.ui_data.font.LNFont FONT_STANDARD_ITALIC = FONT_STANDARD.deriveFont(false, true);
 	public static final Font FONT_TITLE_BOLD = new Font(Font.SANS_SERIF, Font.BOLD, 14);
 	public static final Font FONT_WORK_SPACE_TITLE = new Font(Font.SANS_SERIF, Font.BOLD, 16);
 	public static final Font FONT_MONOSPACED_EDITOR = new Font(Font.MONOSPACED, Font.PLAIN, 12);

@@ -5,7 +5,7 @@ public class SimpleTableReportPanel extends javax.swing.JPanel {
 
 	private com.calnolio.lisa.panelwidgets.PanelModel model;
 
-	private java.awt.Component hyperlinkHandler;
+	private com.calnolio.lisa.report.HyperlinkHandler hyperlinkHandler;
 
 	public SimpleTableReportPanel(String a, Object b, ln.base_data.Data<?> c) {
 	}
@@ -14,7 +14,7 @@ public class SimpleTableReportPanel extends javax.swing.JPanel {
 		return null;
 	}
 
-	public void setHyperlinkHandler(java.awt.Component a) {
+	public void setHyperlinkHandler(com.calnolio.lisa.report.HyperlinkHandler a) {
 		this.hyperlinkHandler = a;
 	}
 

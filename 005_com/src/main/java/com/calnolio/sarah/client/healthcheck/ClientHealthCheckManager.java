@@ -226,7 +226,7 @@ public class ClientHealthCheckManager extends AbstractApplicationComponent imple
 							// reconcileWith, so the config holds the generated name from then on.
 							computerName.set(defaultComputerName());
 
-							Map<String, String> updatedComputerName = new HashMap<>();
+							Map<String, Object> updatedComputerName = new HashMap<>();
 							updatedComputerName.put("computerName", computerName.get());
 							clientHealthCheckConfig.getClientGeneralConfig().reconcileWith(updatedComputerName);
 						}

@@ -52,7 +52,8 @@ class DailyScheduler {
     }
 
     void shutdown(){
-        executor.shutdown();
+        // shutdownNow: after shutdown() alone the pending daily job and its thread would wait until it is due.
+        executor.shutdownNow();
     }
 
     boolean isShutdown(){

@@ -23,6 +23,13 @@ public class LNComboBox extends JComboBox<Object> implements Usable {
 		setModel((LNComboBoxModel<Object>) model);
 	}
 
+	/** Takes a model of any item type (the items are shown as objects). */
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	@Override
+	public void setModel(javax.swing.ComboBoxModel model) {
+		super.setModel(model);
+	}
+
 	@Override
 	public void setUsable(boolean usable) {
 		setEnabled(usable);

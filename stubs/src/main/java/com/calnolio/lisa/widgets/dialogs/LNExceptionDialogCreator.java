@@ -86,6 +86,12 @@ public class LNExceptionDialogCreator {
 		return this;
 	}
 
+	/** Shows the dialog over the given window and waits. */
+	public void showXDialog(XWindow owner, UIContext uiContext) {
+		withOwner(owner);
+		show();
+	}
+
 	/** Shows the dialog and waits; true if the user chose the cancel button (retry dialogs only). */
 	public boolean show() {
 		XWindow w = owner != null ? owner : (uiContext == null ? null : uiContext.getXWindow());

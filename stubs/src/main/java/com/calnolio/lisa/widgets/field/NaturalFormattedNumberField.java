@@ -17,6 +17,13 @@ public class NaturalFormattedNumberField extends FormattedNumberField {
 		setFormattedNumber(value);
 	}
 
+	/** A field of the given width in pixels; grouping as the value has it. */
+	public NaturalFormattedNumberField(int width, NaturalFormattedNumber value, double minValue, double maxValue) {
+		this(value, minValue, maxValue, value != null && value.isGrouping());
+		java.awt.Dimension size = getPreferredSize();
+		setPreferredSize(new java.awt.Dimension(width, size.height));
+	}
+
 	public void setValue(NaturalFormattedNumber value) {
 		setFormattedNumber(value);
 	}

@@ -12,6 +12,7 @@ import com.calnolio.lisa.widgets.table.LNTableCellType;
 public abstract class AbstractListEditorModel<T> extends AbstractTableModel {
 
 	private final List<T> list = new ArrayList<>();
+	private final List<ListEditorModelListener> modelListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 	private final int masterColumn;
 	private final int columnCount;
 	private final LNTableCellType cellType;
@@ -33,6 +34,11 @@ public abstract class AbstractListEditorModel<T> extends AbstractTableModel {
 	/** Tells the table (and whoever keeps the list) that the rows changed. */
 	protected void fireModelChanged() {
 		fireTableDataChanged();
+		modelListeners.forEach(ListEditorModelListener::modelChanged);
+	}
+
+	public void addModelListener(ListEditorModelListener listener) {
+		modelListeners.add(listener);
 	}
 
 	public int getMasterColumn() {
@@ -73,6 +79,7 @@ public abstract class AbstractListEditorModel<T> extends AbstractTableModel {
 	public void setValue(int row, int column, Object value) {
 		getList().set(row, (T) value);
 		fireTableCellUpdated(row, column);
+		modelListeners.forEach(l -> l.columnValueChanged(column));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -4,4 +4,7 @@ package com.calnolio.lisa.widgets.listeditor;
 public interface ListEditorModelListener {
 
 	void modelChanged();
+
+	/** A value of the column was changed. */
+	void columnValueChanged(int column);
 }

@@ -1,5 +1,5 @@
 // Stand-in for the maker's library com.calnolio.lisa.widgets.selectionsearch: a plain stand-in of the UI framework.
 package com.calnolio.lisa.widgets.selectionsearch;
 
-public class SearchEngine<T>  {
+public interface SearchEngine<T> {
 }

@@ -120,7 +120,6 @@ public class ClientMessageNotificationReceiver extends Actor implements ClientMe
         return false;
     }
 
-    @Override
     public void sendKeepSessionAliveRequest() {
         // Sets the avatar to the current actor before the request is posted to run on this actor.
         ClientStageApplicationComponent.setAvatar(Actor.current());
