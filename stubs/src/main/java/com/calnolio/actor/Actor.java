@@ -1,6 +1,8 @@
 // Stand-in for the maker's library com.calnolio.actor: an actor: its operations run one after the other on its own thread; calls from proxies are handed over in process.
 package com.calnolio.actor;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -11,6 +13,9 @@ import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import com.calnolio.actor.annotation.ActorApiId;
+import com.calnolio.actor.annotation.Command;
+import com.calnolio.actor.annotation.Query;
 import com.calnolio.actor.async.Failure;
 import com.calnolio.actor.async.PendingPromise;
 import com.calnolio.actor.async.Promise;
@@ -23,6 +28,8 @@ import com.calnolio.actor.underthehood.writer.ReturnValueWriter;
 public abstract class Actor {
 
 	private static final ThreadLocal<Actor> CURRENT = new ThreadLocal<>();
+	/** The avatar of the caller whose operation is being started on this thread. */
+	private static final ThreadLocal<Avatar> CALLER_AVATAR = new ThreadLocal<>();
 
 	private final ActorAddress address;
 	private final String name;
@@ -63,8 +70,10 @@ public abstract class Actor {
 		return name;
 	}
 
+	/** While an operation starts, the avatar of its caller; else the avatar set on this actor. */
 	public Avatar getCurrentAvatar() {
-		return currentAvatar;
+		Avatar caller = CURRENT.get() == this ? CALLER_AVATAR.get() : null;
+		return caller != null ? caller : currentAvatar;
 	}
 
 	public void setAvatar(Avatar avatar) {
@@ -171,29 +180,101 @@ public abstract class Actor {
 
 	/** Calls a registered operation with the written arguments; the result is written back for the caller. */
 	public Promise<List<Object>> invoke(String operationId, List<Object> arguments) {
+		return invoke(operationId, arguments, null);
+	}
+
+	/** As invoke; the caller's avatar (may be null) is the current avatar while the operation starts. */
+	public Promise<List<Object>> invoke(String operationId, List<Object> arguments, Avatar callerAvatar) {
 		return execute(() -> {
-			ActorApiContext.Operation operation = operations.get(operationId);
-			if (operation == null) {
+			Avatar previous = CALLER_AVATAR.get();
+			CALLER_AVATAR.set(callerAvatar);
+			try {
+				return call(operationId, arguments);
+			} finally {
+				CALLER_AVATAR.set(previous);
+			}
+		});
+	}
+
+	private Promise<List<Object>> call(String operationId, List<Object> arguments) {
+		ActorApiContext.Operation operation = operations.get(operationId);
+		if (operation == null) {
+			Method method = apiMethod(operationId);
+			if (method == null) {
 				return Promise.failed(Failure.ofReason(Failure.BasicReason.NOT_FOUND,
 						"actor " + address + " has no operation " + operationId));
 			}
-			CallResult call;
-			try {
-				call = operation.call(new ArgsReader(arguments));
-			} catch (java.io.IOException e) {
-				return Promise.failed(Failure.of(e));
+			return callApiMethod(method, arguments);
+		}
+		CallResult call;
+		try {
+			call = operation.call(new ArgsReader(arguments));
+		} catch (java.io.IOException e) {
+			return Promise.failed(Failure.of(e));
+		}
+		return call.promise().thenMap(value -> {
+			ReturnValueWriter writer = new ReturnValueWriter();
+			if (call.resultWriter() != null) {
+				try {
+					call.resultWriter().write(value, writer);
+				} catch (java.io.IOException e) {
+					throw new IllegalStateException(e);
+				}
 			}
-			return call.promise().thenMap(value -> {
-				ReturnValueWriter writer = new ReturnValueWriter();
-				if (call.resultWriter() != null) {
-					try {
-						call.resultWriter().write(value, writer);
-					} catch (java.io.IOException e) {
-						throw new IllegalStateException(e);
+			return writer.values();
+		});
+	}
+
+	/**
+	 * For actors without registered operations: the method of their actor interface (ActorApiId "vendor,class")
+	 * marked with the operation's number ("vendor,class/number").
+	 */
+	private Method apiMethod(String operationId) {
+		int comma = operationId.indexOf(',');
+		int slash = operationId.indexOf('/');
+		if (comma < 0 || slash < comma) {
+			return null;
+		}
+		try {
+			int vendorId = Integer.parseInt(operationId.substring(0, comma));
+			int classId = Integer.parseInt(operationId.substring(comma + 1, slash));
+			int number = Integer.parseInt(operationId.substring(slash + 1));
+			for (Class<?> type = getClass(); type != null; type = type.getSuperclass()) {
+				for (Class<?> api : type.getInterfaces()) {
+					ActorApiId id = api.getAnnotation(ActorApiId.class);
+					if (id == null || id.vendorId() != vendorId || id.classId() != classId) {
+						continue;
+					}
+					for (Method method : api.getMethods()) {
+						Query query = method.getAnnotation(Query.class);
+						Command command = method.getAnnotation(Command.class);
+						if (query != null && query.value() == number || command != null && command.value() == number) {
+							return method;
+						}
 					}
 				}
-				return writer.values();
-			});
+			}
+		} catch (NumberFormatException e) {
+			return null;
+		}
+		return null;
+	}
+
+	/** Calls the method with the written arguments; its result (or its promise's value) is the one written value. */
+	private Promise<List<Object>> callApiMethod(Method method, List<Object> arguments) {
+		Object result;
+		try {
+			result = method.invoke(this, arguments.subList(0, method.getParameterCount()).toArray());
+		} catch (InvocationTargetException e) {
+			return Promise.failed(Failure.of(e.getCause()));
+		} catch (IllegalAccessException | RuntimeException e) {
+			return Promise.failed(Failure.of(e));
+		}
+		Promise<?> promise = result instanceof Promise ? (Promise<?>) result : Promise.of(result);
+		return promise.thenMap(value -> {
+			List<Object> values = new ArrayList<>();
+			values.add(value);
+			return values;
 		});
 	}
 

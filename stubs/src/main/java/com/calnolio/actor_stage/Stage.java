@@ -1,18 +1,28 @@
 // Stand-in for the maker's library com.calnolio.actor_stage: the stage that starts and stops actors of this process and finds them by address; workers are made on demand.
 package com.calnolio.actor_stage;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 import com.calnolio.actor.Actor;
 import com.calnolio.actor.ActorAddress;
+import com.calnolio.actor.Avatar;
 import com.calnolio.actor.StageAccess;
 import com.calnolio.actor.async.Promise;
 
 public class Stage {
 
 	private static final Map<ActorAddress, Actor> ACTORS = new ConcurrentHashMap<>();
+	/** The stages of other processes this process is connected to, by their alias. */
+	private static final Map<String, RemoteStage> REMOTE_STAGES = new ConcurrentHashMap<>();
+
+	/** A stage in another process: carries a call to the actor at an address there and brings back the written result. */
+	public interface RemoteStage {
+
+		Promise<List<Object>> call(ActorAddress address, String operationId, List<Object> arguments, Avatar callerAvatar);
+	}
 
 	private final Map<String, Function<ActorAddress, ?>> workerFactories = new ConcurrentHashMap<>();
 
@@ -33,6 +43,20 @@ public class Stage {
 			ACTORS.remove(actor.actorAddress(), actor);
 			StageAccess.shutdown(actor);
 		});
+	}
+
+	/** Calls to addresses with the alias go to the remote stage from now on. */
+	public void connectRemoteStage(String alias, RemoteStage remoteStage) {
+		REMOTE_STAGES.put(alias, remoteStage);
+	}
+
+	public void disconnectRemoteStage(String alias, RemoteStage remoteStage) {
+		REMOTE_STAGES.remove(alias, remoteStage);
+	}
+
+	/** The connected remote stage of the alias, or null. */
+	public static RemoteStage remoteStage(String alias) {
+		return alias == null ? null : REMOTE_STAGES.get(alias);
 	}
 
 	public void registerWorker(Class<?> workerType, String workerName, Function<ActorAddress, ?> factory) {

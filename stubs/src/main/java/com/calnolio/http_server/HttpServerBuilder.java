@@ -77,9 +77,12 @@ public class HttpServerBuilder {
 		return this;
 	}
 
-	/** Duplex connections are not served by this stand-in; the mapping answers 404 like an unknown path. */
+	/** The factory's servlet behind the authenticator; a factory without one leaves the mapping answering 404. */
 	public HttpServerBuilder addDuplexConnectionFactory(String mapping, Authenticator authenticator,
 			DuplexConnectionFactory factory, long idleTimeoutMs) {
+		if (factory != null && factory.servlet() != null) {
+			context.addServlet(new ServletHolder(new AuthenticatingServlet(authenticator, factory.servlet(), null)), mapping);
+		}
 		webSocketMappings.add(mapping);
 		return this;
 	}

@@ -1,34 +1,24 @@
 // Stand-in for the maker's library ln.base_data: the port of a URI.
 package ln.base_data.num;
 
-import ln.base_data.AbstractUnsortableData;
 import ln.base_data.BasicDataType;
 import ln.base_data.DataType;
-import ln.base_data.locale.DataFormatContext;
-import ln.base_data.text.Text;
 
-public class URIPort extends AbstractUnsortableData<URIPort> implements Comparable<URIPort> {
+public class URIPort extends AbstractNumberData<URIPort> {
 
-	public static final URIPort NIL = new URIPort();
+	public static final URIPort NIL = new URIPort(0, true);
 	public static final DataType<URIPort> TYPE = new BasicDataType<>("URIPort", NIL, s -> valueOf(Integer.parseInt(s.trim())));
 
-	private final int value;
-
-	private URIPort() {
-		super(NIL_INSTANCE);
-		this.value = 0;
-	}
-
-	private URIPort(int value) {
-		this.value = value;
+	private URIPort(int value, boolean nil) {
+		super(value, nil);
 	}
 
 	public static URIPort valueOf(int value) {
-		return new URIPort(value);
+		return new URIPort(value, false);
 	}
 
 	public static URIPort valueOf(Integer value) {
-		return value == null ? NIL : new URIPort(value);
+		return value == null ? NIL : valueOf(value.intValue());
 	}
 
 	public static URIPort tryValueOf(int value) {
@@ -36,52 +26,11 @@ public class URIPort extends AbstractUnsortableData<URIPort> implements Comparab
 	}
 
 	public static URIPort tryValueOf(String value) {
-		try {
-			return value == null || value.trim().isEmpty() ? NIL : valueOf(Integer.parseInt(value.trim()));
-		} catch (NumberFormatException e) {
-			return NIL;
-		}
-	}
-
-	public int intValue() {
-		return (int) value;
-	}
-
-	public long longValue() {
-		return (long) value;
-	}
-
-	public double doubleValue() {
-		return value;
+		return tryParse(value, TYPE);
 	}
 
 	@Override
 	public DataType<URIPort> getDataType() {
 		return TYPE;
-	}
-
-	@Override
-	protected Text formatNotNIL(DataFormatContext dfc) {
-		return Text.valueOf(dfc == null ? String.valueOf(value) : java.text.NumberFormat.getInstance(dfc.getLocale()).format(value));
-	}
-
-	@Override
-	public String toString() {
-		return isNIL() ? "" : String.valueOf(value);
-	}
-
-	@Override
-	protected boolean equalsNotNIL(URIPort o) {
-		return value == o.value;
-	}
-
-	@Override
-	protected int hashCodeNotNIL() {
-		return Integer.hashCode(value);
-	}
-
-	@Override
-	public int compareTo(URIPort o) {
-		return isNIL() ? (o.isNIL() ? 0 : -1) : o.isNIL() ? 1 : Integer.compare(value, o.value);
 	}
 }

@@ -19,16 +19,6 @@ public final class PlainName extends AbstractTextData<UIText> implements Name {
 	}
 
 	@Override
-	public int length() {
-		return value.length();
-	}
-
-	@Override
-	public boolean isEmpty() {
-		return value.isEmpty();
-	}
-
-	@Override
 	public Name translateToName() {
 		return this;
 	}

@@ -19,16 +19,6 @@ public final class PlainText extends AbstractTextData<UIText> implements Text {
 		return value == null || value.isEmpty() ? NIL : new PlainText(value);
 	}
 
-	@Override
-	public int length() {
-		return value.length();
-	}
-
-	@Override
-	public boolean isEmpty() {
-		return value.isEmpty();
-	}
-
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	@Override
 	public DataType<UIText> getDataType() {

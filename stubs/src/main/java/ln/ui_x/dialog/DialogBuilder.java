@@ -113,8 +113,8 @@ public abstract class DialogBuilder<B extends DialogBuilder<B>> {
 		return self();
 	}
 
-	public B content(Component content) {
-		this.content = content;
+	public B content(XComponent content) {
+		this.content = (Component) content;
 		return self();
 	}
 

@@ -87,6 +87,24 @@ public class Promise<T> {
 		}));
 	}
 
+	/** Hands the value to the step when this promise succeeded and keeps this promise's value. */
+	public Promise<T> thenDontWait(Consumer<? super T> step) {
+		return new Promise<>(future.thenApply(v -> {
+			step.accept(v);
+			return v;
+		}));
+	}
+
+	/** Runs the handler when this promise failed; the promise itself is unchanged. */
+	public Promise<T> catchThenDontWait(Consumer<Failure> handler) {
+		future.whenComplete((v, t) -> {
+			if (t != null) {
+				handler.accept(failureOf(t));
+			}
+		});
+		return this;
+	}
+
 	public Promise<T> thenDontWait(Consumer<? super T> onOk, Consumer<Failure> onFailure) {
 		future.whenComplete((v, t) -> {
 			if (t == null) {

@@ -8,6 +8,7 @@ import java.util.function.Consumer;
 
 import com.calnolio.actor.Actor;
 import com.calnolio.actor.ActorAddress;
+import com.calnolio.actor.Avatar;
 import com.calnolio.actor.async.Failure;
 import com.calnolio.actor.async.Promise;
 import com.calnolio.actor.underthehood.reader.ArgsReader;
@@ -43,10 +44,14 @@ public abstract class AbstractActorApiProxy {
 		return Stage.lookup(actorAddress);
 	}
 
-	/** Calls the operation; a null reader means the operation has no result. */
+	/**
+	 * Calls the operation with the caller's avatar, on the connected remote stage of the address's alias, else
+	 * in this process; a null reader means the operation has no result.
+	 */
 	protected <T> Promise<T> call(String operationId, ArgsWriting arguments, ValueReading<T> resultReader) {
-		Actor actor = target();
-		if (actor == null) {
+		Stage.RemoteStage remoteStage = Stage.remoteStage(actorAddress.remoteStageAlias());
+		Actor actor = remoteStage == null ? target() : null;
+		if (remoteStage == null && actor == null) {
 			return Promise.failed(Failure.ofReason(Failure.BasicReason.NOT_FOUND, "no actor at " + actorAddress));
 		}
 		ArgsWriter writer = new ArgsWriter();
@@ -55,7 +60,11 @@ public abstract class AbstractActorApiProxy {
 		} catch (IOException e) {
 			return Promise.failed(Failure.of(e));
 		}
-		return actor.invoke(operationId, writer.values()).thenMap(values -> {
+		Avatar callerAvatar = Actor.hasCurrent() ? Actor.current().getCurrentAvatar() : null;
+		Promise<java.util.List<Object>> result = remoteStage != null
+				? remoteStage.call(actorAddress, operationId, writer.values(), callerAvatar)
+				: actor.invoke(operationId, writer.values(), callerAvatar);
+		return result.thenMap(values -> {
 			if (resultReader == null) {
 				return null;
 			}

@@ -2,13 +2,16 @@
 package com.calnolio.lisa.actor;
 
 import java.util.Map;
+import java.util.ServiceLoader;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.calnolio.actor.Actor;
 import com.calnolio.actor.ActorAddress;
+import com.calnolio.actor.async.Result;
 import com.calnolio.actor_stage.Stage;
+import com.calnolio.lisa.actor.spi.ActorProviderService;
 import com.calnolio.log.ActorLogConfig;
 import ln.application.Application;
 import ln.application.ApplicationComponent;
@@ -27,6 +30,7 @@ public abstract class StageApplicationComponent implements ApplicationComponent 
 	private final Map<Object, Actor> actors = new ConcurrentHashMap<>();
 	private final ExecutorService servletExecutor = Executors.newCachedThreadPool();
 	private volatile String status = "created";
+	private static final long START_STOP_TIMEOUT_MS = 60_000;
 
 	protected StageApplicationComponent(boolean server, ActorLogConfig logConfig) {
 		this.server = server;
@@ -49,9 +53,14 @@ public abstract class StageApplicationComponent implements ApplicationComponent 
 		return stage;
 	}
 
+	/** Starts the actor on the stage and waits until it has started. */
 	public <E extends Actor> E startActorSync(E actor) {
 		if (actor != null) {
 			actors.put(actor.actorAddress(), actor);
+			Result<Void> started = stage.startActor(actor).await(START_STOP_TIMEOUT_MS);
+			if (started.isFailed()) {
+				Logger.warning(UIText.GLOBAL("Actor " + actor + " did not start: " + started.failure()));
+			}
 		}
 		return actor;
 	}
@@ -66,14 +75,25 @@ public abstract class StageApplicationComponent implements ApplicationComponent 
 	}
 
 	public void stopActorSync(ActorAddress address) {
-		actors.remove(address);
+		Actor actor = actors.remove(address);
+		if (actor != null) {
+			stage.stopActor(actor).await(START_STOP_TIMEOUT_MS);
+		}
 	}
 
 	public void stopActor(ActorAddress address, Runnable whenStopped) {
-		actors.remove(address);
-		if (whenStopped != null) {
-			whenStopped.run();
+		Actor actor = actors.remove(address);
+		if (actor == null) {
+			if (whenStopped != null) {
+				whenStopped.run();
+			}
+			return;
 		}
+		stage.stopActor(actor).always(() -> {
+			if (whenStopped != null) {
+				whenStopped.run();
+			}
+		});
 	}
 
 	public boolean isActorAvailable(ActorAddress address) {
@@ -131,14 +151,20 @@ public abstract class StageApplicationComponent implements ApplicationComponent 
 		return status;
 	}
 
+	/** Starts the initial actors of the actor providers (ServiceLoader). */
 	protected void executeStart() {
+		for (ActorProviderService provider : ServiceLoader.load(ActorProviderService.class)) {
+			provider.registerInitialActors(this::startActorSync);
+		}
 	}
 
 	protected void executePrepareStop() throws InterruptedException {
 	}
 
 	protected void executeStop() {
-		actors.clear();
+		for (Object address : actors.keySet()) {
+			stopActorSync((ActorAddress) address);
+		}
 		servletExecutor.shutdown();
 	}
 }

@@ -87,7 +87,8 @@ public class ModelLocaleManager extends AbstractApplicationComponent<ModelLocale
 		return String.valueOf(translate(objectId, name, context));
 	}
 
-	public NameData<?> translate(long objectId, NameData<?> name, UITranslationService translationService) {
+	@SuppressWarnings("rawtypes")
+	public NameData translate(long objectId, NameData<?> name, UITranslationService translationService) {
 		return translate(objectId, name, translationService.getDataFormatContext());
 	}
 

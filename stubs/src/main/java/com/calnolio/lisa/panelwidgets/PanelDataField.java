@@ -24,6 +24,7 @@ public class PanelDataField extends LNPanel implements Usable {
 	private final PanelBinding binding = new PanelBinding(v -> showData(v instanceof Data ? (Data<?>) v : null));
 	private Data<?> data;
 	private Predicate<Data<?>> dataValidator;
+	private final java.util.List<Object> renderingHints = new java.util.ArrayList<>();
 
 	public PanelDataField(UIContext context, DataType<?> dataType) {
 		super(new BorderLayout());
@@ -69,6 +70,11 @@ public class PanelDataField extends LNPanel implements Usable {
 		Data<?> old = data;
 		showData(value);
 		firePropertyChange(DATA, old, value);
+	}
+
+	/** Keeps a hint on how the value is to be shown (e.g. a date format). */
+	public void addRenderingHint(Object hint) {
+		renderingHints.add(hint);
 	}
 
 	public void setDataValidator(Predicate<Data<?>> validator) {

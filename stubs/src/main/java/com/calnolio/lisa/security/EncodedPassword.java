@@ -1,7 +1,7 @@
 // Stand-in for the maker's library com.calnolio.lisa.security: a password in its encoded (hashed) form.
 package com.calnolio.lisa.security;
 
-public class EncodedPassword extends PasswordCredential implements TransferPassword, java.io.Serializable {
+public class EncodedPassword extends PasswordCredential implements java.io.Serializable {
 
 	private final String value;
 

@@ -14,8 +14,9 @@ public final class PasswordHasher {
 		return new HashedPassword(Hashing.saltedDigest(Hashing.bytes(password), salt), salt);
 	}
 
-	public static byte[] hash(PasswordInput password, byte[] salt) {
-		return Hashing.saltedDigest(Hashing.bytes(password.getChars()), salt);
+	/** An encoded password (hex of its SHA-256) with the salt: the same hash as hash(char[], salt) of the typed password. */
+	public static HashedPassword hash(EncodedPassword password, byte[] salt) {
+		return new HashedPassword(Hashing.sha256(Hashing.bytes(password.getValue()), salt), salt);
 	}
 
 	public static HashedPassword hashPassword(String password, byte[] salt) {

@@ -40,6 +40,15 @@ public class LNButton extends JButton implements Usable, XComponent {
 		setText(text == null || text.isNIL() ? "" : String.valueOf(text));
 	}
 
+	/** A toolbar button for the action with the given fixed size. */
+	public static LNButton createToolbarButton(javax.swing.Action action, java.awt.Dimension size) {
+		LNButton button = createToolbarButton(action);
+		button.setPreferredSize(size);
+		button.setMinimumSize(size);
+		button.setMaximumSize(size);
+		return button;
+	}
+
 	public static LNButton createToolbarButton(Symbol symbol, ActionListener listener) {
 		LNButton button = new LNButton(null, symbol);
 		button.addActionListener(listener);
@@ -62,6 +71,11 @@ public class LNButton extends JButton implements Usable, XComponent {
 
 	public void setSymbol(Symbol symbol) {
 		this.symbol = symbol;
+	}
+
+	public void setIcon(Symbol symbol) {
+		this.symbol = symbol;
+		setIcon(ln.base_data.IconService.get().createIcon(symbol));
 	}
 
 	@Override

@@ -1,19 +1,33 @@
 package com.calnolio.sarah.server.config;
 
+import com.calnolio.lisa.io.temporary.DefaultTempDirManager;
+import com.calnolio.lisa.io.temporary.TempDir;
+import com.calnolio.sarah.server.config.container.SystemDatabaseRestoreContainer;
+import com.calnolio.sarah.server.config.user.DefaultUserModelInitializer;
 import com.calnolio.sarah.server.misc.SarahPathes;
 import com.calnolio.sarah.shared.misc.SystemDatabaseAccessException;
 import com.calnolio.user.database.model.User;
+import com.calnolio.user.database.model.UserModel;
 import com.calnolio.user.database.model.UserModelHolder;
+import com.calnolio.user.database.model.UserUtil;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
+import ln.application.ApplicationState;
+import ln.application.ApplicationStateListener;
 import ln.base_data.text.Name;
+import ln.base_log.Logger;
+import ln.imdb.Database;
 import ln.imdb.DatabaseAccess;
+import ln.imdb.DatabaseException;
+import ln.imdb.DatabaseType;
+import ln.imdb.IMDBRoot;
 import ln.imdb.ModuleIMDB;
 import ln.imdb.ReadAccess;
 import ln.imdb.WriteAccess;
@@ -28,6 +42,9 @@ import org.jetbrains.annotations.Nullable;
  * root {@link SystemDatabaseRoot}), the user database (the server administrators) and the OTP database
  * (the key of the one-time passwords). Accesses to them run through the methods here; an access
  * already running on the database is joined instead of starting a new one.
+ * <p>
+ * They are kept in {@link #SYSTEM_DB_FILE}: read back when first used (else built from the defaults),
+ * written when the application runs and when it stops (see {@link #createApplicationStateListener()}).
  */
 public final class SystemDatabase {
 
@@ -56,7 +73,15 @@ public final class SystemDatabase {
 
     private SystemDatabase() {
         for (String name : new String[]{SYSTEM_DATABASE, USER_DATABASE, OTP_DATABASE}) {
-            databases.put(name, new ModuleIMDB(new ModelKey(Name.valueOf(ModelKey.makeValid(name))), ModuleIMDB.BASE_MODULE_ID, null));
+            ModelKey modelKey = new ModelKey(Name.valueOf(ModelKey.makeValid(name)));
+            ModuleIMDB imdb = new ModuleIMDB(modelKey, ModuleIMDB.BASE_MODULE_ID, null);
+            Database database = new Database(modelKey, DatabaseType.WRITE);
+            database.addIMDB(imdb);
+            if (USER_DATABASE.equals(name)) {
+                // the module of the users' meta data, backed up with the users
+                database.addIMDB(new ModuleIMDB(modelKey, UserUtil.USER_META_DATA_MODULE_ID, null));
+            }
+            databases.put(name, imdb);
         }
     }
 
@@ -100,17 +125,96 @@ public final class SystemDatabase {
     }
 
     /**
-     * Fills the new system and OTP databases with empty roots.
+     * Fills the new databases with their roots: read back from {@link #SYSTEM_DB_FILE} if it exists,
+     * else the defaults (the user database then holds the master account).
      */
     private void initRoots() {
-        execute(getDatabase(SYSTEM_DATABASE), true, () -> {
-            getDatabase(SYSTEM_DATABASE).setRoot(new SystemDatabaseRoot());
-            return null;
-        });
-        execute(getDatabase(OTP_DATABASE), true, () -> {
-            getDatabase(OTP_DATABASE).setRoot(new OTPRoot(new LNElement("")));
-            return null;
-        });
+        TempDir tempDir = null;
+        SystemDatabaseRestoreContainer backup = null;
+        try {
+            if (SYSTEM_DB_FILE.isFile()) {
+                tempDir = DefaultTempDirManager.getInstance().createTempSubDir();
+                backup = SystemDatabaseBackupRestoreUtil.restoreSystemDatabase(tempDir);
+            }
+            final SystemDatabaseRestoreContainer restored = backup;
+            final LNElement xmlRoot = restored == null ? new LNElement("") : restored.getXmlRootElement();
+            execute(getDatabase(USER_DATABASE), true, () -> {
+                getDatabase(USER_DATABASE).setRoot(new UserDatabaseRoot(xmlRoot.getChild(UserDatabaseRoot.USER_MODEL_ELEMENT_NAME)));
+                return null;
+            });
+            execute(getDatabase(SYSTEM_DATABASE), true, () -> {
+                getDatabase(SYSTEM_DATABASE).setRoot(restored == null ? new SystemDatabaseRoot() : new SystemDatabaseRoot(this, restored));
+                return null;
+            });
+            execute(getDatabase(OTP_DATABASE), true, () -> {
+                getDatabase(OTP_DATABASE).setRoot(new OTPRoot(xmlRoot));
+                return null;
+            });
+        } catch (IOException | DatabaseException e) {
+            throw new SystemDatabaseAccessException(e);
+        } finally {
+            if (tempDir != null) {
+                try {
+                    DefaultTempDirManager.getInstance().deleteTempSubDir(tempDir);
+                } catch (IOException e) {
+                    Logger.fatal(e);
+                }
+            }
+        }
+    }
+
+    /**
+     * Writes the databases to {@link #SYSTEM_DB_FILE}, if they are in use.
+     */
+    public static void store() {
+        if (instance == null) {
+            return;
+        }
+        try {
+            SystemDatabaseBackupRestoreUtil.createDatabaseBackup(SarahPathes.getInstance().getCurrentVersion());
+        } catch (Exception e) {
+            Logger.fatal(e);
+        }
+    }
+
+    /**
+     * Stores the databases when the application runs and before it stops; when it is disposed they
+     * are dropped, so that a new start reads them back.
+     */
+    @NotNull
+    public static ApplicationStateListener createApplicationStateListener() {
+        return state -> {
+            if (state == ApplicationState.RUNNING || state == ApplicationState.PREPARE_STOP) {
+                store();
+            } else if (state == ApplicationState.DISPOSING) {
+                synchronized (SystemDatabase.class) {
+                    instance = null;
+                }
+            }
+        };
+    }
+
+    /**
+     * The root of the user database: the user model of the server administrators.
+     */
+    static final class UserDatabaseRoot implements IMDBRoot, UserModelHolder {
+
+        /** The name of the element that {@link UserModel#getXMLElementForSystemDB()} gives. */
+        static final String USER_MODEL_ELEMENT_NAME = "UserModel";
+
+        private final UserModel userModel = new UserModel(200L);
+
+        /**
+         * @param userModelElement the stored user model, null for a new one with the master account
+         */
+        UserDatabaseRoot(@Nullable LNElement userModelElement) {
+            new DefaultUserModelInitializer(userModelElement).init(userModel);
+        }
+
+        @Override
+        public UserModel getUserModel() {
+            return userModel;
+        }
     }
 
     public static <T> T ensureReadAccessOnSystemIMDB(@NotNull Supplier<T> supplier) {

@@ -9,6 +9,7 @@ import com.calnolio.sarah.server.config.AdministratorManagerBuilder;
 import com.calnolio.sarah.server.config.ApplicationLockManager;
 import com.calnolio.sarah.server.config.SarahOTPKeyApplicationComponent;
 import com.calnolio.sarah.server.config.SarahServerExternalAccessManager;
+import com.calnolio.sarah.server.config.SystemDatabase;
 import com.calnolio.sarah.server.config.port.PortsConfig;
 import com.calnolio.sarah.server.healthcheck.ServerHealthCheckManager;
 import com.calnolio.sarah.server.jobsystem.JobPersistenceConfiguration;
@@ -88,6 +89,7 @@ public final class SarahServerStart {
         });
         PortsConfig.INITIAL_PORT_HTTP = Integer.getInteger(HTTP_PORT_PROPERTY, PortsConfig.INITIAL_PORT_HTTP);
 
+        Application.addApplicationStateListener(SystemDatabase.createApplicationStateListener());
         Application.addApplicationStateListener(new ApplicationLockManager());
         Application.addApplicationStateListener(SarahStartStopLogger.getInstance());
         Application.addApplicationStateListener(new SuccessfulStartCounter());

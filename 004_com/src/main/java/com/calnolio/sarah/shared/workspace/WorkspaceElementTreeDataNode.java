@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * TreeNode representation of a workspace element.
  */
-public class WorkspaceElementTreeDataNode extends TreeDataNode {
+public class WorkspaceElementTreeDataNode<T> extends TreeDataNode<T> {
 
   /**
    * The selected section class or null.

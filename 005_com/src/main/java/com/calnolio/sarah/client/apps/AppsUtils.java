@@ -2,6 +2,7 @@ package com.calnolio.sarah.client.apps;
 
 import com.calnolio.common.ide.apps.AppDeploymentClass;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
+import com.calnolio.lisa.license.LicenseModule;
 import com.calnolio.sarah.client.communication.SarahAccessBridge;
 import com.calnolio.sarah.shared.datamodel.app.DefaultProgramTreeDataNode;
 
@@ -36,7 +37,7 @@ public class AppsUtils {
 	 */
 	public static boolean showBlueprintClass(Object object) {
 		if (object instanceof DefaultProgramTreeDataNode) {
-			final Set<String> licenseModules = accessBridge().getLicense().getLicenseModules();
+			final Set<LicenseModule> licenseModules = accessBridge().getLicense().getLicenseModules();
 	
 			final DefaultProgramTreeDataNode node = (DefaultProgramTreeDataNode) object;
 			@SuppressWarnings("unchecked")

@@ -26,7 +26,10 @@ import com.calnolio.sarah.shared.communication.servlet.plain.GeneralSessionPlain
 import com.calnolio.sarah.shared.communication.servlet.plain.UserPlainServlet;
 import com.calnolio.sarah.shared.communication.servlet.plain.admin.AdminSessionPlainServlet;
 import com.calnolio.sarah.shared.misc.SessionInformation;
+import com.calnolio.sarah.shared.web.CalnoLioClientRequest;
 import com.calnolio.sarah.shared.web.FileContainer;
+import com.calnolio.sarah.shared.web.HTTPContent;
+import com.calnolio.sarah.shared.web.SarahResponse;
 import com.calnolio.sarah.shared.webservice.WebServiceType;
 
 import java.io.IOException;
@@ -42,7 +45,6 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.StringJoiner;
 
 import ln.base_data.Data;
@@ -136,45 +138,18 @@ public class VirtualSocket implements HTTPRequestResponseProvider
      */
 
     /**
-     * Opens a session at the server. The parameters are sent as URL properties of the login request (e.g.
-     * "username", "password", "modelkey", "forcelogoff", "authcode"). The answer carries the session ID in its header
-     * "sessionid", in the session cookie it sets or as its body, and may carry a key for one-time-pad encryption,
-     * Base64 encoded, in its header "otpkey". A refusal carries its reason as text and its error code in the header
-     * "errorcode".
+     * Opens a session at the server. The login is a {@link CalnoLioClientRequest} sent as POST content; the
+     * parameters go with it as URL properties (e.g. "username", "password", "modelkey", "forcelogoff", "authcode").
+     * The answer is a {@link SarahResponse} that carries the session ID, or the reason and error code of a refusal.
+     * It may carry a key for one-time-pad encryption, Base64 encoded, in its header "otpkey".
      *
      * @throws ServerException if the server refuses the login or cannot be reached.
      */
     void login(@NotNull Map<String, String> parameters) throws ServerException
     {
-        HttpResponse<String> response;
-        try
-        {
-            response = httpClient.send(HttpRequest.newBuilder(resourceURI(parameters)).timeout(HTTP_TIMEOUT).GET().build(),
-                HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-        }
-        catch (IOException e)
-        {
-            throw new ServerException(e);
-        }
-        catch (InterruptedException e)
-        {
-            Thread.currentThread().interrupt();
-            throw new ServerException(e);
-        }
-
-        if (response.statusCode() != 200)
-        {
-            String errorCode = response.headers().firstValue("errorcode").orElse(null);
-            String reason = response.body() == null ? "" : response.body().strip();
-            boolean readable = !reason.isEmpty() && reason.chars().allMatch(c -> c >= ' ' || Character.isWhitespace(c));
-            throw new ServerException(Text.safeValueOf(readable ? reason : "Login failed (HTTP " + response.statusCode() + ")"),
-                errorCode, null, true);
-        }
-
-        String newSessionID = response.headers().firstValue("sessionid")
-            .or(() -> sessionIDFromCookies(response.headers().allValues("Set-Cookie")))
-            .orElse(response.body() == null ? "" : response.body().strip());
-        if (newSessionID.isEmpty())
+        HttpResponse<InputStream> response = post(new CalnoLioClientRequest(null, null, null, null, null), parameters);
+        String newSessionID = readResponse(response).getSessionID();
+        if (newSessionID == null || newSessionID.isEmpty())
         {
             throw new ServerException(Text.safeValueOf("Login failed: the server sent no session"));
         }
@@ -198,17 +173,14 @@ public class VirtualSocket implements HTTPRequestResponseProvider
         }
         try
         {
-            HttpRequest request = HttpRequest.newBuilder(resourceURI(Map.of("logoff", "true")))
-                .timeout(HTTP_TIMEOUT).header("Cookie", SessionCredentials.createSessionCookie(currentSessionID)).GET().build();
-            httpClient.send(request, HttpResponse.BodyHandlers.discarding());
+            CalnoLioClientRequest request = new CalnoLioClientRequest(null, null, null, null, null);
+            request.setSessionID(currentSessionID);
+            request.setLogoffRequest();
+            readResponse(post(request, Map.of()));
         }
-        catch (IOException e)
+        catch (ServerException e)
         {
             Logger.warning((Data) Text.safeValueOf("WARNING Logoff request failed"), e);
-        }
-        catch (InterruptedException e)
-        {
-            Thread.currentThread().interrupt();
         }
         finally
         {
@@ -564,23 +536,48 @@ public class VirtualSocket implements HTTPRequestResponseProvider
     }
 
     /**
-     * @return the session ID of the session cookie among the cookies the server set, if there is one.
+     * Sends the request as the content of a POST to the resource of the socket, the parameters as URL properties.
      */
-    private static Optional<String> sessionIDFromCookies(@NotNull List<String> setCookies)
+    private HttpResponse<InputStream> post(@NotNull CalnoLioClientRequest request, @NotNull Map<String, String> parameters)
+        throws ServerException
     {
-        String prefix = SessionCredentials.createSessionCookie("");
-        for (String setCookie : setCookies)
+        HTTPContent content = request.createHTTPContent();
+        try
         {
-            for (String part : setCookie.split(";"))
-            {
-                String cookie = part.strip();
-                if (cookie.startsWith(prefix) && cookie.length() > prefix.length())
-                {
-                    return Optional.of(cookie.substring(prefix.length()));
-                }
-            }
+            return send(HttpRequest.newBuilder(resourceURI(parameters)).timeout(HTTP_TIMEOUT)
+                .header("Content-Type", content.getHTTPContentType())
+                .POST(HttpRequest.BodyPublishers.ofByteArray(content.getHTTPContent())).build(), HttpResponse.BodyHandlers.ofInputStream());
         }
-        return Optional.empty();
+        catch (IOException e)
+        {
+            throw new ServerException(e);
+        }
+    }
+
+    /**
+     * @return the server's answer; a refusal is thrown with its reason and error code.
+     */
+    @NotNull
+    private static SarahResponse readResponse(@NotNull HttpResponse<InputStream> response) throws ServerException
+    {
+        SarahResponse sarahResponse;
+        try (InputStream body = response.body())
+        {
+            if (response.statusCode() != 200)
+            {
+                throw new ServerException(Text.safeValueOf("Request failed (HTTP " + response.statusCode() + ")"));
+            }
+            sarahResponse = SarahResponse.createFromStream(body, response.headers().firstValue("Content-Type").orElse(null), false);
+        }
+        catch (IOException e)
+        {
+            throw new ServerException(e);
+        }
+        if (sarahResponse.isError())
+        {
+            throw new ServerException(Text.safeValueOf(sarahResponse.getTranslatedErrorMessage()), sarahResponse.getErrorCode(), null, true);
+        }
+        return sarahResponse;
     }
 
     private <T> HttpResponse<T> send(@NotNull HttpRequest request, @NotNull HttpResponse.BodyHandler<T> bodyHandler) throws IOException

@@ -57,9 +57,9 @@ public final class ForgotUserNameDialogCreator {
   }
   
   private void sendRequest(String email) {
-    // The confirmation dialog that comes back is closed at once; only this dialog's info text is
+    // The response that comes back is closed at once; only this dialog's info text is
     // shown.
-    XOKCancelDialog confirmDlg = ForgotCredentialsDialog.sendRequest(ForgotCredentialsDialog.ForgotRequestType.FORGOT_USERNAME, requestUser, email, null, null);
+    com.calnolio.http.client.Response confirmDlg = ForgotCredentialsDialog.sendRequest(ForgotCredentialsDialog.ForgotRequestType.FORGOT_USERNAME, requestUser, email, null, null);
     confirmDlg.close();
   }
   

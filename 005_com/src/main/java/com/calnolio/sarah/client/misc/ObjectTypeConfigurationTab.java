@@ -103,7 +103,7 @@ public class ObjectTypeConfigurationTab extends DPSectionTab {
             // creates it.
             ProgramTypeAddableChildDetailsContainer container = detailModel.get("blueprintConfig");
             List<ProgramType> programTypes = container.getProgramTypes();
-            List<String> acceptedBlueprints = container.getAcceptedBlueprints();
+            List<com.calnolio.identifiable.shared.datamodel.IdentifiableView> acceptedBlueprints = container.getAcceptedBlueprints();
             List<Object> list = new ArrayList<>();
             list.addAll(programTypes);
             list.addAll(acceptedBlueprints);

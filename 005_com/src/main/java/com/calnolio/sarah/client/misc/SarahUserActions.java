@@ -12,7 +12,8 @@ import com.calnolio.lisa.applicationframe.navigation.NavigationController;
 import com.calnolio.lisa.locale.ModelLocaleManager;
 import com.calnolio.lisa.security.EncryptionPassword;
 import com.calnolio.lisa.security.PasswordHasher;
-import com.calnolio.lisa.security.PasswordInput;
+import com.calnolio.lisa.security.EncodedPassword;
+import com.calnolio.lisa.security.PasswordHash;
 import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.lisa.ui.UIController;
 import com.calnolio.lisa.useraction.AbstractUserAction;
@@ -1011,7 +1012,7 @@ public class SarahUserActions {
          * Builds a new list of stripped nodes in the same order. The input list is left unchanged.
          */
         @SuppressWarnings("unchecked")
-        protected List<T>  stripAll(List<T> views) {
+        protected List<T>  stripAll(List<? extends T> views) {
             List<T> permutedNodesWithoutDetails = new ArrayList<>();
             for (T node : views) {
                 permutedNodesWithoutDetails.add((T) node.strip());
@@ -1216,7 +1217,7 @@ public class SarahUserActions {
         private void showExpiredDialog() {
             while (true) {
                 UserPasswordDialogCreator.DialogMode mode = expired ? UserPasswordDialogCreator.DialogMode.CHANGE_PASSWORD_MODE_IS_EXPIRED : UserPasswordDialogCreator.DialogMode.CHANGE_PASSWORD_MODE;
-                @NotNull GenericResult<PasswordInput> result =
+                @NotNull GenericResult<EncodedPassword> result =
                         UserPasswordDialogCreator.showDialog(getUIContext(), mode,
                                 userNode, null);
     
@@ -1224,7 +1225,7 @@ public class SarahUserActions {
                     return;
                 }
     
-                PasswordInput insertedPassword = result.getResult();
+                EncodedPassword insertedPassword = result.getResult();
                 
                 try {
                     String loginName = userNode.getLoginName();
@@ -1232,7 +1233,7 @@ public class SarahUserActions {
                     // so only the hash is sent. The expired flag selects the dialog mode and is
                     // passed to the server with the hash.
                     byte[] salt = getAccessBridge().getVirtualSocket().readSalt(loginName);
-                    byte[] passwordHash = PasswordHasher.hash(insertedPassword, salt);
+                    PasswordHash passwordHash = PasswordHasher.hash(insertedPassword, salt);
                     
                     ServletAccess
                             .get(UserServlet.class).updatePassword(userNode.getObjectID(), passwordHash, expired);
@@ -1307,7 +1308,7 @@ public class SarahUserActions {
                 catch (ServerAccessException exc) {
                     throw new IllegalStateException(exc);
                 }
-                @NotNull GenericResult<PasswordInput> result =
+                @NotNull GenericResult<EncodedPassword> result =
                         UserPasswordDialogCreator.showDialog(getUIContext(), mode,
                                 userNode, null, config);
     
@@ -1315,17 +1316,13 @@ public class SarahUserActions {
                     return;
                 }
     
-                PasswordInput insertedPassword = result.getResult();
+                EncodedPassword insertedPassword = result.getResult();
                 
                 try {
-                    String loginName = userNode.getLoginName();
-                    // This uses the admin salt and the admin servlet, unlike
-                    // ChangePasswordUserAction, which uses the user ones.
-                    byte[] salt = getAccessBridge().getVirtualSocket().readAdminSalt(loginName);
-                    byte[] passwordHash = PasswordHasher.hash(insertedPassword, salt);
-                    
+                    // This uses the admin servlet, unlike ChangePasswordUserAction; the servlet
+                    // hashes the password with the user's salt itself.
                     ServletAccess
-                            .get(AdminUserServlet.class).executeUpdatePassword(userNode.getObjectID(), passwordHash, expired);
+                            .get(AdminUserServlet.class).executeUpdatePassword(userNode.getObjectID(), insertedPassword, expired);
                     
                     LNOptionPane.showInformationMessage(getUIContext().getUiContainer(),
                             UIText.DE("Kennwort ändern"),

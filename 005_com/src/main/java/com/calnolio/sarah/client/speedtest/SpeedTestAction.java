@@ -30,6 +30,6 @@ public class SpeedTestAction extends ClientUserAction {
         } catch (MalformedURLException ex) {
             throw new IllegalStateException(ex);
         }
-        SpeedTestDialogCreator.showDialog(addressUrl, getUIContext(), getName());
+        SpeedTestDialogCreator.showDialog(addressUrl.toString(), getUIContext(), getName());
     }
 }

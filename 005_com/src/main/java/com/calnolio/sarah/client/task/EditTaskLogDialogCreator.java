@@ -180,7 +180,7 @@ public final class EditTaskLogDialogCreator {
     /**
      * Each changed embedded file gets its local file zipped together with a checksum. If reading
      * or zipping that file fails, its zipped data is cleared and the file stays in the document.
-     * An IOException from hasChanged is rethrown unchecked.
+     * hasChanged throws no IOException, so the outer catch only hands on runtime exceptions.
      */
     private MediaDocument getMediaDocument() {
         MediaDocument mediaDocument = htmlEditor.getHTMLEditor().getHTMLEditorDocument().createMediaDocument(false);
@@ -197,7 +197,7 @@ public final class EditTaskLogDialogCreator {
                         mediaFile.setZippedData(null, null);
                     }
                 }
-            } catch (IOException e) {
+            } catch (RuntimeException e) {
                 throw sneakyThrow(e);
             }
         }

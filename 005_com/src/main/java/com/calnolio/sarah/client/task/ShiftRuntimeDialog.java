@@ -174,7 +174,7 @@ final class ShiftRuntimeDialog {
      * Only works once formPanel sits inside a dialog.
      */
     public XWindow getOwner() {
-        return LNSwingUtilities.getXDialogAncestor(formPanel).getOwner();
+        return (XWindow) LNSwingUtilities.getXDialogAncestor(formPanel).getOwner();
     }
 
     static ResultMap<String> createDialog(XComponent component, UIContext uiContext, Collection targets) {

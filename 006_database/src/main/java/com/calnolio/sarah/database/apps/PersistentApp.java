@@ -8,6 +8,7 @@ import com.calnolio.identifiable.database.notification.IdentifiableEditEvent;
 import com.calnolio.identifiable.shared.datamodel.OptionalStructureChangeHint;
 import com.calnolio.identifiable.shared.notification.NotificationKey;
 import com.calnolio.sarah.database.model.IndexManager;
+import com.calnolio.sarah.database.model.util.PersistentFields;
 import com.calnolio.sarah.database.modelaccess.NotificationHandler;
 import com.calnolio.sarah.shared.container.AppContainer;
 import com.calnolio.sarah.shared.datamodel.app.IMDBModuleTreeDataNode;
@@ -259,18 +260,7 @@ public class PersistentApp extends DefaultIdentifiable implements App, DefaultOb
         if (index < offset) {
             return super._ln_getFieldName(index);
         }
-        switch (index - offset) {
-            case 0:
-                return "owner";
-            case 1:
-                return "blueprint";
-            case 2:
-                return "aliasToModuleIDMap";
-            case 3:
-                return "permissions";
-            default:
-                throw new IllegalStateException("wrong index: " + index);
-        }
+        return PersistentFields.name(index, offset, "owner", "blueprint", "aliasToModuleIDMap", "permissions");
     }
 
     @Override
@@ -279,10 +269,7 @@ public class PersistentApp extends DefaultIdentifiable implements App, DefaultOb
         if (index < offset) {
             return super._ln_isSwappedField(index);
         }
-        if (index < offset + FIELD_COUNT) {
-            return false;
-        }
-        throw new IllegalStateException("wrong index: " + index);
+        return PersistentFields.notSwapped(index, offset + FIELD_COUNT);
     }
 
     public PersistentApp(LogConstructorElement element) {

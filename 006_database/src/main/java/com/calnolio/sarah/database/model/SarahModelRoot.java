@@ -8,6 +8,7 @@ import com.calnolio.sarah.database.apps.PersistentBlueprintMetaInformation;
 import com.calnolio.sarah.database.model.state.SarahStateModel;
 import com.calnolio.sarah.database.model.state.StateModel;
 import com.calnolio.sarah.database.model.time.PersistentPeriodModel;
+import com.calnolio.sarah.database.model.util.PersistentFields;
 import com.calnolio.sarah.database.model.workspace.SarahWorkspaceManager;
 import com.calnolio.sarah.database.model.workspace.WorkspaceManager;
 import com.calnolio.sarah.database.model.workspace.rql.RQLHierarchyElement;
@@ -292,16 +293,7 @@ public class SarahModelRoot extends ModelRoot implements DefaultObjectGraphMembe
 		if (index < 37) {
 			return super._ln_getFieldName(index);
 		}
-		switch (index - 37) {
-		case 0:
-			return "workspaceManager";
-		case 1:
-			return "stateModel";
-		case 2:
-			return "periodModel";
-		default:
-			throw new IllegalStateException("wrong index: " + index);
-		}
+		return PersistentFields.name(index, 37, "workspaceManager", "stateModel", "periodModel");
 	}
 
 	@Override
@@ -309,14 +301,7 @@ public class SarahModelRoot extends ModelRoot implements DefaultObjectGraphMembe
 		if (index < 37) {
 			return super._ln_isSwappedField(index);
 		}
-		switch (index - 37) {
-		case 0:
-		case 1:
-		case 2:
-			return false;
-		default:
-			throw new IllegalStateException("wrong index: " + index);
-		}
+		return PersistentFields.notSwapped(index, 37 + 3);
 	}
 
 	private Object readField(int fieldIndex, Transaction tx) {

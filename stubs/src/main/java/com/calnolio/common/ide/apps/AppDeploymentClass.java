@@ -1,14 +1,23 @@
 // Stand-in for the maker's library com.calnolio.common: AppDeploymentClass with the members the project calls, values held in memory.
 package com.calnolio.common.ide.apps;
 
-public enum AppDeploymentClass {
-	DIRECTORY_STRUCTURE;
+import com.calnolio.lisa.license.LicenseModule;
 
-	public Object getRequiredLicenseModule() {
-		return null;
+public enum AppDeploymentClass {
+	DIRECTORY_STRUCTURE(LicenseModule.LN_BASIS);
+
+	private final LicenseModule requiredLicenseModule;
+
+	AppDeploymentClass(LicenseModule requiredLicenseModule) {
+		this.requiredLicenseModule = requiredLicenseModule;
+	}
+
+	/** The licence module a program of this class needs. */
+	public LicenseModule getRequiredLicenseModule() {
+		return requiredLicenseModule;
 	}
 
 	public ln.base_data.text.Name getName() {
-		return null;
+		return ln.base_data.text.Name.valueOf(name());
 	}
 }

@@ -1,9 +1,21 @@
 // Stand-in for the maker's library com.calnolio.common: IDECheckout with the members the project calls, values held in memory.
 package com.calnolio.common.ide.io;
 
-public class IDECheckout {
+import java.util.ArrayList;
+import java.util.List;
 
-	public Object getMainClasses() {
-		return null;
+import com.calnolio.common.ide.nodes.mainclasses.IDEMainClass;
+
+public class IDECheckout implements java.io.Serializable {
+
+	private final List<IDEMainClass> mainClasses;
+
+	public IDECheckout(List<IDEMainClass> mainClasses) {
+		this.mainClasses = new ArrayList<>(mainClasses);
+	}
+
+	/** The start classes of the checked-out revision. */
+	public List<IDEMainClass> getMainClasses() {
+		return mainClasses;
 	}
 }

@@ -11,7 +11,7 @@ public class IDESerializationUtil {
 		return null;
 	}
 
-	public static com.calnolio.common.ide.io.IDEProgram readExecutableWithoutLicenseChecking(java.io.BufferedInputStream a0) {
+	public static com.calnolio.common.ide.io.IDEProgram readExecutableWithoutLicenseChecking(java.io.InputStream a0) {
 		return null;
 	}
 

@@ -13,7 +13,7 @@ import ln.base_data.text.NameData;
 public class ObjectIDNavigationPoint extends InternalNavigationPoint {
 
 	private final String sectionKey;
-	private final NameData nameData;
+	private NameData nameData;
 	private final long objectID;
 	private Symbol symbol;
 
@@ -34,6 +34,12 @@ public class ObjectIDNavigationPoint extends InternalNavigationPoint {
 
 	public NameData getNameData() {
 		return nameData;
+	}
+
+	@Override
+	public void setName(NameData<?> name) {
+		super.setName(name);
+		this.nameData = name;
 	}
 
 	@Override

@@ -3,10 +3,11 @@ package com.calnolio.lisa.applicationframe.navigation;
 
 import ln.base_data.Data;
 import ln.base_data.text.Name;
+import ln.base_data.text.NameData;
 
 public abstract class AbstractExternalNavigationPoint implements NavigationPoint {
 
-	private final Data<?> name;
+	private Data<?> name;
 
 	protected AbstractExternalNavigationPoint(Data<?> name) {
 		this.name = name;
@@ -15,6 +16,11 @@ public abstract class AbstractExternalNavigationPoint implements NavigationPoint
 	@Override
 	public Name getName() {
 		return Name.valueOf(String.valueOf(name));
+	}
+
+	@Override
+	public void setName(NameData<?> name) {
+		this.name = name;
 	}
 
 	public abstract String toExternalForm();

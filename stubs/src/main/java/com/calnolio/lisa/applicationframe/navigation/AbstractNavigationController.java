@@ -13,6 +13,10 @@ public abstract class AbstractNavigationController implements NavigationControll
 		return section;
 	}
 
+	/** Tells that a navigation ended here; the container records the visit itself, so nothing else listens in the stand-in. */
+	protected void fireNavigationPerformed() {
+	}
+
 	@Override
 	public InternalNavigationPoint getNavigationPoint(Object sectionObject) {
 		return getCurrentNavigationPoint();

@@ -2,10 +2,13 @@
 package com.calnolio.lisa.applicationframe.navigation;
 
 import ln.base_data.text.Name;
+import ln.base_data.text.NameData;
 
 public interface NavigationPoint {
 
 	Name getName();
+
+	void setName(NameData<?> name);
 
 	default boolean isValid() {
 		return getNavigationException() == null;

@@ -18,12 +18,15 @@ public class MediaDocumentFile extends MediaDocumentObject {
 		this.modelFileName = modelFileName;
 	}
 
-	public Object getOriginalFileName() {
-		return null;
+	/** The name of the file as the user embedded it. */
+	public String getOriginalFileName() {
+		return getFileName();
 	}
 
-	public Object getOriginalFileSize() {
-		return null;
+	/** The size in bytes of the file as the user embedded it; 0 while there is no local copy. */
+	public long getOriginalFileSize() {
+		java.io.File f = getLocalFile();
+		return f == null ? 0 : f.length();
 	}
 
 	private byte[] zippedData;

@@ -1,7 +1,7 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.combobox: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.combobox: a selection field whose choices come from a tree model.
 package com.calnolio.lisa.widgets.combobox;
 
-public class TreeSelectionField extends javax.swing.JComboBox<Object> {
+public class TreeSelectionField extends SelectionField {
 
 	private TreeSelectionFieldModel treeSelectionFieldModel;
 

@@ -22,7 +22,7 @@ public class SimpleListEditorModel<T> extends AbstractListEditorModel<T> {
 	}
 
 	@Override
-	protected List getList() {
+	protected List<T> getList() {
 		return values;
 	}
 

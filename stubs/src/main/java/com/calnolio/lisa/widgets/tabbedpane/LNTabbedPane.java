@@ -3,7 +3,9 @@ package com.calnolio.lisa.widgets.tabbedpane;
 
 import javax.swing.JTabbedPane;
 
-public class LNTabbedPane extends JTabbedPane {
+import ln.ui_x.XComponent;
+
+public class LNTabbedPane extends JTabbedPane implements XComponent {
 
 	private final DefaultLNTabbedPaneModel model;
 	private boolean updating;

@@ -21,6 +21,14 @@ public class PasswordSecurity {
 		configuration.setSendLoginDataAsEMail(Boolean.parseBoolean(element.getAttribute("sendLoginDataAsEMail")));
 	}
 
+	/** The rules as the XML constructor reads them. */
+	LNElement getXMLElement(String tagName) {
+		LNElement element = new LNElement(tagName);
+		element.setAttribute("minimumSize", String.valueOf(configuration.getMinimumSize()));
+		element.setAttribute("sendLoginDataAsEMail", String.valueOf(configuration.isSendLoginDataAsEMail()));
+		return element;
+	}
+
 	public PasswordSecurityConfiguration createAsConfiguration() {
 		PasswordSecurityConfiguration copy = new PasswordSecurityConfiguration();
 		setAll(configuration, copy);

@@ -86,17 +86,56 @@ public class User extends PermissionHolder {
 		}
 	}
 
-	/** A user read back from its XML element (attributes name, email, type). */
+	/**
+	 * A user read back from its XML element (attributes name, email, type; those that
+	 * {@link #getXMLElementForSystemDB()} writes: password hash, roles, permissions).
+	 */
 	public User(LNElement element) {
 		super(element);
 		this.creator = null;
-		this.authenticationDelegate = new UserAuthentication(null, false);
+		String passwordHash = element.getAttribute("passwordHash");
+		this.authenticationDelegate = new UserAuthentication(
+				passwordHash == null ? null : new PasswordHash(java.util.Base64.getDecoder().decode(passwordHash)), false);
+		authenticationDelegate.setPasswordExpired(Boolean.parseBoolean(element.getAttribute("passwordExpired")));
 		if (element.getAttribute("email") != null) {
 			contactDetailsDelegate.setEMail(element.getAttribute("email"));
 		}
 		if (element.getAttribute("type") != null) {
 			userType = UserType.valueOf(element.getAttribute("type"));
 		}
+		if (element.getAttribute("databaseAccessRole") != null) {
+			roleStore = new RoleStore(
+					com.calnolio.user.shared.datamodel.role.useradministraton.UserAdministrationRole.valueOf(element.getAttribute("userAdministrationRole")),
+					com.calnolio.user.shared.datamodel.role.databaseaccess.DatabaseAccessRole.valueOf(element.getAttribute("databaseAccessRole")));
+		}
+		for (LNElement permission : element.getChildren("Permission")) {
+			getPermissions().add(ln.base_data.permission.Permission.createPermission(false, permission.getAttribute("value"),
+					permission.getAttribute("category")));
+		}
+	}
+
+	/** The user as XML, as the XML constructor reads it back. */
+	LNElement getXMLElementForSystemDB() {
+		LNElement element = new LNElement("User");
+		element.setAttribute("name", getNameAsString());
+		element.setAttribute("type", userType.name());
+		element.setAttribute("email", contactDetailsDelegate.getEMail());
+		PasswordHash passwordHash = authenticationDelegate.getPasswordHash();
+		if (passwordHash != null) {
+			element.setAttribute("passwordHash", java.util.Base64.getEncoder().encodeToString(passwordHash.getHash()));
+		}
+		element.setAttribute("passwordExpired", String.valueOf(authenticationDelegate.isPasswordExpired()));
+		if (roleStore != null) {
+			element.setAttribute("userAdministrationRole", roleStore.getUserAdministrationRole().name());
+			element.setAttribute("databaseAccessRole", roleStore.getDatabaseAccessRole().name());
+		}
+		for (ln.base_data.permission.Permission permission : getPermissions()) {
+			LNElement permissionElement = new LNElement("Permission");
+			permissionElement.setAttribute("category", permission.getPermissionCategory());
+			permissionElement.setAttribute("value", permission.getValue());
+			element.addChild(permissionElement);
+		}
+		return element;
 	}
 
 	public IdentifiableView getCreator() {

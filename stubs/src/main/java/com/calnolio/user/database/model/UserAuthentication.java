@@ -35,6 +35,10 @@ public class UserAuthentication {
 		this.externalAuthenticationUser = externalAuthenticationUser;
 	}
 
+	PasswordHash getPasswordHash() {
+		return password;
+	}
+
 	public byte[] getSalt() {
 		return salt.clone();
 	}

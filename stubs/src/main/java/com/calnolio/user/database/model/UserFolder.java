@@ -19,8 +19,28 @@ public class UserFolder extends AbstractUserFolder<FolderElement> {
 		super(name, false);
 	}
 
+	/** A folder read back from XML, with its users and sub folders. */
 	public UserFolder(LNElement xmlData) {
 		super(xmlData);
+		for (LNElement child : xmlData.getChildren("User")) {
+			new User(child).setParent(this);
+		}
+		for (LNElement child : xmlData.getChildren("UserFolder")) {
+			new UserFolder(child).setParent(this);
+		}
+	}
+
+	/** The folder as XML: its id, name, users and sub folders. */
+	LNElement getXMLElementForSystemDB(String tagName) {
+		LNElement element = getLNXMLElement(tagName);
+		for (FolderElement child : getChildren()) {
+			if (child instanceof User) {
+				element.addChild(((User) child).getXMLElementForSystemDB());
+			} else if (child instanceof UserFolder) {
+				element.addChild(((UserFolder) child).getXMLElementForSystemDB("UserFolder"));
+			}
+		}
+		return element;
 	}
 
 	protected UserFolder(UserFolder original) {

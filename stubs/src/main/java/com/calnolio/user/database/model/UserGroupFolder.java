@@ -23,6 +23,11 @@ public class UserGroupFolder extends AbstractUserFolder<FolderElement> {
 		super(xmlData);
 	}
 
+	/** The folder as XML: its id and name. */
+	LNElement getXMLElementForSystemDB(String tagName) {
+		return getLNXMLElement(tagName);
+	}
+
 	protected UserGroupFolder(UserGroupFolder original) {
 		super(original);
 	}

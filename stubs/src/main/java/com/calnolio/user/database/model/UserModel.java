@@ -130,8 +130,17 @@ public class UserModel extends DefaultIdentifiable {
 		return null;
 	}
 
+	/** The user model of the system database as XML: the user and group roots and the password rules. */
 	public ln.xml.LNElement getXMLElementForSystemDB() {
-		return null;
+		ln.xml.LNElement element = new ln.xml.LNElement("UserModel");
+		if (userRoot != null) {
+			element.addChild(userRoot.getXMLElementForSystemDB("UserRoot"));
+		}
+		if (userGroupRoot != null) {
+			element.addChild(userGroupRoot.getXMLElementForSystemDB("UserGroupRoot"));
+		}
+		element.addChild(passwordSecurity.getXMLElement("PasswordSecurity"));
+		return element;
 	}
 
 	public com.calnolio.lisa.report.SimpleTableReport createPermanentLockReport() {

@@ -135,6 +135,12 @@ public class PasswordSecurityConfiguration implements Serializable {
 		createNewUserLoginDataValidDuration = seconds;
 	}
 
-	public void checkPasswordCharacters(char[] a0, Object a1) {
+	/** Refuses a password with control characters (which cannot be typed back at login); the user is not looked at here. */
+	public void checkPasswordCharacters(char[] password, Object userInfo) throws ln.imdb.string.WrongCharacterException {
+		for (char c : password) {
+			if (Character.isISOControl(c)) {
+				throw new ln.imdb.string.WrongCharacterException("wrong character in password");
+			}
+		}
 	}
 }

@@ -24,13 +24,13 @@ import ln.base_data.uri.URIPath;
 import ln.base_locale.UINegativeNumberFormat;
 import ln.base_locale.UINumberFormat;
 
-public class SessionUser implements Serializable {
+public class SessionUser implements Serializable, com.calnolio.user.shared.datamodel.UserInfo {
 
 	private static final long serialVersionUID = 1L;
 
 	private final Name name;
 	private final long objectID;
-	private final UserType userType;
+	private UserType userType;
 	private final UserAdministrationRole userAdministrationRole;
 	private final DatabaseAccessRole databaseAccessRole;
 	private final UILanguageTag uiLanguageTag;
@@ -111,6 +111,19 @@ public class SessionUser implements Serializable {
 
 	public UserType getUserType() {
 		return userType;
+	}
+
+	public void setUserType(UserType userType) {
+		this.userType = userType;
+	}
+
+	/** The session user carries no contact details; first and last name are unknown here. */
+	public String getFirstName() {
+		return null;
+	}
+
+	public String getLastName() {
+		return null;
 	}
 
 	public boolean isUser() {

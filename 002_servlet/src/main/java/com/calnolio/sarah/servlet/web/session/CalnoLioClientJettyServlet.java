@@ -75,11 +75,9 @@ public abstract class CalnoLioClientJettyServlet<E extends CalnoLioClientRequest
 				session.destroy();
 			}
 		}
-		HTTPResponse httpResponse = response.createHTTPResponse();
-		if (request.getSessionID() != null) {
-			httpResponse.setSessionID(request.getSessionID());
-		}
-		return httpResponse;
+		// The session ID goes back in the response's content, where the client reads it.
+		response.setSessionID(request.getSessionID());
+		return response.createHTTPResponse();
 	}
 
 	@Override

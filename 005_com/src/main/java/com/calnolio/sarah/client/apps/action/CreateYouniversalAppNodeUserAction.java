@@ -2,7 +2,7 @@ package com.calnolio.sarah.client.apps.action;
 
 import com.calnolio.app_descriptor.AppDescriptor;
 import com.calnolio.app_descriptor.AppIntegrationType;
-import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
+import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.lisa.license.LicenseTools;
 import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.lisa.widgets.LNOptionPane;
@@ -31,7 +31,7 @@ public final class CreateYouniversalAppNodeUserAction extends AbstractCreateNode
      * Taken from the creation config once, at construction. The new app node is created below this
      * node.
      */
-    private final TreeDataNode parentNode;
+    private final IdentifiableView parentNode;
 
     /**
      * @param uiContext          The {@link UIContext}.

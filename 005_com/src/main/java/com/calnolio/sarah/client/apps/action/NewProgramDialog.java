@@ -123,7 +123,7 @@ final class NewProgramDialog implements HelpIDHolder {
      */
     @SuppressWarnings("ConstantConditions")
     public XWindow getOwner() {
-        return LNSwingUtilities.getXDialogAncestor(panel).getOwner();
+        return (XWindow) LNSwingUtilities.getXDialogAncestor(panel).getOwner();
     }
 
     /**

@@ -263,7 +263,7 @@ public class AppDPSection extends NonScrollingDPSection
 
 	private void updateTabs() {
 		boolean programFromFile = getProgramSource() == BlueprintSource.FILE;
-        final boolean belowOtherProgramsFolder = AppsUtils.isBelowOtherProgramsFolder(((AppDPSectionModel) getDPSectionModel()).getCurrentExplorerNode());
+        final boolean belowOtherProgramsFolder = AppsUtils.isBelowOtherProgramsFolder((com.calnolio.identifiable.shared.datamodel.TreeDataNode) ((AppDPSectionModel) getDPSectionModel()).getCurrentExplorerNode());
 
 		// Outside the other-programs folder the usage panel comes first. Inside it, a FILE source
 		// gives the file panel and any other source the repository tab.

@@ -3,6 +3,8 @@ package com.calnolio.sarah.client.communication.file;
 import com.calnolio.lisa.util.filehandling.DefaultTempFile;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -33,6 +35,30 @@ class DownloadTempFile extends DefaultTempFile
                 }
             }));
         }
+    }
+
+    /**
+     * Creates the empty file; a failure is thrown unchecked, since the file is also created inside runnables.
+     */
+    @Override
+    public void create()
+    {
+        try
+        {
+            super.create();
+        }
+        catch (IOException e)
+        {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * @return the absolute path of the file.
+     */
+    String getPath()
+    {
+        return getFile().getAbsolutePath();
     }
 
     Lock getDownloadAndExecuteLock()

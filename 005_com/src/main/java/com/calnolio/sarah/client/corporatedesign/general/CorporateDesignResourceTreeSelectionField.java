@@ -62,7 +62,7 @@ public class CorporateDesignResourceTreeSelectionField extends TreeSelectionFiel
             // resolves to a TreeDataNode.
             this.setSelectionValidator((treePath) -> {
                 TreeDataNode node = (TreeDataNode) toObject(treePath);
-                return treeSelectionFieldConfig.checkSelection(node);
+                treeSelectionFieldConfig.checkSelection(node);
             });
         }
     }

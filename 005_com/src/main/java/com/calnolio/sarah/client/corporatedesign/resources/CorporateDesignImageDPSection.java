@@ -93,7 +93,7 @@ public class CorporateDesignImageDPSection extends NonScrollingDPSection {
 	@Override
 	public void activate() {
 		tabManager.activate();
-		resourceLabel.setResourceOID(DefaultDPSectionModel.getCurrentExplorerNode(model.getContext().getCurrentExplorerNode()).getObjectID());
+		resourceLabel.setResourceOID(DefaultDPSectionModel.getCurrentExplorerNode((IdentifiableView) model.getContext().getCurrentExplorerNode()).getObjectID());
 		resourceLabel.activate();
 	}
 	

@@ -105,8 +105,8 @@ public class AttributePopupController extends HierarchyFolderElementPopupControl
             }
 
             try {
-                ServletAccess.get(SarahAttributeModelServlet.class).createAttribute(node.getObjectID(), result.getType(), result.getKey(), result.getName(),
-                        result.getSymbol(), result.isModelLocale());
+                ServletAccess.get(SarahAttributeModelServlet.class).createAttribute(node.getObjectID(), result.getType(), result.getKey3(), result.getName(),
+                        result.getSymbol(), result.isLocaleSelectable());
             } catch (ServerAccessException e1) {
                 // Server errors are shown to the user here and not passed on to the caller.
                 ServerAccessUIUtil.showErrorMessage(getUIContext(), e1);

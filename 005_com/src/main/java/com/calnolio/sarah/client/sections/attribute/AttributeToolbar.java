@@ -24,8 +24,8 @@ public class AttributeToolbar extends ExplorerDetailSectionToolBar {
     }
 
     protected void addHyperlinks(ToolBarGroup group) {
-        LNHyperlink importHyperlink = new AttributeHyperlinkFactories.ImportAttributesHyperlinkFactory(getUiContext()).createHyperLink();
-        LNHyperlink exportHyperlink = new AttributeHyperlinkFactories.ExportAttributesHyperlinkFactory(getUiContext()).createHyperLink();
+        LNHyperlink importHyperlink = new AttributeExcelActions.ImportAttributesAction(getUiContext()).createHyperLink();
+        LNHyperlink exportHyperlink = new AttributeExcelActions.ExportAttributesAction(getUiContext()).createHyperLink();
 
         // Import and export share one permission. Without it, both links are still added but
         // cannot be used.

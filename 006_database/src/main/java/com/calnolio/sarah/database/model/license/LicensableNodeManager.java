@@ -1,6 +1,7 @@
 package com.calnolio.sarah.database.model.license;
 
 import com.calnolio.identifiable.database.model.IdentifiableManager;
+import com.calnolio.sarah.database.model.util.PersistentMapHolder;
 import com.calnolio.lisa.report.SimpleTableReport;
 import com.calnolio.sarah.server.model.xml.XMLFileReader;
 import com.calnolio.sarah.server.model.xml.XMLFileWriter;
@@ -12,13 +13,10 @@ import ln.base_data.Data;
 import ln.base_data.i18n.UIText;
 import ln.base_data.text.Text;
 import ln.imdb.Persistent;
-import ln.imdb.persistent.DefaultPersistentObject;
 import ln.imdb.persistent.LogConstructorElement;
 import ln.imdb.persistent.collections.PersistentArrayList;
 import ln.imdb.persistent.collections.PersistentList;
-import ln.imdb.persistent.maps.PersistentHashMap;
 import ln.imdb.persistent.maps.PersistentMap;
-import ln.imdb.snapshot.api.DefaultObjectGraphMember;
 import ln.imdb.snapshot.api.InstanceConstructorElement;
 import ln.xml.LNElement;
 import ln.xml.XMLUtil;
@@ -30,28 +28,27 @@ import org.jetbrains.annotations.NotNull;
  * whom and when. Field index 0 is the map from node to its records.
  */
 @Persistent
-public class LicensableNodeManager extends DefaultPersistentObject implements DefaultObjectGraphMember {
+public class LicensableNodeManager extends PersistentMapHolder<LicensableDOMFileNode, PersistentList<LicensableNodeInformation>> {
 
     private static final String VERSION_ID = "1.0";
 
-    private PersistentMap<LicensableDOMFileNode, PersistentList<LicensableNodeInformation>> informationByNode;
 
     public LicensableNodeManager() {
-        informationByNode = new PersistentHashMap<>();
+        super("informationByNode");
     }
 
     /**
      * Records a licensed copy of the node, made by the current user, for each license.
      */
     public void licensedNodeCreated(@NotNull LicensableDOMFileNode node, @NotNull List<? extends LicenseNode> licenses) {
-        PersistentList<LicensableNodeInformation> infos = informationByNode.computeIfAbsent(node, n -> new PersistentArrayList<>());
+        PersistentList<LicensableNodeInformation> infos = map.computeIfAbsent(node, n -> new PersistentArrayList<>());
         for (LicenseNode license : licenses) {
             infos.add(new LicensableNodeInformation(UserModel.currentUser(), license));
         }
     }
 
     public void licensableDomNodeKilled(@NotNull LicensableDOMFileNode node) {
-        informationByNode.remove(node);
+        map.remove(node);
     }
 
     /**
@@ -62,7 +59,7 @@ public class LicensableNodeManager extends DefaultPersistentObject implements De
         report.addColumn(SimpleTableReport.LEFT, new Data<?>[] {UIText.DE("Lizenz")}, true);
         report.addColumn(SimpleTableReport.LEFT, new Data<?>[] {UIText.DE("Benutzer")}, true);
         report.addColumn(SimpleTableReport.LEFT, new Data<?>[] {UIText.DE("Zeitpunkt")}, true);
-        PersistentList<LicensableNodeInformation> infos = informationByNode.get(node);
+        PersistentList<LicensableNodeInformation> infos = map.get(node);
         if (infos != null) {
             for (LicensableNodeInformation info : infos) {
                 report.addRow()
@@ -86,7 +83,7 @@ public class LicensableNodeManager extends DefaultPersistentObject implements De
     public void exportXML(XMLFileWriter writer) {
         writer.setVersionID(VERSION_ID);
         LNElement rootElement = writer.getRootElement();
-        for (PersistentMap.Entry<LicensableDOMFileNode, PersistentList<LicensableNodeInformation>> entry : informationByNode.entrySet()) {
+        for (PersistentMap.Entry<LicensableDOMFileNode, PersistentList<LicensableNodeInformation>> entry : map.entrySet()) {
             LNElement nodeElement = new LNElement("LicensableNode");
             nodeElement.setAttribute("nodeOID", XMLUtil.toString(entry.getKey().getObjectID()));
             for (LicensableNodeInformation info : entry.getValue()) {
@@ -103,57 +100,18 @@ public class LicensableNodeManager extends DefaultPersistentObject implements De
         for (LNElement nodeElement : reader.getRootElement().getChildren("LicensableNode")) {
             LicensableDOMFileNode node = (LicensableDOMFileNode) IdentifiableManager.current()
                     .getIdentifiableThrowRuntimeException(XMLUtil.getLong(nodeElement, "nodeOID"));
-            PersistentList<LicensableNodeInformation> infos = informationByNode.computeIfAbsent(node, n -> new PersistentArrayList<>());
+            PersistentList<LicensableNodeInformation> infos = map.computeIfAbsent(node, n -> new PersistentArrayList<>());
             for (LNElement infoElement : nodeElement.getChildren("LicensableNodeInformation")) {
                 infos.add(new LicensableNodeInformation(infoElement));
             }
         }
     }
 
-    @Override
-    public Object _ln_getFieldValue(int index) {
-        if (index == 0) {
-            return informationByNode;
-        }
-        throw new IllegalStateException("wrong index: " + index);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void _ln_setFieldValue(int index, Object value) {
-        if (index == 0) {
-            informationByNode = (PersistentMap<LicensableDOMFileNode, PersistentList<LicensableNodeInformation>>) value;
-            return;
-        }
-        throw new IllegalStateException("wrong index: " + index);
-    }
-
-    @Override
-    public int _ln_getFieldCount() {
-        return 1;
-    }
-
-    @Override
-    public String _ln_getFieldName(int index) {
-        if (index == 0) {
-            return "informationByNode";
-        }
-        throw new IllegalStateException("wrong index: " + index);
-    }
-
-    @Override
-    public boolean _ln_isSwappedField(int index) {
-        if (index == 0) {
-            return false;
-        }
-        throw new IllegalStateException("wrong index: " + index);
-    }
-
     public LicensableNodeManager(LogConstructorElement element) {
-        super(element);
+        super("informationByNode", element);
     }
 
     public LicensableNodeManager(InstanceConstructorElement element) {
-        super(element);
+        super("informationByNode", element);
     }
 }

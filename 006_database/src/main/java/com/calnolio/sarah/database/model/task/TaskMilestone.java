@@ -1,5 +1,6 @@
 package com.calnolio.sarah.database.model.task;
 
+import com.calnolio.sarah.database.model.util.PersistentFields;
 import com.calnolio.sarah.shared.datamodel.task.TaskMilestoneContainer;
 
 import java.util.Objects;
@@ -166,18 +167,7 @@ public class TaskMilestone extends DefaultPersistentObject implements DefaultObj
 
     @Override
     public String _ln_getFieldName(int index) {
-        switch (index) {
-            case 0:
-                return "id";
-            case 1:
-                return "dueDay";
-            case 2:
-                return "description";
-            case 3:
-                return "finished";
-            default:
-                throw new IllegalStateException("wrong index: " + index);
-        }
+        return PersistentFields.name(index, 0, "id", "dueDay", "description", "finished");
     }
 
     @Override

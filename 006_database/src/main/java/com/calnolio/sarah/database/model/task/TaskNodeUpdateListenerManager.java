@@ -8,6 +8,7 @@ import com.calnolio.user.database.model.PermissionHolder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import ln.base_data.text.NameData;
 import ln.base_data.time.interval.DateInterval;
@@ -33,72 +34,59 @@ public class TaskNodeUpdateListenerManager<T extends TaskMilestone> implements T
 
 	@Override
 	public void nameChanged(NameData oldName, NameData newName) {
-		for (TaskNodeUpdateListener listener : listeners) {
-			listener.nameChanged(oldName, newName);
-		}
+		fire(listener -> listener.nameChanged(oldName, newName));
 	}
 
 	@Override
 	public void priorityChanged(byte oldPriority, byte newPriority) {
-		for (TaskNodeUpdateListener listener : listeners) {
-			listener.priorityChanged(oldPriority, newPriority);
-		}
+		fire(listener -> listener.priorityChanged(oldPriority, newPriority));
 	}
 
 	@Override
 	public void maturityDayRangeChanged(DateInterval oldMaturityDayRange, DateInterval newMaturityDayRange) {
-		for (TaskNodeUpdateListener listener : listeners) {
-			listener.maturityDayRangeChanged(oldMaturityDayRange, newMaturityDayRange);
-		}
+		fire(listener -> listener.maturityDayRangeChanged(oldMaturityDayRange, newMaturityDayRange));
 	}
 
 	@Override
 	public void stateChanged(TaskState oldState, TaskState newState) {
-		for (TaskNodeUpdateListener listener : listeners) {
-			listener.stateChanged(oldState, newState);
-		}
+		fire(listener -> listener.stateChanged(oldState, newState));
 	}
 
 	@Override
 	public void assignedUsersChanged(List<? extends PermissionHolder> oldList, List<? extends PermissionHolder> newList) {
-		for (TaskNodeUpdateListener listener : listeners) {
-			listener.assignedUsersChanged(oldList, newList);
-		}
+		fire(listener -> listener.assignedUsersChanged(oldList, newList));
 	}
 
 	@Override
 	public void watchersChanged(List<? extends PermissionHolder> oldList, List<? extends PermissionHolder> newList) {
-		for (TaskNodeUpdateListener listener : listeners) {
-			listener.watchersChanged(oldList, newList);
-		}
+		fire(listener -> listener.watchersChanged(oldList, newList));
 	}
 
 	@Override
 	public void descriptionChanged(MediaDocument oldDocument, MediaDocument newDocument) {
-		for (TaskNodeUpdateListener listener : listeners) {
-			listener.descriptionChanged(oldDocument, newDocument);
-		}
+		fire(listener -> listener.descriptionChanged(oldDocument, newDocument));
 	}
 
 	@Override
 	public void logListChanged(List oldList, List newList) {
-		for (TaskNodeUpdateListener listener : listeners) {
-			listener.logListChanged(oldList, newList);
-		}
+		fire(listener -> listener.logListChanged(oldList, newList));
 	}
 
 	@Override
 	@SuppressWarnings("unchecked")
 	public void milestonesChanged(Set<T> oldMilestones, Set<T> newMilestones) {
-		for (TaskNodeUpdateListener listener : listeners) {
-			listener.milestonesChanged(oldMilestones, newMilestones);
-		}
+		fire(listener -> listener.milestonesChanged(oldMilestones, newMilestones));
 	}
 
 	@Override
 	public void done(TaskNode taskNode, TaskState oldState) {
+		fire(listener -> listener.done(taskNode, oldState));
+	}
+
+	/** Hands one change on to every listener. */
+	private void fire(Consumer<TaskNodeUpdateListener> change) {
 		for (TaskNodeUpdateListener listener : listeners) {
-			listener.done(taskNode, oldState);
+			change.accept(listener);
 		}
 	}
 }

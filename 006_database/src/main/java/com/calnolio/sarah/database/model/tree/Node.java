@@ -14,6 +14,7 @@ import com.calnolio.sarah.database.model.nodetype.NodeMetaInfo;
 import com.calnolio.sarah.database.model.tree.config.AddableChildrenConfig;
 import com.calnolio.sarah.database.model.util.CopyContext;
 import com.calnolio.sarah.database.model.util.HierarchyElement;
+import com.calnolio.sarah.database.model.util.PersistentFields;
 import com.calnolio.sarah.shared.SarahKeys;
 import com.calnolio.sarah.shared.misc.DPSectionJavaClassNameInfo;
 import com.calnolio.sarah.shared.misc.NodeInfoContainer;
@@ -498,18 +499,7 @@ public abstract class Node extends HierarchyElement implements ChangeEventOwner,
         if (index < FIELD_OFFSET) {
             return super._ln_getFieldName(index);
         }
-        switch (index - FIELD_OFFSET) {
-            case 0:
-                return "tree";
-            case 1:
-                return "iconID";
-            case 2:
-                return "rowFormatID";
-            case 3:
-                return "links";
-            default:
-                throw new IllegalStateException("wrong index: " + index);
-        }
+        return PersistentFields.name(index, FIELD_OFFSET, "tree", "iconID", "rowFormatID", "links");
     }
 
     @Override
@@ -517,9 +507,6 @@ public abstract class Node extends HierarchyElement implements ChangeEventOwner,
         if (index < FIELD_OFFSET) {
             return super._ln_isSwappedField(index);
         }
-        if (index < FIELD_COUNT) {
-            return false;
-        }
-        throw new IllegalStateException("wrong index: " + index);
+        return PersistentFields.notSwapped(index, FIELD_COUNT);
     }
 }

@@ -25,13 +25,9 @@ import java.util.zip.CRC32;
 
 import ln.imdb.DatabaseIteratorCallback;
 import ln.imdb.Persistent;
-import ln.imdb.persistent.DefaultPersistentObject;
 import ln.imdb.persistent.LogConstructorElement;
 import ln.imdb.persistent.PersistentObject;
 import ln.imdb.persistent.collections.PersistentByteArray;
-import ln.imdb.persistent.maps.PersistentHashMap;
-import ln.imdb.persistent.maps.PersistentMap;
-import ln.imdb.snapshot.api.DefaultObjectGraphMember;
 import ln.imdb.snapshot.api.InstanceConstructorElement;
 import ln.imdb.txn.Transaction;
 import ln.xml.LNElement;
@@ -46,16 +42,15 @@ import org.jetbrains.annotations.NotNull;
  * the map from model file name to content.
  */
 @Persistent
-public class ModelFileManager extends DefaultPersistentObject implements ModelFileHandler, DefaultObjectGraphMember {
+public class ModelFileManager extends PersistentMapHolder<String, PersistentByteArray> implements ModelFileHandler {
 
     private static final String BACKUP_FOLDER = "ModelFiles";
     private static final String BACKUP_INDEX = "ModelFileManager";
     private static final String VERSION_ID = "1.0";
 
-    private PersistentMap<String, PersistentByteArray> contents;
 
     public ModelFileManager() {
-        contents = new PersistentHashMap<>();
+        super("contents");
     }
 
     /**
@@ -80,7 +75,7 @@ public class ModelFileManager extends DefaultPersistentObject implements ModelFi
      */
     public ModelFile createModelFile(@NotNull byte[] content, @NotNull String originalName, long ownerOID) {
         String modelFileName = ownerOID + "/" + UUID.randomUUID();
-        contents.put(modelFileName, new PersistentByteArray(content, true));
+        map.put(modelFileName, new PersistentByteArray(content, true));
         return describe(modelFileName, originalName, content);
     }
 
@@ -133,7 +128,7 @@ public class ModelFileManager extends DefaultPersistentObject implements ModelFi
      */
     public void deleteModelFile(ModelFile modelFile) {
         if (modelFile != null) {
-            contents.remove(modelFile.getModelFileName());
+            map.remove(modelFile.getModelFileName());
         }
     }
 
@@ -150,7 +145,7 @@ public class ModelFileManager extends DefaultPersistentObject implements ModelFi
     }
 
     private byte[] content(String modelFileName) throws IOException {
-        PersistentByteArray content = contents.get(modelFileName);
+        PersistentByteArray content = map.get(modelFileName);
         if (content == null) {
             throw new IOException("no model file '" + modelFileName + "'");
         }
@@ -194,13 +189,13 @@ public class ModelFileManager extends DefaultPersistentObject implements ModelFi
                 }
             }
         });
-        long numberOfModelFiles = contents.size();
+        long numberOfModelFiles = map.size();
         List<String> orphaned = new ArrayList<>();
-        for (Map.Entry<String, PersistentByteArray> entry : new ArrayList<>(contents.entrySet())) {
+        for (Map.Entry<String, PersistentByteArray> entry : new ArrayList<>(map.entrySet())) {
             ModelFile modelFile = describe(entry.getKey(), entry.getKey(), entry.getValue().getArray(false));
             if (owners.stream().noneMatch(owner -> owner.checkModelFile(modelFile))) {
                 orphaned.add(entry.getKey());
-                contents.remove(entry.getKey());
+                map.remove(entry.getKey());
             }
         }
         return new OrphanedModelFileInformation(numberOfModelFiles, orphaned);
@@ -213,7 +208,7 @@ public class ModelFileManager extends DefaultPersistentObject implements ModelFi
         XMLFileWriter writer = backupFile.getXMLFileWriter(BACKUP_INDEX);
         writer.setVersionID(VERSION_ID);
         int number = 0;
-        for (Map.Entry<String, PersistentByteArray> entry : contents.entrySet()) {
+        for (Map.Entry<String, PersistentByteArray> entry : map.entrySet()) {
             String fileName = "file" + number++;
             try (OutputStream out = backupFile.addFile(BACKUP_FOLDER, fileName)) {
                 out.write(entry.getValue().getArray(false));
@@ -238,56 +233,17 @@ public class ModelFileManager extends DefaultPersistentObject implements ModelFi
             reader.load();
             for (LNElement element : reader.getRootElement().getChildren("ModelFile")) {
                 File file = restoreFile.getFile(BACKUP_FOLDER, XMLUtil.getString(element, "fileName"));
-                contents.put(XMLUtil.getString(element, "modelFileName"), new PersistentByteArray(Files.readAllBytes(file.toPath()), false));
+                map.put(XMLUtil.getString(element, "modelFileName"), new PersistentByteArray(Files.readAllBytes(file.toPath()), false));
             }
         }
         return true;
     }
 
-    @Override
-    public Object _ln_getFieldValue(int index) {
-        if (index == 0) {
-            return contents;
-        }
-        throw new IllegalStateException("wrong index: " + index);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void _ln_setFieldValue(int index, Object value) {
-        if (index == 0) {
-            contents = (PersistentMap<String, PersistentByteArray>) value;
-            return;
-        }
-        throw new IllegalStateException("wrong index: " + index);
-    }
-
-    @Override
-    public int _ln_getFieldCount() {
-        return 1;
-    }
-
-    @Override
-    public String _ln_getFieldName(int index) {
-        if (index == 0) {
-            return "contents";
-        }
-        throw new IllegalStateException("wrong index: " + index);
-    }
-
-    @Override
-    public boolean _ln_isSwappedField(int index) {
-        if (index == 0) {
-            return false;
-        }
-        throw new IllegalStateException("wrong index: " + index);
-    }
-
     public ModelFileManager(LogConstructorElement element) {
-        super(element);
+        super("contents", element);
     }
 
     public ModelFileManager(InstanceConstructorElement element) {
-        super(element);
+        super("contents", element);
     }
 }

@@ -1,22 +1,15 @@
 // Stand-in for the maker's library com.calnolio.changeevent: a change event parameter holding a name.
 package com.calnolio.changeevent.database.model.parameter;
 
-import com.calnolio.changeevent.server.ChangeEventParameter;
-
-import ln.base_data.Data;
-import ln.base_data.i18n.UIText;
 import ln.base_data.text.Name;
 import ln.base_data.text.NameData;
 
-public class HiddenNameParameter extends ChangeEventParameter {
+public class HiddenNameParameter extends NameParameter {
 
 	private static final long serialVersionUID = 1L;
 
-	private final NameData value;
-
 	public HiddenNameParameter(NameData value) {
-		super(2);
-		this.value = value;
+		super(value, 2);
 	}
 
 	public HiddenNameParameter(Name value) {
@@ -24,28 +17,8 @@ public class HiddenNameParameter extends ChangeEventParameter {
 	}
 
 	@Override
-	public Data getColumnHeader() {
-		return UIText.DE("Name");
-	}
-
-	@Override
-	public Object getValue() {
-		return value;
-	}
-
-	@Override
 	public Object getColumnKey() {
 		return "HiddenNameParameter";
-	}
-
-	@Override
-	public boolean isObjectIDValue() {
-		return false;
-	}
-
-	@Override
-	protected String getPersistentValue() {
-		return value == null ? "" : value.toString();
 	}
 
 	@Override

@@ -15,7 +15,11 @@ public class NameParameter extends ChangeEventParameter {
 	private final NameData value;
 
 	public NameParameter(NameData value) {
-		super(1);
+		this(value, 1);
+	}
+
+	NameParameter(NameData value, int parameterID) {
+		super(parameterID);
 		this.value = value;
 	}
 

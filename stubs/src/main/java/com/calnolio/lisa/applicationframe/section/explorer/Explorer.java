@@ -10,7 +10,6 @@ import java.util.List;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.JTree;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
@@ -21,6 +20,7 @@ import com.calnolio.lisa.widgets.treetable.LNTreeTableControlModel;
 import com.calnolio.lisa.widgets.treetable.LNTreeTableExpansionController;
 import com.calnolio.lisa.widgets.treetable.LNTreeTableFormatModel;
 import com.calnolio.lisa.widgets.treetable.LNTreeTableModel;
+import com.calnolio.lisa.widgets.treetable.LNTreeTable;
 import com.calnolio.lisa.widgets.treetable.LNTreeTableUserInteractionEvent;
 
 import ln.base_data.Data;
@@ -38,7 +38,7 @@ public class Explorer extends JPanel {
 		void actionPerformed(LNTreeTableUserInteractionEvent event);
 	}
 
-	private final JTree tree = new JTree((TreeModel) null);
+	private final LNTreeTable tree = new LNTreeTable();
 	private final JLabel errorLabel = new JLabel();
 	private final PropertyChangeSupport support = new PropertyChangeSupport(this);
 	private final PropertyChangeFacade facade = new PropertyChangeFacade(support);
@@ -243,7 +243,7 @@ public class Explorer extends JPanel {
 		}
 	}
 
-	public JTree getTreeTable() {
+	public LNTreeTable getTreeTable() {
 		return tree;
 	}
 

@@ -37,7 +37,7 @@ public interface MiscServlet extends PackagedResponseServlet {
     @MethodKey(875)
     @Read
     @NotNull
-    List<IdentifiableView> readChildrenList(long parentOID) throws ServerAccessException;
+    List readChildrenList(long parentOID) throws ServerAccessException;
 
     @MethodKey(2117)
     @ExecuteReading

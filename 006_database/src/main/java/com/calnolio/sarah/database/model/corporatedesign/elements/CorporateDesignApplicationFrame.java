@@ -9,6 +9,7 @@ import com.calnolio.sarah.database.model.tree.Node;
 import com.calnolio.sarah.database.model.tree.TreesHierarchyXMLSupport;
 import com.calnolio.sarah.database.model.util.CopyContext;
 import com.calnolio.sarah.database.model.util.HierarchyElement;
+import com.calnolio.sarah.database.model.util.PersistentFields;
 import com.calnolio.sarah.database.model.xml.XMLRestoreContext;
 import com.calnolio.sarah.shared.corporatedesign.CorporateDesignLogicResourceApplicationTreeDataNode;
 import com.calnolio.sarah.shared.misc.DPSectionJavaClassNameInfo;
@@ -275,24 +276,9 @@ public class CorporateDesignApplicationFrame extends AbstractCorporateDesignElem
         if (index < FIELD_OFFSET) {
             return super._ln_getFieldName(index);
         }
-        switch (index - FIELD_OFFSET) {
-            case 0:
-                return "showLogoPanel";
-            case 1:
-                return "leftLogoIsEnabled";
-            case 2:
-                return "centerLogoIsEnabled";
-            case 3:
-                return "rightLogoIsEnabled";
-            case 4:
-                return "leftLogo";
-            case 5:
-                return "centerLogo";
-            case 6:
-                return "rightLogo";
-            default:
-                throw new IllegalStateException("wrong index: " + index);
-        }
+        return PersistentFields.name(index, FIELD_OFFSET,
+                "showLogoPanel", "leftLogoIsEnabled", "centerLogoIsEnabled", "rightLogoIsEnabled",
+                "leftLogo", "centerLogo", "rightLogo");
     }
 
     @Override
@@ -300,10 +286,7 @@ public class CorporateDesignApplicationFrame extends AbstractCorporateDesignElem
         if (index < FIELD_OFFSET) {
             return super._ln_isSwappedField(index);
         }
-        if (index < FIELD_OFFSET + 7) {
-            return false;
-        }
-        throw new IllegalStateException("wrong index: " + index);
+        return PersistentFields.notSwapped(index, FIELD_OFFSET + 7);
     }
 
     public CorporateDesignApplicationFrame(LogConstructorElement element) {

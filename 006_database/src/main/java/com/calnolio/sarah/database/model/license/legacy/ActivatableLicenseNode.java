@@ -11,6 +11,7 @@ import com.calnolio.lisa.license.legacy.activation.ActivationRequestException;
 import com.calnolio.lisa.util.SearchContext;
 import com.calnolio.sarah.database.model.tree.DescriptionNode;
 import com.calnolio.sarah.database.model.tree.config.AddableChildrenConfig;
+import com.calnolio.sarah.database.model.util.PersistentFields;
 import com.calnolio.sarah.server.license.activation.ActivationCodeRequestContext;
 
 import java.util.Map;
@@ -308,15 +309,9 @@ public abstract class ActivatableLicenseNode extends DescriptionNode implements 
 	/** Copies the common license data into the given node. */
 	protected void configureActivatableLicenseNode(ActivatableLicenseNode target) {
 		Transaction txn = Transaction.current();
-		target.setField(getField(serialIdIndex, txn), serialIdIndex, txn);
-		target.setField(getField(activationCodeIndex, txn), activationCodeIndex, txn);
-		target.setField(getField(licenseOwnerIndex, txn), licenseOwnerIndex, txn);
-		target.setField(getField(licenseTypeIndex, txn), licenseTypeIndex, txn);
-		target.setField(getField(oemVersionIndex, txn), oemVersionIndex, txn);
-		target.setField(getField(isOemVersionIndex, txn), isOemVersionIndex, txn);
-		target.setField(getField(activationStateIndex, txn), activationStateIndex, txn);
-		target.setField(getField(publishedIndex, txn), publishedIndex, txn);
-		target.setField(getField(activeIndex, txn), activeIndex, txn);
+		for (int index = serialIdIndex; index <= activeIndex; index++) {
+			target.setField(getField(index, txn), index, txn);
+		}
 		target.setDescription(getDescription());
 	}
 
@@ -446,27 +441,9 @@ public abstract class ActivatableLicenseNode extends DescriptionNode implements 
 		if (fieldIndex < 13) {
 			return super._ln_getFieldName(fieldIndex);
 		}
-		switch (fieldIndex - 13) {
-		case 0:
-			return "serialID";
-		case 1:
-			return "activationCode";
-		case 2:
-			return "licenseOwner";
-		case 3:
-			return "licenseType";
-		case 4:
-			return "oemVersion";
-		case 5:
-			return "isOEMVersion";
-		case 6:
-			return "activationState";
-		case 7:
-			return "published";
-		case 8:
-			return "active";
-		}
-		throw new IllegalStateException("wrong index: " + fieldIndex);
+		return PersistentFields.name(fieldIndex, 13,
+				"serialID", "activationCode", "licenseOwner", "licenseType", "oemVersion", "isOEMVersion",
+				"activationState", "published", "active");
 	}
 
 	@Override
@@ -474,9 +451,6 @@ public abstract class ActivatableLicenseNode extends DescriptionNode implements 
 		if (fieldIndex < 13) {
 			return super._ln_isSwappedField(fieldIndex);
 		}
-		if (fieldIndex < 22) {
-			return false;
-		}
-		throw new IllegalStateException("wrong index: " + fieldIndex);
+		return PersistentFields.notSwapped(fieldIndex, 22);
 	}
 }

@@ -11,6 +11,7 @@ import com.calnolio.sarah.database.model.tree.Node;
 import com.calnolio.sarah.database.model.tree.config.AddableChildrenConfig;
 import com.calnolio.sarah.database.model.util.CopyContext;
 import com.calnolio.sarah.database.model.util.HierarchyElement;
+import com.calnolio.sarah.database.model.util.PersistentFields;
 import com.calnolio.sarah.shared.workspace.NodeIDs;
 import com.calnolio.user.database.model.User;
 import com.calnolio.user.database.model.UserModel;
@@ -381,33 +382,10 @@ public class License11Node extends Node implements LicenseNode, DefaultObjectGra
 		if (index < offset) {
 			return super._ln_getFieldName(index);
 		}
-		switch (index - offset) {
-		case 0:
-			return "serialId";
-		case 1:
-			return "activationCode";
-		case 2:
-			return "caseID";
-		case 3:
-			return "licenseOwner";
-		case 4:
-			return "customerId";
-		case 5:
-			return "customerIdChangedBy";
-		case 6:
-			return "licenseState";
-		case 7:
-			return "activationDeadline";
-		case 8:
-			return "automaticLockTime";
-		case 9:
-			return "activationInfo";
-		case 10:
-			return "revisions";
-		case 11:
-			return "logEntries";
-		}
-		throw new IllegalStateException("wrong index: " + index);
+		return PersistentFields.name(index, offset,
+				"serialId", "activationCode", "caseID", "licenseOwner", "customerId", "customerIdChangedBy",
+				"licenseState", "activationDeadline", "automaticLockTime", "activationInfo", "revisions",
+				"logEntries");
 	}
 
 	@Override
@@ -416,9 +394,6 @@ public class License11Node extends Node implements LicenseNode, DefaultObjectGra
 		if (index < offset) {
 			return super._ln_isSwappedField(index);
 		}
-		if (index < offset + FIELD_COUNT) {
-			return false;
-		}
-		throw new IllegalStateException("wrong index: " + index);
+		return PersistentFields.notSwapped(index, offset + FIELD_COUNT);
 	}
 }

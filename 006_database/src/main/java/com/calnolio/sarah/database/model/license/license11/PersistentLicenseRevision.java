@@ -6,6 +6,7 @@ import com.calnolio.lisa.license.LicenseRevision;
 import com.calnolio.lisa.license.LicenseType;
 import com.calnolio.lisa.license.SoftwarePackage;
 import com.calnolio.lisa.license.SwUpdatePolicy;
+import com.calnolio.sarah.database.model.util.PersistentFields;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -256,21 +257,12 @@ public class PersistentLicenseRevision extends DefaultPersistentObject implement
 
 	@Override
 	public String _ln_getFieldName(int index) {
-		switch (index) {
-		case 0:
-			return "revision";
-		case 1:
-			return "emailLanguage";
-		}
-		throw new IllegalStateException("wrong index: " + index);
+		return PersistentFields.name(index, 0, "revision", "emailLanguage");
 	}
 
 	@Override
 	public boolean _ln_isSwappedField(int index) {
-		if (index < 2) {
-			return false;
-		}
-		throw new IllegalStateException("wrong index: " + index);
+		return PersistentFields.notSwapped(index, 2);
 	}
 
 	public PersistentLicenseRevision(LogConstructorElement element) {

@@ -4,6 +4,7 @@ import com.calnolio.identifiable.database.model.listener.ListenerRegistrationHel
 import com.calnolio.identifiable.database.model.listener.PersistentListenerSubject;
 import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.sarah.database.model.tree.Node;
+import com.calnolio.sarah.database.model.util.PersistentFields;
 import com.calnolio.sarah.shared.misc.NodeCreationConfig;
 
 import java.util.ArrayList;
@@ -177,14 +178,7 @@ public final class AddableChildrenConfig extends DefaultPersistentObject impleme
 
     @Override
     public String _ln_getFieldName(int index) {
-        switch (index) {
-            case 0:
-                return "addableNodeIDs";
-            case 1:
-                return "programTypesConfig";
-            default:
-                throw new IllegalStateException("wrong index: " + index);
-        }
+        return PersistentFields.name(index, 0, "addableNodeIDs", "programTypesConfig");
     }
 
     @Override

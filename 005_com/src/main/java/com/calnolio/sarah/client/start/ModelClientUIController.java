@@ -1,0 +1,94 @@
+package com.calnolio.sarah.client.start;
+
+import com.calnolio.lisa.application.viewconfig.DefaultUserViewConfig;
+import com.calnolio.lisa.applicationframe.UIContainer;
+import com.calnolio.lisa.applicationframe.section.DefaultSectionClass;
+import com.calnolio.lisa.applicationframe.section.Section;
+import com.calnolio.lisa.applicationframe.section.SectionClass;
+import com.calnolio.lisa.applicationframe.section.SectionGeneratorConfig;
+import com.calnolio.lisa.widgets.mainmenu.MainMenuContext;
+import com.calnolio.lisa.widgets.mainmenu.MainMenuSectionGenerator;
+import com.calnolio.lisa.widgets.mainmenu.PanelInfoProvider;
+import com.calnolio.lisa.widgets.menu.LNMenu;
+import com.calnolio.lisa.widgets.menu.LNMenuBar;
+import com.calnolio.sarah.client.SarahClientUIController;
+import com.calnolio.sarah.client.misc.HelpMenuController;
+import com.calnolio.sarah.client.misc.LoginSection;
+import com.calnolio.sarah.client.welcomeSection.WelcomeSectionGenerator;
+
+import java.util.Map;
+
+import ln.application.spi.ApplicationComponentBuilder;
+import ln.application.spi.DefaultApplicationComponentBuilder;
+import ln.base_data.i18n.UIName;
+import ln.base_data.other.Symbol;
+import ln.base_data.text.Text;
+
+/**
+ * UIController of the client (LNFC): logged off its frames show the login section, logged in the
+ * workspaces of the database in the main menu.
+ */
+public class ModelClientUIController extends SarahClientUIController {
+
+    private static final SectionClass MAIN_MENU_SECTION_CLASS = new DefaultSectionClass("main_menu", UIName.DE("\u00dcbersicht"), null,
+            Symbol.MAINMENU_16, MainMenuGenerator.class.getName());
+
+    private ModelClientUIController() {
+        super(new DefaultUserViewConfig(), true);
+    }
+
+    public static ApplicationComponentBuilder createApplicationComponentBuilder() {
+        return new DefaultApplicationComponentBuilder(APPLICATION_COMPONENT_ID, true, ModelClientUIController::new);
+    }
+
+    @Override
+    public Section createMainMenuSection(SectionGeneratorConfig sectionGeneratorConfig) {
+        return new MainMenuGenerator().generate(sectionGeneratorConfig, MAIN_MENU_SECTION_CLASS);
+    }
+
+    @Override
+    public void toggleLoginState(boolean loggedIn) {
+        for (UIContainer uiContainer : getUIContainers()) {
+            setupApplicationFrame(uiContainer, loggedIn);
+        }
+    }
+
+    @Override
+    public void initializeNewApplicationFrameWhileLoggedIn(UIContainer uiContainer, Map<String, Object> property) {
+        setupApplicationFrame(uiContainer, true);
+    }
+
+    @Override
+    public void initializeNewApplicationFrameWhileLoggedOff(UIContainer uiContainer) {
+        setupApplicationFrame(uiContainer, false);
+    }
+
+    /**
+     * Logged in, the frame gets the help menu and no section until the user opens a workspace of
+     * the main menu; logged off, it shows the login section.
+     */
+    private void setupApplicationFrame(UIContainer uiContainer, boolean loggedIn) {
+        handleStatusBar(uiContainer, loggedIn);
+        LNMenuBar menuBar = uiContainer.getOrCreateLNMenuBar();
+        menuBar.removeMenus();
+        if (loggedIn) {
+            menuBar.add(new LNMenu(Text.valueOf("?"), new HelpMenuController(uiContainer, false, null)));
+        }
+        uiContainer.getSectionManager().setCurrentSection(loggedIn ? null : new LoginSection(uiContainer, new PanelInfoProvider() {
+        }, true));
+    }
+
+    public static class MainMenuGenerator extends MainMenuSectionGenerator {
+        @Override
+        protected MainMenuContext createMainMenuContext(SectionGeneratorConfig config) {
+            return new ModelClientMainMenuContext(config.getUiContainer());
+        }
+    }
+
+    public static class MyWelcomeSectionGenerator extends WelcomeSectionGenerator {
+        @Override
+        protected MainMenuContext createMainMenuContext(SectionGeneratorConfig config) {
+            return new ModelClientMainMenuContext(config.getUiContainer());
+        }
+    }
+}

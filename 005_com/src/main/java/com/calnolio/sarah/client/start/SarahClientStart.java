@@ -1,0 +1,73 @@
+package com.calnolio.sarah.client.start;
+
+import com.calnolio.program.ProgramEnvironment;
+import com.calnolio.sarah.client.DefaultExternalNavigationHandlerBuilder;
+import com.calnolio.sarah.client.SarahClientOTPKeyApplicationComponent;
+import com.calnolio.sarah.client.actor.ClientStageApplicationComponent;
+import com.calnolio.sarah.client.communication.DefaultSarahConnectionController;
+import com.calnolio.sarah.client.communication.SarahAccessBridge;
+import com.calnolio.sarah.client.config.SarahModelClientConfig;
+import com.calnolio.sarah.client.corporatedesign.CorporateDesignResourceManager;
+import com.calnolio.sarah.client.healthcheck.ClientHealthCheckManager;
+import com.calnolio.sarah.client.healthcheck.plugins.ClientHealthCheckPlugin;
+import com.calnolio.sarah.client.help.SarahClientHelpManager;
+import com.calnolio.sarah.client.log.LoggerManager;
+import com.calnolio.sarah.client.misc.ResourceManager;
+import com.calnolio.sarah.client.sections.attribute.SarahClientModelLocaleManager;
+import com.calnolio.sarah.client.tree.nodetype.NodeMetaInfoApplicationComponent;
+
+import ln.application.Application;
+import ln.application.spi.ApplicationComponentBuilder;
+
+/**
+ * Starts the client (LNFC). The system property {@value #SERVER_PROPERTY} names the server (e.g.
+ * "http://localhost:8080"), {@value #DATABASE_PROPERTY} the model key of the database that the
+ * login window offers; the client's configuration (clarkconfig.xml) keeps the last ones used.
+ */
+public final class SarahClientStart {
+
+    /**
+     * Read by the client's HTTP host (see SarahClientConfig).
+     */
+    public static final String SERVER_PROPERTY = "server";
+    public static final String DATABASE_PROPERTY = "sarah.client.database";
+
+    private SarahClientStart() {
+    }
+
+    public static void main(String[] args) {
+        try {
+            start(ModelClient.createApplicationComponentBuilder(), ModelClientUIController.createApplicationComponentBuilder());
+        } catch (RuntimeException | Error e) {
+            e.printStackTrace();
+            Application.shutdown(1);
+        }
+    }
+
+    /**
+     * Runs the application with the client's components and the given ones (the client and its UI
+     * controller; a test may leave them out).
+     */
+    public static void start(ApplicationComponentBuilder... clientComponents) {
+        ProgramEnvironment environment = ProgramEnvironment.get();
+        environment.programId = "LNFC";
+        environment.executionContext = System.getProperty(DATABASE_PROPERTY, environment.executionContext);
+        DefaultSarahConnectionController connectionController = new DefaultSarahConnectionController();
+        ApplicationComponentBuilder[] components = {
+                SarahModelClientConfig.createApplicationComponentBuilder(environment),
+                LoggerManager.createApplicationComponentBuilder(),
+                SarahAccessBridge.createApplicationComponentBuilder(connectionController),
+                ClientStageApplicationComponent.createApplicationComponentBuilder(connectionController),
+                SarahClientOTPKeyApplicationComponent.createApplicationComponentBuilder(),
+                ResourceManager.createApplicationComponentBuilder(),
+                CorporateDesignResourceManager.createApplicationComponentBuilder(),
+                SarahClientHelpManager.createApplicationComponentBuilder(),
+                SarahClientModelLocaleManager.createApplicationComponentBuilder(),
+                NodeMetaInfoApplicationComponent.createApplicationComponentBuilder(),
+                new DefaultExternalNavigationHandlerBuilder(),
+                ClientHealthCheckManager.createApplicationComponentBuilder(ClientHealthCheckPlugin.class)};
+        ApplicationComponentBuilder[] all = java.util.Arrays.copyOf(components, components.length + clientComponents.length);
+        System.arraycopy(clientComponents, 0, all, components.length, clientComponents.length);
+        Application.runWith(all);
+    }
+}
