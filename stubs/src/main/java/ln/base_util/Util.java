@@ -8,8 +8,9 @@ public final class Util {
 	private Util() {
 	}
 
+	/** Equal values; arrays are equal by their elements. */
 	public static boolean equals(Object a, Object b) {
-		return Objects.equals(a, b);
+		return Objects.deepEquals(a, b);
 	}
 
 	@SuppressWarnings({"unchecked", "rawtypes"})

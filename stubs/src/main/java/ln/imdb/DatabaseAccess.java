@@ -229,8 +229,22 @@ public abstract class DatabaseAccess<E> {
 		return scheduledPostRunners.get(key);
 	}
 
-	/** Runs the post runners after the access has ended. */
+	/** Runs the post runners after the access has ended; its transaction is still the thread's current one. */
 	void runPostRunners() {
+		boolean register = txn != null && Transaction.getNullableCurrent() == null;
+		if (register) {
+			Transaction.registerToThread(txn);
+		}
+		try {
+			runPostRunnersInTransaction();
+		} finally {
+			if (register) {
+				Transaction.deRegisterFromThread(txn);
+			}
+		}
+	}
+
+	private void runPostRunnersInTransaction() {
 		for (PostDatabaseAccessRunner runner : postRunners.values()) {
 			runner.run();
 		}

@@ -145,8 +145,15 @@ public abstract class Actor {
 		return result;
 	}
 
-	/** Tells the listeners of the event; the value is made only when someone listens. */
+	/**
+	 * Tells the listeners of the event; the value is made only when someone listens. The event's key is that of
+	 * the api's operations ("vendor,class/eventId").
+	 */
 	protected void fireEvent(Class<?> apiType, String eventId, Supplier<?> value) {
+		ActorApiId apiId = apiType.getAnnotation(ActorApiId.class);
+		if (apiId != null && eventId.indexOf('/') < 0) {
+			eventId = apiId.vendorId() + "," + apiId.classId() + "/" + eventId;
+		}
 		List<Consumer<Object>> listeners = eventListeners.get(eventId);
 		if (listeners == null || listeners.isEmpty()) {
 			return;

@@ -4,6 +4,7 @@ package com.calnolio.actor_stage;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 import com.calnolio.actor.Actor;
@@ -18,10 +19,17 @@ public class Stage {
 	/** The stages of other processes this process is connected to, by their alias. */
 	private static final Map<String, RemoteStage> REMOTE_STAGES = new ConcurrentHashMap<>();
 
-	/** A stage in another process: carries a call to the actor at an address there and brings back the written result. */
+	/**
+	 * A stage in another process: carries a call to the actor at an address there and brings back the written
+	 * result; hands the actor's events to listeners here.
+	 */
 	public interface RemoteStage {
 
 		Promise<List<Object>> call(ActorAddress address, String operationId, List<Object> arguments, Avatar callerAvatar);
+
+		Promise<Void> addEventListener(ActorAddress address, String eventId, Consumer<Object> listener);
+
+		Promise<Void> removeEventListener(ActorAddress address, String eventId, Consumer<Object> listener);
 	}
 
 	private final Map<String, Function<ActorAddress, ?>> workerFactories = new ConcurrentHashMap<>();

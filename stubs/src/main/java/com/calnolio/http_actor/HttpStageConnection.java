@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.http_actor: connects this process's stage to a remote stage over HTTP: each actor call is one POST of the Java-serialized call to the remote stage's path; the server side (listen) hands it to the addressed actor and answers with its written result.
+// Stand-in for the maker's library com.calnolio.http_actor: connects this process's stage to a remote stage over HTTP: each actor call is one POST of the Java-serialized call to the remote stage's path, answered with the actor's written result; the remote actors' events are fetched by long polling.
 package com.calnolio.http_actor;
 
 import java.io.ByteArrayInputStream;
@@ -17,8 +17,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import javax.servlet.http.HttpServlet;
@@ -47,18 +53,30 @@ public class HttpStageConnection implements Stage.RemoteStage {
 
 	private static final String CONTENT_TYPE = "application/x-java-serialized-object";
 	private static final Duration CONNECT_TIMEOUT = Duration.ofSeconds(30);
+	/** How long the server holds a poll open while there are no events. */
+	private static final long POLL_WAIT_MS = 20_000;
 
-	/** One call as it is sent; a call without address only checks that the remote stage answers. */
+	/** What a request asks of the remote stage. */
+	enum Kind {
+		PING, CALL, SUBSCRIBE, UNSUBSCRIBE, POLL, CLOSE
+	}
+
+	/** One request as it is sent. */
 	static final class StageCall implements Serializable {
 
 		private static final long serialVersionUID = 1L;
 
+		final Kind kind;
+		final String connectionId;
 		final ActorAddress address;
+		/** The operation, or the event of a (un)subscription. */
 		final String operationId;
 		final ArrayList<Object> arguments;
 		final String avatarId;
 
-		StageCall(ActorAddress address, String operationId, List<Object> arguments, String avatarId) {
+		StageCall(Kind kind, String connectionId, ActorAddress address, String operationId, List<Object> arguments, String avatarId) {
+			this.kind = kind;
+			this.connectionId = connectionId;
 			this.address = address;
 			this.operationId = operationId;
 			this.arguments = new ArrayList<>(arguments);
@@ -66,7 +84,21 @@ public class HttpStageConnection implements Stage.RemoteStage {
 		}
 	}
 
-	/** The answer: the written result values, or the failure's reason and message. */
+	/** An event of a remote actor, under the key of its subscription. */
+	static final class StageEvent implements Serializable {
+
+		private static final long serialVersionUID = 1L;
+
+		final String key;
+		final Object value;
+
+		StageEvent(String key, Object value) {
+			this.key = key;
+			this.value = value;
+		}
+	}
+
+	/** The answer: the written result values (or the polled events), or the failure's reason and message. */
 	static final class StageReply implements Serializable {
 
 		private static final long serialVersionUID = 1L;
@@ -75,21 +107,24 @@ public class HttpStageConnection implements Stage.RemoteStage {
 		final Failure.BasicReason failureReason;
 		final String failureMessage;
 
-		StageReply(List<Object> values, Failure failure) {
+		StageReply(List<?> values, Failure failure) {
 			this.values = values == null ? null : new ArrayList<>(values);
 			this.failureReason = failure == null ? null : failure.reason();
 			this.failureMessage = failure == null ? null : failure.message();
 		}
 	}
 
+	private final String connectionId = UUID.randomUUID().toString();
 	private final URI uri;
 	private final HttpClient client;
 	private final String remoteStageAlias;
 	private final Stage stage;
 	private final ExceptionHandler exceptionHandler;
 	private final ServerAuthenticator authenticator;
+	private final Map<String, List<Consumer<Object>>> subscriptions = new ConcurrentHashMap<>();
 	private volatile boolean connected;
 	private volatile boolean disconnected;
+	private Thread poller;
 
 	HttpStageConnection(HttpStageConnectionBuilder builder) {
 		this.uri = URI.create((builder.ssl ? "https" : "http") + "://" + builder.host + ":" + builder.port + "/" + builder.path);
@@ -117,7 +152,7 @@ public class HttpStageConnection implements Stage.RemoteStage {
 	void open() throws ClientException {
 		StageReply reply;
 		try {
-			reply = send(new StageCall(null, null, List.of(), null)).join();
+			reply = send(request(Kind.PING, null, null, List.of(), null)).join();
 		} catch (CompletionException e) {
 			throw ClientException.requestFailed(e);
 		}
@@ -140,34 +175,102 @@ public class HttpStageConnection implements Stage.RemoteStage {
 		if (remoteStageAlias != null) {
 			stage.disconnectRemoteStage(remoteStageAlias, this);
 		}
+		subscriptions.clear();
+		send(request(Kind.CLOSE, null, null, List.of(), null));
 	}
 
-	/** Each call is a plain HTTP request, answered when the call is done (as with long polling). */
+	/** Each call is a plain HTTP request, and events come by polling (long polling). */
 	public DuplexConnection.ConnectionType getConnectionType() {
 		return isConnectedToRemoteStage() ? DuplexConnection.ConnectionType.LONG_POLLING : null;
 	}
 
 	@Override
 	public Promise<List<Object>> call(ActorAddress address, String operationId, List<Object> arguments, Avatar callerAvatar) {
+		return promise(send(request(Kind.CALL, address, operationId, arguments, callerAvatar)), true);
+	}
+
+	@Override
+	public Promise<Void> addEventListener(ActorAddress address, String eventId, Consumer<Object> listener) {
+		String key = address.path() + "#" + eventId;
+		List<Consumer<Object>> listeners = subscriptions.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>());
+		listeners.add(listener);
+		startPolling();
+		if (listeners.size() > 1) {
+			return Promise.okVoid();
+		}
+		return promise(send(request(Kind.SUBSCRIBE, address, eventId, List.of(), null)), true).thenMap(values -> (Void) null);
+	}
+
+	@Override
+	public Promise<Void> removeEventListener(ActorAddress address, String eventId, Consumer<Object> listener) {
+		String key = address.path() + "#" + eventId;
+		List<Consumer<Object>> listeners = subscriptions.get(key);
+		if (listeners == null || !listeners.remove(listener) || !listeners.isEmpty()) {
+			return Promise.okVoid();
+		}
+		subscriptions.remove(key, listeners);
+		return promise(send(request(Kind.UNSUBSCRIBE, address, eventId, List.of(), null)), false).thenMap(values -> (Void) null);
+	}
+
+	private StageCall request(Kind kind, ActorAddress address, String operationId, List<Object> arguments, Avatar callerAvatar) {
+		return new StageCall(kind, connectionId, address, operationId, arguments, callerAvatar == null ? null : callerAvatar.avatarId());
+	}
+
+	/** The reply's values; a request that could not be sent is told to the exception handler. */
+	private Promise<List<Object>> promise(CompletableFuture<StageReply> reply, boolean tellHandler) {
 		PendingPromise<List<Object>> result = new PendingPromise<>();
-		send(new StageCall(address, operationId, arguments, callerAvatar == null ? null : callerAvatar.avatarId()))
-				.whenComplete((reply, failure) -> {
-					if (failure != null) {
-						ClientException exception = ClientException.requestFailed(failure);
-						connected = false;
-						if (exceptionHandler != null) {
-							exceptionHandler.exceptionSendingMessages(exception);
-						}
-						result.fail(Failure.of(exception));
-					} else if (reply.failureReason != null) {
-						connected = true;
-						result.fail(Failure.ofReason(reply.failureReason, reply.failureMessage));
-					} else {
-						connected = true;
-						result.ok(reply.values);
-					}
-				});
+		reply.whenComplete((answer, failure) -> {
+			if (failure != null) {
+				ClientException exception = ClientException.requestFailed(failure);
+				connected = false;
+				if (tellHandler && exceptionHandler != null) {
+					exceptionHandler.exceptionSendingMessages(exception);
+				}
+				result.fail(Failure.of(exception));
+			} else if (answer.failureReason != null) {
+				connected = true;
+				result.fail(Failure.ofReason(answer.failureReason, answer.failureMessage));
+			} else {
+				connected = true;
+				result.ok(answer.values);
+			}
+		});
 		return result;
+	}
+
+	/** Polls the events while there are subscriptions; ends when the session is refused or on disconnect. */
+	private synchronized void startPolling() {
+		if (poller != null && poller.isAlive()) {
+			return;
+		}
+		poller = new Thread(() -> {
+			while (!disconnected && !subscriptions.isEmpty()) {
+				try {
+					StageReply reply = send(request(Kind.POLL, null, null, List.of(), null)).join();
+					connected = true;
+					for (Object value : reply.values == null ? List.of() : reply.values) {
+						StageEvent event = (StageEvent) value;
+						subscriptions.getOrDefault(event.key, List.of()).forEach(listener -> listener.accept(event.value));
+					}
+				} catch (CompletionException e) {
+					ClientException exception = ClientException.requestFailed(e);
+					connected = false;
+					if (exception.getReason() == ClientException.Reason.AUTHENTICATION_FAILED || disconnected) {
+						return;
+					}
+					if (exceptionHandler != null) {
+						exceptionHandler.exceptionReadingMessages(exception);
+					}
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException interrupted) {
+						return;
+					}
+				}
+			}
+		}, "stage connection " + uri + " events");
+		poller.setDaemon(true);
+		poller.start();
 	}
 
 	private CompletableFuture<StageReply> send(StageCall call) {
@@ -239,12 +342,34 @@ public class HttpStageConnection implements Stage.RemoteStage {
 		}
 	}
 
-	/** The server side: runs each posted call on the addressed actor and answers with its outcome. */
+	/** The server side of one connecting stage: its event queue and its subscriptions. */
+	private static final class RemoteSide {
+
+		final LinkedBlockingQueue<StageEvent> events = new LinkedBlockingQueue<>();
+		final Map<String, Consumer<Object>> listeners = new ConcurrentHashMap<>();
+		final Map<String, Actor> actors = new ConcurrentHashMap<>();
+		volatile long lastSeen = System.currentTimeMillis();
+
+		void close() {
+			listeners.forEach((key, listener) -> {
+				Actor actor = actors.remove(key);
+				if (actor != null) {
+					actor.removeEventListener(key.substring(key.indexOf('#') + 1), listener);
+				}
+			});
+			listeners.clear();
+		}
+	}
+
+	/** The server side: runs each posted request on the addressed actor and answers with its outcome. */
 	private static final class StageServlet extends HttpServlet {
 
 		private static final long serialVersionUID = 1L;
+		/** A connecting stage that has not been heard of for this long is dropped with its subscriptions. */
+		private static final long FORGET_AFTER_MS = 5 * 60_000;
 
 		private final transient Supplier<Stage> stage;
+		private final transient Map<String, RemoteSide> remoteSides = new ConcurrentHashMap<>();
 
 		StageServlet(Supplier<Stage> stage) {
 			this.stage = stage;
@@ -259,7 +384,8 @@ public class HttpStageConnection implements Stage.RemoteStage {
 				response.sendError(HttpServletResponse.SC_BAD_REQUEST, "no stage call");
 				return;
 			}
-			StageReply reply = call.address == null ? new StageReply(List.of(), null) : execute(call);
+			forgetSilentSides();
+			StageReply reply = answer(call);
 			byte[] body;
 			try {
 				body = serialize(reply);
@@ -272,16 +398,90 @@ public class HttpStageConnection implements Stage.RemoteStage {
 			response.getOutputStream().write(body);
 		}
 
+		private StageReply answer(StageCall call) {
+			RemoteSide side = call.kind == Kind.CLOSE ? remoteSides.remove(call.connectionId)
+					: remoteSides.computeIfAbsent(call.connectionId, id -> new RemoteSide());
+			if (side == null) {
+				return new StageReply(List.of(), null);
+			}
+			side.lastSeen = System.currentTimeMillis();
+			switch (call.kind) {
+				case CALL:
+					return execute(call);
+				case SUBSCRIBE:
+					return subscribe(side, call);
+				case UNSUBSCRIBE:
+					String key = call.address.path() + "#" + call.operationId;
+					Consumer<Object> listener = side.listeners.remove(key);
+					Actor actor = side.actors.remove(key);
+					if (listener != null && actor != null) {
+						actor.removeEventListener(call.operationId, listener);
+					}
+					return new StageReply(List.of(), null);
+				case POLL:
+					return new StageReply(poll(side), null);
+				case CLOSE:
+					side.close();
+					return new StageReply(List.of(), null);
+				default:
+					return new StageReply(List.of(), null);
+			}
+		}
+
 		/** Waits for the actor's outcome; the caller's avatar is the current one while the operation starts. */
 		private StageReply execute(StageCall call) {
-			stage.get();
-			Actor actor = Stage.lookup(call.address);
+			Actor actor = lookup(call.address);
 			if (actor == null) {
 				return new StageReply(null, Failure.ofReason(Failure.BasicReason.NOT_FOUND, "no actor at " + call.address));
 			}
 			Avatar avatar = call.avatarId == null ? null : Avatar.builder(call.avatarId).build();
 			Result<List<Object>> result = actor.invoke(call.operationId, call.arguments, avatar).await(Long.MAX_VALUE);
 			return result.isFailed() ? new StageReply(null, result.failure()) : new StageReply(result.value(), null);
+		}
+
+		private StageReply subscribe(RemoteSide side, StageCall call) {
+			Actor actor = lookup(call.address);
+			if (actor == null) {
+				return new StageReply(null, Failure.ofReason(Failure.BasicReason.NOT_FOUND, "no actor at " + call.address));
+			}
+			String key = call.address.path() + "#" + call.operationId;
+			Consumer<Object> listener = value -> side.events.add(new StageEvent(key, value));
+			if (side.listeners.putIfAbsent(key, listener) == null) {
+				side.actors.put(key, actor);
+				actor.addEventListener(call.operationId, listener);
+			}
+			return new StageReply(List.of(), null);
+		}
+
+		/** The events so far, waiting a while for the first. */
+		private static List<StageEvent> poll(RemoteSide side) {
+			List<StageEvent> events = new ArrayList<>();
+			try {
+				StageEvent first = side.events.poll(POLL_WAIT_MS, TimeUnit.MILLISECONDS);
+				if (first != null) {
+					events.add(first);
+					side.events.drainTo(events);
+				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return events;
+		}
+
+		private Actor lookup(ActorAddress address) {
+			stage.get();
+			return Stage.lookup(address);
+		}
+
+		private void forgetSilentSides() {
+			long now = System.currentTimeMillis();
+			remoteSides.entrySet().removeIf(entry -> {
+				boolean silent = now - entry.getValue().lastSeen > FORGET_AFTER_MS;
+				if (silent) {
+					entry.getValue().close();
+				}
+				return silent;
+			});
 		}
 	}
 }

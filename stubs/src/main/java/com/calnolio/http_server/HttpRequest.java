@@ -90,11 +90,26 @@ public class HttpRequest {
 		return request;
 	}
 
+	/** The length of the body in bytes; -1 if it is not known. */
 	public int contentLength() {
-		return 0;
+		return request.getContentLength();
 	}
 
-	public static java.util.Properties createUrlProperties(java.lang.String a0) {
-		return null;
+	/** The pairs of a query string or form body "a=1&b=x%20y", URL-decoded (UTF-8); of a key given twice the first value. */
+	public static java.util.Properties createUrlProperties(java.lang.String query) {
+		Properties properties = new Properties();
+		if (query == null) {
+			return properties;
+		}
+		for (String pair : query.split("&")) {
+			if (pair.isEmpty()) {
+				continue;
+			}
+			int eq = pair.indexOf('=');
+			String key = java.net.URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), java.nio.charset.StandardCharsets.UTF_8);
+			String value = eq < 0 ? "" : java.net.URLDecoder.decode(pair.substring(eq + 1), java.nio.charset.StandardCharsets.UTF_8);
+			properties.putIfAbsent(key, value);
+		}
+		return properties;
 	}
 }

@@ -87,7 +87,8 @@ public class PermissionStore implements Serializable {
 		return getDeepPermissions().iterator();
 	}
 
-	public Object get() {
-		return null;
+	/** The store itself (callers take it as the store of its kind, e.g. a user's). */
+	public PermissionStore get() {
+		return this;
 	}
 }

@@ -16,12 +16,19 @@ public class UserSecurityManager extends SecurityManager implements Serializable
 	private final String userName;
 	private final boolean administrator;
 	private final Set<Permission> permissions;
+	private final boolean observerOrReadOnly;
 
 	public UserSecurityManager(long userObjectID, String userName, boolean administrator, Set<Permission> permissions) {
+		this(userObjectID, userName, administrator, permissions, false);
+	}
+
+	/** @param observerOrReadOnly whether the user may only look at the database (no editor) */
+	public UserSecurityManager(long userObjectID, String userName, boolean administrator, Set<Permission> permissions, boolean observerOrReadOnly) {
 		this.userObjectID = userObjectID;
 		this.userName = userName;
 		this.administrator = administrator;
 		this.permissions = Collections.unmodifiableSet(new HashSet<>(permissions));
+		this.observerOrReadOnly = observerOrReadOnly;
 	}
 
 	public long getUserObjectID() {
@@ -63,6 +70,6 @@ public class UserSecurityManager extends SecurityManager implements Serializable
 	}
 
 	public PermissionStore getPermissionStore() {
-		return new PermissionStore(permissions, java.util.List.of());
+		return new com.calnolio.user.shared.permission.UserPermissionStore(permissions, java.util.List.of(), observerOrReadOnly);
 	}
 }

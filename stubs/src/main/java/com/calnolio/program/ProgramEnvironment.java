@@ -13,6 +13,8 @@ public class ProgramEnvironment {
 			current.swReleaseDirectory = SwReleaseDirectory.of(version.substring(0, version.indexOf(';')));
 			current.installationDir = com.calnolio.file.DirectoryPath.of(
 					com.calnolio.lisa.application.installation.InstallationApplicationPathes.getInstance().getInstallationDir().toAbsolutePath().toString());
+			// The program's own descriptor stands in its installation folder.
+			current.programDescriptorPath = ProgramDescriptor.lookupProgramDescriptorFile(current.installationDir);
 		}
 		return current;
 	}

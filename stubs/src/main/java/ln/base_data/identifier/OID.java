@@ -1,26 +1,23 @@
 // Stand-in for the maker's library ln.base_data: the id of a stored object as a Data value.
 package ln.base_data.identifier;
 
-import ln.base_data.AbstractUnsortableData;
+import ln.base_data.AbstractLongData;
 import ln.base_data.BasicDataType;
 import ln.base_data.DataType;
 import ln.base_data.locale.DataFormatContext;
 import ln.base_data.text.Text;
 
-public class OID extends AbstractUnsortableData<OID> implements Comparable<OID> {
+public class OID extends AbstractLongData<OID> {
 
 	public static final OID NIL = new OID();
 	public static final DataType<OID> TYPE = new BasicDataType<>("OID", NIL, s -> valueOf(Long.parseLong(s.trim())));
 
-	private final long value;
-
 	private OID() {
-		super(NIL_INSTANCE);
-		this.value = 0;
+		super(NIL_INSTANCE, 0);
 	}
 
 	private OID(long value) {
-		this.value = value;
+		super(value);
 	}
 
 	public static OID valueOf(long value) {
@@ -39,21 +36,6 @@ public class OID extends AbstractUnsortableData<OID> implements Comparable<OID> 
 	@Override
 	protected Text formatNotNIL(DataFormatContext dfc) {
 		return Text.valueOf(String.valueOf(value));
-	}
-
-	@Override
-	public String toString() {
-		return isNIL() ? "" : String.valueOf(value);
-	}
-
-	@Override
-	protected boolean equalsNotNIL(OID o) {
-		return value == o.value;
-	}
-
-	@Override
-	protected int hashCodeNotNIL() {
-		return Long.hashCode(value);
 	}
 
 	@Override

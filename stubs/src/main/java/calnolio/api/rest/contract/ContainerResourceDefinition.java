@@ -15,6 +15,9 @@ public interface ContainerResourceDefinition extends ResourceDefinition {
 
 	String getContainerPath();
 
+	/** The simple name of the resource class whose messages stand in the _message package below the container path. */
+	String getClassName();
+
 	ln.base_data.text.Name getName();
 
 	boolean isDynamic();

@@ -13,11 +13,30 @@ public enum OperationType {
 		this.responseContainerName = responseContainerName;
 	}
 
-	public void checkPermission(calnolio.api.rest.Resource a0) {
+	/** Fails if the resource has no method for this operation (none carrying its annotation). */
+	public void checkPermission(calnolio.api.rest.Resource resource) {
+		for (java.lang.reflect.Method method : resource.getClass().getMethods()) {
+			if (method.isAnnotationPresent(getAnnotation())) {
+				return;
+			}
+		}
+		throw new calnolio.api.rest.exceptions.ResourceException("The resource " + resource.getPath() + " does not support the operation " + this);
 	}
 
-	public java.lang.Class getAnnotation() {
-		return null;
+	/** The annotation that marks the method of a resource carrying out this operation. */
+	public java.lang.Class<? extends java.lang.annotation.Annotation> getAnnotation() {
+		switch (this) {
+			case CREATE:
+				return calnolio.api.rest.annotations.Create.class;
+			case DELETE:
+				return calnolio.api.rest.annotations.Delete.class;
+			case EXECUTE:
+				return calnolio.api.rest.annotations.Execute.class;
+			case READ:
+				return calnolio.api.rest.annotations.Read.class;
+			default:
+				return calnolio.api.rest.annotations.Update.class;
+		}
 	}
 
 	public String getRequestContainerName() {

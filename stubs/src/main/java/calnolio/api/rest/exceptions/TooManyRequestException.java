@@ -16,19 +16,13 @@ public class TooManyRequestException extends ResourceException {
 		this.limit = limit;
 	}
 
-	public long getRetryAfter() {
+	/** The seconds until the window of the limit starts anew. */
+	public long getSecondsTilRateLimitReset() {
 		return retryAfterSeconds;
 	}
 
-	public int getLimit() {
+	/** The number of requests of the operation the window allows. */
+	public int getOperationLimit() {
 		return limit;
-	}
-
-	public Object getSecondsTilRateLimitReset() {
-		return null;
-	}
-
-	public Object getOperationLimit() {
-		return null;
 	}
 }

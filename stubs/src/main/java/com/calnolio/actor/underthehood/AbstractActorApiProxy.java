@@ -76,21 +76,35 @@ public abstract class AbstractActorApiProxy {
 		});
 	}
 
+	/**
+	 * Listens to the event of the actor, on the connected remote stage of the address's alias, else in this
+	 * process; a listener added by an actor is run on that actor.
+	 */
 	@SuppressWarnings("unchecked")
 	protected <T> Promise<Void> onEvent(String eventId, Consumer<T> listener, ValueReading<T> reader) {
-		Actor actor = target();
-		if (actor == null) {
+		Stage.RemoteStage remoteStage = Stage.remoteStage(actorAddress.remoteStageAlias());
+		Actor actor = remoteStage == null ? target() : null;
+		if (remoteStage == null && actor == null) {
 			return Promise.failed(Failure.ofReason(Failure.BasicReason.NOT_FOUND, "no actor at " + actorAddress));
 		}
-		Consumer<Object> adapter = value -> listener.accept((T) value);
+		Actor subscriber = Actor.hasCurrent() ? Actor.current() : null;
+		Consumer<Object> adapter = subscriber == null ? value -> listener.accept((T) value)
+				: value -> subscriber.postRunnable(() -> listener.accept((T) value));
 		eventAdapters.put(listener, adapter);
+		if (remoteStage != null) {
+			return remoteStage.addEventListener(actorAddress, eventId, adapter);
+		}
 		actor.addEventListener(eventId, adapter);
 		return Promise.okVoid();
 	}
 
 	protected <T> Promise<Void> offEvent(String eventId, Consumer<T> listener) {
-		Actor actor = target();
 		Consumer<Object> adapter = eventAdapters.remove(listener);
+		Stage.RemoteStage remoteStage = Stage.remoteStage(actorAddress.remoteStageAlias());
+		if (remoteStage != null && adapter != null) {
+			return remoteStage.removeEventListener(actorAddress, eventId, adapter);
+		}
+		Actor actor = target();
 		if (actor != null && adapter != null) {
 			actor.removeEventListener(eventId, adapter);
 		}

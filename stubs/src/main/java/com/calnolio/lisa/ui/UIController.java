@@ -8,8 +8,12 @@ import java.util.function.Consumer;
 import com.calnolio.lib.platform.ApplicationListener;
 import com.calnolio.lisa.application.viewconfig.UserViewConfig;
 import com.calnolio.lisa.applicationframe.ApplicationFrameProperties;
+import com.calnolio.lisa.applicationframe.DefaultUIComponent;
 import com.calnolio.lisa.applicationframe.FrameUIContainer;
+import com.calnolio.lisa.applicationframe.SectionManager;
 import com.calnolio.lisa.applicationframe.UIContainer;
+import com.calnolio.lisa.applicationframe.navigation.NavigationManager;
+import com.calnolio.lisa.applicationframe.section.Section;
 import com.calnolio.lisa.applicationframe.editcontrol.EditControl;
 import com.calnolio.lisa.useraction.AbstractUserAction;
 import com.calnolio.lisa.util.print.HeaderFooter;
@@ -89,6 +93,21 @@ public abstract class UIController extends ln.application.AbstractApplicationCom
 	public UIContainer createUIContainer(ApplicationFrameProperties properties, Consumer<UIContainer> initializer) {
 		XFrame frame = new FrameBuilder().title(Text.valueOf("")).symbol(getApplicationFrameSymbol()).create();
 		FrameUIContainer container = new FrameUIContainer(frame, properties);
+		SectionManager sectionManager = new SectionManager(container.createSectionGeneratorConfig());
+		container.setContent(new DefaultUIComponent(container, new DefaultUIContext(frame, container), new NavigationManager(), sectionManager), null);
+		// The frame shows the current section in its middle.
+		sectionManager.getPropertyChangeFacade().addPropertyChangeListener(SectionManager.CURRENT_SECTION, event -> {
+			java.awt.Component center = ((java.awt.BorderLayout) container.getLayout()).getLayoutComponent(java.awt.BorderLayout.CENTER);
+			if (center != null) {
+				container.remove(center);
+			}
+			Section<?, ?> section = (Section<?, ?>) event.getNewValue();
+			if (section != null && section.getPanel() != null) {
+				container.add(section.getPanel(), java.awt.BorderLayout.CENTER);
+			}
+			container.revalidate();
+			container.repaint();
+		});
 		containers.add(container);
 		currentUIContainer = container;
 		if (initializer != null) {

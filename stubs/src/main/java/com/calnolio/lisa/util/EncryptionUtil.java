@@ -4,8 +4,6 @@ package com.calnolio.lisa.util;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
-import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
@@ -18,11 +16,11 @@ public final class EncryptionUtil {
 	private EncryptionUtil() {
 	}
 
+	/** The first 16 bytes of the key are the AES key, as the files are written. */
 	public static InputStream decryptedStream(InputStream in, byte[] key) {
 		try {
-			byte[] k = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(key), 16);
-			Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, "AES"));
+			Cipher c = Cipher.getInstance("AES");
+			c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, 0, 16, "AES"));
 			return new CipherInputStream(in, c);
 		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException(e);

@@ -3,27 +3,23 @@ package ln.base_data.time.period;
 
 import java.time.*;
 
-import ln.base_data.AbstractUnsortableData;
+import ln.base_data.AbstractLongData;
 import ln.base_data.BasicDataType;
 import ln.base_data.DataType;
 import ln.base_data.locale.DataFormatContext;
 import ln.base_data.text.Text;
 
-
-public class Days extends AbstractUnsortableData<Days> implements Comparable<Days> {
+public class Days extends AbstractLongData<Days> {
 
 	public static final Days NIL = new Days();
 	public static final DataType<Days> TYPE = new BasicDataType<>("Days", NIL, s -> new Days(Long.parseLong(s.trim())));
 
-	final long value;
-
 	private Days() {
-		super(NIL_INSTANCE);
-		this.value = Long.MIN_VALUE;
+		super(NIL_INSTANCE, Long.MIN_VALUE);
 	}
 
 	Days(long value) {
-		this.value = value;
+		super(value);
 	}
 
 	public static final Days ONE_WEEK = new Days(7);
@@ -48,25 +44,5 @@ public class Days extends AbstractUnsortableData<Days> implements Comparable<Day
 	@Override
 	public DataType<Days> getDataType() {
 		return TYPE;
-	}
-
-	@Override
-	public String toString() {
-		return isNIL() ? "" : String.valueOf(value);
-	}
-
-	@Override
-	protected boolean equalsNotNIL(Days o) {
-		return value == o.value;
-	}
-
-	@Override
-	protected int hashCodeNotNIL() {
-		return Long.hashCode(value);
-	}
-
-	@Override
-	public int compareTo(Days o) {
-		return isNIL() ? (o.isNIL() ? 0 : -1) : o.isNIL() ? 1 : Long.compare(value, o.value);
 	}
 }

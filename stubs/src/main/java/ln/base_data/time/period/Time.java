@@ -3,27 +3,23 @@ package ln.base_data.time.period;
 
 import java.time.*;
 
-import ln.base_data.AbstractUnsortableData;
+import ln.base_data.AbstractLongData;
 import ln.base_data.BasicDataType;
 import ln.base_data.DataType;
 import ln.base_data.locale.DataFormatContext;
 import ln.base_data.text.Text;
 
-
-public class Time extends AbstractUnsortableData<Time> implements Comparable<Time> {
+public class Time extends AbstractLongData<Time> {
 
 	public static final Time NIL = new Time();
 	public static final DataType<Time> TYPE = new BasicDataType<>("Time", NIL, s -> new Time(Long.parseLong(s.trim())));
 
-	final long value;
-
 	private Time() {
-		super(NIL_INSTANCE);
-		this.value = Long.MIN_VALUE;
+		super(NIL_INSTANCE, Long.MIN_VALUE);
 	}
 
 	Time(long value) {
-		this.value = value;
+		super(value);
 	}
 
 	public static final Time ZERO = new Time(0);
@@ -59,25 +55,5 @@ public class Time extends AbstractUnsortableData<Time> implements Comparable<Tim
 	@Override
 	public DataType<Time> getDataType() {
 		return TYPE;
-	}
-
-	@Override
-	public String toString() {
-		return isNIL() ? "" : String.valueOf(value);
-	}
-
-	@Override
-	protected boolean equalsNotNIL(Time o) {
-		return value == o.value;
-	}
-
-	@Override
-	protected int hashCodeNotNIL() {
-		return Long.hashCode(value);
-	}
-
-	@Override
-	public int compareTo(Time o) {
-		return isNIL() ? (o.isNIL() ? 0 : -1) : o.isNIL() ? 1 : Long.compare(value, o.value);
 	}
 }

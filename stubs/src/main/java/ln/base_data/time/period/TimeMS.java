@@ -3,27 +3,23 @@ package ln.base_data.time.period;
 
 import java.time.*;
 
-import ln.base_data.AbstractUnsortableData;
+import ln.base_data.AbstractLongData;
 import ln.base_data.BasicDataType;
 import ln.base_data.DataType;
 import ln.base_data.locale.DataFormatContext;
 import ln.base_data.text.Text;
 
-
-public class TimeMS extends AbstractUnsortableData<TimeMS> implements Comparable<TimeMS> {
+public class TimeMS extends AbstractLongData<TimeMS> {
 
 	public static final TimeMS NIL = new TimeMS();
 	public static final DataType<TimeMS> TYPE = new BasicDataType<>("TimeMS", NIL, s -> new TimeMS(Long.parseLong(s.trim())));
 
-	final long value;
-
 	private TimeMS() {
-		super(NIL_INSTANCE);
-		this.value = Long.MIN_VALUE;
+		super(NIL_INSTANCE, Long.MIN_VALUE);
 	}
 
 	TimeMS(long value) {
-		this.value = value;
+		super(value);
 	}
 
 	public static TimeMS valueOf(long millis) {
@@ -42,25 +38,5 @@ public class TimeMS extends AbstractUnsortableData<TimeMS> implements Comparable
 	@Override
 	public DataType<TimeMS> getDataType() {
 		return TYPE;
-	}
-
-	@Override
-	public String toString() {
-		return isNIL() ? "" : String.valueOf(value);
-	}
-
-	@Override
-	protected boolean equalsNotNIL(TimeMS o) {
-		return value == o.value;
-	}
-
-	@Override
-	protected int hashCodeNotNIL() {
-		return Long.hashCode(value);
-	}
-
-	@Override
-	public int compareTo(TimeMS o) {
-		return isNIL() ? (o.isNIL() ? 0 : -1) : o.isNIL() ? 1 : Long.compare(value, o.value);
 	}
 }

@@ -3,7 +3,7 @@ package ln.base_data.time.point;
 
 import java.time.*;
 
-import ln.base_data.AbstractUnsortableData;
+import ln.base_data.AbstractLongData;
 import ln.base_data.BasicDataType;
 import ln.base_data.DataType;
 import ln.base_data.locale.DataFormatContext;
@@ -11,20 +11,17 @@ import ln.base_data.text.Text;
 import ln.base_data.time.period.Days;
 import ln.base_data.time.period.Months;
 
-public class Date extends AbstractUnsortableData<Date> implements Comparable<Date> {
+public class Date extends AbstractLongData<Date> {
 
 	public static final Date NIL = new Date();
 	public static final DataType<Date> TYPE = new BasicDataType<>("Date", NIL, s -> valueOf(LocalDate.parse(s.trim())));
 
-	final long value;
-
 	private Date() {
-		super(NIL_INSTANCE);
-		this.value = Long.MIN_VALUE;
+		super(NIL_INSTANCE, Long.MIN_VALUE);
 	}
 
 	Date(long value) {
-		this.value = value;
+		super(value);
 	}
 
 	public static final Date FIRST = new Date(LocalDate.of(1, 1, 1).toEpochDay());
@@ -163,20 +160,5 @@ public class Date extends AbstractUnsortableData<Date> implements Comparable<Dat
 	@Override
 	public String toString() {
 		return isNIL() ? "" : toLocalDate().toString();
-	}
-
-	@Override
-	protected boolean equalsNotNIL(Date o) {
-		return value == o.value;
-	}
-
-	@Override
-	protected int hashCodeNotNIL() {
-		return Long.hashCode(value);
-	}
-
-	@Override
-	public int compareTo(Date o) {
-		return isNIL() ? (o.isNIL() ? 0 : -1) : o.isNIL() ? 1 : Long.compare(value, o.value);
 	}
 }

@@ -3,27 +3,23 @@ package ln.base_data.time.point;
 
 import java.time.*;
 
-import ln.base_data.AbstractUnsortableData;
+import ln.base_data.AbstractLongData;
 import ln.base_data.BasicDataType;
 import ln.base_data.DataType;
 import ln.base_data.locale.DataFormatContext;
 import ln.base_data.text.Text;
 
-
-public class Month extends AbstractUnsortableData<Month> implements Comparable<Month> {
+public class Month extends AbstractLongData<Month> {
 
 	public static final Month NIL = new Month();
 	public static final DataType<Month> TYPE = new BasicDataType<>("Month", NIL, s -> valueOf(Integer.parseInt(s.trim().substring(0, s.trim().indexOf('-'))), Integer.parseInt(s.trim().substring(s.trim().indexOf('-') + 1))));
 
-	final long value;
-
 	private Month() {
-		super(NIL_INSTANCE);
-		this.value = Long.MIN_VALUE;
+		super(NIL_INSTANCE, Long.MIN_VALUE);
 	}
 
 	Month(long value) {
-		this.value = value;
+		super(value);
 	}
 
 	public static Month valueOf(int year, int month) {
@@ -72,20 +68,5 @@ public class Month extends AbstractUnsortableData<Month> implements Comparable<M
 	@Override
 	public String toString() {
 		return isNIL() ? "" : String.format("%04d-%02d", getYear(), getMonth());
-	}
-
-	@Override
-	protected boolean equalsNotNIL(Month o) {
-		return value == o.value;
-	}
-
-	@Override
-	protected int hashCodeNotNIL() {
-		return Long.hashCode(value);
-	}
-
-	@Override
-	public int compareTo(Month o) {
-		return isNIL() ? (o.isNIL() ? 0 : -1) : o.isNIL() ? 1 : Long.compare(value, o.value);
 	}
 }

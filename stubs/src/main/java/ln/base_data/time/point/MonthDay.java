@@ -3,27 +3,23 @@ package ln.base_data.time.point;
 
 import java.time.*;
 
-import ln.base_data.AbstractUnsortableData;
+import ln.base_data.AbstractLongData;
 import ln.base_data.BasicDataType;
 import ln.base_data.DataType;
 import ln.base_data.locale.DataFormatContext;
 import ln.base_data.text.Text;
 
-
-public class MonthDay extends AbstractUnsortableData<MonthDay> implements Comparable<MonthDay> {
+public class MonthDay extends AbstractLongData<MonthDay> {
 
 	public static final MonthDay NIL = new MonthDay();
 	public static final DataType<MonthDay> TYPE = new BasicDataType<>("MonthDay", NIL, s -> new MonthDay(Long.parseLong(s.trim())));
 
-	final long value;
-
 	private MonthDay() {
-		super(NIL_INSTANCE);
-		this.value = 0;
+		super(NIL_INSTANCE, 0);
 	}
 
 	MonthDay(long value) {
-		this.value = value;
+		super(value);
 	}
 
 	public static final MonthDay FIRST = new MonthDay(101);
@@ -49,25 +45,5 @@ public class MonthDay extends AbstractUnsortableData<MonthDay> implements Compar
 	@Override
 	public DataType<MonthDay> getDataType() {
 		return TYPE;
-	}
-
-	@Override
-	public String toString() {
-		return isNIL() ? "" : String.valueOf(value);
-	}
-
-	@Override
-	protected boolean equalsNotNIL(MonthDay o) {
-		return value == o.value;
-	}
-
-	@Override
-	protected int hashCodeNotNIL() {
-		return Long.hashCode(value);
-	}
-
-	@Override
-	public int compareTo(MonthDay o) {
-		return isNIL() ? (o.isNIL() ? 0 : -1) : o.isNIL() ? 1 : Long.compare(value, o.value);
 	}
 }

@@ -3,27 +3,24 @@ package ln.base_data.time.point;
 
 import java.time.*;
 
-import ln.base_data.AbstractUnsortableData;
+import ln.base_data.AbstractLongData;
 import ln.base_data.BasicDataType;
 import ln.base_data.DataType;
 import ln.base_data.locale.DataFormatContext;
 import ln.base_data.text.Text;
 import ln.base_data.time.period.Time;
 
-public class TimeOfDay extends AbstractUnsortableData<TimeOfDay> implements Comparable<TimeOfDay> {
+public class TimeOfDay extends AbstractLongData<TimeOfDay> {
 
 	public static final TimeOfDay NIL = new TimeOfDay();
 	public static final DataType<TimeOfDay> TYPE = new BasicDataType<>("TimeOfDay", NIL, s -> valueOf(LocalTime.parse(s.trim())));
 
-	final long value;
-
 	private TimeOfDay() {
-		super(NIL_INSTANCE);
-		this.value = -1;
+		super(NIL_INSTANCE, -1);
 	}
 
 	TimeOfDay(long value) {
-		this.value = value;
+		super(value);
 	}
 
 	public static TimeOfDay now() {
@@ -105,20 +102,5 @@ public class TimeOfDay extends AbstractUnsortableData<TimeOfDay> implements Comp
 	@Override
 	public String toString() {
 		return isNIL() ? "" : toLocalTime().toString();
-	}
-
-	@Override
-	protected boolean equalsNotNIL(TimeOfDay o) {
-		return value == o.value;
-	}
-
-	@Override
-	protected int hashCodeNotNIL() {
-		return Long.hashCode(value);
-	}
-
-	@Override
-	public int compareTo(TimeOfDay o) {
-		return isNIL() ? (o.isNIL() ? 0 : -1) : o.isNIL() ? 1 : Long.compare(value, o.value);
 	}
 }

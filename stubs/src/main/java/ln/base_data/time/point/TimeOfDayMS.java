@@ -3,27 +3,23 @@ package ln.base_data.time.point;
 
 import java.time.*;
 
-import ln.base_data.AbstractUnsortableData;
+import ln.base_data.AbstractLongData;
 import ln.base_data.BasicDataType;
 import ln.base_data.DataType;
 import ln.base_data.locale.DataFormatContext;
 import ln.base_data.text.Text;
 
-
-public class TimeOfDayMS extends AbstractUnsortableData<TimeOfDayMS> implements Comparable<TimeOfDayMS> {
+public class TimeOfDayMS extends AbstractLongData<TimeOfDayMS> {
 
 	public static final TimeOfDayMS NIL = new TimeOfDayMS();
 	public static final DataType<TimeOfDayMS> TYPE = new BasicDataType<>("TimeOfDayMS", NIL, s -> valueOf(LocalTime.parse(s.trim())));
 
-	final long value;
-
 	private TimeOfDayMS() {
-		super(NIL_INSTANCE);
-		this.value = -1;
+		super(NIL_INSTANCE, -1);
 	}
 
 	TimeOfDayMS(long value) {
-		this.value = value;
+		super(value);
 	}
 
 	public static final TimeOfDayMS ZERO = new TimeOfDayMS(0);
@@ -53,20 +49,5 @@ public class TimeOfDayMS extends AbstractUnsortableData<TimeOfDayMS> implements 
 	@Override
 	public String toString() {
 		return isNIL() ? "" : toLocalTime().toString();
-	}
-
-	@Override
-	protected boolean equalsNotNIL(TimeOfDayMS o) {
-		return value == o.value;
-	}
-
-	@Override
-	protected int hashCodeNotNIL() {
-		return Long.hashCode(value);
-	}
-
-	@Override
-	public int compareTo(TimeOfDayMS o) {
-		return isNIL() ? (o.isNIL() ? 0 : -1) : o.isNIL() ? 1 : Long.compare(value, o.value);
 	}
 }

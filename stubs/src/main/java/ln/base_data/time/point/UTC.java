@@ -3,27 +3,23 @@ package ln.base_data.time.point;
 
 import java.time.*;
 
-import ln.base_data.AbstractUnsortableData;
+import ln.base_data.AbstractLongData;
 import ln.base_data.BasicDataType;
 import ln.base_data.DataType;
 import ln.base_data.locale.DataFormatContext;
 import ln.base_data.text.Text;
 
-
-public class UTC extends AbstractUnsortableData<UTC> implements Comparable<UTC> {
+public class UTC extends AbstractLongData<UTC> {
 
 	public static final UTC NIL = new UTC();
 	public static final DataType<UTC> TYPE = new BasicDataType<>("UTC", NIL, s -> new UTC(Long.parseLong(s.trim())));
 
-	final long value;
-
 	private UTC() {
-		super(NIL_INSTANCE);
-		this.value = Long.MIN_VALUE;
+		super(NIL_INSTANCE, Long.MIN_VALUE);
 	}
 
 	UTC(long value) {
-		this.value = value;
+		super(value);
 	}
 
 	public static final UTC FIRST = new UTC(0);
@@ -90,25 +86,5 @@ public class UTC extends AbstractUnsortableData<UTC> implements Comparable<UTC> 
 	@Override
 	public DataType<UTC> getDataType() {
 		return TYPE;
-	}
-
-	@Override
-	public String toString() {
-		return isNIL() ? "" : String.valueOf(value);
-	}
-
-	@Override
-	protected boolean equalsNotNIL(UTC o) {
-		return value == o.value;
-	}
-
-	@Override
-	protected int hashCodeNotNIL() {
-		return Long.hashCode(value);
-	}
-
-	@Override
-	public int compareTo(UTC o) {
-		return isNIL() ? (o.isNIL() ? 0 : -1) : o.isNIL() ? 1 : Long.compare(value, o.value);
 	}
 }

@@ -3,27 +3,23 @@ package ln.base_data.time.point;
 
 import java.time.*;
 
-import ln.base_data.AbstractUnsortableData;
+import ln.base_data.AbstractLongData;
 import ln.base_data.BasicDataType;
 import ln.base_data.DataType;
 import ln.base_data.locale.DataFormatContext;
 import ln.base_data.text.Text;
 
-
-public class UTC_MS extends AbstractUnsortableData<UTC_MS> implements Comparable<UTC_MS> {
+public class UTC_MS extends AbstractLongData<UTC_MS> {
 
 	public static final UTC_MS NIL = new UTC_MS();
 	public static final DataType<UTC_MS> TYPE = new BasicDataType<>("UTC_MS", NIL, s -> new UTC_MS(Long.parseLong(s.trim())));
 
-	final long value;
-
 	private UTC_MS() {
-		super(NIL_INSTANCE);
-		this.value = Long.MIN_VALUE;
+		super(NIL_INSTANCE, Long.MIN_VALUE);
 	}
 
 	UTC_MS(long value) {
-		this.value = value;
+		super(value);
 	}
 
 	public static UTC_MS now() {
@@ -100,25 +96,5 @@ public class UTC_MS extends AbstractUnsortableData<UTC_MS> implements Comparable
 	@Override
 	public DataType<UTC_MS> getDataType() {
 		return TYPE;
-	}
-
-	@Override
-	public String toString() {
-		return isNIL() ? "" : String.valueOf(value);
-	}
-
-	@Override
-	protected boolean equalsNotNIL(UTC_MS o) {
-		return value == o.value;
-	}
-
-	@Override
-	protected int hashCodeNotNIL() {
-		return Long.hashCode(value);
-	}
-
-	@Override
-	public int compareTo(UTC_MS o) {
-		return isNIL() ? (o.isNIL() ? 0 : -1) : o.isNIL() ? 1 : Long.compare(value, o.value);
 	}
 }

@@ -110,6 +110,9 @@ class SarahAdminClientStartTest {
 
             bridge.logoff();
             assertFalse(bridge.loggedIn());
+        } catch (Exception | AssertionError e) {
+            System.err.println("The last lines of the server's output:\n" + serverLog());
+            throw e;
         } finally {
             try {
                 if (Application.getApplicationState() != ApplicationState.EMPTY) {

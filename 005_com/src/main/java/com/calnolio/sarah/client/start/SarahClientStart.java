@@ -16,6 +16,8 @@ import com.calnolio.sarah.client.misc.ResourceManager;
 import com.calnolio.sarah.client.sections.attribute.SarahClientModelLocaleManager;
 import com.calnolio.sarah.client.tree.nodetype.NodeMetaInfoApplicationComponent;
 
+import java.util.stream.Stream;
+
 import ln.application.Application;
 import ln.application.spi.ApplicationComponentBuilder;
 
@@ -53,7 +55,7 @@ public final class SarahClientStart {
         environment.programId = "LNFC";
         environment.executionContext = System.getProperty(DATABASE_PROPERTY, environment.executionContext);
         DefaultSarahConnectionController connectionController = new DefaultSarahConnectionController();
-        ApplicationComponentBuilder[] components = {
+        Application.runWith(Stream.concat(Stream.of(
                 SarahModelClientConfig.createApplicationComponentBuilder(environment),
                 LoggerManager.createApplicationComponentBuilder(),
                 SarahAccessBridge.createApplicationComponentBuilder(connectionController),
@@ -65,9 +67,7 @@ public final class SarahClientStart {
                 SarahClientModelLocaleManager.createApplicationComponentBuilder(),
                 NodeMetaInfoApplicationComponent.createApplicationComponentBuilder(),
                 new DefaultExternalNavigationHandlerBuilder(),
-                ClientHealthCheckManager.createApplicationComponentBuilder(ClientHealthCheckPlugin.class)};
-        ApplicationComponentBuilder[] all = java.util.Arrays.copyOf(components, components.length + clientComponents.length);
-        System.arraycopy(clientComponents, 0, all, components.length, clientComponents.length);
-        Application.runWith(all);
+                ClientHealthCheckManager.createApplicationComponentBuilder(ClientHealthCheckPlugin.class)),
+                Stream.of(clientComponents)).toArray(ApplicationComponentBuilder[]::new));
     }
 }

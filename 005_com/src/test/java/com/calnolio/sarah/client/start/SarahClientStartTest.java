@@ -79,11 +79,13 @@ class SarahClientStartTest {
         Process server = startServer(port);
         String oldServer = System.getProperty(SarahClientStart.SERVER_PROPERTY);
         String oldUserHome = System.getProperty("user.home");
+        String oldDatabase = System.getProperty(SarahClientStart.DATABASE_PROPERTY);
         try {
             waitForServer(server, port);
             System.setProperty(SarahClientStart.SERVER_PROPERTY, "http://localhost:" + port);
             // The client's configuration file goes below the user's home.
             System.setProperty("user.home", Files.createDirectories(tempDir.resolve("home")).toString());
+            System.setProperty(SarahClientStart.DATABASE_PROPERTY, DATABASE);
             ModelKey modelKey = new ModelKey(DATABASE);
 
             // The administrator's session is opened at the admin resource (program LNSA).
@@ -116,6 +118,7 @@ class SarahClientStartTest {
             } finally {
                 restore(SarahClientStart.SERVER_PROPERTY, oldServer);
                 restore("user.home", oldUserHome);
+                restore(SarahClientStart.DATABASE_PROPERTY, oldDatabase);
                 stopServer(server);
             }
         }

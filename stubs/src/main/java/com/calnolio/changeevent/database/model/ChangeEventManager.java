@@ -74,22 +74,7 @@ public class ChangeEventManager {
 	/** The first recorded events of the object, at most the given number. */
 	public ln.base_util.IteratorUtil.ClosableIterator<ChangeEvent> getChangeEvents(long ownerOID, int maxNumber) {
 		java.util.List<ChangeEvent> list = getChangeEvents(ownerOID);
-		java.util.Iterator<ChangeEvent> it = list.subList(0, Math.min(Math.max(maxNumber, 0), list.size())).iterator();
-		return new ln.base_util.IteratorUtil.ClosableIterator<ChangeEvent>() {
-			@Override
-			public boolean hasNext() {
-				return it.hasNext();
-			}
-
-			@Override
-			public ChangeEvent next() {
-				return it.next();
-			}
-
-			@Override
-			public void close() {
-			}
-		};
+		return ChangeEventSearchConfigSimpleTableReportCreator.closable(list.subList(0, Math.min(Math.max(maxNumber, 0), list.size())));
 	}
 
 	public ln.base_data.text.NameData getNameForOID(long a0) {

@@ -33,7 +33,12 @@ public class ChangeEventSearchConfigSimpleTableReportCreator extends AbstractCha
 				result.add(event);
 			}
 		}
-		java.util.Iterator<ChangeEvent> it = result.iterator();
+		return closable(result);
+	}
+
+	/** The events as an iterator with nothing to close. */
+	static ln.base_util.IteratorUtil.ClosableIterator<ChangeEvent> closable(java.util.List<ChangeEvent> events) {
+		java.util.Iterator<ChangeEvent> it = events.iterator();
 		return new ln.base_util.IteratorUtil.ClosableIterator<ChangeEvent>() {
 			@Override
 			public boolean hasNext() {

@@ -1,9 +1,10 @@
-// Stand-in for the maker's library com.calnolio.identifiable: XMLClassNameConverter with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.identifiable: converts a class name stored in XML to the current name of the class; this stand-in knows no renamed classes, so a name stays as it is.
 package com.calnolio.identifiable.server.model;
 
 public class XMLClassNameConverter {
 
+	/** The current name of the class stored under the given name; the given name (or null) when there is no conversion. */
 	public static java.lang.String convertIfConvertable(java.lang.String a0) {
-		return null;
+		return a0;
 	}
 }

@@ -7,7 +7,7 @@ import com.calnolio.lisa.widgets.LNKeyStroke;
 import ln.base_data.other.Symbol;
 import ln.base_data.text.NameData;
 
-public interface SectionClass {
+public interface SectionClass extends java.io.Serializable {
 
 	String getKey();
 

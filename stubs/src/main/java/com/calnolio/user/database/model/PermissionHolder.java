@@ -60,8 +60,9 @@ public abstract class PermissionHolder extends DefaultIdentifiable implements Us
 		return permissions;
 	}
 
+	/** Sets the server permissions; the others (e.g. the login permissions) stay. */
 	public void setInitialPermissions(Collection<Permission> initialPermissions) {
-		permissions.clear();
+		permissions.removeIf(permission -> "ServerPermissions".equals(permission.getPermissionCategory()));
 		permissions.addAll(initialPermissions);
 	}
 

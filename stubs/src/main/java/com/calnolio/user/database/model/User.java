@@ -320,7 +320,10 @@ public class User extends PermissionHolder {
 	public SessionUser getSessionUser() {
 		return SessionUser.createSessionUser(getName(), getObjectID(), userType,
 				roleStore == null ? null : roleStore.getUserAdministrationRole(),
-				roleStore == null ? null : roleStore.getDatabaseAccessRole(), null, null, null, uiDateFormat,
+				roleStore == null ? null : roleStore.getDatabaseAccessRole(),
+				uiLanguageAndFormatting == null ? null : uiLanguageAndFormatting.getUILanguageTag(),
+				uiLanguageAndFormatting == null ? null : uiLanguageAndFormatting.getUINumberFormat(),
+				uiLanguageAndFormatting == null ? null : uiLanguageAndFormatting.getUINegativeNumberFormat(), uiDateFormat,
 				authenticationDelegate.isExternalAuthenticationUser(), getClass().getName(), getNameAsString(), "",
 				contactDetailsDelegate.getEMail(), Map.of(), (Date) null, lastLoginTime,
 				PermissionContainer.createWithPermission(createPermissionStore().getDeepPermissions()), anonymousUserId);

@@ -46,6 +46,11 @@ public class UserAuthentication {
 	/** Compares the given password hash with the stored one. */
 	public void checkPassword(Credentials.PasswordCredentials credentials) throws LNAuthenticateException {
 		CipherResult given = credentials.getPassword();
+		// A password sent as it was typed is hashed as the stored one was.
+		if (given != null && !(given instanceof PasswordHash) && password != null) {
+			given = PasswordHasher.hash(given.asString().toCharArray(),
+					password instanceof HashedPassword ? ((HashedPassword) password).getSalt() : new byte[0]);
+		}
 		if (password == null || !(given instanceof PasswordHash)
 				|| !Arrays.equals(password.getHash(), ((PasswordHash) given).getHash())) {
 			throw LNAuthenticateException.createInvalidUserOrPassword();

@@ -180,7 +180,7 @@ public class SessionUser implements Serializable, com.calnolio.user.shared.datam
 
 	public UserSecurityManager createSecurityManager() {
 		return new UserSecurityManager(objectID, name.toString(), userAdministrationRole == UserAdministrationRole.MASTER,
-				permissions == null ? new HashSet<>() : permissions.getPermissions());
+				permissions == null ? new HashSet<>() : permissions.getPermissions(), databaseAccessRole == null || !databaseAccessRole.isEditor());
 	}
 
 	public TreeDataNode createTreeDataNode() {

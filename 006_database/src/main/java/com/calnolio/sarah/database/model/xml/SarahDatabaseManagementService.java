@@ -110,25 +110,12 @@ public class SarahDatabaseManagementService extends AbstractDatabaseManagementSe
 	 */
 	@Override
 	protected List<String> getRestoreXMLKeys(final XMLRestoreContext context) {
-		final List<String> keys = new ArrayList<>(SUB_MODEL_KEYS);
-		for (String key : getProviderRestoreSequences().keySet()) {
-			if (!keys.contains(key)) {
-				keys.add(key);
-			}
-		}
-		return keys;
+		return keysWith(getProviderRestoreSequences());
 	}
 
 	@Override
 	protected XMLSequence getRestoreXMLSequence(final String singleSubModelKey) {
-		final DefaultXMLSequence providerSequence = getProviderRestoreSequences().get(singleSubModelKey);
-		if (providerSequence != null) {
-			return providerSequence;
-		}
-		if (ATTRIBUTE_MODEL_KEY.equals(singleSubModelKey)) {
-			return new AttributeXMLSupport(singleSubModelKey, true);
-		}
-		return getXMLSequence(singleSubModelKey);
+		return sequenceFor(getProviderRestoreSequences(), singleSubModelKey);
 	}
 
 	/**
@@ -145,8 +132,17 @@ public class SarahDatabaseManagementService extends AbstractDatabaseManagementSe
 
 	@Override
 	protected List<String> getBackupXMLKeys(final XMLBackupContext context) {
+		return keysWith(getProviderSequences());
+	}
+
+	@Override
+	protected XMLSequence getBackupXMLSequence(final XMLBackupContext context, final String singleSubModelKey) {
+		return sequenceFor(getProviderSequences(), singleSubModelKey);
+	}
+
+	private static List<String> keysWith(final Map<String, DefaultXMLSequence> providerSequences) {
 		final List<String> keys = new ArrayList<>(SUB_MODEL_KEYS);
-		for (String key : getProviderSequences().keySet()) {
+		for (String key : providerSequences.keySet()) {
 			if (!keys.contains(key)) {
 				keys.add(key);
 			}
@@ -154,9 +150,8 @@ public class SarahDatabaseManagementService extends AbstractDatabaseManagementSe
 		return keys;
 	}
 
-	@Override
-	protected XMLSequence getBackupXMLSequence(final XMLBackupContext context, final String singleSubModelKey) {
-		final DefaultXMLSequence providerSequence = getProviderSequences().get(singleSubModelKey);
+	private XMLSequence sequenceFor(final Map<String, DefaultXMLSequence> providerSequences, final String singleSubModelKey) {
+		final DefaultXMLSequence providerSequence = providerSequences.get(singleSubModelKey);
 		if (providerSequence != null) {
 			return providerSequence;
 		}

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.plaf.jre.service.res.messaging: a plain stand-in of the UI framework.
+// Stand-in for the maker's library calnolio.plaf.jre.service.res.messaging: writes a response in the RQL stream format: a line of tab separated column names, then one line of tab separated values per row.
 package calnolio.plaf.jre.service.res.messaging;
 
 public class RQLStreamingResultHandler implements ResponseResultHandler {

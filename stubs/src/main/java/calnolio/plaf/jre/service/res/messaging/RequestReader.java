@@ -48,7 +48,7 @@ public class RequestReader {
 			return defaultValue;
 		}
 		Object value = rows.get(0).get(field.getName());
-		return value == null ? defaultValue : (T) value;
+		return value == null ? defaultValue : convert(field, value);
 	}
 
 	/** The values of the column over all rows. */
@@ -58,10 +58,40 @@ public class RequestReader {
 		for (Map<String, Object> row : rows) {
 			Object value = row.get(field.getName());
 			if (value != null) {
-				values.add((T) value);
+				values.add(convert(field, value));
 			}
 		}
 		return values.iterator();
+	}
+
+	/** The value as a value of the column's type; texts read from a request body are decoded. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Data> T convert(DataField<T> field, Object value) {
+		return field.getDataType() == null ? (T) value : field.getDataType().convert(value);
+	}
+
+	/** Reads a header line of column names and one row per further line, split by the given reader of a line into cells; empty cells are left out. */
+	protected static List<Map<String, Object>> readRows(java.io.BufferedReader in, java.util.function.Function<String, List<String>> cells) throws java.io.IOException {
+		List<Map<String, Object>> rows = new ArrayList<>();
+		String line = in.readLine();
+		if (line == null) {
+			return rows;
+		}
+		List<String> header = cells.apply(line);
+		while ((line = in.readLine()) != null) {
+			if (line.isEmpty()) {
+				continue;
+			}
+			List<String> values = cells.apply(line);
+			Map<String, Object> row = new LinkedHashMap<>();
+			for (int i = 0; i < header.size() && i < values.size(); i++) {
+				if (!values.get(i).isEmpty()) {
+					row.put(header.get(i).trim(), values.get(i));
+				}
+			}
+			rows.add(row);
+		}
+		return rows;
 	}
 
 	/** A reader of the rows of the table column in the first row. */

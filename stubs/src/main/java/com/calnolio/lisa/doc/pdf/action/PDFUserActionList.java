@@ -76,7 +76,8 @@ public class PDFUserActionList  {
 			text.setLineWrap(true);
 			text.setWrapStyleWord(true);
 			try {
-				text.print(new MessageFormat(documentTitle == null ? "" : String.valueOf(documentTitle).replace("'", "''")), null);
+				// The title is quoted whole, so braces in it are printed as they are.
+				text.print(documentTitle == null ? null : new MessageFormat("'" + String.valueOf(documentTitle).replace("'", "''") + "'"), null);
 			} catch (PrinterException ex) {
 				JOptionPane.showMessageDialog(null, ex.getMessage(), String.valueOf(getTitle()), JOptionPane.ERROR_MESSAGE);
 			}

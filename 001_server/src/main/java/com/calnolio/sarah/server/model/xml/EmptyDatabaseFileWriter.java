@@ -1,0 +1,66 @@
+package com.calnolio.sarah.server.model.xml;
+
+import com.calnolio.lisa.spi.VersionService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import ln.xml.LNElement;
+import ln.xml.XMLUtil;
+
+/**
+ * Run by the build: writes the bundled empty database (the resource
+ * {@code SarahKeys.EmptyDatabase.RESOURCE_PATH}) to the file the argument names. It is a backup in
+ * its plainest form, a jar that is not encrypted, so that every server reads it whatever its
+ * standard backup password. It holds the meta information and the one sub model that a restore
+ * cannot build when it is missing: the attribute model with its empty root folder (object ID 3801)
+ * and no attribute values. The restore builds the rest of the database from its defaults.
+ */
+public final class EmptyDatabaseFileWriter {
+
+    private EmptyDatabaseFileWriter() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        final File target = new File(args[0]);
+        if (!target.getParentFile().isDirectory() && !target.getParentFile().mkdirs()) {
+            throw new IOException("Could not create " + target.getParentFile());
+        }
+        // read by RestoreFile into a ModelMetaInfo
+        final LNElement metaInfo = createRootElement(ModelMetaInfo.META_INFO_SUBMODEL_KEY, "1.0");
+        metaInfo.setAttribute("restoreBackup", XMLUtil.toString(true));
+        // no object yet: the restore starts the object IDs at its minimum
+        metaInfo.setAttribute("lastObjectID", XMLUtil.toString(0L));
+        metaInfo.setAttribute("lastChangeUserOID", XMLUtil.toString(0L));
+
+        // read by the attribute model's sequence, as its backup writes it
+        final LNElement attributeModel = createRootElement("AttributeModel", "1.5");
+        final LNElement attributeModelRoot = new LNElement("AttributeModelRoot");
+        attributeModelRoot.setAttribute("oid", XMLUtil.toString(3801L));
+        attributeModel.addChild(new LNElement("AttributeModel"));
+        attributeModel.getChild("AttributeModel").addChild(attributeModelRoot);
+        attributeModel.addChild(new LNElement("AttributeValueModel"));
+
+        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(target))) {
+            for (LNElement xml : new LNElement[]{metaInfo, attributeModel}) {
+                jar.putNextEntry(new JarEntry(BackupFile.xmlPrefix + xml.getName() + ".xml"));
+                XMLUtil.flushDocument(xml, jar, false);
+                jar.closeEntry();
+            }
+        }
+    }
+
+    /**
+     * The root element of an XML file of a backup, with the attributes that XMLFileWriter gives it and
+     * XMLFileReader checks.
+     */
+    private static LNElement createRootElement(String subModelKey, String versionID) {
+        final LNElement root = new LNElement(subModelKey);
+        root.setAttribute("softwareVersion", XMLUtil.toString(VersionService.getSoftwareVersion().toPersistent()));
+        root.setAttribute("versionID", XMLUtil.toString(versionID));
+        return root;
+    }
+}

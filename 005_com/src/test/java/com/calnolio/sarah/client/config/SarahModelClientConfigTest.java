@@ -1,0 +1,78 @@
+package com.calnolio.sarah.client.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calnolio.program.ProgramEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import ln.base_data.text.Name;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The client keeps the last user, application type and login settings in clarkconfig.xml between starts.
+ */
+class SarahModelClientConfigTest {
+
+    @TempDir
+    Path home;
+
+    private String oldHome;
+
+    @BeforeEach
+    void useTempHome() {
+        oldHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+    }
+
+    @AfterEach
+    void restoreHome() {
+        System.setProperty("user.home", oldHome);
+    }
+
+    private static SarahModelClientConfig newConfig() {
+        ProgramEnvironment environment = new ProgramEnvironment();
+        environment.executionContext = "M1";
+        environment.defaultLanguageTag = "de";
+        return (SarahModelClientConfig) SarahModelClientConfig.createApplicationComponentBuilder(environment)
+            .createApplicationComponentInstance();
+    }
+
+    @Test
+    void settingsWrittenByOneStartAreReadByTheNext() {
+        SarahModelClientConfig written = newConfig();
+        written.setStartState(SarahModelClientConfig.LoginStartState.INPUT);
+        written.setAskForLoginOnNextStartup(false);
+        written.setLastApplicationType((byte) 3);
+        written.setUserName(Name.valueOf("anna"));
+        assertTrue(Files.isRegularFile(written.getConfigFile().toPath()), "a changed user name is saved at once");
+        assertEquals("clarkconfig.xml", written.getConfigFile().getName());
+
+        SarahModelClientConfig read = newConfig();
+        read.load();
+        assertEquals(Name.valueOf("anna"), read.getUserName());
+        assertEquals((byte) 3, read.getLastApplicationType());
+        assertEquals(SarahModelClientConfig.LoginStartState.INPUT, read.getStartState());
+        assertFalse(read.askForLoginOnNextStartup());
+    }
+
+    @Test
+    void aFileWithoutLoginSettingsAsksForLoginAndKeepsNoStartState() throws Exception {
+        SarahModelClientConfig config = newConfig();
+        Files.createDirectories(config.getConfigFile().toPath().getParent());
+        Files.writeString(config.getConfigFile().toPath(), "<Config lastApplicationType=\"0\"/>");
+        config.setStartState(SarahModelClientConfig.LoginStartState.SYSTEM);
+
+        config.load();
+        assertEquals(SarahModelClientConfig.LoginStartState.NONE, config.getStartState());
+        assertTrue(config.askForLoginOnNextStartup());
+        assertTrue(config.getUserName().isNIL());
+    }
+}
