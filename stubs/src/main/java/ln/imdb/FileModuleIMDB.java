@@ -100,6 +100,7 @@ public class FileModuleIMDB extends ModuleIMDB {
 	public FileModuleIMDB(ModelKey modelKey, Int32 id, ClassLoaderDelegate classLoaderDelegate, File directory) {
 		super(modelKey, id, classLoaderDelegate);
 		this.directory = directory;
+		directory.mkdirs();
 		this.fullTextDatabase = new FullTextDatabase(this);
 	}
 

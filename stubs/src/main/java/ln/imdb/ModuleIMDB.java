@@ -259,7 +259,7 @@ public class ModuleIMDB {
 	 */
 	public int iteratePersistentObjects(DatabaseIteratorCallback callback) {
 		Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
-		Deque<Object> todo = new ArrayDeque<>();
+		Deque<Object> todo = new java.util.LinkedList<>(); // takes the null values of fields
 		if (root != null) {
 			todo.push(root);
 		}
@@ -280,13 +280,23 @@ public class ModuleIMDB {
 				callback.handleObject(object);
 				count++;
 				for (int i = 0; i < object._ln_getFieldCount(); i++) {
-					if (!object._ln_isSwappedField(i)) {
-						todo.push(object._ln_getFieldValue(i));
-					}
+					todo.push(fieldValue(object, i));
 				}
 			}
 		}
 		return count;
+	}
+
+	/**
+	 * The value of a field that is not swapped, else null; also null for a field that a class counts
+	 * but whose stand-in base class does not hold.
+	 */
+	private static Object fieldValue(PersistentObject object, int index) {
+		try {
+			return object._ln_isSwappedField(index) ? null : object._ln_getFieldValue(index);
+		} catch (IllegalStateException e) {
+			return null;
+		}
 	}
 
 	/** The name of the database: that of its model key. */
@@ -352,11 +362,9 @@ public class ModuleIMDB {
 
 	private static List<PersistentObject> referencedObjects(PersistentObject object) {
 		List<PersistentObject> result = new java.util.ArrayList<>();
-		Deque<Object> todo = new ArrayDeque<>();
+		Deque<Object> todo = new java.util.LinkedList<>(); // takes the null values of fields
 		for (int i = 0; i < object._ln_getFieldCount(); i++) {
-			if (!object._ln_isSwappedField(i)) {
-				todo.push(object._ln_getFieldValue(i));
-			}
+			todo.push(fieldValue(object, i));
 		}
 		Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
 		while (!todo.isEmpty()) {

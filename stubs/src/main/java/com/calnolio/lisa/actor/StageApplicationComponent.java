@@ -162,9 +162,14 @@ public abstract class StageApplicationComponent implements ApplicationComponent 
 	}
 
 	protected void executeStop() {
+		java.util.List<com.calnolio.actor.async.Promise<?>> stopping = new java.util.ArrayList<>();
 		for (Object address : actors.keySet()) {
-			stopActorSync((ActorAddress) address);
+			Actor actor = actors.remove(address);
+			if (actor != null) {
+				stopping.add(stage.stopActor(actor));
+			}
 		}
+		com.calnolio.actor.async.Promise.all(stopping).await(START_STOP_TIMEOUT_MS);
 		servletExecutor.shutdown();
 	}
 }

@@ -6,4 +6,6 @@ public interface XMLRootElementWriter {
 	void close() throws java.io.IOException;
 
 	java.lang.String getSubModelKey();
+	void setVersionID(java.lang.String versionID);
+	ln.xml.LNElement getRootElement();
 }

@@ -89,7 +89,6 @@ public final class SarahServerStart {
         });
         PortsConfig.INITIAL_PORT_HTTP = Integer.getInteger(HTTP_PORT_PROPERTY, PortsConfig.INITIAL_PORT_HTTP);
 
-        Application.addApplicationStateListener(SystemDatabase.createApplicationStateListener());
         Application.addApplicationStateListener(new ApplicationLockManager());
         Application.addApplicationStateListener(SarahStartStopLogger.getInstance());
         Application.addApplicationStateListener(new SuccessfulStartCounter());
@@ -101,6 +100,8 @@ public final class SarahServerStart {
         });
         Application.addApplicationStateListener(JobSystemControl.createApplicationStateListener());
         Application.addApplicationStateListener(SessionManager.createTimeoutController());
+        // last, so that what the listeners before it write when the server runs is stored too
+        Application.addApplicationStateListener(SystemDatabase.createApplicationStateListener());
         try {
             Application.runWith(
                     LoggerManager.createApplicationComponentBuilder(),

@@ -132,14 +132,24 @@ public abstract class AbstractAuthenticationJettyServlet<E extends AccessRequest
 	}
 
 	private static SessionUser authorizeAdminCredentials(AdminCredentials credentials, DatabaseAccessType access) throws LNAuthenticateException {
-		return SystemDatabase.executeReadAccessOnUserIMDB(() -> {
-			User user = UserModelHolder.current().getUserModel().getUser(credentials.getUserName().stringValue());
-			if (user == null) {
-				throw invalidUser(credentials);
+		try {
+			return SystemDatabase.executeReadAccessOnUserIMDB(() -> {
+				User user = UserModelHolder.current().getUserModel().getUser(credentials.getUserName().stringValue());
+				if (user == null) {
+					throw invalidUser(credentials);
+				}
+				user.authorize(access, credentials);
+				return user.getSessionUser();
+			});
+		} catch (RuntimeException e) {
+			// The access wraps what its body throws; a refused login goes on as it is.
+			for (Throwable cause = e; cause != null; cause = cause.getCause()) {
+				if (cause instanceof LNAuthenticateException) {
+					throw (LNAuthenticateException) cause;
+				}
 			}
-			user.authorize(access, credentials);
-			return user.getSessionUser();
-		});
+			throw e;
+		}
 	}
 
 	private static LNAuthenticateException invalidUser(Credentials credentials) {

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lisa.applicationframe.section.SectionClass;
 import com.calnolio.lisa.license.activation.LicensingState;
+import com.calnolio.lisa.web.shared.LNAuthenticateException;
 import com.calnolio.sarah.client.SarahClient;
 import com.calnolio.sarah.client.communication.SarahAccessBridge;
 import com.calnolio.sarah.client.communication.ServerException;
@@ -89,7 +90,9 @@ class SarahAdminClientStartTest {
 
             SarahAccessBridge bridge = SarahAccessBridge.getInstance();
             String adminName = UserModelInitializer.DEFAULT_USER_NAME.stringValue();
-            assertThrows(ServerException.class, () -> bridge.login(adminName, ADMIN_PASSWORD + "x", null, null, false));
+            ServerException refused = assertThrows(ServerException.class,
+                    () -> bridge.login(adminName, ADMIN_PASSWORD + "x", null, null, false));
+            assertEquals(LNAuthenticateException.ErrorType.INVALID_USER_OR_PASSWORD.name(), refused.getErrorCode());
             assertFalse(bridge.loggedIn());
 
             bridge.login(adminName, ADMIN_PASSWORD, null, null, false);

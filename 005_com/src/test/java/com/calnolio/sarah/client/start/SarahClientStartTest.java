@@ -6,12 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
+import com.calnolio.lisa.locale.ModelLocaleManager;
 import com.calnolio.program.ProgramEnvironment;
 import com.calnolio.sarah.client.SarahClient;
+import com.calnolio.sarah.client.SarahClientOTPKeyApplicationComponent;
+import com.calnolio.sarah.client.actor.ClientStageApplicationComponent;
+import com.calnolio.sarah.client.communication.DefaultSarahConnectionController;
 import com.calnolio.sarah.client.communication.SarahAccessBridge;
 import com.calnolio.sarah.client.communication.ServerException;
 import com.calnolio.sarah.client.communication.framework.datamodel.DataModelAccess;
 import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
+import com.calnolio.sarah.client.config.SarahModelClientConfig;
 import com.calnolio.sarah.server.config.user.UserModelInitializer;
 import com.calnolio.sarah.servlet.start.SarahServerStart;
 import com.calnolio.sarah.shared.communication.datamodel.TreeDMG;
@@ -41,6 +46,7 @@ import java.util.stream.Collectors;
 
 import ln.application.Application;
 import ln.application.ApplicationState;
+import ln.application.spi.DefaultApplicationComponentBuilder;
 import ln.imdb.DatabaseType;
 import ln.imdb.string.ModelKey;
 
@@ -88,12 +94,7 @@ class SarahClientStartTest {
             System.setProperty(SarahClientStart.DATABASE_PROPERTY, DATABASE);
             ModelKey modelKey = new ModelKey(DATABASE);
 
-            // The administrator's session is opened at the admin resource (program LNSA).
-            SarahClientStart.start();
-            ProgramEnvironment.get().programId = "LNSA";
-            SarahAccessBridge.getInstance().login(USER, PASSWORD, null, null, false);
-            ServletAccess.get(AdminSessionPlainServlet.class).executeRestoreModel(null, modelKey, true, null, DatabaseType.WRITE);
-            Application.dispose();
+            createDatabase(modelKey);
 
             SarahClientStart.start();
             SarahAccessBridge bridge = SarahAccessBridge.getInstance();
@@ -121,6 +122,29 @@ class SarahClientStartTest {
                 restore(SarahClientStart.DATABASE_PROPERTY, oldDatabase);
                 stopServer(server);
             }
+        }
+    }
+
+    /**
+     * The administrator makes the database from the bundled empty one, as the admin client does; its
+     * session is opened at the admin resource (program LNSA), with the client's connection only.
+     */
+    private static void createDatabase(ModelKey modelKey) throws Exception {
+        ProgramEnvironment environment = ProgramEnvironment.get();
+        environment.programId = "LNSA";
+        DefaultSarahConnectionController connectionController = new DefaultSarahConnectionController();
+        Application.runWith(SarahModelClientConfig.createApplicationComponentBuilder(environment),
+                SarahAccessBridge.createApplicationComponentBuilder(connectionController),
+                ClientStageApplicationComponent.createApplicationComponentBuilder(connectionController),
+                SarahClientOTPKeyApplicationComponent.createApplicationComponentBuilder(),
+                // Without a database the model locale stays the global one.
+                new DefaultApplicationComponentBuilder(ModelLocaleManager.APPLICATION_COMPONENT_ID, false, () -> new ModelLocaleManager() {
+                }));
+        try {
+            SarahAccessBridge.getInstance().login(USER, PASSWORD, null, null, false);
+            ServletAccess.get(AdminSessionPlainServlet.class).executeRestoreModel(null, modelKey, true, null, DatabaseType.WRITE);
+        } finally {
+            Application.dispose();
         }
     }
 

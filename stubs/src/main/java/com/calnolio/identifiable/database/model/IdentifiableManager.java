@@ -24,11 +24,28 @@ public class IdentifiableManager {
 
 	private final List<Consumer<ModelEvent<?, ?>>> eventSinks = new CopyOnWriteArrayList<>();
 
+	/** The managers of the databases: each database holds and numbers its objects itself. */
+	private static final Map<Object, IdentifiableManager> BY_DATABASE = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+	/** The manager of the database of the current access; outside an access, the one of the process. */
 	public static IdentifiableManager current() {
-		return INSTANCE;
+		ln.imdb.DatabaseAccess<?> access = ln.imdb.DatabaseAccess.getNullableCurrent();
+		if (access == null || access.getIMDB() == null) {
+			return INSTANCE;
+		}
+		ln.imdb.ModuleIMDB imdb = access.getIMDB();
+		return BY_DATABASE.computeIfAbsent(imdb.getDatabase() != null ? imdb.getDatabase() : imdb, key -> new IdentifiableManager());
 	}
 
+	/** A new object ID: from the model root of the current access if it is one, else the next after the last. */
 	public long nextObjectID() {
+		ln.imdb.DatabaseAccess<?> access = ln.imdb.DatabaseAccess.getNullableCurrent();
+		if (this != INSTANCE && access != null && access.getRoot() instanceof AbstractModelRoot
+				&& ln.imdb.txn.Transaction.getNullableCurrent() != null) {
+			long objectID = ((AbstractModelRoot) access.getRoot()).getNextObjectID();
+			setLastObjectID(objectID);
+			return objectID;
+		}
 		return lastObjectID.incrementAndGet();
 	}
 

@@ -325,7 +325,7 @@ public class User extends PermissionHolder {
 				uiLanguageAndFormatting == null ? null : uiLanguageAndFormatting.getUINumberFormat(),
 				uiLanguageAndFormatting == null ? null : uiLanguageAndFormatting.getUINegativeNumberFormat(), uiDateFormat,
 				authenticationDelegate.isExternalAuthenticationUser(), getClass().getName(), getNameAsString(), "",
-				contactDetailsDelegate.getEMail(), Map.of(), (Date) null, lastLoginTime,
+				contactDetailsDelegate.getEMail(), Map.of(), Date.NIL, lastLoginTime,
 				PermissionContainer.createWithPermission(createPermissionStore().getDeepPermissions()), anonymousUserId);
 	}
 

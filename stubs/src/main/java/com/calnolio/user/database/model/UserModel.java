@@ -122,11 +122,28 @@ public class UserModel extends DefaultIdentifiable {
 		return oldLNConsultantUserName;
 	}
 
-	public Object importXML(Object a0) {
+	/** Reads the users, groups and password rules from the root element of a backup's XML file. */
+	public Object importXML(Object reader) {
+		ln.xml.LNElement root = ((com.calnolio.user.server.XMLRootElementReader) reader).getRootElement();
+		if (root.getChild("UserRoot") != null) {
+			userRoot = new UserFolder(root.getChild("UserRoot"));
+		}
+		if (root.getChild("UserGroupRoot") != null) {
+			userGroupRoot = new UserGroupFolder(root.getChild("UserGroupRoot"));
+		}
+		if (root.getChild("PasswordSecurity") != null) {
+			passwordSecurity = new PasswordSecurity(root.getChild("PasswordSecurity"));
+		}
 		return null;
 	}
 
-	public Object exportXML(Object a0) {
+	/** Writes the users, groups and password rules below the root element of a backup's XML file. */
+	public Object exportXML(Object writer) {
+		com.calnolio.user.server.XMLRootElementWriter out = (com.calnolio.user.server.XMLRootElementWriter) writer;
+		out.setVersionID("1.0");
+		for (ln.xml.LNElement child : getXMLElementForSystemDB().getChildren()) {
+			out.getRootElement().addChild(child);
+		}
 		return null;
 	}
 

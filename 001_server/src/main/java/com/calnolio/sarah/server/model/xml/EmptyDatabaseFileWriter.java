@@ -1,6 +1,8 @@
 package com.calnolio.sarah.server.model.xml;
 
 import com.calnolio.lisa.spi.VersionService;
+import com.calnolio.sarah.server.config.user.DefaultUserModelInitializer;
+import com.calnolio.user.database.model.UserModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,9 +17,11 @@ import ln.xml.XMLUtil;
  * Run by the build: writes the bundled empty database (the resource
  * {@code SarahKeys.EmptyDatabase.RESOURCE_PATH}) to the file the argument names. It is a backup in
  * its plainest form, a jar that is not encrypted, so that every server reads it whatever its
- * standard backup password. It holds the meta information and the one sub model that a restore
+ * standard backup password. It holds the meta information, the one sub model that a restore
  * cannot build when it is missing: the attribute model with its empty root folder (object ID 3801)
- * and no attribute values. The restore builds the rest of the database from its defaults.
+ * and no attribute values, and the users: those that {@link DefaultUserModelInitializer} gives a
+ * new user model, the account "Master", so that the new database has a user to log in as. The
+ * restore builds the rest of the database from its defaults.
  */
 public final class EmptyDatabaseFileWriter {
 
@@ -44,8 +48,16 @@ public final class EmptyDatabaseFileWriter {
         attributeModel.getChild("AttributeModel").addChild(attributeModelRoot);
         attributeModel.addChild(new LNElement("AttributeValueModel"));
 
+        // read by the user model's sequence, as its backup writes it
+        final UserModel userModel = new UserModel(200L);
+        new DefaultUserModelInitializer(null).init(userModel);
+        final LNElement users = createRootElement("UserModel", "1.0");
+        for (LNElement child : userModel.getXMLElementForSystemDB().getChildren()) {
+            users.addChild(child);
+        }
+
         try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(target))) {
-            for (LNElement xml : new LNElement[]{metaInfo, attributeModel}) {
+            for (LNElement xml : new LNElement[]{metaInfo, attributeModel, users}) {
                 jar.putNextEntry(new JarEntry(BackupFile.xmlPrefix + xml.getName() + ".xml"));
                 XMLUtil.flushDocument(xml, jar, false);
                 jar.closeEntry();

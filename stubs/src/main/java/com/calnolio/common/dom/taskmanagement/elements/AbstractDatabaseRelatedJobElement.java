@@ -1,12 +1,15 @@
-// Stand-in for the maker's library com.calnolio.common: AbstractDatabaseRelatedJobElement with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: AbstractDatabaseRelatedJobElement, a DOM element whose settings are kept as attributes of the node (saved with the DOM).
 package com.calnolio.common.dom.taskmanagement.elements;
 
 public class AbstractDatabaseRelatedJobElement extends AbstractJobElement {
 
+	/** Whether the job runs on the database by name (listed in "modelKeys", not on all databases). */
 	public boolean usesModelKey(ln.imdb.string.ModelKey a0) {
-		return false;
+		return listsModelKey("modelKeys", a0);
 	}
 
+	/** A database was renamed: its key in "modelKeys" is replaced. */
 	public void updateModelKey(ln.imdb.string.ModelKey a0, ln.imdb.string.ModelKey a1) {
+		replaceModelKey("modelKeys", a0, a1);
 	}
 }

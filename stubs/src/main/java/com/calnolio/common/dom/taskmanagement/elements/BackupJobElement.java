@@ -3,12 +3,14 @@ package com.calnolio.common.dom.taskmanagement.elements;
 
 public class BackupJobElement extends AbstractDatabaseRelatedJobElement {
 
+	/** Whether all databases are backed up (attribute "useAllDatabases", as the backup job reads it; true if unset). */
 	public boolean isUseAllModelKeys() {
-		return Boolean.TRUE.equals(getValue("useAllModelKeys"));
+		return !Boolean.FALSE.equals(getValue("useAllDatabases"));
 	}
 
+	/** Whether the backups go to the standard folder (true if unset, as the backup job reads it). */
 	public boolean isUseStandardBackupDir() {
-		return Boolean.TRUE.equals(getValue("useStandardBackupDir"));
+		return !Boolean.FALSE.equals(getValue("useStandardBackupDir"));
 	}
 
 	public java.lang.String getBackupDir() {

@@ -10,8 +10,9 @@ public class DelayedExecutionJobElement extends AbstractJobElement {
 		return Boolean.TRUE.equals(getValue("activated"));
 	}
 
+	/** Whether the job processes the database: all databases ("useAllDatabases" true or unset), else those in "modelKeys". */
 	public boolean containsModelKey(ln.imdb.string.ModelKey a0) {
-		return false;
+		return !Boolean.FALSE.equals(getValue("useAllDatabases")) || listsModelKey("modelKeys", a0);
 	}
 
 	public enum TimeLimitOption {

@@ -28,9 +28,22 @@ public class JobMapElement extends AbstractDOMNode {
 		return (JobExecutionTrigger) getValue("trigger");
 	}
 
-	/** The configuration of the trigger: daily times for DAILY; none (null) for the other triggers in the stand-in. */
+	/**
+	 * The configuration of the trigger: daily times for DAILY, the URL and its user for URL_CALL, the
+	 * active days for the other event triggers, date and time for SINGLE; none (null) for WEEKLY and MONTHLY in the stand-in.
+	 */
 	public AbstractJobMapExecutionConfig getConfig() {
-		return getTrigger() == JobExecutionTrigger.DAILY ? new DailyExecutionConfig(this) : null;
+		JobExecutionTrigger trigger = getTrigger();
+		if (trigger == JobExecutionTrigger.DAILY) {
+			return new DailyExecutionConfig(this);
+		} else if (trigger == JobExecutionTrigger.URL_CALL) {
+			return new com.calnolio.common.dom.taskmanagement.elements.config.UrlExecutionConfig(this);
+		} else if (trigger == JobExecutionTrigger.MANUALLY || trigger == JobExecutionTrigger.SERVER_STARTUP || trigger == JobExecutionTrigger.SERVER_SHUTDOWN) {
+			return new AbstractJobMapExecutionConfig.OnEvent(this, trigger);
+		} else if (trigger == JobExecutionTrigger.SINGLE) {
+			return new AbstractJobMapExecutionConfig.Once(this);
+		}
+		return null;
 	}
 
 	public void setRecipients(Object context, List<String> recipients) {

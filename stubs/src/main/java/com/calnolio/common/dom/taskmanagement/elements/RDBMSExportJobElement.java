@@ -1,12 +1,35 @@
-// Stand-in for the maker's library com.calnolio.common: RDBMSExportJobElement with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: RDBMSExportJobElement, a DOM element whose settings are kept as attributes of the node (saved with the DOM).
 package com.calnolio.common.dom.taskmanagement.elements;
 
 public class RDBMSExportJobElement extends AbstractDatabaseRelatedJobElement {
 
 	public static final String ELEMENT_NAME = "ELEMENT_NAME";
 
+	/** Whether one of the exports (attribute "RDBMSExportContainer") reads the database. */
+	@Override
 	public boolean usesModelKey(ln.imdb.string.ModelKey a0) {
+		for (RDBMSExportConfigContainer container : containers()) {
+			if (container.getModelKey().equals(a0)) {
+				return true;
+			}
+		}
 		return false;
+	}
+
+	/** A database was renamed: the exports reading it read it under the new key. */
+	@Override
+	public void updateModelKey(ln.imdb.string.ModelKey a0, ln.imdb.string.ModelKey a1) {
+		java.util.List<RDBMSExportConfigContainer> changed = new java.util.ArrayList<>();
+		for (RDBMSExportConfigContainer container : containers()) {
+			changed.add(container.getModelKey().equals(a0) ? new RDBMSExportConfigContainer(a1, container.getOID()) : container);
+		}
+		setValue(null, "RDBMSExportContainer", changed);
+	}
+
+	@SuppressWarnings("unchecked")
+	private java.util.List<RDBMSExportConfigContainer> containers() {
+		Object list = getValue("RDBMSExportContainer");
+		return list instanceof java.util.List ? (java.util.List<RDBMSExportConfigContainer>) list : new java.util.ArrayList<>();
 	}
 
 	/** One export of the job: the database (model key) and the object (OID) whose data is exported. */
@@ -29,6 +52,10 @@ public class RDBMSExportJobElement extends AbstractDatabaseRelatedJobElement {
 		}
 	}
 
+	/** Adds an export (an RDBMSExportConfigContainer) to the job. */
 	public void addRDBMSExportConfigContainer(Object a0) {
+		java.util.List<RDBMSExportConfigContainer> changed = new java.util.ArrayList<>(containers());
+		changed.add((RDBMSExportConfigContainer) a0);
+		setValue(null, "RDBMSExportContainer", changed);
 	}
 }
