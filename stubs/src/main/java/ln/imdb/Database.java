@@ -162,10 +162,13 @@ public class Database {
 		return false;
 	}
 
-	/** Compacts the database; held in memory, there is nothing to compact but the revision count. */
+	/** Compacts the database: a module kept in files gets a new snapshot in place of the older ones. */
 	public void optimize(ExecutionOption option) throws DatabaseException {
 		for (ModuleIMDB imdb : imdbs.values()) {
 			imdb.nextRevision();
+			if (imdb instanceof FileModuleIMDB) {
+				((FileModuleIMDB) imdb).writeSnapshot();
+			}
 		}
 	}
 

@@ -93,6 +93,9 @@ public class DatabaseAccessExecutor {
 			if (committed) {
 				long start = System.currentTimeMillis();
 				boolean wrote = !txn.getChangedObjects().isEmpty();
+				if (access instanceof WriteAccess) {
+					imdb.changesCommitting();
+				}
 				txn.commit();
 				if (wrote) {
 					access.setWriteRevisionStatistic(new WriteRevisionStatistic((int) (System.currentTimeMillis() - start), 1));

@@ -2,12 +2,26 @@
 package ln.imdb;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
 
 import ln.imdb.string.ModelKey;
 
 public class FileBasedDatabase extends Database {
 
-	private final File directory;
+	/** The settings of the database, beside the files of its base module. */
+	private static final String CONFIG_FILE = "database.properties";
+	private static final String TYPE = "databaseType";
+	private static final String LOAD_WHEN_SERVER_STARTS = "loadWhenServerStarts";
+	private static final String TIMEOUT_IN_MINUTES = "timeoutInMinutes";
+
+	private volatile File directory;
 
 	public FileBasedDatabase(ModelKey modelKey, DatabaseType databaseType, File directory) {
 		super(modelKey, databaseType);
@@ -16,5 +30,52 @@ public class FileBasedDatabase extends Database {
 
 	public File getDirectory() {
 		return directory;
+	}
+
+	/** A directory named by the model key is renamed with the database. */
+	@Override
+	public void setModelKey(ModelKey modelKey) {
+		File moved = new File(directory.getParentFile(), modelKey.toString());
+		if (directory.getName().equals(String.valueOf(getModelKey())) && !moved.exists() && directory.renameTo(moved)) {
+			for (ModuleIMDB imdb : getIMDBs(true)) {
+				if (imdb instanceof FileModuleIMDB) {
+					File old = ((FileModuleIMDB) imdb).getDirectory();
+					((FileModuleIMDB) imdb).moveTo(old.equals(directory) ? moved : new File(moved, old.getName()));
+				}
+			}
+			directory = moved;
+		}
+		super.setModelKey(modelKey);
+	}
+
+	/** The database kept in the directory, with the settings stored there. */
+	public static FileBasedDatabase open(ModelKey modelKey, File directory) throws DatabaseException {
+		Properties properties = new Properties();
+		File file = new File(directory, CONFIG_FILE);
+		if (file.isFile()) {
+			try (InputStream in = new FileInputStream(file)) {
+				properties.load(in);
+			} catch (IOException e) {
+				throw new DatabaseException(e);
+			}
+		}
+		FileBasedDatabase database = new FileBasedDatabase(modelKey,
+				DatabaseType.valueOf(properties.getProperty(TYPE, DatabaseType.READ.name())), directory);
+		Map<String, Object> panelData = new HashMap<>();
+		panelData.put(LOAD_WHEN_SERVER_STARTS, Boolean.valueOf(properties.getProperty(LOAD_WHEN_SERVER_STARTS, "true")));
+		panelData.put(TIMEOUT_IN_MINUTES, Integer.valueOf(properties.getProperty(TIMEOUT_IN_MINUTES, "60")));
+		database.getConfig().setPanelData(panelData);
+		return database;
+	}
+
+	/** Writes the type, the load and the timeout setting of the database into its directory. */
+	public void storeConfig() throws IOException {
+		Properties properties = new Properties();
+		properties.setProperty(TYPE, getConfig().getDatabaseType().name());
+		properties.setProperty(LOAD_WHEN_SERVER_STARTS, String.valueOf(loadWhenServerStarts()));
+		properties.setProperty(TIMEOUT_IN_MINUTES, String.valueOf(getConfig().getTimeoutInMinutes()));
+		try (OutputStream out = new FileOutputStream(new File(directory, CONFIG_FILE))) {
+			properties.store(out, null);
+		}
 	}
 }

@@ -1,7 +1,16 @@
 // Stand-in for the maker's library ln.imdb: a module database whose snapshot and transaction files lie in a directory.
 package ln.imdb;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -10,7 +19,9 @@ import java.util.Optional;
 
 import ln.base_data.num.Int32;
 import ln.imdb.search.FullTextDatabase;
+import ln.imdb.snapshot.api.SnapshotService;
 import ln.imdb.string.ModelKey;
+import ln.imdb.txn.Transaction;
 
 public class FileModuleIMDB extends ModuleIMDB {
 
@@ -94,8 +105,11 @@ public class FileModuleIMDB extends ModuleIMDB {
 		}
 	}
 
-	private final File directory;
+	private volatile File directory;
 	private final FullTextDatabase fullTextDatabase;
+	/** Set once the objects were written or read: from then on each committed change is written too. */
+	private volatile boolean stored;
+	private final Object snapshotLock = new Object();
 
 	public FileModuleIMDB(ModelKey modelKey, Int32 id, ClassLoaderDelegate classLoaderDelegate, File directory) {
 		super(modelKey, id, classLoaderDelegate);
@@ -106,6 +120,13 @@ public class FileModuleIMDB extends ModuleIMDB {
 
 	public File getDirectory() {
 		return directory;
+	}
+
+	/** The directory was renamed. */
+	void moveTo(File directory) {
+		synchronized (snapshotLock) {
+			this.directory = directory;
+		}
 	}
 
 	public FullTextDatabase getFullTextDatabase() {
@@ -123,6 +144,102 @@ public class FileModuleIMDB extends ModuleIMDB {
 			snapshots.add(new ImdbSnapshot(new IMDBFilePair(directory, base), new FileList<>(transactions)));
 		}
 		return new FileList<>(snapshots);
+	}
+
+	/**
+	 * Writes the objects as a new snapshot (snapshot-N.log, its classes in snapshot-N.idx) and deletes the
+	 * older ones; in the transaction of the calling thread on this database, else in a read transaction.
+	 */
+	public void writeSnapshot() throws DatabaseException {
+		Transaction current = Transaction.getNullableCurrent();
+		Transaction own = null;
+		try {
+			if (current == null || current.getIMDB() != this) {
+				own = startTransaction("writeSnapshot", false, true);
+			}
+			if (getRoot() == null) {
+				return;
+			}
+			synchronized (snapshotLock) {
+				List<ImdbSnapshot> older = new ArrayList<>();
+				existingSnapshots().forEach(older::add);
+				String base = SNAPSHOT_PREFIX + (older.isEmpty() ? 1 : number(older.get(older.size() - 1)) + 1);
+				IMDBFilePair pair = new IMDBFilePair(directory, base);
+				File log = new File(directory, base + ".log.part");
+				File index = new File(directory, base + ".idx.part");
+				try (OutputStream snapshotStream = new BufferedOutputStream(new FileOutputStream(log));
+						OutputStream metaStream = new BufferedOutputStream(new FileOutputStream(index))) {
+					SnapshotService.get().persistObjects(getRoot(), snapshotStream, metaStream);
+				}
+				// the log file comes last: a snapshot counts once it is there
+				Files.move(index.toPath(), pair.indexFile().file().toPath(), StandardCopyOption.REPLACE_EXISTING);
+				Files.move(log.toPath(), pair.logFile().file().toPath(), StandardCopyOption.REPLACE_EXISTING);
+				for (ImdbSnapshot snapshot : older) {
+					delete(snapshot.snapshot());
+					for (IMDBFilePair transaction : snapshot.transactionList()) {
+						delete(transaction);
+					}
+				}
+				if (getDatabase() instanceof FileBasedDatabase && getID().equals(BASE_MODULE_ID)) {
+					((FileBasedDatabase) getDatabase()).storeConfig();
+				}
+			}
+			stored = true;
+		} catch (IOException | TimeoutException e) {
+			throw new DatabaseException(e);
+		} finally {
+			if (own != null) {
+				own.commit();
+			}
+		}
+	}
+
+	/**
+	 * Reads the objects of the last snapshot, if there is one, as the root of this database; their
+	 * classes through the given delegate, with null through that of this database.
+	 */
+	public boolean readSnapshot(ClassLoaderDelegate delegate) throws DatabaseException {
+		Optional<ImdbSnapshot> last = existingSnapshots().lastAsOptional();
+		if (!last.isPresent()) {
+			return false;
+		}
+		try {
+			getDatabaseAccessExecutor().execute(new DirectWriteAccess<Void>("readSnapshot") {
+				@Override
+				protected void execute() throws Exception {
+					try (InputStream snapshotStream = new BufferedInputStream(new FileInputStream(last.get().snapshot().logFile().file()));
+							InputStream metaStream = new BufferedInputStream(new FileInputStream(last.get().snapshot().indexFile().file()))) {
+						setRoot((IMDBRoot) SnapshotService.get().readObjects(snapshotStream, metaStream,
+								delegate != null ? delegate : getClassLoaderDelegate()));
+					}
+				}
+			}.enableUnblockedAccess());
+		} catch (DatabaseAccessException | TimeoutException e) {
+			throw new DatabaseException(e);
+		}
+		stored = true;
+		return true;
+	}
+
+	@Override
+	void changesCommitting() {
+		if (stored) {
+			try {
+				writeSnapshot();
+			} catch (DatabaseException e) {
+				ln.base_log.Logger.fatal(e);
+			}
+		}
+	}
+
+	private static int number(ImdbSnapshot snapshot) {
+		String name = snapshot.snapshot().logFile().file().getName();
+		return Integer.parseInt(name.substring(SNAPSHOT_PREFIX.length(), name.length() - ".log".length()));
+	}
+
+	private static void delete(IMDBFilePair pair) {
+		pair.logFile().file().delete();
+		pair.indexFile().file().delete();
 	}
 
 	private int[] numbers(String prefix, String suffix) throws DatabaseException {

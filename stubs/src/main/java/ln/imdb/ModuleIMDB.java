@@ -250,6 +250,10 @@ public class ModuleIMDB {
 		}
 	}
 
+	/** Called in the transaction of a write access before it commits. */
+	void changesCommitting() {
+	}
+
 	public int getTransactionCount() {
 		return runningTransactions.get();
 	}

@@ -1,7 +1,6 @@
 // Stand-in for the maker's library com.calnolio.lisa.log: the memory samples of one database, oldest first.
 package com.calnolio.lisa.log;
 
-import java.util.Collections;
 import java.util.List;
 
 public class DatabaseMemoryHistory implements java.io.Serializable {
@@ -16,8 +15,9 @@ public class DatabaseMemoryHistory implements java.io.Serializable {
 		memoryDataList.add(data);
 	}
 
+	/** The samples themselves: the server puts those read back from its file in front. */
 	public synchronized List<DatabaseMemoryData> getMemoryDataList() {
-		return Collections.unmodifiableList(memoryDataList);
+		return memoryDataList;
 	}
 
 	/** The latest sample's value, or -1 without samples. */

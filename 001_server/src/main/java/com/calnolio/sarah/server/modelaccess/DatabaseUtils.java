@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import ln.base_data.Data;
 import ln.base_data.text.Name;
@@ -18,10 +19,13 @@ import ln.base_data.text.Text;
 import ln.base_data.uri.URIPath;
 import ln.base_io_old.util.filehandling.FileSupport;
 import ln.base_log.Logger;
+import ln.imdb.BaseIMDBRoot;
+import ln.imdb.ClassLoaderDelegate;
 import ln.imdb.Database;
 import ln.imdb.DatabaseAccessException;
 import ln.imdb.DatabaseException;
 import ln.imdb.DatabaseStates;
+import ln.imdb.FileModuleIMDB;
 import ln.imdb.ModuleIMDB;
 import ln.imdb.TimeoutException;
 import ln.imdb.string.ModelKey;
@@ -74,21 +78,59 @@ public final class DatabaseUtils {
         if (imdb == null) {
             throw new DatabaseException((Data) Text.valueOf("The database does not exist."));
         }
-        if (!imdb.getStateManager().isLoaded()) {
-            imdb.getStateManager().setLoadState(DatabaseStates.DatabaseLoadState.LOADING);
-            imdb.getStateManager().setLoadState(DatabaseStates.DatabaseLoadState.LOADED);
+        synchronized (imdb) {
+            if (!imdb.getStateManager().isLoaded()) {
+                imdb.getStateManager().setLoadState(DatabaseStates.DatabaseLoadState.LOADING);
+                // a database opened from its files is read on first use
+                if (imdb.getRoot() == null && imdb instanceof FileModuleIMDB) {
+                    try {
+                        ((FileModuleIMDB) imdb).readSnapshot(classLoaderDelegate(imdb));
+                    } catch (RuntimeException e) {
+                        imdb.getStateManager().setLoadState(DatabaseStates.DatabaseLoadState.NOT_LOADED);
+                        throw e;
+                    }
+                }
+                imdb.getStateManager().setLoadState(DatabaseStates.DatabaseLoadState.LOADED);
+            }
         }
     }
 
     /**
-     * Stores the module.
+     * The class loader of a further module opened from its files: from the root of the base module of
+     * its database, as when the module was made.
+     */
+    @Nullable
+    private static ClassLoaderDelegate classLoaderDelegate(@NotNull ModuleIMDB imdb) throws DatabaseException {
+        ModuleIMDB base = imdb.getDatabase() == null ? null : imdb.getDatabase().getBaseIMDB();
+        if (imdb.getClassLoaderDelegate() != null || base == null || base == imdb) {
+            return imdb.getClassLoaderDelegate();
+        }
+        load(base);
+        return (ClassLoaderDelegate) base.getDatabaseAccessExecutor().execute(SarahReadAccess.createSarahReadAccess(
+                imdb.getModelKey().toString(), "classLoaderDelegate",
+                (Callable<ClassLoaderDelegate>) () -> ((BaseIMDBRoot) base.getRoot()).createClassLoaderDelegate(imdb.getID())));
+    }
+
+    /**
+     * Stores the module, a base module with the further modules of its database, in the files of
+     * each module; from then on each change is stored too.
      *
      * @param release whether it is released afterwards
      */
     public static void storeIMDB(@NotNull ModuleIMDB imdb, boolean release) throws DatabaseException, InsufficientMemoryException {
         DatabaseStates.DatabaseLoadState before = imdb.getStateManager().getLoadState();
         imdb.getStateManager().setLoadState(DatabaseStates.DatabaseLoadState.SAVING);
-        imdb.getStateManager().setLoadState(before);
+        try {
+            List<ModuleIMDB> modules = ModuleIMDB.BASE_MODULE_ID.equals(imdb.getID()) && imdb.getDatabase() != null
+                    ? imdb.getDatabase().getIMDBs(true) : List.of(imdb);
+            for (ModuleIMDB module : modules) {
+                if (module instanceof FileModuleIMDB) {
+                    ((FileModuleIMDB) module).writeSnapshot();
+                }
+            }
+        } finally {
+            imdb.getStateManager().setLoadState(before);
+        }
         if (release) {
             try {
                 releaseIMDB(imdb);

@@ -1,9 +1,12 @@
 package com.calnolio.sarah.server.modelaccess;
 
 import com.calnolio.base.crypto.Password;
+import com.calnolio.sarah.server.config.server.ServerConfig;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -15,8 +18,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import ln.base_data.Data;
+import ln.application.Application;
+import ln.application.ApplicationState;
 import ln.base_data.num.Int32;
+import ln.base_data.text.Name;
 import ln.base_data.text.Text;
+import ln.base_io_old.util.filehandling.FileSupport;
+import ln.base_log.Logger;
 import ln.imdb.ClassLoaderDelegate;
 import ln.imdb.Database;
 import ln.imdb.DatabaseException;
@@ -34,11 +42,15 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Keeps the databases of the server (each a base module and further modules), in the order they
  * were added, tells the listeners of changes, and blocks the server while it is backed up, restored
- * or updated.
+ * or updated. Made with the databases stored in the directory of the databases; dropped when the
+ * application is disposed, so that a new start reads them again.
  */
 public final class IMDBManager {
 
     private static volatile IMDBManager instance;
+
+    /** The folder of a further module of a database kept in files: this and the module ID. */
+    private static final String MODULE_FOLDER_PREFIX = "module_";
 
     private final Map<ModelKey, Database> databases = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<DatabaseListener> listeners = new CopyOnWriteArrayList<>();
@@ -56,12 +68,53 @@ public final class IMDBManager {
         if (result == null) {
             synchronized (IMDBManager.class) {
                 if (instance == null) {
-                    instance = new IMDBManager();
+                    IMDBManager created = new IMDBManager();
+                    instance = created;
+                    Application.addApplicationStateListener(state -> {
+                        if (state == ApplicationState.DISPOSING) {
+                            synchronized (IMDBManager.class) {
+                                instance = null;
+                            }
+                        }
+                    });
+                    created.openStoredDatabases();
                 }
                 result = instance;
             }
         }
         return result;
+    }
+
+    /**
+     * Adds the databases kept in the directory of the databases: a folder each, named by its model
+     * key, with the snapshot files of its base module and a folder per further module. They are read
+     * on first use.
+     */
+    private void openStoredDatabases() {
+        File[] folders = ServerConfig.getInstance().getDirectoriesConfig().getCurrentIMDBRootDir().listFiles(File::isDirectory);
+        if (folders == null) {
+            return;
+        }
+        Arrays.sort(folders);
+        for (File folder : folders) {
+            try {
+                ModelKey modelKey = new ModelKey(Name.valueOf(folder.getName()));
+                FileModuleIMDB base = new FileModuleIMDB(modelKey, ModuleIMDB.BASE_MODULE_ID, null, folder);
+                if (!base.existingSnapshots().lastAsOptional().isPresent()) {
+                    continue;
+                }
+                Database database = FileBasedDatabase.open(modelKey, folder);
+                database.addIMDB(base);
+                File[] moduleFolders = folder.listFiles(file -> file.isDirectory() && file.getName().matches(MODULE_FOLDER_PREFIX + "\\d+"));
+                for (File moduleFolder : moduleFolders == null ? new File[0] : moduleFolders) {
+                    Int32 moduleID = Int32.valueOf(Integer.parseInt(moduleFolder.getName().substring(MODULE_FOLDER_PREFIX.length())));
+                    database.addIMDB(new FileModuleIMDB(modelKey, moduleID, null, moduleFolder));
+                }
+                databases.put(modelKey, database);
+            } catch (RuntimeException e) {
+                Logger.fatal(Text.safeValueOf("Database in " + folder + " could not be opened"), e);
+            }
+        }
     }
 
     /**
@@ -265,7 +318,9 @@ public final class IMDBManager {
             if (database.getIMDB(moduleID) != null) {
                 throw new DatabaseException((Data) Text.valueOf("Module " + moduleID + " of database '" + modelKey + "' exists already"));
             }
-            imdb = new ModuleIMDB(modelKey, moduleID, delegate);
+            imdb = database instanceof FileBasedDatabase
+                    ? new FileModuleIMDB(modelKey, moduleID, delegate, new File(((FileBasedDatabase) database).getDirectory(), MODULE_FOLDER_PREFIX + moduleID.intValue()))
+                    : new ModuleIMDB(modelKey, moduleID, delegate);
             database.addIMDB(imdb);
         }
         fireModuleEvent(ModuleListener.Event.createAddedEvent(imdb.getModuleKey()));
@@ -292,6 +347,13 @@ public final class IMDBManager {
             return;
         }
         database.removeIMDB(moduleID);
+        if (imdb instanceof FileModuleIMDB) {
+            try {
+                FileSupport.deletePath(((FileModuleIMDB) imdb).getDirectory().toPath());
+            } catch (IOException e) {
+                throw new DatabaseException((Data) Text.valueOf("The directory of module " + imdb.getModuleKey() + " could not be deleted."), e);
+            }
+        }
         fireModuleEvent(ModuleListener.Event.createDeletedEvent(imdb.getModuleKey()));
         fireDatabaseChanged(database);
     }
@@ -365,6 +427,10 @@ public final class IMDBManager {
         }
         fireDatabaseEvent(new DatabaseListener.Event(DatabaseListener.Event.Type.DATABASE_RENAMED, newKey, oldKey,
                 database.getBaseIMDB(), index, null));
+        // the keys of its modules change with it
+        for (ModuleIMDB imdb : database.getIMDBs(true)) {
+            fireModuleEvent(ModuleListener.Event.createRenamedEvent(imdb.getModuleKey(), new ModuleKey(oldKey, imdb.getID())));
+        }
     }
 
     public void fireDatabaseChanged(@NotNull Database database) {

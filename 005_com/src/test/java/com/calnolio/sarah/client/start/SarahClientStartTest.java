@@ -142,7 +142,8 @@ class SarahClientStartTest {
                 }));
         try {
             SarahAccessBridge.getInstance().login(USER, PASSWORD, null, null, false);
-            ServletAccess.get(AdminSessionPlainServlet.class).executeRestoreModel(null, modelKey, true, null, DatabaseType.WRITE);
+            // Unlicensed, the server makes no database with write access; a read one holds the tree too.
+            ServletAccess.get(AdminSessionPlainServlet.class).executeRestoreModel(null, modelKey, true, null, DatabaseType.READ);
         } finally {
             Application.dispose();
         }

@@ -57,11 +57,11 @@ public class SarahStateModel extends StateModel implements DefaultObjectGraphMem
 	}
 
 	/**
-	 * No State implementation for the state types of SarahKeys stands in the model yet, so none is
-	 * registered.
+	 * The scheduled tasks are the only state type of SarahKeys.
 	 */
 	@Override
 	protected void initStates() {
+		addState(SarahKeys.Constants.StateType.ScheduledTasks, new ScheduledTasksState());
 	}
 
 	public SarahStateModel(LogConstructorElement element) {
