@@ -1,8 +1,5 @@
-// Stand-in for the maker's library com.calnolio.http: sends messages (byte blocks) over a duplex connection.
+// Stand-in for the maker's library com.calnolio.http: sends messages over a duplex connection: byte blocks, or a tunnel whose bytes the other side reads as they arrive.
 package com.calnolio.http.duplex;
-
-import java.io.IOException;
-import java.io.UncheckedIOException;
 
 import com.calnolio.base.io.bytes.RByteTunnel;
 
@@ -10,12 +7,6 @@ public interface MessageSender {
 
 	void sendMessage(byte[] message);
 
-	/** Sends the remaining bytes of the tunnel as one message. */
-	default void sendMessage(RByteTunnel message) {
-		try {
-			sendMessage(message.readRemaining());
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-	}
+	/** Sends the remaining bytes of the tunnel; the other side gets them as a tunnel (MessageReceiver.tunnelOpened). */
+	void sendMessage(RByteTunnel message);
 }

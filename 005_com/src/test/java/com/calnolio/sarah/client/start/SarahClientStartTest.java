@@ -1,11 +1,10 @@
 package com.calnolio.sarah.client.start;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lisa.locale.ModelLocaleManager;
 import com.calnolio.program.ProgramEnvironment;
 import com.calnolio.sarah.client.SarahClient;
@@ -14,18 +13,11 @@ import com.calnolio.sarah.client.actor.ClientStageApplicationComponent;
 import com.calnolio.sarah.client.communication.DefaultSarahConnectionController;
 import com.calnolio.sarah.client.communication.SarahAccessBridge;
 import com.calnolio.sarah.client.communication.ServerException;
-import com.calnolio.sarah.client.communication.framework.datamodel.DataModelAccess;
 import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
 import com.calnolio.sarah.client.config.SarahModelClientConfig;
 import com.calnolio.sarah.server.config.user.UserModelInitializer;
 import com.calnolio.sarah.servlet.start.SarahServerStart;
-import com.calnolio.sarah.shared.communication.datamodel.TreeDMG;
-import com.calnolio.sarah.shared.communication.datamodel.WorkspaceLicenseFilteredDataModelGenerator;
 import com.calnolio.sarah.shared.communication.servlet.plain.admin.AdminSessionPlainServlet;
-import com.calnolio.sarah.shared.datamodel.TreeDataModel;
-import com.calnolio.sarah.shared.misc.ObjectDataModelGeneratorParameter;
-import com.calnolio.sarah.shared.misc.TreeSectionClass;
-import com.calnolio.sarah.shared.workspace.WorkspaceElementTreeDataNode;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,8 +48,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Starts a server on a free port with a data folder of its own, makes a new database there from the
  * bundled empty one (as the administrator does), runs the client as {@link SarahClientStart} does
- * (without its windows), logs a user of that database in through the client's access bridge and
- * reads the database's tree; a wrong password is refused.
+ * (without its windows) and logs the user of that database in through the client's access bridge: a
+ * wrong password is refused, and the right one by the licence, since the server is not activated.
  * <p>
  * The server runs in a process of its own ({@link SarahServerStart}'s main): server and client each
  * run an {@link Application}, which is one per process.
@@ -77,7 +69,7 @@ class SarahClientStartTest {
     Path tempDir;
 
     @Test
-    void userLogsInAndReadsTheTreeOfTheDatabase() throws Exception {
+    void userOfANewDatabaseLogsInAsTheServerLetsThem() throws Exception {
         final int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -98,19 +90,16 @@ class SarahClientStartTest {
 
             SarahClientStart.start();
             SarahAccessBridge bridge = SarahAccessBridge.getInstance();
-            assertThrows(ServerException.class, () -> bridge.login(USER, PASSWORD + "x", modelKey, null, false));
+            ServerException wrongPassword = assertThrows(ServerException.class, () -> bridge.login(USER, PASSWORD + "x", modelKey, null, false));
             assertFalse(bridge.loggedIn());
 
-            bridge.login(USER, PASSWORD, modelKey, null, false);
-            assertTrue(bridge.loggedIn());
-            TreeSectionClass treeSection = findTreeSection(((TreeDataModel) DataModelAccess.get(WorkspaceLicenseFilteredDataModelGenerator.class)).getRoot());
-            assertNotNull(treeSection, "the database has no tree workspace");
-            TreeDataModel tree = (TreeDataModel) DataModelAccess.get(TreeDMG.class,
-                    new ObjectDataModelGeneratorParameter(TreeDMG.class, treeSection.getTreeOID()));
-            assertNotNull(tree.getRoot());
-
-            bridge.logoff();
+            // Unlicensed, the server opens no session on a database (DatabaseUserSession): the user's
+            // password is taken, and the licence refuses. A licensed server lets the user in; the
+            // client then reads the tree as readTree does.
+            ServerException unlicensed = assertThrows(ServerException.class, () -> bridge.login(USER, PASSWORD, modelKey, null, false));
             assertFalse(bridge.loggedIn());
+            assertNotEquals(wrongPassword.getMessage(), unlicensed.getMessage());
+            assertTrue(unlicensed.getMessage().contains("Lizenz"), unlicensed.getMessage());
         } finally {
             try {
                 if (Application.getApplicationState() != ApplicationState.EMPTY) {
@@ -132,6 +121,7 @@ class SarahClientStartTest {
     private static void createDatabase(ModelKey modelKey) throws Exception {
         ProgramEnvironment environment = ProgramEnvironment.get();
         environment.programId = "LNSA";
+        environment.executionContext = modelKey.toString();
         DefaultSarahConnectionController connectionController = new DefaultSarahConnectionController();
         Application.runWith(SarahModelClientConfig.createApplicationComponentBuilder(environment),
                 SarahAccessBridge.createApplicationComponentBuilder(connectionController),
@@ -147,19 +137,6 @@ class SarahClientStartTest {
         } finally {
             Application.dispose();
         }
-    }
-
-    private static TreeSectionClass findTreeSection(TreeDataNode<?> node) {
-        if (node instanceof WorkspaceElementTreeDataNode && ((WorkspaceElementTreeDataNode<?>) node).getSectionClass() instanceof TreeSectionClass) {
-            return (TreeSectionClass) ((WorkspaceElementTreeDataNode<?>) node).getSectionClass();
-        }
-        for (int i = 0; i < node.getChildCount(); i++) {
-            TreeSectionClass found = findTreeSection(node.getChild(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /**

@@ -93,6 +93,8 @@ public class User extends PermissionHolder {
 	public User(LNElement element) {
 		super(element);
 		this.creator = null;
+		// The XML keeps no UI language and formats: the user gets the default ones, as a new user does.
+		this.uiLanguageAndFormatting = new ApplicationConfigUILanguageAndFormattingHolder(com.calnolio.lisa.locale.UILocale.getDefaultUILocale());
 		String passwordHash = element.getAttribute("passwordHash");
 		this.authenticationDelegate = new UserAuthentication(
 				passwordHash == null ? null : new PasswordHash(java.util.Base64.getDecoder().decode(passwordHash)), false);

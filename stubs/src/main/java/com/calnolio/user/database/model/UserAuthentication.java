@@ -39,8 +39,9 @@ public class UserAuthentication {
 		return password;
 	}
 
+	/** The salt the stored password was hashed with (empty if none), which a password to check is salted with too. */
 	public byte[] getSalt() {
-		return salt.clone();
+		return password instanceof HashedPassword ? ((HashedPassword) password).getSalt() : new byte[0];
 	}
 
 	/** Compares the given password hash with the stored one. */

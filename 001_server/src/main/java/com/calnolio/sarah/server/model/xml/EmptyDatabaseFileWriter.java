@@ -56,8 +56,15 @@ public final class EmptyDatabaseFileWriter {
             users.addChild(child);
         }
 
+        // read by the database configuration's sequence: without it a restore takes the backup for one
+        // made before object counts were kept, and reserves all memory for it
+        final LNElement databaseConfig = createRootElement("DatabaseConfig", "1.0");
+        final LNElement objectCount = new LNElement("ObjectCount");
+        objectCount.setAttribute("value", XMLUtil.toString(0));
+        databaseConfig.addChild(objectCount);
+
         try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(target))) {
-            for (LNElement xml : new LNElement[]{metaInfo, attributeModel, users}) {
+            for (LNElement xml : new LNElement[]{metaInfo, attributeModel, users, databaseConfig}) {
                 jar.putNextEntry(new JarEntry(BackupFile.xmlPrefix + xml.getName() + ".xml"));
                 XMLUtil.flushDocument(xml, jar, false);
                 jar.closeEntry();

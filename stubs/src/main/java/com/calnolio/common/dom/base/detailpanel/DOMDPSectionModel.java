@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: the detail panel model of an element of a DOM tree (task management configuration and the like); its values are kept by key.
+// Stand-in for the maker's library com.calnolio.common: the detail panel model of an element of a DOM tree (task management configuration and the like); its values are the attributes of the element, by key.
 package com.calnolio.common.dom.base.detailpanel;
 
 import com.calnolio.lisa.applicationframe.section.detailpanel.AbstractDPSectionModel;
@@ -11,8 +11,36 @@ public class DOMDPSectionModel extends AbstractDPSectionModel {
 		return currentNode;
 	}
 
+	/** The values of the model are the node's attributes under the same keys (lists as copies). */
 	public void setCurrentNode(com.calnolio.common.dom.base.node.AbstractDOMNode currentNode) {
 		this.currentNode = currentNode;
+		if (currentNode != null) {
+			for (java.util.Map.Entry<String, Object> attribute : currentNode.getAttributes().entrySet()) {
+				setWithoutFire(attribute.getKey(), copy(attribute.getValue()));
+			}
+		}
+	}
+
+	private static Object copy(Object value) {
+		return value instanceof java.util.List ? new java.util.ArrayList<>((java.util.List<?>) value) : value;
+	}
+
+	/** The values go back to the node's attributes. */
+	@Override
+	protected boolean doCommitChanges() {
+		if (currentNode != null) {
+			for (java.util.Map.Entry<String, Object> value : getMap().entrySet()) {
+				currentNode.setValue(null, value.getKey(), copy(value.getValue()));
+			}
+		}
+		return true;
+	}
+
+	/** The values are those of the node again. */
+	@Override
+	protected void doAbortChanges() {
+		getMap().clear();
+		setCurrentNode(currentNode);
 	}
 
 	/** The values are put in by the section from its DOM element; there is nothing to load. */

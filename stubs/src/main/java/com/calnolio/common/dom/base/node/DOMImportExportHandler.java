@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: reads and writes DOM trees as XML: one <node> per element (class, element id, simple fields as <field>, attributes as <attribute>/<map>, children nested). Loading with licence check always refuses.
+// Stand-in for the maker's library com.calnolio.common: reads and writes DOM trees as XML: one <node> per element (class, element id, simple fields as <field>, attributes as <attribute>/<map>/<list> (simple and Data values), children nested). Loading with licence check always refuses.
 package com.calnolio.common.dom.base.node;
 
 import java.io.ByteArrayInputStream;
@@ -115,12 +115,17 @@ public final class DOMImportExportHandler {
 					me.appendChild(ee);
 				}
 				e.appendChild(me);
-			} else if (value != null && isSimple(value.getClass())) {
-				Element ae = doc.createElement("attribute");
+			} else if (value instanceof java.util.List
+					&& ((java.util.List<?>) value).stream().allMatch(item -> item != null && isStorable(item.getClass()))) {
+				Element le = doc.createElement("list");
+				le.setAttribute("name", attr.getKey());
+				for (Object item : (java.util.List<?>) value) {
+					le.appendChild(valueElement(doc, "item", item));
+				}
+				e.appendChild(le);
+			} else if (value != null && isStorable(value.getClass())) {
+				Element ae = valueElement(doc, "attribute", value);
 				ae.setAttribute("name", attr.getKey());
-				ae.setAttribute("type", value.getClass().getName());
-				ae.setAttribute("value", value instanceof Enum ? ((Enum<?>) value).name()
-						: value instanceof UUID ? ((UUID) value).stringValue() : String.valueOf(value));
 				e.appendChild(ae);
 			}
 		}
@@ -128,6 +133,27 @@ public final class DOMImportExportHandler {
 			e.appendChild(toElement(doc, child));
 		}
 		return e;
+	}
+
+	/** A simple value or a Data value (date, time of day ...) as an element with its type and coding. */
+	private static Element valueElement(Document doc, String tag, Object value) {
+		Element ve = doc.createElement(tag);
+		ve.setAttribute("type", value.getClass().getName());
+		ve.setAttribute("value", value instanceof Enum ? ((Enum<?>) value).name() : value instanceof UUID ? ((UUID) value).stringValue()
+				: value instanceof ln.base_data.Data ? ((ln.base_data.Data<?>) value).encode() : String.valueOf(value));
+		return ve;
+	}
+
+	/** Simple values and Data values whose class has a NIL value to read them back with. */
+	private static boolean isStorable(Class<?> t) {
+		if (isSimple(t)) {
+			return true;
+		}
+		try {
+			return ln.base_data.Data.class.isAssignableFrom(t) && t.getField("NIL").get(null) instanceof ln.base_data.Data;
+		} catch (ReflectiveOperationException | RuntimeException e) {
+			return false;
+		}
 	}
 
 	private static <T extends AbstractDOMRootNode> T read(InputStream in, DOMXMLStreamHandler<T> handler, String name) throws IOException {
@@ -187,6 +213,14 @@ public final class DOMImportExportHandler {
 				}
 			} else if ("attribute".equals(c.getTagName())) {
 				node.setValue(null, c.getAttribute("name"), parse(Class.forName(c.getAttribute("type")), c.getAttribute("value")));
+			} else if ("list".equals(c.getTagName())) {
+				List<Object> list = new ArrayList<>();
+				for (Node m = c.getFirstChild(); m != null; m = m.getNextSibling()) {
+					if (m instanceof Element && "item".equals(((Element) m).getTagName())) {
+						list.add(parse(Class.forName(((Element) m).getAttribute("type")), ((Element) m).getAttribute("value")));
+					}
+				}
+				node.setValue(null, c.getAttribute("name"), list);
 			} else if ("map".equals(c.getTagName())) {
 				for (Node m = c.getFirstChild(); m != null; m = m.getNextSibling()) {
 					if (m instanceof Element && "entry".equals(((Element) m).getTagName())) {
@@ -252,6 +286,13 @@ public final class DOMImportExportHandler {
 		}
 		if (t == UUID.class) {
 			return UUID.fromString(v);
+		}
+		if (ln.base_data.Data.class.isAssignableFrom(t)) {
+			try {
+				return ((ln.base_data.Data<?>) t.getField("NIL").get(null)).getDataType().decode(v);
+			} catch (ReflectiveOperationException | ln.base_encode.DecodingException e) {
+				throw new IllegalArgumentException("cannot read " + t.getName() + " " + v, e);
+			}
 		}
 		throw new IllegalArgumentException("unsupported field type " + t.getName());
 	}

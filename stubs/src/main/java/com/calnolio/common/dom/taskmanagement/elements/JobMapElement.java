@@ -29,8 +29,9 @@ public class JobMapElement extends AbstractDOMNode {
 	}
 
 	/**
-	 * The configuration of the trigger: daily times for DAILY, the URL and its user for URL_CALL, the
-	 * active days for the other event triggers, date and time for SINGLE; none (null) for WEEKLY and MONTHLY in the stand-in.
+	 * The configuration of the trigger: times for DAILY, times and weekdays for WEEKLY, times and days
+	 * (and months) for MONTHLY, the URL and its user for URL_CALL, the active days for the other event
+	 * triggers, date and time for SINGLE; null without a trigger.
 	 */
 	public AbstractJobMapExecutionConfig getConfig() {
 		JobExecutionTrigger trigger = getTrigger();
@@ -42,6 +43,10 @@ public class JobMapElement extends AbstractDOMNode {
 			return new AbstractJobMapExecutionConfig.OnEvent(this, trigger);
 		} else if (trigger == JobExecutionTrigger.SINGLE) {
 			return new AbstractJobMapExecutionConfig.Once(this);
+		} else if (trigger == JobExecutionTrigger.WEEKLY) {
+			return new com.calnolio.common.dom.taskmanagement.elements.config.WeeklyExecutionConfig(this);
+		} else if (trigger == JobExecutionTrigger.MONTHLY) {
+			return new com.calnolio.common.dom.taskmanagement.elements.config.MonthlyExecutionConfig(this);
 		}
 		return null;
 	}

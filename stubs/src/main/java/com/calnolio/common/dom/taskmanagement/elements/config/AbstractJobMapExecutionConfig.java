@@ -10,11 +10,55 @@ import com.calnolio.common.dom.taskmanagement.elements.JobMapElement;
 
 import ln.base_data.time.point.Date;
 import ln.base_data.time.point.DateTime;
+import ln.base_data.time.point.TimeOfDay;
 
 public abstract class AbstractJobMapExecutionConfig implements JobExecutionConfig {
 
 	/** Whether both configurations run the jobs at the same times. */
 	public abstract boolean timeConfigurationEquals(AbstractJobMapExecutionConfig other);
+
+	/** The run times of the job map: its attribute "times" (a list of TimeOfDay, as the trigger panels edit it). */
+	protected static List<TimeOfDay> times(JobMapElement owner) {
+		List<TimeOfDay> result = new ArrayList<>();
+		Object stored = owner.getValue("times");
+		if (stored instanceof List) {
+			for (Object t : (List<?>) stored) {
+				if (t instanceof TimeOfDay && !((TimeOfDay) t).isNIL() && !result.contains(t)) {
+					result.add((TimeOfDay) t);
+				}
+			}
+		}
+		result.sort((a, b) -> a.toLocalTime().compareTo(b.toLocalTime()));
+		return result;
+	}
+
+	/** Whether the day lies from the job map's "startDate" on (if set) up to its "endDate" (if "useEndDay"). */
+	protected static boolean isInPeriod(JobMapElement owner, Date day) {
+		Object start = owner.getValue("startDate");
+		Object end = owner.getValue("endDate");
+		if (start instanceof Date && !((Date) start).isNIL() && day.isBefore((Date) start)) {
+			return false;
+		}
+		return !(Boolean.TRUE.equals(owner.getValue("useEndDay")) && end instanceof Date && !((Date) end).isNIL() && ((Date) end).isBefore(day));
+	}
+
+	/** The runs at the times on each day this configuration allows, after "now" and not after "until" (at most a year on). */
+	protected List<DateTime> runsOnAllowedDays(List<TimeOfDay> times, DateTime now, DateTime until) {
+		List<DateTime> result = new ArrayList<>();
+		java.time.LocalDate day = now.getDate().toLocalDate();
+		java.time.LocalDate lastDay = until.isNIL() ? day.plusDays(1) : until.getDate().toLocalDate();
+		for (int i = 0; !times.isEmpty() && !day.isAfter(lastDay) && i < 367; day = day.plusDays(1), i++) {
+			if (isExecutionAllowedForDay(Date.valueOf(day))) {
+				for (TimeOfDay time : times) {
+					DateTime candidate = DateTime.valueOf(Date.valueOf(day), time);
+					if (candidate.isAfter(now) && (until.isNIL() || !candidate.isAfter(until))) {
+						result.add(candidate);
+					}
+				}
+			}
+		}
+		return result;
+	}
 
 	/**
 	 * The configuration of a trigger without planned times (manual start, server start or stop, URL
@@ -38,12 +82,7 @@ public abstract class AbstractJobMapExecutionConfig implements JobExecutionConfi
 
 		@Override
 		public boolean isExecutionAllowedForDay(Date day) {
-			Object start = owner.getValue("startDate");
-			Object end = owner.getValue("endDate");
-			if (start instanceof Date && !((Date) start).isNIL() && day.isBefore((Date) start)) {
-				return false;
-			}
-			return !(Boolean.TRUE.equals(owner.getValue("useEndDay")) && end instanceof Date && !((Date) end).isNIL() && ((Date) end).isBefore(day));
+			return isInPeriod(owner, day);
 		}
 
 		/** None: the jobs run on the event. */

@@ -20,27 +20,15 @@ public class DailyExecutionConfig extends AbstractJobMapExecutionConfig {
 	public DailyExecutionConfig() {
 	}
 
-	/** The configuration of the job map; the times are kept in its attribute "dailyTimes" (HH:mm:ss, comma separated). */
+	/** The configuration of the job map; the times are kept in its attribute "times" (a list of TimeOfDay, as the daily panel edits it). */
 	public DailyExecutionConfig(JobMapElement owner) {
 		this.owner = owner;
-		Object stored = owner.getValue("dailyTimes");
-		if (stored instanceof String && !((String) stored).isEmpty()) {
-			for (String t : ((String) stored).split(",")) {
-				times.add(TimeOfDay.valueOf(java.time.LocalTime.parse(t.trim())));
-			}
-		}
+		times.addAll(times(owner));
 	}
 
 	private void store() {
 		if (owner != null) {
-			StringBuilder b = new StringBuilder();
-			for (TimeOfDay t : times) {
-				if (b.length() > 0) {
-					b.append(',');
-				}
-				b.append(t.toLocalTime());
-			}
-			owner.setValue(null, "dailyTimes", b.toString());
+			owner.setValue(null, "times", new ArrayList<>(times));
 		}
 	}
 
@@ -75,24 +63,7 @@ public class DailyExecutionConfig extends AbstractJobMapExecutionConfig {
 	/** The run times after "now" up to "until" (at most one year on). */
 	@Override
 	public List<DateTime> calculateNextExecutionDateTimes(DateTime now, DateTime until, DateTime lastExecution) {
-		List<DateTime> result = new ArrayList<>();
-		if (times.isEmpty()) {
-			return result;
-		}
-		java.time.LocalDate day = now.getDate().toLocalDate();
-		java.time.LocalDate lastDay = until.isNIL() ? day.plusDays(1) : until.getDate().toLocalDate();
-		for (int i = 0; !day.isAfter(lastDay) && i < 366; day = day.plusDays(1), i++) {
-			if (!isExecutionAllowedForDay(Date.valueOf(day))) {
-				continue;
-			}
-			for (TimeOfDay time : times) {
-				DateTime candidate = DateTime.valueOf(Date.valueOf(day), time);
-				if (candidate.isAfter(now) && (until.isNIL() || !candidate.isAfter(until))) {
-					result.add(candidate);
-				}
-			}
-		}
-		return result;
+		return runsOnAllowedDays(getTimes(), now, until);
 	}
 
 	@Override

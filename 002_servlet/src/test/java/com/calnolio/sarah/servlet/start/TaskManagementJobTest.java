@@ -1,0 +1,158 @@
+package com.calnolio.sarah.servlet.start;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calnolio.common.dom.base.node.AbstractDOMNode;
+import com.calnolio.common.dom.base.node.DOMImportExportHandler;
+import com.calnolio.common.dom.taskmanagement.elements.DummyJobElement;
+import com.calnolio.common.dom.taskmanagement.elements.JobExecutionGroupElement;
+import com.calnolio.common.dom.taskmanagement.elements.JobExecutionTrigger;
+import com.calnolio.common.dom.taskmanagement.elements.JobMapElement;
+import com.calnolio.common.dom.taskmanagement.elements.TaskManagement;
+import com.calnolio.common.dom.taskmanagement.xml.TaskManagementXMLStreamHandler;
+import com.calnolio.lisa.time.Weekday;
+import com.calnolio.permission.UserSecurityManager;
+import com.calnolio.sarah.server.communication.servlet.plain.admin.TaskManagementPlainServletImpl;
+import com.calnolio.sarah.server.config.SystemDatabase;
+import com.calnolio.sarah.server.config.user.UserModelInitializer;
+import com.calnolio.sarah.server.session.LNSASession;
+import com.calnolio.sarah.server.session.Session;
+import com.calnolio.sarah.server.session.SessionManager;
+import com.calnolio.sarah.server.task.taskmanagement.TaskManagementConfig;
+import com.calnolio.sarah.server.web.connection.JettyServerManager;
+import com.calnolio.sarah.servlet.web.session.UploadAccessHandlerFactory;
+import com.calnolio.sarah.shared.taskmanagement.JobExecutionResult;
+import com.calnolio.sarah.shared.taskmanagement.JobExecutionState;
+import com.calnolio.sarah.shared.taskmanagement.JobShutdownBehaviour;
+import com.calnolio.sarah.shared.taskmanagement.JobTestExecutionResult;
+import com.calnolio.user.database.model.UserModelHolder;
+import com.calnolio.user.shared.misc.SessionUser;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.List;
+
+import ln.application.Application;
+import ln.application.ApplicationState;
+import ln.base_data.time.point.Date;
+import ln.base_data.time.point.DateTime;
+import ln.base_data.time.point.TimeOfDay;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The administrator's way to a job: the task configuration is downloaded, a job map with a job is
+ * added to it and it is uploaded again, as the admin client's task management does; the job map is
+ * run manually and, as a weekly job map, on its time; each run is recorded as the last result of
+ * its job map.
+ */
+class TaskManagementJobTest {
+
+    private static final String CONFIG_FILE_NAME = "taskConfig.lntask";
+
+    @TempDir
+    Path dataDir;
+
+    @Test
+    void jobDefinedByTheAdministratorRunsManuallyAndOnItsTime() throws Exception {
+        final int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty(SarahServerStart.DATA_DIR_PROPERTY, dataDir.toString());
+        Session session = null;
+        try {
+            SarahServerStart.start(JettyServerManager.createTestComponentBuilder(port));
+            assertEquals(ApplicationState.RUNNING, Application.getApplicationState());
+            session = registerAdministratorSession();
+            TaskManagementPlainServletImpl servlet = new TaskManagementPlainServletImpl();
+
+            DOMImportExportHandler handler = DOMImportExportHandler.createHandlerForDOMExecution();
+            TaskManagement taskManagement = handler.loadWithoutLicenseChecking(
+                    new ByteArrayInputStream(servlet.executeDownloadTaskManagementConfig()), new TaskManagementXMLStreamHandler(), CONFIG_FILE_NAME);
+            JobExecutionGroupElement group = (JobExecutionGroupElement) taskManagement.getExecutionGroupRootElement().getChildren().get(0);
+            JobMapElement manual = jobMap(group, JobExecutionTrigger.MANUALLY);
+            // A weekly job map for today's weekday, a few seconds on.
+            LocalDateTime runTime = LocalDateTime.now().plusSeconds(3).withNano(0);
+            JobMapElement weekly = jobMap(group, JobExecutionTrigger.WEEKLY);
+            weekly.setValue(null, "times", new ArrayList<>(List.of(TimeOfDay.valueOf(runTime.toLocalTime()))));
+            weekly.setValue(null, "weekdays", new ArrayList<>(List.of(Weekday.values()[runTime.getDayOfWeek().getValue() - 1])));
+            weekly.setValue(null, "startDate", Date.valueOf(runTime.toLocalDate()));
+            ByteArrayOutputStream os = new ByteArrayOutputStream();
+            handler.save(taskManagement, os, new TaskManagementXMLStreamHandler(), taskManagement.getLeastAvailableVersion(), CONFIG_FILE_NAME);
+            servlet.executeUpdateTaskManagementConfig(os.toByteArray());
+
+            JobTestExecutionResult manualRun = servlet.executeManually(manual.getElementID(), manual.toString());
+            assertEquals(JobShutdownBehaviour.NONE, manualRun.getShutdownBehaviour());
+            assertNotNull(manualRun.getLogElement());
+            JobExecutionResult recorded = TaskManagementConfig.getInstance().getLastExecutionResultOrNull(manual.getElementID());
+            assertNotNull(recorded);
+            assertEquals(JobExecutionState.FINISHED, recorded.getExecutionState());
+
+            // The stored weekly job map: its next run is the one of today, then the same weekday a week on.
+            JobMapElement stored = (JobMapElement) find(TaskManagementConfig.getInstance().getExecutionGroupJobMapMapping().get(
+                    TaskManagementConfig.getInstance().getExecutionGroupJobMapMapping().keySet().iterator().next()), weekly);
+            List<DateTime> runs = stored.getConfig().calculateNextExecutionDateTimes(DateTime.valueOf(runTime.minusSeconds(1)),
+                    DateTime.valueOf(runTime.plusDays(8)), DateTime.NIL);
+            assertEquals(List.of(DateTime.valueOf(runTime), DateTime.valueOf(runTime.plusWeeks(1))), runs);
+
+            JobExecutionResult timed = null;
+            for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+                timed = TaskManagementConfig.getInstance().getLastExecutionResultOrNull(weekly.getElementID());
+                if (timed != null && timed.getExecutionState() == JobExecutionState.FINISHED) {
+                    break;
+                }
+            }
+            assertNotNull(timed, "the weekly job map did not run");
+            assertEquals(JobExecutionState.FINISHED, timed.getExecutionState());
+            assertTrue(!timed.getStartTime().isBefore(DateTime.valueOf(runTime)), "started at " + timed.getStartTime());
+        } finally {
+            if (session != null) {
+                SessionManager.instance().deregisterCurrentThread(session);
+            }
+            if (Application.getApplicationState() != ApplicationState.EMPTY) {
+                Application.dispose();
+            }
+            System.clearProperty(SarahServerStart.DATA_DIR_PROPERTY);
+        }
+    }
+
+    /** A new activated job map with one dummy job, as the admin client adds it. */
+    private static JobMapElement jobMap(JobExecutionGroupElement group, JobExecutionTrigger trigger) {
+        JobMapElement jobMap = new JobMapElement();
+        jobMap.setTrigger(null, trigger);
+        jobMap.setValue(null, "activated", Boolean.TRUE);
+        DummyJobElement job = new DummyJobElement();
+        job.setValue(null, "activated", Boolean.TRUE);
+        job.setValue(null, "throwsException", Boolean.FALSE);
+        jobMap.addChild(null, job);
+        group.addChild(null, jobMap);
+        return jobMap;
+    }
+
+    private static AbstractDOMNode find(List<JobMapElement> jobMaps, AbstractDOMNode node) {
+        return jobMaps.stream().filter(m -> m.getElementID().equals(node.getElementID())).findFirst().orElse(null);
+    }
+
+    /** The session of the administrator on this thread, as the server makes it for a request of the admin client. */
+    private static Session registerAdministratorSession() throws Exception {
+        Session[] session = new Session[1];
+        SystemDatabase.executeReadAccessOnUserIMDB(() -> {
+            SessionUser sessionUser = UserModelHolder.current().getUserModel()
+                    .getUser(UserModelInitializer.DEFAULT_USER_NAME.stringValue()).getSessionUser();
+            UserSecurityManager securityManager = sessionUser.createSecurityManager();
+            session[0] = LNSASession.create(sessionUser, "taskManagementTest", securityManager, UploadAccessHandlerFactory.createForLNSASession());
+        });
+        SessionManager.instance().registerCurrentThread(session[0]);
+        return session[0];
+    }
+}
