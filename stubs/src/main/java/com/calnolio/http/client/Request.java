@@ -17,6 +17,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
 
 import com.calnolio.base.io.bytes.RByteTunnel;
+import com.calnolio.base.io.pipe.Pipe;
 import com.calnolio.base.misc.ProxySettings;
 import com.calnolio.base.time.Duration;
 import com.calnolio.http.HttpMethod;
@@ -119,13 +120,19 @@ public class Request {
 		return URI.create((q < 0 ? s : s.substring(0, q)) + "?" + query);
 	}
 
+	/** A body from a pipe (written while the request is sent) is streamed; any other is read whole and sent with its length. */
 	private HttpRequest toJdkRequest() {
 		HttpRequest.BodyPublisher publisher = HttpRequest.BodyPublishers.noBody();
 		if (body != null) {
-			try (RByteTunnel tunnel = body.get()) {
-				publisher = HttpRequest.BodyPublishers.ofByteArray(tunnel.readRemaining());
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
+			RByteTunnel tunnel = body.get();
+			if (Pipe.isReadTunnel(tunnel)) {
+				publisher = HttpRequest.BodyPublishers.ofInputStream(tunnel::asInputStream);
+			} else {
+				try (tunnel) {
+					publisher = HttpRequest.BodyPublishers.ofByteArray(tunnel.readRemaining());
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
 			}
 		}
 		HttpRequest.Builder builder = HttpRequest.newBuilder(fullUri()).method(method.name(), publisher);
@@ -144,7 +151,7 @@ public class Request {
 	}
 
 	private CompletableFuture<Response> sendAttempt(HttpClient client, int attempt) {
-		return client.sendAsync(toJdkRequest(), HttpResponse.BodyHandlers.ofByteArray())
+		return client.sendAsync(toJdkRequest(), HttpResponse.BodyHandlers.ofInputStream())
 				.thenApply(r -> new Response(HttpStatus.of(r.statusCode()), new RHttpHeader(r.headers().map()), r.body(), r.uri()))
 				.handle((response, failure) -> {
 					if (failure == null && (!response.status().isError() || retryCallback == null
@@ -156,6 +163,9 @@ public class Request {
 						if (retryCallback == null || !retryCallback.askForRetry(null, e, attempt)) {
 							return CompletableFuture.<Response>failedFuture(e);
 						}
+					}
+					if (response != null) {
+						response.close();
 					}
 					return sendAttempt(client, attempt + 1);
 				}).thenCompose(f -> f);

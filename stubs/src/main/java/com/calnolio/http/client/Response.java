@@ -1,7 +1,10 @@
-// Stand-in for the maker's library com.calnolio.http: the answer to an HTTP client request: status, header fields, body.
+// Stand-in for the maker's library com.calnolio.http: the answer to an HTTP client request: status, header fields, body (read as it arrives, or held in memory once read whole).
 package com.calnolio.http.client;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 
 import com.calnolio.base.io.bytes.RByteTunnel;
@@ -12,7 +15,9 @@ public class Response implements AutoCloseable {
 
 	private final HttpStatus status;
 	private final RHttpHeader header;
-	private final byte[] body;
+	private byte[] body;
+	/** The body still to be read, or null once it is held in memory. */
+	private InputStream stream;
 	private final java.net.URI uri;
 
 	public Response(HttpStatus status, RHttpHeader header, byte[] body) {
@@ -39,20 +44,47 @@ public class Response implements AutoCloseable {
 		return header;
 	}
 
-	public RByteTunnel body() {
-		return new RByteTunnel(new ByteArrayInputStream(body), "response body");
+	/** A body read as it arrives. */
+	Response(HttpStatus status, RHttpHeader header, InputStream stream, java.net.URI uri) {
+		this(status, header, (byte[]) null, uri);
+		this.stream = stream;
+	}
+
+	/** The body as it arrives (what is left of it, if read before), or from memory once read whole. */
+	public synchronized RByteTunnel body() {
+		return new RByteTunnel(stream != null ? stream : new ByteArrayInputStream(bytes()), "response body");
 	}
 
 	public byte[] bodyAsBytes() {
-		return body.clone();
+		return bytes().clone();
 	}
 
 	public String bodyAsString(Charset charset) {
-		return new String(body, charset);
+		return new String(bytes(), charset);
+	}
+
+	private synchronized byte[] bytes() {
+		if (stream != null) {
+			try (InputStream in = stream) {
+				body = in.readAllBytes();
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			} finally {
+				stream = null;
+			}
+		}
+		return body;
 	}
 
 	@Override
-	public void close() {
+	public synchronized void close() {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				// the connection is dropped anyway
+			}
+		}
 	}
 
 

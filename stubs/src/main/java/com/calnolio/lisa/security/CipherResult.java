@@ -16,8 +16,8 @@ public interface CipherResult extends java.io.Serializable {
 		return false;
 	}
 
-	/** This secret combined with the given salt. */
+	/** This secret (the password as typed) combined with the given salt: the hash it is stored with, as hex. */
 	default CipherResult withSalt(byte[] salt) {
-		return LoginSecret.salted(Hashing.hex(Hashing.sha256(getBytes(), salt)));
+		return LoginSecret.salted(Hashing.hex(Hashing.saltedDigest(getBytes(), salt)));
 	}
 }

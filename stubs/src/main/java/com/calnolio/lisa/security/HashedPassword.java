@@ -28,4 +28,10 @@ public class HashedPassword extends PasswordHash {
 	public byte[] getSalt() {
 		return salt.clone();
 	}
+
+	/** Hashed with its salt already. */
+	@Override
+	public boolean isSalted() {
+		return true;
+	}
 }

@@ -9,8 +9,15 @@ public class PasswordHash implements CipherResult {
 		this.hash = hash.clone();
 	}
 
+	/** The hash as it goes to the server (still to be salted there). */
 	public CipherResult hashedValue() {
-		return LoginSecret.fromValue(Hashing.hex(hash));
+		return new PasswordHash(hash);
+	}
+
+	/** This unsalted hash of a password completed with the salt, as hash(char[], salt) makes it. */
+	@Override
+	public CipherResult withSalt(byte[] salt) {
+		return LoginSecret.salted(Hashing.hex(Hashing.sha256(Hashing.bytes(asString()), salt)));
 	}
 
 	public byte[] getHash() {

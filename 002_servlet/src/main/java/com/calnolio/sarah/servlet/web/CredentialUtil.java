@@ -18,6 +18,8 @@ import com.calnolio.sarah.server.modelaccess.SarahReadAccess;
 import com.calnolio.user.database.model.User;
 
 import ln.base_data.exception.LNException;
+import ln.base_data.i18n.UIText;
+import ln.base_data.text.Text;
 import ln.base_util.Base64;
 import ln.base_util.StringUtil;
 import ln.imdb.DatabaseAccessException;
@@ -112,13 +114,17 @@ public final class CredentialUtil {
 
     /**
      * The salt of the user in the database of the model key; null if there is no model key or no
-     * such user.
+     * such user. An unknown database is refused as a missing model key.
      */
     @Nullable
     public static byte[] getSaltOfUser(@Nullable ModelKey modelKey, String userName)
             throws DatabaseException, TimeoutException, DatabaseAccessException {
         if (modelKey == null) {
             return null;
+        }
+        if (!IMDBManager.instance().existsDatabase(modelKey)) {
+            throw new LNAuthenticateException(UIText.textDE("Die Datenbank '%1' existiert nicht!").param("%1", Text.safeValueOf(modelKey.toString())).build(),
+                    LNAuthenticateException.ErrorType.MODEL_KEY_MISSING.name());
         }
         SarahReadAccess readAccess = SarahReadAccess.createSarahReadAccess(userName, "getSaltOfUser", () -> {
             User user = ModelRoot.current().getUserModel().getUser(userName);

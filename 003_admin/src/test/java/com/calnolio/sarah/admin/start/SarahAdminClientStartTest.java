@@ -16,12 +16,20 @@ import com.calnolio.sarah.client.communication.ServerException;
 import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
 import com.calnolio.sarah.server.config.user.UserModelInitializer;
 import com.calnolio.sarah.shared.communication.servlet.imdb.SectionClassServlet;
+import com.calnolio.sarah.shared.communication.servlet.imdb.admin.AdminAuthenticationServlet;
 import com.calnolio.sarah.shared.communication.servlet.plain.GeneralSessionPlainServlet;
+import com.calnolio.sarah.shared.communication.servlet.plain.admin.AdminSessionPlainServlet;
+import com.calnolio.sarah.shared.web.FileContainer;
+import com.calnolio.sarah.shared.web.FileContextType;
+import com.calnolio.sarah.shared.web.FileTransmissionContext;
+import com.calnolio.sarah.shared.web.FileTransmissionType;
 import com.calnolio.sarah.shared.workspace.WorkspaceElementTreeDataNode;
 import com.calnolio.sarah.servlet.start.SarahServerStart;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -40,6 +48,9 @@ import java.util.stream.Collectors;
 
 import ln.application.Application;
 import ln.application.ApplicationState;
+import ln.base_data.text.Name;
+import ln.imdb.DatabaseType;
+import ln.imdb.string.ModelKey;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -110,6 +121,31 @@ class SarahAdminClientStartTest {
                     "sections: " + keys);
             // Unlicensed, so the admin client shows that section as the "server not activated" one.
             assertNotEquals(LicensingState.ACTIVATED, ServletAccess.get(GeneralSessionPlainServlet.class).executeGetLicensingState());
+
+            // An upload reaches the server: the bundled empty database, imported as a READ database
+            // (WRITE is refused unlicensed), is then listed.
+            Path upload = tempDir.resolve("imported.lnarc");
+            try (InputStream in = UserModelInitializer.class.getResourceAsStream("/com/calnolio/sarah/server/empty_ln_basis.lnarc")) {
+                Files.copy(in, upload);
+            }
+            bridge.getVirtualSocket().uploadFile(new FileContainer(new FileTransmissionContext(upload, "upload_test",
+                    FileTransmissionType.Upload, FileContextType.LNDatabaseRestore), () -> Files.newInputStream(upload)));
+            ModelKey imported = new ModelKey(Name.safeValueOf("imported"));
+            AdminSessionPlainServlet admin = ServletAccess.get(AdminSessionPlainServlet.class);
+            admin.executeRestoreModel("upload_test", imported, false, null, DatabaseType.READ);
+            assertFalse(admin.executeGetIsModelNameAvailable(imported));
+            // A Kerberos keytab goes up and comes back down unchanged.
+            Path keytab = Files.write(tempDir.resolve("test.keytab"), "keytab".getBytes());
+            bridge.getVirtualSocket().uploadFile(new FileContainer(new FileTransmissionContext(keytab, "upload_keytab",
+                    FileTransmissionType.Upload, FileContextType.KerberosKeytab), () -> Files.newInputStream(keytab)));
+            ServletAccess.get(AdminAuthenticationServlet.class).executeUploadFile("upload_keytab");
+            ByteArrayOutputStream download = new ByteArrayOutputStream();
+            bridge.getVirtualSocket().download(download, ServletAccess.get(AdminAuthenticationServlet.class).executeDownloadFile(), null, false);
+            assertEquals("keytab", download.toString());
+            ServerException denied = assertThrows(ServerException.class, () -> bridge.getVirtualSocket().uploadFile(new FileContainer(
+                    new FileTransmissionContext(upload, "upload_denied", FileTransmissionType.Upload, FileContextType.KerberosKeytab),
+                    () -> Files.newInputStream(upload))));
+            assertEquals("fileUploadNotAllowed", denied.getErrorCode());
 
             bridge.logoff();
             assertFalse(bridge.loggedIn());

@@ -11,7 +11,7 @@ import com.calnolio.lisa.update.UpdateInfo;
 import com.calnolio.lisa.util.filehandling.FileInfo;
 import com.calnolio.lisa.util.status.StatusListener;
 import com.calnolio.lisa.web.shared.HTTPHost;
-import com.calnolio.lisa.web.shared.SessionCredentials;
+import com.calnolio.lisa.web.shared.HTTPMessageContentHandler;
 import com.calnolio.sarah.client.actor.LegacyServletAccess;
 import com.calnolio.sarah.client.actor.LegacyServletAccessActorApi;
 import com.calnolio.sarah.client.communication.framework.servlet.ServerAccessCall;
@@ -28,6 +28,8 @@ import com.calnolio.sarah.shared.communication.servlet.plain.admin.AdminSessionP
 import com.calnolio.sarah.shared.misc.SessionInformation;
 import com.calnolio.sarah.shared.web.CalnoLioClientRequest;
 import com.calnolio.sarah.shared.web.FileContainer;
+import com.calnolio.sarah.shared.web.FileHTTPContent;
+import com.calnolio.sarah.shared.web.FileProgressListener;
 import com.calnolio.sarah.shared.web.HTTPContent;
 import com.calnolio.sarah.shared.web.SarahResponse;
 import com.calnolio.sarah.shared.webservice.WebServiceType;
@@ -35,6 +37,7 @@ import com.calnolio.sarah.shared.webservice.WebServiceType;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -49,6 +52,7 @@ import java.util.StringJoiner;
 
 import ln.base_data.Data;
 import ln.base_data.text.Text;
+import ln.base_io_old.IOService;
 import ln.base_log.Logger;
 import ln.base_log.LogEntryIF;
 import ln.imdb.TimeoutException;
@@ -281,61 +285,49 @@ public class VirtualSocket implements HTTPRequestResponseProvider
     }
 
     /**
-     * Downloads the file the server holds under the key into the stream.
+     * Downloads the file the server holds under the key into the stream: a POST of the call of
+     * DownloadStreamingPlainServlet.executeDownload, whose answer the file follows.
      *
-     * @param resume whether the server is to go on with a transfer it has begun before.
+     * @param resume not sent; the server hands out each download once.
      */
     public void download(@NotNull OutputStream outputStream, @NotNull String fileKey, @Nullable StatusListener statusListener,
         boolean resume) throws IOException
     {
-        HttpRequest request = fileRequestBuilder(fileKey, "download")
-            .header("resume", String.valueOf(resume))
-            .GET().build();
-        HttpResponse<InputStream> response = send(request, HttpResponse.BodyHandlers.ofInputStream());
-        try (InputStream inputStream = response.body())
+        CalnoLioClientRequest request = new CalnoLioClientRequest(null, null, null, null, null);
+        request.setSessionID(sessionID);
+        // servlet key and method key of DownloadStreamingPlainServlet.executeDownload
+        request.setObjectContent(new AccessRequest(AccessRequest.Type.SERVLET, 1087, 1025, null, false, new Object[] { fileKey }));
+        try
         {
-            if (response.statusCode() != 200)
+            HttpResponse<InputStream> response = post(request, Map.of());
+            try (InputStream body = response.body())
             {
-                throw new IOException("Download of '" + fileKey + "' failed (HTTP " + response.statusCode() + ")");
+                FileContainer file = readResponse(response, body).getFileContainer();
+                if (file == null)
+                {
+                    throw new IOException("Download of '" + fileKey + "' failed: the server sent no file");
+                }
+                IOService.get().copyStreams(file.getInputStream(), outputStream, true, false,
+                    new FileProgressListener(FileProgressListener.ProcessType.DOWNLOAD, file.getFileSize(), statusListener));
             }
-            inputStream.transferTo(outputStream);
+        }
+        catch (ServerException e)
+        {
+            throw new IOException(e);
         }
         outputStream.flush();
     }
 
     /**
-     * Uploads the file of the container to the server, which keeps it under the container's key.
+     * Uploads the file of the container to the server, which keeps it under the container's key: a POST of a request
+     * with the session that the file follows.
      */
     public void uploadFile(@NotNull FileContainer fileContainer) throws ServerException
     {
-        HttpResponse<String> response;
-        try
-        {
-            HttpRequest request = fileRequestBuilder(fileContainer.getKey(), "upload")
-                .header("filename", URLEncoder.encode(fileContainer.getFileName(), StandardCharsets.UTF_8))
-                .header("filesize", String.valueOf(fileContainer.getFileSize()))
-                .POST(HttpRequest.BodyPublishers.ofInputStream(() -> {
-                    try
-                    {
-                        return fileContainer.getInputStream();
-                    }
-                    catch (IOException e)
-                    {
-                        throw new IllegalStateException(e);
-                    }
-                }))
-                .build();
-            response = send(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-        }
-        catch (IOException | IllegalStateException e)
-        {
-            throw new ServerException(e);
-        }
-        if (response.statusCode() != 200)
-        {
-            throw new ServerException(Text.safeValueOf("Upload of '" + fileContainer.getFileName() + "' failed (HTTP "
-                + response.statusCode() + ")"), response.headers().firstValue("errorcode").orElse(null), null, true);
-        }
+        CalnoLioClientRequest request = new CalnoLioClientRequest(null, null, null, null, null);
+        request.setSessionID(sessionID);
+        request.setFileContainer(fileContainer);
+        readResponse(post(request, Map.of()));
     }
 
     /*
@@ -521,20 +513,6 @@ public class VirtualSocket implements HTTPRequestResponseProvider
         return URI.create(base + (base.endsWith("/") ? "" : "/") + resourceName + (query.length() == 0 ? "" : "?" + query));
     }
 
-    private HttpRequest.Builder fileRequestBuilder(@NotNull String fileKey, @NotNull String direction) throws IOException
-    {
-        String currentSessionID = sessionID;
-        if (currentSessionID == null)
-        {
-            throw new IOException("Not connected to the server");
-        }
-        return HttpRequest.newBuilder(resourceURI(Map.of()))
-            .timeout(HTTP_TIMEOUT)
-            .header("Cookie", SessionCredentials.createSessionCookie(currentSessionID))
-            .header("fileTransfer", direction)
-            .header("filekey", fileKey);
-    }
-
     /**
      * Sends the request as the content of a POST to the resource of the socket, the parameters as URL properties.
      */
@@ -542,13 +520,32 @@ public class VirtualSocket implements HTTPRequestResponseProvider
         throws ServerException
     {
         HTTPContent content = request.createHTTPContent();
+        HttpRequest.Builder builder = HttpRequest.newBuilder(resourceURI(parameters)).timeout(HTTP_TIMEOUT)
+            .header("Content-Type", content.getHTTPContentType());
+        if (content instanceof FileHTTPContent)
+        {
+            // the content, then the file; the server reads it as a stream when the header "fileTransfer" is set
+            HTTPMessageContentHandler handler = ((FileHTTPContent) content).createContentHandler();
+            builder.header("fileTransfer", "true").POST(HttpRequest.BodyPublishers.fromPublisher(HttpRequest.BodyPublishers.ofInputStream(() -> {
+                try
+                {
+                    return handler.getContentStream();
+                }
+                catch (IOException e)
+                {
+                    throw new UncheckedIOException(e);
+                }
+            }), ((FileHTTPContent) content).getContentLength()));
+        }
+        else
+        {
+            builder.POST(HttpRequest.BodyPublishers.ofByteArray(content.getHTTPContent()));
+        }
         try
         {
-            return send(HttpRequest.newBuilder(resourceURI(parameters)).timeout(HTTP_TIMEOUT)
-                .header("Content-Type", content.getHTTPContentType())
-                .POST(HttpRequest.BodyPublishers.ofByteArray(content.getHTTPContent())).build(), HttpResponse.BodyHandlers.ofInputStream());
+            return send(builder.build(), HttpResponse.BodyHandlers.ofInputStream());
         }
-        catch (IOException e)
+        catch (IOException | UncheckedIOException e)
         {
             throw new ServerException(e);
         }
@@ -560,19 +557,28 @@ public class VirtualSocket implements HTTPRequestResponseProvider
     @NotNull
     private static SarahResponse readResponse(@NotNull HttpResponse<InputStream> response) throws ServerException
     {
-        SarahResponse sarahResponse;
         try (InputStream body = response.body())
         {
-            if (response.statusCode() != 200)
-            {
-                throw new ServerException(Text.safeValueOf("Request failed (HTTP " + response.statusCode() + ")"));
-            }
-            sarahResponse = SarahResponse.createFromStream(body, response.headers().firstValue("Content-Type").orElse(null), false);
+            return readResponse(response, body);
         }
         catch (IOException e)
         {
             throw new ServerException(e);
         }
+    }
+
+    /**
+     * Reads the server's answer without closing the body, from which a file that follows the answer is read.
+     */
+    @NotNull
+    private static SarahResponse readResponse(@NotNull HttpResponse<InputStream> response, @NotNull InputStream body)
+        throws IOException, ServerException
+    {
+        if (response.statusCode() != 200)
+        {
+            throw new ServerException(Text.safeValueOf("Request failed (HTTP " + response.statusCode() + ")"));
+        }
+        SarahResponse sarahResponse = SarahResponse.createFromStream(body, response.headers().firstValue("Content-Type").orElse(null), false);
         if (sarahResponse.isError())
         {
             throw new ServerException(Text.safeValueOf(sarahResponse.getTranslatedErrorMessage()), sarahResponse.getErrorCode(), null, true);

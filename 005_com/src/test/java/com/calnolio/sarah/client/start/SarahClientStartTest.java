@@ -1,5 +1,6 @@
 package com.calnolio.sarah.client.start;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -92,6 +93,11 @@ class SarahClientStartTest {
             SarahAccessBridge bridge = SarahAccessBridge.getInstance();
             ServerException wrongPassword = assertThrows(ServerException.class, () -> bridge.login(USER, PASSWORD + "x", modelKey, null, false));
             assertFalse(bridge.loggedIn());
+
+            // A database the server does not have is refused as such, not with a failure of the server.
+            ServerException unknownDatabase = assertThrows(ServerException.class, () -> bridge.login(USER, PASSWORD, new ModelKey("UNKNOWN"), null, false));
+            assertFalse(bridge.loggedIn());
+            assertEquals("MODEL_KEY_MISSING", unknownDatabase.getErrorCode(), unknownDatabase.getMessage());
 
             // Unlicensed, the server opens no session on a database (DatabaseUserSession): the user's
             // password is taken, and the licence refuses. A licensed server lets the user in; the

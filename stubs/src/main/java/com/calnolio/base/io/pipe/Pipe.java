@@ -35,6 +35,11 @@ public class Pipe {
 		return writeTunnel;
 	}
 
+	/** Whether the tunnel is the read end of a pipe (its bytes are still being written). */
+	public static boolean isReadTunnel(RByteTunnel tunnel) {
+		return tunnel.asInputStream() instanceof PipeInputStream;
+	}
+
 	/** Waits for bytes; -1 once the writer is closed and all is read. */
 	private synchronized int read(byte[] b, int off, int len) throws IOException {
 		if (len == 0) {

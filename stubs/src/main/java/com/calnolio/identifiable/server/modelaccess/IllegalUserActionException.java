@@ -5,8 +5,9 @@ import com.calnolio.user.database.model.UserActionErrorMessage;
 
 import ln.base_data.Data;
 import ln.base_data.i18n.UIText;
+import ln.base_lang.ErrorCodeOwner;
 
-public class IllegalUserActionException extends RuntimeException {
+public class IllegalUserActionException extends RuntimeException implements ErrorCodeOwner {
 
 	private static final long serialVersionUID = 1L;
 

@@ -78,11 +78,12 @@ public class ApplicationConfigUILanguageAndFormattingHolder implements UILanguag
 
 	public LNElement getLNElement(String name) {
 		LNElement e = new LNElement(name);
-		e.setAttribute("uiLanguage", uiLanguageTag.name());
-		e.setAttribute("uiDateFormat", uiDateFormat.name());
-		e.setAttribute("uiNumberFormat", uiNumberFormat.getKey());
-		e.setAttribute("uiNegativeNumberFormat", uiNegativeNumberFormat.getKey());
-		e.setAttribute("uiFontSize", uiFontSize.toPersistent());
+		// A value not set is left out (and stays as it is when read back).
+		e.setAttribute("uiLanguage", uiLanguageTag == null ? null : uiLanguageTag.name());
+		e.setAttribute("uiDateFormat", uiDateFormat == null ? null : uiDateFormat.name());
+		e.setAttribute("uiNumberFormat", uiNumberFormat == null ? null : uiNumberFormat.getKey());
+		e.setAttribute("uiNegativeNumberFormat", uiNegativeNumberFormat == null ? null : uiNegativeNumberFormat.getKey());
+		e.setAttribute("uiFontSize", uiFontSize == null ? null : uiFontSize.toPersistent());
 		return e;
 	}
 

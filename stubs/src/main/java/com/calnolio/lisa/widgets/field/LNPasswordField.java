@@ -9,6 +9,11 @@ import ln.ui_x.XComponent;
 
 public class LNPasswordField extends JPasswordField implements Usable, XComponent {
 
+	/** The field is fifteen characters wide. */
+	public LNPasswordField() {
+		setColumns(15);
+	}
+
 	public char[] getCompatiblePassword() {
 		return getPassword();
 	}

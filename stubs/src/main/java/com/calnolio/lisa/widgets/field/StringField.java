@@ -29,7 +29,9 @@ public class StringField extends JTextField implements Usable, XComponent {
 
 	private StringFormatter formatter;
 
+	/** Without a width of its own the field is fifteen characters wide. */
 	public StringField() {
+		setColumns(15);
 	}
 
 	public StringField(String text) {

@@ -10,7 +10,10 @@ import com.calnolio.identifiable.database.model.DefaultIdentifiable;
 import com.calnolio.identifiable.database.model.IdentifiableManager;
 import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.lisa.locale.UIDateFormat;
+import com.calnolio.lisa.locale.UILanguageTag;
+import com.calnolio.lisa.locale.UILocaleManager.UILocaleSettingID;
 import com.calnolio.lisa.locale.uilangueandformatting.ApplicationConfigUILanguageAndFormattingHolder;
+import com.calnolio.lisa.security.HashedPassword;
 import com.calnolio.lisa.security.PasswordHash;
 import com.calnolio.lisa.web.shared.Credentials;
 import com.calnolio.lisa.web.shared.LNAuthenticateException;
@@ -27,8 +30,11 @@ import ln.base_data.text.Name;
 import ln.base_data.text.NameData;
 import ln.base_data.time.point.Date;
 import ln.base_data.time.point.UTC;
+import ln.base_locale.UINegativeNumberFormat;
+import ln.base_locale.UINumberFormat;
 import ln.mail.MailRecipient;
 import ln.xml.LNElement;
+import ln.xml.XMLUtil;
 
 public class User extends PermissionHolder {
 
@@ -39,7 +45,6 @@ public class User extends PermissionHolder {
 	private final UserContactDetailsDelegate contactDetailsDelegate = new UserContactDetailsDelegate();
 	private ModelLocaleHolder modelLocale;
 	private ApplicationConfigUILanguageAndFormattingHolder uiLanguageAndFormatting;
-	private UIDateFormat uiDateFormat = UIDateFormat.values()[0];
 	private boolean activated = true;
 	private boolean blocked;
 	private UTC activeAt;
@@ -88,16 +93,19 @@ public class User extends PermissionHolder {
 
 	/**
 	 * A user read back from its XML element (attributes name, email, type; those that
-	 * {@link #getXMLElementForSystemDB()} writes: password hash, roles, permissions).
+	 * {@link #getXMLElementForSystemDB()} writes: password digest and salt, roles, permissions, UI language and formats).
 	 */
 	public User(LNElement element) {
 		super(element);
 		this.creator = null;
-		// The XML keeps no UI language and formats: the user gets the default ones, as a new user does.
+		// Without a UILanguageAndFormatting child the user gets the default ones, as a new user does.
 		this.uiLanguageAndFormatting = new ApplicationConfigUILanguageAndFormattingHolder(com.calnolio.lisa.locale.UILocale.getDefaultUILocale());
-		String passwordHash = element.getAttribute("passwordHash");
-		this.authenticationDelegate = new UserAuthentication(
-				passwordHash == null ? null : new PasswordHash(java.util.Base64.getDecoder().decode(passwordHash)), false);
+		if (element.getChild("UILanguageAndFormatting") != null) {
+			uiLanguageAndFormatting.initByLNElement(element.getChild("UILanguageAndFormatting"));
+		}
+		LNElement passwordElement = element.getChild("Password");
+		this.authenticationDelegate = new UserAuthentication(passwordElement == null ? null
+				: new HashedPassword(XMLUtil.getByteArray(passwordElement, "passwordDigest"), XMLUtil.getByteArray(passwordElement, "passwordSalt")), false);
 		authenticationDelegate.setPasswordExpired(Boolean.parseBoolean(element.getAttribute("passwordExpired")));
 		if (element.getAttribute("email") != null) {
 			contactDetailsDelegate.setEMail(element.getAttribute("email"));
@@ -124,7 +132,13 @@ public class User extends PermissionHolder {
 		element.setAttribute("email", contactDetailsDelegate.getEMail());
 		PasswordHash passwordHash = authenticationDelegate.getPasswordHash();
 		if (passwordHash != null) {
-			element.setAttribute("passwordHash", java.util.Base64.getEncoder().encodeToString(passwordHash.getHash()));
+			LNElement passwordElement = new LNElement("Password");
+			passwordElement.setAttribute("passwordDigest", XMLUtil.toString(passwordHash.getHash()));
+			passwordElement.setAttribute("passwordSalt", XMLUtil.toString(authenticationDelegate.getSalt()));
+			element.addChild(passwordElement);
+		}
+		if (uiLanguageAndFormatting != null) {
+			element.addChild(uiLanguageAndFormatting.getLNElement("UILanguageAndFormatting"));
 		}
 		element.setAttribute("passwordExpired", String.valueOf(authenticationDelegate.isPasswordExpired()));
 		if (roleStore != null) {
@@ -226,7 +240,8 @@ public class User extends PermissionHolder {
 	}
 
 	public UIDateFormat getUIDateFormat() {
-		return uiDateFormat;
+		return uiLanguageAndFormatting != null && uiLanguageAndFormatting.getUIDateFormat() != null
+				? uiLanguageAndFormatting.getUIDateFormat() : UIDateFormat.values()[0];
 	}
 
 	public String getAnonymousUserId() {
@@ -325,7 +340,7 @@ public class User extends PermissionHolder {
 				roleStore == null ? null : roleStore.getDatabaseAccessRole(),
 				uiLanguageAndFormatting == null ? null : uiLanguageAndFormatting.getUILanguageTag(),
 				uiLanguageAndFormatting == null ? null : uiLanguageAndFormatting.getUINumberFormat(),
-				uiLanguageAndFormatting == null ? null : uiLanguageAndFormatting.getUINegativeNumberFormat(), uiDateFormat,
+				uiLanguageAndFormatting == null ? null : uiLanguageAndFormatting.getUINegativeNumberFormat(), getUIDateFormat(),
 				authenticationDelegate.isExternalAuthenticationUser(), getClass().getName(), getNameAsString(), "",
 				contactDetailsDelegate.getEMail(), Map.of(), Date.NIL, lastLoginTime,
 				PermissionContainer.createWithPermission(createPermissionStore().getDeepPermissions()), anonymousUserId);
@@ -340,8 +355,23 @@ public class User extends PermissionHolder {
 		return copy;
 	}
 
+	/** The UI language and formats by the keys of the client's locale settings (names of UILocaleSettingID). */
 	public java.util.Map<java.lang.String, Object> getUILanguageAndFormattingAsMap() {
-		return null;
+		Map<String, Object> map = new HashMap<>();
+		if (uiLanguageAndFormatting != null) {
+			putIfSet(map, UILocaleSettingID.UILanguageChooserKey, uiLanguageAndFormatting.getUILanguageTag() == null ? null : uiLanguageAndFormatting.getUILanguageTag().name());
+			putIfSet(map, UILocaleSettingID.UIDateFormatChooserKey, uiLanguageAndFormatting.getUIDateFormat() == null ? null : uiLanguageAndFormatting.getUIDateFormat().name());
+			putIfSet(map, UILocaleSettingID.UINumberFormatChooserKey, uiLanguageAndFormatting.getUINumberFormat() == null ? null : uiLanguageAndFormatting.getUINumberFormat().getKey());
+			putIfSet(map, UILocaleSettingID.UINegativeNumberFormatChooserKey,
+					uiLanguageAndFormatting.getUINegativeNumberFormat() == null ? null : uiLanguageAndFormatting.getUINegativeNumberFormat().getKey());
+		}
+		return map;
+	}
+
+	private static void putIfSet(Map<String, Object> map, UILocaleSettingID key, String value) {
+		if (value != null) {
+			map.put(key.name(), value);
+		}
 	}
 
 	public com.calnolio.identifiable.shared.datamodel.AttributeNode getModelLocaleView() {
@@ -352,7 +382,30 @@ public class User extends PermissionHolder {
 		return null;
 	}
 
-	public void setUILanguageAndFormatting(java.util.Map<java.lang.String, Object> a0) {
+	/** Takes the UI language and formats as getUILanguageAndFormattingAsMap() gives them (values as names or keys). */
+	public void setUILanguageAndFormatting(java.util.Map<java.lang.String, Object> values) {
+		if (uiLanguageAndFormatting == null) {
+			uiLanguageAndFormatting = new ApplicationConfigUILanguageAndFormattingHolder(com.calnolio.lisa.locale.UILocale.getDefaultUILocale());
+		}
+		for (Map.Entry<String, Object> entry : values.entrySet()) {
+			String value = entry.getValue() == null ? null : entry.getValue().toString();
+			if (value == null) {
+				continue;
+			}
+			if (UILocaleSettingID.UILanguageChooserKey.name().equals(entry.getKey())) {
+				UILanguageTag tag = UILanguageTag.getByString(value);
+				if (tag != null) {
+					uiLanguageAndFormatting.setUILanguageTag(tag);
+				}
+			} else if (UILocaleSettingID.UIDateFormatChooserKey.name().equals(entry.getKey())) {
+				uiLanguageAndFormatting.setUIDateFormat(UIDateFormat.valueOf(value.toUpperCase(Locale.ROOT)));
+			} else if (UILocaleSettingID.UINumberFormatChooserKey.name().equals(entry.getKey())) {
+				uiLanguageAndFormatting.setUINumberFormat(UINumberFormat.valueOf(value));
+			} else if (UILocaleSettingID.UINegativeNumberFormatChooserKey.name().equals(entry.getKey())) {
+				uiLanguageAndFormatting.setUINegativeNumberFormat(UINegativeNumberFormat.valueOf(value));
+			}
+		}
+		scheduleModelEditEvent();
 	}
 
 	public boolean isObserver() {

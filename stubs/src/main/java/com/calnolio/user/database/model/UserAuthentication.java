@@ -44,16 +44,9 @@ public class UserAuthentication {
 		return password instanceof HashedPassword ? ((HashedPassword) password).getSalt() : new byte[0];
 	}
 
-	/** Compares the given password hash with the stored one. */
+	/** Compares the given password with the stored one. */
 	public void checkPassword(Credentials.PasswordCredentials credentials) throws LNAuthenticateException {
-		CipherResult given = credentials.getPassword();
-		// A password sent as it was typed is hashed as the stored one was.
-		if (given != null && !(given instanceof PasswordHash) && password != null) {
-			given = PasswordHasher.hash(given.asString().toCharArray(),
-					password instanceof HashedPassword ? ((HashedPassword) password).getSalt() : new byte[0]);
-		}
-		if (password == null || !(given instanceof PasswordHash)
-				|| !Arrays.equals(password.getHash(), ((PasswordHash) given).getHash())) {
+		if (!matches(credentials.getPassword())) {
 			throw LNAuthenticateException.createInvalidUserOrPassword();
 		}
 	}
@@ -158,14 +151,13 @@ public class UserAuthentication {
 		passwordExpired = false;
 	}
 
+	/** A password not yet salted (as typed, or its unsalted hash) is salted as the stored one was; a salted one is compared as it is. */
 	private boolean matches(CipherResult given) {
-		if (password == null) {
+		if (password == null || given == null) {
 			return false;
 		}
-		if (given instanceof PasswordHash) {
-			return Arrays.equals(password.getHash(), ((PasswordHash) given).getHash());
-		}
-		return password.asString().equals(given.asString());
+		CipherResult salted = given.isSalted() ? given : given.withSalt(getSalt());
+		return password.asString().equals(salted.asString());
 	}
 
 	/** Properties of an external authentication (kept as given). */

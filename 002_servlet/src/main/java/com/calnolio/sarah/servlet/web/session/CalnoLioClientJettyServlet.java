@@ -10,6 +10,7 @@ import com.calnolio.sarah.server.update.DurationPredictionManager;
 import com.calnolio.sarah.shared.communication.framework.internal.AccessRequest;
 import com.calnolio.sarah.shared.web.CalnoLioClientRequest;
 import com.calnolio.sarah.shared.web.ExcelAccessRequest;
+import com.calnolio.sarah.shared.web.FileContainer;
 import com.calnolio.sarah.shared.web.SarahResponse;
 
 import ln.base_data.i18n.UIText;
@@ -22,7 +23,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Base of the servlets for the rich clients. A request carries either a servlet call, which runs
- * in the session of the request, or only the login or logoff of a session. A request with a
+ * in the session of the request, or only the login or logoff of a session; a file may follow it
+ * (upload) or the response (download). A request with a
  * request ID that comes again, because the client did not get the response, gets the stored
  * response instead of running twice.
  */
@@ -89,8 +91,18 @@ public abstract class CalnoLioClientJettyServlet<E extends CalnoLioClientRequest
 		try {
 			Object content = request.getObjectContent();
 			SarahResponse response = new SarahResponse();
+			// an uploaded file follows the request; it is kept under its key until a servlet call takes it
+			if (request.getFileContainer() != null) {
+				session.getUploadManager().upload(request.getFileContainer());
+			}
 			if (content instanceof AccessRequest) {
-				response.setObjectContent(session.executeRequest((AccessRequest) content));
+				Object result = session.executeRequest((AccessRequest) content);
+				// a file to download follows the response
+				if (result instanceof FileContainer) {
+					response.setFileContainer((FileContainer) result);
+				} else {
+					response.setObjectContent(result);
+				}
 			} else if (content instanceof ExcelAccessRequest.ExcelServletArgumentProvider) {
 				ExcelAccessRequest.ExcelServletArgumentProvider call = (ExcelAccessRequest.ExcelServletArgumentProvider) content;
 				response.setObjectContent(session.executeRequest(new AccessRequest(AccessRequest.Type.SERVLET, call.getServletKey(),
