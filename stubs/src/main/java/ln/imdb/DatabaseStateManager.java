@@ -23,7 +23,7 @@ public class DatabaseStateManager {
 		loadState = newState;
 		if (oldState != newState) {
 			for (LoadStateListener listener : loadStateListeners) {
-				listener.loadStateChanged(imdb, oldState, newState);
+				listener.loadStateChanged(imdb, newState, oldState);
 			}
 		}
 	}

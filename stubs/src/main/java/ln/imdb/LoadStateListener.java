@@ -3,7 +3,8 @@ package ln.imdb;
 
 public interface LoadStateListener {
 
-	void loadStateChanged(ModuleIMDB imdb, DatabaseStates.DatabaseLoadState from, DatabaseStates.DatabaseLoadState to);
+	/** The new state comes first, then the one before it. */
+	void loadStateChanged(ModuleIMDB imdb, DatabaseStates.DatabaseLoadState current, DatabaseStates.DatabaseLoadState previous);
 
 	/** Whether an exception of this listener aborts the load; by default it does. */
 	default boolean abortLoadUponException() {

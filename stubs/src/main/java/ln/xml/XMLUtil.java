@@ -113,8 +113,9 @@ public final class XMLUtil {
 		return Long.parseLong(value.trim());
 	}
 
+	/** A missing attribute reads as 0: a writer may leave out a number that has no meaning (ModelMetaInfo's lastChangeUserOID without a change time). */
 	public static long getLong(LNElement element, String key) {
-		return Long.parseLong(required(element, key));
+		return containsAttribute(element, key) ? Long.parseLong(required(element, key)) : 0L;
 	}
 
 	public static long getLong(LNElement element, String key, long defaultValue) {

@@ -93,13 +93,13 @@ public final class ServerStageApplicationComponent extends StageApplicationCompo
     }
 
     @Override
-    public void loadStateChanged(ModuleIMDB moduleIMDB, DatabaseStates.DatabaseLoadState from,
-            DatabaseStates.DatabaseLoadState to) {
+    public void loadStateChanged(ModuleIMDB moduleIMDB, DatabaseStates.DatabaseLoadState current,
+            DatabaseStates.DatabaseLoadState previous) {
         ModelKey key = moduleIMDB.getDatabase().getModelKey();
         // if the database is not being saved, we can try to remove the bridge actor for this model
         if (!moduleIMDB.getStateManager().isSaving()) {
             // The next executeAsActorAndWait call for this key creates a fresh bridge actor.
-            if (from == DatabaseStates.DatabaseLoadState.NOT_LOADED) {
+            if (current == DatabaseStates.DatabaseLoadState.NOT_LOADED) {
                 stopActorForKey(key);
             }
         }

@@ -22,6 +22,7 @@ import ln.base_log.Logger;
 import ln.imdb.BaseIMDBRoot;
 import ln.imdb.ClassLoaderDelegate;
 import ln.imdb.Database;
+import ln.imdb.DatabaseAccess;
 import ln.imdb.DatabaseAccessException;
 import ln.imdb.DatabaseException;
 import ln.imdb.DatabaseStates;
@@ -29,6 +30,8 @@ import ln.imdb.FileModuleIMDB;
 import ln.imdb.ModuleIMDB;
 import ln.imdb.TimeoutException;
 import ln.imdb.string.ModelKey;
+
+import calnolio.api.rest.PersistentResourceRoot;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -84,7 +87,15 @@ public final class DatabaseUtils {
                 // a database opened from its files is read on first use
                 if (imdb.getRoot() == null && imdb instanceof FileModuleIMDB) {
                     try {
-                        ((FileModuleIMDB) imdb).readSnapshot(classLoaderDelegate(imdb));
+                        if (((FileModuleIMDB) imdb).readSnapshot(classLoaderDelegate(imdb)) && imdb.getRoot() instanceof PersistentResourceRoot) {
+                            // as after a restore: the root sets itself up (starts the actors of its objectbases)
+                            try {
+                                imdb.getDatabaseAccessExecutor().execute(SarahDirectWriteAccess.createSarahDirectWriteAccess("Administrator", "afterLoad",
+                                        (DatabaseAccess.Executable) () -> ((PersistentResourceRoot) imdb.getRoot()).afterLoad(imdb.getModuleKey())));
+                            } catch (DatabaseAccessException | TimeoutException e) {
+                                Logger.fatal(e);
+                            }
+                        }
                     } catch (RuntimeException e) {
                         imdb.getStateManager().setLoadState(DatabaseStates.DatabaseLoadState.NOT_LOADED);
                         throw e;

@@ -1,5 +1,6 @@
 package com.calnolio.sarah.servlet.start;
 
+import com.calnolio.sarah.database.actor.DatabaseActorsApplicationComponent;
 import com.calnolio.sarah.database.misc.SarahModelLocaleManager;
 import com.calnolio.sarah.database.modelaccess.SarahDatabaseAccessExecutionHandler;
 import com.calnolio.sarah.database.task.DailyInternalTask;
@@ -110,6 +111,7 @@ public final class SarahServerStart {
                     SarahConsole.createApplicationComponentBuilder(),
                     new AdministratorManagerBuilder(),
                     SarahDatabaseAccessExecutionHandler.createApplicationComponentBuilder(),
+                    DatabaseActorsApplicationComponent.createApplicationComponentBuilder(),
                     SarahModelLocaleManager.createApplicationComponentBuilder(),
                     JobSystemControl.createApplicationComponentBuilder(new JobPersistenceConfiguration()),
                     TaskManagementConfig.createApplicationComponentBuilder(new JobPersistenceConfiguration()),

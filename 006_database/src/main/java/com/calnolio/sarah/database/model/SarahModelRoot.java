@@ -198,10 +198,12 @@ public class SarahModelRoot extends ModelRoot implements DefaultObjectGraphMembe
 	}
 
 	/**
-	 * This root needs no set-up after loading; callers do not use the result.
+	 * Starts the actors of the database's objectbases (a backup writes their snapshots); runs in a
+	 * transaction after the root is loaded or restored. Callers do not use the result.
 	 */
 	@Override
 	public Object afterLoad(ModuleKey moduleKey) {
+		getInternalObjectBaseLifeCycleManager().loadAllObjectbaseActors();
 		return null;
 	}
 

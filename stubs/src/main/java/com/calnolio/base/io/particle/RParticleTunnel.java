@@ -1,8 +1,7 @@
-// Stand-in for the maker's library com.calnolio.base: reads named byte blocks (name as UTF, length, bytes) from a byte tunnel.
+// Stand-in for the maker's library com.calnolio.base: reads named byte blocks (as WParticleTunnel writes them) from a byte tunnel.
 package com.calnolio.base.io.particle;
 
 import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.IOException;
 
 import com.calnolio.base.io.bytes.RByteTunnel;
@@ -36,12 +35,18 @@ public class RParticleTunnel implements AutoCloseable {
 		}
 	}
 
+	private boolean started;
+
 	/** The next block, or null at the end of the tunnel. */
 	public Particle next() throws IOException {
-		String name;
-		try {
-			name = in.readUTF();
-		} catch (EOFException end) {
+		if (!started) {
+			started = true;
+			if (in.readInt() != WParticleTunnel.MARK) {
+				throw new IOException("not a particle stream");
+			}
+		}
+		String name = in.readUTF();
+		if (name.isEmpty()) {
 			return null;
 		}
 		int length = in.readInt();

@@ -102,8 +102,12 @@ public class ChangeEventManager {
 		return null;
 	}
 
-	public boolean fillBackupFile(Object a0) {
-		return false;
+	/**
+	 * Adds the change event log to a backup in one step (true: done). Here the events are held in
+	 * memory only and written to no log file, so there is no file to add.
+	 */
+	public boolean fillBackupFile(com.calnolio.changeevent.server.ChangeEventFileHolder backupFile) {
+		return true;
 	}
 
 	public Object filterPersistentChangeEventLogFile() {

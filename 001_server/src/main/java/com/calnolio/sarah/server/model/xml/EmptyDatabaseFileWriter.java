@@ -17,9 +17,10 @@ import ln.xml.XMLUtil;
  * Run by the build: writes the bundled empty database (the resource
  * {@code SarahKeys.EmptyDatabase.RESOURCE_PATH}) to the file the argument names. It is a backup in
  * its plainest form, a jar that is not encrypted, so that every server reads it whatever its
- * standard backup password. It holds the meta information, the one sub model that a restore
- * cannot build when it is missing: the attribute model with its empty root folder (object ID 3801)
- * and no attribute values, and the users: those that {@link DefaultUserModelInitializer} gives a
+ * standard backup password. It holds the meta information, the sub models that a restore
+ * cannot build when they are missing: the attribute model with its empty root folder (object ID
+ * 3801) and no attribute values, the text templates with their empty root folder (object ID 551),
+ * and the users: those that {@link DefaultUserModelInitializer} gives a
  * new user model, the account "Master", so that the new database has a user to log in as. The
  * restore builds the rest of the database from its defaults.
  */
@@ -48,6 +49,12 @@ public final class EmptyDatabaseFileWriter {
         attributeModel.getChild("AttributeModel").addChild(attributeModelRoot);
         attributeModel.addChild(new LNElement("AttributeValueModel"));
 
+        // read by the text templates' sequence: the internal root folder (object ID 551), empty
+        final LNElement textTemplates = createRootElement("TextTemplateManager", "1.1");
+        final LNElement textTemplateRoot = new LNElement("Root");
+        textTemplateRoot.setAttribute("oid", XMLUtil.toString(551L));
+        textTemplates.addChild(textTemplateRoot);
+
         // read by the user model's sequence, as its backup writes it
         final UserModel userModel = new UserModel(200L);
         new DefaultUserModelInitializer(null).init(userModel);
@@ -64,7 +71,7 @@ public final class EmptyDatabaseFileWriter {
         databaseConfig.addChild(objectCount);
 
         try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(target))) {
-            for (LNElement xml : new LNElement[]{metaInfo, attributeModel, users, databaseConfig}) {
+            for (LNElement xml : new LNElement[]{metaInfo, attributeModel, textTemplates, users, databaseConfig}) {
                 jar.putNextEntry(new JarEntry(BackupFile.xmlPrefix + xml.getName() + ".xml"));
                 XMLUtil.flushDocument(xml, jar, false);
                 jar.closeEntry();

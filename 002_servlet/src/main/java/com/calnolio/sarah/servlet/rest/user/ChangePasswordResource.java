@@ -1,7 +1,6 @@
 package com.calnolio.sarah.servlet.rest.user;
 
 import com.calnolio.lisa.security.HashedPassword;
-import com.calnolio.lisa.security.PasswordConverter;
 import com.calnolio.lisa.web.shared.AdminCredentials;
 import com.calnolio.lisa.web.shared.LNAuthenticateException;
 import com.calnolio.lisa.web.shared.PlainCredentials;
@@ -143,7 +142,7 @@ public class ChangePasswordResource {
     private User authorizeUser(String userName, String password, String authenticationCode) throws WrongCharacterException {
         try {
             User user = ModelRoot.current().getUserModel().authorize(userName,
-                    PlainCredentials.create(modelKey.get().toString(), userName, password, authenticationCode, SessionHandlingType.ABORT),
+                    PlainCredentials.create(modelKey.get(), Name.valueOf(userName), HashedPassword.fromEncoded(password), authenticationCode, SessionHandlingType.ABORT),
                     DatabaseAccessType.NONE);
             if (user == null) {
                 throw new NotAuthorizedException(BASIC_REALM);
@@ -163,7 +162,7 @@ public class ChangePasswordResource {
             throw new NotAuthorizedException(BASIC_REALM);
         }
         try {
-            user.authorize(DatabaseAccessType.NONE, new AdminCredentials(Name.valueOf(userName), PasswordConverter.convert(password), authenticationCode));
+            user.authorize(DatabaseAccessType.NONE, new AdminCredentials(Name.valueOf(userName), HashedPassword.fromEncoded(password), authenticationCode));
         } catch (LNAuthenticateException e) {
             throw new NotAuthorizedException(e, BASIC_REALM);
         }

@@ -8,6 +8,9 @@ import com.calnolio.sarah.database.service.XMLImportProviderService;
 import com.calnolio.sarah.server.model.xml.DefaultXMLSequence;
 import com.calnolio.sarah.server.model.xml.LegacyXMLUpdateHandler;
 import com.calnolio.sarah.server.model.xml.XMLSequence;
+import com.calnolio.sarah.server.modelaccess.IMDBManager;
+import com.calnolio.sarah.server.modelaccess.SarahDirectWriteAccess;
+import com.calnolio.sarah.shared.SarahKeys;
 import com.calnolio.user.database.model.UserMetaDataRestoreContext;
 
 import java.io.IOException;
@@ -23,6 +26,7 @@ import java.util.function.Supplier;
 import ln.base_lang.ServiceProvider;
 import ln.imdb.DatabaseAccessException;
 import ln.imdb.DatabaseException;
+import ln.imdb.ModuleIMDB;
 import ln.imdb.TimeoutException;
 
 import calnolio.plaf.jre.service.imdb.module.ModuleException;
@@ -34,7 +38,7 @@ import calnolio.plaf.jre.service.imdb.module.ModuleException;
  */
 public class SarahDatabaseManagementService extends AbstractDatabaseManagementService {
 
-	private static final String APPS_KEY = "Apps";
+	private static final String APPS_KEY = SarahKeys.XML_APPS;
 	private static final String ATTRIBUTE_MODEL_KEY = "AttributeModel";
 
 	/**
@@ -162,7 +166,8 @@ public class SarahDatabaseManagementService extends AbstractDatabaseManagementSe
 	}
 
 	/**
-	 * The import providers check the restored model once all sequences and apps are in.
+	 * The import providers check the restored model once all sequences and apps are in; then the
+	 * root is set up as after loading.
 	 */
 	@Override
 	protected void restoreFinished(final XMLRestoreContext context)
@@ -171,6 +176,14 @@ public class SarahDatabaseManagementService extends AbstractDatabaseManagementSe
 		while (providers.hasNext()) {
 			providers.next().doAdditionalImportChecks();
 		}
+		final ModuleIMDB baseModule = IMDBManager.instance().getBaseIMDB(getModelKey());
+		baseModule.getDatabaseAccessExecutor().execute(new SarahDirectWriteAccess("Administrator", "afterLoad") {
+
+			@Override
+			protected void execute() {
+				((SarahModelRoot) getRoot()).afterLoad(baseModule.getModuleKey());
+			}
+		});
 	}
 
 	private Map<String, DefaultXMLSequence> getProviderSequences() {

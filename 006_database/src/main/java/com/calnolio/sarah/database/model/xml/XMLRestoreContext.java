@@ -7,6 +7,7 @@ import com.calnolio.identifiable.server.modelaccess.IdentifiableNotFoundExceptio
 import com.calnolio.lisa.util.SoftwareVersion;
 import com.calnolio.sarah.server.model.xml.LegacyXMLUpdateHandler;
 import com.calnolio.sarah.server.model.xml.RestoreFile;
+import com.calnolio.sarah.server.modelaccess.SarahDirectWriteAccess;
 import com.calnolio.sarah.shared.update.UpdateInfoMessageUtil.UpdateInfoMessageType;
 
 import java.util.ArrayList;
@@ -16,7 +17,12 @@ import java.util.List;
 import java.util.Map;
 
 import ln.base_data.Data;
+import ln.imdb.DatabaseAccess;
+import ln.imdb.DatabaseAccessException;
 import ln.imdb.DatabaseException;
+import ln.imdb.ModuleIMDB;
+import ln.imdb.TimeoutException;
+import ln.imdb.txn.Transaction;
 import ln.xml.LNElement;
 import ln.xml.XMLUtil;
 
@@ -72,6 +78,7 @@ public class XMLRestoreContext {
     private final Map<UpdateInfoMessageType, List<Data>> infoMessages = new EnumMap<>(UpdateInfoMessageType.class);
     private final Map<Long, Object> importObjects = new HashMap<>();
     private final Map<ImportHandlerKey, Object> importHandlers = new HashMap<>();
+    private ModuleIMDB imdb;
 
     public XMLRestoreContext(@NotNull RestoreFile restoreFile, @NotNull LegacyXMLUpdateHandler legacyUpdateHandler) {
         this.restoreFile = restoreFile;
@@ -106,6 +113,10 @@ public class XMLRestoreContext {
 
     public void registerRestoreFinishedListener(@NotNull RestoreFinishedListener listener) {
         restoreFinishedListeners.add(listener);
+        // the database of the restore, in whose access the listeners run at the end
+        if (imdb == null && Transaction.getNullableCurrent() != null) {
+            imdb = Transaction.getNullableCurrent().getIMDB();
+        }
     }
 
     public void addInfoMessage(@NotNull UpdateInfoMessageType type, @NotNull Data message) {
@@ -117,11 +128,25 @@ public class XMLRestoreContext {
      * registered meanwhile runs too), then the collected info messages are returned.
      */
     public Map<UpdateInfoMessageType, List<Data>> getInfoMessages() throws DatabaseException {
+        if (imdb != null && Transaction.getNullableCurrent() == null) {
+            // they change the restored model, so they run in a write access on it
+            try {
+                imdb.getDatabaseAccessExecutor().execute(SarahDirectWriteAccess.createSarahDirectWriteAccess("Administrator", "restoreFinished",
+                        (DatabaseAccess.Executable) this::runRestoreFinishedListeners));
+            } catch (DatabaseAccessException | TimeoutException e) {
+                throw e.getCause() instanceof DatabaseException ? (DatabaseException) e.getCause() : new DatabaseException(e);
+            }
+        } else {
+            runRestoreFinishedListeners();
+        }
+        return infoMessages;
+    }
+
+    private void runRestoreFinishedListeners() throws DatabaseException {
         for (int i = 0; i < restoreFinishedListeners.size(); i++) {
             restoreFinishedListeners.get(i).restoreFinished(this);
         }
         restoreFinishedListeners.clear();
-        return infoMessages;
     }
 
     /**

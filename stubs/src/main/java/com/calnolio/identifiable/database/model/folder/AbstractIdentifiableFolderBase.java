@@ -12,7 +12,6 @@ import com.calnolio.identifiable.database.model.IdentifiableManager;
 import com.calnolio.identifiable.shared.datamodel.FolderTreeDataNode;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 
-import ln.base_data.text.Name;
 import ln.base_data.text.NameData;
 import ln.imdb.persistent.LogConstructorElement;
 import ln.imdb.snapshot.api.InstanceConstructorElement;
@@ -46,15 +45,19 @@ public abstract class AbstractIdentifiableFolderBase extends DefaultIdentifiable
 		this(xmlData, "");
 	}
 
+	/** A folder read back from {@link #getLNXMLElement(String)}: its id, name and children. */
 	protected AbstractIdentifiableFolderBase(LNElement xmlData, String idPrefix) {
-		super(IdentifiableManager.current().nextObjectID(), (NameData) Name.valueOf(xmlData.getAttribute("name")));
+		super(xmlData);
 		for (LNElement child : xmlData.getChildren()) {
-			AbstractIdentifiableFolderBase folder = createChildFolderByXMLElement(child);
-			if (folder != null) {
-				addChild(castChild(folder));
+			FolderElement element = FOLDER_TAG.equals(child.getName()) ? createChildFolderByXMLElement(child) : createChildByXMLElement(child);
+			if (element != null) {
+				addChild(castChild(element));
 			}
 		}
 	}
+
+	private static final String FOLDER_TAG = "Folder";
+	private static final String ELEMENT_TAG = "Element";
 
 	protected AbstractIdentifiableFolderBase(LogConstructorElement<?> element) {
 		super(element);
@@ -75,9 +78,20 @@ public abstract class AbstractIdentifiableFolderBase extends DefaultIdentifiable
 
 	protected abstract AbstractIdentifiableFolderBase createFolderCopy();
 
-	/** A sub folder read from XML; folders that hold no sub folders return null. */
+	/** A child folder of the class its element names, made by its constructor from the element. */
 	protected AbstractIdentifiableFolderBase createChildFolderByXMLElement(LNElement folderElement) {
-		return null;
+		try {
+			java.lang.reflect.Constructor<?> constructor = Class.forName(folderElement.getAttribute("implementationClassName"), true,
+					getClass().getClassLoader()).getDeclaredConstructor(LNElement.class);
+			constructor.setAccessible(true);
+			return (AbstractIdentifiableFolderBase) constructor.newInstance(folderElement);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException("cannot read folder " + folderElement.getAttribute("implementationClassName"), e);
+		}
+	}
+
+	/** Subclasses add what they need to read a child back to its element. */
+	protected void enrichChildXMLElement(LNElement childElement, FolderElement child) {
 	}
 
 	@Override
@@ -248,9 +262,33 @@ public abstract class AbstractIdentifiableFolderBase extends DefaultIdentifiable
 
 
 
-	/** Folders export their XML element publicly (with their id). */
+	/** Folders export their XML element publicly: id, name, class and children (folders and elements). */
 	@Override
 	public ln.xml.LNElement getLNXMLElement(String tagName) {
-		return super.getLNXMLElement(tagName);
+		LNElement element = super.getLNXMLElement(tagName);
+		element.setAttribute("implementationClassName", getClass().getName());
+		for (FolderElement child : children) {
+			LNElement childElement = child instanceof AbstractIdentifiableFolderBase
+					? ((AbstractIdentifiableFolderBase) child).getLNXMLElement(FOLDER_TAG) : xmlElementOf(child);
+			enrichChildXMLElement(childElement, child);
+			element.addChild(childElement);
+		}
+		return element;
+	}
+
+	/** The element's own getLNXMLElement(String), of whatever visibility. */
+	private static LNElement xmlElementOf(FolderElement child) {
+		for (Class<?> type = child.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				java.lang.reflect.Method method = type.getDeclaredMethod("getLNXMLElement", String.class);
+				method.setAccessible(true);
+				return (LNElement) method.invoke(child, ELEMENT_TAG);
+			} catch (NoSuchMethodException e) {
+				// look in the superclass
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException("cannot write " + child, e);
+			}
+		}
+		throw new IllegalStateException("no XML form for " + child);
 	}
 }

@@ -47,6 +47,7 @@ public class UserMetaDataXMLSequence extends DefaultXMLSequence {
     @Override
     protected boolean doExecuteBackup(XMLSequence.BackupContext context, BackupFile file) throws IOException {
         XMLFileWriter xmlFileWriter = file.getXMLFileWriter(fileName);
+        xmlFileWriter.setVersionID("1.0");
         xmlFileWriter.getLNRootElement().addChild(UserMetaDataService.get().getXMLElement(ELEMENT_NAME));
         xmlFileWriter.close();
         return true;
