@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
@@ -14,6 +15,7 @@ import com.calnolio.sarah.client.SarahClient;
 import com.calnolio.sarah.client.communication.SarahAccessBridge;
 import com.calnolio.sarah.client.communication.ServerException;
 import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
+import com.calnolio.sarah.client.speedtest.SpeedTestRun;
 import com.calnolio.sarah.server.config.user.UserModelInitializer;
 import com.calnolio.sarah.shared.communication.servlet.imdb.SectionClassServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.admin.AdminAuthenticationServlet;
@@ -37,9 +39,11 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarFile;
@@ -146,6 +150,14 @@ class SarahAdminClientStartTest {
                     new FileTransmissionContext(upload, "upload_denied", FileTransmissionType.Upload, FileContextType.KerberosKeytab),
                     () -> Files.newInputStream(upload))));
             assertEquals("fileUploadNotAllowed", denied.getErrorCode());
+            // The client's network speed test measures against the server with the session: ping,
+            // download and upload (each stopped after 200 ms), then 8 MiB each way over a WebSocket
+            // and by long polling.
+            Map<String, Long> speed = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> SpeedTestRun.run(200));
+            assertTrue(speed.getOrDefault("ping", -1L) >= 0 && speed.getOrDefault("download", 0L) > 0 && speed.getOrDefault("upload", 0L) > 0, "speed test: " + speed);
+            for (String duplex : List.of("WEB_SOCKETS download", "WEB_SOCKETS upload", "LONG_POLLING download", "LONG_POLLING upload")) {
+                assertEquals(8L * 1024 * 1024, speed.get(duplex), "speed test: " + speed);
+            }
 
             bridge.logoff();
             assertFalse(bridge.loggedIn());

@@ -124,7 +124,8 @@ public class SarahAccessBridge extends AbstractApplicationComponent
      */
     public static boolean isAvailable()
     {
-        return Application.getApplicationComponent(APPLICATION_COMPONENT_ID) instanceof SarahAccessBridge;
+        return Application.isComponentAvailable(APPLICATION_COMPONENT_ID)
+                && Application.getApplicationComponent(APPLICATION_COMPONENT_ID) instanceof SarahAccessBridge;
     }
 
     /*
