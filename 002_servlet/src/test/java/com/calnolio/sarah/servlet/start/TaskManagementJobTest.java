@@ -94,8 +94,8 @@ class TaskManagementJobTest {
             JobTestExecutionResult manualRun = servlet.executeManually(manual.getElementID(), manual.toString());
             assertEquals(JobShutdownBehaviour.NONE, manualRun.getShutdownBehaviour());
             assertNotNull(manualRun.getLogElement());
-            JobExecutionResult recorded = TaskManagementConfig.getInstance().getLastExecutionResultOrNull(manual.getElementID());
-            assertNotNull(recorded);
+            JobExecutionResult recorded = awaitFinished(manual, 10_000);
+            assertNotNull(recorded, "the manual run was not recorded");
             assertEquals(JobExecutionState.FINISHED, recorded.getExecutionState());
 
             // The stored weekly job map: its next run is the one of today, then the same weekday a week on.
@@ -105,13 +105,7 @@ class TaskManagementJobTest {
                     DateTime.valueOf(runTime.plusDays(8)), DateTime.NIL);
             assertEquals(List.of(DateTime.valueOf(runTime), DateTime.valueOf(runTime.plusWeeks(1))), runs);
 
-            JobExecutionResult timed = null;
-            for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(200)) {
-                timed = TaskManagementConfig.getInstance().getLastExecutionResultOrNull(weekly.getElementID());
-                if (timed != null && timed.getExecutionState() == JobExecutionState.FINISHED) {
-                    break;
-                }
-            }
+            JobExecutionResult timed = awaitFinished(weekly, 20_000);
             assertNotNull(timed, "the weekly job map did not run");
             assertEquals(JobExecutionState.FINISHED, timed.getExecutionState());
             assertTrue(!timed.getStartTime().isBefore(DateTime.valueOf(runTime)), "started at " + timed.getStartTime());
@@ -124,6 +118,18 @@ class TaskManagementJobTest {
             }
             System.clearProperty(SarahServerStart.DATA_DIR_PROPERTY);
         }
+    }
+
+    /** A job tells its observers from its own thread, so its result may be recorded a little after the call returns. */
+    private static JobExecutionResult awaitFinished(JobMapElement jobMap, long millis) throws InterruptedException {
+        JobExecutionResult result = null;
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(200)) {
+            result = TaskManagementConfig.getInstance().getLastExecutionResultOrNull(jobMap.getElementID());
+            if (result != null && result.getExecutionState() == JobExecutionState.FINISHED) {
+                break;
+            }
+        }
+        return result;
     }
 
     /** A new activated job map with one dummy job, as the admin client adds it. */

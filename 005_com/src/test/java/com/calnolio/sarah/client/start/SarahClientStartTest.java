@@ -20,22 +20,8 @@ import com.calnolio.sarah.server.config.user.UserModelInitializer;
 import com.calnolio.sarah.servlet.start.SarahServerStart;
 import com.calnolio.sarah.shared.communication.servlet.plain.admin.AdminSessionPlainServlet;
 
-import java.io.File;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.URI;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Set;
-import java.util.concurrent.TimeUnit;
-import java.util.jar.JarFile;
-import java.util.jar.Manifest;
-import java.util.stream.Collectors;
 
 import ln.application.Application;
 import ln.application.ApplicationState;
@@ -71,17 +57,13 @@ class SarahClientStartTest {
 
     @Test
     void userOfANewDatabaseLogsInAsTheServerLetsThem() throws Exception {
-        final int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        Process server = startServer(port);
+        ServerProcess server = ServerProcess.start(tempDir, SarahClient.class);
         String oldServer = System.getProperty(SarahClientStart.SERVER_PROPERTY);
         String oldUserHome = System.getProperty("user.home");
         String oldDatabase = System.getProperty(SarahClientStart.DATABASE_PROPERTY);
         try {
-            waitForServer(server, port);
-            System.setProperty(SarahClientStart.SERVER_PROPERTY, "http://localhost:" + port);
+            server.waitUntilAnswering();
+            System.setProperty(SarahClientStart.SERVER_PROPERTY, "http://localhost:" + server.port);
             // The client's configuration file goes below the user's home.
             System.setProperty("user.home", Files.createDirectories(tempDir.resolve("home")).toString());
             System.setProperty(SarahClientStart.DATABASE_PROPERTY, DATABASE);
@@ -112,10 +94,10 @@ class SarahClientStartTest {
                     Application.dispose();
                 }
             } finally {
-                restore(SarahClientStart.SERVER_PROPERTY, oldServer);
-                restore("user.home", oldUserHome);
-                restore(SarahClientStart.DATABASE_PROPERTY, oldDatabase);
-                stopServer(server);
+                ServerProcess.restore(SarahClientStart.SERVER_PROPERTY, oldServer);
+                ServerProcess.restore("user.home", oldUserHome);
+                ServerProcess.restore(SarahClientStart.DATABASE_PROPERTY, oldDatabase);
+                server.stop();
             }
         }
     }
@@ -142,108 +124,6 @@ class SarahClientStartTest {
             ServletAccess.get(AdminSessionPlainServlet.class).executeRestoreModel(null, modelKey, true, null, DatabaseType.READ);
         } finally {
             Application.dispose();
-        }
-    }
-
-    /**
-     * Starts the server's main in a new process, with the class path of this test but the client's
-     * part, whose services the server must not find.
-     */
-    private Process startServer(int port) throws IOException {
-        List<String> command = List.of(
-                Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "-Djava.awt.headless=true",
-                "-D" + SarahServerStart.DATA_DIR_PROPERTY + "=" + tempDir.resolve("server-data"),
-                "-D" + SarahServerStart.HTTP_PORT_PROPERTY + "=" + port,
-                "-cp", serverClassPath(),
-                SarahServerStart.class.getName());
-        return new ProcessBuilder(command)
-                .directory(tempDir.toFile())
-                .redirectErrorStream(true)
-                .redirectOutput(tempDir.resolve("server.log").toFile())
-                .start();
-    }
-
-    private static String serverClassPath() throws IOException {
-        List<Path> entries = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
-                .filter(entry -> !entry.isEmpty())
-                .map(entry -> Paths.get(entry).toAbsolutePath())
-                .collect(Collectors.toList());
-        // Surefire may hand the class path on in the manifest of a jar of its own.
-        if (entries.size() == 1 && entries.get(0).toString().endsWith(".jar")) {
-            try (JarFile jar = new JarFile(entries.get(0).toFile())) {
-                Manifest manifest = jar.getManifest();
-                String classPath = manifest == null ? null : manifest.getMainAttributes().getValue("Class-Path");
-                if (classPath != null) {
-                    URI base = entries.get(0).toUri();
-                    entries = Arrays.stream(classPath.trim().split(" +"))
-                            .map(entry -> Paths.get(base.resolve(entry)).toAbsolutePath())
-                            .collect(Collectors.toList());
-                }
-            }
-        }
-        Set<Path> clientParts = Set.of(location(SarahClient.class), location(SarahClientStartTest.class));
-        return entries.stream()
-                .filter(entry -> !clientParts.contains(entry))
-                .map(Path::toString)
-                .collect(Collectors.joining(File.pathSeparator));
-    }
-
-    private static Path location(Class<?> type) {
-        try {
-            return Paths.get(type.getProtectionDomain().getCodeSource().getLocation().toURI()).toAbsolutePath();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private void waitForServer(Process server, int port) throws Exception {
-        long deadline = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(3);
-        while (System.currentTimeMillis() < deadline) {
-            if (!server.isAlive()) {
-                throw new IllegalStateException("The server ended with " + server.exitValue() + ":\n" + serverLog());
-            }
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + "/info").openConnection();
-                connection.setConnectTimeout(2_000);
-                connection.setReadTimeout(10_000);
-                try {
-                    if (connection.getResponseCode() == 200) {
-                        return;
-                    }
-                } finally {
-                    connection.disconnect();
-                }
-            } catch (IOException notYet) {
-                // not listening yet
-            }
-            Thread.sleep(500);
-        }
-        throw new IllegalStateException("The server did not answer on port " + port + ":\n" + serverLog());
-    }
-
-    private String serverLog() throws IOException {
-        Path log = tempDir.resolve("server.log");
-        if (!Files.exists(log)) {
-            return "";
-        }
-        List<String> lines = Files.readAllLines(log);
-        return String.join("\n", lines.subList(Math.max(0, lines.size() - 80), lines.size()));
-    }
-
-    private static void stopServer(Process server) throws InterruptedException {
-        // The server stops cleanly on SIGTERM (its shutdown hook disposes the application).
-        server.destroy();
-        if (!server.waitFor(60, TimeUnit.SECONDS)) {
-            server.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
-        }
-    }
-
-    private static void restore(String property, String value) {
-        if (value == null) {
-            System.clearProperty(property);
-        } else {
-            System.setProperty(property, value);
         }
     }
 }

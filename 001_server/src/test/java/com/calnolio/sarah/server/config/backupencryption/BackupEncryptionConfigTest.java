@@ -7,12 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.sarah.server.config.SystemDatabase;
-import com.calnolio.sarah.server.misc.SarahPathes;
+import com.calnolio.sarah.server.config.TempInstallation;
 
-import java.io.File;
 import java.nio.file.Path;
 
-import ln.application.Application;
 import ln.imdb.string.WrongCharacterException;
 import ln.xml.LNElement;
 
@@ -32,14 +30,7 @@ class BackupEncryptionConfigTest
     @BeforeAll
     static void systemDatabaseInATempFolder()
     {
-        System.setProperty("calnolio.installationDir", installationDir.toString());
-        Application.setApplicationPaths(new SarahPathes() {
-            @Override
-            public File getWorkingDir()
-            {
-                return installationDir.toFile();
-            }
-        });
+        TempInstallation.use(installationDir);
     }
 
     private static BackupEncryptionConfig withPassword(String password)

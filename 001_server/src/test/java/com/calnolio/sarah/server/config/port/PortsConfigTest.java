@@ -6,12 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.sarah.server.config.SystemDatabase;
-import com.calnolio.sarah.server.misc.SarahPathes;
+import com.calnolio.sarah.server.config.TempInstallation;
 
-import java.io.File;
 import java.nio.file.Path;
 
-import ln.application.Application;
 import ln.xml.LNElement;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -30,14 +28,7 @@ class PortsConfigTest
     @BeforeAll
     static void systemDatabaseInATempFolder()
     {
-        System.setProperty("calnolio.installationDir", installationDir.toString());
-        Application.setApplicationPaths(new SarahPathes() {
-            @Override
-            public File getWorkingDir()
-            {
-                return installationDir.toFile();
-            }
-        });
+        TempInstallation.use(installationDir);
     }
 
     private static PortsConfig reload(PortsConfig config)

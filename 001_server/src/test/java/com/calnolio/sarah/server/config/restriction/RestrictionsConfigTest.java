@@ -4,12 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.calnolio.sarah.server.misc.SarahPathes;
+import com.calnolio.sarah.server.config.TempInstallation;
 
-import java.io.File;
 import java.nio.file.Path;
 
-import ln.application.Application;
 import ln.xml.LNElement;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -28,14 +26,7 @@ class RestrictionsConfigTest
     @BeforeAll
     static void systemDatabaseInATempFolder()
     {
-        System.setProperty("calnolio.installationDir", installationDir.toString());
-        Application.setApplicationPaths(new SarahPathes() {
-            @Override
-            public File getWorkingDir()
-            {
-                return installationDir.toFile();
-            }
-        });
+        TempInstallation.use(installationDir);
     }
 
     private static RestrictionsConfig read(LNElement element)

@@ -1,0 +1,155 @@
+package com.calnolio.sarah.client.start;
+
+import com.calnolio.sarah.servlet.start.SarahServerStart;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.JarFile;
+import java.util.jar.Manifest;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+/**
+ * A server ({@link SarahServerStart}'s main) in a process of its own, on a free port with a data
+ * folder of its own, for the start tests of the client and the admin client: server and client each
+ * run an application, which is one per process.
+ */
+public final class ServerProcess {
+
+    private final Path folder;
+    private final Process process;
+    public final int port;
+
+    private ServerProcess(Path folder, Process process, int port) {
+        this.folder = folder;
+        this.process = process;
+        this.port = port;
+    }
+
+    /**
+     * Starts the server in the folder, with the class path of the running test but the client's
+     * parts, whose services the server must not find: those of the given classes and of this one.
+     */
+    public static ServerProcess start(Path folder, Class<?>... clientParts) throws IOException {
+        final int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        List<String> command = List.of(
+                Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Djava.awt.headless=true",
+                "-D" + SarahServerStart.DATA_DIR_PROPERTY + "=" + folder.resolve("server-data"),
+                "-D" + SarahServerStart.HTTP_PORT_PROPERTY + "=" + port,
+                "-cp", serverClassPath(clientParts),
+                SarahServerStart.class.getName());
+        return new ServerProcess(folder, new ProcessBuilder(command)
+                .directory(folder.toFile())
+                .redirectErrorStream(true)
+                .redirectOutput(folder.resolve("server.log").toFile())
+                .start(), port);
+    }
+
+    private static String serverClassPath(Class<?>... clientParts) throws IOException {
+        List<Path> entries = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
+                .filter(entry -> !entry.isEmpty())
+                .map(entry -> Paths.get(entry).toAbsolutePath())
+                .collect(Collectors.toList());
+        // Surefire may hand the class path on in the manifest of a jar of its own.
+        if (entries.size() == 1 && entries.get(0).toString().endsWith(".jar")) {
+            try (JarFile jar = new JarFile(entries.get(0).toFile())) {
+                Manifest manifest = jar.getManifest();
+                String classPath = manifest == null ? null : manifest.getMainAttributes().getValue("Class-Path");
+                if (classPath != null) {
+                    URI base = entries.get(0).toUri();
+                    entries = Arrays.stream(classPath.trim().split(" +"))
+                            .map(entry -> Paths.get(base.resolve(entry)).toAbsolutePath())
+                            .collect(Collectors.toList());
+                }
+            }
+        }
+        Set<Path> left = Stream.concat(Arrays.stream(clientParts), Stream.of(ServerProcess.class))
+                .map(ServerProcess::location).collect(Collectors.toSet());
+        return entries.stream()
+                .filter(entry -> !left.contains(entry))
+                .map(Path::toString)
+                .collect(Collectors.joining(File.pathSeparator));
+    }
+
+    private static Path location(Class<?> type) {
+        try {
+            return Paths.get(type.getProtectionDomain().getCodeSource().getLocation().toURI()).toAbsolutePath();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Waits up to three minutes for the server to answer at /info.
+     */
+    public void waitUntilAnswering() throws Exception {
+        long deadline = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(3);
+        while (System.currentTimeMillis() < deadline) {
+            if (!process.isAlive()) {
+                throw new IllegalStateException("The server ended with " + process.exitValue() + ":\n" + log());
+            }
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + "/info").openConnection();
+                connection.setConnectTimeout(2_000);
+                connection.setReadTimeout(10_000);
+                try {
+                    if (connection.getResponseCode() == 200) {
+                        return;
+                    }
+                } finally {
+                    connection.disconnect();
+                }
+            } catch (IOException notYet) {
+                // not listening yet
+            }
+            Thread.sleep(500);
+        }
+        throw new IllegalStateException("The server did not answer on port " + port + ":\n" + log());
+    }
+
+    /**
+     * The last 80 lines of the server's output.
+     */
+    public String log() throws IOException {
+        Path log = folder.resolve("server.log");
+        if (!Files.exists(log)) {
+            return "";
+        }
+        List<String> lines = Files.readAllLines(log);
+        return String.join("\n", lines.subList(Math.max(0, lines.size() - 80), lines.size()));
+    }
+
+    public void stop() throws InterruptedException {
+        // The server stops cleanly on SIGTERM (its shutdown hook disposes the application).
+        process.destroy();
+        if (!process.waitFor(60, TimeUnit.SECONDS)) {
+            process.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
+        }
+    }
+
+    /**
+     * Sets the system property back to the value it had, or clears it.
+     */
+    public static void restore(String property, String value) {
+        if (value == null) {
+            System.clearProperty(property);
+        } else {
+            System.setProperty(property, value);
+        }
+    }
+}
