@@ -9,13 +9,24 @@ public abstract class SecurityManager {
 
 	private static final ThreadLocal<SecurityManager> CURRENT = new ThreadLocal<>();
 
-	/** The security manager attached to this thread; fails when there is none. */
+	/** The logged-in user's manager in a client process, for threads with none attached; never set on a server. */
+	private static volatile SecurityManager processSecurityManager;
+
+	/** The security manager attached to this thread, else the process's; fails when there is none. */
 	public static SecurityManager current() {
 		SecurityManager securityManager = CURRENT.get();
+		if (securityManager == null) {
+			securityManager = processSecurityManager;
+		}
 		if (securityManager == null) {
 			throw new IllegalStateException("no security manager attached to thread " + Thread.currentThread().getName());
 		}
 		return securityManager;
+	}
+
+	/** Sets the client process's manager after a login (null after the logoff). */
+	public static void setProcessSecurityManager(SecurityManager securityManager) {
+		processSecurityManager = securityManager;
 	}
 
 	public static SecurityManager getIfPresent() {

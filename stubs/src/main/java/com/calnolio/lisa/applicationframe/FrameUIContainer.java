@@ -24,11 +24,30 @@ public class FrameUIContainer extends UIContainer {
 		return frame;
 	}
 
+	/** Logged in, the frame takes the screen's working area less the insets on each side (at least its preferred size); logged off, it packs to the login. */
+	@Override
+	protected void loginStateChanged(boolean loggedIn) {
+		if (frame == null) {
+			return;
+		}
+		if (loggedIn) {
+			java.awt.Rectangle screen = java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+			setXFrameSize(new Dimension(screen.width / 10, screen.height / 10), frame, new UIScaleContext());
+			setXFrameLocation(new Point(screen.x + screen.width / 10, screen.y + screen.height / 10), frame, new UIScaleContext());
+		} else {
+			frame.pack();
+			frame.setLocationRelativeTo(null);
+		}
+		frame.validate();
+	}
+
 	protected void setXFrameSize(Dimension frameInsets, XFrame frame, UIScaleContext scaleContext) {
-		frame.pack();
+		java.awt.Rectangle screen = java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+		Dimension preferred = frame.getPreferredSize();
+		frame.setSize(Math.max(preferred.width, screen.width - 2 * frameInsets.width), Math.max(preferred.height, screen.height - 2 * frameInsets.height));
 	}
 
 	protected void setXFrameLocation(Point frameInsets, XFrame frame, UIScaleContext scaleContext) {
-		frame.setLocationRelativeTo(null);
+		frame.setLocation(frameInsets);
 	}
 }

@@ -95,7 +95,7 @@ public class UIContainer extends JPanel implements XComponent {
 
 	public LNMenuBar getOrCreateLNMenuBar() {
 		if (menuBar == null) {
-			menuBar = new LNMenuBar();
+			menuBar = new LNMenuBar(getXWindow(), null);
 		}
 		return menuBar;
 	}
@@ -153,6 +153,7 @@ public class UIContainer extends JPanel implements XComponent {
 		this.workspaceNavigationPanel = panel;
 		add(panel, BorderLayout.WEST);
 		revalidate();
+		loginStateChanged(true);
 	}
 
 	public void workspaceNavigatorLogOff() {
@@ -161,6 +162,11 @@ public class UIContainer extends JPanel implements XComponent {
 			workspaceNavigationPanel = null;
 			revalidate();
 		}
+		loginStateChanged(false);
+	}
+
+	/** Called when the container switches between login and application; a frame container resizes its frame. */
+	protected void loginStateChanged(boolean loggedIn) {
 	}
 
 	public void storePropertiesInViewConfiguration() {

@@ -155,6 +155,9 @@ public class FormPanel extends LNPanel {
 		this.title = title;
 		if (bordered) {
 			setBorder(title == null || title.isNIL() ? BorderFactory.createEtchedBorder() : BorderFactory.createTitledBorder(String.valueOf(title)));
+		} else if (title != null && !title.isNIL()) {
+			// Without a frame line the title still heads the panel.
+			setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(), String.valueOf(title)));
 		}
 	}
 

@@ -4,7 +4,7 @@ package com.calnolio.ui_scaling.dto;
 public class UIScaleContext {
 
 	public int scaleValue(int a0) {
-		return 0;
+		return a0;
 	}
 
 	public int getOriginalScaleFactor() {

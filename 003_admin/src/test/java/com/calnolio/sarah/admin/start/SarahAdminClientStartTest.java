@@ -98,6 +98,8 @@ class SarahAdminClientStartTest {
 
             bridge.login(adminName, ADMIN_PASSWORD, null, null, false);
             assertTrue(bridge.loggedIn());
+            // The client's threads (menus on the event queue) check the logged-in user's permissions.
+            assertTrue(com.calnolio.permission.SecurityManager.current().isAdministrator());
 
             List<String> keys = new ArrayList<>();
             TreeDataNode root = ServletAccess.get(SectionClassServlet.class).executeGetSectionClasses();
@@ -147,6 +149,7 @@ class SarahAdminClientStartTest {
 
             bridge.logoff();
             assertFalse(bridge.loggedIn());
+            assertThrows(IllegalStateException.class, com.calnolio.permission.SecurityManager::current);
         } catch (Exception | AssertionError e) {
             System.err.println("The last lines of the server's output:\n" + server.log());
             throw e;

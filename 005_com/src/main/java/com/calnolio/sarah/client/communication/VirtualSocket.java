@@ -163,6 +163,10 @@ public class VirtualSocket implements HTTPRequestResponseProvider
         LegacyServletAccess access = new LegacyServletAccess(connectionController);
         StageApplicationComponent.getInstance().startActorSync(access);
         servletAccess = access;
+        // the client's threads check the permissions of the logged-in user
+        SessionInformation sessionInformation = readSessionInformation();
+        com.calnolio.permission.SecurityManager.setProcessSecurityManager(
+            sessionInformation == null ? null : sessionInformation.getSessionUser().createSecurityManager());
     }
 
     /**
@@ -201,6 +205,7 @@ public class VirtualSocket implements HTTPRequestResponseProvider
         servletAccess = null;
         sessionID = null;
         serverKey = null;
+        com.calnolio.permission.SecurityManager.setProcessSecurityManager(null);
         if (access != null)
         {
             try

@@ -159,8 +159,16 @@ public class FormLayout implements java.awt.LayoutManager2 {
 		}
 	}
 
+	/** A component shown at the right end of the panel's title line (laid out in layoutContainer). */
 	public void addTitleComponent(Component component) {
 		titleComponents.add(component);
+		if (container != null) {
+			GridBagConstraints c = new GridBagConstraints();
+			c.gridx = 0;
+			c.gridy = 0;
+			c.anchor = GridBagConstraints.NORTHEAST;
+			container.add(component, c);
+		}
 	}
 
 	public List<Component> getTitleComponents() {
@@ -306,5 +314,12 @@ public class FormLayout implements java.awt.LayoutManager2 {
 	@Override
 	public void layoutContainer(Container parent) {
 		grid.layoutContainer(parent);
+		Insets in = parent.getInsets();
+		int x = parent.getWidth() - in.right;
+		for (Component c : titleComponents) {
+			Dimension d = c.getPreferredSize();
+			x -= d.width;
+			c.setBounds(x, Math.max(0, (in.top - d.height) / 2), d.width, d.height);
+		}
 	}
 }

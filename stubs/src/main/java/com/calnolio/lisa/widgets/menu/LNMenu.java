@@ -48,7 +48,8 @@ public class LNMenu extends JMenu {
 				JMenu subMenu = new JMenu(String.valueOf(sub.getTitle()));
 				fill(subMenu, sub);
 				menu.add(subMenu);
-			} else {
+			} else if (!Boolean.FALSE.equals(((UserAction) entry).getValue("visible"))) {
+				// An action set invisible is left out of the menu.
 				menu.add((UserAction) entry);
 			}
 		}
