@@ -18,7 +18,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 /**
  * A server ({@link SarahServerStart}'s main) in a process of its own, on a free port with a data
@@ -39,9 +38,20 @@ public final class ServerProcess {
 
     /**
      * Starts the server in the folder, with the class path of the running test but the client's
-     * parts, whose services the server must not find: those of the given classes and of this one.
+     * parts, whose services the server must not find: those of the given classes.
      */
     public static ServerProcess start(Path folder, Class<?>... clientParts) throws IOException {
+        return start(SarahServerStart.class, folder, clientParts);
+    }
+
+    /**
+     * Starts a server as {@link #start} does, which the test's own call then licenses ({@link LicensedServer}).
+     */
+    public static ServerProcess startLicensed(Path folder, Class<?>... clientParts) throws IOException {
+        return start(LicensedServer.class, folder, clientParts);
+    }
+
+    private static ServerProcess start(Class<?> main, Path folder, Class<?>... clientParts) throws IOException {
         final int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -52,7 +62,7 @@ public final class ServerProcess {
                 "-D" + SarahServerStart.DATA_DIR_PROPERTY + "=" + folder.resolve("server-data"),
                 "-D" + SarahServerStart.HTTP_PORT_PROPERTY + "=" + port,
                 "-cp", serverClassPath(clientParts),
-                SarahServerStart.class.getName());
+                main.getName());
         return new ServerProcess(folder, new ProcessBuilder(command)
                 .directory(folder.toFile())
                 .redirectErrorStream(true)
@@ -78,8 +88,8 @@ public final class ServerProcess {
                 }
             }
         }
-        Set<Path> left = Stream.concat(Arrays.stream(clientParts), Stream.of(ServerProcess.class))
-                .map(ServerProcess::location).collect(Collectors.toSet());
+        // This helper's own folder stays: it holds no services, and the licensed server's main.
+        Set<Path> left = Arrays.stream(clientParts).map(ServerProcess::location).collect(Collectors.toSet());
         return entries.stream()
                 .filter(entry -> !left.contains(entry))
                 .map(Path::toString)
