@@ -15,17 +15,17 @@ public class Avatar {
 		return id;
 	}
 
-	public static Builder builder(java.lang.String a0) {
-		return new Builder(a0);
+	public static Builder builder(java.lang.String avatarId) {
+		return new Builder(avatarId);
 	}
 
 	/** A property of the kind that the type info names; its value type follows from the use. */
-	public static <T> Property<T> property(com.calnolio.document.locale.LanguageTag a0, java.lang.String a1) {
-		return new Property<>(a1);
+	public static <T> Property<T> property(com.calnolio.document.locale.LanguageTag.BeamInfo typeInfo, java.lang.String name) {
+		return new Property<>(name);
 	}
 
-	public static <T> Property<T> property(com.calnolio.base.string.Name a0, java.lang.String a1) {
-		return new Property<>(a1);
+	public static <T> Property<T> property(com.calnolio.base.string.Name.BeamInfo typeInfo, java.lang.String name) {
+		return new Property<>(name);
 	}
 
 	@SuppressWarnings("unchecked")

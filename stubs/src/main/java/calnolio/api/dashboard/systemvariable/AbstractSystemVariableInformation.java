@@ -3,6 +3,6 @@ package calnolio.api.dashboard.systemvariable;
 
 public class AbstractSystemVariableInformation {
 
-	public AbstractSystemVariableInformation(calnolio.api.dashboard.systemvariable.ConfigurableSystemVariables a0, calnolio.api.dashboard.systemvariable.SystemVariableType[] a1) {
+	public AbstractSystemVariableInformation(calnolio.api.dashboard.systemvariable.ConfigurableSystemVariables configurableSystemVariables, calnolio.api.dashboard.systemvariable.SystemVariableType[] types) {
 	}
 }

@@ -3,7 +3,7 @@ package com.calnolio.api.permission;
 
 public interface PermissionAccess {
 
-	com.calnolio.actor.async.Promise<java.lang.Void> addAppPermission(java.lang.String a0, java.lang.String a1, com.calnolio.api.permission.PermissionType a2);
+	com.calnolio.actor.async.Promise<java.lang.Void> addAppPermission(java.lang.String appId, java.lang.String permissionId, com.calnolio.api.permission.PermissionType permissionType);
 
-	boolean hasPermission(java.lang.String a0, boolean a1);
+	boolean hasPermission(java.lang.String permissionId, boolean defaultValue);
 }

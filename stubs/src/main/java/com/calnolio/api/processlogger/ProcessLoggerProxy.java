@@ -3,15 +3,15 @@ package com.calnolio.api.processlogger;
 
 public interface ProcessLoggerProxy {
 
-	com.calnolio.actor.async.Promise<java.lang.Void> log(com.calnolio.api.processlogger.ProcessLogLevel a0, java.lang.String a1);
+	com.calnolio.actor.async.Promise<java.lang.Void> log(com.calnolio.api.processlogger.ProcessLogLevel level, java.lang.String message);
 
-	com.calnolio.actor.async.Promise<java.lang.Void> log(com.calnolio.api.processlogger.ProcessLogLevel a0, java.lang.String a1, java.lang.String a2);
+	com.calnolio.actor.async.Promise<java.lang.Void> log(com.calnolio.api.processlogger.ProcessLogLevel level, java.lang.String message, java.lang.String details);
 
-	com.calnolio.actor.async.Promise<java.lang.Void> updateProgress(java.lang.String a0);
+	com.calnolio.actor.async.Promise<java.lang.Void> updateProgress(java.lang.String progress);
 
-	com.calnolio.actor.async.Promise<java.lang.Void> setDebugDetails(java.lang.String a0);
+	com.calnolio.actor.async.Promise<java.lang.Void> setDebugDetails(java.lang.String details);
 
-	com.calnolio.actor.async.Promise<java.lang.Void> addSubProcess(java.lang.String a0);
+	com.calnolio.actor.async.Promise<java.lang.Void> addSubProcess(java.lang.String name);
 
 	com.calnolio.actor.async.Promise<java.lang.Void> stopSubProcess();
 

@@ -5,5 +5,5 @@ public interface ProcessLoggerWriteAccess {
 
 	com.calnolio.actor.async.Promise<java.lang.String> createProcessLogger();
 
-	com.calnolio.api.processlogger.ProcessLoggerProxy getProcessLogger(java.lang.String a0);
+	com.calnolio.api.processlogger.ProcessLoggerProxy getProcessLogger(java.lang.String processLoggerId);
 }

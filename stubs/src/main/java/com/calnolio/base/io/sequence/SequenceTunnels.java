@@ -3,7 +3,7 @@ package com.calnolio.base.io.sequence;
 
 public class SequenceTunnels {
 
-	public static com.calnolio.base.io.sequence.RSequenceTunnel read(com.calnolio.base.io.bytes.RRandomAccessByteTunnel a0) {
-		return new RSequenceTunnel(a0);
+	public static com.calnolio.base.io.sequence.RSequenceTunnel read(com.calnolio.base.io.bytes.RRandomAccessByteTunnel byteTunnel) {
+		return new RSequenceTunnel(byteTunnel);
 	}
 }

@@ -127,5 +127,6 @@ public final class LNSwingUtilities {
 	/** Ends the edit in progress in the section's detail panel. */
 	public static void commitChanges(DOMExplorerDetailSection section) {
 		java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().clearGlobalFocusOwner();
+		section.commitChanges();
 	}
 }

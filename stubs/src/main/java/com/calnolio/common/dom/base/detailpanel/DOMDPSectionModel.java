@@ -11,13 +11,19 @@ public class DOMDPSectionModel extends AbstractDPSectionModel {
 		return currentNode;
 	}
 
-	/** The values of the model are the node's attributes under the same keys (lists as copies). */
+	/** The values of the model are the node's attributes under the same keys (lists as copies), and
+	 * "isAncestorActivated": whether no element above it is switched off (attribute "activated" false). */
 	public void setCurrentNode(com.calnolio.common.dom.base.node.AbstractDOMNode currentNode) {
 		this.currentNode = currentNode;
 		if (currentNode != null) {
 			for (java.util.Map.Entry<String, Object> attribute : currentNode.getAttributes().entrySet()) {
 				setWithoutFire(attribute.getKey(), copy(attribute.getValue()));
 			}
+			boolean ancestorActivated = true;
+			for (com.calnolio.common.dom.base.node.AbstractDOMNode n = currentNode.getParent(); n != null; n = n.getParent()) {
+				ancestorActivated &= !Boolean.FALSE.equals(n.getValue("activated"));
+			}
+			setWithoutFire("isAncestorActivated", ancestorActivated);
 		}
 	}
 
@@ -30,6 +36,9 @@ public class DOMDPSectionModel extends AbstractDPSectionModel {
 	protected boolean doCommitChanges() {
 		if (currentNode != null) {
 			for (java.util.Map.Entry<String, Object> value : getMap().entrySet()) {
+				if ("isAncestorActivated".equals(value.getKey())) {
+					continue;
+				}
 				currentNode.setValue(null, value.getKey(), copy(value.getValue()));
 			}
 		}

@@ -3,7 +3,7 @@ package com.calnolio.common.dom.base.io;
 
 public class DefaultDOMXMLStreamHandler {
 
-	public ln.xml.LNElement loadElementFromStream(java.io.InputStream a0, java.lang.Object a1, boolean a2) {
+	public ln.xml.LNElement loadElementFromStream(java.io.InputStream inputStream, java.lang.Object context, boolean validate) {
 		return null;
 	}
 
@@ -11,6 +11,6 @@ public class DefaultDOMXMLStreamHandler {
 		return null;
 	}
 
-	public void saveElementToStream(ln.xml.LNElement a0, java.io.FileOutputStream a1, Object a2, Object a3) {
+	public void saveElementToStream(ln.xml.LNElement element, java.io.FileOutputStream outputStream, Object context, Object options) {
 	}
 }

@@ -133,6 +133,16 @@ public abstract class AbstractDOMNode {
 		return java.util.Collections.unmodifiableMap(attributes);
 	}
 
+	/** The element's name: its label (in the first language it has one in), else the name of its kind. */
+	@Override
+	public String toString() {
+		Object labels = attributes.get("label");
+		if (labels instanceof java.util.Map && !((java.util.Map<?, ?>) labels).isEmpty()) {
+			return String.valueOf(((java.util.Map<?, ?>) labels).values().iterator().next());
+		}
+		return getClass().getSimpleName();
+	}
+
 	/** Changes the attributes of this node. */
 	public DOMEditController getEditController() {
 		return new DOMEditController(this);

@@ -4,5 +4,5 @@ package com.calnolio.common.dom.base.section;
 public interface DOMDetailPanelController {
 
 
-	com.calnolio.common.dom.base.detailpanel.DOMDPSection createDPSection(com.calnolio.common.dom.base.node.AbstractDOMNode a0, com.calnolio.common.dom.base.DOMUIContext a1, com.calnolio.common.dom.base.detailpanel.DOMGUIController.Mode a2);
+	com.calnolio.common.dom.base.detailpanel.DOMDPSection createDPSection(com.calnolio.common.dom.base.node.AbstractDOMNode node, com.calnolio.common.dom.base.DOMUIContext uiContext, com.calnolio.common.dom.base.detailpanel.DOMGUIController.Mode mode);
 }

@@ -3,7 +3,7 @@ package com.calnolio.common.dom.base.section;
 
 public interface DOMExplorerConfig {
 
-	int getColumnCount(com.calnolio.common.dom.base.DOMUIContext a0);
+	int getColumnCount(com.calnolio.common.dom.base.DOMUIContext uiContext);
 
 	int getColumnLabelRowCount();
 
@@ -11,5 +11,5 @@ public interface DOMExplorerConfig {
 
 	int getShowLevelNumber();
 
-	boolean isRootVisible(com.calnolio.common.dom.base.node.AbstractDOMNode a0);
+	boolean isRootVisible(com.calnolio.common.dom.base.node.AbstractDOMNode root);
 }

@@ -4,7 +4,8 @@ package com.calnolio.common.dom.taskmanagement.elements;
 public class DelayedExecutionJobElement extends AbstractJobElement {
 
 
-	public static final String ELEMENT_NAME = "ELEMENT_NAME";
+	/** The name a new element of this kind gets. */
+	public static final String ELEMENT_NAME = "Verzögerte Ausführung";
 
 	public boolean isActivated() {
 		return Boolean.TRUE.equals(getValue("activated"));

@@ -3,5 +3,6 @@ package com.calnolio.common.dom.taskmanagement.elements;
 
 public class LNInternalJobElement extends AbstractJobElement {
 
-	public static final String ELEMENT_NAME = "ELEMENT_NAME";
+	/** The name a new element of this kind gets. */
+	public static final String ELEMENT_NAME = "Interne Wartung";
 }

@@ -3,7 +3,8 @@ package com.calnolio.common.dom.taskmanagement.elements;
 
 public class RDBMSExportJobElement extends AbstractDatabaseRelatedJobElement {
 
-	public static final String ELEMENT_NAME = "ELEMENT_NAME";
+	/** The name a new element of this kind gets. */
+	public static final String ELEMENT_NAME = "RDBMS-Export";
 
 	/** Whether one of the exports (attribute "RDBMSExportContainer") reads the database. */
 	@Override

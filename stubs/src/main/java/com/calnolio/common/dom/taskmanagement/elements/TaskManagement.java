@@ -13,11 +13,15 @@ public class TaskManagement extends AbstractDOMRootNode {
 	/** A new task management has one exclusive execution group (jobs run one after the other) and no connections. */
 	public TaskManagement() {
 		JobExecutionGroupRootElement groups = new JobExecutionGroupRootElement();
+		groups.addAttributeMapValue(null, "label", getSelectedLanguage().getID(), "Ausführungsgruppen");
 		JobExecutionGroupElement exclusive = new JobExecutionGroupElement();
 		exclusive.setValue(null, "type", com.calnolio.common.dom.taskmanagement.JobExecutionGroupType.EXCLUSIVE);
+		exclusive.addAttributeMapValue(null, "label", getSelectedLanguage().getID(), "Exklusive Ausführungsgruppe");
 		groups.addChild(null, exclusive);
 		addChild(null, groups);
-		addChild(null, new ConnectionRootElement());
+		ConnectionRootElement connections = new ConnectionRootElement();
+		connections.addAttributeMapValue(null, "label", getSelectedLanguage().getID(), "Verbindungen");
+		addChild(null, connections);
 	}
 
 	public DOMLanguage getSelectedLanguage() {
