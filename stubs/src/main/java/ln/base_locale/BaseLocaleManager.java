@@ -22,16 +22,8 @@ public class BaseLocaleManager {
 		return INSTANCE.dataFormatContext;
 	}
 
-	public void setDataFormatContext(DataFormatContext dfc) {
-		this.dataFormatContext = dfc;
-	}
-
 	public Text getUserDataLanguage() {
 		return userDataLanguage;
-	}
-
-	public void setUserDataLanguage(Text language) {
-		this.userDataLanguage = language;
 	}
 
 	public static int compareStrings(String a, String b) {

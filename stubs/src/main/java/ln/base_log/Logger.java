@@ -1,4 +1,4 @@
-// Stand-in for the maker's library ln.base_log: the process log: entries go to slf4j/logback and to an in-memory log source with listeners.
+// Stand-in for the maker's library ln.base_log: the process log: entries go to slf4j/logback, to an in-memory log source with listeners and, once started, to the program's log book file.
 package ln.base_log;
 
 import java.util.ArrayList;
@@ -31,6 +31,7 @@ public final class Logger {
 	private static final MemoryLogSource SOURCE = new MemoryLogSource();
 	private static final MapLog<LoginFailureKey, LoginFailureLogValue> LOGIN_FAILURES = new MapLog<>(LoginFailureLogValue::new);
 	private static volatile Object logEntryFactory;
+	private static volatile java.io.File logBook;
 
 	private Logger() {
 	}
@@ -38,6 +39,14 @@ public final class Logger {
 	/** Starts the log with the factory that makes its entries. */
 	public static void start(Object factory) {
 		logEntryFactory = factory;
+	}
+
+	/**
+	 * Appends each entry logged from now on to the file (the log book of the program), one line each in the form that
+	 * {@link com.calnolio.lisa.log.LogBook} reads.
+	 */
+	public static void startLogBook(java.io.File file) {
+		logBook = file;
 	}
 
 	/** Adds a filter; an entry for which a filter answers true is not logged. */
@@ -78,6 +87,15 @@ public final class Logger {
 				slf.debug(text, entry.getException());
 		}
 		SOURCE.append(entry);
+		java.io.File book = logBook;
+		if (book != null) {
+			try {
+				java.nio.file.Files.writeString(book.toPath(), com.calnolio.lisa.log.LogEntry.toPersistent(entry) + System.lineSeparator(),
+						java.nio.charset.StandardCharsets.UTF_8, java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+			} catch (java.io.IOException e) {
+				slf.warn("log book " + book + " can't be written", e);
+			}
+		}
 	}
 
 	private static void log(String severity, String category, Object message, Throwable t) {
@@ -182,7 +200,7 @@ public final class Logger {
 	}
 
 	/** An entry made by this logger. */
-	private static final class Entry implements LogEntryIF {
+	private static final class Entry implements LogEntryIF, java.io.Serializable {
 		private final String id = UUID.randomUUID().toString();
 		private final UTC_MS time = UTC_MS.now();
 		private final String severity;

@@ -17,9 +17,6 @@ public final class OfficeUtil {
 			recentItems.add(0, file);
 		}
 
-		public List<File> getRecentItems() {
-			return recentItems;
-		}
 	}
 
 	private static final PlatformDependency INSTANCE = new PlatformDependency();

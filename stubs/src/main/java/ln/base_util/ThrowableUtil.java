@@ -1,4 +1,4 @@
-// Stand-in for the maker's library ln.base_util: helpers on throwables: the root cause, message and stack trace as text.
+// Stand-in for the maker's library ln.base_util: helpers on throwables: the cause, message and stack trace as text.
 package ln.base_util;
 
 import java.io.PrintWriter;
@@ -9,17 +9,10 @@ public final class ThrowableUtil {
 	private ThrowableUtil() {
 	}
 
-	/** The innermost cause (following target exceptions and causes). */
+	/** The cause one level down (the target exception of a wrapper, such as the exception thrown inside a database access), or the throwable itself if it has none. */
 	public static Throwable getCause(Throwable t) {
-		Throwable current = t;
-		while (current != null) {
-			Throwable next = current instanceof TargetExceptionOwner ? ((TargetExceptionOwner) current).getTargetException() : current.getCause();
-			if (next == null || next == current) {
-				break;
-			}
-			current = next;
-		}
-		return current;
+		Throwable next = t instanceof TargetExceptionOwner ? ((TargetExceptionOwner) t).getTargetException() : t == null ? null : t.getCause();
+		return next == null ? t : next;
 	}
 
 	public static String getMessageAndStackTrace(Throwable t) {

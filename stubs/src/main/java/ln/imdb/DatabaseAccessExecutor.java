@@ -94,7 +94,7 @@ public class DatabaseAccessExecutor {
 				long start = System.currentTimeMillis();
 				boolean wrote = !txn.getChangedObjects().isEmpty();
 				if (access instanceof WriteAccess) {
-					imdb.changesCommitting();
+					imdb.changesCommitting(txn);
 				}
 				txn.commit();
 				if (wrote) {

@@ -8,6 +8,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -22,6 +24,7 @@ import ln.imdb.search.FullTextDatabase;
 import ln.imdb.snapshot.api.SnapshotService;
 import ln.imdb.string.ModelKey;
 import ln.imdb.txn.Transaction;
+import ln.imdb.util.TransactionMetaData;
 
 public class FileModuleIMDB extends ModuleIMDB {
 
@@ -221,16 +224,40 @@ public class FileModuleIMDB extends ModuleIMDB {
 		return true;
 	}
 
+	/**
+	 * Writes the objects as a new snapshot, and the transaction log: the transactions committed so far
+	 * (at most the last {@value #LOGGED_TRANSACTIONS}), this one last, in snapshot-N-txn-1.idx, serialized.
+	 */
 	@Override
-	void changesCommitting() {
+	@SuppressWarnings("unchecked")
+	void changesCommitting(Transaction transaction) {
 		if (stored) {
 			try {
+				List<TransactionMetaData> logged = new ArrayList<>();
+				Optional<IMDBFilePair> lastLog = existingSnapshots().lastAsOptional().flatMap(snapshot -> snapshot.transactionList().lastAsOptional());
+				if (lastLog.isPresent() && lastLog.get().indexFile().file().isFile()) {
+					try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(lastLog.get().indexFile().file()))) {
+						logged.addAll((List<TransactionMetaData>) in.readObject());
+					}
+				}
 				writeSnapshot();
-			} catch (DatabaseException e) {
+				IMDBFilePair snapshot = existingSnapshots().last().snapshot();
+				String base = snapshot.logFile().file().getName().replace(".log", "-txn-1");
+				logged.add(new TransactionMetaData(transaction.getId(), transaction.getName(), transaction.getClass().getSimpleName(), "COMMITTED",
+						transaction.getRevision().getRevisionID(), transaction.getStartTime(), System.currentTimeMillis(),
+						snapshot.logFile().file().length()));
+				IMDBFilePair log = new IMDBFilePair(directory, base);
+				try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(log.indexFile().file()))) {
+					out.writeObject(new ArrayList<>(logged.subList(Math.max(0, logged.size() - LOGGED_TRANSACTIONS), logged.size())));
+				}
+				log.logFile().file().createNewFile();
+			} catch (DatabaseException | IOException | ClassNotFoundException e) {
 				ln.base_log.Logger.fatal(e);
 			}
 		}
 	}
+
+	private static final int LOGGED_TRANSACTIONS = 1000;
 
 	private static int number(ImdbSnapshot snapshot) {
 		String name = snapshot.snapshot().logFile().file().getName();

@@ -250,8 +250,8 @@ public class ModuleIMDB {
 		}
 	}
 
-	/** Called in the transaction of a write access before it commits. */
-	void changesCommitting() {
+	/** Called with the transaction of a write access before it commits. */
+	void changesCommitting(ln.imdb.txn.Transaction transaction) {
 	}
 
 	public int getTransactionCount() {

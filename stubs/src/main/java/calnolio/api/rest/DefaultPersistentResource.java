@@ -6,12 +6,12 @@ public abstract class DefaultPersistentResource extends ln.imdb.persistent.Defau
 	protected DefaultPersistentResource() {
 	}
 
-	public DefaultPersistentResource(ln.imdb.persistent.LogConstructorElement a0) {
-		super(a0);
+	public DefaultPersistentResource(ln.imdb.persistent.LogConstructorElement element) {
+		super(element);
 	}
 
-	public DefaultPersistentResource(ln.imdb.snapshot.api.InstanceConstructorElement a0) {
-		super(a0);
+	public DefaultPersistentResource(ln.imdb.snapshot.api.InstanceConstructorElement element) {
+		super(element);
 	}
 
 }

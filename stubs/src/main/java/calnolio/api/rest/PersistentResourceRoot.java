@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.api: PersistentResourceRoot with the members the project calls, values held in memory.
+// Stand-in for the maker's library calnolio.api: the interface PersistentResourceRoot: the members that the project's classes implement or call, no state of its own.
 package calnolio.api.rest;
 
 public interface PersistentResourceRoot extends PersistentResource, ResourceRoot {
@@ -9,5 +9,5 @@ public interface PersistentResourceRoot extends PersistentResource, ResourceRoot
 	}
 
 
-	Object afterLoad(ln.imdb.module.ModuleKey a0);
+	Object afterLoad(ln.imdb.module.ModuleKey moduleKey);
 }

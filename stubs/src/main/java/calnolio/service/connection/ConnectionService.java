@@ -1,9 +1,11 @@
-// Stand-in for the maker's library calnolio.service: ConnectionService with the members the project calls, values held in memory.
+// Stand-in for the maker's library calnolio.service: makes REST connections to a server (its URI, the app, the session and the proxy), served to the project through ServiceLoader.
 package calnolio.service.connection;
+
+import calnolio.service.resource.RestConnection;
 
 public class ConnectionService {
 
-	public calnolio.service.resource.RestConnection createRestConnection(ln.base_data.uri.URI a0, ln.base_data.text.ID a1, ln.base_data.other.UUID a2, com.calnolio.lisa.web.client.ProxyConfig a3) {
-		return null;
+	public RestConnection createRestConnection(ln.base_data.uri.URI serverURI, ln.base_data.text.ID appName, ln.base_data.other.UUID sessionId, com.calnolio.lisa.web.client.ProxyConfig proxyConfig) {
+		return new RestConnection(serverURI, appName, sessionId, proxyConfig);
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.service: ExcelException with the members the project calls, values held in memory.
+// Stand-in for the maker's library calnolio.service: the exception ExcelException, with its message and cause.
 package calnolio.service.excel;
 
 public class ExcelException extends Exception {

@@ -1,13 +1,21 @@
-// Stand-in for the maker's library calnolio.service: ExcelWorkbook with the members the project calls, values held in memory.
+// Stand-in for the maker's library calnolio.service: a workbook read by Apache POI, sheet by sheet.
 package calnolio.service.excel;
+
+import org.apache.poi.ss.usermodel.Workbook;
 
 public class ExcelWorkbook {
 
-	public int getSheetCount() {
-		return 0;
+	private final Workbook workbook;
+
+	ExcelWorkbook(Workbook workbook) {
+		this.workbook = workbook;
 	}
 
-	public calnolio.service.excel.ExcelSheet getSheet(int a0) {
-		return null;
+	public int getSheetCount() {
+		return workbook.getNumberOfSheets();
+	}
+
+	public ExcelSheet getSheet(int index) {
+		return new ExcelSheet(workbook.getSheetAt(index));
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.app_client_base: ExternalLifeCycleEntryPoint with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.app_client_base: the interface ExternalLifeCycleEntryPoint: the members that the project's classes implement or call, no state of its own.
 package com.calnolio.app_client_base;
 
 /** An app's UI whose editing (enter edit mode, commit, cancel) is driven from outside. */

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.app_descriptor: AppIntegrationType with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.app_descriptor: the constants of AppIntegrationType that the project names.
 package com.calnolio.app_descriptor;
 
 public enum AppIntegrationType {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.fi_app_integration: PreferencesStore with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.fi_app_integration: the type PreferencesStore, which the project only names (no member of it is called).
 package com.calnolio.fi_app_integration;
 
 public class PreferencesStore {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.fi_app_ui: UIContext with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.fi_app_ui: the interface UIContext: the members that the project's classes implement or call, no state of its own.
 package com.calnolio.fi_app_ui;
 
 public interface UIContext {

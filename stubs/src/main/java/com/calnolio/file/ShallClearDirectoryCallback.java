@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.file: ShallClearDirectoryCallback with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.file: the constants of ShallClearDirectoryCallback that the project names.
 package com.calnolio.file;
 
 public enum ShallClearDirectoryCallback {

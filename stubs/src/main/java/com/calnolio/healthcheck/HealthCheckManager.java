@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.healthcheck: HealthCheckManager with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.healthcheck: the interface HealthCheckManager: the members that the project's classes implement or call, no state of its own.
 package com.calnolio.healthcheck;
 
 public interface HealthCheckManager {
@@ -11,8 +11,8 @@ public interface HealthCheckManager {
 
 	void configurePlugins();
 
-	void configChanged(boolean a0);
+	void configChanged(boolean enableHealthCheck);
 
 
-	com.calnolio.healthcheck.output.DataOutputter generateDataOutputter(com.calnolio.healthcheck.model.HealthCheckKeys.HealthCheckDPSection.DataProcessing.OutputType a0, java.lang.String a1);
+	com.calnolio.healthcheck.output.DataOutputter generateDataOutputter(com.calnolio.healthcheck.model.HealthCheckKeys.HealthCheckDPSection.DataProcessing.OutputType outputType, java.lang.String remoteDestination);
 }

@@ -24,10 +24,6 @@ public class RHttpHeader {
 		return values == null || values.isEmpty() ? Optional.empty() : Optional.ofNullable(values.get(0));
 	}
 
-	public List<String> allValues(String name) {
-		return Collections.unmodifiableList(fields.getOrDefault(name, List.of()));
-	}
-
 	public void appendValue(String name, String value) {
 		fields.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
 	}

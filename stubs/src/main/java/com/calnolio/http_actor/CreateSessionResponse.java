@@ -28,18 +28,9 @@ public final class CreateSessionResponse {
 		return new CreateSessionResponse(Outcome.CREATED, sessionID);
 	}
 
-	public Outcome getOutcome() {
-		return outcome;
-	}
-
 	/** The session id when created, else null. */
 	public String getSessionID() {
 		return outcome == Outcome.CREATED ? value : null;
-	}
-
-	/** The reason when failed, else null. */
-	public String getFailureReason() {
-		return outcome == Outcome.FAILED ? value : null;
 	}
 
 	@Override

@@ -86,10 +86,6 @@ public class HttpRequest {
 		return request.getRemotePort();
 	}
 
-	public HttpServletRequest jdkRequest() {
-		return request;
-	}
-
 	/** The length of the body in bytes; -1 if it is not known. */
 	public int contentLength() {
 		return request.getContentLength();

@@ -15,7 +15,4 @@ public class InstallationContext {
 		createdFiles.add(file);
 	}
 
-	public synchronized List<FilePath> getCreatedFiles() {
-		return Collections.unmodifiableList(new ArrayList<>(createdFiles));
-	}
 }

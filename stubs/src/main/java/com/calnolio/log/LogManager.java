@@ -1,17 +1,25 @@
-// Stand-in for the maker's library com.calnolio.log: the root folder of the log files (system property calnolio.log.dir, else .calnolio/logs in the user's home).
+// Stand-in for the maker's library com.calnolio.log: the root folder of this process's stage log: the one the program's RootLogDirectoryService (ServiceLoader) names, made once; else the system property calnolio.log.dir, else .calnolio/logs in the user's home.
 package com.calnolio.log;
 
 import java.nio.file.Paths;
+import java.util.ServiceLoader;
 
 import com.calnolio.file.DirectoryPath;
 
 public final class LogManager {
 
+	private static DirectoryPath rootDirectory;
+
 	private LogManager() {
 	}
 
-	public static DirectoryPath getRootDirectory() {
-		String dir = System.getProperty("calnolio.log.dir");
-		return DirectoryPath.of(dir != null ? dir : Paths.get(System.getProperty("user.home"), ".calnolio", "logs").toString());
+	public static synchronized DirectoryPath getRootDirectory() {
+		if (rootDirectory == null) {
+			String dir = System.getProperty("calnolio.log.dir");
+			rootDirectory = ServiceLoader.load(RootLogDirectoryService.class).findFirst().map(RootLogDirectoryService::getRootLogDirectory)
+					.orElseGet(() -> DirectoryPath.of(dir != null ? dir : Paths.get(System.getProperty("user.home"), ".calnolio", "logs").toString()));
+			rootDirectory.toJdkPath().toFile().mkdirs();
+		}
+		return rootDirectory;
 	}
 }

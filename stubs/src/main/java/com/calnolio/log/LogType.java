@@ -1,6 +1,6 @@
-// Stand-in for the maker's library com.calnolio.log: LogType with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.log: the kinds of records of the actor stage's log: defects, and actors started and stopped.
 package com.calnolio.log;
 
 public enum LogType {
-	DEFECT;
+	DEFECT, LIFECYCLE;
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.objectbase: ObjectbaseException with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.objectbase: the exception ObjectbaseException, with its message and cause.
 package com.calnolio.objectbase;
 
 public class ObjectbaseException extends RuntimeException {

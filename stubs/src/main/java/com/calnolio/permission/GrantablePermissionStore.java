@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.permission: GrantablePermissionStore with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.permission: the type GrantablePermissionStore, which the project only names (no member of it is called).
 package com.calnolio.permission;
 
 public class GrantablePermissionStore {

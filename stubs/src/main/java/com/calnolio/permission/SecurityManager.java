@@ -29,8 +29,10 @@ public abstract class SecurityManager {
 		processSecurityManager = securityManager;
 	}
 
+	/** The security manager attached to this thread, else the process's; null when there is none. */
 	public static SecurityManager getIfPresent() {
-		return CURRENT.get();
+		SecurityManager securityManager = CURRENT.get();
+		return securityManager != null ? securityManager : processSecurityManager;
 	}
 
 	public static void attachSecurityManager(UserSecurityManager securityManager) {

@@ -50,12 +50,13 @@ public class UserSecurityManager extends SecurityManager implements Serializable
 	}
 
 	/**
-	 * Granted when held directly or when the whole category of the permission is held. Permissions that depend on a
-	 * licence are never granted here: the licence check stays with the licence service.
+	 * Granted when held directly or when the whole category of the permission is held. A permission that depends on
+	 * a licence (one that changes data) is never granted to a user without an editor's licence (an observer, or a
+	 * read-only access); whether the server is licensed at all stays with the licence service.
 	 */
 	@Override
 	public boolean hasPermission(Permission permission) {
-		if (permission.isLicensed()) {
+		if (permission.isLicensed() && observerOrReadOnly) {
 			return false;
 		}
 		if (administrator || permissions.contains(permission)) {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.program: ComputerId with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.program: the identity of a computer as two longs, written as a UUID.
 package com.calnolio.program;
 
 public class ComputerId {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.program: ProgramEnvironment with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.program: the running program's environment (release, installation folder, program descriptor) and the one a started program gets, handed on as a VM option.
 package com.calnolio.program;
 
 public class ProgramEnvironment {
@@ -74,23 +74,23 @@ public class ProgramEnvironment {
 	public com.calnolio.base.misc.ProxySettings hostProxySettings;
 
 	/**
-	 * The environment of a program this one starts: the software manager release (a2), its descriptor
-	 * (a4) and folder (a5), program id (a6), execution context (a8), proxy (a10), dictionary (a11),
-	 * language (a12), UI scale (a13) and trust store (a17, a18); the other values are not kept here.
+	 * The environment of a program this one starts; the values that this stand-in does not keep (class path,
+	 * a flag, a second release id, program name, profile key, launch title and two more launch values) are
+	 * passed by the caller but not used here.
 	 */
-	public static com.calnolio.program.ProgramEnvironment of(com.calnolio.base.collection.list.IList<java.io.File> a0, boolean a1, Object a2, Object a3, com.calnolio.file.FilePath a4, com.calnolio.file.DirectoryPath a5, java.lang.String a6, java.lang.String a7, java.lang.String a8, java.lang.String a9, com.calnolio.base.misc.ProxySettings a10, Object a11, java.lang.String a12, Object a13, java.lang.String a14, Object a15, Object a16, Object a17, Object a18) {
+	public static com.calnolio.program.ProgramEnvironment of(com.calnolio.base.collection.list.IList<java.io.File> classPath, boolean flag, Object softwareManagerSwReleaseId, Object otherSwReleaseId, com.calnolio.file.FilePath programDescriptorPath, com.calnolio.file.DirectoryPath installationDir, java.lang.String programId, java.lang.String programName, java.lang.String executionContext, java.lang.String profileKey, com.calnolio.base.misc.ProxySettings proxySettings, Object dictionaryBundlePath, java.lang.String languageTag, Object uiScale, java.lang.String launchTitle, Object launchValue1, Object launchValue2, Object trustStorePath, Object trustStorePassword) {
 		ProgramEnvironment environment = new ProgramEnvironment();
-		environment.softwareManagerSwReleaseId = a2;
-		environment.programDescriptorPath = a4;
-		environment.installationDir = a5;
-		environment.programId = a6;
-		environment.executionContext = a8;
-		environment.hostProxySettings = a10;
-		environment.dictionaryBundlePath = a11;
-		environment.defaultLanguageTag = a12;
-		environment.defaultUIScale = a13;
-		environment.trustStorePath = (com.calnolio.file.FileSystemPath) a17;
-		environment.trustStorePassword = (com.calnolio.base.crypto.Password) a18;
+		environment.softwareManagerSwReleaseId = softwareManagerSwReleaseId;
+		environment.programDescriptorPath = programDescriptorPath;
+		environment.installationDir = installationDir;
+		environment.programId = programId;
+		environment.executionContext = executionContext;
+		environment.hostProxySettings = proxySettings;
+		environment.dictionaryBundlePath = dictionaryBundlePath;
+		environment.defaultLanguageTag = languageTag;
+		environment.defaultUIScale = uiScale;
+		environment.trustStorePath = (com.calnolio.file.FileSystemPath) trustStorePath;
+		environment.trustStorePassword = (com.calnolio.base.crypto.Password) trustStorePassword;
 		return environment;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.program: ProgramPaths with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.program: the running program's folders below its installation folder, and this computer's identity kept in computer.properties; signed resources are not verified (no verifier lookup).
 package com.calnolio.program;
 
 public class ProgramPaths {

@@ -10,25 +10,25 @@ public class SwReleaseDirectory implements Comparable<SwReleaseDirectory> {
 	}
 
 	/** The directory of the next release: the build number raised by the step. */
-	public com.calnolio.program.SwReleaseDirectory increase(int a0) {
-		return new SwReleaseDirectory(SwReleaseId.of(id.featureReleaseId, id.faceliftNo, id.servicePackNo, id.preReleaseIdentifier, id.buildNo + a0));
+	public com.calnolio.program.SwReleaseDirectory increase(int step) {
+		return new SwReleaseDirectory(SwReleaseId.of(id.featureReleaseId, id.faceliftNo, id.servicePackNo, id.preReleaseIdentifier, id.buildNo + step));
 	}
 
-	public static boolean isValid(java.lang.String a0) {
-		return SwReleaseId.isValid(a0);
+	public static boolean isValid(java.lang.String name) {
+		return SwReleaseId.isValid(name);
 	}
 
-	public static com.calnolio.program.SwReleaseDirectory of(java.lang.String a0) {
-		return new SwReleaseDirectory(SwReleaseId.of(a0));
+	public static com.calnolio.program.SwReleaseDirectory of(java.lang.String name) {
+		return new SwReleaseDirectory(SwReleaseId.of(name));
 	}
 
-	public static com.calnolio.program.SwReleaseDirectory of(SwReleaseId a0) {
-		return new SwReleaseDirectory(a0);
+	public static com.calnolio.program.SwReleaseDirectory of(SwReleaseId releaseId) {
+		return new SwReleaseDirectory(releaseId);
 	}
 
 	@Override
-	public int compareTo(com.calnolio.program.SwReleaseDirectory a0) {
-		return id.compareTo(a0.id);
+	public int compareTo(com.calnolio.program.SwReleaseDirectory other) {
+		return id.compareTo(other.id);
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.singleinstance: the lock of one program instance (a file lock); isLocal tells whether this process holds it.
+// Stand-in for the maker's library com.calnolio.singleinstance: the lock of one program instance (a file lock); isLocal tells whether this process holds it. Listeners are kept, but a second instance only meets the lock and tells the first nothing, so they are never called.
 package com.calnolio.singleinstance;
 
 import java.io.IOException;
@@ -40,12 +40,5 @@ public class SingleInstance {
 
 	public void removeSingleInstanceListener(SingleInstanceListener listener) {
 		listeners.remove(listener);
-	}
-
-	/** Tells the listeners that another instance was started with the arguments. */
-	public void fireNewActivation(String[] arguments) {
-		for (SingleInstanceListener l : listeners) {
-			l.newActivation(arguments);
-		}
 	}
 }

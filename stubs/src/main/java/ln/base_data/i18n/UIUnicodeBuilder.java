@@ -67,12 +67,6 @@ public final class UIUnicodeBuilder {
 			return this;
 		}
 
-		public Condition<T> thenGlobal(String text) {
-			this.thenText = text;
-			this.thenLanguage = UIUnicodeData.GLOBAL_LANGUAGE;
-			return this;
-		}
-
 		public TextPart<T> otherwise(String text) {
 			return new TextPart<>(thenLanguage, condition ? thenText : text, factory);
 		}

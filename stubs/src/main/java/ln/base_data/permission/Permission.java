@@ -46,10 +46,6 @@ public class Permission extends AbstractUnsortableData<Permission> {
 		return p;
 	}
 
-	public java.util.List<Permission> getImpliedPermissions() {
-		return java.util.Collections.unmodifiableList(implied);
-	}
-
 	public static Permission createCategoryPermission(boolean licensed, String category) {
 		return new Permission(licensed, category, category, 0);
 	}

@@ -5,8 +5,10 @@ import ln.base_data.i18n.UIText;
 
 public interface Name extends Text, NameData<UIText> {
 
-	Name NIL = PlainName.NIL;
-	NameData.NameDataType<Name> TYPE = PlainName.NAME_TYPE;
+	/** Made here, not read from PlainName, so that NIL is set whichever of the two classes is initialised first. */
+	Name NIL = PlainName.createNIL();
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	NameData.NameDataType<Name> TYPE = (NameData.NameDataType) NameData.createNameDataType("Name", NIL, PlainName::of);
 
 	static Name valueOf(CharSequence value) {
 		return PlainName.of(value == null ? null : value.toString());

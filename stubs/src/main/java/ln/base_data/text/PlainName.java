@@ -6,16 +6,17 @@ import ln.base_data.i18n.UIText;
 
 public final class PlainName extends AbstractTextData<UIText> implements Name {
 
-	static final PlainName NIL = new PlainName("");
-	@SuppressWarnings({"unchecked", "rawtypes"})
-	static final NameData.NameDataType<Name> NAME_TYPE = (NameData.NameDataType) NameData.createNameDataType("Name", NIL, PlainName::of);
-
 	private PlainName(String value) {
 		super(value);
 	}
 
+	/** The empty name, made once for Name.NIL. */
+	static PlainName createNIL() {
+		return new PlainName("");
+	}
+
 	static PlainName of(String value) {
-		return value == null || value.isEmpty() ? NIL : new PlainName(value);
+		return value == null || value.isEmpty() ? (PlainName) Name.NIL : new PlainName(value);
 	}
 
 	@Override
@@ -31,6 +32,6 @@ public final class PlainName extends AbstractTextData<UIText> implements Name {
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	@Override
 	public DataType<UIText> getDataType() {
-		return (DataType) NAME_TYPE;
+		return (DataType) Name.TYPE;
 	}
 }

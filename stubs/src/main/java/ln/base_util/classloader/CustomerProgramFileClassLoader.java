@@ -48,10 +48,6 @@ public class CustomerProgramFileClassLoader extends URLClassLoader {
 		managerExists = true;
 	}
 
-	public static boolean isManagerExists() {
-		return managerExists;
-	}
-
 	public static void setWrappedClientBlocker(Runnable blocker) {
 		wrappedClientBlocker = blocker;
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library ln.imdb: reads the transaction list from the index file of a transaction log.
+// Stand-in for the maker's library ln.imdb: reads the transaction list from the index file of a transaction log (as the stand-in FileModuleIMDB writes it).
 package ln.imdb.serialize;
 
 import java.util.List;
@@ -16,11 +16,18 @@ public final class ReadLogHandler {
 	}
 
 	/**
-	 * Adds the transactions listed in the index file to transactions. The stand-in database keeps its
-	 * changes in memory and writes no transaction log, so there are never entries to add.
+	 * Adds the transactions listed in the index file (as FileModuleIMDB writes it: the list, serialized)
+	 * to transactions; the other arguments choose among them in the maker's library, which the callers
+	 * do not use (null, -1).
 	 */
+	@SuppressWarnings("unchecked")
 	public static void readIndexFile(RSequenceTunnel indexTunnel, Object logTunnel, ModuleKey moduleKey, Object filter,
 			List<TransactionMetaData> transactions, long fromRevision, long toRevision,
 			AbstractVersionChecker versionChecker, Password password) throws DatabaseException {
+		try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(indexTunnel.readRemaining()))) {
+			transactions.addAll((List<TransactionMetaData>) in.readObject());
+		} catch (java.io.IOException | ClassNotFoundException e) {
+			throw new DatabaseException(e);
+		}
 	}
 }

@@ -43,7 +43,7 @@ public class PortsConfigDPSectionModel extends AbstractDPSectionModel {
 
 		final LNKeyStore keyStore = toKeyStore((byte[]) ports.get("sslKeyStore"));
 		set("sslKeyStore", keyStore);
-		set("keyStoreDescription", keyStore == null ? null : keyStore.getDescriptionDocument());
+		set("keyStoreDescription", keyStore == null ? new com.calnolio.lisa.doc.html.MediaDocument() : keyStore.getDescriptionDocument());
 		set("httpsTrustCertificate", false);
 		set("bindingPortsEnabled", ports.get("ipAddress") != null);
 		set("httpStandardPortEnabled", isStandardPort(ports.get("httpPort")));

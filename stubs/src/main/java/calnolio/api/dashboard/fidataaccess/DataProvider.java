@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.api: DataProvider with the members the project calls, values held in memory.
+// Stand-in for the maker's library calnolio.api: the type DataProvider, which the project only names (no member of it is called).
 package calnolio.api.dashboard.fidataaccess;
 
 public class DataProvider {

@@ -1,17 +1,17 @@
-// Stand-in for the maker's library calnolio.api: ContainerResourceDefinition with the members the project calls, values held in memory.
+// Stand-in for the maker's library calnolio.api: the interface ContainerResourceDefinition: the members that the project's classes implement or call, no state of its own.
 package calnolio.api.rest.contract;
 
 public interface ContainerResourceDefinition extends ResourceDefinition {
 
 	boolean isActivated();
 
-	calnolio.api.rest.contract.Operation getOperation(calnolio.api.rest.contract.OperationType a0);
+	calnolio.api.rest.contract.Operation getOperation(calnolio.api.rest.contract.OperationType type);
 
 	boolean runInWriteTransaction();
 
-	boolean isMessageSupported(calnolio.api.rest.contract.OperationType a0, boolean a1);
+	boolean isMessageSupported(calnolio.api.rest.contract.OperationType operationType, boolean forRequest);
 
-	boolean hasContainer(calnolio.api.rest.contract.OperationType a0, boolean a1);
+	boolean hasContainer(calnolio.api.rest.contract.OperationType operationType, boolean forRequest);
 
 	String getContainerPath();
 

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.api: DataStructureEntriesProvider with the members the project calls, values held in memory.
+// Stand-in for the maker's library calnolio.api: the type DataStructureEntriesProvider, which the project only names (no member of it is called).
 package calnolio.api.rest.contract;
 
 public class DataStructureEntriesProvider {

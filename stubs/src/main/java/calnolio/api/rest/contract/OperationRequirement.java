@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.api: OperationRequirement with the members the project calls, values held in memory.
+// Stand-in for the maker's library calnolio.api: the constants of OperationRequirement that the project names.
 package calnolio.api.rest.contract;
 
 public enum OperationRequirement {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.api: OperationType with the members the project calls, values held in memory.
+// Stand-in for the maker's library calnolio.api: the constants of OperationType that the project names.
 package calnolio.api.rest.contract;
 
 public enum OperationType {

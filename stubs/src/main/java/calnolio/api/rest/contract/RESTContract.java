@@ -10,11 +10,7 @@ public class RESTContract {
 		return resourceRoles;
 	}
 
-	public void addResourceRole(ResourceRole role) {
-		resourceRoles.add(role);
-	}
-
-	public calnolio.api.rest.contract.ResourceDefinitionRoot getResourceDefinitionRoot(ln.base_data.text.Identifier a0) {
+	public calnolio.api.rest.contract.ResourceDefinitionRoot getResourceDefinitionRoot(ln.base_data.text.Identifier schemaID) {
 		return null;
 	}
 }

@@ -1,13 +1,13 @@
-// Stand-in for the maker's library calnolio.api: ResourceDefinitionRoot with the members the project calls, values held in memory.
+// Stand-in for the maker's library calnolio.api: the resource tree of one schema of an app's REST contract, read from the app's program file (a plain stand-in of the app platform): program files are refused here (IDESerializationUtil), so no root is made, and its lookups find nothing.
 package calnolio.api.rest.contract;
 
 public class ResourceDefinitionRoot implements ResourceDefinition {
 
-	public java.lang.String getURIPath(calnolio.api.rest.contract.ResourceDefinition a0) {
+	public java.lang.String getURIPath(calnolio.api.rest.contract.ResourceDefinition resourceDefinition) {
 		return null;
 	}
 
-	public calnolio.api.rest.contract.ResourceDefinition getResourceDefinitionParent(calnolio.api.rest.contract.ResourceDefinition a0) {
+	public calnolio.api.rest.contract.ResourceDefinition getResourceDefinitionParent(calnolio.api.rest.contract.ResourceDefinition resourceDefinition) {
 		return null;
 	}
 
@@ -23,11 +23,11 @@ public class ResourceDefinitionRoot implements ResourceDefinition {
 		return null;
 	}
 
-	public calnolio.api.rest.contract.ResourceDefinition getResourceDefinitionChild(calnolio.api.rest.contract.ResourceDefinition a0, java.lang.String a1) {
+	public calnolio.api.rest.contract.ResourceDefinition getResourceDefinitionChild(calnolio.api.rest.contract.ResourceDefinition parentDefinition, java.lang.String segment) {
 		return null;
 	}
 
-	public calnolio.api.rest.contract.ResourceDefinition getLinkedResourceDefinitionChild(calnolio.api.rest.contract.ResourceDefinition a0, java.lang.String a1) {
+	public calnolio.api.rest.contract.ResourceDefinition getLinkedResourceDefinitionChild(calnolio.api.rest.contract.ResourceDefinition parentDefinition, java.lang.String segment) {
 		return null;
 	}
 }

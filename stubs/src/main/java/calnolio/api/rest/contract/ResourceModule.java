@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.api: ResourceModule with the members the project calls, values held in memory.
+// Stand-in for the maker's library calnolio.api: a module of an app's REST contract, read from the app's program file (a plain stand-in of the app platform): program files are refused here, so none is made; it names no schema and no alias.
 package calnolio.api.rest.contract;
 
 public class ResourceModule {

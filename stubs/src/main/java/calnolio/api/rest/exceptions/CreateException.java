@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.api: CreateException with the members the project calls, values held in memory.
+// Stand-in for the maker's library calnolio.api: the exception CreateException, with its message and cause.
 package calnolio.api.rest.exceptions;
 
 public class CreateException extends RuntimeException {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.api: ResourceIOException with the members the project calls, values held in memory.
+// Stand-in for the maker's library calnolio.api: the exception ResourceIOException, with its message and cause.
 package calnolio.api.rest.exceptions;
 
 public class ResourceIOException extends RuntimeException {

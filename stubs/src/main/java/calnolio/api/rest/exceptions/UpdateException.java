@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.api: UpdateException with the members the project calls, values held in memory.
+// Stand-in for the maker's library calnolio.api: the exception UpdateException, with its message and cause.
 package calnolio.api.rest.exceptions;
 
 public class UpdateException extends RuntimeException {

@@ -34,24 +34,4 @@ public final class Result<T> {
 		}
 		return value;
 	}
-
-	public boolean wasDialogCanceled() {
-		return false;
-	}
-
-	public Object getWidth() {
-		return null;
-	}
-
-	public Object getHeight() {
-		return null;
-	}
-
-	public Object getString() {
-		return null;
-	}
-
-	public Object getSelectedNode() {
-		return null;
-	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.actor: UnhandledFailureException with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.actor: the exception UnhandledFailureException, with its message and cause.
 package com.calnolio.actor.async;
 
 public class UnhandledFailureException extends RuntimeException {

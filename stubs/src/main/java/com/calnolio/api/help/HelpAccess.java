@@ -1,7 +1,7 @@
-// Stand-in for the maker's library com.calnolio.api: HelpAccess with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.api: the interface HelpAccess: the members that the project's classes implement or call, no state of its own.
 package com.calnolio.api.help;
 
 public interface HelpAccess {
 
-	void displayHelp(java.lang.String a0);
+	void displayHelp(java.lang.String helpID);
 }

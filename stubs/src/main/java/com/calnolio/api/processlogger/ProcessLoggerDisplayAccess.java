@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.api: ProcessLoggerDisplayAccess with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.api: the interface ProcessLoggerDisplayAccess: the members that the project's classes implement or call, no state of its own.
 package com.calnolio.api.processlogger;
 
 public interface ProcessLoggerDisplayAccess {

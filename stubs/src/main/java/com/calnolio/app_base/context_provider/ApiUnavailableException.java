@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.app_base: ApiUnavailableException with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.app_base: the exception ApiUnavailableException, with its message and cause.
 package com.calnolio.app_base.context_provider;
 
 public class ApiUnavailableException extends RuntimeException {

@@ -47,10 +47,6 @@ public final class ProxySettings {
 		return user;
 	}
 
-	public boolean isAuthenticate() {
-		return authenticate;
-	}
-
 	/** The selector for the JDK HTTP client. */
 	public ProxySelector toProxySelector() {
 		switch (type) {
@@ -63,8 +59,4 @@ public final class ProxySettings {
 		}
 	}
 
-	public Proxy toJdkProxy() {
-		return type == Type.MANUAL_PROXY ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, port == null ? 8080 : port))
-				: Proxy.NO_PROXY;
-	}
 }

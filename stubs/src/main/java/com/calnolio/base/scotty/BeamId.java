@@ -23,11 +23,6 @@ public final class BeamId implements Serializable {
 		return classId;
 	}
 
-	/** Both ids in one number: vendor id in the high, class id in the low 32 bits. */
-	public long asLong() {
-		return ((long) vendorId << 32) | (classId & 0xffffffffL);
-	}
-
 	@Override
 	public boolean equals(Object obj) {
 		return obj instanceof BeamId && ((BeamId) obj).vendorId == vendorId && ((BeamId) obj).classId == classId;

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.base: ShouldNeverHappenException with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.base: the exception ShouldNeverHappenException, with its message and cause.
 package com.calnolio.base.sugar;
 
 public class ShouldNeverHappenException extends RuntimeException {

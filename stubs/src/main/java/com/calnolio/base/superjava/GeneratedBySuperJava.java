@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.base: GeneratedBySuperJava with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.base: the annotation @GeneratedBySuperJava that the project's classes carry (kept at run time where they are read).
 package com.calnolio.base.superjava;
 
 @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)

@@ -33,10 +33,6 @@ public final class LocalDate implements Comparable<LocalDate>, Serializable {
 		return date.getDayOfMonth();
 	}
 
-	public java.time.LocalDate toJdk() {
-		return date;
-	}
-
 	@Override
 	public int compareTo(LocalDate other) {
 		return date.compareTo(other.date);

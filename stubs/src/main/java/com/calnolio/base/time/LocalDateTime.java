@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.base: LocalDateTime with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.base: a local date and time, kept as a java.time.LocalDateTime: now, ISO text, the instant in the system's time zone.
 package com.calnolio.base.time;
 
 public class LocalDateTime {
@@ -29,10 +29,6 @@ public class LocalDateTime {
 	/** The ISO-8601 text of the point in time. */
 	public String encode() {
 		return value.toString();
-	}
-
-	public ln.base_data.time.point.TimeOfDay getTimeOfDay() {
-		return null;
 	}
 
 	/** The point in time in the system's time zone. */

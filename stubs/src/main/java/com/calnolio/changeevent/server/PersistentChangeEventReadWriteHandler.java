@@ -3,7 +3,14 @@ package com.calnolio.changeevent.server;
 
 public class PersistentChangeEventReadWriteHandler extends ChangeEventReadWriteHandler {
 
-	public void fillBackupFile(Object a0, Object a1) throws java.io.IOException, ln.imdb.DatabaseException {
+	/** Adds the system's change events to the backup as one file (the second argument, which the callers leave null, is not used). */
+	public void fillBackupFile(ChangeEventFileHolder backupFile, Object unused) throws java.io.IOException, ln.imdb.DatabaseException {
+		java.io.File file = java.io.File.createTempFile("systemChangeEvents", ".json");
+		file.deleteOnExit();
+		try (com.calnolio.lisa.connections.jdbc.JDBCConnection c = openSystemChangeEventDatabase(AccessType.READ)) {
+			exportTables(c.getConnection(), file, CHANGE_EVENT_TABLE_NAME);
+		}
+		backupFile.addChangeEventFile(file);
 	}
 
 	public PersistentChangeEventReadWriteHandler(DatabaseDirectoryDelegate directories) {
@@ -17,12 +24,10 @@ public class PersistentChangeEventReadWriteHandler extends ChangeEventReadWriteH
 
 	/** The system change events of the owners (closed after reading). */
 	public ln.base_util.IteratorUtil.ClosableIterator<PersistentChangeEvent> readPersistentChangeEventsByOwnerOIDs(java.util.Set<java.lang.Long> ownerOIDs) {
-		StringBuilder in = new StringBuilder();
-		for (Long oid : ownerOIDs) {
-			in.append(in.length() == 0 ? "" : ",").append(oid.longValue());
-		}
+		long[] oids = ownerOIDs.stream().mapToLong(Long::longValue).toArray();
+		String in = String.join(",", java.util.Collections.nCopies(oids.length, "?"));
 		try (com.calnolio.lisa.connections.jdbc.JDBCConnection c = openSystemChangeEventDatabase(AccessType.READ)) {
-			return read(c.getConnection(), CHANGE_EVENT_TABLE_NAME, in.length() == 0 ? "1=0" : "OWNER_OID IN (" + in + ")");
+			return read(c.getConnection(), CHANGE_EVENT_TABLE_NAME, oids.length == 0 ? "1=0" : "OWNER_OID IN (" + in + ")", oids);
 		}
 	}
 
@@ -59,8 +64,19 @@ public class PersistentChangeEventReadWriteHandler extends ChangeEventReadWriteH
 		XML_VERSION_8, XML_VERSION_9, XML_VERSION_11, XML_VERSION_12, XML_VERSION_13
 	}
 
-	public Object executeRestorePersistentSystemChangeEvents(java.io.File a0, Object[] a1) {
-		return null;
+	/**
+	 * Adds the system's change events of a backup (a file that {@link #fillBackupFile} wrote; null: the
+	 * backup has none) to the system's. Such files are of the current version, so no legacy case applies.
+	 */
+	public void executeRestorePersistentSystemChangeEvents(java.io.File changeEventFile, LegacyCase[] legacyCases) {
+		if (changeEventFile == null) {
+			return;
+		}
+		try (com.calnolio.lisa.connections.jdbc.JDBCConnection c = openSystemChangeEventDatabase(AccessType.WRITE)) {
+			importTables(c.getConnection(), changeEventFile);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException("cannot restore the change events of " + changeEventFile, e);
+		}
 	}
 
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.document: TranslatableString with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.document: the type TranslatableString, which the project only names (no member of it is called).
 package com.calnolio.document.locale;
 
 public class TranslatableString {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.document: UIText with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.document: the annotation @UIText that the project's classes carry (kept at run time where they are read).
 package com.calnolio.document.locale;
 
 @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.fi_api: NamedRef with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.fi_api: a named reference to an object, handed to the project by an app (a plain stand-in of the app platform): no app runs here, so none is made; it has no name and object ID 0.
 package com.calnolio.fi_api.common;
 
 public class NamedRef {

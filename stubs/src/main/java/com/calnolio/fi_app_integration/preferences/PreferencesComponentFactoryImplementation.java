@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.fi_app_integration: PreferencesComponentFactoryImplementation with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.fi_app_integration: the factory of an app's preference widgets (a plain stand-in of the app platform): keeps its component factory and preferences store; no app asks it for widgets here.
 package com.calnolio.fi_app_integration.preferences;
 
 public class PreferencesComponentFactoryImplementation extends com.calnolio.fi_app_ui.components.factory.PreferencesComponentFactory {

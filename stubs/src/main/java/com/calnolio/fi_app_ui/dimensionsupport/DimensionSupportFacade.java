@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.fi_app_ui: DimensionSupportFacade with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.fi_app_ui: the type DimensionSupportFacade, which the project only names (no member of it is called).
 package com.calnolio.fi_app_ui.dimensionsupport;
 
 public class DimensionSupportFacade {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.fi_app_ui: TranslationSupport with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.fi_app_ui: translations of an app's texts (a plain stand-in of the app platform): it has no catalogue, so a text stays English; keeps the locale it is told.
 package com.calnolio.fi_app_ui.translation;
 
 public class TranslationSupport {

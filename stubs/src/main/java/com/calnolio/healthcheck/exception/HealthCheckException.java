@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.healthcheck: HealthCheckException with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.healthcheck: the exception HealthCheckException, with its message and cause.
 package com.calnolio.healthcheck.exception;
 
 public class HealthCheckException extends RuntimeException {

@@ -18,8 +18,9 @@ public abstract class RepeatingHealthCheckPlugin<T> extends HealthCheckPlugin<T>
 		return checkInterval;
 	}
 
+	/** Sets the number of units, kept within the bounds of the interval type (a stored 0 gives the least). */
 	public void setCheckInterval(long checkInterval) {
-		this.checkInterval = checkInterval;
+		this.checkInterval = intervalType == null ? checkInterval : intervalType.deriveInterval(checkInterval);
 	}
 
 	public IntervalType getIntervalType() {

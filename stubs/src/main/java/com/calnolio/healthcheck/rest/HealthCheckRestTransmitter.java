@@ -1,14 +1,19 @@
-// Stand-in for the maker's library com.calnolio.healthcheck: HealthCheckRestTransmitter with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.healthcheck: the interface HealthCheckRestTransmitter: sends health-check reports to a collector over HTTP(S).
 package com.calnolio.healthcheck.rest;
+
+import com.fasterxml.jackson.databind.node.ArrayNode;
 
 public interface HealthCheckRestTransmitter {
 
-	default void stopConnection() {
-	}
+	/** Sends no more reports. */
+	void stopConnection();
 
-	default void resetExceptionCount() {
-	}
+	/** Forgets the failures counted so far. */
+	void resetExceptionCount();
 
-	default void sendRequest(long a0, Object a1, java.lang.String a2, java.lang.String a3, com.fasterxml.jackson.databind.node.ArrayNode a4) {
-	}
+	/**
+	 * Posts the reports (a JSON array) to the collector's URL with the given Authorization header, waiting at most
+	 * timeoutMillis for the answer; too many failures in a row end in a HealthCheckException.
+	 */
+	void sendRequest(long timeoutMillis, String destinationUrl, String authHeader, String exportType, ArrayNode payload);
 }

@@ -1,9 +1,9 @@
-// Stand-in for the maker's library com.calnolio.healthcheck: HealthCheckHeaderGenerator with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.healthcheck: the interface HealthCheckHeaderGenerator: the members that the project's classes implement or call, no state of its own.
 package com.calnolio.healthcheck.service;
 
 public interface HealthCheckHeaderGenerator {
 
-	com.calnolio.healthcheck.service.HealthCheckHeaderGenerator createHealthCheckHeader(long a0);
+	com.calnolio.healthcheck.service.HealthCheckHeaderGenerator createHealthCheckHeader(long seriesNumber);
 
 	java.lang.String getComputerName();
 

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.healthcheck: UIHealthCheckReportingService with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.healthcheck: the constants of UIHealthCheckReportingService that the project names.
 package com.calnolio.healthcheck.service;
 
 public enum UIHealthCheckReportingService {

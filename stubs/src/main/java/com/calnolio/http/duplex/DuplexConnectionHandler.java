@@ -1,9 +1,9 @@
-// Stand-in for the maker's library com.calnolio.http: DuplexConnectionHandler with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.http: the interface DuplexConnectionHandler: the members that the project's classes implement or call, no state of its own.
 package com.calnolio.http.duplex;
 
 public interface DuplexConnectionHandler {
 
-	com.calnolio.http.duplex.MessageReceiver onConnect(com.calnolio.http.duplex.MessageSender a0, java.lang.String a1);
+	com.calnolio.http.duplex.MessageReceiver onConnect(com.calnolio.http.duplex.MessageSender sender, java.lang.String connectionId);
 
-	void onDisconnect(java.lang.String a0);
+	void onDisconnect(java.lang.String connectionId);
 }

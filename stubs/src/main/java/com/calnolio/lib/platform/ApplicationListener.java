@@ -1,9 +1,9 @@
-// Stand-in for the maker's library com.calnolio.lib: ApplicationListener with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.lib: the interface ApplicationListener: the members that the project's classes implement or call, no state of its own.
 package com.calnolio.lib.platform;
 
 public interface ApplicationListener {
 
-	void handleAbout(java.awt.desktop.AboutEvent a0);
+	void handleAbout(java.awt.desktop.AboutEvent event);
 
-	void handleQuitRequestWith(java.awt.desktop.QuitEvent a0, java.awt.desktop.QuitResponse a1);
+	void handleQuitRequestWith(java.awt.desktop.QuitEvent event, java.awt.desktop.QuitResponse response);
 }

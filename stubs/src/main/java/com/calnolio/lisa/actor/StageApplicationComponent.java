@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.actor: the application component that holds the actor stage: starts, finds and stops actors by address, runs servlet requests for them.
+// Stand-in for the maker's library com.calnolio.lisa.actor: the application component that holds the actor stage: starts, finds and stops actors by address, runs servlet requests for them, and writes the stage log (stage.log in LogManager's root folder).
 package com.calnolio.lisa.actor;
 
 import java.util.Map;
@@ -17,6 +17,10 @@ import ln.application.Application;
 import ln.application.ApplicationComponent;
 import ln.application.ApplicationComponentID;
 import ln.base_data.i18n.UIText;
+import com.calnolio.log.LogManager;
+import com.calnolio.log.LogType;
+import com.calnolio.log.records.LogRecord;
+
 import ln.base_log.Logger;
 
 public abstract class StageApplicationComponent implements ApplicationComponent {
@@ -41,10 +45,6 @@ public abstract class StageApplicationComponent implements ApplicationComponent 
 		return Application.getApplicationComponent(APPLICATION_COMPONENT_ID);
 	}
 
-	public boolean isServer() {
-		return server;
-	}
-
 	public ActorLogConfig getLogConfig() {
 		return logConfig;
 	}
@@ -60,6 +60,9 @@ public abstract class StageApplicationComponent implements ApplicationComponent 
 			Result<Void> started = stage.startActor(actor).await(START_STOP_TIMEOUT_MS);
 			if (started.isFailed()) {
 				Logger.warning(UIText.GLOBAL("Actor " + actor + " did not start: " + started.failure()));
+				writeStageLog(LogType.DEFECT, LogRecord.Severity.RED_FLAG, "actor " + actor.actorAddress() + " did not start: " + started.failure());
+			} else {
+				writeStageLog(LogType.LIFECYCLE, LogRecord.Severity.GREEN_FLAG, "actor started: " + actor.actorAddress());
 			}
 		}
 		return actor;
@@ -78,6 +81,7 @@ public abstract class StageApplicationComponent implements ApplicationComponent 
 		Actor actor = actors.remove(address);
 		if (actor != null) {
 			stage.stopActor(actor).await(START_STOP_TIMEOUT_MS);
+			writeStageLog(LogType.LIFECYCLE, LogRecord.Severity.GREEN_FLAG, "actor stopped: " + address);
 		}
 	}
 
@@ -117,6 +121,25 @@ public abstract class StageApplicationComponent implements ApplicationComponent 
 
 	protected void handleException(Stage stage, Throwable cause) {
 		Logger.warning(UIText.GLOBAL("Unhandled failure on the actor stage"), cause);
+		writeStageLog(LogType.DEFECT, LogRecord.Severity.RED_FLAG, "unhandled failure: " + cause);
+	}
+
+	/**
+	 * Appends a record to the stage log (stage.log in LogManager's root directory), one line "time severity
+	 * category message", if the log config lets its type and severity through.
+	 */
+	protected void writeStageLog(LogType type, LogRecord.Severity severity, String message) {
+		if (logConfig != null && !logConfig.isLogged(type, severity)) {
+			return;
+		}
+		String level = severity == LogRecord.Severity.RED_FLAG ? Logger.FATAL : severity == LogRecord.Severity.YELLOW_FLAG ? Logger.WARNING : Logger.INFO;
+		String line = System.currentTimeMillis() + " " + level + " stage." + type.name().toLowerCase() + " " + message.replaceAll("\\R", " ") + System.lineSeparator();
+		try {
+			java.nio.file.Files.writeString(LogManager.getRootDirectory().toJdkPath().resolve("stage.log"), line,
+					java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+		} catch (java.io.IOException e) {
+			Logger.warning(UIText.GLOBAL("The stage log can't be written: " + e));
+		}
 	}
 
 	@Override
@@ -153,6 +176,7 @@ public abstract class StageApplicationComponent implements ApplicationComponent 
 
 	/** Starts the initial actors of the actor providers (ServiceLoader). */
 	protected void executeStart() {
+		writeStageLog(LogType.LIFECYCLE, LogRecord.Severity.GREEN_FLAG, (server ? "server" : "client") + " stage started");
 		for (ActorProviderService provider : ServiceLoader.load(ActorProviderService.class)) {
 			provider.registerInitialActors(this::startActorSync);
 		}
@@ -171,5 +195,6 @@ public abstract class StageApplicationComponent implements ApplicationComponent 
 		}
 		com.calnolio.actor.async.Promise.all(stopping).await(START_STOP_TIMEOUT_MS);
 		servletExecutor.shutdown();
+		writeStageLog(LogType.LIFECYCLE, LogRecord.Severity.GREEN_FLAG, (server ? "server" : "client") + " stage stopped");
 	}
 }

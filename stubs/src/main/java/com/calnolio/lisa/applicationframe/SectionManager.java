@@ -80,7 +80,7 @@ public class SectionManager {
 				SectionGenerator generator = (SectionGenerator) Class.forName(sectionClass.getSectionGeneratorClassName()).getDeclaredConstructor().newInstance();
 				section = generator.generate(sectionGeneratorConfig, sectionClass);
 			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException("cannot create the generator of section " + key, e);
+				throw new InsufficientSectionAccessException("cannot create the generator of section " + key, e);
 			}
 			loaded.put(key, section);
 		}
@@ -105,6 +105,10 @@ public class SectionManager {
 		}
 		currentSection = section;
 		if (section != null) {
+			// a section made by its generator outside loadSection is the loaded one of its key from now on
+			if (section.getKey() != null) {
+				loaded.put(section.getKey(), section);
+			}
 			section.selected();
 		}
 		support.firePropertyChange(CURRENT_SECTION, old, section);

@@ -31,6 +31,7 @@ public class UIContainer extends JPanel implements XComponent {
 	private final StatusBar statusBar = new StatusBar();
 	private LNMenuBar menuBar;
 	private WorkspaceNavigationPanel workspaceNavigationPanel;
+	private final javax.swing.JToolBar favoritesBar = new javax.swing.JToolBar();
 	private Name loginName;
 	private Text loginInfo;
 
@@ -140,8 +141,51 @@ public class UIContainer extends JPanel implements XComponent {
 		}
 	}
 
+	/** Shows the favourites of the user's view settings as a bar above the sections: a button a favourite, which opens its section. */
 	public void initializeNavigationPanel(UIContainer container, boolean visible) {
-		setVisible(visible || isVisible());
+		favoritesBar.removeAll();
+		favoritesBar.setFloatable(false);
+		com.calnolio.lisa.application.viewconfig.UserViewConfig userViewConfig = com.calnolio.lisa.ui.UIController.isInstalled()
+				? com.calnolio.lisa.ui.UIController.getInstance().getUserViewConfig() : null;
+		if (userViewConfig != null) {
+			for (com.calnolio.lisa.applicationframe.favorites.Favorite favorite : userViewConfig.getFavoriteConfig().getFavorites()) {
+				javax.swing.JButton button = new javax.swing.JButton(favorite.getKey());
+				button.setName(favorite.getKey());
+				button.addActionListener(e -> openFavorite(favorite.getKey()));
+				favoritesBar.add(button);
+			}
+		}
+		if (favoritesBar.getComponentCount() > 0 || visible) {
+			add(favoritesBar, BorderLayout.NORTH);
+		} else {
+			remove(favoritesBar);
+		}
+		refreshFavorites();
+		revalidate();
+	}
+
+	/** The favourite buttons take the names of their section classes; one whose section is not offered cannot be pressed. */
+	private void refreshFavorites() {
+		SectionManager sm = getSectionManager();
+		for (java.awt.Component component : favoritesBar.getComponents()) {
+			javax.swing.JButton button = (javax.swing.JButton) component;
+			com.calnolio.lisa.applicationframe.section.SectionClass sectionClass = sm == null ? null : sm.getSectionClass(button.getName());
+			if (sectionClass != null && sectionClass.getName() != null) {
+				button.setText(String.valueOf(sectionClass.getName()));
+			}
+			button.setEnabled(sectionClass != null && sectionClass.isAccessable());
+		}
+	}
+
+	private void openFavorite(String sectionKey) {
+		try {
+			SectionManager sm = getSectionManager();
+			if (sm == null || !sm.loadSection(sectionKey, true)) {
+				com.calnolio.lisa.widgets.LNOptionPane.showErrorMessage(this, Text.valueOf("Der Bereich " + sectionKey + " ist nicht verf\u00fcgbar."));
+			}
+		} catch (com.calnolio.lisa.applicationframe.section.InsufficientSectionAccessException e) {
+			com.calnolio.lisa.widgets.LNOptionPane.showErrorMessage(this, Text.valueOf("Keine Berechtigung f\u00fcr den Bereich " + sectionKey + "."));
+		}
 	}
 
 	public void setLoginInformation(Name name, Text info, boolean loggedIn) {
@@ -152,6 +196,8 @@ public class UIContainer extends JPanel implements XComponent {
 	public void workspaceNavigatorLogIn(WorkspaceNavigationPanel panel) {
 		this.workspaceNavigationPanel = panel;
 		add(panel, BorderLayout.WEST);
+		refreshFavorites();
+		panel.getMainMenuContext().addMenuRootListener(this::refreshFavorites);
 		revalidate();
 		loginStateChanged(true);
 	}
@@ -161,6 +207,16 @@ public class UIContainer extends JPanel implements XComponent {
 			remove(workspaceNavigationPanel);
 			workspaceNavigationPanel = null;
 			revalidate();
+		}
+		remove(favoritesBar);
+		// the sections of the session end with it; the login section stays
+		SectionManager sm = getSectionManager();
+		if (sm != null) {
+			for (Section<?, ?> section : sm.getLoadedSections()) {
+				if (section != sm.getCurrentSection()) {
+					sm.removeLoadedSection(section);
+				}
+			}
 		}
 		loginStateChanged(false);
 	}

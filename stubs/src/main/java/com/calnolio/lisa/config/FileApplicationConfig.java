@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.config: an application configuration kept as an XML file in the user's home directory.
+// Stand-in for the maker's library com.calnolio.lisa.config: an application configuration kept as an XML file in the user's home directory, read when the application starts it.
 package com.calnolio.lisa.config;
 
 import java.io.File;
@@ -25,7 +25,26 @@ import ln.base_data.i18n.UIText;
 import ln.base_log.Logger;
 import ln.xml.LNElement;
 
-public abstract class FileApplicationConfig extends ApplicationConfig {
+public abstract class FileApplicationConfig extends ApplicationConfig implements ln.application.ApplicationComponent {
+
+	/** Started with the application: reads the configuration file. */
+	@Override
+	public void start() {
+		load();
+	}
+
+	@Override
+	public void prepareStop() {
+	}
+
+	@Override
+	public void stop() {
+	}
+
+	@Override
+	public String getStatus() {
+		return String.valueOf(getConfigFile());
+	}
 
 	/** Writes an element tree to a file; a failure is thrown as UncheckedIOException. */
 	public interface ConfigSaver {

@@ -20,10 +20,6 @@ public class TableSchemaContainer implements java.io.Serializable {
 		return schema;
 	}
 
-	public String getTable() {
-		return table;
-	}
-
 	public List<String> getColumns() {
 		return new ArrayList<>(columns);
 	}

@@ -54,10 +54,6 @@ public abstract class AbstractMediaDocumentSource implements MediaDocumentSource
 		documentSourceListeners.add(listener);
 	}
 
-	public void removeDocumentSourceListener(Runnable listener) {
-		documentSourceListeners.remove(listener);
-	}
-
 	protected void fireDocumentSourceChanged() {
 		for (Runnable r : documentSourceListeners) {
 			r.run();

@@ -22,6 +22,7 @@ public class SimpleMediaDocumentSource extends AbstractMediaDocumentSource {
 
 	public void setMediaDocument(MediaDocument mediaDocument) {
 		this.mediaDocument = mediaDocument;
+		fireDocumentSourceChanged();
 	}
 
 }

@@ -25,7 +25,7 @@ public class License implements java.io.Serializable {
 	private final UTC_MS validTo;
 	private final boolean previewFeaturesEnabled;
 	private final boolean licenseInvalid;
-	private final boolean ericServiceEnabled;
+	private final boolean ericServiceGranted;
 	private final SwUpdatePolicy swUpdatePolicy;
 	private final int maxWritableDatabases;
 	private final int maxUserDomainMasters;
@@ -40,7 +40,7 @@ public class License implements java.io.Serializable {
 
 	public License(LicenseType licenseType, Set<LicenseModule> licenseModules, Set<URI> licensedApps,
 			Map<URI, AppLicenseDetails> appLicenseDetailsMap, TextBlock licenseOwner, Text customerID, Text serialID, UTC_MS validFrom,
-			UTC_MS validTo, boolean previewFeaturesEnabled, boolean licenseInvalid, boolean ericServiceEnabled,
+			UTC_MS validTo, boolean previewFeaturesEnabled, boolean licenseInvalid, boolean ericServiceGranted,
 			SwUpdatePolicy swUpdatePolicy, int maxWritableDatabases, int maxUserDomainMasters, int maxUserDomainAdministrators,
 			int maxUserDomainObservers, int maxDatabaseDomainEditors, int maxDatabaseDomainGroupReportUsers,
 			int maxDatabaseDomainObservers, int maxAccountingAreas, int maxConsolidationUnits, int maxInstanceDocuments) {
@@ -55,7 +55,7 @@ public class License implements java.io.Serializable {
 		this.validTo = validTo;
 		this.previewFeaturesEnabled = previewFeaturesEnabled;
 		this.licenseInvalid = licenseInvalid;
-		this.ericServiceEnabled = ericServiceEnabled;
+		this.ericServiceGranted = ericServiceGranted;
 		this.swUpdatePolicy = swUpdatePolicy;
 		this.maxWritableDatabases = maxWritableDatabases;
 		this.maxUserDomainMasters = maxUserDomainMasters;
@@ -127,8 +127,13 @@ public class License implements java.io.Serializable {
 		return validTo != null && !validTo.isNIL() && validTo.compareTo(UTC_MS.now()) < 0;
 	}
 
+	/**
+	 * The ERiC service (the tax authority's client behind /ericservice) comes with the E-Balance module, or
+	 * by a grant apart from the modules; a stored licence (PersistentLicense.toLicense) passes none, so its
+	 * ERiC follows its modules. Never for an invalid licence.
+	 */
 	public boolean isEricServiceEnabled() {
-		return ericServiceEnabled && !isLicenseInvalid();
+		return !isLicenseInvalid() && (ericServiceGranted || licenseModules.contains(LicenseModule.E_BALANCE));
 	}
 
 	public boolean isAdam() {

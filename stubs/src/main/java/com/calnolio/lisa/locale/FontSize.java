@@ -10,10 +10,6 @@ public enum FontSize {
 		this.percent = percent;
 	}
 
-	public int getPercent() {
-		return percent;
-	}
-
 	public String toPersistent() {
 		return Integer.toString(percent);
 	}

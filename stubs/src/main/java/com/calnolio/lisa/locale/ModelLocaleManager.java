@@ -66,14 +66,6 @@ public class ModelLocaleManager extends AbstractApplicationComponent<ModelLocale
 		fireModelLocaleChanged();
 	}
 
-	public void addModelLocaleListener(ModelLocaleListener listener) {
-		listeners.add(listener);
-	}
-
-	public void removeModelLocaleListener(ModelLocaleListener listener) {
-		listeners.remove(listener);
-	}
-
 	private void fireModelLocaleChanged() {
 		listeners.forEach(ModelLocaleListener::modelLocaleChanged);
 	}

@@ -10,10 +10,6 @@ public enum UILanguageTag {
 		this.tag = tag;
 	}
 
-	public String getTag() {
-		return tag;
-	}
-
 	/** The UI locale of this language. */
 	public UILocale getUILocale() {
 		return this == GERMAN ? UILocale.German : UILocale.English_US;

@@ -18,10 +18,6 @@ public final class UILocaleManagerApplicationComponent extends AbstractApplicati
 		return new DefaultApplicationComponentBuilder<>(APPLICATION_COMPONENT_ID, true, UILocaleManagerApplicationComponent::new);
 	}
 
-	public UILocaleManager getUILocaleManager() {
-		return UILocaleManager.getInstance();
-	}
-
 	@Override
 	protected void executeStart() {
 		UILocaleManager.getInstance().notifyLocalizableWeakReferences();

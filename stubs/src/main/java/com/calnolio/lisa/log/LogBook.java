@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.log: log entries loaded from a log file (one LogEntry text form per line), as a log source.
+// Stand-in for the maker's library com.calnolio.lisa.log: log entries loaded from a log file (one LogEntry text form, or one plain message, per line), as a log source.
 package com.calnolio.lisa.log;
 
 import java.io.File;
@@ -25,7 +25,8 @@ public class LogBook implements LogSource {
 		List<LogEntryIF> read = new ArrayList<>();
 		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
 			if (!line.isBlank()) {
-				read.add(new LogEntry(line));
+				// a line of another program's output (not in LogEntry's text form) is one message
+				read.add(line.matches("[^|]*\\|\\d+\\|.*") ? new LogEntry(line) : LogEntry.create("", UIText.GLOBAL(line), null));
 			}
 		}
 		entries.clear();

@@ -53,7 +53,13 @@ public class LogEntry implements LogEntryIF, java.io.Serializable {
 	}
 
 	public String toPersistent() {
-		return id + "|" + time.toEpochMillis() + "|" + severity + "|" + escape(category) + "|" + escape(String.valueOf(message));
+		return toPersistent(this);
+	}
+
+	/** The one-line text form of any log entry. */
+	public static String toPersistent(LogEntryIF entry) {
+		return entry.getID() + "|" + entry.getTime().toEpochMillis() + "|" + entry.getSeverity() + "|" + escape(entry.getCategory() == null ? "" : entry.getCategory())
+				+ "|" + escape(String.valueOf(entry.getMessage()));
 	}
 
 	private static String escape(String s) {

@@ -40,10 +40,6 @@ public class MediaDocumentMessage {
 		this.modelFileProvider = provider;
 	}
 
-	public ModelFileProvider getModelFileProvider() {
-		return modelFileProvider;
-	}
-
 	public MailMessage createMailMessage(DataFormatContext formatContext) {
 		DataFormatContext f = formatContext != null ? formatContext : context;
 		String subjectText = subject instanceof Data && f != null ? String.valueOf(f.format((Data<?>) subject)) : String.valueOf(subject);

@@ -60,11 +60,6 @@ public abstract class AbstractLocalizableFieldModel<T> implements LocalizableFie
 		model.set(key, name);
 	}
 
-	/** The field hears when the texts are to be shown in another language. */
-	public void addLocaleChangeListener(Runnable listener) {
-		localeChangeListeners.add(listener);
-	}
-
 	protected void fireLocaleChange() {
 		for (Runnable r : localeChangeListeners) {
 			r.run();

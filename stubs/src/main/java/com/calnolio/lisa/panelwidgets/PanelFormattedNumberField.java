@@ -11,13 +11,14 @@ public class PanelFormattedNumberField extends FormattedNumberField {
 	private final PanelBinding binding = new PanelBinding(v -> setFormattedNumber(v instanceof FormattedNumber ? (FormattedNumber) v : null));
 
 	public PanelFormattedNumberField() {
-		addActionListener(e -> binding.store(getFormattedNumber()));
+		addPropertyChangeListener("value", e -> binding.store(e.getNewValue()));
 	}
 
 	public PanelFormattedNumberField(int preferredWidth, double minValue, double maxValue) {
-		super(minValue, maxValue);
+		this();
+		setMinValue(minValue);
+		setMaxValue(maxValue);
 		setPreferredSize(new Dimension(preferredWidth, getPreferredSize().height));
-		addActionListener(e -> binding.store(getFormattedNumber()));
 	}
 
 	public PanelFormattedNumberField(int preferredWidth, FormattedNumber value, double minValue, double maxValue) {

@@ -11,7 +11,7 @@ public class PanelNaturalFormattedNumberField extends NaturalFormattedNumberFiel
 	private final PanelBinding binding = new PanelBinding(v -> setFormattedNumber(v instanceof Number ? new NaturalFormattedNumber(((Number) v).longValue(), false) : null));
 
 	public PanelNaturalFormattedNumberField() {
-		addActionListener(e -> binding.store(getFormattedNumber()));
+		addPropertyChangeListener("value", e -> binding.store(e.getNewValue()));
 	}
 
 	public PanelNaturalFormattedNumberField(int preferredWidth, double minValue, double maxValue) {

@@ -11,10 +11,6 @@ public class PanelScrollStringArea extends LNScrollPane {
 		setViewportView(area);
 	}
 
-	public PanelStringArea getStringArea() {
-		return area;
-	}
-
 	public void setModelAndKey(PanelModel model, String key) {
 		area.setModelAndKey(model, key);
 	}

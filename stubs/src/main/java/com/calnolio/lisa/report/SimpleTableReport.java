@@ -43,14 +43,6 @@ public class SimpleTableReport implements java.io.Serializable {
 			return headers.clone();
 		}
 
-		public int[] getSpans() {
-			return spans == null ? null : spans.clone();
-		}
-
-		public boolean isSortable() {
-			return sortable;
-		}
-
 		public boolean isEditable() {
 			return editable;
 		}
@@ -178,10 +170,6 @@ public class SimpleTableReport implements java.io.Serializable {
 		addColumn(CENTER, header, true);
 	}
 
-	public void addRightColumn(Data<?> header) {
-		addColumn(RIGHT, header, true);
-	}
-
 	public void setColumnKey(int column, String key) {
 		columns.get(column).key = key;
 	}
@@ -211,14 +199,6 @@ public class SimpleTableReport implements java.io.Serializable {
 	/** Marks that the last row shows the sums of the numeric columns. */
 	public void addSumRow() {
 		sumRow = true;
-	}
-
-	public boolean hasSumRow() {
-		return sumRow;
-	}
-
-	public Data<?> getHeadLine() {
-		return headLine;
 	}
 
 	public void setHeadLine(Data<?> headLine) {

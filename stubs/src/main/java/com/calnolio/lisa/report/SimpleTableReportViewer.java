@@ -103,10 +103,6 @@ public class SimpleTableReportViewer extends JPanel {
 		}
 	}
 
-	public SimpleTableReport getSimpleTable() {
-		return report;
-	}
-
 	/** Shows the report kept in the model under the key. */
 	public void setModelAndKey(DPSectionModel model, String key) {
 		this.model = model;
@@ -141,16 +137,8 @@ public class SimpleTableReportViewer extends JPanel {
 		this.hyperlinkPopupController = controller;
 	}
 
-	public SimpleTableHyperlinkPopupController getHyperlinkPopupController() {
-		return hyperlinkPopupController;
-	}
-
 	public void setCellEditorHandler(SimpleTableReportCellHandler handler) {
 		this.cellHandler = handler;
-	}
-
-	public SimpleTableReportCellHandler getCellEditorHandler() {
-		return cellHandler;
 	}
 
 	public void addSelectionListener(LNTableSelectionListener listener) {

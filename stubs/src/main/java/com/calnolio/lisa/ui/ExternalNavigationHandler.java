@@ -23,15 +23,6 @@ public abstract class ExternalNavigationHandler extends AbstractApplicationCompo
 	/** Opens the link. */
 	public abstract void navigateTo(String url);
 
-	/** The listener hears each link handed to the application. */
-	public void addNavigationListener(Consumer<String> listener) {
-		navigationListeners.add(listener);
-	}
-
-	public void removeNavigationListener(Consumer<String> listener) {
-		navigationListeners.remove(listener);
-	}
-
 	protected void fireNavigationPerformed(String url) {
 		for (Consumer<String> l : navigationListeners) {
 			l.accept(url);

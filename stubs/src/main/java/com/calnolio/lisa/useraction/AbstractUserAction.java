@@ -77,7 +77,8 @@ public abstract class AbstractUserAction extends AbstractAction implements UserA
 	}
 
 	public com.calnolio.lisa.widgets.LNButton createToolbarButton(boolean showText) {
-		com.calnolio.lisa.widgets.LNButton button = new com.calnolio.lisa.widgets.LNButton(showText ? title : null, symbol);
+		// symbols have no images here: a button that would show only its symbol shows the title
+		com.calnolio.lisa.widgets.LNButton button = new com.calnolio.lisa.widgets.LNButton(title, symbol);
 		button.setToolTipText(tooltip == null ? (showText || title == null ? null : String.valueOf(title)) : String.valueOf(tooltip));
 		button.addActionListener(this);
 		button.setUsable(isEnabled());

@@ -37,11 +37,34 @@ public final class LisaUserActions {
 			this.additionalPanelProvider = additionalPanelProvider;
 		}
 
+		/** The program's version, the licence's owner, numbers, type, term and state, then the caller's panel. */
 		@Override
 		protected void doExecute(ActionEvent e) {
 			UIContext c = getUIContext();
 			Window owner = c != null && c.getXWindow() instanceof Window ? (Window) c.getXWindow() : null;
-			JOptionPane.showMessageDialog(owner, String.valueOf(license) + "\n" + licensingState);
+			javax.swing.JPanel panel = new javax.swing.JPanel(new java.awt.GridLayout(0, 2, 12, 4));
+			String[][] rows = { { "Version", String.valueOf(com.calnolio.lisa.spi.VersionService.getSoftwareVersion()) },
+					{ "Lizenznehmer", license == null ? "" : show(license.getLicenseOwner()) },
+					{ "Kundennummer", license == null ? "" : show(license.getCustomerID()) },
+					{ "Seriennummer", license == null ? "" : show(license.getSerialID()) },
+					{ "Lizenzart", license == null ? "" : show(license.getLicenseType()) },
+					{ "Gültig von", license == null ? "" : show(license.getValidFrom().getDate()) },
+					{ "Gültig bis", license == null ? "" : show(license.getValidTo().getDate()) },
+					{ "Status", licensingState == null ? "" : show(licensingState.getUiText()) } };
+			for (String[] row : rows) {
+				panel.add(new javax.swing.JLabel(row[0] + ":"));
+				panel.add(new javax.swing.JLabel(row[1]));
+			}
+			javax.swing.JPanel content = new javax.swing.JPanel(new java.awt.BorderLayout(0, 8));
+			content.add(panel, java.awt.BorderLayout.CENTER);
+			if (additionalPanelProvider != null) {
+				content.add(additionalPanelProvider.createAdditionalComponent(c), java.awt.BorderLayout.SOUTH);
+			}
+			JOptionPane.showMessageDialog(owner, content, "Info", JOptionPane.INFORMATION_MESSAGE);
+		}
+
+		private static String show(Object value) {
+			return ln.base_data.locale.DisplayDataFormatContextManager.toDisplayString(value);
 		}
 	}
 

@@ -20,6 +20,11 @@ public class FormattedNumber extends Number implements Comparable<FormattedNumbe
 		this.grouping = grouping;
 	}
 
+	/** A whole number counted in units of the last of its decimals: 265 with 3 decimals is 0.265 (a duration in ms shown in s). */
+	public FormattedNumber(long unscaledValue, int decimals, boolean grouping) {
+		this(java.math.BigDecimal.valueOf(unscaledValue, decimals).doubleValue(), decimals, grouping);
+	}
+
 	public int getDecimals() {
 		return decimals;
 	}

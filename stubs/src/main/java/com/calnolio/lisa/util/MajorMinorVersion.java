@@ -11,14 +11,6 @@ public class MajorMinorVersion implements Comparable<MajorMinorVersion>, java.io
 		this.minor = minor;
 	}
 
-	public int getMajor() {
-		return major;
-	}
-
-	public int getMinor() {
-		return minor;
-	}
-
 	@Override
 	public int compareTo(MajorMinorVersion o) {
 		return major != o.major ? Integer.compare(major, o.major) : Integer.compare(minor, o.minor);

@@ -139,14 +139,6 @@ public class FormPanel extends LNPanel {
 		this.collapsed = collapsed;
 	}
 
-	public String getTogglingKey() {
-		return togglingKey;
-	}
-
-	public boolean isCollapsed() {
-		return collapsed;
-	}
-
 	public Data<?> getTitle() {
 		return title;
 	}

@@ -20,6 +20,7 @@ public class MultiLineLabel extends JTextArea {
 		setLineWrap(true);
 		setWrapStyleWord(true);
 		setOpaque(false);
+		setFocusable(false);
 		setFont(UIManager.getFont("Label.font"));
 	}
 

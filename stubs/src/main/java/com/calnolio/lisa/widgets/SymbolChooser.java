@@ -48,10 +48,6 @@ public class SymbolChooser extends ListSelectionField {
 		setLNComboBoxModel(comboBoxModel);
 	}
 
-	public byte getSymbolSize() {
-		return size;
-	}
-
 	/** The chosen symbol, NIL if none. */
 	public ln.base_data.other.Symbol getSelectedSymbol() {
 		Object s = getSelectedItem();

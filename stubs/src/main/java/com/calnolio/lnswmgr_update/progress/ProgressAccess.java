@@ -1,17 +1,17 @@
-// Stand-in for the maker's library com.calnolio.lnswmgr_update: ProgressAccess with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.lnswmgr_update: the interface ProgressAccess: the members that the project's classes implement or call, no state of its own.
 package com.calnolio.lnswmgr_update.progress;
 
 public interface ProgressAccess {
 
-	void started(long a0);
+	void started(long total);
 
-	void skip(long a0);
+	void skip(long amount);
 
-	void update(long a0);
+	void update(long done);
 
 	void finished();
 
-	void setProgressStep(com.calnolio.lnswmgr_update.progress.ProgressStep a0);
+	void setProgressStep(com.calnolio.lnswmgr_update.progress.ProgressStep step);
 
 	Object getDownloadStatusListener();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lnswmgr_update: VerificationException with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.lnswmgr_update: the exception VerificationException, with its message and cause.
 package com.calnolio.lnswmgr_update.util;
 
 public class VerificationException extends RuntimeException {

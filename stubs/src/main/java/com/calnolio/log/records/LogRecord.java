@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.log: LogRecord with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.log: the severities of a log record (green, yellow, red flag).
 package com.calnolio.log.records;
 
 public class LogRecord {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.singleinstance: LockInterruptedException with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.singleinstance: the exception LockInterruptedException, with its message and cause.
 package com.calnolio.singleinstance.lock;
 
 public class LockInterruptedException extends RuntimeException {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.singleinstance: LockTimeoutException with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.singleinstance: the exception LockTimeoutException, with its message and cause.
 package com.calnolio.singleinstance.lock;
 
 public class LockTimeoutException extends RuntimeException {

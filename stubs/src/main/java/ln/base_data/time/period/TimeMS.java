@@ -26,10 +26,6 @@ public class TimeMS extends AbstractLongData<TimeMS> {
 		return new TimeMS(millis);
 	}
 
-	public long getMilliseconds() {
-		return value;
-	}
-
 	@Override
 	protected Text formatNotNIL(DataFormatContext dfc) {
 		return Text.valueOf(value + " ms");

@@ -286,8 +286,7 @@ public final class DatabaseUtils {
      */
     @NotNull
     public static TreeDataNode createDatabaseTreeDataNode(@NotNull ModelKey modelKey) {
-        Database database = IMDBManager.instance().getDatabase(modelKey);
-        long id = database == null ? -1L : database.getDatabaseID();
+        long id = IMDBManager.instance().existsDatabase(modelKey) ? IMDBManager.instance().getDatabase(modelKey).getDatabaseID() : -1L;
         TreeDataNode node = new TreeDataNode(id, Name.safeValueOf(modelKey.toString()), null, URIPath.NIL);
         node.setUserObject("defaultUserObject", modelKey);
         return node;

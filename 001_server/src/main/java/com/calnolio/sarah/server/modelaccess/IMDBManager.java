@@ -129,14 +129,17 @@ public final class IMDBManager {
         return modelKey != null && databases.containsKey(modelKey);
     }
 
-    @Nullable
-    public Database getDatabase(@NotNull ModelKey modelKey) {
-        return databases.get(modelKey);
+    /**
+     * @throws DatabaseException if there is no such database, as the callers that check a database of a request expect
+     */
+    @NotNull
+    public Database getDatabase(@NotNull ModelKey modelKey) throws DatabaseException {
+        return getDatabaseOrFail(modelKey);
     }
 
     @NotNull
     public Database getDatabaseThrowRuntimeException(@NotNull ModelKey modelKey) {
-        Database database = getDatabase(modelKey);
+        Database database = databases.get(modelKey);
         if (database == null) {
             throw new IllegalStateException("Database '" + modelKey + "' does not exist");
         }
@@ -182,7 +185,7 @@ public final class IMDBManager {
 
     @Nullable
     public ModuleIMDB getBaseIMDB(@NotNull ModelKey modelKey) {
-        Database database = getDatabase(modelKey);
+        Database database = databases.get(modelKey);
         return database == null ? null : database.getBaseIMDB();
     }
 
@@ -196,7 +199,7 @@ public final class IMDBManager {
 
     @Nullable
     public ModuleIMDB getIMDB(@NotNull ModelKey modelKey, @NotNull Int32 moduleID) {
-        Database database = getDatabase(modelKey);
+        Database database = databases.get(modelKey);
         return database == null ? null : database.getIMDB(moduleID);
     }
 
@@ -233,7 +236,7 @@ public final class IMDBManager {
      */
     @NotNull
     public List<ModuleIMDB> getAllIMDBs(@NotNull ModelKey modelKey) {
-        Database database = getDatabase(modelKey);
+        Database database = databases.get(modelKey);
         return database == null ? Collections.emptyList() : database.getIMDBs(true);
     }
 
@@ -362,21 +365,21 @@ public final class IMDBManager {
      * Removes the database with all its modules.
      */
     public void deleteDatabase(@NotNull ModelKey modelKey) throws DatabaseException {
-        Database database;
-        int index;
-        synchronized (databases) {
-            index = indexOf(modelKey);
-            database = databases.remove(modelKey);
-        }
-        if (database == null) {
-            throw new DatabaseException((Data) Text.valueOf("Database '" + modelKey + "' does not exist"));
-        }
+        Database database = getDatabaseOrFail(modelKey);
         List<ModuleKey> modules = database.getModuleKeys();
-        fireDatabaseEvent(new DatabaseListener.Event(DatabaseListener.Event.Type.DATABASE_DELETED, modelKey, null,
-                database.getBaseIMDB(), index, modules));
+        // The module listeners (DailyInternalTask) look the deleted module's database up, so it is removed after them.
         for (ModuleKey moduleKey : modules) {
             fireModuleEvent(ModuleListener.Event.createDeletedEvent(moduleKey));
         }
+        int index;
+        synchronized (databases) {
+            index = indexOf(modelKey);
+            if (databases.remove(modelKey) == null) {
+                throw new DatabaseException((Data) Text.valueOf("Database '" + modelKey + "' does not exist"));
+            }
+        }
+        fireDatabaseEvent(new DatabaseListener.Event(DatabaseListener.Event.Type.DATABASE_DELETED, modelKey, null,
+                database.getBaseIMDB(), index, modules));
     }
 
     /**
@@ -504,7 +507,7 @@ public final class IMDBManager {
 
     @NotNull
     private Database getDatabaseOrFail(@NotNull ModelKey modelKey) throws DatabaseException {
-        Database database = getDatabase(modelKey);
+        Database database = databases.get(modelKey);
         if (database == null) {
             throw new DatabaseException((Data) Text.valueOf("Database '" + modelKey + "' does not exist"));
         }

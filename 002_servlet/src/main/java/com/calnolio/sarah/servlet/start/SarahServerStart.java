@@ -16,6 +16,8 @@ import com.calnolio.sarah.server.healthcheck.ServerHealthCheckManager;
 import com.calnolio.sarah.server.jobsystem.JobPersistenceConfiguration;
 import com.calnolio.sarah.server.jobsystem.JobSystemControl;
 import com.calnolio.sarah.server.log.LoggerManager;
+import com.calnolio.sarah.shared.SarahKeys;
+import com.calnolio.sarah.shared.log.SLFLogger;
 import com.calnolio.sarah.server.memory.MemoryUsageManager;
 import com.calnolio.sarah.server.misc.BackupEncryptionLegacyChecker;
 import com.calnolio.sarah.server.misc.SarahConsole;
@@ -51,6 +53,8 @@ public final class SarahServerStart {
 
     public static final String DATA_DIR_PROPERTY = "sarah.server.dataDir";
     public static final String HTTP_PORT_PROPERTY = "sarah.server.httpPort";
+
+    private static final java.util.concurrent.atomic.AtomicBoolean LOGGING_STARTED = new java.util.concurrent.atomic.AtomicBoolean();
 
     private SarahServerStart() {
     }
@@ -89,6 +93,13 @@ public final class SarahServerStart {
             }
         });
         PortsConfig.INITIAL_PORT_HTTP = Integer.getInteger(HTTP_PORT_PROPERTY, PortsConfig.INITIAL_PORT_HTTP);
+        // the logging configuration (LoggerManager) writes its daily files to the log folder (its rotation starts once a
+        // process: it can't start again after the application stopped it); the log book is sarah.lnlog there
+        final File logDir = Application.getApplicationPaths().getLogDir();
+        if (LOGGING_STARTED.compareAndSet(false, true)) {
+            SLFLogger.start(logDir.getPath(), "sarah");
+        }
+        ln.base_log.Logger.startLogBook(new File(logDir, SarahKeys.LoggerKeys.SARAH_LOG_FILE));
 
         Application.addApplicationStateListener(new ApplicationLockManager());
         Application.addApplicationStateListener(SarahStartStopLogger.getInstance());

@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.common.dom.base.node.DOMImportExportHandler;
+import com.calnolio.common.dom.taskmanagement.elements.BackupJobElement;
 import com.calnolio.common.dom.taskmanagement.elements.DummyJobElement;
 import com.calnolio.common.dom.taskmanagement.elements.JobExecutionGroupElement;
 import com.calnolio.common.dom.taskmanagement.elements.JobExecutionTrigger;
 import com.calnolio.common.dom.taskmanagement.elements.JobMapElement;
+import com.calnolio.common.dom.taskmanagement.elements.RDBMSExportJobElement;
 import com.calnolio.common.dom.taskmanagement.elements.TaskManagement;
 import com.calnolio.common.dom.taskmanagement.xml.TaskManagementXMLStreamHandler;
 import com.calnolio.lisa.time.Weekday;
@@ -22,7 +24,13 @@ import com.calnolio.sarah.server.session.Session;
 import com.calnolio.sarah.server.session.SessionManager;
 import com.calnolio.sarah.server.task.taskmanagement.TaskManagementConfig;
 import com.calnolio.sarah.server.web.connection.JettyServerManager;
+import com.calnolio.sarah.servlet.communication.imdb.datamodel.LogEntryDMGImpl;
+import com.calnolio.sarah.servlet.communication.imdb.datamodel.TaskManagementReportDataModelGeneratorImpl;
 import com.calnolio.sarah.servlet.web.session.UploadAccessHandlerFactory;
+import com.calnolio.sarah.shared.actor.legacyservletaccess.ServletResponseBeamable;
+import com.calnolio.sarah.shared.communication.datamodel.LogEntryDMG;
+import com.calnolio.sarah.shared.communication.datamodel.TaskManagementReportDataModelGenerator;
+import com.calnolio.sarah.shared.communication.framework.datamodel.DataModelGeneratorParameter;
 import com.calnolio.sarah.shared.taskmanagement.JobExecutionResult;
 import com.calnolio.sarah.shared.taskmanagement.JobExecutionState;
 import com.calnolio.sarah.shared.taskmanagement.JobShutdownBehaviour;
@@ -45,6 +53,7 @@ import ln.application.ApplicationState;
 import ln.base_data.time.point.Date;
 import ln.base_data.time.point.DateTime;
 import ln.base_data.time.point.TimeOfDay;
+import ln.imdb.string.ModelKey;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -87,9 +96,23 @@ class TaskManagementJobTest {
             weekly.setValue(null, "times", new ArrayList<>(List.of(TimeOfDay.valueOf(runTime.toLocalTime()))));
             weekly.setValue(null, "weekdays", new ArrayList<>(List.of(Weekday.values()[runTime.getDayOfWeek().getValue() - 1])));
             weekly.setValue(null, "startDate", Date.valueOf(runTime.toLocalDate()));
+            // Settings that are lists of values that are not simple: a backup of chosen databases, an export of a database's object.
+            JobMapElement exports = jobMap(group, JobExecutionTrigger.MANUALLY);
+            BackupJobElement backup = new BackupJobElement();
+            backup.setValue(null, "useAllDatabases", Boolean.FALSE);
+            backup.setValue(null, "modelKeys", new ArrayList<>(List.of(new ModelKey("TEST"))));
+            exports.addChild(null, backup);
+            RDBMSExportJobElement export = new RDBMSExportJobElement();
+            export.addRDBMSExportConfigContainer(new RDBMSExportJobElement.RDBMSExportConfigContainer(new ModelKey("TEST"), 42L));
+            exports.addChild(null, export);
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             handler.save(taskManagement, os, new TaskManagementXMLStreamHandler(), taskManagement.getLeastAvailableVersion(), CONFIG_FILE_NAME);
             servlet.executeUpdateTaskManagementConfig(os.toByteArray());
+            TaskManagement downloaded = handler.loadWithoutLicenseChecking(
+                    new ByteArrayInputStream(servlet.executeDownloadTaskManagementConfig()), new TaskManagementXMLStreamHandler(), CONFIG_FILE_NAME);
+            AbstractDOMNode storedExports = find(downloaded, exports);
+            assertEquals(List.of(new ModelKey("TEST")), find(storedExports, backup).getValue("modelKeys"));
+            assertTrue(((RDBMSExportJobElement) find(storedExports, export)).usesModelKey(new ModelKey("TEST")));
 
             JobTestExecutionResult manualRun = servlet.executeManually(manual.getElementID(), manual.toString());
             assertEquals(JobShutdownBehaviour.NONE, manualRun.getShutdownBehaviour());
@@ -97,6 +120,21 @@ class TaskManagementJobTest {
             JobExecutionResult recorded = awaitFinished(manual, 10_000);
             assertNotNull(recorded, "the manual run was not recorded");
             assertEquals(JobExecutionState.FINISHED, recorded.getExecutionState());
+            // The run's log, the job report and the server log reach the client as the servlet framework sends them.
+            assertNotNull(((JobTestExecutionResult) new ServletResponseBeamable(manualRun).getResponse()).getLogElement());
+            TaskManagementReportDataModelGeneratorImpl report = new TaskManagementReportDataModelGeneratorImpl();
+            try {
+                assertNotNull(new ServletResponseBeamable(report.executeReadingDataModel(
+                        new DataModelGeneratorParameter(TaskManagementReportDataModelGenerator.class))).getResponse());
+            } finally {
+                report.destroy();
+            }
+            LogEntryDMGImpl log = new LogEntryDMGImpl();
+            try {
+                assertNotNull(new ServletResponseBeamable(log.executeReadingDataModel(new DataModelGeneratorParameter(LogEntryDMG.class))).getResponse());
+            } finally {
+                log.destroy();
+            }
 
             // The stored weekly job map: its next run is the one of today, then the same weekday a week on.
             JobMapElement stored = (JobMapElement) find(TaskManagementConfig.getInstance().getExecutionGroupJobMapMapping().get(
@@ -145,12 +183,26 @@ class TaskManagementJobTest {
         return jobMap;
     }
 
+    /** The node of the same element id in the tree below the root. */
+    private static AbstractDOMNode find(AbstractDOMNode root, AbstractDOMNode node) {
+        if (root.getElementID().equals(node.getElementID())) {
+            return root;
+        }
+        for (AbstractDOMNode child : root.getChildren()) {
+            AbstractDOMNode found = find(child, node);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static AbstractDOMNode find(List<JobMapElement> jobMaps, AbstractDOMNode node) {
         return jobMaps.stream().filter(m -> m.getElementID().equals(node.getElementID())).findFirst().orElse(null);
     }
 
     /** The session of the administrator on this thread, as the server makes it for a request of the admin client. */
-    private static Session registerAdministratorSession() throws Exception {
+    static Session registerAdministratorSession() throws Exception {
         Session[] session = new Session[1];
         SystemDatabase.executeReadAccessOnUserIMDB(() -> {
             SessionUser sessionUser = UserModelHolder.current().getUserModel()

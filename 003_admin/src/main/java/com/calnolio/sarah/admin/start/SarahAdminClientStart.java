@@ -17,6 +17,7 @@ import com.calnolio.sarah.client.healthcheck.plugins.AdminHealthCheckPlugin;
 import com.calnolio.sarah.client.help.SarahClientHelpManager;
 import com.calnolio.sarah.client.log.LoggerManager;
 import com.calnolio.sarah.client.misc.ResourceManager;
+import com.calnolio.sarah.client.start.SarahClientStart;
 import com.calnolio.singleinstance.SingleInstance;
 import com.calnolio.singleinstance.SingleInstanceManager;
 
@@ -99,6 +100,7 @@ public final class SarahAdminClientStart {
         ProgramEnvironment environment = ProgramEnvironment.get();
         // The access bridge opens the sessions of this program at the server's admin resource.
         environment.programId = PROGRAM_ID;
+        SarahClientStart.startLogging(PROGRAM_ID);
         SarahConnectionController connectionController = new DefaultSarahConnectionController();
         List<ApplicationComponentBuilder> builders = new ArrayList<>();
         builders.add(SarahAdminClientConfig.createApplicationComponentBuilder(environment));

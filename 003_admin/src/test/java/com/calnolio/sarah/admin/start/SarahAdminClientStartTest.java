@@ -74,6 +74,52 @@ class SarahAdminClientStartTest {
     @TempDir
     Path tempDir;
 
+    /**
+     * The administrator restarts the server (the admin client's "Server neu starten"): the launcher starts it again on
+     * the same data folder and port, with the database made before, and the administrator logs in again.
+     */
+    @Test
+    void administratorRestartsTheServerOnItsDataAndPort() throws Exception {
+        ServerProcess server = ServerProcess.startLicensed(tempDir, SarahClient.class, SarahAdminClientStart.class,
+                SarahAdminClientStartTest.class);
+        String oldServer = System.getProperty(SarahAdminClientStart.SERVER_PROPERTY);
+        String oldUserHome = System.getProperty("user.home");
+        try {
+            server.waitUntilAnswering();
+            System.setProperty(SarahAdminClientStart.SERVER_PROPERTY, "http://localhost:" + server.port);
+            System.setProperty("user.home", Files.createDirectories(tempDir.resolve("home")).toString());
+            SarahAdminClientStart.startWithoutWindows();
+            SarahAccessBridge bridge = SarahAccessBridge.getInstance();
+            String adminName = UserModelInitializer.DEFAULT_USER_NAME.stringValue();
+            bridge.login(adminName, ADMIN_PASSWORD, null, null, false);
+            ModelKey database = new ModelKey(Name.safeValueOf("kept"));
+            ServletAccess.get(AdminSessionPlainServlet.class).executeRestoreModel(null, database, true, null, DatabaseType.WRITE);
+
+            ServletAccess.get(AdminSessionPlainServlet.class).executeRestartSarah();
+            // the restart waits for the administrator's logout
+            bridge.logoff();
+            server.awaitRestart();
+
+            bridge.login(adminName, ADMIN_PASSWORD, null, null, false);
+            assertTrue(bridge.loggedIn());
+            assertFalse(ServletAccess.get(AdminSessionPlainServlet.class).executeGetIsModelNameAvailable(database));
+            bridge.logoff();
+        } catch (Exception | AssertionError e) {
+            System.err.println("The last lines of the server's output:\n" + server.log());
+            throw e;
+        } finally {
+            try {
+                if (Application.getApplicationState() != ApplicationState.EMPTY) {
+                    Application.dispose();
+                }
+            } finally {
+                ServerProcess.restore(SarahAdminClientStart.SERVER_PROPERTY, oldServer);
+                ServerProcess.restore("user.home", oldUserHome);
+                server.stop();
+            }
+        }
+    }
+
     @Test
     void administratorLogsInAndReadsTheSectionsOfTheServer() throws Exception {
         ServerProcess server = ServerProcess.start(tempDir, SarahClient.class, SarahAdminClientStart.class,

@@ -42,7 +42,7 @@ public class SLFLogger {
     private final static int MAX_ROTATED_FILES = 7;
     /** HOUSEKEEPING RESOURCES **/
     @NotNull
-    private final static ScheduledExecutorService SCHEDULER = Executors.newSingleThreadScheduledExecutor();
+    private static ScheduledExecutorService SCHEDULER = Executors.newSingleThreadScheduledExecutor();
 
 
     /** INSTANCE MEMBERS **/
@@ -70,6 +70,9 @@ public class SLFLogger {
         // The initial delay of 0 rotates once right away. Each call to start adds another periodic
         // task to the shared scheduler.
         SLFLogger slfLogger = new SLFLogger(path, fileBase);
+        if (SCHEDULER.isShutdown()) {
+            SCHEDULER = Executors.newSingleThreadScheduledExecutor();
+        }
         // Rotate task every 12 hours
         SCHEDULER.scheduleAtFixedRate(slfLogger::rotateLogFiles, 0, 12, TimeUnit.HOURS);
     }
@@ -88,8 +91,7 @@ public class SLFLogger {
     public static void shutdownLogRotation() {
         try {
             SCHEDULER.shutdown();
-            // Waits at most 100 ms, and an interrupt is swallowed. The scheduler is static, so
-            // after this call it rejects any task a later start tries to schedule.
+            // Waits at most 100 ms, and an interrupt is swallowed. A later start makes a new scheduler.
             SCHEDULER.awaitTermination(100, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
         }

@@ -184,7 +184,8 @@ public class VirtualSocket implements HTTPRequestResponseProvider
             CalnoLioClientRequest request = new CalnoLioClientRequest(null, null, null, null, null);
             request.setSessionID(currentSessionID);
             request.setLogoffRequest();
-            readResponse(post(request, Map.of()));
+            // the server reads a logoff from the URL property "logoff", as the request's own parameters name it
+            readResponse(post(request, Map.of("logoff", "")));
         }
         catch (ServerException e)
         {

@@ -25,8 +25,10 @@ import javax.swing.Timer;
 
 import ln.application.Application;
 import ln.base_concurrency.ThreadPool;
+import ln.base_data.exception.LNException;
 import ln.base_data.i18n.UIText;
 import ln.base_data.text.Name;
+import ln.base_log.Logger;
 import ln.base_util.StringUtil;
 import ln.imdb.string.ModelKey;
 
@@ -67,6 +69,11 @@ class LoginContentPanel extends LNPanel {
         this.modelClientConfig = config instanceof SarahModelClientConfig ? (SarahModelClientConfig) config : null;
         buildLayout(enableExitApplication);
         addListeners();
+        if (modelClientConfig != null) {
+            // the server tells whether its users log in through an external authentication (single sign-on); the
+            // client keeps the answer, which is its fallback when the server cannot be asked
+            ThreadPool.getInstance().schedule(() -> modelClientConfig.setExternalAuthenticationConfiguration(AuthenticationUtil.loadAuthenticationConfig()));
+        }
     }
 
     @Override
@@ -153,15 +160,23 @@ class LoginContentPanel extends LNPanel {
         final ModelKey loginModelKey = modelKey;
         ThreadPool.getInstance().schedule(() -> {
             try {
-                getAccessBridge().login(userName, password, loginModelKey, null, forceLogoff);
-                loginForm.registerSuccessfulLogin(name);
+                // the client's login listeners (e.g. the health check) read the database from the configuration
                 if (modelClientConfig != null) {
                     modelClientConfig.setUserName(name);
                     modelClientConfig.setModelKey(loginModelKey);
                 }
+                getAccessBridge().login(userName, password, loginModelKey, null, forceLogoff);
+                loginForm.registerSuccessfulLogin(name);
                 LNSwingUtilities.invokeLater(() -> loginButton.setUsable(true));
             } catch (ServerException e) {
                 LNSwingUtilities.invokeLater(() -> onLoginFailed(name, loginModelKey, e));
+            } catch (RuntimeException e) {
+                // a failure after the server's answer (e.g. of a login listener) is shown and logged as well
+                Logger.fatal(e);
+                LNSwingUtilities.invokeLater(() -> {
+                    loginButton.setUsable(true);
+                    LNOptionPane.showErrorMessage(uiContainer.getXWindow(), LOGIN_TITLE, LNException.getMessageDataFrom(e));
+                });
             }
         });
     }

@@ -11,18 +11,22 @@ import com.calnolio.lisa.widgets.mainmenu.MainMenuSectionGenerator;
 import com.calnolio.lisa.widgets.mainmenu.PanelInfoProvider;
 import com.calnolio.lisa.widgets.menu.LNMenu;
 import com.calnolio.lisa.widgets.menu.LNMenuBar;
+import com.calnolio.lisa.widgets.util.LNSwingUtilities;
 import com.calnolio.sarah.client.SarahClientUIController;
 import com.calnolio.sarah.client.misc.HelpMenuController;
 import com.calnolio.sarah.client.misc.LoginSection;
 import com.calnolio.sarah.client.welcomeSection.WelcomeSectionGenerator;
+import com.calnolio.sarah.shared.SarahKeys;
 
 import java.util.Map;
 
 import ln.application.spi.ApplicationComponentBuilder;
 import ln.application.spi.DefaultApplicationComponentBuilder;
 import ln.base_data.i18n.UIName;
+import ln.base_data.i18n.UIText;
 import ln.base_data.other.Symbol;
 import ln.base_data.text.Text;
+import ln.base_log.Logger;
 
 /**
  * UIController of the client (LNFC): logged off its frames show the login section, logged in the
@@ -72,10 +76,23 @@ public class ModelClientUIController extends SarahClientUIController {
         LNMenuBar menuBar = uiContainer.getOrCreateLNMenuBar();
         menuBar.removeMenus();
         if (loggedIn) {
+            menuBar.add(new LNMenu(UIText.DE("&_Extras"), new ModelClientExtrasMenuController(uiContainer.getUIContext())));
             menuBar.add(new LNMenu(Text.valueOf("?"), new HelpMenuController(uiContainer, false, null)));
         }
         uiContainer.getSectionManager().setCurrentSection(loggedIn ? null : new LoginSection(uiContainer, new PanelInfoProvider() {
         }, true));
+        if (loggedIn) {
+            // the main menu is built after this (doToggleLoginState); then the welcome workspace is shown if the menu has it
+            LNSwingUtilities.invokeLater(() -> showWelcomeSection(uiContainer));
+        }
+    }
+
+    private static void showWelcomeSection(UIContainer uiContainer) {
+        try {
+            uiContainer.getSectionManager().loadSection(SarahKeys.SectionClassKeys.WELCOME, true);
+        } catch (RuntimeException e) {
+            Logger.fatal(e);
+        }
     }
 
     public static class MainMenuGenerator extends MainMenuSectionGenerator {

@@ -15,6 +15,7 @@ import com.calnolio.sarah.client.log.LoggerManager;
 import com.calnolio.sarah.client.misc.ResourceManager;
 import com.calnolio.sarah.client.sections.attribute.SarahClientModelLocaleManager;
 import com.calnolio.sarah.client.tree.nodetype.NodeMetaInfoApplicationComponent;
+import com.calnolio.sarah.shared.log.SLFLogger;
 
 import java.util.stream.Stream;
 
@@ -34,6 +35,8 @@ public final class SarahClientStart {
     public static final String SERVER_PROPERTY = "server";
     public static final String DATABASE_PROPERTY = "sarah.client.database";
 
+    private static final java.util.concurrent.atomic.AtomicBoolean LOGGING_STARTED = new java.util.concurrent.atomic.AtomicBoolean();
+
     private SarahClientStart() {
     }
 
@@ -47,6 +50,16 @@ public final class SarahClientStart {
     }
 
     /**
+     * The default logging configuration writes the program's daily files to its log folder; once a process, since
+     * the log rotation that SLFLogger starts can't start again after the application stopped it.
+     */
+    public static void startLogging(String programId) {
+        if (LOGGING_STARTED.compareAndSet(false, true)) {
+            SLFLogger.start(Application.getApplicationPaths().getLogDir().getPath(), programId);
+        }
+    }
+
+    /**
      * Runs the application with the client's components and the given ones (the client and its UI
      * controller; a test may leave them out).
      */
@@ -54,6 +67,7 @@ public final class SarahClientStart {
         ProgramEnvironment environment = ProgramEnvironment.get();
         environment.programId = "LNFC";
         environment.executionContext = System.getProperty(DATABASE_PROPERTY, environment.executionContext);
+        startLogging(environment.programId);
         DefaultSarahConnectionController connectionController = new DefaultSarahConnectionController();
         Application.runWith(Stream.concat(Stream.of(
                 SarahModelClientConfig.createApplicationComponentBuilder(environment),

@@ -69,7 +69,8 @@ class SarahClientStartTest {
             System.setProperty(SarahClientStart.DATABASE_PROPERTY, DATABASE);
             ModelKey modelKey = new ModelKey(DATABASE);
 
-            createDatabase(modelKey);
+            // Unlicensed, the server makes no database with write access; a read one holds the tree too.
+            createDatabase(modelKey, DatabaseType.READ);
 
             SarahClientStart.start();
             SarahAccessBridge bridge = SarahAccessBridge.getInstance();
@@ -106,7 +107,7 @@ class SarahClientStartTest {
      * The administrator makes the database from the bundled empty one, as the admin client does; its
      * session is opened at the admin resource (program LNSA), with the client's connection only.
      */
-    private static void createDatabase(ModelKey modelKey) throws Exception {
+    static void createDatabase(ModelKey modelKey, DatabaseType databaseType) throws Exception {
         ProgramEnvironment environment = ProgramEnvironment.get();
         environment.programId = "LNSA";
         environment.executionContext = modelKey.toString();
@@ -120,8 +121,7 @@ class SarahClientStartTest {
                 }));
         try {
             SarahAccessBridge.getInstance().login(USER, PASSWORD, null, null, false);
-            // Unlicensed, the server makes no database with write access; a read one holds the tree too.
-            ServletAccess.get(AdminSessionPlainServlet.class).executeRestoreModel(null, modelKey, true, null, DatabaseType.READ);
+            ServletAccess.get(AdminSessionPlainServlet.class).executeRestoreModel(null, modelKey, true, null, databaseType);
         } finally {
             Application.dispose();
         }

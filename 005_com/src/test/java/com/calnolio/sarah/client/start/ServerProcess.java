@@ -29,6 +29,8 @@ public final class ServerProcess {
     private final Path folder;
     private final Process process;
     public final int port;
+    /** The server that a restart started in place of the first one (by the launcher's stand-in). */
+    private ProcessHandle restarted;
 
     private ServerProcess(Path folder, Process process, int port) {
         this.folder = folder;
@@ -110,8 +112,8 @@ public final class ServerProcess {
     public void waitUntilAnswering() throws Exception {
         long deadline = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(3);
         while (System.currentTimeMillis() < deadline) {
-            if (!process.isAlive()) {
-                throw new IllegalStateException("The server ended with " + process.exitValue() + ":\n" + log());
+            if (restarted == null ? !process.isAlive() : !restarted.isAlive()) {
+                throw new IllegalStateException("The server ended:\n" + log());
             }
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + "/info").openConnection();
@@ -133,6 +135,21 @@ public final class ServerProcess {
     }
 
     /**
+     * Waits for the server to end for its restart, finds the server it started on the same data folder, and waits
+     * for that one to answer on the same port; {@link #stop} then stops it.
+     */
+    public void awaitRestart() throws Exception {
+        if (!process.waitFor(2, TimeUnit.MINUTES)) {
+            throw new IllegalStateException("The server did not end for its restart:\n" + log());
+        }
+        String dataDir = "-D" + SarahServerStart.DATA_DIR_PROPERTY + "=" + folder.resolve("server-data");
+        restarted = ProcessHandle.allProcesses()
+                .filter(other -> other.info().commandLine().map(commandLine -> commandLine.contains(dataDir + " ")).orElse(false))
+                .findFirst().orElseThrow(() -> new IllegalStateException("No server was started again"));
+        waitUntilAnswering();
+    }
+
+    /**
      * The last 80 lines of the server's output.
      */
     public String log() throws IOException {
@@ -146,9 +163,13 @@ public final class ServerProcess {
 
     public void stop() throws InterruptedException {
         // The server stops cleanly on SIGTERM (its shutdown hook disposes the application).
-        process.destroy();
-        if (!process.waitFor(60, TimeUnit.SECONDS)) {
-            process.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
+        ProcessHandle server = restarted != null ? restarted : process.toHandle();
+        server.destroy();
+        try {
+            server.onExit().get(60, TimeUnit.SECONDS);
+        } catch (java.util.concurrent.ExecutionException | java.util.concurrent.TimeoutException e) {
+            server.destroyForcibly();
+            process.waitFor(10, TimeUnit.SECONDS);
         }
     }
 

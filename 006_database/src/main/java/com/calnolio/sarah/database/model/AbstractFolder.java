@@ -2,6 +2,8 @@ package com.calnolio.sarah.database.model;
 
 import com.calnolio.changeevent.database.model.ChangeEventOwner;
 import com.calnolio.identifiable.database.model.folder.AbstractIdentifiableFolder;
+import com.calnolio.identifiable.database.model.folder.FolderElement;
+import com.calnolio.identifiable.server.model.Sortable;
 import com.calnolio.sarah.database.model.attribute.Attributable;
 
 import java.util.HashMap;
@@ -19,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Folders carry attribute values like other attributables but have no workspace OID.
  */
-public abstract class AbstractFolder extends AbstractIdentifiableFolder implements Attributable, ChangeEventOwner, DefaultObjectGraphMember {
+public abstract class AbstractFolder extends AbstractIdentifiableFolder implements Attributable, ChangeEventOwner, DefaultObjectGraphMember, Sortable<FolderElement> {
 
     private static int _counterTESTINJECTION = 0;
 

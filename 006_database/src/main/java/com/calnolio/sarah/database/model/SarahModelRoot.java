@@ -125,16 +125,14 @@ public class SarahModelRoot extends ModelRoot implements DefaultObjectGraphMembe
 	}
 
 	/**
-	 * The contract of the blueprint of the app that holds the module; null when no app holds it or
-	 * the blueprint has none.
+	 * The contract of the blueprint of the app that holds the module; a contract without resources
+	 * when no app holds it (the base module) or the blueprint has none.
 	 */
 	@Override
 	public RESTContract loadRESTContract(Int32 contractId) throws IOException {
 		PersistentApp app = getIndexManager().getAppIndex().getElement(contractId);
-		if (app == null || app.getBlueprint() == null) {
-			return null;
-		}
-		return app.getBlueprint().readRestContract();
+		RESTContract contract = app == null || app.getBlueprint() == null ? null : app.getBlueprint().readRestContract();
+		return contract == null ? new RESTContract() : contract;
 	}
 
 	/**

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.api: ContentValueType with the members the project calls, values held in memory.
+// Stand-in for the maker's library calnolio.api: the type ContentValueType, which the project only names (no member of it is called).
 package calnolio.api.rest.contract.content;
 
 public class ContentValueType {

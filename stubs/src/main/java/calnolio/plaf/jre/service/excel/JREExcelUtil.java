@@ -1,9 +1,9 @@
-// Stand-in for the maker's library calnolio.plaf.jre.service.excel: a plain stand-in of the UI framework.
+// Stand-in for the maker's library calnolio.plaf.jre.service.excel: the URI under which ExcelHandler opens a local file.
 package calnolio.plaf.jre.service.excel;
 
 public class JREExcelUtil  {
 
-	public static Object getFileURI(java.io.File a) {
-		return null;
+	public static java.net.URI getFileURI(java.io.File file) {
+		return file.toURI();
 	}
 }

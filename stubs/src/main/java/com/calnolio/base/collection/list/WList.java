@@ -49,10 +49,6 @@ public final class WList<T> implements RList<T> {
 		return values.iterator();
 	}
 
-	public IList<T> toIList() {
-		return IList.ofAll(values);
-	}
-
 	@Override
 	public String toString() {
 		return values.toString();

@@ -13,10 +13,6 @@ public class OptionalChangeEvent<T> {
 		this.newValue = newValue;
 	}
 
-	public boolean isOldValuePresent() {
-		return oldValue != null;
-	}
-
 	public boolean isNewValuePresent() {
 		return newValue != null;
 	}

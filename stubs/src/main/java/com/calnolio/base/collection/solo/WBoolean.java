@@ -18,10 +18,6 @@ public class WBoolean {
 		return new WBoolean(false);
 	}
 
-	public static WBoolean ofTrue() {
-		return new WBoolean(true);
-	}
-
 	public boolean isTrue() {
 		return value;
 	}

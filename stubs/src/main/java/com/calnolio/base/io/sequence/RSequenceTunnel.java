@@ -13,6 +13,11 @@ public class RSequenceTunnel implements AutoCloseable {
 		this.bytes = bytes;
 	}
 
+	/** The bytes not read yet. */
+	public byte[] readRemaining() throws IOException {
+		return bytes.readRemaining();
+	}
+
 	@Override
 	public void close() throws IOException {
 		bytes.close();

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.base: SequenceTunnels with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.base: opens a sequence tunnel (RSequenceTunnel) that reads the records of a tunnel of bytes.
 package com.calnolio.base.io.sequence;
 
 public class SequenceTunnels {

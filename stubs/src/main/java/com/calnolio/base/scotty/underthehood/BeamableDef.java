@@ -76,10 +76,6 @@ public class BeamableDef<T> {
 		return name;
 	}
 
-	public BeamId superClassId() {
-		return superClass;
-	}
-
 	public List<String> fields() {
 		return fields;
 	}

@@ -1,11 +1,11 @@
-// Stand-in for the maker's library com.calnolio.changeevent: one entry of the change event protocol: who changed which object how, with its parameters.
+// Stand-in for the maker's library com.calnolio.changeevent: one entry of the change event protocol: who changed which object how and when, with its parameters as they are stored.
 package com.calnolio.changeevent.database.model;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import com.calnolio.changeevent.server.ChangeEventParameter;
+import com.calnolio.changeevent.server.PersistentChangeEventParameter;
 
 import ln.base_data.text.Name;
 import ln.base_data.text.NameData;
@@ -15,15 +15,20 @@ public class ChangeEvent {
 	private final long ownerOID;
 	private final long contextOID;
 	private final int actionID;
-	private final List<ChangeEventParameter> parameters;
-	private final long time = System.currentTimeMillis();
+	private final List<PersistentChangeEventParameter> parameters;
+	private final long time;
+	private final long userOID;
 	private final String userName;
 
-	public ChangeEvent(long ownerOID, long contextOID, int actionID, ChangeEventParameter[] parameters, String userName) {
+	/** A change: its parameters as they are stored, its time in milliseconds since 1970, its user's object ID (-1: none) and name (null: none). */
+	public ChangeEvent(long ownerOID, long contextOID, int actionID, List<PersistentChangeEventParameter> parameters, long time,
+			long userOID, String userName) {
 		this.ownerOID = ownerOID;
 		this.contextOID = contextOID;
 		this.actionID = actionID;
-		this.parameters = Collections.unmodifiableList(Arrays.asList(parameters));
+		this.parameters = Collections.unmodifiableList(new ArrayList<>(parameters));
+		this.time = time;
+		this.userOID = userOID;
 		this.userName = userName;
 	}
 
@@ -39,7 +44,8 @@ public class ChangeEvent {
 		return actionID;
 	}
 
-	public List<ChangeEventParameter> getParameters() {
+	/** The parameters as they are stored. */
+	public List<PersistentChangeEventParameter> getParameters() {
 		return parameters;
 	}
 
@@ -53,7 +59,17 @@ public class ChangeEvent {
 		return time;
 	}
 
+	public long getUserOID() {
+		return userOID;
+	}
+
+	/** The name of the user as recorded, null when none was. */
+	public String getUserName() {
+		return userName;
+	}
+
+	/** The name of the user: as recorded, else as the database knows the user's object ID. */
 	public NameData getUserNameData() {
-		return (NameData) Name.valueOf(userName == null ? "" : userName);
+		return userName != null ? (NameData) Name.valueOf(userName) : ChangeEventManager.current().getNameForUserOID(userOID);
 	}
 }

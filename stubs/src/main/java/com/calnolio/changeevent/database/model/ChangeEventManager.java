@@ -1,29 +1,37 @@
-// Stand-in for the maker's library com.calnolio.changeevent: ChangeEventManager with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.changeevent: the change event protocol of the database of the current access, kept in its change event database (server.ChangeEventStore).
 package com.calnolio.changeevent.database.model;
 
 public class ChangeEventManager {
 
-	private static final ChangeEventManager INSTANCE = new ChangeEventManager();
+	/** The protocol outside any database access. */
+	private static final ChangeEventManager PROCESS = new ChangeEventManager(null);
 
-	private final java.util.List<ChangeEvent> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+	/** The protocols of the databases. */
+	private static final java.util.Map<Object, ChangeEventManager> BY_DATABASE = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
 
+	private final com.calnolio.changeevent.server.ChangeEventStore store;
+
+	private ChangeEventManager(ln.imdb.ModuleIMDB imdb) {
+		this.store = new com.calnolio.changeevent.server.ChangeEventStore(imdb);
+	}
+
+	/** The protocol of the database of the current access; outside an access, the one of the process. */
 	public static ChangeEventManager current() {
-		return INSTANCE;
+		ln.imdb.DatabaseAccess<?> access = ln.imdb.DatabaseAccess.getNullableCurrent();
+		if (access == null || access.getIMDB() == null) {
+			return PROCESS;
+		}
+		ln.imdb.ModuleIMDB imdb = access.getIMDB();
+		return BY_DATABASE.computeIfAbsent(imdb.getDatabase() != null ? imdb.getDatabase() : imdb, key -> new ChangeEventManager(imdb));
 	}
 
 	public void add(ChangeEvent event) {
-		events.add(event);
+		store.add(event);
 	}
 
 	/** The recorded events of the object, oldest first. */
 	public java.util.List<ChangeEvent> getChangeEvents(long ownerOID) {
-		java.util.List<ChangeEvent> result = new java.util.ArrayList<>();
-		for (ChangeEvent event : events) {
-			if (event.getOwnerOID() == ownerOID) {
-				result.add(event);
-			}
-		}
-		return result;
+		return store.read(ownerOID);
 	}
 
 	/** The object itself when it keeps a change event protocol, else null. */
@@ -51,24 +59,20 @@ public class ChangeEventManager {
 		return readWriteHandler;
 	}
 
-	/** Reads and writes the change event log of the model; here the restored log file is kept as the model's log. */
-	public static class ReadWriteHandler {
+	/** Reads the change event log of a restored backup into the protocol of the model. */
+	public class ReadWriteHandler {
 
-		private java.io.File logFile;
-
-		/** Takes the change event log of a restored backup (null: the backup has none). */
+		/** Adds the events of the log of a restored backup (null: the backup has none) to the model's. */
 		public void executeRestorePersistentChangeEvents(java.io.File changeEventFile) {
-			logFile = changeEventFile;
-		}
-
-		public java.io.File getLogFile() {
-			return logFile;
+			if (changeEventFile != null) {
+				store.restore(changeEventFile);
+			}
 		}
 	}
 
 	public com.calnolio.changeevent.database.model.ChangeEventSearchConfigSimpleTableReportCreator createSearchConfigSimpleTableReportCreator(
 			ChangeEventSearchConfigSimpleTableReportCreator.ChangeEventSearchConfig config) {
-		return new ChangeEventSearchConfigSimpleTableReportCreator(config, new java.util.ArrayList<>(events));
+		return new ChangeEventSearchConfigSimpleTableReportCreator(config, store.read(-1));
 	}
 
 	/** The first recorded events of the object, at most the given number. */
@@ -77,8 +81,11 @@ public class ChangeEventManager {
 		return ChangeEventSearchConfigSimpleTableReportCreator.closable(list.subList(0, Math.min(Math.max(maxNumber, 0), list.size())));
 	}
 
-	public ln.base_data.text.NameData getNameForOID(long a0) {
-		return null;
+	/** The name of the object with the OID in the database of the current access; NIL when it knows none. */
+	public ln.base_data.text.NameData getNameForOID(long objectID) {
+		return com.calnolio.identifiable.database.model.IdentifiableManager.current()
+				.<com.calnolio.identifiable.database.model.Identifiable>getIdentifiableOptional(objectID)
+				.map(com.calnolio.identifiable.database.model.Identifiable::getNameData).orElse((ln.base_data.text.NameData) ln.base_data.text.Name.NIL);
 	}
 
 	/** A report creator for the events of the object; the workspace is shown as the context column. */
@@ -98,15 +105,13 @@ public class ChangeEventManager {
 		return getNameForOID(userOID);
 	}
 
-	public java.lang.String doSearchKeyForDeletedPersistentAttribute(long a0) {
+	public java.lang.String doSearchKeyForDeletedPersistentAttribute(long attributeOID) {
 		return null;
 	}
 
-	/**
-	 * Adds the change event log to a backup in one step (true: done). Here the events are held in
-	 * memory only and written to no log file, so there is no file to add.
-	 */
-	public boolean fillBackupFile(com.calnolio.changeevent.server.ChangeEventFileHolder backupFile) {
+	/** Adds the change event log of the model to a backup, in one step (true: done). */
+	public boolean fillBackupFile(com.calnolio.changeevent.server.ChangeEventFileHolder backupFile) throws java.io.IOException {
+		backupFile.addChangeEventFile(store.export());
 		return true;
 	}
 

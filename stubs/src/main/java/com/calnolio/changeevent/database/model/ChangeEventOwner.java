@@ -4,4 +4,7 @@ package com.calnolio.changeevent.database.model;
 import com.calnolio.identifiable.database.model.Identifiable;
 
 public interface ChangeEventOwner extends Identifiable {
+
+	/** The category its change events are listed under. */
+	short getChangeEventCategoryID();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.changeevent: records change events for their owners into the change event manager; can be switched off for a while (e.g. during a restore).
+// Stand-in for the maker's library com.calnolio.changeevent: records change events for their owners into the change event manager of the database of the current access; can be switched off there for a while (e.g. during a restore).
 package com.calnolio.changeevent.database.model;
 
 import java.util.Set;
@@ -12,8 +12,8 @@ public final class ChangeEventService {
 
 	private static final ChangeEventService INSTANCE = new ChangeEventService();
 
-	/** The reasons for which recording is switched off at the moment. */
-	private final Set<String> disabledReasons = ConcurrentHashMap.newKeySet();
+	/** Per database (null: outside an access), the reasons for which recording is switched off at the moment. */
+	private final java.util.Map<Object, Set<String>> disabledReasons = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
 
 	private ChangeEventService() {
 	}
@@ -23,15 +23,22 @@ public final class ChangeEventService {
 	}
 
 	public void disable(String reason) {
-		disabledReasons.add(reason);
+		reasons().add(reason);
 	}
 
 	public void enable(String reason) {
-		disabledReasons.remove(reason);
+		reasons().remove(reason);
 	}
 
 	public boolean isEnabled() {
-		return disabledReasons.isEmpty();
+		return reasons().isEmpty();
+	}
+
+	private Set<String> reasons() {
+		ln.imdb.DatabaseAccess<?> access = ln.imdb.DatabaseAccess.getNullableCurrent();
+		ln.imdb.ModuleIMDB imdb = access == null ? null : access.getIMDB();
+		Object database = imdb == null ? ChangeEventService.class : imdb.getDatabase() != null ? imdb.getDatabase() : imdb;
+		return disabledReasons.computeIfAbsent(database, key -> ConcurrentHashMap.newKeySet());
 	}
 
 	public void create(Identifiable owner, int actionID, ChangeEventParameter... parameters) {
@@ -45,9 +52,16 @@ public final class ChangeEventService {
 		}
 		SecurityManager securityManager = SecurityManager.getIfPresent();
 		String userName = securityManager == null ? null : securityManager.getUserName();
+		com.calnolio.user.database.model.User user = com.calnolio.user.database.model.UserModel.currentUser();
 		long contextOID = context instanceof ChangeEventContextProvider
 				? ((ChangeEventContextProvider) context).getChangeEventContextOID()
 				: context instanceof Identifiable ? ((Identifiable) context).getObjectID() : owner.getObjectID();
-		ChangeEventManager.current().add(new ChangeEvent(owner.getObjectID(), contextOID, actionID, parameters, userName));
+		java.util.List<com.calnolio.changeevent.server.PersistentChangeEventParameter> stored = new java.util.ArrayList<>();
+		for (ChangeEventParameter parameter : parameters) {
+			stored.add(parameter.toPersistent());
+		}
+		ChangeEventManager.current().add(new com.calnolio.changeevent.server.PersistentChangeEvent(-1, owner.getObjectID(),
+				ln.base_data.time.point.UTC_MS.valueOf(System.currentTimeMillis()), user == null ? -1 : user.getObjectID(), userName,
+				owner instanceof ChangeEventOwner ? ((ChangeEventOwner) owner).getChangeEventCategoryID() : 0, contextOID, actionID, stored, false));
 	}
 }

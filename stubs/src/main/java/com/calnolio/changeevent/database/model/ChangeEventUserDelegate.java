@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.changeevent: ChangeEventUserDelegate with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.changeevent: the interface ChangeEventUserDelegate: the members that the project's classes implement or call, no state of its own.
 package com.calnolio.changeevent.database.model;
 
 public interface ChangeEventUserDelegate {

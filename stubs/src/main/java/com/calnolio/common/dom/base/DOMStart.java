@@ -40,7 +40,7 @@ public class DOMStart {
 		sectionConfig.fillToolBar(toolBar, section, true);
 		dialog.getContentPane().add(toolBar, BorderLayout.NORTH);
 		dialog.getContentPane().add(section, BorderLayout.CENTER);
-		dialog.setSize(1000, 650);
+		dialog.setSize(1200, 750);
 		dialog.setLocationRelativeTo(owner instanceof Component ? (Component) owner : null);
 		if (SwingUtilities.isEventDispatchThread() || !modal) {
 			dialog.setVisible(true);

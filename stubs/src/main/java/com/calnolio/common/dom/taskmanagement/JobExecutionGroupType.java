@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: JobExecutionGroupType with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the constants of JobExecutionGroupType that the project names.
 package com.calnolio.common.dom.taskmanagement;
 
 public enum JobExecutionGroupType {

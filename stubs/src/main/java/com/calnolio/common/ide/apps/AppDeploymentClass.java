@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: AppDeploymentClass with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the constants of AppDeploymentClass that the project names.
 package com.calnolio.common.ide.apps;
 
 import com.calnolio.lisa.license.LicenseModule;

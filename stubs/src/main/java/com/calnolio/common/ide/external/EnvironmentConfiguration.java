@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: EnvironmentConfiguration with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the interface EnvironmentConfiguration: the members that the project's classes implement or call, no state of its own.
 package com.calnolio.common.ide.external;
 
 public interface EnvironmentConfiguration {
@@ -15,5 +15,5 @@ public interface EnvironmentConfiguration {
 
 	<T> T getExternalParameter(java.lang.String key);
 
-	void addExternalParameter(java.lang.String a0, Object a1);
+	void addExternalParameter(java.lang.String key, Object input);
 }

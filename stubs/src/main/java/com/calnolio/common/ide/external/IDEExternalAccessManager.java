@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: IDEExternalAccessManager with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the external access of an app program (a plain stand-in of the app platform): no program is loaded here, so it has no node resolver.
 package com.calnolio.common.ide.external;
 
 public class IDEExternalAccessManager {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: IDECheckout with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: a checked-out revision of an app program: keeps its main classes.
 package com.calnolio.common.ide.io;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: IDEFileVersionException with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the exception IDEFileVersionException, with its message and cause.
 package com.calnolio.common.ide.io;
 
 public class IDEFileVersionException extends RuntimeException {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: IDEProgram with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: an app program (a plain stand-in of the app platform): none is made, as program files are refused (IDESerializationUtil); it has no main class, file header or project node.
 package com.calnolio.common.ide.io;
 
 public class IDEProgram {

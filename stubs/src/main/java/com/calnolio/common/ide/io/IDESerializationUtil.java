@@ -1,36 +1,60 @@
-// Stand-in for the maker's library com.calnolio.common: IDESerializationUtil with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: reading and writing program files of the app platform (a plain stand-in of the host): the platform's program format is not to be had here, so every program file is refused with the I/O error its callers handle.
 package com.calnolio.common.ide.io;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 public class IDESerializationUtil {
 
-	public static com.calnolio.common.ide.io.IDESerializedProgram readSerializableProgramFromStreamThrowRuntimeException(java.io.InputStream a0) {
-		return null;
+	private static IDEFileFormatException refused(Object source) {
+		return new IDEFileFormatException("Not a program of the app platform (its program format is not available on this server): " + source);
 	}
 
-	public static com.calnolio.common.ide.io.IDEFileHeader readHeaderFromStream(java.io.InputStream a0) {
-		return null;
+	private static IDEFileFormatException refused(InputStream in) throws IOException {
+		try (InputStream stream = in) {
+			return refused((Object) stream);
+		}
 	}
 
-	public static com.calnolio.common.ide.io.IDEProgram readExecutableWithoutLicenseChecking(java.io.InputStream a0) {
-		return null;
+	public static IDESerializedProgram readSerializableProgramFromStreamThrowRuntimeException(InputStream in) {
+		try {
+			throw refused(in);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
-	public static com.calnolio.common.ide.io.IDEProgram readExecutableFromStream(java.io.BufferedInputStream a0) throws IDEFileFormatException {
-		return null;
+	public static IDEFileHeader readHeaderFromStream(InputStream in) throws IOException {
+		throw refused(in);
 	}
 
-	public static com.calnolio.common.ide.io.IDEProgram readExecutable(java.io.FileInputStream a0) throws java.io.IOException {
-		return null;
+	public static IDEProgram readExecutableWithoutLicenseChecking(InputStream in) throws IOException {
+		throw refused(in);
 	}
 
-	public static com.calnolio.common.ide.io.IDEProgram readExecutable(java.io.File a0) throws java.io.IOException {
-		return null;
+	public static IDEProgram readExecutableFromStream(java.io.BufferedInputStream in) throws IOException {
+		throw refused(in);
 	}
 
-	public static com.calnolio.common.ide.io.IDESerializedTree serializeTree(com.calnolio.common.ide.nodes.structure.IDERootNode a0, com.calnolio.common.ide.io.IDEVersion a1) {
-		return null;
+	public static IDEProgram readExecutable(java.io.FileInputStream in) throws IOException {
+		throw refused(in);
 	}
 
-	public static void writeExecutableToStream(java.io.FileOutputStream a0, com.calnolio.common.ide.io.IDESerializedTree a1, com.calnolio.common.ide.io.IDEFileHeader a2) {
+	public static IDEProgram readExecutable(java.io.File file) throws IOException {
+		throw refused(file);
+	}
+
+	/** The tree of a program, to be written by {@link #writeExecutableToStream}. */
+	public static IDESerializedTree serializeTree(com.calnolio.common.ide.nodes.structure.IDERootNode root, IDEVersion languageLevel) {
+		return new IDESerializedTree();
+	}
+
+	/** Refused: no program file of the platform can be written here; the stream is closed. */
+	public static void writeExecutableToStream(OutputStream out, IDESerializedTree tree, IDEFileHeader header) throws IOException {
+		try (OutputStream stream = out) {
+			throw refused((Object) header);
+		}
 	}
 }

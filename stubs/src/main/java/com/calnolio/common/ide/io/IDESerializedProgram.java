@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: IDESerializedProgram with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: a stored app program (a plain stand-in of the app platform): none is made, as program files are refused (IDESerializationUtil); it makes no program.
 package com.calnolio.common.ide.io;
 
 public class IDESerializedProgram implements java.io.Serializable {

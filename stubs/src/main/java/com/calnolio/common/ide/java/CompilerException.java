@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: CompilerException with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the exception CompilerException, with its message and cause.
 package com.calnolio.common.ide.java;
 
 public class CompilerException extends Exception {

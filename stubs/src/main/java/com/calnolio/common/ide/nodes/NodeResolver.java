@@ -1,9 +1,9 @@
-// Stand-in for the maker's library com.calnolio.common: NodeResolver with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: finds a node of an app program's tree by ID (a plain stand-in of the app platform): no program tree is read here, so it finds none.
 package com.calnolio.common.ide.nodes;
 
 public class NodeResolver {
 
-	public static Object findNodeInTree(com.calnolio.common.ide.nodes.structure.IDERootNode a0, ln.base_data.other.UUID a1) {
+	public static Object findNodeInTree(com.calnolio.common.ide.nodes.structure.IDERootNode ideRoot, ln.base_data.other.UUID nodeID) {
 		return null;
 	}
 }

@@ -1,9 +1,9 @@
-// Stand-in for the maker's library com.calnolio.common: IDEUtil with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the URI of a program known by the UUID of older versions, as a UUID URN.
 package com.calnolio.common.ide.util;
 
 public class IDEUtil {
 
-	public static ln.base_data.uri.URI legacyUUIDToURI(ln.base_data.other.UUID a0) {
-		return null;
+	public static ln.base_data.uri.URI legacyUUIDToURI(ln.base_data.other.UUID uuid) {
+		return ln.base_data.uri.URI.valueOf("urn:uuid:" + uuid);
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.fi_app_ui: ComponentFactory with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.fi_app_ui: the type ComponentFactory, which the project only names (no member of it is called).
 package com.calnolio.fi_app_ui.components.factory;
 
 public class ComponentFactory {

@@ -42,6 +42,9 @@ public abstract class AbstractModelRoot extends DefaultIdentifiable {
 
 	public abstract boolean checkPermissions(Collection<Permission> permissions);
 
+	/** Takes the model events of the objects of this model. */
+	public abstract com.calnolio.identifiable.database.model.util.NotificationHandlerDelegate getNotificationHandlerDelegate();
+
 	public IdentifiableManager getIdentifiableManager() {
 		return IdentifiableManager.current();
 	}
@@ -54,18 +57,6 @@ public abstract class AbstractModelRoot extends DefaultIdentifiable {
 	/** The last unique ID handed out. */
 	public int getLastID() {
 		return lastID;
-	}
-
-	/** Hands out the next unique ID. */
-	public synchronized int getNextID() {
-		lastID++;
-		lastIDTime = System.currentTimeMillis();
-		return lastID;
-	}
-
-	/** When the last unique ID was handed out (milliseconds since 1970), 0 if none was. */
-	public long getLastIDTime() {
-		return lastIDTime;
 	}
 
 	@Override

@@ -235,15 +235,26 @@ public class DefaultIdentifiable extends DefaultPersistentObject implements Iden
 	}
 
 	public void scheduleModelEditEvent() {
-		IdentifiableManager.current().schedule(new IdentifiableEditEvent<>(getNotificationKey(), this, -1));
+		schedule(new IdentifiableEditEvent<>(getNotificationKey(), this, -1));
 	}
 
 	protected void scheduleModelInsertEvent(Identifiable insertedChild, int index) {
-		IdentifiableManager.current().schedule(new IdentifiableInsertEvent<>(getNotificationKey(), this, insertedChild, index));
+		schedule(new IdentifiableInsertEvent<>(getNotificationKey(), this, insertedChild, index));
 	}
 
 	protected void scheduleModelRemoveEvent(Object removedChild, int index) {
-		IdentifiableManager.current().schedule(new IdentifiableRemoveEvent<>(getNotificationKey(), this, removedChild, index));
+		schedule(new IdentifiableRemoveEvent<>(getNotificationKey(), this, removedChild, index));
+	}
+
+	/** Hands the event to the model of the current access: a model root's notification handler, else the user database's listeners. */
+	private static void schedule(com.calnolio.identifiable.database.notification.ModelEvent<?, ?> event) {
+		ln.imdb.DatabaseAccess<?> access = ln.imdb.DatabaseAccess.getNullableCurrent();
+		Object root = access == null ? null : access.getRoot();
+		if (root instanceof AbstractModelRoot) {
+			((AbstractModelRoot) root).getNotificationHandlerDelegate().schedule(event);
+		} else if (com.calnolio.user.database.model.UserModelRoot.current() != null) {
+			com.calnolio.user.database.model.UserModelRoot.current().getNotificationHandlerDelegate().schedule(event);
+		}
 	}
 
 	/** The data shown in the detail panel: name and symbol. */

@@ -1,18 +1,13 @@
 // Stand-in for the maker's library com.calnolio.identifiable: finds the persistent objects by object id; hands out new ids.
 package com.calnolio.identifiable.database.model;
 
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Consumer;
 
 import com.calnolio.identifiable.server.modelaccess.IdentifiableNotFoundException;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
-
-import com.calnolio.identifiable.database.notification.ModelEvent;
 
 public class IdentifiableManager {
 
@@ -21,8 +16,6 @@ public class IdentifiableManager {
 	private final Map<Long, Identifiable> identifiables = new ConcurrentHashMap<>();
 	private final Set<Long> deleted = ConcurrentHashMap.newKeySet();
 	private final AtomicLong lastObjectID = new AtomicLong(1000L);
-
-	private final List<Consumer<ModelEvent<?, ?>>> eventSinks = new CopyOnWriteArrayList<>();
 
 	/** The managers of the databases: each database holds and numbers its objects itself. */
 	private static final Map<Object, IdentifiableManager> BY_DATABASE = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
@@ -63,6 +56,11 @@ public class IdentifiableManager {
 		setLastObjectID(identifiable.getObjectID());
 	}
 
+	/** The objects of this database (for NameManager's search). */
+	java.util.Collection<Identifiable> getAllIdentifiables() {
+		return identifiables.values();
+	}
+
 	public void removeIdentifiable(Identifiable identifiable) {
 		if (identifiables.remove(identifiable.getObjectID()) != null) {
 			deleted.add(identifiable.getObjectID());
@@ -100,16 +98,5 @@ public class IdentifiableManager {
 
 	public boolean isDeleted(long objectID) {
 		return deleted.contains(objectID);
-	}
-
-	/** Registers a receiver of the model events that the objects schedule. */
-	public void addEventSink(Consumer<ModelEvent<?, ?>> sink) {
-		eventSinks.add(sink);
-	}
-
-	public void schedule(ModelEvent<?, ?> event) {
-		for (Consumer<ModelEvent<?, ?>> sink : eventSinks) {
-			sink.accept(event);
-		}
 	}
 }

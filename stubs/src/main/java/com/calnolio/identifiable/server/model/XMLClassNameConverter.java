@@ -4,7 +4,7 @@ package com.calnolio.identifiable.server.model;
 public class XMLClassNameConverter {
 
 	/** The current name of the class stored under the given name; the given name (or null) when there is no conversion. */
-	public static java.lang.String convertIfConvertable(java.lang.String a0) {
-		return a0;
+	public static java.lang.String convertIfConvertable(java.lang.String className) {
+		return className;
 	}
 }

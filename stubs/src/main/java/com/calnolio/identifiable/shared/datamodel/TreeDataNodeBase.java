@@ -293,7 +293,7 @@ abstract class TreeDataNodeBase extends IdentifiableView implements Updatable {
 		return null;
 	}
 
-	public boolean getPasteVeto(com.calnolio.lisa.ui.UIContext a0, com.calnolio.identifiable.shared.datamodel.IdentifiableView[] a1) {
+	public boolean getPasteVeto(com.calnolio.lisa.ui.UIContext uiContext, com.calnolio.identifiable.shared.datamodel.IdentifiableView[] pastedViews) {
 		return false;
 	}
 

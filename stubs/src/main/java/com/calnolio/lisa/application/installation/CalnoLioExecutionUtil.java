@@ -1,39 +1,106 @@
-// Stand-in for the maker's library com.calnolio.lisa.application: builds the command lines that start the product's client or admin client from the installation directory.
+// Stand-in for the maker's library com.calnolio.lisa.application.installation: a plain stand-in of the installation's launcher (calnolio, calnolio-admin), which a checkout has none of: it starts this checkout's programs with java as the README does: an internal URL's program (LNSA; LNFC with the URL's "start" database) against the URL's server, and for any other call (the installation, as a restart passes it) the server LNFOS again with the options of the running one (data folder, port).
 package com.calnolio.lisa.application.installation;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import com.calnolio.lisa.applicationframe.navigation.InternalURL;
 
 public final class CalnoLioExecutionUtil {
+
+	/** Per program id: its main class, the part of the checkout that holds it and the file of its class path that the README's command writes. */
+	private static final Map<String, String[]> PROGRAMS = Map.of(
+			"LNFOS", new String[] { "com.calnolio.sarah.servlet.start.SarahServerStart", "002_servlet", "server.cp" },
+			"LNSA", new String[] { "com.calnolio.sarah.admin.start.SarahAdminClientStart", "003_admin", "admin.cp" },
+			"LNFC", new String[] { "com.calnolio.sarah.client.start.SarahClientStart", "005_com", "client.cp" });
 
 	private CalnoLioExecutionUtil() {
 	}
 
-	private static ProcessBuilder builder(String launcher, List<String> arguments) {
-		File dir = InstallationApplicationPathes.getInstance().getInstallationDir().toFile();
-		boolean windows = System.getProperty("os.name", "").toLowerCase().contains("win");
-		List<String> cmd = new ArrayList<>();
-		cmd.add(new File(dir, windows ? launcher + ".exe" : launcher).getAbsolutePath());
-		cmd.addAll(arguments);
-		return new ProcessBuilder(cmd).directory(dir);
+	private static ProcessBuilder launcher(List<String> arguments) throws IOException {
+		InternalURL url = null;
+		for (String argument : arguments) {
+			url = url != null ? url : InternalURL.tryParseInternalReference(argument);
+		}
+		List<String> command = new ArrayList<>();
+		command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+		String program;
+		if (url == null) {
+			// the installation again: the server, with the options (data folder, port ...) of the running one
+			program = "LNFOS";
+			command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+		} else {
+			program = url.getString("program") == null ? "LNFC" : url.getString("program");
+			String server = url.getHost().isEmpty() ? System.getProperty("server", "") : url.getHost();
+			if (!server.isEmpty()) {
+				command.add("-Dserver=" + (server.contains("://") ? server : "http://" + server));
+			}
+			if (url.getString("start") != null) {
+				command.add("-Dsarah.client.database=" + url.getString("start"));
+			}
+			command.add("-Duser.home=" + System.getProperty("user.home"));
+		}
+		String[] known = PROGRAMS.get(program);
+		if (known == null) {
+			throw new IOException("The launcher knows no program " + program);
+		}
+		command.add("-cp");
+		command.add(classPath(known));
+		command.add(known[0]);
+		return new ProcessBuilder(command).directory(new File(System.getProperty("user.dir")))
+				.redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT);
 	}
 
-	public static ProcessBuilder createProcessBuilderForCalnoLioExecutable(String... arguments) {
-		return builder("calnolio", Arrays.asList(arguments));
+	/**
+	 * The class path of the running program if it holds the program's main class; else the README's: the part's
+	 * target/classes and the class path file beside it, in the checkout that the running program comes from.
+	 */
+	private static String classPath(String[] program) throws IOException {
+		List<Path> running = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
+				.filter(entry -> !entry.isEmpty()).map(entry -> Paths.get(entry).toAbsolutePath().normalize()).collect(Collectors.toList());
+		String runningClassPath = running.stream().map(Path::toString).collect(Collectors.joining(File.pathSeparator));
+		try {
+			Class.forName(program[0], false, CalnoLioExecutionUtil.class.getClassLoader());
+			return runningClassPath;
+		} catch (ClassNotFoundException notInThisProgram) {
+			for (Path entry : running) {
+				if (entry.endsWith(Paths.get("target", "classes")) && entry.getNameCount() > 2) {
+					Path target = entry.getParent().getParent().resolveSibling(program[1]).resolve("target");
+					Path classPathFile = target.resolve(program[2]);
+					if (Files.isRegularFile(classPathFile)) {
+						return target.resolve("classes") + File.pathSeparator + Files.readString(classPathFile).trim();
+					}
+				}
+			}
+			throw new IOException("No class path for " + program[0] + ": write " + program[1] + "/target/" + program[2]
+					+ " with the README's command");
+		}
+	}
+
+	public static ProcessBuilder createProcessBuilderForCalnoLioExecutable(String... arguments) throws IOException {
+		return launcher(Arrays.asList(arguments));
 	}
 
 	/** The same with the arguments of a list, each as text. */
-	public static ProcessBuilder createProcessBuilderForCalnoLioExecutable(Iterable<?> arguments) {
+	public static ProcessBuilder createProcessBuilderForCalnoLioExecutable(Iterable<?> arguments) throws IOException {
 		List<String> args = new ArrayList<>();
 		for (Object a : arguments) {
 			args.add(String.valueOf(a));
 		}
-		return builder("calnolio", args);
+		return launcher(args);
 	}
 
-	public static ProcessBuilder createProcessBuilderForCalnoLioAdminExecutable(String... arguments) {
-		return builder("calnolio-admin", Arrays.asList(arguments));
+	/** The installation's admin tool; the one call made of it, "restartService", starts the server again. */
+	public static ProcessBuilder createProcessBuilderForCalnoLioAdminExecutable(String... arguments) throws IOException {
+		return launcher(Arrays.asList(arguments));
 	}
 }

@@ -89,11 +89,6 @@ public abstract class AppFrameViewConfigImpl extends ViewConfig implements AppFr
 		setProperty("navigatorDividerLocation", location);
 	}
 
-	public int getNavigatorDividerLocation() {
-		Object v = getProperty("navigatorDividerLocation");
-		return v instanceof Integer ? (Integer) v : -1;
-	}
-
 	@Override
 	@SuppressWarnings("unchecked")
 	public Map<Object, Object> getSectionProperties(Object sectionKey) {
@@ -120,7 +115,4 @@ public abstract class AppFrameViewConfigImpl extends ViewConfig implements AppFr
 		setProperty("uiLanguageAndFormatting", com.calnolio.lisa.locale.UILocaleManager.getInstance().getUILanguageAndFormattingAsMap());
 	}
 
-	public boolean isNavigatorVisible() {
-		return !Boolean.FALSE.equals(getProperty("navigatorVisible"));
-	}
 }

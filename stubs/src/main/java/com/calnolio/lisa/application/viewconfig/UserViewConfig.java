@@ -41,6 +41,11 @@ public interface UserViewConfig {
 
 	java.beans.PropertyChangeSupport getPropertyChangeFacade();
 
+	/** The favourites the program offers the user (sections to open with one click); none unless the program names some. */
+	default com.calnolio.lisa.applicationframe.favorites.FavoriteConfig getFavoriteConfig() {
+		return new com.calnolio.lisa.applicationframe.favorites.FavoriteConfig(true, new com.calnolio.lisa.applicationframe.favorites.Favorite[0]);
+	}
+
 	/** The settings as a map, to be stored for the user. */
 	java.util.Map<String, Object> toMap();
 }

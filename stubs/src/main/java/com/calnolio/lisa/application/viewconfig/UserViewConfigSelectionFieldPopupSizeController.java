@@ -1,8 +1,5 @@
-// Stand-in for the maker's library com.calnolio.lisa.application: the popup size of a selection field, remembered per key for the session and scaled with the UI.
+// Stand-in for the maker's library com.calnolio.lisa.application: the popup size controller of a selection field: keeps its key and UI scale; the popup keeps the default size of 400 x 250.
 package com.calnolio.lisa.application.viewconfig;
-
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import com.calnolio.lisa.widgets.combobox.DefaultPopupSizeController;
 import com.calnolio.ui_scaling.dto.UIScaleContext;
@@ -11,7 +8,6 @@ public class UserViewConfigSelectionFieldPopupSizeController extends DefaultPopu
 
 	private static final int DEFAULT_WIDTH = 400;
 	private static final int DEFAULT_HEIGHT = 250;
-	private static final Map<String, int[]> SIZES = new ConcurrentHashMap<>();
 
 	private final String key;
 	private UIScaleContext scaleContext;
@@ -32,14 +28,5 @@ public class UserViewConfigSelectionFieldPopupSizeController extends DefaultPopu
 
 	public UIScaleContext getUIScaleContext() {
 		return scaleContext;
-	}
-
-	/** The remembered size (width, height) for the key. */
-	public int[] getPopupSize() {
-		return SIZES.getOrDefault(key, new int[] { DEFAULT_WIDTH, DEFAULT_HEIGHT }).clone();
-	}
-
-	public void setPopupSize(int width, int height) {
-		SIZES.put(key, new int[] { width, height });
 	}
 }

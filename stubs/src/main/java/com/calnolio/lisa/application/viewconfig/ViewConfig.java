@@ -29,10 +29,6 @@ public abstract class ViewConfig implements java.io.Serializable {
 		validators.put(key, validator);
 	}
 
-	public ViewConfigValidator getValidator(String key) {
-		return validators.get(key);
-	}
-
 	protected abstract ViewConfig newInstanceForCreateCopy();
 
 	public ViewConfig createCopy() {

@@ -94,6 +94,11 @@ public class InternalURL {
 		}
 	}
 
+	/** The server of the link (e.g. "http://localhost:8080"), empty if it names none. */
+	public String getHost() {
+		return host;
+	}
+
 	public String getString(String key) {
 		return parameters.get(key);
 	}

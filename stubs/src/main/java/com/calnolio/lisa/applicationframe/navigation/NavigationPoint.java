@@ -4,7 +4,7 @@ package com.calnolio.lisa.applicationframe.navigation;
 import ln.base_data.text.Name;
 import ln.base_data.text.NameData;
 
-public interface NavigationPoint {
+public interface NavigationPoint extends java.io.Serializable {
 
 	Name getName();
 

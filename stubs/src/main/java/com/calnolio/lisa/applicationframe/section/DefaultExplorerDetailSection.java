@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section: a section of an explorer tree (left) and a detail panel (right), with a toolbar above.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section: a section of an explorer tree (left) and a detail panel (right), with a toolbar above; the detail panel shows the sections its controller names for the current node, viewed, edited, saved or dropped.
 package com.calnolio.lisa.applicationframe.section;
 
 import java.awt.BorderLayout;
@@ -9,11 +9,15 @@ import javax.swing.JSplitPane;
 
 import com.calnolio.lisa.application.viewconfig.AppFrameViewConfig;
 import com.calnolio.lisa.applicationframe.UIContainer;
+import com.calnolio.lisa.applicationframe.context.DetailPanelContext;
 import com.calnolio.lisa.applicationframe.context.EDSContext;
 import com.calnolio.lisa.applicationframe.navigation.NavigationController;
 import com.calnolio.lisa.applicationframe.navigation.NavigationPoint;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DPCommitListener;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DPSection;
+import com.calnolio.lisa.applicationframe.section.detailpanel.DPSectionModel;
+import com.calnolio.lisa.applicationframe.section.detailpanel.LoadDataException;
+import com.calnolio.lisa.applicationframe.section.detailpanel.PanelStateController;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DetailPanel;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DetailPanelController;
 import com.calnolio.lisa.applicationframe.section.explorer.Explorer;
@@ -41,6 +45,12 @@ public class DefaultExplorerDetailSection extends LNPanel implements Section<Obj
 	private DetailPanelController detailPanelController;
 	private boolean closeDetailPanelAvailable;
 	private boolean selected;
+	private final List<DPSection> dpSections = new java.util.ArrayList<>();
+	private final List<DPCommitListener> dpCommitListeners = new java.util.ArrayList<>();
+	private final DetailPanelContext<Object> detailPanelContext = new DPContext();
+	private final javax.swing.JButton editButton = new javax.swing.JButton("Bearbeiten");
+	private final javax.swing.JButton saveButton = new javax.swing.JButton("Speichern");
+	private final javax.swing.JButton cancelButton = new javax.swing.JButton("Abbrechen");
 
 	public DefaultExplorerDetailSection(SectionGeneratorConfig config, DefaultExplorerDetailSectionNameSupport nameSupport) {
 		this(config, nameSupport, 0);
@@ -54,7 +64,158 @@ public class DefaultExplorerDetailSection extends LNPanel implements Section<Obj
 			nameSupport.setSection(this);
 		}
 		add(splitPane, BorderLayout.CENTER);
-		detailPanel.setDetailPanelContext(null);
+		detailPanel.setDetailPanelContext(detailPanelContext);
+		explorer.getPropertyChangeFacade().addPropertyChangeListener(Explorer.SELECTED_NODE, e -> showDetailPanel());
+		editButton.addActionListener(e -> enterEditMode());
+		saveButton.addActionListener(e -> commitChanges());
+		cancelButton.addActionListener(e -> abortChanges());
+		detailPanel.getPanelStateController().addStateListener(state -> {
+			boolean editing = state == PanelStateController.STATE_EDIT;
+			// a panel told to stop editing drops what was not saved
+			if (!editing) {
+				for (DPSection section : new java.util.ArrayList<>(dpSections)) {
+					if (section.getDPSectionModel() != null && section.getDPSectionModel().propHasChanged().isTrue()) {
+						section.getDPSectionModel().abortChanges();
+					}
+				}
+			}
+			for (DPSection section : dpSections) {
+				section.setUsable(editing);
+			}
+			updateButtons();
+		});
+	}
+
+	/** Shows the detail panel sections the controller names for the explorer's current node, each with its section model loaded. */
+	private void showDetailPanel() {
+		if (detailPanel.getPanelStateController().getState() == PanelStateController.STATE_EDIT) {
+			detailPanel.getPanelStateController().setState(PanelStateController.STATE_VIEW);
+		}
+		for (DPSection section : dpSections) {
+			section.deactivate();
+			if (section.getDPSectionModel() instanceof com.calnolio.lisa.applicationframe.section.detailpanel.AbstractDPSectionModel) {
+				((com.calnolio.lisa.applicationframe.section.detailpanel.AbstractDPSectionModel) section.getDPSectionModel()).deactivate();
+			}
+		}
+		dpSections.clear();
+		detailPanel.removeAll();
+		Object node = explorer.getCurrentExplorerNode();
+		if (detailPanelController != null && node != null) {
+			try {
+				for (Class<? extends DPSection> sectionClass : detailPanelController.getCurrentDPSectionClassList(node)) {
+					dpSections.add(createDPSection(sectionClass));
+				}
+			} catch (Exception | LinkageError e) {
+				e.printStackTrace();
+				dpSections.clear();
+				detailPanel.add(new javax.swing.JLabel("Fehler beim Anzeigen: " + e), BorderLayout.NORTH);
+			}
+		}
+		if (dpSections.size() == 1) {
+			detailPanel.add(dpSections.get(0), BorderLayout.CENTER);
+		} else if (dpSections.size() > 1) {
+			javax.swing.JTabbedPane tabs = new javax.swing.JTabbedPane();
+			for (DPSection section : dpSections) {
+				tabs.addTab(String.valueOf(section.getTitle()), section);
+			}
+			detailPanel.add(tabs, BorderLayout.CENTER);
+		}
+		if (!dpSections.isEmpty()) {
+			javax.swing.JPanel buttons = new javax.swing.JPanel(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT));
+			buttons.add(editButton);
+			buttons.add(saveButton);
+			buttons.add(cancelButton);
+			detailPanel.add(buttons, BorderLayout.NORTH);
+		}
+		updateButtons();
+		detailPanel.revalidate();
+		detailPanel.repaint();
+	}
+
+	private DPSection createDPSection(Class<? extends DPSection> sectionClass) throws ReflectiveOperationException, LoadDataException {
+		DPSection section = sectionClass.getDeclaredConstructor().newInstance();
+		Class<?> modelClass = section.getDPSectionModelClass();
+		DPSectionModel model = modelClass == null ? null : (DPSectionModel) modelClass.getDeclaredConstructor().newInstance();
+		if (model instanceof com.calnolio.lisa.applicationframe.section.detailpanel.AbstractDPSectionModel) {
+			com.calnolio.lisa.applicationframe.section.detailpanel.AbstractDPSectionModel abstractModel = (com.calnolio.lisa.applicationframe.section.detailpanel.AbstractDPSectionModel) model;
+			abstractModel.setContext(detailPanelContext);
+			if (!detailPanelController.hasWritePermission()) {
+				abstractModel.setDPSectionMode(DPSectionModel.DPSectionMode.READ_ACCESS);
+			}
+		}
+		if (model != null) {
+			detailPanelController.configureDPSectionModel(model, true);
+			model.loadData();
+			if (model instanceof com.calnolio.lisa.applicationframe.section.detailpanel.AbstractDPSectionModel) {
+				((com.calnolio.lisa.applicationframe.section.detailpanel.AbstractDPSectionModel) model).activate();
+			}
+		}
+		section.setDPSectionModel(model, detailPanelContext);
+		section.initDPSection();
+		section.activate();
+		section.setUsable(false);
+		return section;
+	}
+
+	private boolean isEditable() {
+		for (DPSection section : dpSections) {
+			if (section.getDPSectionModel() != null && section.getDPSectionModel().getDPSectionMode() == DPSectionModel.DPSectionMode.WRITE_ACCESS) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void updateButtons() {
+		boolean editing = detailPanel.getPanelStateController().getState() == PanelStateController.STATE_EDIT;
+		editButton.setEnabled(!editing && isEditable());
+		saveButton.setEnabled(editing);
+		cancelButton.setEnabled(editing);
+	}
+
+	/** Locks the data of the section models and lets the user change them. */
+	private void enterEditMode() {
+		try {
+			for (DPSection section : dpSections) {
+				if (section.getDPSectionModel() != null && section.getDPSectionModel().getDPSectionMode() == DPSectionModel.DPSectionMode.WRITE_ACCESS) {
+					section.getDPSectionModel().lockPanelData();
+				}
+			}
+			detailPanel.getPanelStateController().setState(PanelStateController.STATE_EDIT);
+		} catch (ln.imdb.util.LockingException e) {
+			com.calnolio.lisa.widgets.LNOptionPane.showErrorMessage(this, ln.base_data.text.Text.valueOf(String.valueOf(e.getMessage())));
+		}
+	}
+
+	/** Writes the changed section models; the panel goes back to viewing once all are written. */
+	private void commitChanges() {
+		for (DPSection section : new java.util.ArrayList<>(dpSections)) {
+			DPSectionModel model = section.getDPSectionModel();
+			if (model != null && model.propHasChanged().isTrue()) {
+				if (!model.commitChanges()) {
+					return;
+				}
+				for (DPCommitListener listener : new java.util.ArrayList<>(dpCommitListeners)) {
+					listener.committed(model, true);
+				}
+			}
+		}
+		detailPanel.getPanelStateController().setState(PanelStateController.STATE_VIEW);
+	}
+
+	/** Drops the changes and shows the stored values again. */
+	private void abortChanges() {
+		for (DPSection section : new java.util.ArrayList<>(dpSections)) {
+			DPSectionModel model = section.getDPSectionModel();
+			if (model != null) {
+				model.abortChanges();
+				for (DPCommitListener listener : new java.util.ArrayList<>(dpCommitListeners)) {
+					listener.aborted(model);
+				}
+			}
+		}
+		detailPanel.getPanelStateController().setState(PanelStateController.STATE_VIEW);
+		showDetailPanel();
 	}
 
 	public DefaultExplorerDetailSection(SectionGeneratorConfig config, boolean withExplorer, boolean withDetailPanel, DefaultExplorerDetailSectionNameSupport nameSupport) {
@@ -170,12 +331,86 @@ public class DefaultExplorerDetailSection extends LNPanel implements Section<Obj
 
 	@Override
 	public void selected() {
-		selected = true;
+		if (!selected) {
+			selected = true;
+			explorer.sectionSelected();
+		}
 	}
 
 	@Override
 	public void deselected() {
-		selected = false;
+		if (selected) {
+			selected = false;
+			explorer.sectionDeselected();
+		}
+	}
+
+	@Override
+	public void destroy() {
+		deselected();
+	}
+
+	/** The context of the detail panel: the explorer's current node and the sections shown for it. */
+	private final class DPContext implements DetailPanelContext<Object> {
+
+		@Override
+		public Object getCurrentExplorerNode() {
+			return explorer.getCurrentExplorerNode();
+		}
+
+		@Override
+		public DetailPanel getDetailPanel() {
+			return detailPanel;
+		}
+
+		@Override
+		public List getCurrentDPSections() {
+			return java.util.Collections.unmodifiableList(dpSections);
+		}
+
+		@Override
+		public void setCurrentDPSection(DPSection section) {
+			java.awt.Container parent = section.getParent();
+			if (parent instanceof javax.swing.JTabbedPane) {
+				((javax.swing.JTabbedPane) parent).setSelectedComponent(section);
+			}
+		}
+
+		@Override
+		public void addDPCommitListener(DPCommitListener listener) {
+			dpCommitListeners.add(listener);
+		}
+
+		@Override
+		public void removeDPCommitListener(DPCommitListener listener) {
+			dpCommitListeners.remove(listener);
+		}
+
+		/** Loads the sections of the current node anew. */
+		@Override
+		public void refreshDetailPanel() {
+			javax.swing.SwingUtilities.invokeLater(DefaultExplorerDetailSection.this::showDetailPanel);
+		}
+
+		@Override
+		public XWindow getXWindow() {
+			return explorerContext.getXWindow();
+		}
+
+		@Override
+		public UIContainer getUiContainer() {
+			return explorerContext.getUiContainer();
+		}
+
+		@Override
+		public AppFrameViewConfig getAppFrameViewConfig() {
+			return explorerContext.getAppFrameViewConfig();
+		}
+
+		@Override
+		public void navigateTo(NavigationPoint navigationPoint) {
+			explorerContext.navigateTo(navigationPoint);
+		}
 	}
 
 	/** The context this section gives its explorer and detail panel. */

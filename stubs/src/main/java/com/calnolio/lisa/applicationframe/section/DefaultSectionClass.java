@@ -43,10 +43,6 @@ public class DefaultSectionClass implements SectionClass {
 		return sectionGeneratorClassName;
 	}
 
-	public Data<?> getDescriptionData() {
-		return description;
-	}
-
 	@Override
 	public MediaDocument getDescription() {
 		return description == null ? null : MediaDocument.fromData(description, false);

@@ -44,10 +44,6 @@ public class ExplorerDetailSectionToolBar extends JPanel implements Usable {
 	public void deactivate() {
 	}
 
-	public SearchProvider getSearchProvider() {
-		return searchProvider;
-	}
-
 	/** The group of the key; made and added if it is not there yet. */
 	public ToolBarGroup newGroup(String key) {
 		return groups.computeIfAbsent(key, k -> {

@@ -26,7 +26,4 @@ public class StatusBar extends JPanel implements com.calnolio.lisa.util.status.S
 		this.modelLocaleButtonModel = model;
 	}
 
-	public PanelModel getModelLocaleButtonModel() {
-		return modelLocaleButtonModel;
-	}
 }

@@ -7,7 +7,7 @@ public class HTMLEditor extends javax.swing.JPanel {
 	}
 
 
-	private final java.util.List<javax.swing.event.HyperlinkListener> listenersHyperlink = new java.util.ArrayList<>();
+	protected final java.util.List<javax.swing.event.HyperlinkListener> listenersHyperlink = new java.util.ArrayList<>();
 
 	public HTMLEditor(com.calnolio.lisa.ui.UIContext a, com.calnolio.lisa.doc.MediaDocumentSource b, com.calnolio.lisa.doc.editor.ReadOnlyHTMLEditorConfig c) {
 	}

@@ -1,17 +1,27 @@
-// Stand-in for the maker's library com.calnolio.lisa.doc.editor: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.doc.editor: a text template of the HTML editor, its shortcut and its document; one without a shortcut is disabled.
 package com.calnolio.lisa.doc.editor;
 
-public class TextTemplate  {
+public class TextTemplate implements java.io.Serializable {
 
-	public static TextTemplate create(String a, com.calnolio.lisa.doc.html.MediaDocument b) {
-		return null;
+	private static final long serialVersionUID = 1L;
+
+	private final String shortCut;
+	private final com.calnolio.lisa.doc.html.MediaDocument mediaDocument;
+
+	private TextTemplate(String shortCut, com.calnolio.lisa.doc.html.MediaDocument mediaDocument) {
+		this.shortCut = shortCut;
+		this.mediaDocument = mediaDocument;
 	}
 
-	public Object getShortCut() {
-		return null;
+	public static TextTemplate create(String shortCut, com.calnolio.lisa.doc.html.MediaDocument mediaDocument) {
+		return new TextTemplate(shortCut, mediaDocument);
+	}
+
+	public String getShortCut() {
+		return shortCut;
 	}
 
 	public boolean isDisabled() {
-		return false;
+		return shortCut == null || shortCut.isBlank();
 	}
 }

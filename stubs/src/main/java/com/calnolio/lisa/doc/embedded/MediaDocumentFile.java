@@ -14,10 +14,6 @@ public class MediaDocumentFile extends MediaDocumentObject {
 		return modelFileName;
 	}
 
-	public void setModelFileName(String modelFileName) {
-		this.modelFileName = modelFileName;
-	}
-
 	/** The name of the file as the user embedded it. */
 	public String getOriginalFileName() {
 		return getFileName();
@@ -36,14 +32,6 @@ public class MediaDocumentFile extends MediaDocumentObject {
 	public void setZippedData(byte[] zippedData, String checkSum) {
 		this.zippedData = zippedData;
 		this.zippedDataCheckSum = checkSum;
-	}
-
-	public byte[] getZippedData() {
-		return zippedData;
-	}
-
-	public String getZippedDataCheckSum() {
-		return zippedDataCheckSum;
 	}
 
 	public String getFileName() {

@@ -9,7 +9,4 @@ public class MediaDocumentImageReference extends AbstractMediaDocumentImage {
 		return mediaDocumentImageReferenceOID;
 	}
 
-	public void setMediaDocumentImageReferenceOID(long oid) {
-		this.mediaDocumentImageReferenceOID = oid;
-	}
 }

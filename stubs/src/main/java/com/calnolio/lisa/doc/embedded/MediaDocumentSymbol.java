@@ -21,7 +21,4 @@ public class MediaDocumentSymbol extends MediaDocumentObject {
 		return symbol;
 	}
 
-	public boolean isLarge() {
-		return large;
-	}
 }

@@ -10,10 +10,6 @@ public class InfoBlock extends MediaBlock {
 		this.infoType = infoType;
 	}
 
-	public byte getInfoType() {
-		return infoType;
-	}
-
 	public void addBlock(MediaBlock block) {
 		blocks.add(block);
 	}

@@ -10,10 +10,6 @@ public abstract class MediaContent implements java.io.Serializable {
 		return "";
 	}
 
-	public String getCharacterStyleID() {
-		return characterStyleID;
-	}
-
 	public void setCharacterStyleID(String characterStyleID) {
 		this.characterStyleID = characterStyleID;
 	}

@@ -16,9 +16,9 @@ public class ParagraphBlock extends MediaBlock {
 		return contents;
 	}
 
-	/** Adds the text of the tokenizer's phrase. */
+	/** Adds the contents of the tokenizer's phrase (text runs and links). */
 	public void fill(com.calnolio.lisa.doc.editor.PhraseTokenizer tokenizer) {
-		contents.add(new TextContent(tokenizer.getText()));
+		contents.addAll(tokenizer.tokenize());
 	}
 
 	private String paragraphStyleID;
@@ -34,10 +34,6 @@ public class ParagraphBlock extends MediaBlock {
 	public ParagraphBlock(String paragraphStyleID, MediaContent content) {
 		this(paragraphStyleID);
 		addContent(content);
-	}
-
-	public String getParagraphStyleID() {
-		return paragraphStyleID;
 	}
 
 	/** The text of all contents. */

@@ -15,10 +15,6 @@ public class TableBlock extends MediaBlock {
 		this.tableType = tableType;
 	}
 
-	public byte getTableType() {
-		return tableType;
-	}
-
 	public void addTableRow(TableRowBlock row) {
 		rows.add(row);
 	}

@@ -56,10 +56,6 @@ public class HyperlinkClipboardContent extends ClipboardContent {
 		return sb.toString();
 	}
 
-	public List<Hyperlink> getLinks() {
-		return new ArrayList<>(links);
-	}
-
 	@Override
 	public Object getTransferData(DataFlavor f) throws UnsupportedFlavorException {
 		if (HTML.equals(f)) {

@@ -58,7 +58,7 @@ public final class LisaFileSupport {
 	public static final ExtensionFilter KEYSTORE_FILE_FILTER = new ExtensionFilter("Zertifikatsspeicher", true, "jks", "p12", "pfx", "keystore");
 	public static final ExtensionFilter CERTIFICATE_FILE_FILTER = new ExtensionFilter("Zertifikate", true, "cer", "crt", "pem", "der");
 	public static final ExtensionFilter EXCEL_FILE_FILTER = new ExtensionFilter("Excel", true, "xls", "xlsx", "xlsm");
-	public static final ExtensionFilter LOG_FILE_FILTER_LEGACY = new ExtensionFilter("Protokolle", false, "log", "txt");
+	public static final ExtensionFilter LOG_FILE_FILTER_LEGACY = new ExtensionFilter("Protokolle", false, "log", "lnlog", "txt");
 
 	private LisaFileSupport() {
 	}

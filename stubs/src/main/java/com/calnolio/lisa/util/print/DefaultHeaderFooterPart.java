@@ -19,14 +19,6 @@ public class DefaultHeaderFooterPart {
 		this.italic = italic;
 	}
 
-	public boolean isBold() {
-		return bold;
-	}
-
-	public boolean isItalic() {
-		return italic;
-	}
-
 	protected String createString(PrintContext context) {
 		switch (contentType) {
 			case PAGE_NUMBER:

@@ -21,14 +21,6 @@ public class HeaderFooter {
 		this.leftComponent = part;
 	}
 
-	public DefaultHeaderFooterPart getCenterComponent() {
-		return centerComponent;
-	}
-
-	public void setCenterComponent(DefaultHeaderFooterPart part) {
-		this.centerComponent = part;
-	}
-
 	public DefaultHeaderFooterPart getRightComponent() {
 		return rightComponent;
 	}

@@ -32,10 +32,6 @@ public class PDFPrintProperties {
 		return height;
 	}
 
-	public boolean isLandscape() {
-		return landscape;
-	}
-
 	@Override
 	public String toString() {
 		return name;

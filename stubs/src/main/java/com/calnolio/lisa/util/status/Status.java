@@ -72,14 +72,6 @@ public class Status implements java.io.Serializable {
 		return progressText;
 	}
 
-	public int getDone() {
-		return done;
-	}
-
-	public int getTotal() {
-		return total;
-	}
-
 	@Override
 	public String toString() {
 		return (title == null ? "" : title + ": ") + (progressText == null ? "" : progressText) + (total > 0 ? " (" + done + "/" + total + ")" : "");

@@ -26,6 +26,7 @@ public final class ProxyConfigEditorDialogCreator {
 		Result(boolean canceled, ProxyConfig proxyConfig) {
 			this.canceled = canceled;
 			this.proxyConfig = proxyConfig;
+			set(PROXY_CONFIG_KEY, proxyConfig);
 		}
 
 		@Override

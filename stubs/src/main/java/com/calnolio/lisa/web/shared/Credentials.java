@@ -34,9 +34,12 @@ public abstract class Credentials implements java.io.Serializable {
 		this.twoFactorAuthenticationCode = code;
 	}
 
-	/** Trims the name; a name with control characters is refused. */
+	/** Trims the name; an empty name, or one with control characters, is refused. */
 	public static Name makeValidName(String name) throws WrongCharacterException {
 		String trimmed = name == null ? "" : name.trim();
+		if (trimmed.isEmpty()) {
+			throw new WrongCharacterException("Bitte geben Sie einen Benutzernamen ein!");
+		}
 		for (int i = 0; i < trimmed.length(); i++) {
 			if (Character.isISOControl(trimmed.charAt(i))) {
 				throw new WrongCharacterException(trimmed);

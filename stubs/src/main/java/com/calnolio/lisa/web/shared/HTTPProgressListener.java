@@ -17,9 +17,5 @@ public abstract class HTTPProgressListener {
 		return statusListener;
 	}
 
-	public int getStep() {
-		return step;
-	}
-
 	public abstract void progressMade(long step, long current);
 }

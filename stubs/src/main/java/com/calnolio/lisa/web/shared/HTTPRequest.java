@@ -44,10 +44,6 @@ public class HTTPRequest {
 		this.resourceType = resourceType;
 	}
 
-	public String getResourceType() {
-		return resourceType;
-	}
-
 	private byte requestType;
 	private byte[] content;
 

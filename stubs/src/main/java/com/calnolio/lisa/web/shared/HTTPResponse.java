@@ -116,10 +116,6 @@ public class HTTPResponse {
 		this.writeOnlyHeader = writeOnlyHeader;
 	}
 
-	public boolean isWriteOnlyHeader() {
-		return writeOnlyHeader;
-	}
-
 	public void setExecutionTime(long executionTime) {
 		this.executionTime = executionTime;
 	}

@@ -53,7 +53,4 @@ public class PlainCredentials extends DatabaseCredentials {
 		return methodQueryLogin;
 	}
 
-	public void setMethodQueryLogin(boolean methodQueryLogin) {
-		this.methodQueryLogin = methodQueryLogin;
-	}
 }

@@ -18,7 +18,4 @@ public final class SocketUtils {
 		}
 	}
 
-	public static List<X509Certificate> getTrustedCertificates() {
-		return List.copyOf(TRUSTED);
-	}
 }

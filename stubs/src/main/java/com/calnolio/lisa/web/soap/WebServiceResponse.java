@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.web: the answer of a web service function: realm, function, result code, messages, as an XML element.
+// Stand-in for the maker's library com.calnolio.lisa.web: the answer of a web service function: realm, function, result code, messages, as an XML element; written as a plain SOAP message.
 package com.calnolio.lisa.web.soap;
 
 import java.util.ArrayList;
@@ -53,10 +53,6 @@ public class WebServiceResponse {
 		return function;
 	}
 
-	public byte getResultCode() {
-		return resultCode;
-	}
-
 	public LNElement getXMLElement() {
 		return xmlElement;
 	}
@@ -70,5 +66,11 @@ public class WebServiceResponse {
 
 	public List<String> getMessages() {
 		return Collections.unmodifiableList(messages);
+	}
+
+	/** The response as a SOAP 1.1 message: its XML element in the envelope's Body. */
+	public String toSOAPMessage() {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+				+ xmlElement + "</soap:Body></soap:Envelope>";
 	}
 }

@@ -28,8 +28,9 @@ public class ListSelectionField extends SelectionField {
 		this(java.util.Arrays.asList(items));
 	}
 
+	/** A field offering the items; none while the caller has no list (null). */
 	public ListSelectionField(Collection<?> items) {
-		this(new DefaultLNComboBoxModel<Object>(new ArrayList<Object>(items)));
+		this(new DefaultLNComboBoxModel<Object>(items == null ? new ArrayList<Object>() : new ArrayList<Object>(items)));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -21,10 +21,6 @@ public class SelectionField extends LNComboBox implements Usable, XComponent {
 		this.popupSizeController = popupSizeController;
 	}
 
-	public DefaultPopupSizeController getPopupSizeController() {
-		return popupSizeController;
-	}
-
 	@Override
 	public void setUsable(boolean usable) {
 		setEnabled(usable);

@@ -54,14 +54,6 @@ public class TreeSelectionField extends SelectionField {
 		return getSelectedItem();
 	}
 
-	public void addCellEditorListener(javax.swing.event.CellEditorListener listener) {
-		cellEditorListeners.add(listener);
-	}
-
-	public void removeCellEditorListener(javax.swing.event.CellEditorListener listener) {
-		cellEditorListeners.remove(listener);
-	}
-
 	/** Ends the edit and keeps the value. */
 	public void commitEditing() {
 		javax.swing.event.ChangeEvent e = new javax.swing.event.ChangeEvent(this);

@@ -64,11 +64,4 @@ public class TreeSelectionFieldModelIterator implements java.util.Iterator<TreeS
 		return result;
 	}
 
-	public int getStartLevel() {
-		return startLevel;
-	}
-
-	public Set<TreeSelectionFieldTreePath> getSkip() {
-		return skip;
-	}
 }

@@ -2,9 +2,14 @@
 package com.calnolio.lisa.widgets.field;
 
 import java.awt.Dimension;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.text.NumberFormat;
+import java.text.ParsePosition;
 
 import javax.swing.JTextField;
 
+import com.calnolio.lisa.locale.UILocaleManager;
 import com.calnolio.lisa.util.FormattedNumber;
 import com.calnolio.lisa.widgets.Usable;
 
@@ -23,9 +28,18 @@ public class FormattedNumberField extends JTextField implements Usable, XCompone
 	private boolean showStandardTooltip = true;
 
 	public FormattedNumberField() {
+		setMinimumSize(new Dimension(WIDTH_VERY_SMALL_NUMBER_FIELD, getPreferredSize().height));
+		addActionListener(e -> commitEdit());
+		addFocusListener(new FocusAdapter() {
+			@Override
+			public void focusLost(FocusEvent e) {
+				commitEdit();
+			}
+		});
 	}
 
 	public FormattedNumberField(double minValue, double maxValue) {
+		this();
 		this.minValue = minValue;
 		this.maxValue = maxValue;
 	}
@@ -48,14 +62,29 @@ public class FormattedNumberField extends JTextField implements Usable, XCompone
 		this.decimals = decimals;
 	}
 
-	/** The number typed in, kept within the bounds; null if the text is no number. */
+	/**
+	 * The number typed in, read in the UI locale as the field shows it (grouping and a trailing unit allowed), kept
+	 * within the bounds; the number shown last if the text is none.
+	 */
 	public FormattedNumber getFormattedNumber() {
-		try {
-			double v = Double.parseDouble(getText().trim().replace(',', '.'));
-			return toValue(Math.max(minValue, Math.min(maxValue, v)), decimals, false);
-		} catch (NumberFormatException e) {
-			return null;
+		String text = getText().trim();
+		if (value != null && text.equals(value.toString())) {
+			return value;
 		}
+		ParsePosition end = new ParsePosition(0);
+		Number typed = NumberFormat.getNumberInstance(UILocaleManager.getUILocale().getDataFormatContext().getLocale()).parse(text, end);
+		if (typed == null) {
+			return value;
+		}
+		int scale = value == null ? decimals : value.getDecimals();
+		double v = java.math.BigDecimal.valueOf(Math.max(minValue, Math.min(maxValue, typed.doubleValue())))
+				.setScale(scale, java.math.RoundingMode.HALF_UP).doubleValue();
+		FormattedNumber result = toValue(v, scale, value != null && value.isGrouping());
+		String shown = result.toString();
+		String number = new FormattedNumber(v, scale, result.isGrouping()).toString();
+		String unit = shown.startsWith(number) ? shown.substring(number.length()).trim() : "";
+		String rest = text.substring(end.getIndex()).trim();
+		return rest.isEmpty() || rest.equals(unit) ? result : value;
 	}
 
 	public void setFormattedNumber(FormattedNumber value) {
@@ -63,6 +92,16 @@ public class FormattedNumberField extends JTextField implements Usable, XCompone
 		this.value = value;
 		setText(value == null ? "" : value.toString());
 		firePropertyChange("value", old, value);
+	}
+
+	/** Takes what was typed (on Enter or when the focus leaves) as the field's value, or shows the last one again. */
+	protected void commitEdit() {
+		FormattedNumber typed = getFormattedNumber();
+		if (typed == null || !typed.equals(value)) {
+			setFormattedNumber(typed);
+		} else {
+			setText(value.toString());
+		}
 	}
 
 	/** Makes the number the field keeps from a typed value; subclasses give it their own type. */

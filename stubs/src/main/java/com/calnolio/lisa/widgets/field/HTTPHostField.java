@@ -1,24 +1,38 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.field: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.field: a text field for a web server (host, host:port or URL), read as an HTTPHost; a malformed entry gives no host, unless the field accepts malformed hosts, which then keeps the text as the host name.
 package com.calnolio.lisa.widgets.field;
+
+import com.calnolio.lisa.web.shared.HTTPHost;
 
 public class HTTPHostField extends StringField {
 
+	/** Makes the field accept an entry that is no well-formed host. */
 	public static class AcceptMalformedHostErrorHandler {
 	}
 
-	private com.calnolio.lisa.web.shared.HTTPHost value;
+	private final boolean acceptMalformed;
 
-	public HTTPHostField(Object a) {
-	}
-
-	public com.calnolio.lisa.web.shared.HTTPHost getHTTPHost() {
-		return null;
-	}
-
-	public void setValue(com.calnolio.lisa.web.shared.HTTPHost a) {
-		this.value = a;
+	public HTTPHostField(Object errorHandler) {
+		this.acceptMalformed = errorHandler instanceof AcceptMalformedHostErrorHandler;
 	}
 
 	public HTTPHostField() {
+		this(null);
+	}
+
+	/** The host entered; null for an empty field or a malformed entry (unless malformed entries are accepted). */
+	public HTTPHost getHTTPHost() {
+		String text = getText() == null ? "" : getText().trim();
+		if (text.isEmpty()) {
+			return null;
+		}
+		try {
+			return new HTTPHost(text);
+		} catch (ln.imdb.string.WrongCharacterException e) {
+			return acceptMalformed ? new HTTPHost(text, 443, true) : null;
+		}
+	}
+
+	public void setValue(HTTPHost host) {
+		setText(host == null ? "" : host.getURL());
 	}
 }

@@ -120,7 +120,7 @@ public class FormLayout implements java.awt.LayoutManager2 {
 			case NORTHEAST: c.anchor = GridBagConstraints.NORTHEAST; break;
 			default: c.anchor = GridBagConstraints.WEST;
 		}
-		c.weightx = fillColumns.contains(column) ? 1 : 0;
+		c.weightx = weightX(c, column, -1);
 		c.weighty = fillRows.contains(row) ? 1 : 0;
 		if (container != null) {
 			container.add(component, c);
@@ -238,15 +238,22 @@ public class FormLayout implements java.awt.LayoutManager2 {
 		this.hideMode = hideMode;
 	}
 
-	public HideMode getHideMode() {
-		return hideMode;
-	}
-
 	public void removeAllComponents() {
 		if (container != null) {
 			container.removeAll();
 			container.revalidate();
 		}
+	}
+
+	/** A fill column takes the free width; else the last column as set; else, a little, a cell that fills horizontally. */
+	private double weightX(GridBagConstraints c, int column, int lastColumn) {
+		if (fillColumns.contains(column)) {
+			return 1;
+		}
+		if (lastColumnWeight >= 0 && column == lastColumn) {
+			return lastColumnWeight;
+		}
+		return c.fill == GridBagConstraints.HORIZONTAL || c.fill == GridBagConstraints.BOTH ? 0.001 : 0;
 	}
 
 	private void reweigh() {
@@ -259,7 +266,7 @@ public class FormLayout implements java.awt.LayoutManager2 {
 		}
 		for (Component c : container.getComponents()) {
 			GridBagConstraints gc = grid.getConstraints(c);
-			gc.weightx = fillColumns.contains(gc.gridx) ? 1 : (lastColumnWeight >= 0 && gc.gridx == lastColumn ? lastColumnWeight : 0);
+			gc.weightx = weightX(gc, gc.gridx, lastColumn);
 			gc.weighty = fillRows.contains(gc.gridy) ? 1 : 0;
 			grid.setConstraints(c, gc);
 		}

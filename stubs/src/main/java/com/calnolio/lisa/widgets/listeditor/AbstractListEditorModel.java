@@ -41,10 +41,6 @@ public abstract class AbstractListEditorModel<T> extends AbstractTableModel {
 		modelListeners.add(listener);
 	}
 
-	public int getMasterColumn() {
-		return masterColumn;
-	}
-
 	public LNTableCellType getCellType() {
 		return cellType;
 	}
@@ -88,11 +84,6 @@ public abstract class AbstractListEditorModel<T> extends AbstractTableModel {
 		fireTableRowsInserted(row, row);
 	}
 
-	public void removeRow(int row) {
-		getList().remove(row);
-		fireTableRowsDeleted(row, row);
-	}
-
 	/** Removes the rows at the given indexes, the highest first so the others stay valid. */
 	public void removeRows(List<Integer> rows) {
 		List<Integer> sorted = new ArrayList<>(rows);
@@ -107,8 +98,9 @@ public abstract class AbstractListEditorModel<T> extends AbstractTableModel {
 		return value != null;
 	}
 
+	/** The format of the master cell of the empty row at the end (the plain left format, as the other cells). */
 	public LNCellFormat getCellFormatForMasterColumnInEmptyRow() {
-		return null;
+		return com.calnolio.lisa.widgets.table.LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT;
 	}
 
 	@Override

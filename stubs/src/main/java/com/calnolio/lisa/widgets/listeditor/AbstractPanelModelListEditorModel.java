@@ -35,10 +35,6 @@ public abstract class AbstractPanelModelListEditorModel<T> extends AbstractListE
 		return key;
 	}
 
-	public String[] getMasterKeys() {
-		return masterKeys;
-	}
-
 	/** The list kept in the panel model under the key; made there if missing. */
 	@Override
 	protected List<T> getList() {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.memorychart: memory figures of the server and its loaded and unloaded databases.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.memorychart: memory figures of the server and its loaded and unloaded databases, made on the server and sent to the admin client.
 package com.calnolio.lisa.widgets.memorychart;
 
 import java.util.LinkedHashMap;
@@ -7,15 +7,19 @@ import java.util.Map;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lisa.log.DatabaseMemoryHistory;
 
-public class DefaultMemoryUsageProvider implements MemoryUsageProvider {
+public class DefaultMemoryUsageProvider implements MemoryUsageProvider, java.io.Serializable {
 
 	private final long totalPhysicalInBytes;
+	/** The memory the server used when the figures were made. */
+	private final long basicServerUsageInBytes;
 	private final Map<TreeDataNode, DatabaseMemoryHistory> loaded = new LinkedHashMap<>();
 	private final Map<TreeDataNode, DatabaseMemoryHistory> unloaded = new LinkedHashMap<>();
 	private TreeDataNode noDatabaseObject;
 
 	public DefaultMemoryUsageProvider(long totalPhysicalInBytes) {
 		this.totalPhysicalInBytes = totalPhysicalInBytes;
+		Runtime rt = Runtime.getRuntime();
+		this.basicServerUsageInBytes = rt.totalMemory() - rt.freeMemory();
 	}
 
 	public void addLoadedDatabase(TreeDataNode node, DatabaseMemoryHistory history) {
@@ -30,18 +34,6 @@ public class DefaultMemoryUsageProvider implements MemoryUsageProvider {
 		this.noDatabaseObject = node;
 	}
 
-	public TreeDataNode getNoDatabaseObject() {
-		return noDatabaseObject;
-	}
-
-	public Map<TreeDataNode, DatabaseMemoryHistory> getLoadedDatabases() {
-		return loaded;
-	}
-
-	public Map<TreeDataNode, DatabaseMemoryHistory> getUnloadedDatabases() {
-		return unloaded;
-	}
-
 	@Override
 	public long getTotalPhysicalInBytes() {
 		return totalPhysicalInBytes;
@@ -49,8 +41,7 @@ public class DefaultMemoryUsageProvider implements MemoryUsageProvider {
 
 	@Override
 	public long getBasicServerUsageInBytes() {
-		Runtime rt = Runtime.getRuntime();
-		return rt.totalMemory() - rt.freeMemory();
+		return basicServerUsageInBytes;
 	}
 
 	@Override

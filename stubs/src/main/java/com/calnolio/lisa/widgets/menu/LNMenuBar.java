@@ -19,22 +19,27 @@ public class LNMenuBar extends JMenuBar {
 	}
 
 	private java.awt.Component eastComponent;
+	private final java.awt.Component eastGlue = javax.swing.Box.createHorizontalGlue();
 
-	/** Puts a component at the right end of the menu bar (null removes it). */
+	/** Puts a component at the right end of the menu bar, after a glue (null removes both). */
 	public void setEastComponent(java.awt.Component component) {
 		if (eastComponent != null) {
 			remove(eastComponent);
+			remove(eastGlue);
 		}
 		eastComponent = component;
 		if (component != null) {
-			add(javax.swing.Box.createHorizontalGlue());
+			add(eastGlue);
 			add(component);
 		}
 		revalidate();
+		repaint();
 	}
 
 	public void removeMenus() {
 		removeAll();
+		eastComponent = null;
 		revalidate();
+		repaint();
 	}
 }

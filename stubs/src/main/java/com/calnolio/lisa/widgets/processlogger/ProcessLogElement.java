@@ -7,10 +7,10 @@ import java.util.List;
 
 import ln.base_data.Data;
 
-public class ProcessLogElement {
+public class ProcessLogElement implements java.io.Serializable {
 
 	/** One message of a process. */
-	public static final class Message {
+	public static final class Message implements java.io.Serializable {
 		public final LogElementType type;
 		public final Data<?> summary;
 		public final Data<?> details;

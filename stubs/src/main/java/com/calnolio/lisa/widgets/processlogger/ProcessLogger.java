@@ -126,10 +126,6 @@ public class ProcessLogger {
 		changed();
 	}
 
-	public Data<?> getProgress() {
-		return progress;
-	}
-
 	/** Marks the process as started now. */
 	public void start() {
 		element.start(System.currentTimeMillis());

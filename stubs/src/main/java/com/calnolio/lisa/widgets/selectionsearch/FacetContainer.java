@@ -24,7 +24,4 @@ public class FacetContainer implements java.io.Serializable {
 		counts.merge(value, 1, Integer::sum);
 	}
 
-	public Map<ln.base_data.Data, Integer> getCounts() {
-		return Collections.unmodifiableMap(counts);
-	}
 }

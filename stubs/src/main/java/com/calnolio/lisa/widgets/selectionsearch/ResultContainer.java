@@ -22,15 +22,6 @@ public class ResultContainer<T> implements java.io.Serializable {
 		this.query = query;
 	}
 
-	public List<T> getResults() {
-		return Collections.unmodifiableList(results);
-	}
-
-	/** Whether there were more hits than the list holds. */
-	public boolean hasMoreResults() {
-		return moreResults;
-	}
-
 	public Map<String, FacetContainer> getFacets() {
 		return facets;
 	}

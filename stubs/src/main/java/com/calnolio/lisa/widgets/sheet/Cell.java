@@ -65,10 +65,6 @@ public class Cell {
 		this.toolTip = toolTip;
 	}
 
-	public CellController getController() {
-		return controller;
-	}
-
 	public void setController(CellController controller) {
 		this.controller = controller;
 	}

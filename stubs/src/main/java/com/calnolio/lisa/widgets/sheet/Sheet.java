@@ -45,10 +45,6 @@ public class Sheet extends AbstractTableModel {
 		return columnLabels;
 	}
 
-	public ColumnLabels getColumnLabels() {
-		return columnLabels;
-	}
-
 	public Row addRow() {
 		Row r = new Row(this);
 		rows.add(r);

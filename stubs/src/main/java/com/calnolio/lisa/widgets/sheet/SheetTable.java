@@ -9,7 +9,6 @@ public class SheetTable extends JTable implements Usable {
 
 	private final Sheet sheet;
 	private boolean autoCalcPreferredColumnWidth;
-	private CellController cellController;
 
 	public SheetTable(Sheet sheet) {
 		super(sheet);
@@ -32,10 +31,6 @@ public class SheetTable extends JTable implements Usable {
 
 	public void setAutoCalcPreferredColumnWidth(boolean auto) {
 		this.autoCalcPreferredColumnWidth = auto;
-	}
-
-	public void setCellController(CellController cellController) {
-		this.cellController = cellController;
 	}
 
 	@Override

@@ -1,23 +1,26 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.splitpane: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.splitpane: a Swing split pane with its parts side by side; shows or hides each part and places the divider.
 package com.calnolio.lisa.widgets.splitpane;
 
 public class LeftRightSplitPane extends javax.swing.JSplitPane {
 
-	private boolean rightComponentVisible;
-
-	private boolean leftComponentVisible;
-
-	private int horizontalDividerLocation;
-
-	public void setHorizontalDividerLocation(int a) {
-		this.horizontalDividerLocation = a;
+	public LeftRightSplitPane() {
+		super(javax.swing.JSplitPane.HORIZONTAL_SPLIT);
 	}
 
-	public void setLeftComponentVisible(boolean a) {
-		this.leftComponentVisible = a;
+	/** The divider's distance in pixels from the left edge. */
+	public void setHorizontalDividerLocation(int location) {
+		setDividerLocation(location);
 	}
 
-	public void setRightComponentVisible(boolean a) {
-		this.rightComponentVisible = a;
+	public void setLeftComponentVisible(boolean visible) {
+		if (getLeftComponent() != null) {
+			getLeftComponent().setVisible(visible);
+		}
+	}
+
+	public void setRightComponentVisible(boolean visible) {
+		if (getRightComponent() != null) {
+			getRightComponent().setVisible(visible);
+		}
 	}
 }

@@ -30,10 +30,6 @@ public class LNTabbedPane extends JTabbedPane implements XComponent {
 		return new LNTabbedPane(model, tabPlacement);
 	}
 
-	public DefaultLNTabbedPaneModel getModelOfTabs() {
-		return model;
-	}
-
 	private void refresh() {
 		updating = true;
 		try {

@@ -17,10 +17,6 @@ public class DefaultLNCellContentFormatter implements LNCellContentFormatter {
 		this.showSymbol = showSymbol;
 	}
 
-	public boolean isShowSymbol() {
-		return showSymbol;
-	}
-
 	@Override
 	public String toString(Object value) {
 		if (!showText || value == null || (value instanceof Data && ((Data<?>) value).isNIL())) {

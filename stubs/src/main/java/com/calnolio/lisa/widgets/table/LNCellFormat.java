@@ -42,10 +42,6 @@ public class LNCellFormat implements Cloneable {
 		this.background = background;
 	}
 
-	public LNCellBackground getMarginBackground() {
-		return marginBackground;
-	}
-
 	public void setMarginBackground(LNCellBackground marginBackground) {
 		this.marginBackground = marginBackground;
 	}
@@ -71,16 +67,8 @@ public class LNCellFormat implements Cloneable {
 		return new LNFont(f != null ? f : new Font(Font.DIALOG, Font.PLAIN, 12));
 	}
 
-	public int getHorizontalAlignment() {
-		return horizontalAlignment;
-	}
-
 	public void setHorizontalAlignment(int horizontalAlignment) {
 		this.horizontalAlignment = horizontalAlignment;
-	}
-
-	public boolean isUnderlined() {
-		return underlined;
 	}
 
 	public void setUnderlined(boolean underlined) {
@@ -95,11 +83,6 @@ public class LNCellFormat implements Cloneable {
 		this.cellContentFormatter = cellContentFormatter;
 	}
 
-	/** The editor: a component, or a cell editor of the framework. */
-	public Object getCellEditor() {
-		return cellEditor;
-	}
-
 	public void setCellEditor(Object cellEditor) {
 		this.cellEditor = cellEditor;
 	}
@@ -110,11 +93,6 @@ public class LNCellFormat implements Cloneable {
 
 	public void setCellRenderer(LNCellRenderer cellRenderer) {
 		this.cellRenderer = cellRenderer;
-	}
-
-	/** The border style of one side (0 top, 1 left, 2 bottom, 3 right, 4 corner). */
-	public LNCellBorderStyle getBorderStyle(int side) {
-		return borderStyles.get(side);
 	}
 
 	public void setBorderStyle(int side, LNCellBorderStyle style) {

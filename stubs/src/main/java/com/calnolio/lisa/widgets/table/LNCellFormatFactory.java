@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.table: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.table: the common cell formats of tables, and new formats with a horizontal alignment (Swing's constants); the formats are kept with the cells, while the plain Swing tables of this stand-in draw cells in Swing's default way.
 package com.calnolio.lisa.widgets.table;
 
 public class LNCellFormatFactory  {
@@ -25,7 +25,23 @@ public class LNCellFormatFactory  {
 
 	public static final LNCellFormat FORMAT_ROW_TITLE_CENTER = new LNCellFormat();
 
-	public static com.calnolio.lisa.widgets.table.LNCellFormat createCellFormat(boolean a, byte b, byte c) {
-		return null;
+	/**
+	 * A new format; the alignment is one of Swing's horizontal constants (LEFT, CENTER, RIGHT, LEADING, TRAILING), any other
+	 * value aligns leading. Traversability and the kind of format are not distinguished by the stand-in's cells.
+	 */
+	public static com.calnolio.lisa.widgets.table.LNCellFormat createCellFormat(boolean traversable, byte formatType, byte alignment) {
+		LNCellFormat format = new LNCellFormat();
+		switch (alignment) {
+		case javax.swing.SwingConstants.LEFT:
+		case javax.swing.SwingConstants.CENTER:
+		case javax.swing.SwingConstants.RIGHT:
+		case javax.swing.SwingConstants.LEADING:
+		case javax.swing.SwingConstants.TRAILING:
+			format.setHorizontalAlignment(alignment);
+			break;
+		default:
+			format.setHorizontalAlignment(javax.swing.SwingConstants.LEADING);
+		}
+		return format;
 	}
 }

@@ -14,11 +14,4 @@ public class LNTableSelectionEvent extends EventObject {
 		this.newSelection = newSelection;
 	}
 
-	public LNTableSelection getOldSelection() {
-		return oldSelection;
-	}
-
-	public LNTableSelection getNewSelection() {
-		return newSelection;
-	}
 }

@@ -27,14 +27,6 @@ public class LNTreeTableSelection {
 		return focusedCell;
 	}
 
-	public LNTreeTableCell getAnchorCell() {
-		return anchorCell;
-	}
-
-	public LNTreeTableCell getLeadCell() {
-		return leadCell;
-	}
-
 	/** The columns that are selected in any row, in order. */
 	public int[] getSelectedColums() {
 		Set<Integer> columns = new LinkedHashSet<>();

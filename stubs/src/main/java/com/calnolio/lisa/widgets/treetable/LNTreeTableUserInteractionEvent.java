@@ -17,10 +17,6 @@ public class LNTreeTableUserInteractionEvent  {
 		consumed = true;
 	}
 
-	public boolean isConsumed() {
-		return consumed;
-	}
-
 	public LNTreeTableContext getTreeTableContext() {
 		return treeTableContext;
 	}

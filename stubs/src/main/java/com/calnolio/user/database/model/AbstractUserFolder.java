@@ -7,7 +7,8 @@ import com.calnolio.identifiable.database.model.folder.FolderElement;
 import ln.base_data.text.NameData;
 import ln.xml.LNElement;
 
-public abstract class AbstractUserFolder<T extends FolderElement> extends AbstractIdentifiableFolder<T> implements UserElement {
+public abstract class AbstractUserFolder<T extends FolderElement> extends AbstractIdentifiableFolder<T> implements UserElement,
+		com.calnolio.identifiable.server.model.Sortable<FolderElement> {
 
 	protected AbstractUserFolder(long objectID, NameData name) {
 		super(objectID, name);

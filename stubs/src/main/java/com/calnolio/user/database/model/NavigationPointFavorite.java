@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.user: NavigationPointFavorite with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.user: a user's stored favourite navigation point (name and point): it keeps neither, so it gives back no navigation point.
 package com.calnolio.user.database.model;
 
 public class NavigationPointFavorite {
@@ -7,9 +7,9 @@ public class NavigationPointFavorite {
 		return null;
 	}
 
-	public void setParent(com.calnolio.identifiable.database.model.folder.Folder a0) {
+	public void setParent(com.calnolio.identifiable.database.model.folder.Folder folder) {
 	}
 
-	public NavigationPointFavorite(ln.base_data.text.NameData a0, com.calnolio.lisa.applicationframe.navigation.NavigationPoint a1) {
+	public NavigationPointFavorite(ln.base_data.text.NameData name, com.calnolio.lisa.applicationframe.navigation.NavigationPoint navigationPoint) {
 	}
 }

@@ -15,6 +15,9 @@ import com.calnolio.identifiable.database.model.folder.FolderElement;
 import com.calnolio.identifiable.database.model.folder.FolderElementParentSupport;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.permission.PermissionStore;
+import com.calnolio.user.shared.datamodel.UserTreeDataNode;
+import com.calnolio.user.shared.datamodel.UserType;
+import com.calnolio.user.shared.datamodel.role.useradministraton.UserAdministrationRole;
 
 import ln.base_data.permission.Permission;
 import ln.base_data.text.NameData;
@@ -46,9 +49,24 @@ public abstract class PermissionHolder extends DefaultIdentifiable implements Us
 		parentSupport.setParent(newParent, this);
 	}
 
+	/** The view node; a user's carries its login, names, roles and groups (a UserTreeDataNode). */
 	@Override
 	public TreeDataNode createIdentifiableView() {
-		return createTreeDataNode(getSymbol(), 0);
+		TreeDataNode node = createTreeDataNode(getSymbol(), 0);
+		if (!(this instanceof User)) {
+			return node;
+		}
+		User user = (User) this;
+		Map<Long, NameData> groups = new LinkedHashMap<>();
+		parentGroups.forEach(group -> groups.put(group.getObjectID(), group.getNameData()));
+		UserTreeDataNode userNode = new UserTreeDataNode(getObjectID(), getNameData(), getClass().getName(), getURIPath(), getNameAsString(),
+				user.getContactDetailsDelegate().getFirstName(), user.getContactDetailsDelegate().getLastName(),
+				user.getContactDetailsDelegate().getEMail(), user.getAnonymousUserId(), user.isActivated(),
+				user.getRoleStore() != null && user.getRoleStore().getUserAdministrationRole() == UserAdministrationRole.MASTER,
+				user.getUserType() == UserType.SERVER_ADMINISTRATOR, user.getRoleStore() == null ? null : user.getRoleStore().getDatabaseAccessRole(), groups);
+		userNode.setUserType(user.getUserType());
+		userNode.setSymbol(node.getSymbol());
+		return userNode;
 	}
 
 	/** The view; the flag (with or without children) does not matter for users and groups. */
@@ -87,6 +105,23 @@ public abstract class PermissionHolder extends DefaultIdentifiable implements Us
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * The groups this holder belongs to, with the periods of each membership (by group id); it leaves the groups
+	 * that are not named.
+	 */
+	public void setValidity(Map<Long, List<UTC_Interval>> validity) {
+		if (validity == null) {
+			return;
+		}
+		for (UserGroup group : new java.util.ArrayList<>(parentGroups)) {
+			if (!validity.containsKey(group.getObjectID())) {
+				group.removeMember(this);
+			}
+		}
+		validity.forEach((groupID, periods) -> ((UserGroup) IdentifiableManager.current().getIdentifiable(groupID)).putMember(this, periods));
+		scheduleModelEditEvent();
 	}
 
 	public PermissionStore createPermissionStore() {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.user: a user of the server: login name, type, roles, contact data, login data, permissions, view settings.
+// Stand-in for the maker's library com.calnolio.user: a user of the server: login name, type, roles, contact data, login data, permissions, validity, view settings, welcome page, and the values of its detail panel.
 package com.calnolio.user.database.model;
 
 import java.security.SecureRandom;
@@ -36,7 +36,7 @@ import ln.mail.MailRecipient;
 import ln.xml.LNElement;
 import ln.xml.XMLUtil;
 
-public class User extends PermissionHolder {
+public class User extends PermissionHolder implements com.calnolio.identifiable.server.model.PanelDataProvider {
 
 	private final IdentifiableView creator;
 	private UserType userType = UserType.USER;
@@ -47,6 +47,7 @@ public class User extends PermissionHolder {
 	private ApplicationConfigUILanguageAndFormattingHolder uiLanguageAndFormatting;
 	private boolean activated = true;
 	private boolean blocked;
+	private String blockReason = "";
 	private UTC activeAt;
 	private UTC lastLoginTime;
 	private String confirmationCode;
@@ -58,6 +59,12 @@ public class User extends PermissionHolder {
 	private final Map<String, Object> userViewConfig = new HashMap<>();
 	private FavoriteFolder favoriteRootFolder;
 	private DefaultIdentifiable welcomeMediaDocumentLock;
+	private com.calnolio.lisa.doc.html.MediaDocument welcomeMediaDocument;
+	private boolean observer;
+	/** The end of the user's validity (UTC.NIL: no end). */
+	private UTC expiryDate = UTC.NIL;
+	private com.calnolio.permission.GrantablePermissionStore grantablePermissionStore;
+	private final java.util.List<String> bagKeys = new java.util.ArrayList<>();
 
 	public User(IdentifiableView creator, Name userName, UserType userType, PasswordHash password,
 			boolean externalAuthentication, RoleStore roleStore, boolean richClient, boolean olapClient, boolean restClient,
@@ -154,10 +161,6 @@ public class User extends PermissionHolder {
 		return element;
 	}
 
-	public IdentifiableView getCreator() {
-		return creator;
-	}
-
 	public UserType getUserType() {
 		return userType;
 	}
@@ -178,13 +181,24 @@ public class User extends PermissionHolder {
 		return contactDetailsDelegate;
 	}
 
+	/** Not blocked, and now within the validity (from activeAt, up to the expiry date if one is set). */
 	public boolean isActivated() {
-		return activated && !blocked && (activeAt == null || !activeAt.isAfter(UTC.now()));
+		return activated && !blocked && (activeAt == null || !activeAt.isAfter(UTC.now()))
+				&& (expiryDate == null || expiryDate.isNIL() || expiryDate.isAfter(UTC.now()));
 	}
 
 	public void blockPermanently(String reason) {
 		blocked = true;
+		blockReason = reason == null ? "" : reason;
 		scheduleModelEditEvent();
+	}
+
+	boolean isBlocked() {
+		return blocked;
+	}
+
+	String getBlockReason() {
+		return blockReason;
 	}
 
 	public void unblock() {
@@ -214,7 +228,7 @@ public class User extends PermissionHolder {
 	@Override
 	public UserPermissionStore createPermissionStore() {
 		return new UserPermissionStore(getPermissions(), java.util.List.of(super.createPermissionStore()),
-				roleStore != null && !roleStore.getDatabaseAccessRole().isEditor());
+				observer || roleStore != null && !roleStore.getDatabaseAccessRole().isEditor());
 	}
 
 	public void setPermissionStore(UserPermissionStore store) {
@@ -233,10 +247,6 @@ public class User extends PermissionHolder {
 
 	public void setModelLocale(ModelLocaleHolder modelLocale) {
 		this.modelLocale = modelLocale;
-	}
-
-	public ApplicationConfigUILanguageAndFormattingHolder getUiLanguageAndFormatting() {
-		return uiLanguageAndFormatting;
 	}
 
 	public UIDateFormat getUIDateFormat() {
@@ -343,7 +353,8 @@ public class User extends PermissionHolder {
 				uiLanguageAndFormatting == null ? null : uiLanguageAndFormatting.getUINegativeNumberFormat(), getUIDateFormat(),
 				authenticationDelegate.isExternalAuthenticationUser(), getClass().getName(), getNameAsString(), "",
 				contactDetailsDelegate.getEMail(), Map.of(), Date.NIL, lastLoginTime,
-				PermissionContainer.createWithPermission(createPermissionStore().getDeepPermissions()), anonymousUserId);
+				PermissionContainer.createWithPermission(createPermissionStore().getDeepPermissions()), anonymousUserId)
+				.withContactNames(contactDetailsDelegate.getFirstName(), contactDetailsDelegate.getLastName());
 	}
 
 	@Override
@@ -355,6 +366,34 @@ public class User extends PermissionHolder {
 		return copy;
 	}
 
+	/** The values of the administrator's detail panel of a user, by the keys of its tabs (a Boolean for each server permission). */
+	@Override
+	public Map<String, Object> getPanelData() {
+		Map<String, Object> data = super.getPanelData();
+		data.put("oid", getObjectID());
+		data.put("key_type", userType.getDisplayName());
+		data.put("login_name", getName());
+		data.put("activated", !blocked);
+		data.put("block_end", ln.base_data.time.point.DateTime.NIL);
+		data.put("eMailNotification", Boolean.TRUE.equals(contactDetailsDelegate.getContactDetails().get("eMailNotification")));
+		data.put("email_Address", contactDetailsDelegate.getEMail());
+		data.put("is_expired", authenticationDelegate.isPasswordExpired());
+		data.put("useAuthenticator", authenticationDelegate.usesAuthenticator());
+		data.put("ipWhitelist", new java.util.ArrayList<>(authenticationDelegate.getIpWhitelist()));
+		data.put("smtpServerConfig", UserAuthentication.hasMailSender());
+		data.put("timeBasedValidity", !expiryDate.isNIL());
+		data.put("expiryDate", expiryDate);
+		data.put("userViewSettings", new HashMap<>(userViewConfig));
+		data.put("bagKeys", new java.util.ArrayList<>(bagKeys));
+		data.put("externalAuthenticationData", authenticationDelegate.getAuthenticationProperties());
+		data.putAll(getUILanguageAndFormattingAsMap());
+		UserPermissionStore store = createPermissionStore();
+		data.put("permissionStore", store);
+		com.calnolio.user.shared.misc.UserPermissions.ServerPermissions.IDENTIFIER_TO_PERMISSION_MAP.values()
+				.forEach(permission -> data.put(permission.getValue(), store.grantsPermission(permission)));
+		return data;
+	}
+
 	/** The UI language and formats by the keys of the client's locale settings (names of UILocaleSettingID). */
 	public java.util.Map<java.lang.String, Object> getUILanguageAndFormattingAsMap() {
 		Map<String, Object> map = new HashMap<>();
@@ -364,6 +403,7 @@ public class User extends PermissionHolder {
 			putIfSet(map, UILocaleSettingID.UINumberFormatChooserKey, uiLanguageAndFormatting.getUINumberFormat() == null ? null : uiLanguageAndFormatting.getUINumberFormat().getKey());
 			putIfSet(map, UILocaleSettingID.UINegativeNumberFormatChooserKey,
 					uiLanguageAndFormatting.getUINegativeNumberFormat() == null ? null : uiLanguageAndFormatting.getUINegativeNumberFormat().getKey());
+			putIfSet(map, UILocaleSettingID.UIZoomChooserKey, uiLanguageAndFormatting.getUIFontSize() == null ? null : uiLanguageAndFormatting.getUIFontSize().toPersistent());
 		}
 		return map;
 	}
@@ -374,12 +414,16 @@ public class User extends PermissionHolder {
 		}
 	}
 
+	/** The view of the user's model locale attribute; the global node when the user has none. */
 	public com.calnolio.identifiable.shared.datamodel.AttributeNode getModelLocaleView() {
-		return null;
+		return modelLocale instanceof DefaultIdentifiable
+				? (com.calnolio.identifiable.shared.datamodel.AttributeNode) ((DefaultIdentifiable) modelLocale).createIdentifiableView()
+				: com.calnolio.identifiable.shared.datamodel.AttributeNode.GLOBAL_NODE;
 	}
 
+	/** The welcome page of the user, null while none is written. */
 	public com.calnolio.lisa.doc.html.MediaDocument getWelcomeMediaDocument() {
-		return null;
+		return welcomeMediaDocument;
 	}
 
 	/** Takes the UI language and formats as getUILanguageAndFormattingAsMap() gives them (values as names or keys). */
@@ -403,45 +447,78 @@ public class User extends PermissionHolder {
 				uiLanguageAndFormatting.setUINumberFormat(UINumberFormat.valueOf(value));
 			} else if (UILocaleSettingID.UINegativeNumberFormatChooserKey.name().equals(entry.getKey())) {
 				uiLanguageAndFormatting.setUINegativeNumberFormat(UINegativeNumberFormat.valueOf(value));
+			} else if (UILocaleSettingID.UIZoomChooserKey.name().equals(entry.getKey())) {
+				uiLanguageAndFormatting.setUIFontSize(com.calnolio.lisa.locale.FontSize.fromPersistent(value));
 			}
 		}
 		scheduleModelEditEvent();
 	}
 
 	public boolean isObserver() {
-		return false;
+		return observer;
 	}
 
-	public com.calnolio.permission.PermissionStore createTemporaryPermissionStore(java.util.Map<java.lang.String, java.util.Set<ln.base_data.permission.Permission>> a0, java.util.Map<java.lang.Long, java.util.List<ln.base_data.time.interval.UTC_Interval>> a1, boolean a2) {
-		return null;
+	/**
+	 * The permission store the user would have with the given permissions (by category) and group memberships
+	 * (periods by group id); the groups' permissions count only if asked for. The user is not changed.
+	 */
+	public com.calnolio.permission.PermissionStore createTemporaryPermissionStore(
+			java.util.Map<java.lang.String, java.util.Set<ln.base_data.permission.Permission>> permissionsByCategory,
+			java.util.Map<java.lang.Long, java.util.List<ln.base_data.time.interval.UTC_Interval>> validity, boolean includeGroups) {
+		java.util.Set<ln.base_data.permission.Permission> own = new java.util.LinkedHashSet<>();
+		permissionsByCategory.values().forEach(own::addAll);
+		java.util.List<com.calnolio.permission.PermissionStore> groupStores = new java.util.ArrayList<>();
+		if (includeGroups && validity != null) {
+			validity.forEach((groupID, periods) -> {
+				if (isActiveNow(periods) && IdentifiableManager.current().getIdentifiable(groupID) instanceof UserGroup) {
+					groupStores.add(((UserGroup) IdentifiableManager.current().getIdentifiable(groupID)).createPermissionStore());
+				}
+			});
+		}
+		return new UserPermissionStore(own, groupStores, observer || roleStore != null && !roleStore.getDatabaseAccessRole().isEditor());
 	}
 
-	public void setRoleStore(com.calnolio.user.shared.datamodel.role.RoleStore a0) {
+	public void setRoleStore(RoleStore roleStore) {
+		this.roleStore = roleStore;
+		scheduleModelEditEvent();
 	}
 
-	public void setValidity(java.util.Map<java.lang.Long, java.util.List<ln.base_data.time.interval.UTC_Interval>> a0) {
+	public void setGrantablePermissionStore(com.calnolio.permission.GrantablePermissionStore grantablePermissionStore) {
+		this.grantablePermissionStore = grantablePermissionStore;
+		scheduleModelEditEvent();
 	}
 
-	public void setGrantablePermissionStore(com.calnolio.permission.GrantablePermissionStore a0) {
+	public void setObserver(boolean observer) {
+		this.observer = observer;
+		scheduleModelEditEvent();
 	}
 
-	public void setObserver(boolean a0) {
+	public void setActiveAt(UTC activeAt) {
+		this.activeAt = activeAt;
+		scheduleModelEditEvent();
 	}
 
-	public void setActiveAt(ln.base_data.time.point.UTC a0) {
+	public void setWelcomeMediaDocument(com.calnolio.lisa.doc.html.MediaDocument welcomeMediaDocument) {
+		this.welcomeMediaDocument = welcomeMediaDocument;
+		scheduleModelEditEvent();
 	}
 
-	public Object setWelcomeMediaDocument(com.calnolio.lisa.doc.html.MediaDocument a0) {
-		return null;
+	/** The end of the validity; UTC.NIL for none. */
+	public void setExpiryDate(UTC expiryDate) {
+		this.expiryDate = expiryDate == null ? UTC.NIL : expiryDate;
+		scheduleModelEditEvent();
 	}
 
-	public void setExpiryDate(Object a0) {
+	public void setUserViewSettings(java.util.Map<java.lang.String, Object> settings) {
+		userViewConfig.clear();
+		userViewConfig.putAll(settings);
+		scheduleModelEditEvent();
 	}
 
-	public void setUserViewSettings(java.util.Map<java.lang.String, Object> a0) {
-	}
-
-	public void setBagKeys(java.util.List<java.lang.String> a0) {
+	public void setBagKeys(java.util.List<java.lang.String> keys) {
+		bagKeys.clear();
+		bagKeys.addAll(keys);
+		scheduleModelEditEvent();
 	}
 
 	/** The UI language of the user, the default one when the user has none. */

@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import com.calnolio.lisa.security.CipherResult;
+import com.calnolio.lisa.security.EncodedPassword;
 import com.calnolio.lisa.security.HashedPassword;
 import com.calnolio.lisa.security.PasswordData;
 import com.calnolio.lisa.security.PasswordHash;
@@ -27,11 +28,11 @@ public class UserAuthentication {
 	private boolean useTwoFactorAuthentication;
 	private String twoFactorAuthenticationSecret;
 	private final List<String> ipWhitelist = new ArrayList<>();
-	private UserAuthenticationProperties authenticationProperties;
+	private UserAuthenticationProperties authenticationProperties = new UserAuthenticationProperties();
 
 	public UserAuthentication(PasswordHash password, boolean externalAuthenticationUser) {
 		new SecureRandom().nextBytes(salt);
-		this.password = password;
+		this.password = salted(password);
 		this.externalAuthenticationUser = externalAuthenticationUser;
 	}
 
@@ -131,8 +132,16 @@ public class UserAuthentication {
 		if (oldSecret != null && !matches(oldSecret)) {
 			throw new IllegalArgumentException("old password does not match");
 		}
-		password = newPassword;
+		password = salted(newPassword);
 		passwordExpired = false;
+	}
+
+	/**
+	 * The one stored form of every password: the hash of the typed password completed with this user's salt, as
+	 * PasswordHasher.hash(typed, salt) makes it and a login compares it. A hash not yet salted is salted here.
+	 */
+	private PasswordHash salted(PasswordHash given) {
+		return given == null || given.isSalted() ? given : PasswordHasher.hash(new EncodedPassword(given.asString()), salt);
 	}
 
 	/**
@@ -209,5 +218,10 @@ public class UserAuthentication {
 
 	public static void setMailSender(MailSender sender) {
 		mailSender = sender;
+	}
+
+	/** Whether mails of the login data can be sent (a mail sender is registered). */
+	static boolean hasMailSender() {
+		return mailSender != null;
 	}
 }

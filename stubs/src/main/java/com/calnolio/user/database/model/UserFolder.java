@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.user: a folder of the user tree.
+// Stand-in for the maker's library com.calnolio.user: a folder of the user tree, with the values of its detail panel.
 package com.calnolio.user.database.model;
 
 import com.calnolio.identifiable.database.model.folder.FolderElement;
@@ -7,7 +7,7 @@ import com.calnolio.lisa.doc.html.MediaDocument;
 import ln.base_data.text.NameData;
 import ln.xml.LNElement;
 
-public class UserFolder extends AbstractUserFolder<FolderElement> {
+public class UserFolder extends AbstractUserFolder<FolderElement> implements com.calnolio.identifiable.server.model.PanelDataProvider {
 
 	private MediaDocument description;
 
@@ -60,6 +60,17 @@ public class UserFolder extends AbstractUserFolder<FolderElement> {
 		return new UserFolder(this);
 	}
 
-	public void setRowFormatID(int a0) {
+	/** The values of the administrator's detail panel of a folder, by the keys of its tabs. */
+	@Override
+	public java.util.Map<String, Object> getPanelData() {
+		java.util.Map<String, Object> data = super.getPanelData();
+		data.put("oid", getObjectID());
+		data.put("key_type", ln.base_data.i18n.UIText.DE("Ordner"));
+		data.put("rowFormatID", getRowFormatID());
+		data.put("descriptionMediaDocument", description == null ? new MediaDocument() : description);
+		data.put("isFolderGeneralPropertiesEditable", getParent() != null);
+		data.put("folderChildrenReport", createFolderElementsReport(getChildren().iterator()));
+		data.put("folderElementHelpID", null);
+		return data;
 	}
 }

@@ -21,6 +21,7 @@ public class UserGroup extends PermissionHolder {
 	public static final String PROPERTY_TRANSITIVE_ACTIVE_USERS_CHANGED = "transitiveActiveUsers";
 
 	private final Map<PermissionHolder, List<UTC_Interval>> childPermissionHolders = new LinkedHashMap<>();
+	private final Map<Long, List<UTC_Interval>> validityForAttribute = new LinkedHashMap<>();
 
 	public UserGroup(NameData name) {
 		super(name);
@@ -83,12 +84,32 @@ public class UserGroup extends PermissionHolder {
 		return copy;
 	}
 
-	public void setValidity(java.util.Map<java.lang.Long, java.util.List<ln.base_data.time.interval.UTC_Interval>> a0) {
+	/** Takes the member in, active in the given periods (none: always). */
+	void putMember(PermissionHolder member, List<UTC_Interval> periods) {
+		childPermissionHolders.put(member, new ArrayList<>(periods == null ? List.of() : periods));
+		member.addParentGroup(this);
+		scheduleModelEditEvent();
 	}
 
-	public void setValidityForAttribute(java.util.Map<java.lang.Long, java.util.List<ln.base_data.time.interval.UTC_Interval>> a0) {
+	void removeMember(PermissionHolder member) {
+		childPermissionHolders.remove(member);
+		member.removeParentGroup(this);
+		scheduleModelEditEvent();
 	}
 
-	public void setPermissionStore(com.calnolio.permission.PermissionStore a0) {
+	/** The periods in which the group holds for each attribute (by attribute id), kept as given. */
+	public void setValidityForAttribute(Map<Long, List<UTC_Interval>> validityForAttribute) {
+		this.validityForAttribute.clear();
+		if (validityForAttribute != null) {
+			this.validityForAttribute.putAll(validityForAttribute);
+		}
+		scheduleModelEditEvent();
+	}
+
+	/** The group's own permissions become those of the store. */
+	public void setPermissionStore(PermissionStore store) {
+		getPermissions().clear();
+		getPermissions().addAll(store.getOwnPermissions());
+		scheduleModelEditEvent();
 	}
 }

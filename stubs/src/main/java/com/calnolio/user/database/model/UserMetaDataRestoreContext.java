@@ -1,8 +1,8 @@
-// Stand-in for the maker's library com.calnolio.user: UserMetaDataRestoreContext with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.user: the context of restoring the users' meta data from a backup: setting it keeps nothing.
 package com.calnolio.user.database.model;
 
 public class UserMetaDataRestoreContext {
 
-	public static void set(com.calnolio.user.database.model.UserMetaDataRestoreContext a0) {
+	public static void set(com.calnolio.user.database.model.UserMetaDataRestoreContext context) {
 	}
 }

@@ -160,7 +160,18 @@ public class UserModel extends DefaultIdentifiable {
 		return element;
 	}
 
+	/** The users that are blocked permanently: name, e-mail address and the reason given. */
 	public com.calnolio.lisa.report.SimpleTableReport createPermanentLockReport() {
-		return null;
+		com.calnolio.lisa.report.SimpleTableReport report = new com.calnolio.lisa.report.SimpleTableReport();
+		report.addLeftColumn(ln.base_data.i18n.UIText.DE("Benutzer"));
+		report.addLeftColumn(ln.base_data.i18n.UIText.DE("E-Mail"));
+		report.addLeftColumn(ln.base_data.i18n.UIText.DE("Grund"));
+		for (Iterator<User> users = getUserIterator(); users.hasNext();) {
+			User user = users.next();
+			if (user.isBlocked()) {
+				report.addRow().addValue(user.getNameData()).addValue(user.getContactDetailsDelegate().getEMail()).addValue(user.getBlockReason());
+			}
+		}
+		return report;
 	}
 }

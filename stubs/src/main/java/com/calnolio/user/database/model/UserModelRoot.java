@@ -49,12 +49,9 @@ public final class UserModelRoot {
 		return read.get();
 	}
 
-	/** Events go to the identifiable manager and to the listeners of the class of their object. */
+	/** Events go to the listeners of the class of their object. */
 	public NotificationHandlerDelegate getNotificationHandlerDelegate() {
-		return event -> {
-			getIdentifiableManager().schedule(event);
-			NotificationHandlerDelegate.Listeners.dispatch(event, subjectOf(event));
-		};
+		return event -> NotificationHandlerDelegate.Listeners.dispatch(event, subjectOf(event));
 	}
 
 	private static Object subjectOf(ModelEvent<?, ?> event) {

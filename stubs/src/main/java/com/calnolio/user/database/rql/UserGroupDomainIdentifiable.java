@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.user: UserGroupDomainIdentifiable with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.user: the type UserGroupDomainIdentifiable, which the project only names (no member of it is called).
 package com.calnolio.user.database.rql;
 
 public class UserGroupDomainIdentifiable {

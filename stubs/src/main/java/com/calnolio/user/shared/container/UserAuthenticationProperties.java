@@ -1,5 +1,7 @@
-// Stand-in for the maker's library com.calnolio.user: UserAuthenticationProperties with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.user: the properties of a user's external authentication, sent between client and server as they are.
 package com.calnolio.user.shared.container;
 
-public class UserAuthenticationProperties {
+public class UserAuthenticationProperties implements java.io.Serializable {
+
+	private static final long serialVersionUID = 1L;
 }

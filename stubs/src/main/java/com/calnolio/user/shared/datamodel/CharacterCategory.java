@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.user: CharacterCategory with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.user: the constants of CharacterCategory that the project names.
 package com.calnolio.user.shared.datamodel;
 
 public enum CharacterCategory {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.user: LoginAttemptStatusContainer with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.user: a user's login attempts: the last login (NIL, as no login is recorded) and the list of failed attempts (kept, empty until added to).
 package com.calnolio.user.shared.datamodel;
 
 public class LoginAttemptStatusContainer implements java.io.Serializable {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.user: UserInfo with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.user: the interface UserInfo: the members that the project's classes implement or call, no state of its own.
 package com.calnolio.user.shared.datamodel;
 
 public interface UserInfo {
@@ -11,5 +11,5 @@ public interface UserInfo {
 
 	com.calnolio.user.shared.datamodel.UserType getUserType();
 
-	void setUserType(com.calnolio.user.shared.datamodel.UserType a0);
+	void setUserType(com.calnolio.user.shared.datamodel.UserType userType);
 }

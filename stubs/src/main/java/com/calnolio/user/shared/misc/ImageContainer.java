@@ -1,12 +1,24 @@
-// Stand-in for the maker's library com.calnolio.user: ImageContainer with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.user: an image sent to the client: its data with width and height as its holder keeps them.
 package com.calnolio.user.shared.misc;
 
-public class ImageContainer {
+public class ImageContainer implements java.io.Serializable {
 
-	public static com.calnolio.user.shared.misc.ImageContainer createEmpty() {
-		return null;
+	private static final long serialVersionUID = 1L;
+
+	private Object image;
+	private byte[] imageData;
+	private Object width;
+	private Object height;
+
+	public static ImageContainer createEmpty() {
+		return new ImageContainer();
 	}
 
-	public void setImage(Object a0, java.lang.Object a1, java.lang.Object a2, java.lang.Object a3) {
+	/** The image (null when only its data is given), its data, width and height. */
+	public void setImage(Object image, byte[] imageData, Object width, Object height) {
+		this.image = image;
+		this.imageData = imageData;
+		this.width = width;
+		this.height = height;
 	}
 }

@@ -10,6 +10,7 @@ import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lisa.locale.UIDateFormat;
 import com.calnolio.lisa.locale.UILanguageTag;
 import com.calnolio.permission.UserSecurityManager;
+import com.calnolio.user.shared.datamodel.UserTreeDataNode;
 import com.calnolio.user.shared.datamodel.UserType;
 import com.calnolio.user.shared.datamodel.role.databaseaccess.DatabaseAccessRole;
 import com.calnolio.user.shared.datamodel.role.useradministraton.UserAdministrationRole;
@@ -47,6 +48,8 @@ public class SessionUser implements Serializable, com.calnolio.user.shared.datam
 	private final UTC lastLoginTime;
 	private final PermissionContainer permissions;
 	private final String anonymousUser;
+	private String firstName = "";
+	private String lastName = "";
 
 	private SessionUser(Name name, long objectID, UserType userType, UserAdministrationRole userAdministrationRole,
 			DatabaseAccessRole databaseAccessRole, UILanguageTag uiLanguageTag, UINumberFormat uiNumberFormat,
@@ -117,13 +120,20 @@ public class SessionUser implements Serializable, com.calnolio.user.shared.datam
 		this.userType = userType;
 	}
 
-	/** The session user carries no contact details; first and last name are unknown here. */
+	/** First and last name of the user's contact details ("" when not given). */
 	public String getFirstName() {
-		return null;
+		return firstName;
 	}
 
 	public String getLastName() {
-		return null;
+		return lastName;
+	}
+
+	/** Takes first and last name from the user's contact details. */
+	public SessionUser withContactNames(String firstName, String lastName) {
+		this.firstName = firstName == null ? "" : firstName;
+		this.lastName = lastName == null ? "" : lastName;
+		return this;
 	}
 
 	public boolean isUser() {
@@ -150,8 +160,9 @@ public class SessionUser implements Serializable, com.calnolio.user.shared.datam
 		return properties;
 	}
 
+	/** The key of the UI locale of the user's language, as UILocale.getUILocale(String) finds it (the default one when none is set). */
 	public String getUiLocaleKey() {
-		return uiLanguageTag == null ? null : uiLanguageTag.name();
+		return (uiLanguageTag == null ? com.calnolio.lisa.locale.UILocale.getDefaultUILocale() : uiLanguageTag.getUILocale()).getKey();
 	}
 
 	public String getUIDateFormatKey() {
@@ -183,7 +194,10 @@ public class SessionUser implements Serializable, com.calnolio.user.shared.datam
 				permissions == null ? new HashSet<>() : permissions.getPermissions(), databaseAccessRole == null || !databaseAccessRole.isEditor());
 	}
 
+	/** The view node of the logged-in user; the session user knows no groups, and is activated. */
 	public TreeDataNode createTreeDataNode() {
-		return new TreeDataNode(objectID, (NameData) name, delegateClass, URIPath.NIL);
+		return new UserTreeDataNode(objectID, (NameData) name, delegateClass, URIPath.NIL, loginName, getFirstName(), getLastName(), email,
+				anonymousUser, true, userAdministrationRole == UserAdministrationRole.MASTER, userType == UserType.SERVER_ADMINISTRATOR,
+				databaseAccessRole, Map.of());
 	}
 }

@@ -42,9 +42,15 @@ public final class UserPermissions {
 		public static final Permission ServerActionsPermission = Permission.createPermission(false, "ServerActionsPermission", CATEGORY);
 		public static final Permission SslCertificatePermission = Permission.createPermission(false, "SslCertificatePermission", CATEGORY);
 
-		/** The permissions that together allow configuring the workspaces. */
+		/**
+		 * The permissions of the configuration workspace, each for a part of the server's configuration (databases,
+		 * users, log file and the server actions have their own).
+		 */
 		public static final Set<Permission> WorkspaceConfigurationPermissions = Collections.unmodifiableSet(new LinkedHashSet<>(
-				java.util.List.of(WorkspaceLogsPermission, WorkspaceUsersPermission, WorkspaceDatabasesPermission)));
+				java.util.List.of(LibrariesPermission, UpdateServerPermission, FileServerPermission, SystemSettingsPermission,
+						DatabaseDirectoryPermission, AuthenticationPermission, LnlpPermission, ProxySettingsPermission, ChangePortPermission,
+						EmailConfigPermission, JobConfigPermission, LicensingPermission, WebServerPermission, LicenseServerPermission,
+						ExportUpdatePermission, EricPermission, SslCertificatePermission)));
 
 		public static final Map<String, Permission> IDENTIFIER_TO_PERMISSION_MAP;
 		public static final Map<Permission, UIName> PERMISSION_TO_UI_NAME_MAP;

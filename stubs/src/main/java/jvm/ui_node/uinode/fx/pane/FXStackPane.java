@@ -36,7 +36,4 @@ public class FXStackPane extends StackPane implements FXNode {
 		this.embedded = window;
 	}
 
-	public Object getEmbedded() {
-		return embedded;
-	}
 }

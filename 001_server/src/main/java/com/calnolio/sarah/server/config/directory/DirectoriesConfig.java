@@ -54,6 +54,12 @@ public final class DirectoriesConfig extends DefaultPersistentObject implements 
     private static final int SERVER_UPDATE_ROOT_DIR_INDEX = 2;
 
     /**
+     * Whether the file server settings were changed since the server started; the file server
+     * takes them at the next start.
+     */
+    private static volatile boolean fileServerConfigChanged;
+
+    /**
      * Reads the section from the child "DirectoriesConfig" of the element; the file server is off
      * when nothing is given.
      */
@@ -75,6 +81,11 @@ public final class DirectoriesConfig extends DefaultPersistentObject implements 
      */
     public DirectoriesConfig(@NotNull Map<String, Object> panelData) {
         Transaction txn = Transaction.current();
+        Map<String, Object> current = SystemDatabaseRoot.current().getConfigManager().getDirectoriesConfig().getFileServerPanelMap();
+        for (String key : new String[] { SarahKeys.DPSectionParams.DirectoriesConfigDPSection.FILE_SERVER_DIR_MODE,
+                SarahKeys.DPSectionParams.DirectoriesConfigDPSection.FILE_SERVER_DIR }) {
+            fileServerConfigChanged |= !java.util.Objects.equals(current.get(key), panelData.get(key));
+        }
         writeField(panelData.get(SarahKeys.DPSectionParams.DirectoriesConfigDPSection.FILE_SERVER_DIR_MODE), FILE_SERVER_DIR_MODE_INDEX, txn);
         writeField(panelData.get(SarahKeys.DPSectionParams.DirectoriesConfigDPSection.FILE_SERVER_DIR), FILE_SERVER_DIR_INDEX, txn);
         writeField(SystemDatabaseRoot.current().getConfigManager().getDirectoriesConfig().getServerUpdateRootDirAsString(),
@@ -192,6 +203,7 @@ public final class DirectoriesConfig extends DefaultPersistentObject implements 
             result.put(SarahKeys.DPSectionParams.DirectoriesConfigDPSection.FILE_SERVER_DIR_MODE, readField(FILE_SERVER_DIR_MODE_INDEX, txn));
             result.put(SarahKeys.DPSectionParams.DirectoriesConfigDPSection.FILE_SERVER_DIR, readField(FILE_SERVER_DIR_INDEX, txn));
             result.put(SarahKeys.DPSectionParams.DirectoriesConfigDPSection.STANDARD_FILE_SERVER_DIR, getDefaultFileServerDirectory().getAbsolutePath());
+            result.put(SarahKeys.DPSectionParams.DirectoriesConfigDPSection.FILE_SERVER_CONFIG_CHANGED, fileServerConfigChanged);
             return result;
         });
     }

@@ -248,7 +248,28 @@ public final class ServerConfig extends AbstractServerConfig {
      */
     @NotNull
     public Database.Config getDatabaseConfig(@NotNull ModelKey modelKey) {
-        return IMDBManager.instance().getDatabaseThrowRuntimeException(modelKey).getConfig();
+        Database database = IMDBManager.instance().getDatabaseThrowRuntimeException(modelKey);
+        // the admin panel of the database shows its current state and the server's customer programs too
+        com.calnolio.sarah.shared.container.imdb.IMDBContainer container = new com.calnolio.sarah.shared.container.imdb.IMDBContainer();
+        container.setDatabaseLoadState(database.isLoaded() ? com.calnolio.sarah.shared.container.imdb.IMDBContainer.DatabaseLoadState.LOADED
+                : com.calnolio.sarah.shared.container.imdb.IMDBContainer.DatabaseLoadState.NOT_LOADED);
+        container.setDatabaseAdminState(database.isBusy() ? com.calnolio.sarah.shared.container.imdb.IMDBContainer.DatabaseAdminState.SAVING
+                : com.calnolio.sarah.shared.container.imdb.IMDBContainer.DatabaseAdminState.IDLE);
+        int sessions = com.calnolio.sarah.server.session.SessionManager.instance().getAllDatabaseUserSessionsAsOrderedList(modelKey).size();
+        CustomerProgramConfig customerPrograms = getCustomerProgramConfig();
+        Map<String, Object> state = new java.util.HashMap<>();
+        state.put("name", modelKey.getName());
+        state.put("key_type", Text.valueOf(database.getConfig().getDatabaseType().name()));
+        state.put("databaseContainer", container);
+        state.put("databaseInformation", Text.NIL);
+        state.put("statusText", Text.valueOf(database.isLoaded() ? "geladen" : "nicht geladen"));
+        state.put("usageFlag", sessions > 0);
+        state.put("usagetext", Text.valueOf(sessions + " Sitzung(en)"));
+        state.put("securityAdviceAccepted", customerPrograms.isSecurityAdviceAccepted());
+        state.put("customerProgramOnServerEnalbed", customerPrograms.isEnabled());
+        state.put("serverLibraries", new java.util.ArrayList<>(customerPrograms.getAllServerLibraries()));
+        database.getConfig().setPanelData(state);
+        return database.getConfig();
     }
 
     // ---- the server

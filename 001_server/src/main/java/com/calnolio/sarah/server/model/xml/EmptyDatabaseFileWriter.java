@@ -1,7 +1,10 @@
 package com.calnolio.sarah.server.model.xml;
 
 import com.calnolio.lisa.spi.VersionService;
+import com.calnolio.lisa.util.Resources;
 import com.calnolio.sarah.server.config.user.DefaultUserModelInitializer;
+import com.calnolio.sarah.shared.SarahKeys;
+import com.calnolio.sarah.shared.workspace.NodeIDs;
 import com.calnolio.user.database.model.UserModel;
 
 import java.io.File;
@@ -10,6 +13,8 @@ import java.io.IOException;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
+import ln.base_data.other.Symbol;
+import ln.modeling.node.NodeID;
 import ln.xml.LNElement;
 import ln.xml.XMLUtil;
 
@@ -70,13 +75,87 @@ public final class EmptyDatabaseFileWriter {
         objectCount.setAttribute("value", XMLUtil.toString(0));
         databaseConfig.addChild(objectCount);
 
+        // read by the workspace manager's sequence: the workspaces the client offers, each by its type
+        // (WorkspaceManager.createChildByXMLElement): the start page, a tree for documents and reports,
+        // the corporate design (its tree gets the fixed object ID 4500), attributes, users and groups,
+        // and the workspace manager
+        final LNElement workspaceManager = createRootElement("WorkspaceManager", "1.0");
+        final LNElement workspaceRoot = new LNElement("Root");
+        workspaceRoot.setAttribute("oid", XMLUtil.toString(10000L));
+        workspaceRoot.setAttribute("implementationClassName", "com.calnolio.sarah.database.model.workspace.WorkspaceFolderRoot");
+        workspaceManager.addChild(workspaceRoot);
+        final long corporateDesignOID = SarahKeys.Constants.CorporateDesign.CORPORATE_DESIGN_TREE_OID;
+        addWorkspace(workspaceRoot, 10001L, (byte) 19, "Start");
+        addTree(workspaceRoot, 10002L, "Dokumente", Symbol.FOLDER_16,
+                NodeIDs.TASKABLE_FOLDER, NodeIDs.TEXT_DOCUMENT, NodeIDs.FILE, NodeIDs.URL, NodeIDs.LINK, NodeIDs.REPORT);
+        // as CorporateDesignLegacyImportHelper.legacyCreateTree makes it
+        addTree(workspaceRoot, corporateDesignOID, "Corporate Design", Symbol.CORPORATEDESIGN_16,
+                NodeIDs.CORPORATE_DESIGN_FONT, NodeIDs.CORPORATE_DESIGN_IMAGE, NodeIDs.TASKABLE_FOLDER);
+        addWorkspace(workspaceRoot, 10004L, (byte) 45, "Attribute");
+        addWorkspace(workspaceRoot, 10005L, (byte) 48, "Benutzer und Benutzergruppen");
+        addWorkspace(workspaceRoot, 10006L, (byte) 50, "Arbeitsbereiche");
+
+        // read by the trees' sequence: the root folder of each tree; the corporate design's holds the
+        // application frame and the PDF settings under their fixed object IDs, which the client reads
+        final LNElement trees = createRootElement("Trees", "1.1");
+        addNode(trees, "Root", 10007L, NodeIDs.TASKABLE_FOLDER, "Dokumente").setAttribute("treeOID", XMLUtil.toString(10002L));
+        final LNElement corporateDesignRoot = addNode(trees, "Root", 10008L, NodeIDs.TASKABLE_FOLDER, "Corporate Design");
+        corporateDesignRoot.setAttribute("treeOID", XMLUtil.toString(corporateDesignOID));
+        addNode(corporateDesignRoot, "Node", SarahKeys.Constants.CorporateDesign.APPLICATION_FRAME_OID,
+                NodeIDs.CORPORATE_DESIGN_APPLICATION_FRAME, "Anwendungsfenster");
+        addNode(corporateDesignRoot, "Node", SarahKeys.Constants.CorporateDesign.PDF_SETTINGS_OID,
+                NodeIDs.CORPORATE_DESIGN_PDF_SETTINGS, "PDF-Einstellungen");
+
         try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(target))) {
-            for (LNElement xml : new LNElement[]{metaInfo, attributeModel, textTemplates, users, databaseConfig}) {
+            for (LNElement xml : new LNElement[]{metaInfo, attributeModel, textTemplates, users, databaseConfig, workspaceManager, trees}) {
                 jar.putNextEntry(new JarEntry(BackupFile.xmlPrefix + xml.getName() + ".xml"));
                 XMLUtil.flushDocument(xml, jar, false);
                 jar.closeEntry();
             }
         }
+    }
+
+    /** The workspace type of a tree (WorkspaceElement.WORKSPACE_TYPE_TREE). */
+    private static final byte WORKSPACE_TYPE_TREE = 4;
+
+    /**
+     * A workspace element in the workspace folder, as the folder writes its children.
+     */
+    private static LNElement addWorkspace(LNElement folder, long objectID, byte type, String name) {
+        final LNElement element = new LNElement("Element");
+        element.setAttribute("oid", XMLUtil.toString(objectID));
+        element.setAttribute("name", XMLUtil.toString(name));
+        element.setAttribute("type", XMLUtil.toString(type));
+        element.setAttribute("persistentIcon", XMLUtil.toString(Symbol.FOLDER_16.getIconID()));
+        folder.addChild(element);
+        return element;
+    }
+
+    /**
+     * A tree in the workspace folder, as a backup writes it, with the node types that may be added to it.
+     */
+    private static void addTree(LNElement folder, long objectID, String name, Symbol symbol, NodeID... addableNodeIDs) {
+        final LNElement tree = addWorkspace(folder, objectID, WORKSPACE_TYPE_TREE, name);
+        tree.setAttribute("iconID", XMLUtil.toString(symbol.getIconID()));
+        final LNElement addableChildren = new LNElement("AddableChildrenConfig");
+        for (NodeID nodeID : addableNodeIDs) {
+            addableChildren.addChild(new LNElement("NodeType").setAttribute("id", XMLUtil.toString(nodeID.encode())));
+        }
+        tree.addChild(addableChildren);
+    }
+
+    /**
+     * A node of a tree (the root: element "Root"), as the trees' sequence reads it.
+     */
+    private static LNElement addNode(LNElement parent, String elementName, long objectID, NodeID nodeID, String name) {
+        final LNElement node = new LNElement(elementName);
+        node.setAttribute("oid", XMLUtil.toString(objectID));
+        node.setAttribute("name", XMLUtil.toString(name));
+        node.setAttribute("nodeTypeID", XMLUtil.toString(nodeID.encode()));
+        node.setAttribute("iconID", XMLUtil.toString(Symbol.FOLDER_ROOT_16.getIconID()));
+        node.setAttribute("rowFormatID", XMLUtil.toString(Resources.FORMAT_FOLDER_1_BLUE));
+        parent.addChild(node);
+        return node;
     }
 
     /**

@@ -8,6 +8,7 @@ import com.calnolio.sarah.server.config.SystemDatabase;
 import com.calnolio.sarah.server.config.server.ServerConfig;
 import com.calnolio.sarah.server.config.webservice.WebServiceConfig;
 import com.calnolio.sarah.server.web.connection.JettyServerManager;
+import com.calnolio.sarah.server.webservice.WebService;
 import com.calnolio.sarah.shared.webservice.WebServiceInfo;
 
 import java.io.IOException;
@@ -19,10 +20,13 @@ import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.ServiceLoader;
 import java.util.Set;
 import java.util.concurrent.CompletionException;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
@@ -68,9 +72,23 @@ public final class WebServicesManager extends AbstractApplicationComponent {
 
     private @Nullable("Lazy initialized") WebServicesRequestForwardingServlet forwardingServlet;
 
+    /**
+     * The SOAP web services of the server (providers of {@link WebService}) by the name of their realm.
+     */
+    private final Map<String, WebService> webServicesByRealm = new ConcurrentHashMap<>();
+
 
     @Override
-    protected void executeStart() {}
+    protected void executeStart() {
+        ServiceLoader.load(WebService.class, getClass().getClassLoader()).forEach(service -> webServicesByRealm.put(service.getRealm().getName(), service));
+    }
+
+    /**
+     * The SOAP web service of the realm, or null if there is none.
+     */
+    public @Nullable WebService getWebService(@NotNull String realm) {
+        return webServicesByRealm.get(realm);
+    }
 
     @Override
     protected void executePrepareStop() throws Exception {}

@@ -1,15 +1,22 @@
 package com.calnolio.sarah.server.web.webservice;
 
+import com.calnolio.lisa.web.shared.HTTPExecutionContext;
+import com.calnolio.lisa.web.soap.SOAPException;
+import com.calnolio.lisa.web.soap.WebServiceRequest;
+import com.calnolio.lisa.web.soap.WebServiceResponse;
 import com.calnolio.sarah.server.config.SystemDatabase;
 import com.calnolio.sarah.server.config.server.ServerConfig;
 import com.calnolio.sarah.server.config.webservice.WebServiceConfig;
 import com.calnolio.sarah.server.config.webservice.WebServicesConfig;
 import com.calnolio.sarah.server.web.webservice.security.CsrfTokenUtils;
 import com.calnolio.sarah.server.web.webservice.security.InternalApiProtectionUtils;
+import com.calnolio.sarah.server.webservice.AbstractModelAccessWebService;
+import com.calnolio.sarah.server.webservice.WebService;
 import com.calnolio.sarah.shared.webservice.WebServiceType;
 import com.calnolio.sarah.shared.webservice.WebServicesUtils;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
@@ -23,6 +30,8 @@ import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+
+import ln.imdb.string.ModelKey;
 
 import org.eclipse.jetty.client.HttpClient;
 import org.eclipse.jetty.client.api.ContentResponse;
@@ -44,6 +53,7 @@ public final class WebServicesRequestForwardingServlet extends HttpServlet {
     private static final Set<String> HOP_BY_HOP_HEADERS = Set.of("connection", "keep-alive", "proxy-authenticate",
             "proxy-authorization", "te", "trailer", "transfer-encoding", "upgrade", "host", "content-length");
     private static final Set<String> SAFE_METHODS = Set.of("GET", "HEAD", "OPTIONS");
+    private static final String SOAP_PATH = "/webservice/";
 
     private final HttpClient client = new HttpClient();
 
@@ -119,6 +129,10 @@ public final class WebServicesRequestForwardingServlet extends HttpServlet {
     @Override
     protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         String path = request.getRequestURI();
+        if (path.startsWith(SOAP_PATH)) {
+            serveWebService(path.substring(SOAP_PATH.length()), request, response);
+            return;
+        }
         Target target = findTarget(path);
         if (target == null) {
             response.sendError(HttpServletResponse.SC_NOT_FOUND);
@@ -175,6 +189,44 @@ public final class WebServicesRequestForwardingServlet extends HttpServlet {
                     CsrfTokenUtils.createRandomCsrfToken(), request.isSecure()));
         }
         byte[] content = answer.getContent();
+        response.setContentLength(content.length);
+        response.getOutputStream().write(content);
+    }
+
+    /**
+     * A SOAP call of a web service of the server: POST to /webservice/&lt;realm&gt;[/&lt;database&gt;] with the
+     * function in the message's Body; the web service's response goes back as a SOAP message.
+     */
+    private void serveWebService(String realmAndDatabase, HttpServletRequest request, HttpServletResponse response) throws IOException {
+        String[] parts = realmAndDatabase.split("/", 2);
+        WebService service = WebServicesManager.getInstance().getWebService(parts[0]);
+        if (service == null || !"POST".equalsIgnoreCase(request.getMethod())) {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
+        if (!service.isUseAllowed()) {
+            response.sendError(HttpServletResponse.SC_FORBIDDEN);
+            return;
+        }
+        WebServiceRequest call;
+        try {
+            call = WebServiceRequest.readSOAPRequest(service.getRealm(), request.getInputStream());
+        } catch (SOAPException e) {
+            response.sendError(HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
+            return;
+        }
+        if (!service.checkApplicationIsRunning(call)) {
+            response.sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE);
+            return;
+        }
+        ModelKey modelKey = parts.length > 1 && !parts[1].isEmpty() ? new ModelKey(parts[1]) : null;
+        if (modelKey == null && service instanceof AbstractModelAccessWebService) {
+            response.sendError(HttpServletResponse.SC_BAD_REQUEST, "The web service of realm " + parts[0] + " needs a database");
+            return;
+        }
+        WebServiceResponse answer = service.execute(modelKey, call, new HTTPExecutionContext(request.getRemoteHost(), request.getRemotePort()));
+        byte[] content = answer.toSOAPMessage().getBytes(StandardCharsets.UTF_8);
+        response.setContentType("text/xml; charset=UTF-8");
         response.setContentLength(content.length);
         response.getOutputStream().write(content);
     }

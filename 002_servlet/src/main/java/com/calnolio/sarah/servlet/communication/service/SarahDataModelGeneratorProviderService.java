@@ -4,6 +4,7 @@ import com.calnolio.sarah.server.communication.framework.datamodel.ImdbAccessDat
 import com.calnolio.sarah.server.communication.framework.internal.AccessCreator;
 import com.calnolio.sarah.server.communication.framework.service.DataModelGeneratorProviderService;
 import com.calnolio.sarah.servlet.communication.imdb.datamodel.AdminUserDataModelGeneratorImpl;
+import com.calnolio.sarah.servlet.communication.imdb.datamodel.AppsDataModelGeneratorImpl;
 import com.calnolio.sarah.servlet.communication.imdb.datamodel.AttributeDataModelGeneratorImpl;
 import com.calnolio.sarah.servlet.communication.imdb.datamodel.AttributeValueDataModelGeneratorImpl;
 import com.calnolio.sarah.servlet.communication.imdb.datamodel.CorporateDesignDataModelGeneratorImpl;
@@ -20,6 +21,8 @@ import com.calnolio.sarah.servlet.communication.imdb.datamodel.TaskManagementRep
 import com.calnolio.sarah.servlet.communication.imdb.datamodel.TextTemplateDMGImpl;
 import com.calnolio.sarah.servlet.communication.imdb.datamodel.TreeDMGImpl;
 import com.calnolio.sarah.servlet.communication.imdb.datamodel.UserDataModelGeneratorImpl;
+import com.calnolio.sarah.servlet.communication.imdb.datamodel.WorkspaceAccessFilteredDataModelGeneratorImpl;
+import com.calnolio.sarah.servlet.communication.imdb.datamodel.WorkspaceLicenseFilteredDataModelGeneratorImpl;
 import com.calnolio.sarah.servlet.communication.imdb.datamodel.task.AllTaskFoldersModelGeneratorImpl;
 import com.calnolio.sarah.servlet.communication.imdb.datamodel.task.TaskDayMarkerDelegatingDataModelGeneratorImpl;
 import com.calnolio.sarah.servlet.communication.imdb.datamodel.task.TaskProjectModelGeneratorImpl;
@@ -49,6 +52,9 @@ import com.calnolio.sarah.shared.communication.datamodel.TextTemplateDMG;
 import com.calnolio.sarah.shared.communication.datamodel.TreeDMG;
 import com.calnolio.sarah.shared.communication.datamodel.UserDataModelGenerator;
 import com.calnolio.sarah.shared.communication.datamodel.UserIndividualTasksModelGenerator;
+import com.calnolio.sarah.shared.datamodel.app.AppsDataModelGenerator;
+import com.calnolio.sarah.shared.communication.datamodel.WorkspaceAccessFilteredDataModelGenerator;
+import com.calnolio.sarah.shared.communication.datamodel.WorkspaceLicenseFilteredDataModelGenerator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -108,9 +114,12 @@ public class SarahDataModelGeneratorProviderService implements DataModelGenerato
         ret.put(getGeneratorKey(LicensableAppDataModelGenerator.class),  LicensableAppDataModelGeneratorImpl::new);
         ret.put(getGeneratorKey(DelayedExecutionConfigDataModelGenerator.class),  DelayedExecutionConfigDataModelGeneratorImpl::new);
         ret.put(getGeneratorKey(AdminUserDataModelGenerator.class),  AdminUserDataModelGeneratorImpl::new);
+        ret.put(getGeneratorKey(AppsDataModelGenerator.class),  AppsDataModelGeneratorImpl::new);
+        ret.put(getGeneratorKey(WorkspaceLicenseFilteredDataModelGenerator.class),  WorkspaceLicenseFilteredDataModelGeneratorImpl::new);
+        ret.put(getGeneratorKey(WorkspaceAccessFilteredDataModelGenerator.class),  WorkspaceAccessFilteredDataModelGeneratorImpl::new);
 
-        // Holds 23 entries when all keys are distinct: 17 in the first group, 2 for corporate
-        // design, 1 for section classes and 3 in the last group. Fewer entries mean two keys
+        // Holds 26 entries when all keys are distinct: 17 in the first group, 2 for corporate
+        // design, 1 for section classes and 6 in the last group. Fewer entries mean two keys
         // collided.
         return ret;
     }

@@ -13,10 +13,12 @@ import com.calnolio.sarah.server.communication.servlet.plain.admin.TaskManagemen
 import com.calnolio.sarah.servlet.communication.imdb.servlet.AttributeValueServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.CorporateDesignServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.CreateLicensedDOMNodeServletImpl;
+import com.calnolio.sarah.servlet.communication.imdb.servlet.DefaultIdentifiableServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.DelayedExecutionServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.DeviantYearServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.FileNode2ServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.FileUploadWithoutLockServletImpl;
+import com.calnolio.sarah.servlet.communication.imdb.servlet.FolderServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.HTMLEditorServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.HelpManagerPlainServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.LockServletImpl;
@@ -30,12 +32,14 @@ import com.calnolio.sarah.servlet.communication.imdb.servlet.OperationProtocolSe
 import com.calnolio.sarah.servlet.communication.imdb.servlet.PanelDataDataServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.ReportServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.ResourceServletImpl;
+import com.calnolio.sarah.servlet.communication.imdb.servlet.SarahAttributeModelServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.SearchServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.SectionClassServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.SessionServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.TreeManagerPanelServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.TreeServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.ViewConfigurationServletImpl;
+import com.calnolio.sarah.servlet.communication.imdb.servlet.app.AppsServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.app.YouniversalAppsServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.changeevent.ChangeEventPanelServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.report.ReportManagerServletImpl;
@@ -47,6 +51,7 @@ import com.calnolio.sarah.servlet.communication.imdb.servlet.task.TasksOfUsersMo
 import com.calnolio.sarah.servlet.communication.imdb.servlet.user.UserPermissionChangeServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.user.UserServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.workspace.WorkspaceManagerServletImpl;
+import com.calnolio.sarah.servlet.communication.imdb.servlet.workspace.WorkspacePanelPermissionServletImpl;
 import com.calnolio.sarah.servlet.communication.plain.LicensePlainServletImpl;
 import com.calnolio.sarah.servlet.communication.plain.UserPlainServletImpl;
 import com.calnolio.sarah.servlet.communication.plain.admin.AdminAuthenticationServletImpl;
@@ -59,6 +64,7 @@ import com.calnolio.sarah.servlet.communication.plain.admin.MemoryPlainServletIm
 import com.calnolio.sarah.servlet.communication.plain.admin.ReorganizeModelFilesServletImpl;
 import com.calnolio.sarah.servlet.model.autoexecute.AutoExecutionContextServletImpl;
 import com.calnolio.sarah.servlet.model.license.License11ServletImpl;
+import com.calnolio.sarah.shared.communication.servlet.imdb.AppsServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.AttributeValueServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.AuthenticationServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.AutoExecutionContextServlet;
@@ -66,10 +72,12 @@ import com.calnolio.sarah.shared.communication.servlet.imdb.AutomaticTaskMarkerS
 import com.calnolio.sarah.shared.communication.servlet.imdb.ChangeEventPanelServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.CorporateDesignServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.CreateLicensedDOMNodeServlet;
+import com.calnolio.sarah.shared.communication.servlet.imdb.DefaultIdentifiableServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.DelayedExecutionServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.DeviantYearServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.FileNode2Servlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.FileUploadWithoutLockServlet;
+import com.calnolio.sarah.shared.communication.servlet.imdb.FolderServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.HTMLEditorServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.HelpManagerPlainServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.License11Servlet;
@@ -85,6 +93,7 @@ import com.calnolio.sarah.shared.communication.servlet.imdb.PanelDataServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.ReportManagerServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.ReportServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.ResourceServlet;
+import com.calnolio.sarah.shared.communication.servlet.imdb.SarahAttributeModelServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.SearchServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.SectionClassServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.SessionServlet;
@@ -96,6 +105,7 @@ import com.calnolio.sarah.shared.communication.servlet.imdb.TreeManagerPanelServ
 import com.calnolio.sarah.shared.communication.servlet.imdb.TreeServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.UserServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.ViewConfigurationServlet;
+import com.calnolio.sarah.shared.communication.servlet.imdb.WorkspacePanelPermissionServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.YouniversalAppsServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.admin.AdminAuthenticationServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.admin.AdminFolderServlet;
@@ -209,6 +219,7 @@ public class SarahServletServletsProviderService implements ServletsProviderServ
         map.put(getServletKey(AdminFolderServlet.class), AdminFolderServletImpl::new);
         map.put(getServletKey(AdminMiscServlet.class), AdminMiscServletImpl::new);
         map.put(getServletKey(YouniversalAppsServlet.class), YouniversalAppsServletImpl::new);
+        map.put(getServletKey(AppsServlet.class), AppsServletImpl::new);
         // The general session, download streaming, admin session, RDBMS export, file manager and
         // task management entries all use implementations from the server framework packages.
         // Removing one of these lines leaves its interface without a creator from this provider,
@@ -217,6 +228,10 @@ public class SarahServletServletsProviderService implements ServletsProviderServ
         map.put(getServletKey(SessionServlet.class), SessionServletImpl::new);
         map.put(getServletKey(DownloadStreamingPlainServlet.class), DownloadStreamingPlainServletImpl::new);
         map.put(getServletKey(AdminSessionPlainServlet.class), AdminSessionPlainServletImpl::new);
+        map.put(getServletKey(DefaultIdentifiableServlet.class), DefaultIdentifiableServletImpl::new);
+        map.put(getServletKey(FolderServlet.class), FolderServletImpl::new);
+        map.put(getServletKey(WorkspacePanelPermissionServlet.class), WorkspacePanelPermissionServletImpl::new);
+        map.put(getServletKey(SarahAttributeModelServlet.class), SarahAttributeModelServletImpl::new);
 
         // The caller receives the mutable map as built, with one entry per distinct key.
         return map;

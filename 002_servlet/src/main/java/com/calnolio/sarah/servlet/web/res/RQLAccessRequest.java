@@ -58,12 +58,12 @@ public final class RQLAccessRequest implements SessionAccessRequest {
         return URIPath.valueOf(requestPath);
     }
 
-    /**
-     * The model key is the first segment of the path, or null if there is none or it is not a
-     * valid key.
-     */
+    public URIPath a() {
+        return getURIPath();
+    }
+
     @Nullable
-    public ModelKey getModelKey() {
+    public ModelKey e() {
         int end = requestPath.indexOf('/');
         String first = end < 0 ? requestPath : requestPath.substring(0, end);
         if (first.isEmpty()) {
@@ -80,7 +80,11 @@ public final class RQLAccessRequest implements SessionAccessRequest {
         return responseFormat;
     }
 
-    public String getAuthorization() {
+    public String b() {
+        return getResponseFormat();
+    }
+
+    public String c() {
         return authorization;
     }
 

@@ -6,11 +6,20 @@ import com.calnolio.common.dom.base.detailpanel.DOMGUIController;
 import com.calnolio.common.dom.taskmanagement.elements.RDBMSExportJobElement;
 import com.calnolio.lisa.help.HelpID;
 import com.calnolio.lisa.widgets.InnerFormPanel;
+import com.calnolio.lisa.widgets.LNButton;
 import com.calnolio.lisa.widgets.LNLabel;
+import com.calnolio.lisa.widgets.LNOptionPane;
 import com.calnolio.lisa.widgets.layout.FormAlignment;
 import com.calnolio.lisa.widgets.layout.FormLayout;
+import com.calnolio.sarah.client.communication.framework.ServerAccessUIUtil;
+import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
+import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
+import com.calnolio.sarah.shared.communication.servlet.plain.RDBMSExportPlainServlet;
 
 import java.util.List;
+
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 
 import ln.base_data.i18n.UIText;
 import ln.base_data.text.Text;
@@ -51,13 +60,36 @@ public class RDBMSExportJobElementDPSection extends AbstractJobElementDPSection 
                     (List<RDBMSExportJobElement.RDBMSExportConfigContainer>) getDPSectionModel().get(EXPORT_CONTAINER_KEY);
             int row = 1;
             if (exports == null || exports.isEmpty()) {
-                formLayout.add(0, row, 2, 1, new LNLabel(UIText.DE("(Keine Exporte konfiguriert.)")));
-                return;
+                formLayout.add(0, row++, 2, 1, new LNLabel(UIText.DE("(Keine Exporte konfiguriert.)")));
+            } else {
+                for (final RDBMSExportJobElement.RDBMSExportConfigContainer export : exports) {
+                    formLayout.add(0, row, new LNLabel(Text.safeValueOf(String.valueOf(export.getModelKey()))), FormAlignment.LABEL_WEST);
+                    formLayout.add(1, row, new LNLabel(Text.safeValueOf(String.valueOf(export.getOID()))), FormAlignment.LABEL_WEST);
+                    row++;
+                }
             }
-            for (final RDBMSExportJobElement.RDBMSExportConfigContainer export : exports) {
-                formLayout.add(0, row, new LNLabel(Text.safeValueOf(String.valueOf(export.getModelKey()))), FormAlignment.LABEL_WEST);
-                formLayout.add(1, row, new LNLabel(Text.safeValueOf(String.valueOf(export.getOID()))), FormAlignment.LABEL_WEST);
-                row++;
+            // The connection test of the export target: JDBC URL, user and password, checked by the server.
+            final JTextField urlField = new JTextField(30);
+            final JTextField userField = new JTextField(30);
+            final JPasswordField passwordField = new JPasswordField(30);
+            final LNButton testButton = new LNButton(UIText.DE("Verbindung testen"));
+            testButton.addActionListener(e -> testConnection(urlField.getText().trim(), userField.getText(), new String(passwordField.getPassword())));
+            formLayout.add(0, row, LNLabel.createCaption(UIText.DE("JDBC-URL")));
+            formLayout.add(1, row++, urlField);
+            formLayout.add(0, row, LNLabel.createCaption(UIText.DE("Benutzer")));
+            formLayout.add(1, row++, userField);
+            formLayout.add(0, row, LNLabel.createCaption(UIText.DE("Passwort")));
+            formLayout.add(1, row++, passwordField);
+            formLayout.add(1, row, testButton, FormAlignment.LABEL_WEST);
+        }
+
+        private void testConnection(String url, String user, String password) {
+            try {
+                final boolean present = ServletAccess.get(RDBMSExportPlainServlet.class).executeIsConnectionPresent(url, user, password, "");
+                LNOptionPane.showInformationMessage(getUiContext().getXWindow(), UIText.DE("Verbindung testen"), present
+                        ? UIText.DE("Die Verbindung zur Datenbank besteht.") : UIText.DE("Keine Verbindung zur Datenbank."));
+            } catch (ServerAccessException e) {
+                ServerAccessUIUtil.showErrorMessage(getUiContext(), e);
             }
         }
     }

@@ -1,9 +1,13 @@
 package com.calnolio.sarah.database.model.tree;
 
 import com.calnolio.changeevent.database.model.ChangeEventOwner;
+import com.calnolio.changeevent.database.model.ChangeEventService;
+import com.calnolio.changeevent.database.model.parameter.HiddenNameParameter;
+import com.calnolio.changeevent.database.model.parameter.NameParameter;
 import com.calnolio.identifiable.database.model.Identifiable;
 import com.calnolio.identifiable.shared.datamodel.OptionalStructureChangeHint;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
+import com.calnolio.identifiable.shared.notification.NotificationKey;
 import com.calnolio.lisa.applicationframe.navigation.InternalNavigationPoint;
 import com.calnolio.lisa.applicationframe.navigation.NavigationException;
 import com.calnolio.lisa.applicationframe.navigation.NavigationPoint;
@@ -15,6 +19,7 @@ import com.calnolio.sarah.database.model.tree.config.AddableChildrenConfig;
 import com.calnolio.sarah.database.model.util.CopyContext;
 import com.calnolio.sarah.database.model.util.HierarchyElement;
 import com.calnolio.sarah.database.model.util.PersistentFields;
+import com.calnolio.sarah.database.notification.ObjectNotificationKey;
 import com.calnolio.sarah.shared.SarahKeys;
 import com.calnolio.sarah.shared.misc.DPSectionJavaClassNameInfo;
 import com.calnolio.sarah.shared.misc.NodeInfoContainer;
@@ -61,9 +66,13 @@ public abstract class Node extends HierarchyElement implements ChangeEventOwner,
     private int rowFormatID;
     private PersistentList<LinkNode> links;
 
+    /**
+     * A new node; its creation is recorded in its change history, as its renaming and its deletion are.
+     */
     protected Node() {
         super();
         links = new PersistentArrayList<>();
+        ChangeEventService.get().create(this, 1005);
     }
 
     /**
@@ -126,6 +135,14 @@ public abstract class Node extends HierarchyElement implements ChangeEventOwner,
         return result != null ? result.getObjectID() : 0L;
     }
 
+    /**
+     * The events of the nodes of a tree go to the listeners of the tree, keyed by its object ID.
+     */
+    @Override
+    public NotificationKey getNotificationKey() {
+        return new ObjectNotificationKey(getTreeOID());
+    }
+
     @Override
     public Node getParent() {
         return (Node) super.getParent();
@@ -171,6 +188,9 @@ public abstract class Node extends HierarchyElement implements ChangeEventOwner,
 
     @Override
     public boolean setName(@NotNull NameData name, boolean changeEvent) {
+        if (changeEvent && !name.equals(getNameData())) {
+            ChangeEventService.get().create(this, 1007, new NameParameter(name));
+        }
         return super.setName(name, changeEvent);
     }
 
@@ -396,6 +416,7 @@ public abstract class Node extends HierarchyElement implements ChangeEventOwner,
         for (LinkNode link : new ArrayList<>(links)) {
             link.killAsDependent(structureChangeHints);
         }
+        ChangeEventService.get().create(this, 1008, new HiddenNameParameter(getNameData()));
         super.doKill(structureChangeHints);
     }
 

@@ -43,18 +43,19 @@ public class SarahDatabaseManagementService extends AbstractDatabaseManagementSe
 
 	/**
 	 * The sub model keys in the order their sequences run: users before everything that refers to
-	 * them, trees before the multidimensional trees, tasks, workspaces and licensable nodes built
-	 * on them, the attribute values after the attributables, the change history last.
+	 * them, the workspaces (trees and task projects among them) before the roots and nodes of the
+	 * trees and task projects, and the licensable nodes built on them, the attribute values after
+	 * the attributables, the change history last.
 	 */
 	private static final List<String> SUB_MODEL_KEYS = Arrays.asList(
 			"UserModel",
 			"UserMetaData",
 			"PeriodModel",
 			"TextTemplateManager",
+			"WorkspaceManager",
 			"Trees",
 			"MultiDimensionalTrees",
 			"TaskProjectModel",
-			"WorkspaceManager",
 			"LicensableNodeManager",
 			ATTRIBUTE_MODEL_KEY,
 			"ObjectBaseManager",

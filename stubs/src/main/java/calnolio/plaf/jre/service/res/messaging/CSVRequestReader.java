@@ -8,8 +8,8 @@ import java.util.List;
 
 public class CSVRequestReader extends RequestReader {
 
-	public CSVRequestReader(ln.base_io_old.CharReader a) throws IOException {
-		super(readRows(new BufferedReader(a), CSVRequestReader::cells));
+	public CSVRequestReader(ln.base_io_old.CharReader reader) throws IOException {
+		super(readRows(new BufferedReader(reader), CSVRequestReader::cells));
 	}
 
 	static List<String> cells(String line) {

@@ -4,7 +4,7 @@ package calnolio.plaf.jre.service.res.messaging;
 public class ContainerUtil  {
 
 	/** E.g. "_LockRQLCapable" for the container of LockRQLCapable; its messages are the nested classes of that class. */
-	public static String getResourceContainerClassName(calnolio.api.rest.contract.ContainerResourceDefinition a) {
-		return "_" + a.getClassName();
+	public static String getResourceContainerClassName(calnolio.api.rest.contract.ContainerResourceDefinition resourceDefinition) {
+		return "_" + resourceDefinition.getClassName();
 	}
 }

@@ -40,12 +40,12 @@ public class DefaultResponseWriter extends ResponseWriter {
 	private final TableWriter tableWriter = new TableWriter();
 	private List<String> headers;
 
-	public DefaultResponseWriter(ResponseResultHandler a, java.io.ByteArrayOutputStream b) {
-		this(a, b, null);
+	public DefaultResponseWriter(ResponseResultHandler handler, java.io.ByteArrayOutputStream buffer) {
+		this(handler, buffer, null);
 	}
 
-	public DefaultResponseWriter(ResponseResultHandler a, com.calnolio.lisa.io.exceptionstream.EmbeddedExceptionOutputStream b, RQLWhereConditionInterpreter c) {
-		this(a, (OutputStream) b, c);
+	public DefaultResponseWriter(ResponseResultHandler handler, com.calnolio.lisa.io.exceptionstream.EmbeddedExceptionOutputStream stream, RQLWhereConditionInterpreter interpreter) {
+		this(handler, (OutputStream) stream, interpreter);
 	}
 
 	private DefaultResponseWriter(ResponseResultHandler handler, OutputStream out, RQLWhereConditionInterpreter interpreter) {
@@ -54,8 +54,8 @@ public class DefaultResponseWriter extends ResponseWriter {
 		this.interpreter = interpreter;
 	}
 
-	public void setColumns(DataField[] a) {
-		super.setColumns(a);
+	public void setColumns(DataField[] columns) {
+		super.setColumns(columns);
 	}
 
 	@Override

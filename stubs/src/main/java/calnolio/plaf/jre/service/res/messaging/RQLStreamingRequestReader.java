@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 public class RQLStreamingRequestReader extends RequestReader {
 
-	public RQLStreamingRequestReader(com.calnolio.lisa.web.shared.HTTPInputStream a) throws IOException {
-		super(readRows(new BufferedReader(new InputStreamReader(a, StandardCharsets.UTF_8)), line -> Arrays.asList(line.split("\t", -1))));
+	public RQLStreamingRequestReader(com.calnolio.lisa.web.shared.HTTPInputStream in) throws IOException {
+		super(readRows(new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)), line -> Arrays.asList(line.split("\t", -1))));
 	}
 }

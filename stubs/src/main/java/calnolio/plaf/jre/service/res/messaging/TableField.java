@@ -16,10 +16,6 @@ public class TableField extends Field {
 		this.columns = Collections.unmodifiableList(Arrays.asList(columns));
 	}
 
-	public IndexField getIndexField() {
-		return indexField;
-	}
-
 	public List<Field> getColumns() {
 		return columns;
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.assembly: AutoTaskClientStart with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.assembly: the type AutoTaskClientStart, which the project only names (no member of it is called).
 package com.calnolio.assembly.summa.autotaskclient.autoexecute;
 
 public class AutoTaskClientStart {

@@ -59,10 +59,6 @@ public class DOMDPSection extends DPSection {
 		return mode;
 	}
 
-	public DOMGUIController.Options[] getOptions() {
-		return options;
-	}
-
 	protected FormPanel getGeneralPanel() {
 		return generalPanel;
 	}

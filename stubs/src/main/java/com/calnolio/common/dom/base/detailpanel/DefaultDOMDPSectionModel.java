@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: DefaultDOMDPSectionModel with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the model of a DOM detail section: keeps its section and its current node.
 package com.calnolio.common.dom.base.detailpanel;
 
 public class DefaultDOMDPSectionModel extends DOMDPSectionModel {

@@ -11,11 +11,19 @@ import java.util.NoSuchElementException;
 
 import ln.base_data.other.UUID;
 
-public abstract class AbstractDOMNode {
+public abstract class AbstractDOMNode implements java.io.Serializable {
 
 	private final UUID elementID;
-	private AbstractDOMNode parent;
+	/** Not written: a node goes over the wire with its children (a job map in a task report), not with its ancestors. */
+	private transient AbstractDOMNode parent;
 	private final List<AbstractDOMNode> children = new ArrayList<>();
+
+	private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		for (AbstractDOMNode child : children) {
+			child.parent = this;
+		}
+	}
 
 	protected AbstractDOMNode() {
 		this(UUID.createRandom());
@@ -120,12 +128,6 @@ public abstract class AbstractDOMNode {
 	public void addAttributeMapValue(Object context, String attribute, String key, String value) {
 		((java.util.Map<String, String>) attributes.computeIfAbsent(attribute, a -> new java.util.LinkedHashMap<String, String>()))
 				.put(key, value);
-	}
-
-	/** One entry of a map attribute, or null. */
-	public String getAttributeMapValue(String attribute, String key) {
-		Object map = attributes.get(attribute);
-		return map instanceof java.util.Map ? (String) ((java.util.Map<?, ?>) map).get(key) : null;
 	}
 
 	/** All attributes (read only). */

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: reads and writes DOM trees as XML: one <node> per element (class, element id, simple fields as <field>, attributes as <attribute>/<map>/<list> (simple and Data values), children nested). Loading with licence check always refuses.
+// Stand-in for the maker's library com.calnolio.common: reads and writes DOM trees as XML: one <node> per element (class, element id, simple fields as <field>, attributes as <attribute>/<map>/<list> (simple and Data values, other serializable values Java-serialized), children nested). Loading with licence check always refuses.
 package com.calnolio.common.dom.base.node;
 
 import java.io.ByteArrayInputStream;
@@ -116,14 +116,14 @@ public final class DOMImportExportHandler {
 				}
 				e.appendChild(me);
 			} else if (value instanceof java.util.List
-					&& ((java.util.List<?>) value).stream().allMatch(item -> item != null && isStorable(item.getClass()))) {
+					&& ((java.util.List<?>) value).stream().allMatch(item -> item != null && isKept(item.getClass()))) {
 				Element le = doc.createElement("list");
 				le.setAttribute("name", attr.getKey());
 				for (Object item : (java.util.List<?>) value) {
 					le.appendChild(valueElement(doc, "item", item));
 				}
 				e.appendChild(le);
-			} else if (value != null && isStorable(value.getClass())) {
+			} else if (value != null && isKept(value.getClass())) {
 				Element ae = valueElement(doc, "attribute", value);
 				ae.setAttribute("name", attr.getKey());
 				e.appendChild(ae);
@@ -135,13 +135,40 @@ public final class DOMImportExportHandler {
 		return e;
 	}
 
-	/** A simple value or a Data value (date, time of day ...) as an element with its type and coding. */
+	/** A simple value or a Data value (date, time of day ...) as an element with its type and coding; another serializable value (a model key, an export container ...) Java-serialized in Base64. */
 	private static Element valueElement(Document doc, String tag, Object value) {
 		Element ve = doc.createElement(tag);
 		ve.setAttribute("type", value.getClass().getName());
+		if (!isStorable(value.getClass())) {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+				out.writeObject(value);
+			} catch (IOException e) {
+				throw new IllegalArgumentException("cannot write " + value.getClass().getName(), e);
+			}
+			ve.setAttribute("serialized", java.util.Base64.getEncoder().encodeToString(bytes.toByteArray()));
+			return ve;
+		}
 		ve.setAttribute("value", value instanceof Enum ? ((Enum<?>) value).name() : value instanceof UUID ? ((UUID) value).stringValue()
 				: value instanceof ln.base_data.Data ? ((ln.base_data.Data<?>) value).encode() : String.valueOf(value));
 		return ve;
+	}
+
+	private static boolean isKept(Class<?> t) {
+		return isStorable(t) || java.io.Serializable.class.isAssignableFrom(t);
+	}
+
+	/** The value of an element that {@link #valueElement} wrote. */
+	private static Object readValue(Element ve) throws ReflectiveOperationException {
+		if (ve.hasAttribute("serialized")) {
+			try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(
+					new ByteArrayInputStream(java.util.Base64.getDecoder().decode(ve.getAttribute("serialized"))))) {
+				return in.readObject();
+			} catch (IOException e) {
+				throw new IllegalArgumentException("cannot read " + ve.getAttribute("type"), e);
+			}
+		}
+		return parse(Class.forName(ve.getAttribute("type")), ve.getAttribute("value"));
 	}
 
 	/** Simple values and Data values whose class has a NIL value to read them back with. */
@@ -212,12 +239,12 @@ public final class DOMImportExportHandler {
 					}
 				}
 			} else if ("attribute".equals(c.getTagName())) {
-				node.setValue(null, c.getAttribute("name"), parse(Class.forName(c.getAttribute("type")), c.getAttribute("value")));
+				node.setValue(null, c.getAttribute("name"), readValue(c));
 			} else if ("list".equals(c.getTagName())) {
 				List<Object> list = new ArrayList<>();
 				for (Node m = c.getFirstChild(); m != null; m = m.getNextSibling()) {
 					if (m instanceof Element && "item".equals(((Element) m).getTagName())) {
-						list.add(parse(Class.forName(((Element) m).getAttribute("type")), ((Element) m).getAttribute("value")));
+						list.add(readValue((Element) m));
 					}
 				}
 				node.setValue(null, c.getAttribute("name"), list);

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: DOMLicenseInformation with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: builds the element that lists the serial IDs of a licensed DOM file's licences (one LicenseKey child each); it checks no licence.
 package com.calnolio.common.dom.base.node;
 
 public class DOMLicenseInformation {

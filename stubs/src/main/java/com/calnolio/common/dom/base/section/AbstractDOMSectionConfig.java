@@ -16,10 +16,6 @@ public abstract class AbstractDOMSectionConfig implements DOMSectionConfig {
 		this.applicationName = applicationName;
 	}
 
-	public String getApplicationName() {
-		return applicationName;
-	}
-
 	@Override
 	public Map<String, Object> getExecutionPropertiesMap() {
 		return executionProperties;

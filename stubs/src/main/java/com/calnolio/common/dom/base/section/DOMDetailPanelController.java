@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: DOMDetailPanelController with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the interface DOMDetailPanelController: the members that the project's classes implement or call, no state of its own.
 package com.calnolio.common.dom.base.section;
 
 public interface DOMDetailPanelController {

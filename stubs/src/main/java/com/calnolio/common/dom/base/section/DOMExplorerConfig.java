@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: DOMExplorerConfig with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the interface DOMExplorerConfig: the members that the project's classes implement or call, no state of its own.
 package com.calnolio.common.dom.base.section;
 
 public interface DOMExplorerConfig {
@@ -7,7 +7,7 @@ public interface DOMExplorerConfig {
 
 	int getColumnLabelRowCount();
 
-	Object getColumnLabel(int a0, int a1);
+	Object getColumnLabel(int row, int column);
 
 	int getShowLevelNumber();
 

@@ -51,7 +51,8 @@ public class DOMExplorerDetailSection extends JPanel implements DOMUIContext {
 		tree.setRootVisible(explorerConfig.isRootVisible(root));
 		tree.setShowsRootHandles(true);
 		for (int row = 0; row < tree.getRowCount(); row++) {
-			if (tree.getPathForRow(row).getPathCount() <= explorerConfig.getShowLevelNumber()) {
+			// the levels shown open are counted from the first visible one
+			if (tree.getPathForRow(row).getPathCount() <= explorerConfig.getShowLevelNumber() + (tree.isRootVisible() ? 0 : 1)) {
 				tree.expandRow(row);
 			}
 		}

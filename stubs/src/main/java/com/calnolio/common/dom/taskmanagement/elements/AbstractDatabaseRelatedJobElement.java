@@ -4,12 +4,12 @@ package com.calnolio.common.dom.taskmanagement.elements;
 public class AbstractDatabaseRelatedJobElement extends AbstractJobElement {
 
 	/** Whether the job runs on the database by name (listed in "modelKeys", not on all databases). */
-	public boolean usesModelKey(ln.imdb.string.ModelKey a0) {
-		return listsModelKey("modelKeys", a0);
+	public boolean usesModelKey(ln.imdb.string.ModelKey modelKey) {
+		return listsModelKey("modelKeys", modelKey);
 	}
 
 	/** A database was renamed: its key in "modelKeys" is replaced. */
-	public void updateModelKey(ln.imdb.string.ModelKey a0, ln.imdb.string.ModelKey a1) {
-		replaceModelKey("modelKeys", a0, a1);
+	public void updateModelKey(ln.imdb.string.ModelKey oldKey, ln.imdb.string.ModelKey newKey) {
+		replaceModelKey("modelKeys", oldKey, newKey);
 	}
 }

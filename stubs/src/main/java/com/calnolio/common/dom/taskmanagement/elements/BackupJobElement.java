@@ -17,20 +17,20 @@ public class BackupJobElement extends AbstractDatabaseRelatedJobElement {
 		return (java.lang.String) getValue("backupDir");
 	}
 
-	public void setDeleteOldBackups(Object a0, boolean a1) {
-		setValue(a0, "deleteOldBackups", a1);
+	public void setDeleteOldBackups(Object context, boolean value) {
+		setValue(context, "deleteOldBackups", value);
 	}
 
-	public void setDeleteBackupsAfterInDays(Object a0, int a1) {
-		setValue(a0, "deleteBackupsAfterInDays", a1);
+	public void setDeleteBackupsAfterInDays(Object context, int value) {
+		setValue(context, "deleteBackupsAfterInDays", value);
 	}
 
-	public void setUseStandardBackupDir(Object a0, boolean a1) {
-		setValue(a0, "useStandardBackupDir", a1);
+	public void setUseStandardBackupDir(Object context, boolean value) {
+		setValue(context, "useStandardBackupDir", value);
 	}
 
-	public void setBackupDir(Object a0, java.lang.String a1) {
-		setValue(a0, "backupDir", a1);
+	public void setBackupDir(Object context, java.lang.String value) {
+		setValue(context, "backupDir", value);
 	}
 
 }

@@ -15,7 +15,7 @@ public class ConnectionElement extends com.calnolio.common.dom.base.node.Abstrac
 		return (ln.imdb.string.ModelKey) getValue("databaseName");
 	}
 
-	public void setDatabaseName(Object a0, ln.imdb.string.ModelKey a1) {
-		setValue(a0, "databaseName", a1);
+	public void setDatabaseName(Object context, ln.imdb.string.ModelKey databaseName) {
+		setValue(context, "databaseName", databaseName);
 	}
 }

@@ -12,8 +12,8 @@ public class DelayedExecutionJobElement extends AbstractJobElement {
 	}
 
 	/** Whether the job processes the database: all databases ("useAllDatabases" true or unset), else those in "modelKeys". */
-	public boolean containsModelKey(ln.imdb.string.ModelKey a0) {
-		return !Boolean.FALSE.equals(getValue("useAllDatabases")) || listsModelKey("modelKeys", a0);
+	public boolean containsModelKey(ln.imdb.string.ModelKey modelKey) {
+		return !Boolean.FALSE.equals(getValue("useAllDatabases")) || listsModelKey("modelKeys", modelKey);
 	}
 
 	public enum TimeLimitOption {

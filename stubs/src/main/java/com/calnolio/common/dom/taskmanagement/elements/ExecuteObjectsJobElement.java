@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: ExecuteObjectsJobElement with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the job element that executes objects; its config container keeps an object ID and a description.
 package com.calnolio.common.dom.taskmanagement.elements;
 
 public class ExecuteObjectsJobElement extends AbstractJobElement {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: ImdbOptimizationJobElement with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the kind ImdbOptimizationJobElement of AbstractJobElement, which the project tells apart by its type; nothing of its own.
 package com.calnolio.common.dom.taskmanagement.elements;
 
 public class ImdbOptimizationJobElement extends AbstractJobElement {

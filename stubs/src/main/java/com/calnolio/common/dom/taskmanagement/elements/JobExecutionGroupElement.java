@@ -9,8 +9,8 @@ public class JobExecutionGroupElement extends com.calnolio.common.dom.base.node.
 
 
 
-	public Object addChild(Object a0, com.calnolio.common.dom.taskmanagement.elements.JobMapElement a1) {
-		super.addChild(a0, a1);
-		return a1;
+	public Object addChild(Object context, com.calnolio.common.dom.taskmanagement.elements.JobMapElement jobMap) {
+		super.addChild(context, jobMap);
+		return jobMap;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: LNInternalJobElement with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the job element of internal maintenance: a job element with the name a new one gets.
 package com.calnolio.common.dom.taskmanagement.elements;
 
 public class LNInternalJobElement extends AbstractJobElement {

@@ -8,9 +8,9 @@ public class RDBMSExportJobElement extends AbstractDatabaseRelatedJobElement {
 
 	/** Whether one of the exports (attribute "RDBMSExportContainer") reads the database. */
 	@Override
-	public boolean usesModelKey(ln.imdb.string.ModelKey a0) {
+	public boolean usesModelKey(ln.imdb.string.ModelKey modelKey) {
 		for (RDBMSExportConfigContainer container : containers()) {
-			if (container.getModelKey().equals(a0)) {
+			if (container.getModelKey().equals(modelKey)) {
 				return true;
 			}
 		}
@@ -19,10 +19,10 @@ public class RDBMSExportJobElement extends AbstractDatabaseRelatedJobElement {
 
 	/** A database was renamed: the exports reading it read it under the new key. */
 	@Override
-	public void updateModelKey(ln.imdb.string.ModelKey a0, ln.imdb.string.ModelKey a1) {
+	public void updateModelKey(ln.imdb.string.ModelKey oldKey, ln.imdb.string.ModelKey newKey) {
 		java.util.List<RDBMSExportConfigContainer> changed = new java.util.ArrayList<>();
 		for (RDBMSExportConfigContainer container : containers()) {
-			changed.add(container.getModelKey().equals(a0) ? new RDBMSExportConfigContainer(a1, container.getOID()) : container);
+			changed.add(container.getModelKey().equals(oldKey) ? new RDBMSExportConfigContainer(newKey, container.getOID()) : container);
 		}
 		setValue(null, "RDBMSExportContainer", changed);
 	}
@@ -54,9 +54,9 @@ public class RDBMSExportJobElement extends AbstractDatabaseRelatedJobElement {
 	}
 
 	/** Adds an export (an RDBMSExportConfigContainer) to the job. */
-	public void addRDBMSExportConfigContainer(Object a0) {
+	public void addRDBMSExportConfigContainer(Object container) {
 		java.util.List<RDBMSExportConfigContainer> changed = new java.util.ArrayList<>(containers());
-		changed.add((RDBMSExportConfigContainer) a0);
+		changed.add((RDBMSExportConfigContainer) container);
 		setValue(null, "RDBMSExportContainer", changed);
 	}
 }

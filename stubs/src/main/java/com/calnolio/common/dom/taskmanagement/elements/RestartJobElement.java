@@ -4,12 +4,12 @@ package com.calnolio.common.dom.taskmanagement.elements;
 public class RestartJobElement extends AbstractJobElement {
 
 
-	public void setSoftwareUpdateToNextReleaseTrain(Object a0, boolean a1) {
-		setValue(a0, "softwareUpdateToNextReleaseTrain", a1);
+	public void setSoftwareUpdateToNextReleaseTrain(Object context, boolean value) {
+		setValue(context, "softwareUpdateToNextReleaseTrain", value);
 	}
 
-	public void setSoftwareUpdateToNonLTS(Object a0, boolean a1) {
-		setValue(a0, "softwareUpdateToNonLTS", a1);
+	public void setSoftwareUpdateToNonLTS(Object context, boolean value) {
+		setValue(context, "softwareUpdateToNonLTS", value);
 	}
 
 	public boolean isActivated() {

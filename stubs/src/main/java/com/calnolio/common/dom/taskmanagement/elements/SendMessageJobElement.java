@@ -4,12 +4,12 @@ package com.calnolio.common.dom.taskmanagement.elements;
 public class SendMessageJobElement extends AbstractJobElement {
 
 	/** Whether the message goes to the database by name (listed in "individualDatabases", not to all databases). */
-	public boolean usesModelKey(ln.imdb.string.ModelKey a0) {
-		return listsModelKey("individualDatabases", a0);
+	public boolean usesModelKey(ln.imdb.string.ModelKey modelKey) {
+		return listsModelKey("individualDatabases", modelKey);
 	}
 
 	/** A database was renamed: its key in "individualDatabases" is replaced. */
-	public void updateModelKey(ln.imdb.string.ModelKey a0, ln.imdb.string.ModelKey a1) {
-		replaceModelKey("individualDatabases", a0, a1);
+	public void updateModelKey(ln.imdb.string.ModelKey oldKey, ln.imdb.string.ModelKey newKey) {
+		replaceModelKey("individualDatabases", oldKey, newKey);
 	}
 }

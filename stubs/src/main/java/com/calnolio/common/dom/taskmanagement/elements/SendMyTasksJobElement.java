@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: SendMyTasksJobElement with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the job element that sends the users their tasks: a job element with the name a new one gets.
 package com.calnolio.common.dom.taskmanagement.elements;
 
 public class SendMyTasksJobElement extends AbstractJobElement {

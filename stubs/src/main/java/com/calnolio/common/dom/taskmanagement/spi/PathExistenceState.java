@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: PathExistenceState with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the constants of PathExistenceState that the project names.
 package com.calnolio.common.dom.taskmanagement.spi;
 
 public enum PathExistenceState {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: AbstractMainClass with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the main class of an app program with its REST modules and resource trees (a plain stand-in of the app platform): none is made, as program files are refused; it lists none.
 package com.calnolio.common.ide.nodes.mainclasses;
 
 public class AbstractMainClass extends IDEMainClass {

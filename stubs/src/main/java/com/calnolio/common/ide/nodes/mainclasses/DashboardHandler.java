@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: DashboardHandler with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the constants of DashboardHandler that the project names.
 package com.calnolio.common.ide.nodes.mainclasses;
 
 public enum DashboardHandler {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: FormPanelHandler with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the constants of FormPanelHandler that the project names.
 package com.calnolio.common.ide.nodes.mainclasses;
 
 public enum FormPanelHandler {

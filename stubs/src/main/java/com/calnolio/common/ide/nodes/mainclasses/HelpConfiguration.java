@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: HelpConfiguration with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the help settings of an app's main class: keeps the help type (none by default).
 package com.calnolio.common.ide.nodes.mainclasses;
 
 public class HelpConfiguration {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: IDEMainClass with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the main class of an app program (a plain stand-in of the app platform): none is made, as program files are refused; it declares no deployment classes, keeps its help settings, and has no ID or module name.
 package com.calnolio.common.ide.nodes.mainclasses;
 
 public class IDEMainClass extends calnolio.api.rest.contract.RESTContract implements ln.imdb.MainClass {

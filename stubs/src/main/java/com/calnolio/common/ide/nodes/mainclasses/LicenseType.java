@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: LicenseType with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the licence type of an app program and the names of the types (a plain stand-in of the app platform): no program or licence is read here, so none is made; it has no identifier.
 package com.calnolio.common.ide.nodes.mainclasses;
 
 public class LicenseType {

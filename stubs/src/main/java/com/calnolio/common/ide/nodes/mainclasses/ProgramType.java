@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: ProgramType with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the constants of ProgramType that the project names.
 package com.calnolio.common.ide.nodes.mainclasses;
 
 public enum ProgramType {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: ProjectNode with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.common: the type ProjectNode, which the project only names (no member of it is called).
 package com.calnolio.common.ide.nodes.structure;
 
 public class ProjectNode {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.http: HttpClientConfigService with the members the project calls, values held in memory.
+// Stand-in for the maker's library com.calnolio.http: the interface HttpClientConfigService: the members that the project's classes implement or call, no state of its own.
 package com.calnolio.http.client.configuration.spi;
 
 public interface HttpClientConfigService {

@@ -17,7 +17,7 @@ import ln.imdb.persistent.LogConstructorElement;
 import ln.imdb.snapshot.api.InstanceConstructorElement;
 import ln.xml.LNElement;
 
-public abstract class AbstractIdentifiableFolderBase extends DefaultIdentifiable implements Folder<FolderElement> {
+public abstract class AbstractIdentifiableFolderBase extends DefaultIdentifiable implements Folder<FolderElement>, com.calnolio.identifiable.server.model.PanelDataProvider {
 
 	private final List<FolderElement> children = new ArrayList<>();
 	private final FolderElementParentSupport<Folder<?>, FolderElement> parentSupport = new FolderElementParentSupport<>();
@@ -70,10 +70,6 @@ public abstract class AbstractIdentifiableFolderBase extends DefaultIdentifiable
 	@SuppressWarnings("unchecked")
 	private FolderElement castChild(Object child) {
 		return (FolderElement) child;
-	}
-
-	public int getInternalID() {
-		return internalID;
 	}
 
 	protected abstract AbstractIdentifiableFolderBase createFolderCopy();
@@ -190,6 +186,18 @@ public abstract class AbstractIdentifiableFolderBase extends DefaultIdentifiable
 
 	public List<FolderElement> getSortableChildren() {
 		return new ArrayList<>(children);
+	}
+
+	private boolean sortAlphabetically;
+
+	/** Whether the folder's children are to be kept in the order of their names. */
+	public boolean isSortAlphabetically() {
+		return sortAlphabetically;
+	}
+
+	public void setSortAlphabetically(boolean sortAlphabetically) {
+		this.sortAlphabetically = sortAlphabetically;
+		scheduleModelEditEvent();
 	}
 
 

@@ -14,10 +14,6 @@ public class ListenerRegistrationHelper {
 		this.listener = listener;
 	}
 
-	public PersistentListener getListener() {
-		return listener;
-	}
-
 	public void register(Object subject) {
 		if (subject != null) {
 			subjects.add(subject);

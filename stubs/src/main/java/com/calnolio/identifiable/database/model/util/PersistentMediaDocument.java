@@ -93,7 +93,12 @@ public class PersistentMediaDocument implements Serializable {
 	public PersistentMediaDocument() {
 	}
 
-	public Object initByXMLElement(ln.xml.LNElement a0, long a1) {
-		return null;
+	/** Reads the document from the element (as fillXMLElement wrote it) for the owner; an absent element leaves it empty. */
+	public PersistentMediaDocument initByXMLElement(ln.xml.LNElement element, long ownerOID) {
+		this.ownerOID = ownerOID;
+		if (element != null && element.getText() != null && !element.getText().isEmpty()) {
+			document = MediaDocument.fromString(element.getText(), false);
+		}
+		return this;
 	}
 }

@@ -83,10 +83,6 @@ public class DPSection extends JPanel implements Usable, XComponent {
 		getContentPanelLayout().setVerticalGapBefore(component, gap);
 	}
 
-	public InnerFormPanel getContentPanel() {
-		return contentPanel;
-	}
-
 	public Data<?> getTitle() {
 		return Text.NIL;
 	}

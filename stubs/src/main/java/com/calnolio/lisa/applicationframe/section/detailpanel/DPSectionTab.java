@@ -102,14 +102,6 @@ public class DPSectionTab extends JPanel implements Usable, Usable.Callback, XCo
 		repaint();
 	}
 
-	public boolean isScrolling() {
-		return scrolling;
-	}
-
-	public DPSection getDPSection() {
-		return dpSection;
-	}
-
 	/** The UI language changed: the texts are drawn anew. */
 	@Override
 	public void localeChanged() {

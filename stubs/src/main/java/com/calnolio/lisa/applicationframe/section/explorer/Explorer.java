@@ -1,9 +1,10 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section.explorer: the tree on the left of a section; its current node is what the detail panel shows.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section.explorer: the tree on the left of a section; its current node is what the detail panel shows; a right click shows the actions of the model's user interaction controller, a double click or Enter goes to its controller; follows its view model's changes.
 package com.calnolio.lisa.applicationframe.section.explorer;
 
 import java.awt.BorderLayout;
 import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -52,18 +53,217 @@ public class Explorer extends JPanel {
 	private int selectionPolicy;
 	private Object currentExplorerNode;
 
+	private final List<TreeModelListener> treeModelListeners = new ArrayList<>();
+
 	public Explorer() {
 		super(new BorderLayout());
 		add(new JScrollPane(tree), BorderLayout.CENTER);
 		tree.addTreeSelectionListener(e -> {
 			Object old = currentExplorerNode;
-			currentExplorerNode = e.getPath() == null ? null : e.getPath().getLastPathComponent();
+			currentExplorerNode = tree.getSelectionPath() == null ? null : nodeOf(tree.getSelectionPath().getLastPathComponent());
 			support.firePropertyChange(SELECTED_NODE, old, currentExplorerNode);
+		});
+		tree.addMouseListener(new java.awt.event.MouseAdapter() {
+			@Override
+			public void mousePressed(java.awt.event.MouseEvent e) {
+				showPopup(e);
+			}
+
+			@Override
+			public void mouseReleased(java.awt.event.MouseEvent e) {
+				showPopup(e);
+			}
+
+			@Override
+			public void mouseClicked(java.awt.event.MouseEvent e) {
+				if (e.getClickCount() == 2 && javax.swing.SwingUtilities.isLeftMouseButton(e) && tree.getSelectionPath() != null) {
+					userInteraction(4);
+				}
+			}
+		});
+		tree.addKeyListener(new java.awt.event.KeyAdapter() {
+			@Override
+			public void keyPressed(java.awt.event.KeyEvent e) {
+				if (e.getKeyCode() == java.awt.event.KeyEvent.VK_ENTER && tree.getSelectionPath() != null) {
+					userInteraction(7);
+				}
+			}
+		});
+	}
+
+	/** Where the user works with the tree: its selection, the focused (current) node, the section's context. */
+	private com.calnolio.lisa.widgets.treetable.LNTreeTableContext createTreeTableContext() {
+		TreePath[] paths = tree.getSelectionPaths() == null ? new TreePath[0] : tree.getSelectionPaths();
+		com.calnolio.lisa.widgets.treetable.TreePathRange[] ranges = new com.calnolio.lisa.widgets.treetable.TreePathRange[paths.length];
+		for (int i = 0; i < paths.length; i++) {
+			ranges[i] = new com.calnolio.lisa.widgets.treetable.TreePathRange(nodePath(paths[i]), new com.calnolio.lisa.widgets.treetable.ColumnRange(0, 0));
+		}
+		com.calnolio.lisa.widgets.treetable.LNTreeTableCell focused = tree.getSelectionPath() == null ? null
+				: new com.calnolio.lisa.widgets.treetable.LNTreeTableCell(nodeOf(tree.getSelectionPath().getLastPathComponent()), 0);
+		com.calnolio.lisa.applicationframe.section.DefaultExplorerDetailSection section = (com.calnolio.lisa.applicationframe.section.DefaultExplorerDetailSection) javax.swing.SwingUtilities
+				.getAncestorOfClass(com.calnolio.lisa.applicationframe.section.DefaultExplorerDetailSection.class, this);
+		return new com.calnolio.lisa.widgets.treetable.LNTreeTableContext(section == null ? null : section.getUIContext(),
+				new com.calnolio.lisa.widgets.treetable.LNTreeTableSelection(ranges, focused, focused, focused), focused);
+	}
+
+	/** The user interaction controller of the control model, else of the view model. */
+	private com.calnolio.lisa.widgets.treetable.AbstractUserInteractionController<?> getUserInteractionController() {
+		for (Object model : new Object[] { controlModel, viewModel }) {
+			if (model instanceof com.calnolio.lisa.widgets.treetable.AbstractLNTreeTableViewModel
+					&& ((com.calnolio.lisa.widgets.treetable.AbstractLNTreeTableViewModel) model).getUserInteractionController() != null) {
+				return ((com.calnolio.lisa.widgets.treetable.AbstractLNTreeTableViewModel) model).getUserInteractionController();
+			}
+		}
+		return null;
+	}
+
+	/** A right click chooses the node under the mouse and shows the actions the user may start on it. */
+	private void showPopup(java.awt.event.MouseEvent e) {
+		com.calnolio.lisa.widgets.treetable.AbstractUserInteractionController<?> controller = getUserInteractionController();
+		if (!e.isPopupTrigger() || controller == null) {
+			return;
+		}
+		TreePath path = tree.getPathForLocation(e.getX(), e.getY());
+		if (path != null && !tree.isPathSelected(path)) {
+			tree.setSelectionPath(path);
+		}
+		com.calnolio.lisa.useraction.UserActionList actions = controller.getUserActionList(createTreeTableContext());
+		if (!actions.isEmpty()) {
+			com.calnolio.lisa.widgets.tabbedpane.PopupManager.showPopup(actions, tree, e.getX(), e.getY(), true);
+		}
+	}
+
+	private void userInteraction(int type) {
+		if (doubleClickAndEnterController != null) {
+			doubleClickAndEnterController.actionPerformed(new LNTreeTableUserInteractionEvent(createTreeTableContext(), type));
+		}
+	}
+
+	/** The section of the explorer was chosen: its view model follows the data again. */
+	public void sectionSelected() {
+		if (viewModel instanceof ExplorerViewModel) {
+			((ExplorerViewModel) viewModel).sectionSelected();
+		}
+	}
+
+	/** The section of the explorer was left: its view model stops following the data. */
+	public void sectionDeselected() {
+		if (viewModel instanceof ExplorerViewModel) {
+			((ExplorerViewModel) viewModel).sectionDeselected();
+		}
+	}
+
+	/** The view model changed: the tree shows it anew on the event thread, with the same nodes open and chosen. */
+	private void viewModelChanged() {
+		if (!javax.swing.SwingUtilities.isEventDispatchThread()) {
+			javax.swing.SwingUtilities.invokeLater(this::viewModelChanged);
+			return;
+		}
+		Object root = viewModel == null ? null : viewModel.getRoot();
+		List<TreePath> expanded = new ArrayList<>();
+		if (tree.getModel() != null && tree.getModel().getRoot() != null) {
+			java.util.Enumeration<TreePath> e = tree.getExpandedDescendants(new TreePath(tree.getModel().getRoot()));
+			while (e != null && e.hasMoreElements()) {
+				expanded.add(e.nextElement());
+			}
+		}
+		TreePath[] selected = tree.getSelectionPaths();
+		shownChildren.clear();
+		javax.swing.event.TreeModelEvent event = new javax.swing.event.TreeModelEvent(this, root == null ? null : new TreePath(root));
+		for (TreeModelListener l : new ArrayList<>(treeModelListeners)) {
+			l.treeStructureChanged(event);
+		}
+		for (TreePath path : expanded) {
+			TreePath now = root == null ? null : shownPath(getTreePath(nodeOf(path.getLastPathComponent())));
+			if (now != null) {
+				tree.expandPath(now);
+			}
+		}
+		List<TreePath> reselected = new ArrayList<>();
+		for (TreePath path : selected == null ? new TreePath[0] : selected) {
+			TreePath now = root == null ? null : shownPath(getTreePath(nodeOf(path.getLastPathComponent())));
+			if (now != null) {
+				reselected.add(now);
+			}
+		}
+		tree.setSelectionPaths(reselected.toArray(new TreePath[0]));
+	}
+
+	/**
+	 * A node that equals an earlier sibling (e.g. status entries of one id), as the tree shows it: the tree keeps its
+	 * rows by equality, so such a node stands in it as a twin of its own.
+	 */
+	private static final class Twin {
+		private final Object node;
+
+		private Twin(Object node) {
+			this.node = node;
+		}
+
+		@Override
+		public String toString() {
+			return String.valueOf(node);
+		}
+	}
+
+	/** The children of each parent as the tree shows them, read once from the view model until it changes. */
+	private final java.util.Map<Object, Object[]> shownChildren = new java.util.IdentityHashMap<>();
+
+	private static Object nodeOf(Object shown) {
+		return shown instanceof Twin ? ((Twin) shown).node : shown;
+	}
+
+	/** The path of view model nodes of a path of the tree. */
+	private static TreePath nodePath(TreePath shownPath) {
+		Object[] nodes = shownPath.getPath().clone();
+		for (int i = 0; i < nodes.length; i++) {
+			nodes[i] = nodeOf(nodes[i]);
+		}
+		return new TreePath(nodes);
+	}
+
+	/** The path of the tree of a path of view model nodes (null for null); a node's twin where its own object is one. */
+	private TreePath shownPath(TreePath nodePath) {
+		if (nodePath == null) {
+			return null;
+		}
+		TreePath shown = new TreePath(nodePath.getPathComponent(0));
+		for (int i = 1; i < nodePath.getPathCount(); i++) {
+			Object node = nodePath.getPathComponent(i);
+			Object match = null;
+			for (Object child : shownChildren(shown.getLastPathComponent())) {
+				if (nodeOf(child) == node || match == null && java.util.Objects.equals(nodeOf(child), node)) {
+					match = child;
+				}
+			}
+			if (match == null) {
+				return null;
+			}
+			shown = shown.pathByAddingChild(match);
+		}
+		return shown;
+	}
+
+	private Object[] shownChildren(Object parent) {
+		return shownChildren.computeIfAbsent(nodeOf(parent), node -> {
+			Object[] children = new Object[viewModel.getChildCount(node)];
+			for (int i = 0; i < children.length; i++) {
+				Object child = viewModel.getChild(node, i);
+				children[i] = child;
+				for (int j = 0; j < i; j++) {
+					if (java.util.Objects.equals(nodeOf(children[j]), child)) {
+						children[i] = new Twin(child);
+						break;
+					}
+				}
+			}
+			return children;
 		});
 	}
 
 	public void setViewModel(LNTreeTableModel model) {
 		this.viewModel = model;
+		shownChildren.clear();
 		tree.setModel(model == null ? null : new TreeModel() {
 			@Override
 			public Object getRoot() {
@@ -72,17 +272,17 @@ public class Explorer extends JPanel {
 
 			@Override
 			public Object getChild(Object parent, int index) {
-				return model.getChild(parent, index);
+				return shownChildren(parent)[index];
 			}
 
 			@Override
 			public int getChildCount(Object parent) {
-				return model.getChildCount(parent);
+				return shownChildren(parent).length;
 			}
 
 			@Override
 			public boolean isLeaf(Object node) {
-				return model.getChildCount(node) == 0;
+				return shownChildren(node).length == 0;
 			}
 
 			@Override
@@ -91,22 +291,26 @@ public class Explorer extends JPanel {
 
 			@Override
 			public int getIndexOfChild(Object parent, Object child) {
-				return model.getIndexOfChild(parent, child);
+				return Arrays.asList(shownChildren(parent)).indexOf(child);
 			}
 
 			@Override
 			public void addTreeModelListener(TreeModelListener l) {
+				treeModelListeners.add(l);
 			}
 
 			@Override
 			public void removeTreeModelListener(TreeModelListener l) {
+				treeModelListeners.remove(l);
 			}
 		});
 		if (model != null) {
 			model.addTreeTableModelListener(new com.calnolio.lisa.widgets.treetable.LNTreeTableModelListener() {
 				@Override
 				public void modelChanged(com.calnolio.lisa.widgets.treetable.LNTreeTableModelEvent e) {
-					tree.updateUI();
+					if (viewModel == model) {
+						viewModelChanged();
+					}
 				}
 			});
 		}
@@ -195,8 +399,9 @@ public class Explorer extends JPanel {
 	}
 
 	public void setCurrentExplorerNode(TreePath path, int column) {
-		tree.setSelectionPath(path);
-		tree.scrollPathToVisible(path);
+		TreePath shown = shownPath(path);
+		tree.setSelectionPath(shown);
+		tree.scrollPathToVisible(shown);
 	}
 
 	/** The path from the root to the node, or null if the node is not in the tree. */

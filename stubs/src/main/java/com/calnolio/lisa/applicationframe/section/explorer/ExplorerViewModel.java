@@ -24,6 +24,14 @@ public interface ExplorerViewModel extends LNTreeTableModel {
 		return null;
 	}
 
+	/** The section of the explorer was chosen: the model follows its data from now on; a model of fixed data does nothing. */
+	default void sectionSelected() {
+	}
+
+	/** The section of the explorer was left: the model stops following its data. */
+	default void sectionDeselected() {
+	}
+
 	default TreePath getRootParentPath() {
 		return new TreePath(getRoot());
 	}

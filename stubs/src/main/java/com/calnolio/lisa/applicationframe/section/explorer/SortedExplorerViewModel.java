@@ -25,10 +25,6 @@ public class SortedExplorerViewModel extends AbstractExplorerViewModel {
 		});
 	}
 
-	public AbstractLNTreeTableViewModel getSourceModel() {
-		return source;
-	}
-
 	/** Forgets the sorted orders, so they are made anew from the source. */
 	public void cacheClear() {
 		sortedCache.clear();
@@ -47,6 +43,26 @@ public class SortedExplorerViewModel extends AbstractExplorerViewModel {
 		return children;
 	}
 
+	/** The source's root, which it may replace. */
+	@Override
+	public Object getRoot() {
+		return source.getRoot();
+	}
+
+	@Override
+	public void sectionSelected() {
+		if (source instanceof ExplorerViewModel) {
+			((ExplorerViewModel) source).sectionSelected();
+		}
+	}
+
+	@Override
+	public void sectionDeselected() {
+		if (source instanceof ExplorerViewModel) {
+			((ExplorerViewModel) source).sectionDeselected();
+		}
+	}
+
 	@Override
 	public Object getChild(Object parent, int index) {
 		return sortedChildren(parent).get(index);
@@ -54,7 +70,7 @@ public class SortedExplorerViewModel extends AbstractExplorerViewModel {
 
 	@Override
 	public int getChildCount(Object parent) {
-		return source.getChildCount(parent);
+		return sortedChildren(parent).size();
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.dialogs.pleasewait: runs a task while a please-wait dialog is shown.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.dialogs.pleasewait: runs a task while a please-wait dialog is shown (none without a display).
 package com.calnolio.lisa.widgets.dialogs.pleasewait;
 
 import java.util.concurrent.Callable;
@@ -77,7 +77,7 @@ public final class PleaseWaitFactory {
 	/** Runs the task and returns its result; a failure comes back as ExecutionException. */
 	public static <T> T showIfNecessary(UIContext context, Data<?> message, StatusListener statusListener, Callable<T> task, UserAbortController abortController) throws ExecutionException {
 		PleaseWaitCloser closer = new PleaseWaitCloser();
-		if (SwingUtilities.isEventDispatchThread()) {
+		if (SwingUtilities.isEventDispatchThread() && !java.awt.GraphicsEnvironment.isHeadless()) {
 			new PleaseWaitBuilder().setUiContext(context).setMessage(message).setUserAbortController(abortController).setCloser(closer).build();
 		}
 		try {

@@ -40,7 +40,6 @@ import java.util.UUID;
 import ln.base_data.Data;
 import ln.base_data.i18n.UIText;
 import ln.base_data.text.Text;
-import ln.imdb.Database;
 import ln.imdb.DatabaseAccessException;
 import ln.imdb.DatabaseException;
 import ln.imdb.DatabaseType;
@@ -82,7 +81,8 @@ public class GeneralSessionPlainServletImpl extends AbstractPlainServlet impleme
         try {
             File tempDir = new File(DefaultTempDirManager.getInstance().createTempSubDir().getDirectoryPathAsString());
             File backup = BackupRestoreUtils.backupModel(getSession().getSessionUser().getAnonymousUser(), modelKey, tempDir,
-                    EmptyStatusListener.INSTANCE, (LoginSecret) encrypt, pureModelData, BackupRestoreUtils.BackupType.REAL);
+                    EmptyStatusListener.INSTANCE, encrypt != null ? (LoginSecret) encrypt : ServerConfig.getInstance().getBackupEncryptionConfig().getStandardEncryptionPassword(),
+                    pureModelData, BackupRestoreUtils.BackupType.REAL);
             getClientSession().getDownloadManager().createDownload(asLicence, backup, backup.getName(), true);
         } catch (DatabaseException | DatabaseAccessException | IOException e) {
             throw new ServerAccessException(e);
@@ -98,8 +98,8 @@ public class GeneralSessionPlainServletImpl extends AbstractPlainServlet impleme
         if (!(getSession() instanceof DatabaseUserSession)) {
             return false;
         }
-        Database database = IMDBManager.instance().getDatabase(((DatabaseUserSession) getSession()).getModelKey());
-        return database != null && database.getConfig().getDatabaseType() == DatabaseType.READ;
+        ModelKey modelKey = ((DatabaseUserSession) getSession()).getModelKey();
+        return IMDBManager.instance().existsDatabase(modelKey) && IMDBManager.instance().getDatabase(modelKey).getConfig().getDatabaseType() == DatabaseType.READ;
     }
 
     @NotNull
@@ -187,8 +187,17 @@ public class GeneralSessionPlainServletImpl extends AbstractPlainServlet impleme
                 }
                 return result.toString();
             }
-            case STATUS_SERVER_CONFIG:
-                return String.valueOf(ServerConfig.getInstance());
+            case STATUS_SERVER_CONFIG: {
+                ServerConfig config = ServerConfig.getInstance();
+                String imdbDir = config.getIMDBDirPath();
+                return "Server: " + config.getServerName() + "\n"
+                        + "Address: " + config.getHttpHost() + "\n"
+                        + "Started: " + config.getServerStartTime() + "\n"
+                        + "Successful starts: " + config.getSuccessfulStartCount() + "\n"
+                        + "Configuration: " + config.getSarahConfigUUID() + "\n"
+                        + "Database directory: " + (imdbDir == null || imdbDir.isEmpty() ? "standard" : imdbDir) + "\n"
+                        + "Check model version: " + config.isCheckModelVersion() + "\n";
+            }
             case STATUS_SERVER:
                 return JettyServerManager.isAvailable() ? JettyServerManager.getInstance().getStatus() : "not started";
             case STATUS_CONSOLE:

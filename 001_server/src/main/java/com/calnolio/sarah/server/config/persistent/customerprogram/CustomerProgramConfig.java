@@ -194,7 +194,9 @@ public final class CustomerProgramConfig extends DefaultPersistentObject impleme
             Map<String, Object> result = new HashMap<>();
             result.put("enabled", isEnabled());
             result.put("securityAccepted", isSecurityAdviceAccepted());
-            result.put("notesMediaDocument", readField(NOTES_INDEX, Transaction.current()));
+            // a configuration without notes yet shows an empty document
+            Object notes = readField(NOTES_INDEX, Transaction.current());
+            result.put("notesMediaDocument", notes != null ? notes : new com.calnolio.lisa.doc.html.MediaDocument());
             result.put("customerProgramFiles", new ArrayList<>(getAllServerLibraries()));
             return result;
         });

@@ -54,9 +54,8 @@ class BackupJob extends AbstractExecutableJob<List<ModelJarFile>> {
             databases.addAll(IMDBManager.instance().getAllDatabases());
         } else if (params.containsKey("modelKeys")) {
             for (ModelKey modelKey : (List<ModelKey>) params.get("modelKeys")) {
-                Database database = IMDBManager.instance().getDatabase(modelKey);
-                if (database != null) {
-                    databases.add(database);
+                if (IMDBManager.instance().existsDatabase(modelKey)) {
+                    databases.add(IMDBManager.instance().getDatabase(modelKey));
                 }
             }
         }

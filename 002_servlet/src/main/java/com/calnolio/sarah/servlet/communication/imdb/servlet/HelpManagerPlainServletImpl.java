@@ -17,6 +17,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import ln.application.Application;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -29,7 +31,7 @@ public class HelpManagerPlainServletImpl extends AbstractPlainServlet implements
     @NotNull
     public HelpTopic executeGetHelpTopic(HelpID helpID) throws ServerAccessException {
         try {
-            return HelpManager.getInstance().readHelpTopic(helpID);
+            return helpManager().readHelpTopic(helpID);
         } catch (HelpNotAvailableException e) {
             throw new ServerAccessException(e);
         }
@@ -38,20 +40,23 @@ public class HelpManagerPlainServletImpl extends AbstractPlainServlet implements
     @NotNull
     public HelpTopic executeGetHelpTopic(long helpTopicOID) throws ServerAccessException {
         try {
-            return HelpManager.getInstance().readHelpTopic(helpTopicOID);
+            return helpManager().readHelpTopic(helpTopicOID);
         } catch (HelpNotAvailableException e) {
             throw new ServerAccessException(e);
         }
     }
 
+    /**
+     * A server without a help manager has no help to give.
+     */
     @Nullable
     public HelpContext executeGetHelpContext() {
-        return HelpManager.getInstance().getHelpContext();
+        return Application.isComponentAvailable(HelpManager.APPLICATION_COMPONENT_ID) ? helpManager().getHelpContext() : new HelpContext(false);
     }
 
     public MediaDocument executeGetMediaDocument(@NotNull HelpTopic helpTopic) throws ServerAccessException {
         try {
-            return HelpManager.getInstance().readMediaDocument(helpTopic);
+            return helpManager().readMediaDocument(helpTopic);
         } catch (HelpNotAvailableException e) {
             throw new ServerAccessException(e);
         }
@@ -60,7 +65,7 @@ public class HelpManagerPlainServletImpl extends AbstractPlainServlet implements
     @NotNull
     public HelpTopic[] executeGetHelpTopicRoots() throws ServerAccessException {
         try {
-            return HelpManager.getInstance().readHelpTopicRoots(false);
+            return helpManager().readHelpTopicRoots(false);
         } catch (HelpNotAvailableException e) {
             throw new ServerAccessException(e);
         }
@@ -72,20 +77,20 @@ public class HelpManagerPlainServletImpl extends AbstractPlainServlet implements
     @NotNull
     public String executeDownloadKey(@NotNull MediaDocumentFile mediaDocumentFile, @NotNull HelpTopic helpTopic) throws ServerAccessException {
         try {
-            byte[] data = HelpManager.getInstance().loadData(new HelpManager.MediaDocumentSourceKey(helpTopic.getOID(), mediaDocumentFile.getFileName()));
+            byte[] data = helpManager().loadData(new HelpManager.MediaDocumentSourceKey(helpTopic.getOID(), mediaDocumentFile.getFileName()));
             File tempFile = File.createTempFile("help", null);
             Files.write(tempFile.toPath(), data);
             return ((CalnoLioClientSession) getSession()).getDownloadManager()
                     .createDownload(tempFile, mediaDocumentFile.getFileName(), true);
-        } catch (IOException e) {
+        } catch (IOException | HelpNotAvailableException e) {
             throw new ServerAccessException(e);
         }
     }
 
     public byte[] executeGetImage(String name, long helpTopicOID) throws ServerAccessException {
         try {
-            return HelpManager.getInstance().loadData(new HelpManager.MediaDocumentSourceKey(helpTopicOID, name));
-        } catch (IOException e) {
+            return helpManager().loadData(new HelpManager.MediaDocumentSourceKey(helpTopicOID, name));
+        } catch (IOException | HelpNotAvailableException e) {
             throw new ServerAccessException(e);
         }
     }
@@ -93,10 +98,20 @@ public class HelpManagerPlainServletImpl extends AbstractPlainServlet implements
     @Nullable
     public HelpTopic executeSearch(long helpTopicID, @NotNull SearchContext sc) throws ServerAccessException {
         try {
-            HelpManager helpManager = HelpManager.getInstance();
+            HelpManager helpManager = helpManager();
             return helpManager.search(helpManager.readHelpTopic(helpTopicID), sc);
         } catch (HelpNotAvailableException e) {
             throw new ServerAccessException(e);
         }
+    }
+
+    /**
+     * The server's help manager; without one (the server ships no help) no help is available.
+     */
+    private static HelpManager helpManager() {
+        if (!Application.isComponentAvailable(HelpManager.APPLICATION_COMPONENT_ID)) {
+            throw new HelpNotAvailableException("Auf dem Server ist keine Hilfe verf\u00fcgbar.");
+        }
+        return HelpManager.getInstance();
     }
 }

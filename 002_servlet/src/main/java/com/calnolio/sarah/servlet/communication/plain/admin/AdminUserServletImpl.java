@@ -1,16 +1,19 @@
 package com.calnolio.sarah.servlet.communication.plain.admin;
 
-import com.calnolio.base.crypto.ClearableCharArray;
 import com.calnolio.identifiable.database.model.IdentifiableManager;
 import com.calnolio.identifiable.database.model.folder.Folder;
-import com.calnolio.identifiable.server.modelaccess.IllegalUserActionException;
 import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.lisa.locale.FontSize;
 import com.calnolio.lisa.locale.UILocale;
 import com.calnolio.lisa.locale.uilangueandformatting.ApplicationConfigUILanguageAndFormattingHolder;
+import com.calnolio.lisa.security.EncodedPassword;
 import com.calnolio.lisa.security.HashedPassword;
-import com.calnolio.lisa.security.LoginSecretHasher;
 import com.calnolio.lisa.security.Password;
+import com.calnolio.lisa.security.PasswordEncoding;
+import com.calnolio.lisa.security.PasswordHash;
+import com.calnolio.lisa.security.PasswordHasher;
+import com.calnolio.lisa.security.PasswordUtil;
+import com.calnolio.lisa.security.SecuredPassword;
 import com.calnolio.lisa.web.shared.AdminCredentials;
 import com.calnolio.lisa.web.shared.LNAuthenticateException;
 import com.calnolio.sarah.server.communication.framework.servlet.AbstractPlainServlet;
@@ -28,6 +31,7 @@ import com.calnolio.user.shared.datamodel.role.databaseaccess.DatabaseAccessRole
 import com.calnolio.user.shared.datamodel.role.useradministraton.UserAdministrationRole;
 import com.calnolio.user.shared.misc.SessionUser;
 import com.calnolio.user.shared.misc.UserKeys;
+import com.calnolio.user.shared.misc.UserPermissions.ServerPermissions;
 import com.calnolio.user.shared.permission.UserPermissionStore;
 
 import java.util.Iterator;
@@ -41,7 +45,6 @@ import ln.base_data.text.NameData;
 import ln.base_data.time.point.UTC;
 import ln.base_data.uri.URIPath;
 import ln.base_util.StringUtil;
-import ln.imdb.string.WrongCharacterException;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -61,7 +64,9 @@ public class AdminUserServletImpl extends AbstractPlainServlet implements AdminU
      */
     @Override
     public IdentifiableView executeCreateUser(@NotNull final UserCreationInfo userCreationInfo, final long userFolderKey)
+            throws ServerAccessException
     {
+        checkNameFree(userCreationInfo.getUserName(), -1);
         final SessionUser creator = getSession().getSessionUser();
         return SystemDatabase.executeWriteAccessOnUserIMDB(() -> {
             final User user = new User(
@@ -71,7 +76,7 @@ public class AdminUserServletImpl extends AbstractPlainServlet implements AdminU
                     userCreationInfo.getPassword() == null ? null : hash(userCreationInfo.getPassword()),
                     false,
                     new RoleStore(UserAdministrationRole.MASTER, DatabaseAccessRole.EDITOR),
-                    false,
+                    true,
                     false,
                     false,
                     false,
@@ -86,6 +91,7 @@ public class AdminUserServletImpl extends AbstractPlainServlet implements AdminU
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public boolean executeUpdateUser(final long userKey, @NotNull final NameData<Name> name, @NotNull final Map<String, Object> settings,
                                      final boolean active, final boolean locked, final boolean changePwdNextLogin, final boolean timeBasedValdity,
                                      @NotNull final UTC expiryDate, @NotNull final Map<String, Object> userViewSettings,
@@ -95,7 +101,24 @@ public class AdminUserServletImpl extends AbstractPlainServlet implements AdminU
         return SystemDatabase.executeWriteAccessOnUserIMDB(() -> {
             final User user = getUser(userKey);
             user.setName(name);
-            user.getContactDetailsDelegate().setContactDetails(settings);
+            // the panel's keys, as User.getPanelData gives them
+            user.getContactDetailsDelegate().setEMail((String) settings.getOrDefault("email_Address", user.getContactDetailsDelegate().getEMail()));
+            user.getContactDetailsDelegate().setContactDetails(Map.of("eMailNotification", Boolean.TRUE.equals(settings.get("eMailNotification"))));
+            user.getAuthenticationDelegate().setUseTwoFactorAuthentication(Boolean.TRUE.equals(settings.get("useAuthenticator")));
+            if (settings.get("ipWhitelist") instanceof List)
+            {
+                user.getAuthenticationDelegate().setIpWhitelist((List<String>) settings.get("ipWhitelist"));
+            }
+            ServerPermissions.IDENTIFIER_TO_PERMISSION_MAP.values().forEach(permission -> {
+                if (Boolean.TRUE.equals(settings.get(permission.getValue())))
+                {
+                    userPermissionStore.addPermission(permission);
+                }
+                else if (Boolean.FALSE.equals(settings.get(permission.getValue())))
+                {
+                    userPermissionStore.removePermission(permission);
+                }
+            });
             if (active && !locked)
             {
                 user.unblock();
@@ -110,6 +133,8 @@ public class AdminUserServletImpl extends AbstractPlainServlet implements AdminU
             user.getAuthenticationDelegate().setAuthenticationProperties(externalAuthenticationData);
             user.setPermissionStore(userPermissionStore);
             user.setBagKeys(currentUserBagKey);
+            // the panel's language tab writes the keys of User.getUILanguageAndFormattingAsMap; the others are left
+            user.setUILanguageAndFormatting(settings);
             return true;
         });
     }
@@ -198,8 +223,9 @@ public class AdminUserServletImpl extends AbstractPlainServlet implements AdminU
     }
 
     @Override
-    public void executeUpdateUserName(final long userKey, final Name newName, final boolean reindex)
+    public void executeUpdateUserName(final long userKey, final Name newName, final boolean reindex) throws ServerAccessException
     {
+        checkNameFree(newName, userKey);
         SystemDatabase.executeWriteAccessOnUserIMDB(() -> {
             getUser(userKey).setName(NameAndAttributes.valueOf(newName), reindex);
             return null;
@@ -234,6 +260,20 @@ public class AdminUserServletImpl extends AbstractPlainServlet implements AdminU
         }
     }
 
+    /**
+     * A login name names one user: the rename of the admin client allows no duplicates, and a login finds the user by
+     * its name.
+     */
+    private static void checkNameFree(final Name name, final long userKey) throws ServerAccessException
+    {
+        final User other = SystemDatabase.executeReadAccessOnUserIMDB(() -> getUserModel().getUser(name.stringValue()));
+        if (other != null && other.getObjectID() != userKey)
+        {
+            throw new ServerAccessException(UIText.textDE("Es gibt bereits einen Benutzer '%1'.").param("%1", name).build(),
+                    "DuplicateUserName", null);
+        }
+    }
+
     private static void changePassword(final User user, final Password password, final boolean notifyUser)
     {
         user.getAuthenticationDelegate().changePasswordForServerAdministrator(hashWithSalt(password, user.getAuthenticationDelegate().getSalt()));
@@ -243,28 +283,24 @@ public class AdminUserServletImpl extends AbstractPlainServlet implements AdminU
         }
     }
 
-    private static HashedPassword hash(final Password password)
+    /**
+     * The dialogs send the password encoded (an EncodedPassword), the password change of the logged-in administrator
+     * as typed; both give the hash of the typed password, which the user's login data complete with its salt.
+     */
+    private static PasswordHash hash(final Password password)
     {
-        try (ClearableCharArray chars = password.toPlainText())
-        {
-            return LoginSecretHasher.hash(new String(chars.array()));
-        }
-        catch (final WrongCharacterException e)
-        {
-            throw new IllegalUserActionException(e);
-        }
+        return new SecuredPassword(encode(password).getValue());
     }
 
     private static HashedPassword hashWithSalt(final Password password, final byte[] salt)
     {
-        try (ClearableCharArray chars = password.toPlainText())
-        {
-            return LoginSecretHasher.hashWithSalt(new String(chars.array()), salt);
-        }
-        catch (final WrongCharacterException e)
-        {
-            throw new IllegalUserActionException(e);
-        }
+        return PasswordHasher.hash(encode(password), salt);
+    }
+
+    private static EncodedPassword encode(final Password password)
+    {
+        return password instanceof EncodedPassword ? (EncodedPassword) password
+                : PasswordUtil.encodePassword(password, PasswordEncoding.STANDARD);
     }
 
     /**

@@ -14,7 +14,7 @@ import ln.base_data.time.point.TimeOfDay;
 
 public class DailyExecutionConfig extends AbstractJobMapExecutionConfig {
 
-	private final TreeSet<TimeOfDay> times = new TreeSet<>((a, b) -> a.toLocalTime().compareTo(b.toLocalTime()));
+	private final TreeSet<TimeOfDay> times = new TreeSet<>((java.util.Comparator<TimeOfDay> & java.io.Serializable) (a, b) -> a.toLocalTime().compareTo(b.toLocalTime()));
 	private JobMapElement owner;
 
 	public DailyExecutionConfig() {

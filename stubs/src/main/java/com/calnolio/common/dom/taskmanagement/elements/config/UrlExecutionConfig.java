@@ -15,8 +15,8 @@ public class UrlExecutionConfig extends AbstractJobMapExecutionConfig.OnEvent {
 	}
 
 	/** A setting of the URL call (e.g. "user", "password"); null if not set. */
-	public Object getValue(java.lang.String a0) {
-		return owner.getValue(a0);
+	public Object getValue(java.lang.String attribute) {
+		return owner.getValue(attribute);
 	}
 
 	/** The path and query of the URL, e.g. "/job/token_123"; null without a URL. */

@@ -1,0 +1,237 @@
+package com.calnolio.sarah.servlet.start;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calnolio.identifiable.database.model.IdentifiableManager;
+import com.calnolio.identifiable.database.notification.IdentifiableInsertEvent;
+import com.calnolio.identifiable.database.notification.ModelEvent;
+import com.calnolio.lisa.license.License;
+import com.calnolio.lisa.license.LicenseModule;
+import com.calnolio.lisa.license.LicenseType;
+import com.calnolio.lisa.license.LicensingResult;
+import com.calnolio.lisa.license.SwUpdatePolicy;
+import com.calnolio.lisa.license.activation.LicensingState;
+import com.calnolio.lisa.security.LoginSecret;
+import com.calnolio.lisa.util.status.EmptyStatusListener;
+import com.calnolio.permission.SecurityManager;
+import com.calnolio.sarah.database.model.ModelRoot;
+import com.calnolio.sarah.database.model.tree.Node;
+import com.calnolio.sarah.database.model.tree.TaskableFolderNode;
+import com.calnolio.sarah.database.model.tree.Tree;
+import com.calnolio.sarah.database.modelaccess.NotificationHandler;
+import com.calnolio.sarah.database.notification.ModelListener;
+import com.calnolio.sarah.database.notification.ObjectNotificationKey;
+import com.calnolio.sarah.server.communication.servlet.plain.admin.AdminSessionPlainServletImpl;
+import com.calnolio.sarah.server.config.server.ServerConfig;
+import com.calnolio.sarah.server.config.user.UserModelInitializer;
+import com.calnolio.sarah.server.license.LicenseController;
+import com.calnolio.sarah.server.modelaccess.BackupRestoreUtils;
+import com.calnolio.sarah.server.modelaccess.DatabaseUtils;
+import com.calnolio.sarah.server.modelaccess.IMDBManager;
+import com.calnolio.sarah.server.modelaccess.SarahWriteAccess;
+import com.calnolio.sarah.server.session.Session;
+import com.calnolio.sarah.server.session.SessionManager;
+import com.calnolio.sarah.server.web.connection.JettyServerManager;
+import com.calnolio.sarah.servlet.communication.imdb.servlet.ReportServletImpl;
+import com.calnolio.sarah.servlet.communication.imdb.servlet.changeevent.ChangeEventPanelServletImpl;
+import com.calnolio.sarah.servlet.communication.plain.admin.IMDBPanelPlainServletImpl;
+import com.calnolio.sarah.shared.SarahKeys;
+import com.calnolio.sarah.shared.container.report.ReportMetaInfo;
+import com.calnolio.user.database.model.UserModelHolder;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import ln.application.Application;
+import ln.application.ApplicationState;
+import ln.base_data.text.Name;
+import ln.base_data.text.Text;
+import ln.base_data.text.TextBlock;
+import ln.base_data.time.point.UTC_MS;
+import ln.imdb.DatabaseType;
+import ln.imdb.ModuleIMDB;
+import ln.imdb.string.ModelKey;
+import ln.imdb.util.TransactionMetaData;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A database that the administrator makes from the bundled empty one on a licensed server (begun
+ * behind the licence check by the test's own call): what it holds, the model changes that reach the
+ * listeners of the open clients, its change history through a backup and restore, and its
+ * transaction list.
+ */
+class NewDatabaseTest {
+
+    private static final ModelKey DATABASE = new ModelKey("NEW");
+
+    private static Path folder;
+    private static Session session;
+    private static ModuleIMDB imdb;
+
+    @BeforeAll
+    static void start() throws Exception {
+        folder = Files.createTempDirectory("sarah-new-database");
+        final int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty(SarahServerStart.DATA_DIR_PROPERTY, Files.createDirectories(folder.resolve("data")).toString());
+        SarahServerStart.start(JettyServerManager.createTestComponentBuilder(port));
+        LicenseController.getInstance().apply(new LicensingResult(new License(LicenseType.FULL_VERSION, EnumSet.allOf(LicenseModule.class),
+                Collections.emptySet(), Collections.emptyMap(), TextBlock.valueOf("Test GmbH"), Text.valueOf("C-1"), Text.valueOf("S-1"),
+                UTC_MS.valueOf(2026, 1, 1, 0, 0, 0), UTC_MS.valueOf(2030, 12, 31, 0, 0, 0), false, false, true,
+                SwUpdatePolicy.GA, 10, 10, 10, 10, 50, 10, 10, 10, 10, 10), 1, LicensingState.ACTIVATED, null, null));
+        session = TaskManagementJobTest.registerAdministratorSession();
+        new AdminSessionPlainServletImpl().executeRestoreModel(null, DATABASE, true, null, DatabaseType.WRITE);
+        imdb = open(DATABASE);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        try {
+            if (session != null) {
+                SessionManager.instance().deregisterCurrentThread(session);
+            }
+            if (Application.getApplicationState() != ApplicationState.EMPTY) {
+                Application.dispose();
+            }
+            System.clearProperty(SarahServerStart.DATA_DIR_PROPERTY);
+        } finally {
+            try (var files = Files.walk(folder)) {
+                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
+    }
+
+    /**
+     * The workspaces the client offers, among them a tree whose root folder takes a report, and the
+     * corporate design under its fixed object ID with the application frame and the PDF settings.
+     */
+    @Test
+    void newDatabaseOffersWorkspacesCorporateDesignAndReportFolder() throws Exception {
+        List<String> workspaces = asDatabaseUser(imdb, () -> {
+            List<String> names = new ArrayList<>();
+            ModelRoot.current().getWorkspaceManager().getRootFolder().getChildren().forEach(child -> names.add(child.getNameAsString()));
+            return names;
+        });
+        assertTrue(workspaces.containsAll(List.of("Start", "Dokumente", "Corporate Design", "Attribute", "Benutzer und Benutzergruppen")),
+                workspaces.toString());
+
+        List<Long> corporateDesign = asDatabaseUser(imdb, () -> {
+            Tree tree = IdentifiableManager.current().getIdentifiable(SarahKeys.Constants.CorporateDesign.CORPORATE_DESIGN_TREE_OID);
+            List<Long> children = new ArrayList<>();
+            tree.getRoot().getChildren().forEach(child -> children.add(child.getObjectID()));
+            return children;
+        });
+        assertEquals(List.of(SarahKeys.Constants.CorporateDesign.APPLICATION_FRAME_OID, SarahKeys.Constants.CorporateDesign.PDF_SETTINGS_OID),
+                corporateDesign);
+
+        int reports = asDatabaseUser(imdb, () -> {
+            Node root = documents().getRoot();
+            new ReportServletImpl().createReportNode(ReportMetaInfo.ChangeEventReport.getID(), root.getObjectID(), Name.valueOf("Änderungen"));
+            return root.getChildCount();
+        });
+        assertEquals(1, reports);
+    }
+
+    /**
+     * A folder made in the tree reaches, once, the listeners of the tree (as the tree data model of
+     * another client's session listens), when the change is committed.
+     */
+    @Test
+    void nodeCreatedReachesTheListenersOfTheTree() throws Exception {
+        long tree = asDatabaseUser(imdb, () -> documents().getObjectID());
+        List<ModelEvent> events = new CopyOnWriteArrayList<>();
+        ModelListener listener = ModelListener.create("tree of another session", events::add);
+        NotificationHandler.getInstance(DATABASE).addModelListener(new ObjectNotificationKey(tree), listener);
+        try {
+            long folderOID = asDatabaseUser(imdb, () -> {
+                TaskableFolderNode newFolder = new TaskableFolderNode(Name.valueOf("Neu"));
+                documents().getRoot().addChild(newFolder);
+                return newFolder.getObjectID();
+            });
+            List<ModelEvent> inserts = events.stream().filter(IdentifiableInsertEvent.class::isInstance).toList();
+            assertEquals(1, inserts.size(), events.toString());
+            assertEquals(folderOID, ((IdentifiableInsertEvent<?, ?, ?>) inserts.get(0)).getInsertedChild().getObjectID());
+        } finally {
+            NotificationHandler.getInstance(DATABASE).removeModelListener(new ObjectNotificationKey(tree), listener);
+        }
+    }
+
+    /** A folder's creation and renaming stand in its change history, and in that of the database restored from a backup. */
+    @Test
+    void changeHistorySurvivesBackupAndRestore() throws Exception {
+        long folderOID = asDatabaseUser(imdb, () -> {
+            TaskableFolderNode newFolder = new TaskableFolderNode(Name.valueOf("Alt"));
+            documents().getRoot().addChild(newFolder);
+            newFolder.setName(Name.valueOf("Umbenannt"));
+            return newFolder.getObjectID();
+        });
+        assertEquals(2, historyRows(imdb, folderOID));
+
+        LoginSecret password = ServerConfig.getInstance().getBackupEncryptionConfig().getStandardEncryptionPassword();
+        File backup = BackupRestoreUtils.backupModel("-", DATABASE, folder.resolve("backup").toFile(), EmptyStatusListener.INSTANCE, password, false,
+                BackupRestoreUtils.BackupType.REAL);
+        ModelKey copy = new ModelKey("NEW_COPY");
+        BackupRestoreUtils.restoreModel(backup.getName(), backup, copy, EmptyStatusListener.INSTANCE, false, password, DatabaseType.WRITE);
+        assertEquals(2, historyRows(open(copy), folderOID));
+    }
+
+    /** A committed change stands last in the database's transaction list, which the admin client shows. */
+    @Test
+    void transactionListShowsAChange() throws Exception {
+        IMDBPanelPlainServletImpl servlet = new IMDBPanelPlainServletImpl();
+        int before = servlet.executeGetLoggedTransactions(imdb.getModuleKey()).size();
+        asDatabaseUser(imdb, () -> {
+            documents().getRoot().addChild(new TaskableFolderNode(Name.valueOf("Transaktion")));
+            return null;
+        });
+        List<TransactionMetaData> logged = servlet.executeGetLoggedTransactions(imdb.getModuleKey());
+        assertEquals(before + 1, logged.size());
+        assertEquals("COMMITTED", logged.get(logged.size() - 1).getTransactionState());
+    }
+
+    private static ModuleIMDB open(ModelKey database) throws Exception {
+        ModuleIMDB base = IMDBManager.instance().getBaseIMDB(database);
+        DatabaseUtils.loadIMDBForExecution(base);
+        return base;
+    }
+
+    /** The tree for documents and reports of the new database. */
+    private static Tree documents() {
+        return ModelRoot.current().getWorkspaceManager().getAllWorkspaces(Tree.class).stream()
+                .filter(tree -> tree.getNameAsString().equals("Dokumente")).findFirst().orElseThrow();
+    }
+
+    /** The rows of the object's change history, as the client reads it. */
+    private static int historyRows(ModuleIMDB database, long objectID) throws Exception {
+        return asDatabaseUser(database, () -> new ChangeEventPanelServletImpl().readChangeEventReport(objectID, false).getRowCount());
+    }
+
+    /** A write access on the database as its user, as the server makes it for a request of the client. */
+    @SuppressWarnings("unchecked")
+    private static <T> T asDatabaseUser(ModuleIMDB database, Callable<T> work) throws Exception {
+        return (T) database.getDatabaseAccessExecutor().execute(SarahWriteAccess.createSarahWriteAccess("Master", "NewDatabaseTest", () -> {
+            SecurityManager.attachSecurityManager(UserModelHolder.current().getUserModel()
+                    .getUser(UserModelInitializer.DEFAULT_USER_NAME.stringValue()).getSessionUser().createSecurityManager());
+            try {
+                return work.call();
+            } finally {
+                SecurityManager.detachSecurityManager();
+            }
+        }));
+    }
+}

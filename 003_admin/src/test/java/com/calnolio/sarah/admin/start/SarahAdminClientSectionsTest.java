@@ -1,0 +1,271 @@
+package com.calnolio.sarah.admin.start;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calnolio.lisa.applicationframe.DefaultUIComponent;
+import com.calnolio.lisa.applicationframe.SectionManager;
+import com.calnolio.lisa.applicationframe.UIContainer;
+import com.calnolio.lisa.applicationframe.navigation.NavigationManager;
+import com.calnolio.lisa.applicationframe.section.DefaultExplorerDetailSection;
+import com.calnolio.lisa.applicationframe.section.detailpanel.DPSection;
+import com.calnolio.lisa.log.LogAnalyzer;
+import com.calnolio.lisa.log.LogFileItem;
+import com.calnolio.lisa.ui.DefaultUIContext;
+import com.calnolio.lisa.widgets.mainmenu.WorkspaceNavigationPanel;
+import com.calnolio.lisa.widgets.menutree.MenuNode;
+import com.calnolio.sarah.admin.FileServerConfigDPSection;
+import com.calnolio.sarah.admin.PortsConfigDPSection;
+import com.calnolio.sarah.admin.database.DatabaseDPSection;
+import com.calnolio.sarah.admin.sections.SarahAdminClientMainMenuSectionGenerator;
+import com.calnolio.sarah.admin.viewconfig.AdminAppFrameViewConfigImpl;
+import com.calnolio.sarah.client.SarahClient;
+import com.calnolio.sarah.client.communication.SarahAccessBridge;
+import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
+import com.calnolio.sarah.client.start.ServerProcess;
+import com.calnolio.sarah.server.config.user.UserModelInitializer;
+import com.calnolio.sarah.shared.SarahKeys;
+import com.calnolio.sarah.shared.communication.servlet.plain.admin.AdminSessionPlainServlet;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import ln.application.Application;
+import ln.application.ApplicationState;
+import ln.imdb.DatabaseType;
+import ln.imdb.string.ModelKey;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The admin client's sections against a licensed server of its own (one for the class), run as
+ * {@link SarahAdminClientStart} does without its windows: the administrator logs in, and the frame's
+ * container gets the admin client's own navigation as {@code SarahClientUIController.doToggleLoginState}
+ * puts it in. The user switches sections there, opens detail panels in the explorers, and sees a new
+ * database in the open databases tree.
+ */
+class SarahAdminClientSectionsTest {
+
+    @TempDir
+    static Path tempDir;
+
+    private static ServerProcess server;
+    private static String oldServer;
+    private static String oldUserHome;
+    private static UIContainer container;
+    private static WorkspaceNavigationPanel navigation;
+
+    @BeforeAll
+    static void startServerAndLogIn() throws Exception {
+        server = ServerProcess.startLicensed(tempDir, SarahClient.class, SarahAdminClientStart.class, SarahAdminClientSectionsTest.class);
+        oldServer = System.getProperty(SarahAdminClientStart.SERVER_PROPERTY);
+        oldUserHome = System.getProperty("user.home");
+        server.waitUntilAnswering();
+        while (!server.log().contains("LICENSED")) {
+            Thread.sleep(200);
+        }
+        System.setProperty(SarahAdminClientStart.SERVER_PROPERTY, "http://localhost:" + server.port);
+        System.setProperty("user.home", Files.createDirectories(tempDir.resolve("home")).toString());
+        SarahAdminClientStart.startWithoutWindows();
+        SarahAccessBridge.getInstance().login(UserModelInitializer.DEFAULT_USER_NAME.stringValue(), "simsalabim", null, null, false);
+        onEventThread(() -> {
+            container = new UIContainer(null, null);
+            container.setContent(new DefaultUIComponent(container, new DefaultUIContext(null, container), new NavigationManager(),
+                    new SectionManager(container.createSectionGeneratorConfig())), new AdminAppFrameViewConfigImpl());
+            navigation = (WorkspaceNavigationPanel) new SarahAdminClientMainMenuSectionGenerator().generate(container.createSectionGeneratorConfig(), null);
+            container.workspaceNavigatorLogIn(navigation);
+            return null;
+        });
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        try {
+            if (Application.getApplicationState() != ApplicationState.EMPTY) {
+                Application.dispose();
+            }
+        } finally {
+            ServerProcess.restore(SarahAdminClientStart.SERVER_PROPERTY, oldServer);
+            ServerProcess.restore("user.home", oldUserHome);
+            server.stop();
+        }
+    }
+
+    @Test
+    void theNavigationSwitchesBetweenTheFourSections() throws Exception {
+        for (String key : List.of("server_node", "user_node", "serverLogfile_node", "imdb_node")) {
+            assertEquals(key, onEventThread(() -> {
+                open(key);
+                return container.getSectionManager().getCurrentSection().getKey();
+            }));
+        }
+        // the administrator sees the job control among the configuration's areas
+        assertTrue(onEventThread(() -> {
+            open("server_node");
+            return rows(explorerTree()).contains("Job-Steuerung");
+        }));
+    }
+
+    @Test
+    void aConfigurationDetailPanelShowsItsValuesAndKeepsAChange() throws Exception {
+        assertEquals(server.port, (int) onEventThread(() -> {
+            open("server_node");
+            choose(explorerTree(), "Ports");
+            return ((Number) shownSection(PortsConfigDPSection.class).getDPSectionModel().get("httpPort")).intValue();
+        }));
+        onEventThread(() -> {
+            choose(explorerTree(), "Dateiserver");
+            press("Bearbeiten");
+            shownSection(FileServerConfigDPSection.class).getDPSectionModel().set(
+                    SarahKeys.DPSectionParams.DirectoriesConfigDPSection.FILE_SERVER_DIR_MODE,
+                    SarahKeys.DPSectionParams.DirectoriesConfigDPSection.FILE_SERVER_DIR_ACTIVATED);
+            press("Speichern");
+            choose(explorerTree(), "Ports");
+            choose(explorerTree(), "Dateiserver");
+            return null;
+        });
+        DPSection reopened = onEventThread(() -> shownSection(FileServerConfigDPSection.class));
+        assertEquals((Object) SarahKeys.DPSectionParams.DirectoriesConfigDPSection.FILE_SERVER_DIR_ACTIVATED,
+                reopened.getDPSectionModel().get(SarahKeys.DPSectionParams.DirectoriesConfigDPSection.FILE_SERVER_DIR_MODE));
+        // the file server takes the change at the next start
+        assertEquals(Boolean.TRUE, reopened.getDPSectionModel().get(SarahKeys.DPSectionParams.DirectoriesConfigDPSection.FILE_SERVER_CONFIG_CHANGED));
+    }
+
+    @Test
+    void aNewDatabaseAppearsInTheOpenTreeAndShowsItsDetailPanel() throws Exception {
+        onEventThread(() -> {
+            open("imdb_node");
+            return null;
+        });
+        ServletAccess.get(AdminSessionPlainServlet.class).executeRestoreModel(null, new ModelKey("DEMO"), true, null, DatabaseType.WRITE);
+        long end = System.currentTimeMillis() + 10_000;
+        while (!onEventThread(() -> rows(explorerTree()).contains("DEMO")) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertTrue(onEventThread(() -> {
+            choose(explorerTree(), "DEMO");
+            return shownSection(DatabaseDPSection.class) != null;
+        }));
+    }
+
+    @Test
+    void theLogAnalyzerListsTheServersLogFilesAndOpensOne() throws Exception {
+        // an auto task client's output in the server's log folder (ExecuteObjectsJob writes it there)
+        Files.write(tempDir.resolve("server-data").resolve("server").resolve("log").resolve("autotaskclient_20260101_120000.log"),
+                List.of("CalnoLio.AutoTaskClient gestartet", "Objekt 4711 ausgeführt"));
+        LogAnalyzer analyzer = onEventThread(() -> {
+            open("serverLogfile_node");
+            return (LogAnalyzer) container.getSectionManager().getCurrentSection();
+        });
+        List<LogFileItem> files = onEventThread(() -> analyzer.getLogSourceSupplier().getAvailableLogFiles());
+        List<String> names = new ArrayList<>();
+        files.forEach(item -> names.add(item.getLogFileName()));
+        // the server's log book first, its daily logging file is not one of the analyzer's, the administrator's own last
+        assertEquals(List.of("sarah.lnlog", "autotaskclient_20260101_120000.log", "sam.lnlog"), names);
+        assertTrue(onEventThread(() -> analyzer.openLogFile(files.get(1))));
+        List<String> messages = new ArrayList<>();
+        analyzer.getVisibleLogEntries().forEach(entry -> messages.add(String.valueOf(entry.getMessage())));
+        assertEquals(List.of("CalnoLio.AutoTaskClient gestartet", "Objekt 4711 ausgeführt"), messages);
+        // only files of the log folder are handed out
+        assertThrows(Exception.class, () -> ServletAccess.get(AdminSessionPlainServlet.class).executeDownloadLogFile("../../etc/passwd"));
+    }
+
+    /** Chooses the section's entry in the admin client's navigation. */
+    private static void open(String sectionKey) {
+        JTree menu = find(navigation, JTree.class, null);
+        for (int row = 0; row < menu.getRowCount(); row++) {
+            Object node = ((DefaultMutableTreeNode) menu.getPathForRow(row).getLastPathComponent()).getUserObject();
+            if (sectionKey.equals(((MenuNode) node).getSectionKey())) {
+                menu.setSelectionRow(row);
+                return;
+            }
+        }
+        throw new AssertionError("no entry for " + sectionKey + " in the navigation");
+    }
+
+    private static DefaultExplorerDetailSection currentSection() {
+        return (DefaultExplorerDetailSection) container.getSectionManager().getCurrentSection();
+    }
+
+    private static JTree explorerTree() {
+        return currentSection().getExplorer().getTreeTable();
+    }
+
+    private static List<String> rows(JTree tree) {
+        List<String> rows = new ArrayList<>();
+        for (int row = 0; row < tree.getRowCount(); row++) {
+            rows.add(String.valueOf(tree.getPathForRow(row).getLastPathComponent()));
+        }
+        return rows;
+    }
+
+    private static void choose(JTree tree, String text) {
+        int row = rows(tree).indexOf(text);
+        assertTrue(row >= 0, text + " not among " + rows(tree));
+        tree.setSelectionRow(row);
+    }
+
+    private static <T extends DPSection> T shownSection(Class<T> type) {
+        for (Object section : currentSection().getDetailPanel().getDetailPanelContext().getCurrentDPSections()) {
+            if (type.isInstance(section)) {
+                return type.cast(section);
+            }
+        }
+        throw new AssertionError("the detail panel shows no " + type.getSimpleName());
+    }
+
+    private static void press(String text) {
+        AbstractButton button = find(currentSection().getDetailPanel(), AbstractButton.class, text);
+        assertNotNull(button, "no button " + text);
+        button.doClick();
+    }
+
+    private static <T extends Component> T find(Container parent, Class<T> type, String text) {
+        for (Component child : parent.getComponents()) {
+            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                T found = find((Container) child, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T> T onEventThread(Callable<T> work) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(work.call());
+            } catch (Exception | AssertionError e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() instanceof AssertionError) {
+            throw (AssertionError) failure.get();
+        } else if (failure.get() != null) {
+            throw (Exception) failure.get();
+        }
+        return result.get();
+    }
+}

@@ -1,0 +1,180 @@
+package com.calnolio.sarah.client.user;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
+import com.calnolio.lisa.doc.html.MediaDocument;
+import com.calnolio.lisa.locale.ModelLocaleManager;
+import com.calnolio.lisa.locale.UILocale;
+import com.calnolio.lisa.locale.UILocaleManager.UILocaleSettingID;
+import com.calnolio.lisa.locale.uilangueandformatting.ApplicationConfigUILanguageAndFormattingHolder;
+import com.calnolio.lisa.security.PasswordSecurity;
+import com.calnolio.program.ProgramEnvironment;
+import com.calnolio.sarah.client.SarahClient;
+import com.calnolio.sarah.client.SarahClientOTPKeyApplicationComponent;
+import com.calnolio.sarah.client.actor.ClientStageApplicationComponent;
+import com.calnolio.sarah.client.communication.DefaultSarahConnectionController;
+import com.calnolio.sarah.client.communication.SarahAccessBridge;
+import com.calnolio.sarah.client.communication.ServerException;
+import com.calnolio.sarah.client.communication.framework.datamodel.DataModelAccess;
+import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
+import com.calnolio.sarah.client.config.SarahModelClientConfig;
+import com.calnolio.sarah.client.start.SarahClientStart;
+import com.calnolio.sarah.client.start.ServerProcess;
+import com.calnolio.sarah.server.config.user.UserModelInitializer;
+import com.calnolio.sarah.shared.communication.datamodel.UserDataModelGenerator;
+import com.calnolio.sarah.shared.communication.servlet.imdb.UserServlet;
+import com.calnolio.sarah.shared.communication.servlet.plain.admin.AdminSessionPlainServlet;
+import com.calnolio.sarah.shared.datamodel.TreeDataModel;
+import com.calnolio.user.shared.container.UserAuthenticationProperties;
+import com.calnolio.user.shared.datamodel.role.RoleStore;
+import com.calnolio.user.shared.datamodel.role.databaseaccess.DatabaseAccessRole;
+import com.calnolio.user.shared.datamodel.role.useradministraton.UserAdministrationRole;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+
+import ln.application.Application;
+import ln.application.ApplicationState;
+import ln.application.spi.DefaultApplicationComponentBuilder;
+import ln.base_data.text.Name;
+import ln.base_data.text.NameData;
+import ln.base_data.time.point.UTC;
+import ln.imdb.DatabaseType;
+import ln.imdb.string.ModelKey;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The users of a database, through {@link UserServlet} as the client calls it, against a licensed server of its own
+ * (one for the class) with a database the administrator made: created users log in with the typed password, and
+ * their edits (welcome page, language, observer, block) are kept.
+ */
+class UserServletTest {
+
+    private static final String MASTER = UserModelInitializer.DEFAULT_USER_NAME.stringValue();
+    private static final ModelKey DATABASE = new ModelKey("USERS");
+
+    @TempDir
+    static Path tempDir;
+
+    private static ServerProcess server;
+    private static String oldServer;
+    private static String oldUserHome;
+    private static String oldDatabase;
+
+    @BeforeAll
+    static void startServerAndClient() throws Exception {
+        server = ServerProcess.startLicensed(tempDir, SarahClient.class);
+        oldServer = System.getProperty(SarahClientStart.SERVER_PROPERTY);
+        oldUserHome = System.getProperty("user.home");
+        oldDatabase = System.getProperty(SarahClientStart.DATABASE_PROPERTY);
+        server.waitUntilAnswering();
+        while (!server.log().contains("LICENSED")) {
+            Thread.sleep(200);
+        }
+        System.setProperty(SarahClientStart.SERVER_PROPERTY, "http://localhost:" + server.port);
+        System.setProperty("user.home", Files.createDirectories(tempDir.resolve("home")).toString());
+        System.setProperty(SarahClientStart.DATABASE_PROPERTY, DATABASE.toString());
+        createDatabase();
+        SarahClientStart.start();
+    }
+
+    /** The administrator makes the database from the bundled empty one, as the admin client does. */
+    private static void createDatabase() throws Exception {
+        ProgramEnvironment environment = ProgramEnvironment.get();
+        environment.programId = "LNSA";
+        DefaultSarahConnectionController connectionController = new DefaultSarahConnectionController();
+        Application.runWith(SarahModelClientConfig.createApplicationComponentBuilder(environment),
+                SarahAccessBridge.createApplicationComponentBuilder(connectionController),
+                ClientStageApplicationComponent.createApplicationComponentBuilder(connectionController),
+                SarahClientOTPKeyApplicationComponent.createApplicationComponentBuilder(),
+                new DefaultApplicationComponentBuilder(ModelLocaleManager.APPLICATION_COMPONENT_ID, false, () -> new ModelLocaleManager() {
+                }));
+        try {
+            SarahAccessBridge.getInstance().login(MASTER, "simsalabim", null, null, false);
+            ServletAccess.get(AdminSessionPlainServlet.class).executeRestoreModel(null, DATABASE, true, null, DatabaseType.WRITE);
+        } finally {
+            Application.dispose();
+        }
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        try {
+            if (Application.getApplicationState() != ApplicationState.EMPTY) {
+                Application.dispose();
+            }
+        } finally {
+            ServerProcess.restore(SarahClientStart.SERVER_PROPERTY, oldServer);
+            ServerProcess.restore("user.home", oldUserHome);
+            ServerProcess.restore(SarahClientStart.DATABASE_PROPERTY, oldDatabase);
+            server.stop();
+        }
+    }
+
+    private static void login(String name, String password) throws ServerException {
+        SarahAccessBridge.getInstance().login(name, password, DATABASE, null, true);
+    }
+
+    /** As NewUserDialogCreator creates one: the typed password secured, a client login, in the users' root folder. */
+    private static IdentifiableView create(String name, String password, boolean twoFactor) throws Exception {
+        login(MASTER, "simsalabim");
+        UserServlet.UserCreationInfo.Builder builder = new UserServlet.UserCreationInfo.Builder();
+        builder.setUserName(Name.valueOf(name));
+        builder.setPassword(PasswordSecurity.secure(password.toCharArray()));
+        builder.setUserRoleStore(new RoleStore(UserAdministrationRole.NO_ACCESS, DatabaseAccessRole.EDITOR));
+        builder.setRichClientSelected(true);
+        builder.setUiLanguageAndFormattingContainer(new ApplicationConfigUILanguageAndFormattingHolder(UILocale.getDefaultUILocale()));
+        builder.setActiveAt(UTC.now());
+        builder.setEMail(name.toLowerCase() + "@example.com");
+        builder.setUseTwoFactorAuthentication(twoFactor);
+        // the user folder is the root's second child, after the groups' folder
+        long root = ((TreeDataModel) DataModelAccess.get(UserDataModelGenerator.class)).getRoot().getChild(1).getObjectID();
+        return ServletAccess.get(UserServlet.class).createUser(builder.build(), root);
+    }
+
+    @Test
+    void createdUsersLogInWithTheTypedPassword() throws Exception {
+        create("Anna", "Anna-pw-1", false);
+        create("Bernd", "Bernd-pw-2", true);
+
+        login("Anna", "Anna-pw-1");
+        assertTrue(SarahAccessBridge.getInstance().loggedIn());
+        login("Bernd", "Bernd-pw-2");
+        assertTrue(SarahAccessBridge.getInstance().loggedIn());
+        assertThrows(ServerException.class, () -> login("Anna", "Bernd-pw-2"));
+    }
+
+    @Test
+    void userEditsAreKept() throws Exception {
+        long clara = create("Clara", "Clara-pw-3", false).getObjectID();
+        UserServlet servlet = ServletAccess.get(UserServlet.class);
+        servlet.updateWelcomeMediaDocument(clara, MediaDocument.fromString("Willkommen, Clara", false));
+        servlet.updateUILanguageAndFormatting(clara, Map.of(UILocaleSettingID.UILanguageChooserKey.name(), "ENGLISH"));
+        RoleStore roles = new RoleStore(UserAdministrationRole.NO_ACCESS, DatabaseAccessRole.EDITOR);
+        @SuppressWarnings("unchecked")
+        NameData<Name> name = (NameData<Name>) (NameData<?>) Name.valueOf("Clara");
+        Map<String, Object> language = servlet.readUILanguageAndFormattingFor(clara);
+        servlet.updateUser(clara, Map.of(), name, roles, servlet.readPermissionStore(clara), Map.of("firstName", "Clara"), -1,
+                true, true, UTC.now(), false, false, language, new UserAuthenticationProperties(), null);
+        assertTrue(servlet.readIsObserver(clara));
+        assertEquals("ENGLISH", language.get(UILocaleSettingID.UILanguageChooserKey.name()));
+
+        // Clara logs in, in English, and reads her welcome page
+        login("Clara", "Clara-pw-3");
+        assertEquals("Willkommen, Clara", ServletAccess.get(UserServlet.class).readWelcomeMediaDocument(clara).toString().trim());
+
+        login(MASTER, "simsalabim");
+        servlet.updateUser(clara, Map.of(), name, roles, servlet.readPermissionStore(clara), Map.of(), -1, false, true,
+                UTC.now(), false, false, language, new UserAuthenticationProperties(), null);
+        assertEquals(1, ServletAccess.get(UserServlet.class).readPermanentLockReport().getRowCount());
+        assertThrows(ServerException.class, () -> login("Clara", "Clara-pw-3"));
+    }
+}
