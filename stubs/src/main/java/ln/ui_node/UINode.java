@@ -1,4 +1,4 @@
-// Stand-in for the maker's library ln.ui_node: a plain stand-in of the UI framework.
+// Stand-in for the maker's library ln.ui_node: the interface of a node of the UI node toolkit; the project only names it (no members).
 package ln.ui_node;
 
 public interface UINode {

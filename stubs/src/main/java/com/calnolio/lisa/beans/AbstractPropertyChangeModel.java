@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.beans: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.beans: base of a model that tells listeners about changed properties (java.beans.PropertyChangeSupport).
 package com.calnolio.lisa.beans;
 
 public abstract class AbstractPropertyChangeModel  {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.doc: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.doc: the interface of an object that gives its media document.
 package com.calnolio.lisa.doc;
 
 public interface MediaDocumentProvider  {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.help: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.help: the exception of help that cannot be shown (message and cause).
 package com.calnolio.lisa.help;
 
 public class HelpNotAvailableException extends RuntimeException {

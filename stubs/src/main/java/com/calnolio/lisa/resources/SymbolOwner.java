@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.resources: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.resources: the interface of an object that has a symbol.
 package com.calnolio.lisa.resources;
 
 public interface SymbolOwner  {

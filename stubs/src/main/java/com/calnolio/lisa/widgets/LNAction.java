@@ -1,9 +1,9 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: a Swing action; the symbol it may be made with is not drawn (symbols are names without images here).
 package com.calnolio.lisa.widgets;
 
 public abstract class LNAction extends javax.swing.AbstractAction {
 
-	public LNAction(ln.base_data.other.Symbol a) {
+	public LNAction(ln.base_data.other.Symbol symbol) {
 	}
 
 	public LNAction() {

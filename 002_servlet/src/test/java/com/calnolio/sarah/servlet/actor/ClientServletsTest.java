@@ -251,6 +251,11 @@ class ClientServletsTest {
     void appsAreReadAsATree() throws Exception {
         DefaultFolderDataModel model = (DefaultFolderDataModel) readDataModel(new DataModelGeneratorParameter(AppsDataModelGenerator.class));
         assertEquals((long) read(model1 -> model1.getApps().getObjectID()), model.getRoot().getObjectID());
+        // each root folder once, the archived one inside the standard one
+        List<TreeDataNode> folders = new ArrayList<>();
+        model.getChildren(model.getRoot()).forEachRemaining(folders::add);
+        assertEquals(List.of("CalnoLio-Standard-Apps", "Individual-Apps"),
+                folders.stream().map(node -> node.getNameData().toString()).collect(Collectors.toList()));
     }
 
     /**

@@ -13,13 +13,16 @@ import com.calnolio.lisa.license.LicensingResult;
 import com.calnolio.lisa.license.SwUpdatePolicy;
 import com.calnolio.lisa.license.activation.LicensingState;
 import com.calnolio.lisa.security.LoginSecret;
+import com.calnolio.lisa.util.Resources;
 import com.calnolio.lisa.util.status.EmptyStatusListener;
 import com.calnolio.permission.SecurityManager;
 import com.calnolio.sarah.database.model.ModelRoot;
 import com.calnolio.sarah.database.model.tree.Node;
-import com.calnolio.sarah.database.model.tree.TaskableFolderNode;
+import com.calnolio.sarah.database.model.tree.TextDocumentNode;
 import com.calnolio.sarah.database.model.tree.Tree;
+import com.calnolio.sarah.database.model.tree.UrlNode;
 import com.calnolio.sarah.database.modelaccess.NotificationHandler;
+import com.calnolio.sarah.database.report.ReportNode;
 import com.calnolio.sarah.database.notification.ModelListener;
 import com.calnolio.sarah.database.notification.ObjectNotificationKey;
 import com.calnolio.sarah.server.communication.servlet.plain.admin.AdminSessionPlainServletImpl;
@@ -33,6 +36,7 @@ import com.calnolio.sarah.server.modelaccess.SarahWriteAccess;
 import com.calnolio.sarah.server.session.Session;
 import com.calnolio.sarah.server.session.SessionManager;
 import com.calnolio.sarah.server.web.connection.JettyServerManager;
+import com.calnolio.sarah.servlet.communication.imdb.servlet.NodeServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.ReportServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.changeevent.ChangeEventPanelServletImpl;
 import com.calnolio.sarah.servlet.communication.plain.admin.IMDBPanelPlainServletImpl;
@@ -54,6 +58,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import ln.application.Application;
 import ln.application.ApplicationState;
+import ln.base_data.other.Symbol;
 import ln.base_data.text.Name;
 import ln.base_data.text.Text;
 import ln.base_data.text.TextBlock;
@@ -70,8 +75,8 @@ import org.junit.jupiter.api.Test;
 /**
  * A database that the administrator makes from the bundled empty one on a licensed server (begun
  * behind the licence check by the test's own call): what it holds, the model changes that reach the
- * listeners of the open clients, its change history through a backup and restore, and its
- * transaction list.
+ * listeners of the open clients, its change history through a backup and restore, its
+ * transaction list, and a document's update from the client.
  */
 class NewDatabaseTest {
 
@@ -139,16 +144,16 @@ class NewDatabaseTest {
         assertEquals(List.of(SarahKeys.Constants.CorporateDesign.APPLICATION_FRAME_OID, SarahKeys.Constants.CorporateDesign.PDF_SETTINGS_OID),
                 corporateDesign);
 
-        int reports = asDatabaseUser(imdb, () -> {
+        long reports = asDatabaseUser(imdb, () -> {
             Node root = documents().getRoot();
-            new ReportServletImpl().createReportNode(ReportMetaInfo.ChangeEventReport.getID(), root.getObjectID(), Name.valueOf("Änderungen"));
-            return root.getChildCount();
+            new ReportServletImpl().createReportNode(ReportMetaInfo.RDBMSExport.getID(), root.getObjectID(), Name.valueOf("Export"));
+            return root.getChildren().stream().filter(ReportNode.class::isInstance).count();
         });
         assertEquals(1, reports);
     }
 
     /**
-     * A folder made in the tree reaches, once, the listeners of the tree (as the tree data model of
+     * A document made in the tree reaches, once, the listeners of the tree (as the tree data model of
      * another client's session listens), when the change is committed.
      */
     @Test
@@ -158,36 +163,37 @@ class NewDatabaseTest {
         ModelListener listener = ModelListener.create("tree of another session", events::add);
         NotificationHandler.getInstance(DATABASE).addModelListener(new ObjectNotificationKey(tree), listener);
         try {
-            long folderOID = asDatabaseUser(imdb, () -> {
-                TaskableFolderNode newFolder = new TaskableFolderNode(Name.valueOf("Neu"));
-                documents().getRoot().addChild(newFolder);
-                return newFolder.getObjectID();
+            long documentOID = asDatabaseUser(imdb, () -> {
+                TextDocumentNode document = new TextDocumentNode();
+                documents().getRoot().addChild(document);
+                return document.getObjectID();
             });
             List<ModelEvent> inserts = events.stream().filter(IdentifiableInsertEvent.class::isInstance).toList();
             assertEquals(1, inserts.size(), events.toString());
-            assertEquals(folderOID, ((IdentifiableInsertEvent<?, ?, ?>) inserts.get(0)).getInsertedChild().getObjectID());
+            assertEquals(documentOID, ((IdentifiableInsertEvent<?, ?, ?>) inserts.get(0)).getInsertedChild().getObjectID());
         } finally {
             NotificationHandler.getInstance(DATABASE).removeModelListener(new ObjectNotificationKey(tree), listener);
         }
     }
 
-    /** A folder's creation and renaming stand in its change history, and in that of the database restored from a backup. */
+    /** A link's creation, naming and address stand in its change history, and in that of the database restored from a backup. */
     @Test
     void changeHistorySurvivesBackupAndRestore() throws Exception {
-        long folderOID = asDatabaseUser(imdb, () -> {
-            TaskableFolderNode newFolder = new TaskableFolderNode(Name.valueOf("Alt"));
-            documents().getRoot().addChild(newFolder);
-            newFolder.setName(Name.valueOf("Umbenannt"));
-            return newFolder.getObjectID();
+        long linkOID = asDatabaseUser(imdb, () -> {
+            UrlNode link = new UrlNode();
+            documents().getRoot().addChild(link);
+            link.setName(Name.valueOf("Verweis"));
+            link.setUrl("https://example.org");
+            return link.getObjectID();
         });
-        assertEquals(2, historyRows(imdb, folderOID));
+        assertEquals(3, historyRows(imdb, linkOID));
 
         LoginSecret password = ServerConfig.getInstance().getBackupEncryptionConfig().getStandardEncryptionPassword();
         File backup = BackupRestoreUtils.backupModel("-", DATABASE, folder.resolve("backup").toFile(), EmptyStatusListener.INSTANCE, password, false,
                 BackupRestoreUtils.BackupType.REAL);
         ModelKey copy = new ModelKey("NEW_COPY");
         BackupRestoreUtils.restoreModel(backup.getName(), backup, copy, EmptyStatusListener.INSTANCE, false, password, DatabaseType.WRITE);
-        assertEquals(2, historyRows(open(copy), folderOID));
+        assertEquals(3, historyRows(open(copy), linkOID));
     }
 
     /** A committed change stands last in the database's transaction list, which the admin client shows. */
@@ -196,12 +202,24 @@ class NewDatabaseTest {
         IMDBPanelPlainServletImpl servlet = new IMDBPanelPlainServletImpl();
         int before = servlet.executeGetLoggedTransactions(imdb.getModuleKey()).size();
         asDatabaseUser(imdb, () -> {
-            documents().getRoot().addChild(new TaskableFolderNode(Name.valueOf("Transaktion")));
+            documents().getRoot().addChild(new TextDocumentNode());
             return null;
         });
         List<TransactionMetaData> logged = servlet.executeGetLoggedTransactions(imdb.getModuleKey());
         assertEquals(before + 1, logged.size());
         assertEquals("COMMITTED", logged.get(logged.size() - 1).getTransactionState());
+    }
+
+    /** The client's dialog of a node changes a document's name, row format and symbol (NodeServlet.updateNode). */
+    @Test
+    void documentIsUpdatedAsTheClientDoes() throws Exception {
+        List<Object> document = asDatabaseUser(imdb, () -> {
+            TextDocumentNode node = new TextDocumentNode();
+            documents().getRoot().addChild(node);
+            new NodeServletImpl().updateNode(node.getObjectID(), Name.valueOf("Notiz"), Resources.FORMAT_CONTENT_RED, Symbol.WARNING_16);
+            return List.of(node.getNameAsString(), node.getRowFormatID(), node.getSymbol().getIconID());
+        });
+        assertEquals(List.of("Notiz", Resources.FORMAT_CONTENT_RED, Symbol.WARNING_16.getIconID()), document);
     }
 
     private static ModuleIMDB open(ModelKey database) throws Exception {

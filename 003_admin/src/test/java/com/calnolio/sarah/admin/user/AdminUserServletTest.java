@@ -26,17 +26,36 @@ import com.calnolio.user.shared.container.UserAuthenticationProperties;
 import com.calnolio.user.shared.misc.UserPermissions.ServerPermissions;
 import com.calnolio.user.shared.permission.UserPermissionStore;
 
+import com.warrenstrange.googleauth.GoogleAuthenticator;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import ln.application.Application;
 import ln.application.ApplicationState;
 import ln.base_data.text.Name;
 import ln.base_data.text.NameData;
 import ln.base_data.time.point.UTC;
+import ln.mail.MailAccountConfig;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -105,7 +124,7 @@ class AdminUserServletTest {
     @Test
     void createdAdministratorsLogInWithTheTypedPassword() throws Exception {
         create("anna", "Anna-pw-1", false);
-        create("bert", "Bert-pw-2", true);
+        create("bert", "Bert-pw-2", false);
 
         login("anna", "Anna-pw-1");
         assertTrue(SarahAccessBridge.getInstance().loggedIn());
@@ -153,5 +172,92 @@ class AdminUserServletTest {
         create("dora", "Dora-pw-4", false);
         ServerAccessException duplicate = assertThrows(ServerAccessException.class, () -> create("Dora", "other", false));
         assertEquals("DuplicateUserName", duplicate.getErrorCode(), duplicate.getMessage());
+    }
+
+    /** A receiver of the server's mails: an SMTP server on a free port of this machine, which keeps the texts of the mails. */
+    private static BlockingQueue<String> receiveMails() throws Exception {
+        ServerSocket serverSocket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        BlockingQueue<String> mails = new LinkedBlockingQueue<>();
+        Thread receiver = new Thread(() -> {
+            while (true) {
+                try (Socket socket = serverSocket.accept();
+                        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+                        PrintWriter out = new PrintWriter(socket.getOutputStream(), true)) {
+                    out.print("220 localhost\r\n");
+                    out.flush();
+                    for (String line = in.readLine(); line != null && !line.toUpperCase().startsWith("QUIT"); line = in.readLine()) {
+                        if (line.toUpperCase().startsWith("DATA")) {
+                            out.print("354 go on\r\n");
+                            out.flush();
+                            StringBuilder data = new StringBuilder();
+                            for (String l = in.readLine(); !".".equals(l); l = in.readLine()) {
+                                data.append(l.startsWith("..") ? l.substring(1) : l).append("\r\n");
+                            }
+                            MimeMessage message = new MimeMessage(null, new ByteArrayInputStream(data.toString().getBytes(StandardCharsets.ISO_8859_1)));
+                            mails.add(message.getAllRecipients()[0] + " " + ((MimeMultipart) message.getContent()).getBodyPart(0).getContent());
+                        }
+                        out.print("250 ok\r\n");
+                        out.flush();
+                    }
+                    out.print("221 bye\r\n");
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }, "SMTP receiver");
+        receiver.setDaemon(true);
+        receiver.start();
+        // as the admin client's mail account section commits it
+        login(MASTER, "simsalabim");
+        SarahAccessBridge.getInstance().getVirtualSocket().setServerInfo("eMailAccountConfig",
+                new MailAccountConfig(true, "localhost", serverSocket.getLocalPort(), "server@example.com", false, null, null, false));
+        return mails;
+    }
+
+    private static String find(String regex, String text) {
+        Matcher matcher = Pattern.compile(regex).matcher(text);
+        assertTrue(matcher.find(), text);
+        return matcher.group(1);
+    }
+
+    @Test
+    void sendPasswordMailsNewLoginData() throws Exception {
+        BlockingQueue<String> mails = receiveMails();
+        IdentifiableView emil = create("emil", "Emil-pw-5", false);
+        assertEquals(Boolean.TRUE, ServletAccess.get(AdminMiscServlet.class).executeGetPanelData(emil.getObjectID()).get("smtpServerConfig"));
+        // "Kennwort senden" of the password tab
+        ServletAccess.get(AdminUserServlet.class).executeUpdateGenerateNewPasswordAndSendActivationMail(emil.getObjectID(), 24);
+        String mail = mails.poll(20, TimeUnit.SECONDS);
+        assertTrue(mail != null && mail.contains("<emil@example.com>"), mail);
+        String password = find("Kennwort (\\S+) \\(", mail);
+        ServerException old = assertThrows(ServerException.class, () -> login("emil", "Emil-pw-5"));
+        assertEquals("INVALID_USER_OR_PASSWORD", old.getErrorCode());
+        login("emil", password);
+        assertTrue(SarahAccessBridge.getInstance().loggedIn());
+    }
+
+    @Test
+    void twoFactorUsersLogInWithTheCodeOfTheirAuthenticator() throws Exception {
+        BlockingQueue<String> mails = receiveMails();
+        Map<String, String> passwords = Map.of("fritz", "Fritz-pw-6", "gerd", "Gerd-pw-7");
+        for (Map.Entry<String, String> user : passwords.entrySet()) {
+            create(user.getKey(), user.getValue(), true);
+        }
+        ServerException noCode = assertThrows(ServerException.class, () -> login("fritz", "Fritz-pw-6"));
+        assertEquals("INVALID_AUTHENTICATION_METHOD", noCode.getErrorCode());
+        for (Map.Entry<String, String> user : passwords.entrySet()) {
+            // the password tab's "generate key": the new key goes to the user's address
+            login(MASTER, "simsalabim");
+            ServletAccess.get(AdminUserServlet.class).executeUpdateTwoFactorAuthenticationSecret(user.getKey());
+            String mail = mails.poll(20, TimeUnit.SECONDS);
+            assertTrue(mail != null && mail.contains("<" + user.getKey() + "@example.com>"), mail);
+            int code = new GoogleAuthenticator().getTotpPassword(find("Authenticator \\(Benutzer " + user.getKey() + "\\): ([A-Z2-7]+)", mail));
+            String wrong = String.format("%06d", (code + 500000) % 1000000);
+            ServerException wrongCode = assertThrows(ServerException.class,
+                    () -> SarahAccessBridge.getInstance().login(user.getKey(), user.getValue(), null, wrong, false));
+            assertEquals("INVALID_PASSWORD", wrongCode.getErrorCode());
+            SarahAccessBridge.getInstance().login(user.getKey(), user.getValue(), null, String.format("%06d", code), false);
+            assertTrue(SarahAccessBridge.getInstance().loggedIn());
+        }
     }
 }

@@ -21,6 +21,7 @@ import java.awt.BorderLayout;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 
+import javax.swing.JOptionPane;
 import javax.swing.Timer;
 
 import ln.application.Application;
@@ -54,6 +55,9 @@ class LoginContentPanel extends LNPanel {
     private final LNButton loginButton = new LNButton(UIText.DE("Anmelden"));
     private final LNButton exitButton = new LNButton(UIText.DE("Beenden"));
     private final LNHyperlink forgotCredentialsLink = new LNHyperlink(UIText.DE("Zugangsdaten vergessen?"));
+    /** The code of the user's authenticator (two-factor authentication), asked for when the server needs it; sent once. */
+    @Nullable
+    private String authenticationCode;
 
     /**
      * Null in the admin client, whose administrator logs in without a database.
@@ -158,6 +162,8 @@ class LoginContentPanel extends LNPanel {
 
         loginButton.setUsable(false);
         final ModelKey loginModelKey = modelKey;
+        final String code = authenticationCode;
+        authenticationCode = null;
         ThreadPool.getInstance().schedule(() -> {
             try {
                 // the client's login listeners (e.g. the health check) read the database from the configuration
@@ -165,7 +171,7 @@ class LoginContentPanel extends LNPanel {
                     modelClientConfig.setUserName(name);
                     modelClientConfig.setModelKey(loginModelKey);
                 }
-                getAccessBridge().login(userName, password, loginModelKey, null, forceLogoff);
+                getAccessBridge().login(userName, password, loginModelKey, code, forceLogoff);
                 loginForm.registerSuccessfulLogin(name);
                 LNSwingUtilities.invokeLater(() -> loginButton.setUsable(true));
             } catch (ServerException e) {
@@ -188,6 +194,14 @@ class LoginContentPanel extends LNPanel {
             if (LNOptionPane.showYesNoDialog(uiContainer.getXWindow(), LOGIN_TITLE,
                     UIText.DE("Sie sind bereits angemeldet. Möchten Sie die andere Sitzung beenden und sich erneut anmelden?"))) {
                 login(true);
+            }
+            return;
+        }
+        if (LNAuthenticateException.ErrorType.INVALID_AUTHENTICATION_METHOD.toString().equals(errorCode)) {
+            // the user logs in with two-factor authentication: the login is repeated with the code of his authenticator
+            authenticationCode = JOptionPane.showInputDialog(this, String.valueOf(e.getMessageData()), String.valueOf(LOGIN_TITLE), JOptionPane.QUESTION_MESSAGE);
+            if (!StringUtil.isEmpty(authenticationCode)) {
+                login(false);
             }
             return;
         }

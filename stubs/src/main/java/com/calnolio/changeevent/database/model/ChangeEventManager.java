@@ -105,8 +105,20 @@ public class ChangeEventManager {
 		return getNameForOID(userOID);
 	}
 
+	/**
+	 * The key of a deleted attribute, as its change events last recorded it (the parameter 1024 of the
+	 * model locale key); null when they recorded none.
+	 */
 	public java.lang.String doSearchKeyForDeletedPersistentAttribute(long attributeOID) {
-		return null;
+		String key = null;
+		for (ChangeEvent event : getChangeEvents(attributeOID)) {
+			for (com.calnolio.changeevent.server.PersistentChangeEventParameter parameter : event.getParameters()) {
+				if (parameter.getKey() == 1024) {
+					key = parameter.getValue();
+				}
+			}
+		}
+		return key;
 	}
 
 	/** Adds the change event log of the model to a backup, in one step (true: done). */
@@ -115,6 +127,7 @@ public class ChangeEventManager {
 		return true;
 	}
 
+	/** Filters the stored protocol in the maker's library; here every event stays, and there is nothing to report. */
 	public Object filterPersistentChangeEventLogFile() {
 		return null;
 	}

@@ -14,7 +14,7 @@ public class IDESerializationUtil {
 
 	private static IDEFileFormatException refused(InputStream in) throws IOException {
 		try (InputStream stream = in) {
-			return refused((Object) stream);
+			return refused((Object) "the given file");
 		}
 	}
 

@@ -275,12 +275,13 @@ public class DefaultIdentifiable extends DefaultPersistentObject implements Iden
 		return getLNXMLElement(tagName, true);
 	}
 
-	/** An XML element with the object id (if asked) and the name as attributes. */
-	protected LNElement getLNXMLElement(String tagName, boolean withID) {
+	/**
+	 * An XML element with the object id and the name as attributes: a backup's other parts refer to the
+	 * object by its id, whatever the callers ask with ensureIDAttribute.
+	 */
+	protected LNElement getLNXMLElement(String tagName, boolean ensureIDAttribute) {
 		LNElement element = new LNElement(tagName);
-		if (withID) {
-			element.setAttribute("oid", String.valueOf(getObjectID()));
-		}
+		element.setAttribute("oid", String.valueOf(getObjectID()));
 		element.setAttribute("name", getNameAsString());
 		return element;
 	}

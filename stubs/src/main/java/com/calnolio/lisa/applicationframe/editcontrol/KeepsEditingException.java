@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.editcontrol: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe: the checked exception that stops leaving a panel while the user keeps editing (message and cause).
 package com.calnolio.lisa.applicationframe.editcontrol;
 
 public class KeepsEditingException extends Exception {

@@ -102,7 +102,9 @@ public class DefaultExplorerDetailSection extends LNPanel implements Section<Obj
 		Object node = explorer.getCurrentExplorerNode();
 		if (detailPanelController != null && node != null) {
 			try {
-				for (Class<? extends DPSection> sectionClass : detailPanelController.getCurrentDPSectionClassList(node)) {
+				// no list: the node has no detail sections
+				java.util.List<Class<? extends DPSection>> sectionClasses = detailPanelController.getCurrentDPSectionClassList(node);
+				for (Class<? extends DPSection> sectionClass : sectionClasses == null ? java.util.List.<Class<? extends DPSection>>of() : sectionClasses) {
 					dpSections.add(createDPSection(sectionClass));
 				}
 			} catch (Exception | LinkageError e) {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.doc.editor: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.doc.editor: an editor of a media document's text (a Swing text pane in a scroll pane); edits go to the document source.
 package com.calnolio.lisa.doc.editor;
 
 public class EditableHTMLEditor extends HTMLEditor {
@@ -7,8 +7,9 @@ public class EditableHTMLEditor extends HTMLEditor {
 
 	private final HTMLEditorComponent editor;
 
-	public EditableHTMLEditor(Object a, Object b, Object c) {
-		editor = new HTMLEditorComponent(b instanceof com.calnolio.lisa.doc.MediaDocumentSource ? (com.calnolio.lisa.doc.MediaDocumentSource) b : null, true);
+	/** The config (what the editor offers) is not used: the pane edits plain text. */
+	public EditableHTMLEditor(Object uiContext, Object documentSource, Object config) {
+		editor = new HTMLEditorComponent(documentSource instanceof com.calnolio.lisa.doc.MediaDocumentSource ? (com.calnolio.lisa.doc.MediaDocumentSource) documentSource : null, true);
 		setLayout(new java.awt.BorderLayout());
 		add(new javax.swing.JScrollPane(editor), java.awt.BorderLayout.CENTER);
 	}
@@ -17,8 +18,8 @@ public class EditableHTMLEditor extends HTMLEditor {
 		return editor;
 	}
 
-	public void setUsable(boolean a) {
-		this.usable = a;
-		editor.setEditable(a);
+	public void setUsable(boolean usable) {
+		this.usable = usable;
+		editor.setEditable(usable);
 	}
 }

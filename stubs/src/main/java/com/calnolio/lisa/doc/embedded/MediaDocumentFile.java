@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.doc.embedded: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.doc: a file embedded in a media document, with its name on the server and its zipped content; the media documents here hold only text and links, so none is made, and it has no local copy.
 package com.calnolio.lisa.doc.embedded;
 
 public class MediaDocumentFile extends MediaDocumentObject {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.doc.embedded: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.doc: the type MediaDocumentImagePart, which the project only names (no member of it is called).
 package com.calnolio.lisa.doc.embedded;
 
 public class MediaDocumentImagePart  {

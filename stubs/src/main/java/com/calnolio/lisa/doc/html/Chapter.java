@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.doc.html: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.doc: the interface of a chapter of a printed or exported document: its media document, sub chapters (none unless given) and heading (the document's title).
 package com.calnolio.lisa.doc.html;
 
 public interface Chapter  {

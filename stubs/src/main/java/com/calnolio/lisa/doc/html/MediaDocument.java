@@ -10,16 +10,16 @@ public class MediaDocument implements java.io.Serializable {
 	}
 
 	/** A document of one paragraph holding the value's text. */
-	public static MediaDocument fromData(ln.base_data.Data a, boolean b) {
+	public static MediaDocument fromData(ln.base_data.Data data, boolean copy) {
 		MediaDocument doc = new MediaDocument();
-		doc.addBlock(new ParagraphBlock(new TextContent((ln.base_data.Data<?>) a)));
+		doc.addBlock(new ParagraphBlock(new TextContent((ln.base_data.Data<?>) data)));
 		return doc;
 	}
 
 	/** A document of one paragraph per line of the text. */
-	public static MediaDocument fromString(String a, boolean b) {
+	public static MediaDocument fromString(String text, boolean copy) {
 		MediaDocument doc = new MediaDocument();
-		for (String line : (a == null ? "" : a).split("\\R", -1)) {
+		for (String line : (text == null ? "" : text).split("\\R", -1)) {
 			doc.addBlock(new ParagraphBlock(new TextContent(line)));
 		}
 		return doc;
@@ -111,7 +111,7 @@ public class MediaDocument implements java.io.Serializable {
 
 	private Object pDFProperties;
 
-	public void setPDFProperties(Object a) {
-		this.pDFProperties = a;
+	public void setPDFProperties(Object properties) {
+		this.pDFProperties = properties;
 	}
 }

@@ -1,9 +1,9 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.combobox: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: the size of a selection field's popup (width and height, or the default); the plain Swing popups of this stand-in keep their own size, so the size is not kept.
 package com.calnolio.lisa.widgets.combobox;
 
 public class DefaultPopupSizeController  {
 
-	public DefaultPopupSizeController(int a, int b) {
+	public DefaultPopupSizeController(int width, int height) {
 	}
 
 	public DefaultPopupSizeController() {

@@ -75,6 +75,16 @@ public class ListSelectionField extends SelectionField {
 		setModel(lnComboBoxModel);
 	}
 
+	/** A new model of the field is the one that getOriginalModel hands out from now on. */
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	@Override
+	public void setModel(javax.swing.ComboBoxModel model) {
+		if (model instanceof LNComboBoxModel) {
+			this.lnComboBoxModel = (LNComboBoxModel<Object>) model;
+		}
+		super.setModel(model);
+	}
+
 	public LNComboBoxModel<Object> getLNComboBoxModel() {
 		return lnComboBoxModel;
 	}

@@ -1,18 +1,49 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.combobox: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.combobox: a selection field (combo box) over a tree: the children of its root node are offered when the popup opens, or the items given to initSelectionField; the root itself is never offered.
 package com.calnolio.lisa.widgets.combobox;
 
 public class SimpleTreeSelectionField extends TreeSelectionField {
 
-	public SimpleTreeSelectionField(Object a, String b, boolean c) {
+	private com.calnolio.identifiable.shared.datamodel.TreeDataNode rootNode;
+
+	/** A field whose root is only named; its items come from initSelectionField. */
+	public SimpleTreeSelectionField(Object validator, String rootName, boolean rootVisible) {
 	}
 
-	public SimpleTreeSelectionField(Object a, ln.base_data.i18n.UIName b, boolean c) {
+	public SimpleTreeSelectionField(Object validator, ln.base_data.i18n.UIName rootName, boolean rootVisible) {
 	}
 
-	public SimpleTreeSelectionField(Object a, com.calnolio.identifiable.shared.datamodel.TreeDataNode b, boolean c) {
+	public SimpleTreeSelectionField(Object validator, com.calnolio.identifiable.shared.datamodel.TreeDataNode rootNode, boolean rootVisible) {
+		this.rootNode = rootNode;
+		addPopupMenuListener(new javax.swing.event.PopupMenuListener() {
+			@Override
+			public void popupMenuWillBecomeVisible(javax.swing.event.PopupMenuEvent e) {
+				offerRootChildren();
+			}
+
+			@Override
+			public void popupMenuWillBecomeInvisible(javax.swing.event.PopupMenuEvent e) {
+			}
+
+			@Override
+			public void popupMenuCanceled(javax.swing.event.PopupMenuEvent e) {
+			}
+		});
 	}
 
-	public SimpleTreeSelectionField(Object a, com.calnolio.lisa.widgets.treetable.FormatableNode b, boolean c, Object d) {
+	/** A field over a node of a tree table; its items come from initSelectionField. */
+	public SimpleTreeSelectionField(Object validator, com.calnolio.lisa.widgets.treetable.FormatableNode rootNode, boolean rootVisible, Object formatModel) {
+	}
+
+	/** Offers the root's children as they are now, keeping the selection if it is still among them. */
+	private void offerRootChildren() {
+		if (rootNode == null) {
+			return;
+		}
+		Object selected = getSelectedItem();
+		initSelectionField(rootNode.getChildren());
+		if (selected != null && rootNode.getChildren().contains(selected)) {
+			setSelectedItem(selected);
+		}
 	}
 
 	/** Offers the given items for selection, in their order. */
@@ -25,7 +56,7 @@ public class SimpleTreeSelectionField extends TreeSelectionField {
 
 	private com.calnolio.lisa.widgets.combobox.DefaultPopupSizeController popupSizeController;
 
-	public void setPopupSizeController(com.calnolio.lisa.widgets.combobox.DefaultPopupSizeController a) {
-		this.popupSizeController = a;
+	public void setPopupSizeController(com.calnolio.lisa.widgets.combobox.DefaultPopupSizeController popupSizeController) {
+		this.popupSizeController = popupSizeController;
 	}
 }

@@ -17,12 +17,12 @@ public class TreeSelectionField extends SelectionField {
 		return uiScaleContext;
 	}
 
-	public void setExpandAllOnPopupShow(boolean a) {
-		this.expandAllOnPopupShow = a;
+	public void setExpandAllOnPopupShow(boolean expandAll) {
+		this.expandAllOnPopupShow = expandAll;
 	}
 
-	public void setTreeSelectionFieldModel(TreeSelectionFieldModel a) {
-		this.treeSelectionFieldModel = a;
+	public void setTreeSelectionFieldModel(TreeSelectionFieldModel model) {
+		this.treeSelectionFieldModel = model;
 	}
 
 	private AdditionalSelectionHandler additionalSelectionHandler;
@@ -90,8 +90,7 @@ public class TreeSelectionField extends SelectionField {
 
 	private com.calnolio.lisa.application.viewconfig.UserViewConfigSelectionFieldPopupSizeController popupSizeController;
 
-	public Object setPopupSizeController(com.calnolio.lisa.application.viewconfig.UserViewConfigSelectionFieldPopupSizeController a) {
-		this.popupSizeController = a;
-		return null;
+	public void setPopupSizeController(com.calnolio.lisa.application.viewconfig.UserViewConfigSelectionFieldPopupSizeController popupSizeController) {
+		this.popupSizeController = popupSizeController;
 	}
 }

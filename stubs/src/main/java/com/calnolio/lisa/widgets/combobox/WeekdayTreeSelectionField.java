@@ -1,8 +1,8 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.combobox: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: the editor of a weekday cell, made with the weekdays to offer; the plain Swing tables of this stand-in edit cells in Swing's own way, so it is never shown and keeps nothing.
 package com.calnolio.lisa.widgets.combobox;
 
 public class WeekdayTreeSelectionField  {
 
-	public WeekdayTreeSelectionField(java.util.List<com.calnolio.lisa.time.Weekday> a) {
+	public WeekdayTreeSelectionField(java.util.List<com.calnolio.lisa.time.Weekday> weekdays) {
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.dialogs: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: asks for the name of an element in a Swing input dialog (a confirmation when the name is not editable); symbol and row format stay as given; null when cancelled.
 package com.calnolio.lisa.widgets.dialogs;
 
 public class LNBasicPropertiesDialogCreator  {
@@ -27,16 +27,16 @@ public class LNBasicPropertiesDialogCreator  {
 		}
 	}
 
-	public static com.calnolio.lisa.widgets.dialogs.LNBasicPropertiesDialogCreator.BasicProperty showDialog(com.calnolio.lisa.ui.UIContext a, boolean b, boolean c, ln.base_data.text.Name d, ln.base_data.other.Symbol e, int f, ln.base_data.Data g, long h) {
+	public static com.calnolio.lisa.widgets.dialogs.LNBasicPropertiesDialogCreator.BasicProperty showDialog(com.calnolio.lisa.ui.UIContext uiContext, boolean nameEditable, boolean symbolEditable, ln.base_data.text.Name name, ln.base_data.other.Symbol symbol, int rowFormatID, ln.base_data.Data title, long objectID) {
 		// Asks for the name (when editable) in a plain input dialog; symbol and row format stay as given. Null when cancelled.
-		ln.ui_x.XWindow w = a == null ? null : a.getXWindow();
+		ln.ui_x.XWindow w = uiContext == null ? null : uiContext.getXWindow();
 		java.awt.Component parent = w instanceof java.awt.Component ? (java.awt.Component) w : null;
-		String current = d == null ? "" : d.stringValue();
-		if (!b) {
-			int answer = javax.swing.JOptionPane.showConfirmDialog(parent, current, String.valueOf(g), javax.swing.JOptionPane.OK_CANCEL_OPTION);
-			return answer == javax.swing.JOptionPane.OK_OPTION ? new BasicProperty(d, e, f) : null;
+		String current = name == null ? "" : name.stringValue();
+		if (!nameEditable) {
+			int answer = javax.swing.JOptionPane.showConfirmDialog(parent, current, String.valueOf(title), javax.swing.JOptionPane.OK_CANCEL_OPTION);
+			return answer == javax.swing.JOptionPane.OK_OPTION ? new BasicProperty(name, symbol, rowFormatID) : null;
 		}
-		Object entered = javax.swing.JOptionPane.showInputDialog(parent, null, String.valueOf(g), javax.swing.JOptionPane.PLAIN_MESSAGE, null, null, current);
-		return entered == null ? null : new BasicProperty(ln.base_data.text.Name.valueOf(entered.toString()), e, f);
+		Object entered = javax.swing.JOptionPane.showInputDialog(parent, null, String.valueOf(title), javax.swing.JOptionPane.PLAIN_MESSAGE, null, null, current);
+		return entered == null ? null : new BasicProperty(ln.base_data.text.Name.valueOf(entered.toString()), symbol, rowFormatID);
 	}
 }

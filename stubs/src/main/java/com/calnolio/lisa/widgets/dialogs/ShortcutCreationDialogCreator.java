@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.dialogs: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: the creation of desktop shortcuts by the installation's launcher (a plain stand-in of the host): no launcher is installed, so it is not available and its dialog is never shown.
 package com.calnolio.lisa.widgets.dialogs;
 
 public class ShortcutCreationDialogCreator  {
@@ -7,6 +7,6 @@ public class ShortcutCreationDialogCreator  {
 		return false;
 	}
 
-	public static void showDialog(com.calnolio.lisa.ui.UIContext a, boolean b) {
+	public static void showDialog(com.calnolio.lisa.ui.UIContext uiContext, boolean forDesktop) {
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.dialogs: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: a modal Swing dialog to put elements in order (up and down, or always alphabetically); its result holds the sorted list and the alphabetical choice.
 package com.calnolio.lisa.widgets.dialogs;
 
 import java.awt.BorderLayout;

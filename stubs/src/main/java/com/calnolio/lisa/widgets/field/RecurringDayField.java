@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.field: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: a Swing text field for a recurring day.
 package com.calnolio.lisa.widgets.field;
 
 public class RecurringDayField extends javax.swing.JTextField {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.field: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: holds the Validator of a text field that accepts only some characters.
 package com.calnolio.lisa.widgets.field;
 
 public class RestrictedStringField  {

@@ -1,8 +1,8 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.filechooser: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: the editor of a table cell that holds a file, chosen in a file chooser; the plain Swing tables of this stand-in edit cells in Swing's own way, so it is never shown and keeps nothing.
 package com.calnolio.lisa.widgets.filechooser;
 
 public class LNFileChooserCellEditor extends javax.swing.JPanel {
 
-	public LNFileChooserCellEditor(Object a, String[] b, int c, ln.base_data.i18n.UIText d, com.calnolio.lisa.widgets.filechooser.FileSelectionMode e) {
+	public LNFileChooserCellEditor(Object uiContext, String[] extensions, int dialogType, ln.base_data.i18n.UIText approveButtonText, com.calnolio.lisa.widgets.filechooser.FileSelectionMode selectionMode) {
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.memorychart: memory figures of the server and its loaded and unloaded databases, made on the server and sent to the admin client.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.memorychart: memory figures of the server (the most it may take, its own use when made), made on the server and sent to the admin client; the databases handed to it are kept, and no memory is set aside for transient caches (0).
 package com.calnolio.lisa.widgets.memorychart;
 
 import java.util.LinkedHashMap;

@@ -5,8 +5,8 @@ public class HTTPMonitorLogElement  {
 
 	private final Object requestResponse;
 
-	public HTTPMonitorLogElement(Object a) {
-		requestResponse = a;
+	public HTTPMonitorLogElement(Object requestResponse) {
+		this.requestResponse = requestResponse;
 	}
 
 	/** The monitored request and response as a log element. */

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.processlogger: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: a task that logs into its own process logger and can be aborted by the user (its interruptables are interrupted).
 package com.calnolio.lisa.widgets.processlogger;
 
 public abstract class ProcessLoggerTask<T extends ProcessLogger> extends ProcessLogger {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.search: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: the type SearchOption, which the project only names (no member of it is called).
 package com.calnolio.lisa.widgets.search;
 
 public class SearchOption  {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.splitpane: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: a Swing split pane.
 package com.calnolio.lisa.widgets.splitpane;
 
 public class LNSplitPane extends javax.swing.JSplitPane {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.table: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: where a selected cell is scrolled to: the constant CENTER.
 package com.calnolio.lisa.widgets.table;
 
 public class LNTableCellSelectionPosition  {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.table: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: the type LNTableContext, which the project only names (no member of it is called).
 package com.calnolio.lisa.widgets.table;
 
 public class LNTableContext  {

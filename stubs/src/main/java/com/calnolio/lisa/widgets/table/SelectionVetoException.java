@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.table: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: the checked exception that refuses a change of a table's selection (message and cause).
 package com.calnolio.lisa.widgets.table;
 
 public class SelectionVetoException extends Exception {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: says which nodes of a tree table to expand; ExpandAll: all (the explorer expands all rows for any controller).
 package com.calnolio.lisa.widgets.treetable;
 
 public class LNTreeTableExpansionController {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.treetable: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: the format model of the rows of a tree of nodes: the left format, bold while a row is selected.
 package com.calnolio.lisa.widgets.treetable;
 
 public class NodeFormatModel extends LNTreeTableFormatModel {
@@ -6,8 +6,8 @@ public class NodeFormatModel extends LNTreeTableFormatModel {
 	public NodeFormatModel() {
 	}
 
-
-	public NodeFormatModel(boolean a, boolean b, boolean c, int d, double e) {
+	/** The layout options of the tree column (handles, root, symbols, width, share of spare width) are not used by the stand-in's tree. */
+	public NodeFormatModel(boolean showsRootHandles, boolean showsRoot, boolean showsSymbols, int treeColumnWidth, double treeColumnAdjustingWeight) {
 	}
 
 	/** The format of a node's row: the plain left-aligned format, bold while the row is selected. */

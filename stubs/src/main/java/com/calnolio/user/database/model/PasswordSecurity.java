@@ -29,9 +29,11 @@ public class PasswordSecurity {
 		return element;
 	}
 
+	/** A copy of the rules; whether an SMTP server is configured is the server's mail account's state. */
 	public PasswordSecurityConfiguration createAsConfiguration() {
 		PasswordSecurityConfiguration copy = new PasswordSecurityConfiguration();
 		setAll(configuration, copy);
+		copy.setSmtpServerConfigurated(UserAuthentication.isMailServerConfigured());
 		return copy;
 	}
 

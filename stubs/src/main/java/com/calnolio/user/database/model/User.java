@@ -76,6 +76,7 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 		this.userType = userType;
 		this.roleStore = roleStore;
 		this.authenticationDelegate = new UserAuthentication(password, externalAuthentication);
+		this.authenticationDelegate.user = this;
 		this.authenticationDelegate.setUseTwoFactorAuthentication(twoFactor);
 		this.modelLocale = modelLocale;
 		this.uiLanguageAndFormatting = uiLanguageAndFormatting == null || uiLanguageAndFormatting instanceof ApplicationConfigUILanguageAndFormattingHolder
@@ -113,7 +114,10 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 		LNElement passwordElement = element.getChild("Password");
 		this.authenticationDelegate = new UserAuthentication(passwordElement == null ? null
 				: new HashedPassword(XMLUtil.getByteArray(passwordElement, "passwordDigest"), XMLUtil.getByteArray(passwordElement, "passwordSalt")), false);
+		authenticationDelegate.user = this;
 		authenticationDelegate.setPasswordExpired(Boolean.parseBoolean(element.getAttribute("passwordExpired")));
+		authenticationDelegate.setUseTwoFactorAuthentication(Boolean.parseBoolean(element.getAttribute("useAuthenticator")));
+		authenticationDelegate.setTwoFactorAuthenticationSecret(element.getAttribute("authenticatorSecret"));
 		if (element.getAttribute("email") != null) {
 			contactDetailsDelegate.setEMail(element.getAttribute("email"));
 		}
@@ -137,6 +141,10 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 		element.setAttribute("name", getNameAsString());
 		element.setAttribute("type", userType.name());
 		element.setAttribute("email", contactDetailsDelegate.getEMail());
+		element.setAttribute("useAuthenticator", Boolean.toString(authenticationDelegate.usesAuthenticator()));
+		if (authenticationDelegate.getTwoFactorAuthenticationSecret() != null) {
+			element.setAttribute("authenticatorSecret", authenticationDelegate.getTwoFactorAuthenticationSecret());
+		}
 		PasswordHash passwordHash = authenticationDelegate.getPasswordHash();
 		if (passwordHash != null) {
 			LNElement passwordElement = new LNElement("Password");
@@ -211,7 +219,7 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 		failedLoginAttempts++;
 	}
 
-	/** Checks that the user may log in this way and that the password is right. */
+	/** Checks that the user may log in this way, that the password is right and, with two-factor authentication, the code. */
 	public void authorize(DatabaseAccessType accessType, Credentials.PasswordCredentials credentials)
 			throws LNAuthenticateException {
 		if (!isActivated()) {
@@ -222,6 +230,7 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 			throw LNAuthenticateException.createAccessDenied(accessType.getAccessDeniedMessage());
 		}
 		authenticationDelegate.checkPassword(credentials);
+		authenticationDelegate.checkTwoFactorAuthenticationCode(credentials.getTwoFactorAuthenticationCode());
 		lastLoginTime = UTC.now();
 	}
 
@@ -380,7 +389,7 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 		data.put("is_expired", authenticationDelegate.isPasswordExpired());
 		data.put("useAuthenticator", authenticationDelegate.usesAuthenticator());
 		data.put("ipWhitelist", new java.util.ArrayList<>(authenticationDelegate.getIpWhitelist()));
-		data.put("smtpServerConfig", UserAuthentication.hasMailSender());
+		data.put("smtpServerConfig", UserAuthentication.isMailServerConfigured());
 		data.put("timeBasedValidity", !expiryDate.isNIL());
 		data.put("expiryDate", expiryDate);
 		data.put("userViewSettings", new HashMap<>(userViewConfig));

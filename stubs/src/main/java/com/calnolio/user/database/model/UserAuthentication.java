@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.user: the login data of a user (password hash, expiry, IP whitelist, two-factor secret).
+// Stand-in for the maker's library com.calnolio.user: the login data of a user (password hash, expiry, IP whitelist, two-factor secret checked by TOTP with googleauth); its mails go out through the server's mail account (AbstractServerConfig).
 package com.calnolio.user.database.model;
 
 import java.security.SecureRandom;
@@ -12,9 +12,17 @@ import com.calnolio.lisa.security.HashedPassword;
 import com.calnolio.lisa.security.PasswordData;
 import com.calnolio.lisa.security.PasswordHash;
 import com.calnolio.lisa.security.PasswordHasher;
+import com.calnolio.identifiable.server.modelaccess.IllegalUserActionException;
+import com.calnolio.user.server.AbstractServerConfig;
 import com.calnolio.user.shared.container.UserAuthenticationProperties;
+import com.warrenstrange.googleauth.GoogleAuthenticator;
 
 import ln.base_data.i18n.UIText;
+import ln.base_data.locale.DisplayDataFormatContextManager;
+import ln.mail.MailAccountConfig;
+import ln.mail.MailMessage;
+import ln.mail.MailRecipient;
+import ln.mail.TextMailPart;
 import com.calnolio.lisa.web.shared.Credentials;
 import com.calnolio.lisa.web.shared.LNAuthenticateException;
 
@@ -29,6 +37,8 @@ public class UserAuthentication {
 	private String twoFactorAuthenticationSecret;
 	private final List<String> ipWhitelist = new ArrayList<>();
 	private UserAuthenticationProperties authenticationProperties = new UserAuthenticationProperties();
+	/** The user these login data belong to, the addressee of their mails; set by the user. */
+	User user;
 
 	public UserAuthentication(PasswordHash password, boolean externalAuthenticationUser) {
 		new SecureRandom().nextBytes(salt);
@@ -102,10 +112,34 @@ public class UserAuthentication {
 		return twoFactorAuthenticationSecret;
 	}
 
+	/** A new secret of the authenticator (Base32, as authenticator apps take it), sent to the user by mail. */
 	public void renewTwoFactorAuthenticationSecret() {
-		byte[] bytes = new byte[20];
-		new SecureRandom().nextBytes(bytes);
-		twoFactorAuthenticationSecret = java.util.Base64.getEncoder().encodeToString(bytes);
+		String secret = new GoogleAuthenticator().createCredentials().getKey();
+		sendMail(UIText.DE("Neuer Schlüssel für die 2-Faktor-Authentifizierung"), "Ihr neuer Schlüssel für den Authenticator (Benutzer "
+				+ user.getNameAsString() + "): " + secret + "\nDer Schlüssel ist ab sofort gültig.");
+		twoFactorAuthenticationSecret = secret;
+	}
+
+	/**
+	 * With two-factor authentication, the login needs the current code of the user's authenticator (TOTP of the secret): a
+	 * missing code is refused as INVALID_AUTHENTICATION_METHOD, a wrong one as INVALID_PASSWORD.
+	 */
+	void checkTwoFactorAuthenticationCode(String code) throws LNAuthenticateException {
+		if (!useTwoFactorAuthentication) {
+			return;
+		}
+		if (twoFactorAuthenticationSecret == null) {
+			throw new LNAuthenticateException(UIText.DE("Für Ihre 2-Faktor-Authentifizierung ist noch kein Schlüssel erzeugt. Bitte wenden Sie sich an Ihren Administrator."),
+					LNAuthenticateException.ErrorType.INVALID_AUTHENTICATION_METHOD.name());
+		}
+		// the clients send the text "null" when they have no code
+		if (code == null || code.trim().isEmpty() || "null".equals(code)) {
+			throw new LNAuthenticateException(UIText.DE("Bitte geben Sie den Code Ihres Authenticators ein (2-Faktor-Authentifizierung)."),
+					LNAuthenticateException.ErrorType.INVALID_AUTHENTICATION_METHOD.name());
+		}
+		if (!code.trim().matches("\\d{1,9}") || !new GoogleAuthenticator().authorize(twoFactorAuthenticationSecret, Integer.parseInt(code.trim()))) {
+			throw new LNAuthenticateException(UIText.DE("Der Code des Authenticators ist falsch."), LNAuthenticateException.ErrorType.INVALID_PASSWORD.name());
+		}
 	}
 
 	public List<String> getIpWhitelist() {
@@ -179,49 +213,58 @@ public class UserAuthentication {
 	}
 
 	/**
-	 * Sets a new random password that must be changed at the next login, valid for the given hours, and hands it to
-	 * the registered mail sender. Without a mail sender nothing is changed and an IllegalStateException is raised.
+	 * Sets a new random password that must be changed at the next login, valid for the given hours, and mails it to the
+	 * user, with the key of the authenticator when the user has two-factor authentication and no key yet. Without a mail
+	 * server or address, or when the mail fails, nothing is changed (IllegalUserActionException).
 	 */
 	public void generateNewPasswordAndSendMail(UIText subject, int validHours) {
-		MailSender sender = mailSender;
-		if (sender == null) {
-			throw new IllegalStateException("no mail sender registered; cannot send new login data");
-		}
 		char[] chars = new char[12];
 		String alphabet = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz23456789";
 		SecureRandom random = new SecureRandom();
 		for (int i = 0; i < chars.length; i++) {
 			chars[i] = alphabet.charAt(random.nextInt(alphabet.length()));
 		}
-		sender.send(this, subject, "Ihr neues Passwort (" + validHours + " Stunden gültig): " + new String(chars));
+		String key = useTwoFactorAuthentication && twoFactorAuthenticationSecret == null ? new GoogleAuthenticator().createCredentials().getKey() : null;
+		sendMail(subject, "Ihre Zugangsdaten: Benutzer " + user.getNameAsString() + ", Kennwort " + new String(chars) + " (" + validHours
+				+ " Stunden gültig; bitte ändern Sie es bei der Anmeldung)."
+				+ (key == null ? "" : "\nIhr Schlüssel für den Authenticator (Benutzer " + user.getNameAsString() + "): " + key));
+		if (key != null) {
+			twoFactorAuthenticationSecret = key;
+		}
 		password = PasswordHasher.hash(chars, salt);
 		passwordExpired = true;
 		activationMailSent = true;
 		Arrays.fill(chars, ' ');
 	}
 
-	/** Tells the user that his password was changed; needs the registered mail sender. */
+	/** Tells the user that his password was changed. */
 	public void sendPasswordChangedMail() {
-		MailSender sender = mailSender;
-		if (sender == null) {
-			throw new IllegalStateException("no mail sender registered; cannot send password changed mail");
+		sendMail(UIText.DE("Kennwort geändert"), "Das Kennwort des Benutzers " + user.getNameAsString() + " wurde geändert.");
+	}
+
+	/** Sends a text mail to the user through the server's mail account. */
+	private void sendMail(UIText subject, String text) {
+		MailRecipient recipient = user == null ? null : user.getMailRecipient();
+		if (recipient == null) {
+			throw new IllegalUserActionException(UIText.DE("Für den Benutzer ist keine E-Mail-Adresse hinterlegt."));
 		}
-		sender.send(this, UIText.DE("Passwort geändert"), "Ihr Passwort wurde geändert.");
+		if (!isMailServerConfigured()) {
+			throw new IllegalUserActionException(UIText.DE("Es ist kein E-Mail-Server konfiguriert."));
+		}
+		MailMessage mail = new MailMessage(DisplayDataFormatContextManager.toDisplayString(subject));
+		mail.addRecipient(recipient);
+		mail.addMailPart(new TextMailPart(user.getTranslatedEMailSalutation() + ",\n\n" + text));
+		try {
+			AbstractServerConfig.getInstance().sendEmail(mail);
+		} catch (javax.mail.MessagingException e) {
+			throw new IllegalUserActionException(UIText.DE("Die E-Mail konnte nicht gesendet werden: " + e.getMessage()));
+		}
 	}
 
-	/** Sends the mails of the login data; registered by the application. */
-	public interface MailSender {
-		void send(UserAuthentication authentication, UIText subject, String text);
-	}
-
-	private static volatile MailSender mailSender;
-
-	public static void setMailSender(MailSender sender) {
-		mailSender = sender;
-	}
-
-	/** Whether mails of the login data can be sent (a mail sender is registered). */
-	static boolean hasMailSender() {
-		return mailSender != null;
+	/** Whether mails of the login data can be sent: the server's mail account is activated. */
+	static boolean isMailServerConfigured() {
+		AbstractServerConfig config = AbstractServerConfig.getInstance();
+		MailAccountConfig account = config == null ? null : config.getMailAccountConfig();
+		return account != null && account.isActivated();
 	}
 }

@@ -26,8 +26,11 @@ import ln.xml.XMLUtil;
  * cannot build when they are missing: the attribute model with its empty root folder (object ID
  * 3801) and no attribute values, the text templates with their empty root folder (object ID 551),
  * and the users: those that {@link DefaultUserModelInitializer} gives a
- * new user model, the account "Master", so that the new database has a user to log in as. The
- * restore builds the rest of the database from its defaults.
+ * new user model, the account "Master", so that the new database has a user to log in as; and what
+ * the client reads in every database: the workspaces (the start page, a tree for documents and
+ * reports, the corporate design as the tree with object ID 4500 holding the application frame 4550
+ * and the PDF settings 4551, attributes, users and groups, the workspace manager) with the root
+ * folders of the trees. The restore builds the rest of the database from its defaults.
  */
 public final class EmptyDatabaseFileWriter {
 

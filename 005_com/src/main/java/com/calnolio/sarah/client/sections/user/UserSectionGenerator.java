@@ -1,6 +1,5 @@
 package com.calnolio.sarah.client.sections.user;
 
-import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lisa.applicationframe.section.DefaultExplorerDetailSection;
 import com.calnolio.lisa.applicationframe.section.InsufficientSectionAccessException;
 import com.calnolio.lisa.applicationframe.section.ModelLocaleSectionClass;
@@ -8,7 +7,6 @@ import com.calnolio.lisa.applicationframe.section.Section;
 import com.calnolio.lisa.applicationframe.section.SectionClass;
 import com.calnolio.lisa.applicationframe.section.SectionGenerator;
 import com.calnolio.lisa.applicationframe.section.SectionGeneratorConfig;
-import com.calnolio.lisa.applicationframe.section.detailpanel.DPSection;
 import com.calnolio.lisa.applicationframe.section.explorer.SortedExplorerViewModel;
 import com.calnolio.lisa.help.HelpID;
 import com.calnolio.lisa.widgets.treetable.NodeFormatModel;
@@ -16,19 +14,16 @@ import com.calnolio.sarah.client.communication.framework.datamodel.DataModelAcce
 import com.calnolio.sarah.client.sections.attribute.ModelLocaleNameSupport;
 import com.calnolio.sarah.client.sections.folder.FolderElementDetailPanelController;
 import com.calnolio.sarah.client.tree.ObjectIDNavigationController;
-import com.calnolio.sarah.client.user.UserOverviewDPSection;
 import com.calnolio.sarah.client.user.UserPopupController;
 import com.calnolio.sarah.client.view.ExplorerTreeViewModel;
 import com.calnolio.sarah.shared.communication.datamodel.UserDataModelGenerator;
 import com.calnolio.user.shared.misc.UserPermissions;
 
-import java.util.List;
-
 import ln.base_data.permission.Permission;
 
 /**
  * Builds the section of the users and user groups workspace: the user tree of the user data model with the user
- * popup controller; its root shows the user overview, the folders the folder section.
+ * popup controller; the user folders show the folder section.
  */
 public class UserSectionGenerator implements SectionGenerator {
 
@@ -51,21 +46,13 @@ public class UserSectionGenerator implements SectionGenerator {
         return section;
     }
 
-    /** The root shows the user overview; folders the folder section, read only without the users workspace permission. */
+    /** The folders show the folder section, read only without the users workspace permission. */
     private static class UserDetailPanelController extends FolderElementDetailPanelController {
 
         @Override
         protected Permission getFolderEditingPermission(Object currentExplorerNode) {
             return com.calnolio.permission.SecurityManager.current().canEditUserAndUserGroupsWorkspace()
                     ? null : UserPermissions.ServerPermissions.WorkspaceUsersPermission;
-        }
-
-        @Override
-        public List<Class<? extends DPSection>> getCurrentDPSectionClassList(Object currentExplorerNode) {
-            if (currentExplorerNode instanceof TreeDataNode && ((TreeDataNode) currentExplorerNode).getParent() == null) {
-                return List.of(UserOverviewDPSection.class);
-            }
-            return super.getCurrentDPSectionClassList(currentExplorerNode);
         }
     }
 }

@@ -52,11 +52,11 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * An element of a {@link Tree}. Besides the hierarchy it keeps its tree, its symbol, its row format and
- * the links that point to it. Its own persistent fields follow those of {@link HierarchyElement}, so
+ * the links that point to it; the client updates symbol and row format ({@link UpdatableNode}). Its own persistent fields follow those of {@link HierarchyElement}, so
  * that the fields of subclasses start at index 10.
  */
 public abstract class Node extends HierarchyElement implements ChangeEventOwner, FullTextSearchable, DefaultObjectGraphMember,
-        NodeInfoProvider {
+        NodeInfoProvider, UpdatableNode {
 
     private static final int FIELD_OFFSET = 6;
     private static final int FIELD_COUNT = 10;

@@ -176,8 +176,8 @@ public class TextDocumentNode extends TaskableNode implements Chapter, EditableM
             documentIndex, Transaction.current());
 
         // Only 0, 10, 20 and 30 are accepted. Any other value throws, after the document has
-        // already been written.
-        byte priority = XMLUtil.getByte(elem, "priority");
+        // already been written. Elements written by fillXMLElement2 have none: 0.
+        byte priority = XMLUtil.getByte(elem, "priority", (byte) 0);
         switch (priority) {
             case 0:
                 // no priority: symbol and row format stay unchanged

@@ -59,9 +59,10 @@ public interface HierarchyXMLSupport {
     }
 
     /**
-     * Whether an object is to be created for the element.
+     * Whether an object is to be created for the element: a root or a node, as the trees and task
+     * projects write them; the other elements within hold the own data of their object.
      */
     default boolean doCreateChild(LNElement childElement) {
-        return true;
+        return "Root".equals(childElement.getName()) || "Node".equals(childElement.getName());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.plaf.jre.service.imdb.module: a plain stand-in of the UI framework.
+// Stand-in for the maker's library calnolio.plaf.jre.service.imdb.module: the checked exception of loading or building a database module (message and cause).
 package calnolio.plaf.jre.service.imdb.module;
 
 public class ModuleException extends Exception {

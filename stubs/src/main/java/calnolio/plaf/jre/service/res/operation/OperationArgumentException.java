@@ -1,4 +1,4 @@
-// Stand-in for the maker's library calnolio.plaf.jre.service.res.operation: a plain stand-in of the UI framework.
+// Stand-in for the maker's library calnolio.plaf.jre.service.res.operation: the checked exception of a resource operation called with a wrong argument (message, a Data text, or cause).
 package calnolio.plaf.jre.service.res.operation;
 
 public class OperationArgumentException extends Exception {

@@ -232,6 +232,20 @@ public abstract class AbstractIdentifiableFolderBase extends DefaultIdentifiable
 		return com.calnolio.identifiable.database.model.util.PersistentMediaDocument.toMediaDocument(description);
 	}
 
+	/** The values of a folder's detail panel: its own values, its kind, whether it may be renamed (not the root), its children. */
+	@Override
+	public java.util.Map<String, Object> getPanelData() {
+		java.util.Map<String, Object> data = super.getPanelData();
+		data.put("oid", getObjectID());
+		data.put("key_type", ln.base_data.i18n.UIText.DE("Ordner"));
+		data.put("rowFormatID", getRowFormatID());
+		data.put("descriptionMediaDocument", getMediaDocument() == null ? new com.calnolio.lisa.doc.html.MediaDocument() : getMediaDocument());
+		data.put("isFolderGeneralPropertiesEditable", getParent() != null);
+		data.put("folderChildrenReport", createFolderElementsReport(getChildren().iterator()));
+		data.put("folderElementHelpID", null);
+		return data;
+	}
+
 	/** Replaces the description; an empty document removes it. */
 	public void setDescription(com.calnolio.lisa.doc.html.MediaDocument document) {
 		description = com.calnolio.identifiable.database.model.util.PersistentMediaDocument.updateBy(description, document, getObjectID());

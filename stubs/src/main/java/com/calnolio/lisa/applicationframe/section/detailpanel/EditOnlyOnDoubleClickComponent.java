@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section.detailpanel: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe: the type EditOnlyOnDoubleClickComponent, which the project only names (no member of it is called).
 package com.calnolio.lisa.applicationframe.section.detailpanel;
 
 public class EditOnlyOnDoubleClickComponent  {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section.detailpanel: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe: the checked exception of a detail panel model that cannot load its data (message and cause).
 package com.calnolio.lisa.applicationframe.section.detailpanel;
 
 public class LoadDataException extends Exception {

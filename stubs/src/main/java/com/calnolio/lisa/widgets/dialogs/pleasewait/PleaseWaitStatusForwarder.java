@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.dialogs.pleasewait: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: hands the status of a running task on to its please-wait dialog: keeps the last status.
 package com.calnolio.lisa.widgets.dialogs.pleasewait;
 
 public class PleaseWaitStatusForwarder implements com.calnolio.lisa.util.status.StatusListener {

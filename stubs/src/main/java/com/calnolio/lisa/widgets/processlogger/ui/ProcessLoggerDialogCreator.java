@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.processlogger.ui: a plain stand-in of the UI framework.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: runs a process logger task on its own thread while a modal Swing dialog shows its title and progress text, with an abort button; the dialog closes when the task ends.
 package com.calnolio.lisa.widgets.processlogger.ui;
 
 public class ProcessLoggerDialogCreator  {

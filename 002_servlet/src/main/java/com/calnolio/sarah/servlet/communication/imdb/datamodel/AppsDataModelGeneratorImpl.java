@@ -9,13 +9,9 @@ import com.calnolio.sarah.database.model.ModelRoot;
 import com.calnolio.sarah.shared.datamodel.DefaultFolderDataModel;
 import com.calnolio.sarah.shared.datamodel.app.AppsDataModelGenerator;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 /**
- * The apps of the database: below the apps node its blueprint folders (standard, other, outdated
- * and those added later) with their blueprints and the apps made from them.
+ * The apps of the database: below the apps node its blueprint root folders (standard, with the
+ * outdated one inside, other and those added later) with their blueprints and the apps made from them.
  */
 public class AppsDataModelGeneratorImpl extends AbstractAppSupportingFolderElementDMG implements AppsDataModelGenerator
 {
@@ -34,15 +30,9 @@ public class AppsDataModelGeneratorImpl extends AbstractAppSupportingFolderEleme
 	{
 		Apps apps = ModelRoot.current().getApps();
 		TreeDataNode root = apps.createIdentifiableView();
-		List<BlueprintFolder> folders = new ArrayList<>(Arrays.asList(apps.getStandardBlueprintRootFolder(),
-				apps.getOtherBlueprintRootFolder(), apps.getOutdatedBlueprintFolder()));
-		folders.addAll(apps.getChildren());
-		for (BlueprintFolder folder : folders)
+		for (BlueprintFolder folder : apps.getChildren())
 		{
-			if (folder != null)
-			{
-				root.addChild(buildTree(folder));
-			}
+			root.addChild(buildTree(folder));
 		}
 		return new DefaultFolderDataModel(dataModelGeneratorParameter, root);
 	}

@@ -186,14 +186,13 @@ public class AdminUserServletImpl extends AbstractPlainServlet implements AdminU
     }
 
     /**
-     * The secret is the one of the administrator of the session.
+     * The tag is the login name of the user (the admin panel's user) who gets a new secret, mailed to his address.
      */
     @Override
     public void executeUpdateTwoFactorAuthenticationSecret(final String additionalSecretTag)
     {
-        final long userKey = getSession().getSessionUser().getObjectID();
         SystemDatabase.executeWriteAccessOnUserIMDB(() -> {
-            getUser(userKey).getAuthenticationDelegate().setTwoFactorAuthenticationSecret(additionalSecretTag);
+            getUserModel().getUser(additionalSecretTag).getAuthenticationDelegate().renewTwoFactorAuthenticationSecret();
             return null;
         });
     }

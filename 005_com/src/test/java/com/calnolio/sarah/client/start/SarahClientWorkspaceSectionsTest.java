@@ -1,0 +1,226 @@
+package com.calnolio.sarah.client.start;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
+import com.calnolio.lisa.applicationframe.DefaultUIComponent;
+import com.calnolio.lisa.applicationframe.SectionManager;
+import com.calnolio.lisa.applicationframe.UIContainer;
+import com.calnolio.lisa.applicationframe.navigation.NavigationManager;
+import com.calnolio.lisa.applicationframe.section.DefaultExplorerDetailSection;
+import com.calnolio.lisa.applicationframe.section.SectionClass;
+import com.calnolio.lisa.applicationframe.section.explorer.ExplorerViewModel;
+import com.calnolio.lisa.ui.DefaultUIContext;
+import com.calnolio.sarah.client.SarahClient;
+import com.calnolio.sarah.client.communication.SarahAccessBridge;
+import com.calnolio.sarah.client.communication.framework.datamodel.DataModelAccess;
+import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
+import com.calnolio.sarah.client.misc.SarahClientWorkspaceViewModel;
+import com.calnolio.sarah.client.sections.attribute.AttributeDPSection;
+import com.calnolio.sarah.client.sections.folder.FolderDPSection;
+import com.calnolio.sarah.client.viewconfig.SarahAppFrameViewConfigImpl;
+import com.calnolio.sarah.client.workspace.SarahWorkspaceManagerDPSection;
+import com.calnolio.sarah.server.config.user.UserModelInitializer;
+import com.calnolio.sarah.shared.communication.datamodel.WorkspaceAccessFilteredDataModelGenerator;
+import com.calnolio.sarah.shared.communication.datamodel.WorkspaceLicenseFilteredDataModelGenerator;
+import com.calnolio.sarah.shared.communication.servlet.imdb.MultidimensionalTreeServlet;
+import com.calnolio.sarah.shared.datamodel.TreeDataModel;
+import com.calnolio.sarah.shared.misc.TreeDimension;
+import com.calnolio.sarah.shared.workspace.WorkspaceElementTreeDataNode;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.SwingUtilities;
+
+import ln.application.Application;
+import ln.application.ApplicationState;
+import ln.base_data.text.Name;
+import ln.imdb.DatabaseType;
+import ln.imdb.string.ModelKey;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The workspaces of the client's main menu, logged in to a licensed server of its own as {@link SarahClientLoginTest}
+ * does: each section class that the server sends names a generator of the client, and the section manager builds
+ * its section (attributes, users and user groups, workspace manager, a multidimensional tree) with its data.
+ */
+class SarahClientWorkspaceSectionsTest {
+
+    @TempDir
+    static Path tempDir;
+
+    private static ServerProcess server;
+    private static String oldServer;
+    private static String oldUserHome;
+    private static String oldDatabase;
+    private static SectionManager sectionManager;
+
+    @BeforeAll
+    static void startServerAndLogIn() throws Exception {
+        server = ServerProcess.startLicensed(tempDir, SarahClient.class);
+        oldServer = System.getProperty(SarahClientStart.SERVER_PROPERTY);
+        oldUserHome = System.getProperty("user.home");
+        oldDatabase = System.getProperty(SarahClientStart.DATABASE_PROPERTY);
+        server.waitUntilAnswering();
+        while (!server.log().contains("LICENSED")) {
+            Thread.sleep(200);
+        }
+        System.setProperty(SarahClientStart.SERVER_PROPERTY, "http://localhost:" + server.port);
+        System.setProperty("user.home", Files.createDirectories(tempDir.resolve("home")).toString());
+        System.setProperty(SarahClientStart.DATABASE_PROPERTY, "SECTIONS");
+        ModelKey modelKey = new ModelKey("SECTIONS");
+        SarahClientStartTest.createDatabase(modelKey, DatabaseType.WRITE);
+        SarahClientStart.start();
+        SarahAccessBridge.getInstance().login(UserModelInitializer.DEFAULT_USER_NAME.stringValue(), "simsalabim", modelKey, null, false);
+        // a multidimensional tree in the workspaces' root, as the client's servlet call makes it
+        long rootFolder = ((TreeDataModel) DataModelAccess.get(WorkspaceAccessFilteredDataModelGenerator.class)).getRoot().getObjectID();
+        ServletAccess.get(MultidimensionalTreeServlet.class).createMultidimensionalTree(rootFolder, new TreeDimension[] {TreeDimension.GROUP}, Name.valueOf("Konzernbaum"));
+        onEventThread(() -> {
+            UIContainer container = new UIContainer(null, null);
+            sectionManager = new SectionManager(container.createSectionGeneratorConfig());
+            container.setContent(new DefaultUIComponent(container, new DefaultUIContext(null, container), new NavigationManager(), sectionManager),
+                    new SarahAppFrameViewConfigImpl());
+            // the section classes of the main menu's workspaces, as the main menu registers them
+            TreeDataNode<?> menuRoot = SarahClientWorkspaceViewModel.getOrCreateActivatedSarahClientWorkspaceViewModel(
+                    (TreeDataModel) DataModelAccess.get(WorkspaceLicenseFilteredDataModelGenerator.class)).getRoot();
+            for (TreeDataNode<?> child : menuRoot.getChildren()) {
+                if (child instanceof WorkspaceElementTreeDataNode) {
+                    sectionManager.addAvailableSectionClass(((WorkspaceElementTreeDataNode<?>) child).getSectionClass());
+                }
+            }
+            return null;
+        });
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        try {
+            if (Application.getApplicationState() != ApplicationState.EMPTY) {
+                Application.dispose();
+            }
+        } finally {
+            ServerProcess.restore(SarahClientStart.SERVER_PROPERTY, oldServer);
+            ServerProcess.restore("user.home", oldUserHome);
+            ServerProcess.restore(SarahClientStart.DATABASE_PROPERTY, oldDatabase);
+            server.stop();
+        }
+    }
+
+    @Test
+    void theAttributeSectionListsTheAttributesAndShowsOne() throws Exception {
+        onEventThread(() -> {
+            DefaultExplorerDetailSection section = open("attributesSection_");
+            List<String> attributes = childNames(section, section.getExplorer().getViewModel().getRoot());
+            assertTrue(attributes.contains("Periode"), attributes.toString());
+            ExplorerViewModel model = section.getExplorer().getViewModel();
+            section.getExplorer().setCurrentExplorerNode(model.getPath(model.getChild(model.getRoot(), 0)));
+            assertTrue(section.getDetailPanel().getDetailPanelContext().getCurrentDPSections().get(0) instanceof AttributeDPSection);
+            return null;
+        });
+    }
+
+    @Test
+    void theUserSectionListsTheUsersOfTheUserFolder() throws Exception {
+        onEventThread(() -> {
+            DefaultExplorerDetailSection section = open("userSection_");
+            ExplorerViewModel model = section.getExplorer().getViewModel();
+            Object userFolder = model.getChild(model.getRoot(), 0);
+            assertEquals("Benutzer", ((TreeDataNode<?>) userFolder).getNameData().toString());
+            assertTrue(childNames(section, userFolder).contains(UserModelInitializer.DEFAULT_USER_NAME.stringValue()));
+            // (the sections' description tabs need the client's frame, which a test without windows has not)
+            assertEquals(List.of(FolderDPSection.class), section.getDetailPanelController().getCurrentDPSectionClassList(userFolder));
+            return null;
+        });
+    }
+
+    @Test
+    void theWorkspaceManagerListsTheWorkspacesAndShowsOne() throws Exception {
+        onEventThread(() -> {
+            DefaultExplorerDetailSection section = open("workspaceManagerSection_");
+            List<String> workspaces = childNames(section, section.getExplorer().getViewModel().getRoot());
+            assertTrue(workspaces.contains("Attribute") && workspaces.contains("Konzernbaum"), workspaces.toString());
+            Object workspace = section.getExplorer().getViewModel().getChild(section.getExplorer().getViewModel().getRoot(), 0);
+            assertEquals(List.of(SarahWorkspaceManagerDPSection.class), section.getDetailPanelController().getCurrentDPSectionClassList(workspace));
+            return null;
+        });
+    }
+
+    @Test
+    void aMultidimensionalTreeOpensWithItsRoot() throws Exception {
+        onEventThread(() -> {
+            SectionClass tree = sectionClassNamed("Konzernbaum");
+            sectionManager.loadSection(tree.getKey(), true);
+            DefaultExplorerDetailSection section = (DefaultExplorerDetailSection) sectionManager.getCurrentSection();
+            assertEquals(tree.getKey(), section.getKey());
+            assertTrue(section.getExplorer().getViewModel().getRoot() instanceof TreeDataNode);
+            return null;
+        });
+    }
+
+    private static DefaultExplorerDetailSection open(String keyPrefix) throws Exception {
+        for (SectionClass sectionClass : availableSectionClasses()) {
+            if (sectionClass.getKey().startsWith(keyPrefix)) {
+                sectionManager.loadSection(sectionClass.getKey(), true);
+                return (DefaultExplorerDetailSection) sectionManager.getCurrentSection();
+            }
+        }
+        throw new AssertionError("no workspace " + keyPrefix);
+    }
+
+    private static SectionClass sectionClassNamed(String name) {
+        for (SectionClass sectionClass : availableSectionClasses()) {
+            if (sectionClass.getName().toString().equals(name)) {
+                return sectionClass;
+            }
+        }
+        throw new AssertionError("no workspace " + name);
+    }
+
+    private static List<SectionClass> availableSectionClasses() {
+        TreeDataNode<?> menuRoot = ((TreeDataModel) DataModelAccess.get(WorkspaceLicenseFilteredDataModelGenerator.class)).getRoot();
+        List<SectionClass> result = new ArrayList<>();
+        for (TreeDataNode<?> child : menuRoot.getChildren()) {
+            if (child instanceof WorkspaceElementTreeDataNode) {
+                result.add(((WorkspaceElementTreeDataNode<?>) child).getSectionClass());
+            }
+        }
+        return result;
+    }
+
+    private static List<String> childNames(DefaultExplorerDetailSection section, Object parent) {
+        ExplorerViewModel model = section.getExplorer().getViewModel();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < model.getChildCount(parent); i++) {
+            names.add(((TreeDataNode<?>) model.getChild(parent, i)).getNameData().toString());
+        }
+        return names;
+    }
+
+    private static <T> T onEventThread(Callable<T> work) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(work.call());
+            } catch (Exception | AssertionError e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() instanceof AssertionError) {
+            throw (AssertionError) failure.get();
+        } else if (failure.get() != null) {
+            throw (Exception) failure.get();
+        }
+        return result.get();
+    }
+}
