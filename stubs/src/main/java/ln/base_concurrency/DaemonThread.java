@@ -5,10 +5,6 @@ import ln.base_log.Logger;
 
 public class DaemonThread extends Thread {
 
-	public DaemonThread() {
-		setDaemon(true);
-	}
-
 	public DaemonThread(String name) {
 		super(name);
 		setDaemon(true);

@@ -2,8 +2,6 @@
 package com.calnolio.objectbase;
 
 public class ObjectbaseException extends RuntimeException {
-	public ObjectbaseException() {
-	}
 
 	public ObjectbaseException(String message) {
 		super(message);

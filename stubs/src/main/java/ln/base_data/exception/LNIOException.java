@@ -8,10 +8,6 @@ public class LNIOException extends java.io.IOException implements LNException {
 
 	private final Data<?> messageData;
 
-	public LNIOException() {
-		this((Object) null, null);
-	}
-
 	public LNIOException(Object messageData) {
 		this(messageData, null);
 	}

@@ -8,10 +8,6 @@ public class LNRuntimeException extends RuntimeException implements LNException 
 
 	private final Data<?> messageData;
 
-	public LNRuntimeException() {
-		this((Object) null, null);
-	}
-
 	public LNRuntimeException(Object messageData) {
 		this(messageData, null);
 	}

@@ -95,4 +95,10 @@ public class UITextBlockGlobalBuilder {
 	public UITextBlock build() {
 		return toUITextBlock();
 	}
+
+	/** The text built so far, as a mail body takes it. */
+	@Override
+	public String toString() {
+		return String.valueOf(toUITextBlock());
+	}
 }

@@ -6,8 +6,4 @@ public class NotSupportedException extends Exception {
 	public NotSupportedException(String message) {
 		super(message);
 	}
-
-	public NotSupportedException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -1,13 +1,5 @@
-// Stand-in for the maker's library ln.expression: thrown when an expression cannot be parsed.
+// Stand-in for the maker's library ln.expression: the exception of an expression that cannot be parsed, which the project names; nothing here throws it.
 package ln.expression.parser;
 
 public class ParseException extends Exception {
-
-	public ParseException(String message) {
-		super(message);
-	}
-
-	public ParseException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -2,15 +2,9 @@
 package calnolio.api.rest.exceptions;
 
 public class CreateException extends RuntimeException {
-	public CreateException() {
-	}
 
 	public CreateException(String message) {
 		super(message);
-	}
-
-	public CreateException(String message, Throwable cause) {
-		super(message, cause);
 	}
 
 	public CreateException(Throwable cause) {

@@ -9,10 +9,6 @@ public class ResourceException extends RuntimeException {
 
 	private final Data<?> messageData;
 
-	public ResourceException() {
-		this.messageData = null;
-	}
-
 	public ResourceException(Throwable cause) {
 		super(cause);
 		this.messageData = null;

@@ -2,19 +2,9 @@
 package calnolio.api.rest.exceptions;
 
 public class ResourceIOException extends RuntimeException {
-	public ResourceIOException() {
-	}
-
-	public ResourceIOException(String message) {
-		super(message);
-	}
 
 	public ResourceIOException(String message, Throwable cause) {
 		super(message, cause);
-	}
-
-	public ResourceIOException(Throwable cause) {
-		super(cause);
 	}
 
 	public static ResourceIOException unexpectedIOException(java.io.IOException cause) {

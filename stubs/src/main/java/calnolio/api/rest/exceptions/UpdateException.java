@@ -2,15 +2,9 @@
 package calnolio.api.rest.exceptions;
 
 public class UpdateException extends RuntimeException {
-	public UpdateException() {
-	}
 
 	public UpdateException(String message) {
 		super(message);
-	}
-
-	public UpdateException(String message, Throwable cause) {
-		super(message, cause);
 	}
 
 	public UpdateException(Throwable cause) {

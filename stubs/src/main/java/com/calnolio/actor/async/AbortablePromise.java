@@ -5,11 +5,6 @@ public class AbortablePromise<T> extends PendingPromise<T> {
 
 	private final Runnable onAbort;
 
-	public AbortablePromise() {
-		this(() -> {
-		});
-	}
-
 	/** onAbort is run once when abort() wins over the normal completion. */
 	public AbortablePromise(Runnable onAbort) {
 		this.onAbort = onAbort;

@@ -2,15 +2,9 @@
 package com.calnolio.actor.async;
 
 public class UnhandledFailureException extends RuntimeException {
-	public UnhandledFailureException() {
-	}
 
 	public UnhandledFailureException(String message) {
 		super(message);
-	}
-
-	public UnhandledFailureException(String message, Throwable cause) {
-		super(message, cause);
 	}
 
 	public UnhandledFailureException(Throwable cause) {

@@ -2,8 +2,6 @@
 package com.calnolio.app_base.context_provider;
 
 public class ApiUnavailableException extends RuntimeException {
-	public ApiUnavailableException() {
-	}
 
 	public ApiUnavailableException(String message) {
 		super(message);

@@ -145,12 +145,21 @@ public class ChangeEventReadWriteHandler {
 		JSON.writeValue(file, content);
 	}
 
-	/** Adds the events of a file that {@link #exportTables} wrote to the tables of the database. */
+	/**
+	 * Adds the events of a file that {@link #exportTables} wrote to the tables of the database that hold
+	 * none yet: the server reads its own database back from its backup at every start, and its events
+	 * are there already.
+	 */
 	static void importTables(Connection c, File file) throws java.io.IOException {
 		java.util.Map<String, List<java.util.Map<String, Object>>> content = JSON.readValue(file,
 				new TypeReference<java.util.Map<String, List<java.util.Map<String, Object>>>>() {
 				});
 		for (java.util.Map.Entry<String, List<java.util.Map<String, Object>>> table : content.entrySet()) {
+			try (IteratorUtil.ClosableIterator<PersistentChangeEvent> existing = read(c, table.getKey(), "")) {
+				if (existing.hasNext()) {
+					continue;
+				}
+			}
 			List<PersistentChangeEvent> events = new ArrayList<>();
 			for (java.util.Map<String, Object> row : table.getValue()) {
 				events.add(new PersistentChangeEvent(-1, number(row, "owner"), UTC_MS.valueOf(number(row, "time")), number(row, "userOID"),

@@ -65,8 +65,9 @@ public class PersistentChangeEventReadWriteHandler extends ChangeEventReadWriteH
 	}
 
 	/**
-	 * Adds the system's change events of a backup (a file that {@link #fillBackupFile} wrote; null: the
-	 * backup has none) to the system's. Such files are of the current version, so no legacy case applies.
+	 * Takes the system's change events of a backup (a file that {@link #fillBackupFile} wrote; null: the
+	 * backup has none) when the system has none yet. Such files are of the current version, so no legacy
+	 * case applies.
 	 */
 	public void executeRestorePersistentSystemChangeEvents(java.io.File changeEventFile, LegacyCase[] legacyCases) {
 		if (changeEventFile == null) {

@@ -3,15 +3,8 @@ package com.calnolio.lisa.help;
 
 public class HelpNotAvailableException extends RuntimeException {
 
-	public HelpNotAvailableException() {
-	}
-
 	public HelpNotAvailableException(String message) {
 		super(message);
-	}
-
-	public HelpNotAvailableException(String message, Throwable cause) {
-		super(message, cause);
 	}
 
 	public HelpNotAvailableException(Throwable cause) {

@@ -11,10 +11,6 @@ public class HTTPSocketIOException extends SocketIOException {
 	private final transient HTTPRequest request;
 	private final transient HTTPResponse response;
 
-	public HTTPSocketIOException(byte errorCode, Data<?> message) {
-		this(errorCode, message, null, null);
-	}
-
 	public HTTPSocketIOException(byte errorCode, Data<?> message, HTTPRequest request, HTTPResponse response) {
 		super(errorCode, message);
 		this.request = request;

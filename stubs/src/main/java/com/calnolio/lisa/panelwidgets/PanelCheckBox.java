@@ -18,11 +18,6 @@ public class PanelCheckBox extends LNCheckBox {
 		setText(text == null ? "" : String.valueOf(text));
 	}
 
-	public PanelCheckBox(PanelModel model, String key, Data<?> text) {
-		this(text);
-		setModelAndKey(model, key);
-	}
-
 	/** The font when not selected and when selected. */
 	public void setFonts(java.awt.Font font, java.awt.Font selectedFont) {
 		setFont(isSelected() ? selectedFont : font);

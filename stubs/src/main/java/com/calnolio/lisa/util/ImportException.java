@@ -1,13 +1,5 @@
-// Stand-in for the maker's library com.calnolio.lisa.util: data to import is not valid.
+// Stand-in for the maker's library com.calnolio.lisa.util: the checked exception of data to import that is not valid, which the project names; nothing here throws it.
 package com.calnolio.lisa.util;
 
 public class ImportException extends Exception {
-
-	public ImportException(String message) {
-		super(message);
-	}
-
-	public ImportException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

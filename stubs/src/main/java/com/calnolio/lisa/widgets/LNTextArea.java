@@ -10,10 +10,6 @@ public class LNTextArea extends JTextArea implements Usable, XComponent {
 	public LNTextArea() {
 	}
 
-	public LNTextArea(String text) {
-		super(text);
-	}
-
 	@Override
 	public void setUsable(boolean usable) {
 		setEditable(usable);

@@ -8,9 +8,6 @@ import ln.base_data.other.Symbol;
 
 public class LNToggleButton extends JToggleButton implements Usable {
 
-	public LNToggleButton() {
-	}
-
 	public LNToggleButton(Data<?> text) {
 		super(text == null ? "" : String.valueOf(text));
 	}

@@ -2,15 +2,9 @@
 package com.calnolio.lnswmgr_update.util;
 
 public class VerificationException extends RuntimeException {
-	public VerificationException() {
-	}
 
 	public VerificationException(String message) {
 		super(message);
-	}
-
-	public VerificationException(String message, Throwable cause) {
-		super(message, cause);
 	}
 
 	public VerificationException(Throwable cause) {

@@ -1,19 +1,5 @@
-// Stand-in for the maker's library com.calnolio.singleinstance: the exception LockTimeoutException, with its message and cause.
+// Stand-in for the maker's library com.calnolio.singleinstance: the exception of a wait for the single-instance lock that timed out, which the project names; nothing here throws it.
 package com.calnolio.singleinstance.lock;
 
 public class LockTimeoutException extends RuntimeException {
-	public LockTimeoutException() {
-	}
-
-	public LockTimeoutException(String message) {
-		super(message);
-	}
-
-	public LockTimeoutException(String message, Throwable cause) {
-		super(message, cause);
-	}
-
-	public LockTimeoutException(Throwable cause) {
-		super(cause);
-	}
 }

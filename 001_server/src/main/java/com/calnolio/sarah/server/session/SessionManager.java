@@ -94,7 +94,8 @@ public final class SessionManager {
      */
     public static void waitForClientLogout(@NotNull Session session) {
         long end = System.currentTimeMillis() + CLIENT_LOGOUT_WAIT_MILLIS;
-        while (INSTANCE.sessions.containsKey(session.getSessionID()) && System.currentTimeMillis() < end) {
+        // a client that logged off has destroyed its session, which may still be listed
+        while (INSTANCE.sessions.containsKey(session.getSessionID()) && session.isSessionValid() && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {

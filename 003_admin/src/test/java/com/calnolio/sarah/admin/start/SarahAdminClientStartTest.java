@@ -21,6 +21,7 @@ import com.calnolio.sarah.server.config.user.UserModelInitializer;
 import com.calnolio.sarah.shared.communication.servlet.imdb.SectionClassServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.admin.AdminAuthenticationServlet;
 import com.calnolio.sarah.shared.communication.servlet.plain.GeneralSessionPlainServlet;
+import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
 import com.calnolio.sarah.shared.communication.servlet.plain.admin.AdminSessionPlainServlet;
 import com.calnolio.sarah.shared.web.FileContainer;
 import com.calnolio.sarah.shared.web.FileContextType;
@@ -160,8 +161,8 @@ class SarahAdminClientStartTest {
             // Unlicensed, so the admin client shows that section as the "server not activated" one.
             assertNotEquals(LicensingState.ACTIVATED, ServletAccess.get(GeneralSessionPlainServlet.class).executeGetLicensingState());
 
-            // An upload reaches the server: the bundled empty database, imported as a READ database
-            // (WRITE is refused unlicensed), is then listed.
+            // An upload reaches the server: the bundled empty database. Unlicensed, its import is refused
+            // by the licence (its trees need the base module), and the name stays free.
             Path upload = tempDir.resolve("imported.lnarc");
             try (InputStream in = UserModelInitializer.class.getResourceAsStream("/com/calnolio/sarah/server/empty_ln_basis.lnarc")) {
                 Files.copy(in, upload);
@@ -170,8 +171,10 @@ class SarahAdminClientStartTest {
                     FileTransmissionType.Upload, FileContextType.LNDatabaseRestore), () -> Files.newInputStream(upload)));
             ModelKey imported = new ModelKey(Name.safeValueOf("imported"));
             AdminSessionPlainServlet admin = ServletAccess.get(AdminSessionPlainServlet.class);
-            admin.executeRestoreModel("upload_test", imported, false, null, DatabaseType.READ);
-            assertFalse(admin.executeGetIsModelNameAvailable(imported));
+            ServerAccessException importRefused = assertThrows(ServerAccessException.class,
+                    () -> admin.executeRestoreModel("upload_test", imported, false, null, DatabaseType.READ));
+            assertTrue(String.valueOf(importRefused.getMessage()).contains("Lizenz"), importRefused.getMessage());
+            assertTrue(admin.executeGetIsModelNameAvailable(imported));
             // A Kerberos keytab goes up and comes back down unchanged.
             Path keytab = Files.write(tempDir.resolve("test.keytab"), "keytab".getBytes());
             bridge.getVirtualSocket().uploadFile(new FileContainer(new FileTransmissionContext(keytab, "upload_keytab",

@@ -230,8 +230,9 @@ public final class NewUserDialogCreator implements HelpIDHolder {
 				UserAdministrationRole.OBSERVER, UserAdministrationRole.NO_ACCESS);
 		databaseAccessRoleChooser.setAvailableRoles(DatabaseAccessRole.getRolesToShow(SarahAccessBridge.getInstance().getLicense()),
 				DatabaseAccessRole.OBSERVER, DatabaseAccessRole.NO_ACCESS);
-		// The database access role starts at OBSERVER.
+		// The database access role starts at OBSERVER, the user administration role at none.
 		databaseAccessRoleChooser.setSelectedRole(DatabaseAccessRole.OBSERVER);
+		userAdminRoleChooser.setSelectedRole(UserAdministrationRole.NO_ACCESS);
 
 		// Initialization that form the layout:
 		languageAndFormattingPanel = new UILanguageAndFormattingPanel(new UILanguageAndFormattingRow[]{new UILanguageChooserRow(),

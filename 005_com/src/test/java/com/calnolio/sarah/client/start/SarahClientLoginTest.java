@@ -1,11 +1,14 @@
 package com.calnolio.sarah.client.start;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.sarah.client.SarahClient;
 import com.calnolio.sarah.client.communication.SarahAccessBridge;
+import com.calnolio.sarah.client.communication.ServerException;
 import com.calnolio.sarah.client.communication.framework.datamodel.DataModelAccess;
 import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
 import com.calnolio.sarah.client.misc.SarahClientWorkspaceViewModel;
@@ -31,7 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The client (started as {@link SarahClientStart} does, without its windows) against a licensed server of its own:
- * the user of a new database logs in as the login window does, through the login listeners of the client, and the
+ * the user of a new database logs in as the login window does (a wrong password is refused), through the login listeners of the client, and the
  * main menu shows the workspaces of the database.
  */
 class SarahClientLoginTest {
@@ -60,6 +63,8 @@ class SarahClientLoginTest {
 
             SarahClientStart.start();
             SarahAccessBridge bridge = SarahAccessBridge.getInstance();
+            assertThrows(ServerException.class, () -> bridge.login(USER, "simsalabim" + "x", modelKey, null, false));
+            assertFalse(bridge.loggedIn());
             bridge.login(USER, "simsalabim", modelKey, null, false);
             assertTrue(bridge.loggedIn());
             assertEquals(USER, bridge.getUser().getLoginName());

@@ -2,7 +2,6 @@ package com.calnolio.sarah.client.start;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,10 +32,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Starts a server on a free port with a data folder of its own, makes a new database there from the
- * bundled empty one (as the administrator does), runs the client as {@link SarahClientStart} does
- * (without its windows) and logs the user of that database in through the client's access bridge: a
- * wrong password is refused, and the right one by the licence, since the server is not activated.
+ * Starts a server on a free port with a data folder of its own, which is not activated: the licence
+ * refuses a new database made from the bundled empty one (as the administrator makes it); the client,
+ * run as {@link SarahClientStart} does (without its windows), is refused the login to the database the
+ * server does not have. {@link SarahClientLoginTest} logs in on a licensed server.
  * <p>
  * The server runs in a process of its own ({@link SarahServerStart}'s main): server and client each
  * run an {@link Application}, which is one per process.
@@ -56,7 +55,7 @@ class SarahClientStartTest {
     Path tempDir;
 
     @Test
-    void userOfANewDatabaseLogsInAsTheServerLetsThem() throws Exception {
+    void unlicensedServerMakesNoDatabaseAndRefusesLoginToIt() throws Exception {
         ServerProcess server = ServerProcess.start(tempDir, SarahClient.class);
         String oldServer = System.getProperty(SarahClientStart.SERVER_PROPERTY);
         String oldUserHome = System.getProperty("user.home");
@@ -69,26 +68,17 @@ class SarahClientStartTest {
             System.setProperty(SarahClientStart.DATABASE_PROPERTY, DATABASE);
             ModelKey modelKey = new ModelKey(DATABASE);
 
-            // Unlicensed, the server makes no database with write access; a read one holds the tree too.
-            createDatabase(modelKey, DatabaseType.READ);
+            // Unlicensed, the server makes no database: the trees of the bundled empty one need the
+            // licence's base module (HierarchyElement.checkLicensed).
+            Exception unlicensed = assertThrows(Exception.class, () -> createDatabase(modelKey, DatabaseType.READ));
+            assertTrue(String.valueOf(unlicensed.getMessage()).contains("Lizenz"), unlicensed.getMessage());
 
             SarahClientStart.start();
             SarahAccessBridge bridge = SarahAccessBridge.getInstance();
-            ServerException wrongPassword = assertThrows(ServerException.class, () -> bridge.login(USER, PASSWORD + "x", modelKey, null, false));
-            assertFalse(bridge.loggedIn());
-
             // A database the server does not have is refused as such, not with a failure of the server.
-            ServerException unknownDatabase = assertThrows(ServerException.class, () -> bridge.login(USER, PASSWORD, new ModelKey("UNKNOWN"), null, false));
+            ServerException unknownDatabase = assertThrows(ServerException.class, () -> bridge.login(USER, PASSWORD, modelKey, null, false));
             assertFalse(bridge.loggedIn());
             assertEquals("MODEL_KEY_MISSING", unknownDatabase.getErrorCode(), unknownDatabase.getMessage());
-
-            // Unlicensed, the server opens no session on a database (DatabaseUserSession): the user's
-            // password is taken, and the licence refuses. A licensed server lets the user in; the
-            // client then reads the tree as readTree does.
-            ServerException unlicensed = assertThrows(ServerException.class, () -> bridge.login(USER, PASSWORD, modelKey, null, false));
-            assertFalse(bridge.loggedIn());
-            assertNotEquals(wrongPassword.getMessage(), unlicensed.getMessage());
-            assertTrue(unlicensed.getMessage().contains("Lizenz"), unlicensed.getMessage());
         } finally {
             try {
                 if (Application.getApplicationState() != ApplicationState.EMPTY) {

@@ -148,8 +148,8 @@ class UserServletTest {
         login("Anna", "Anna-pw-1");
         assertTrue(SarahAccessBridge.getInstance().loggedIn());
         assertThrows(ServerException.class, () -> login("Anna", "Bernd-pw-2"));
-        // with two-factor authentication the password alone is not enough
-        assertEquals("INVALID_AUTHENTICATION_METHOD", assertThrows(ServerException.class, () -> login("Bernd", "Bernd-pw-2")).getErrorCode());
+        // with two-factor authentication the password alone is not enough (Bernd has no key yet)
+        assertEquals("ACCESS_DENIED", assertThrows(ServerException.class, () -> login("Bernd", "Bernd-pw-2")).getErrorCode());
     }
 
     @Test

@@ -170,9 +170,9 @@ public class DefaultIdentifiable extends DefaultPersistentObject implements Iden
 		return null;
 	}
 
-	/** The document shown for this object; plain objects have none. */
+	/** The document shown for this object; plain objects have an empty one. */
 	public MediaDocument getMediaDocument() {
-		return null;
+		return new MediaDocument();
 	}
 
 	public void deleteElement() {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.application.installation: a plain stand-in of the installation's launcher (calnolio, calnolio-admin), which a checkout has none of: it starts this checkout's programs with java as the README does: an internal URL's program (LNSA; LNFC with the URL's "start" database) against the URL's server, and for any other call (the installation, as a restart passes it) the server LNFOS again with the options of the running one (data folder, port).
+// Stand-in for the maker's library com.calnolio.lisa.application.installation: a plain stand-in of the installation's launcher (calnolio, calnolio-admin), which a checkout has none of: it starts this checkout's programs with java as the README does: an internal URL's program (LNSA; LNFC with the URL's "start" database) against the URL's server, and for any other call (the installation, as a restart passes it) the server LNFOS again with the options of the running one (data folder, port), once the running one has ended.
 package com.calnolio.lisa.application.installation;
 
 import java.io.File;
@@ -56,6 +56,14 @@ public final class CalnoLioExecutionUtil {
 		command.add("-cp");
 		command.add(classPath(known));
 		command.add(known[0]);
+		if (url == null && new File("/bin/sh").canExecute()) {
+			// as the installation's service does, the server starts again once the running one has ended (until then it
+			// holds the single-instance lock)
+			List<String> waiting = new ArrayList<>(List.of("/bin/sh", "-c",
+					"while kill -0 " + ProcessHandle.current().pid() + " 2>/dev/null; do sleep 0.2; done; exec \"$@\"", "sh"));
+			waiting.addAll(command);
+			command = waiting;
+		}
 		return new ProcessBuilder(command).directory(new File(System.getProperty("user.dir")))
 				.redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT);
 	}

@@ -10,10 +10,6 @@ public class KeepsEditingException extends Exception {
 		super(message);
 	}
 
-	public KeepsEditingException(String message, Throwable cause) {
-		super(message, cause);
-	}
-
 	public KeepsEditingException(Throwable cause) {
 		super(cause);
 	}

@@ -3,9 +3,6 @@ package com.calnolio.lisa.applicationframe.section;
 
 public class InsufficientSectionAccessException extends RuntimeException {
 
-	public InsufficientSectionAccessException() {
-	}
-
 	public InsufficientSectionAccessException(String message) {
 		super(message);
 	}

@@ -19,10 +19,6 @@ public class UserAbortedException extends Exception {
 		super("Aborted by the user");
 	}
 
-	public UserAbortedException(String message) {
-		super(message);
-	}
-
 	public void throwRuntimeException() {
 		throw new UserAbortedRuntimeException(this);
 	}

@@ -7,12 +7,6 @@ public class HeaderFooter {
 	private DefaultHeaderFooterPart centerComponent;
 	private DefaultHeaderFooterPart rightComponent;
 
-	public HeaderFooter(DefaultHeaderFooterPart left, DefaultHeaderFooterPart center, DefaultHeaderFooterPart right) {
-		this.leftComponent = left;
-		this.centerComponent = center;
-		this.rightComponent = right;
-	}
-
 	public DefaultHeaderFooterPart getLeftComponent() {
 		return leftComponent;
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.util: what a header or footer may show while printing (page, page count, time of printing, title).
+// Stand-in for the maker's library com.calnolio.lisa.util: what a header or footer may show while printing (page, page count, time of printing, title); this stand-in prints no pages, so none is made.
 package com.calnolio.lisa.util.print;
 
 import java.util.Date;

@@ -5,6 +5,9 @@ public class SimpleTreeSelectionField extends TreeSelectionField {
 
 	private com.calnolio.identifiable.shared.datamodel.TreeDataNode rootNode;
 
+	/** Whether initSelectionField gave the items; then the root's children are not offered. */
+	private boolean itemsGiven;
+
 	/** A field whose root is only named; its items come from initSelectionField. */
 	public SimpleTreeSelectionField(Object validator, String rootName, boolean rootVisible) {
 	}
@@ -36,11 +39,11 @@ public class SimpleTreeSelectionField extends TreeSelectionField {
 
 	/** Offers the root's children as they are now, keeping the selection if it is still among them. */
 	private void offerRootChildren() {
-		if (rootNode == null) {
+		if (rootNode == null || itemsGiven) {
 			return;
 		}
 		Object selected = getSelectedItem();
-		initSelectionField(rootNode.getChildren());
+		fill(rootNode.getChildren());
 		if (selected != null && rootNode.getChildren().contains(selected)) {
 			setSelectedItem(selected);
 		}
@@ -48,6 +51,11 @@ public class SimpleTreeSelectionField extends TreeSelectionField {
 
 	/** Offers the given items for selection, in their order. */
 	public void initSelectionField(java.util.Collection<?> items) {
+		itemsGiven = true;
+		fill(items);
+	}
+
+	private void fill(java.util.Collection<?> items) {
 		removeAllItems();
 		for (Object item : items) {
 			addItem(item);

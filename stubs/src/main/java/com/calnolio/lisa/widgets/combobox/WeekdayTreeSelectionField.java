@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets: the editor of a weekday cell, made with the weekdays to offer; the plain Swing tables of this stand-in edit cells in Swing's own way, so it is never shown and keeps nothing.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: the editor of a weekday cell, made with the weekdays to offer; the tables of this stand-in do not use the cell editors of the cell formats, so it is never shown and keeps nothing.
 package com.calnolio.lisa.widgets.combobox;
 
 public class WeekdayTreeSelectionField  {

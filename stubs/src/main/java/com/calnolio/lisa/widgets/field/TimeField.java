@@ -10,10 +10,6 @@ import ln.ui_x.XComponent;
 
 public class TimeField extends JTextField implements Usable, XComponent {
 
-	public TimeField() {
-		this(Time.NIL, true);
-	}
-
 	public TimeField(boolean showSeconds) {
 		this(Time.NIL, showSeconds);
 	}

@@ -17,10 +17,6 @@ public abstract class AbstractListEditorModel<T> extends AbstractTableModel {
 	private final int columnCount;
 	private final LNTableCellType cellType;
 
-	protected AbstractListEditorModel() {
-		this(0, 1, LNTableCellType.STRING_CELL_TYPE);
-	}
-
 	protected AbstractListEditorModel(int masterColumn, int columnCount, LNTableCellType cellType) {
 		this.masterColumn = masterColumn;
 		this.columnCount = columnCount;
@@ -29,6 +25,11 @@ public abstract class AbstractListEditorModel<T> extends AbstractTableModel {
 
 	protected List<T> getList() {
 		return list;
+	}
+
+	/** The column whose value makes a new row. */
+	int getMasterColumn() {
+		return masterColumn;
 	}
 
 	/** Tells the table (and whoever keeps the list) that the rows changed. */
@@ -64,6 +65,10 @@ public abstract class AbstractListEditorModel<T> extends AbstractTableModel {
 	}
 
 	public boolean isEmptyRowAddableAfter(int row) {
+		return true;
+	}
+
+	public boolean isRowRemovable(int row) {
 		return true;
 	}
 

@@ -35,4 +35,21 @@ public class SimplePanelModelListEditorModel<T> extends AbstractPanelModelListEd
 	public LNCellFormat getCellFormat() {
 		return cellFormat;
 	}
+
+	/** Every cell, and the master cell of the empty row, shows and edits with the model's format. */
+	@Override
+	public LNCellFormat getCellFormat(int row, int column) {
+		return cellFormat;
+	}
+
+	@Override
+	public LNCellFormat getCellFormatForMasterColumnInEmptyRow() {
+		return cellFormat;
+	}
+
+	/** The title heads the column. */
+	@Override
+	public Data<?> getColumnLabel(int rowIndexContainingColumnLabel, int column) {
+		return title;
+	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.table: how a table cell looks and is edited: colours, font, borders, formatter, editor, renderer.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.table: how a table cell looks and is edited: colours, font, borders, formatter, editor, renderer, kept with the cell; the plain Swing tables of this stand-in use only the formatter (for a column's preferred width), a list editor the editor too.
 package com.calnolio.lisa.widgets.table;
 
 import java.awt.Color;
@@ -81,6 +81,10 @@ public class LNCellFormat implements Cloneable {
 
 	public void setCellContentFormatter(LNCellContentFormatter cellContentFormatter) {
 		this.cellContentFormatter = cellContentFormatter;
+	}
+
+	public Object getCellEditor() {
+		return cellEditor;
 	}
 
 	public void setCellEditor(Object cellEditor) {

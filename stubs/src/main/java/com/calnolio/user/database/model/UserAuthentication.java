@@ -122,15 +122,16 @@ public class UserAuthentication {
 
 	/**
 	 * With two-factor authentication, the login needs the current code of the user's authenticator (TOTP of the secret): a
-	 * missing code is refused as INVALID_AUTHENTICATION_METHOD, a wrong one as INVALID_PASSWORD.
+	 * missing code is refused as INVALID_AUTHENTICATION_METHOD, a wrong one as INVALID_PASSWORD, and without a secret yet
+	 * the login is denied.
 	 */
 	void checkTwoFactorAuthenticationCode(String code) throws LNAuthenticateException {
 		if (!useTwoFactorAuthentication) {
 			return;
 		}
 		if (twoFactorAuthenticationSecret == null) {
-			throw new LNAuthenticateException(UIText.DE("Für Ihre 2-Faktor-Authentifizierung ist noch kein Schlüssel erzeugt. Bitte wenden Sie sich an Ihren Administrator."),
-					LNAuthenticateException.ErrorType.INVALID_AUTHENTICATION_METHOD.name());
+			throw LNAuthenticateException.createAccessDenied(
+					UIText.DE("Für Ihre 2-Faktor-Authentifizierung ist noch kein Schlüssel erzeugt. Bitte wenden Sie sich an Ihren Administrator."));
 		}
 		// the clients send the text "null" when they have no code
 		if (code == null || code.trim().isEmpty() || "null".equals(code)) {

@@ -18,7 +18,7 @@ import com.calnolio.user.server.DatabaseAccessType;
 import ln.base_data.text.Name;
 import ln.base_data.text.NameData;
 
-public class UserModel extends DefaultIdentifiable {
+public class UserModel extends DefaultIdentifiable implements com.calnolio.identifiable.server.model.PanelDataProvider {
 
 	public static final String XML_FINALIZER_KEY = "UserModelXMLFinalizer";
 
@@ -158,6 +158,44 @@ public class UserModel extends DefaultIdentifiable {
 		}
 		element.addChild(passwordSecurity.getXMLElement("PasswordSecurity"));
 		return element;
+	}
+
+	/** The values of the users overview (root of the user tree): the users by role, and their last logins. */
+	@Override
+	public java.util.Map<String, Object> getPanelData() {
+		java.util.Map<String, Object> data = super.getPanelData();
+		data.put("oid", getObjectID());
+		data.put("key_type", ln.base_data.i18n.UIText.DE("Benutzer und Benutzergruppen"));
+		data.put("descriptionMediaDocument", new com.calnolio.lisa.doc.html.MediaDocument());
+		java.util.Map<Object, Integer> administrative = new java.util.LinkedHashMap<>();
+		java.util.Map<Object, Integer> database = new java.util.LinkedHashMap<>();
+		com.calnolio.lisa.report.SimpleTableReport sessions = new com.calnolio.lisa.report.SimpleTableReport();
+		sessions.addLeftColumn(ln.base_data.i18n.UIText.DE("Benutzer"));
+		sessions.addLeftColumn(ln.base_data.i18n.UIText.DE("Letzte Anmeldung"));
+		sessions.addCenterColumn(ln.base_data.i18n.UIText.DE("Gesperrt"));
+		sessions.setColumnKey(2, "checked");
+		for (Iterator<User> users = getUserIterator(); users.hasNext();) {
+			User user = users.next();
+			if (user.getRoleStore() != null) {
+				administrative.merge(user.getRoleStore().getUserAdministrationRole(), 1, Integer::sum);
+				database.merge(user.getRoleStore().getDatabaseAccessRole(), 1, Integer::sum);
+			}
+			com.calnolio.lisa.report.SimpleTableReport.Row row = sessions.addRow().addValue(user.getNameData())
+					.addValue(user.getLastLoginTime()).addValue(user.isBlocked());
+			row.setKey("checked");
+		}
+		data.put("administrativeUserAverviewReport", createRoleCountReport("Benutzerverwaltung", administrative));
+		data.put("databaseUserOverviewReport", createRoleCountReport("Datenbankzugriff", database));
+		data.put("sessionUserReport", sessions);
+		return data;
+	}
+
+	private static com.calnolio.lisa.report.SimpleTableReport createRoleCountReport(String roleHeader, java.util.Map<Object, Integer> counts) {
+		com.calnolio.lisa.report.SimpleTableReport report = new com.calnolio.lisa.report.SimpleTableReport();
+		report.addLeftColumn(ln.base_data.i18n.UIText.DE(roleHeader));
+		report.addLeftColumn(ln.base_data.i18n.UIText.DE("Anzahl Benutzer"));
+		counts.forEach((role, count) -> report.addRow().addValue(role.toString()).addValue(count));
+		return report;
 	}
 
 	/** The users that are blocked permanently: name, e-mail address and the reason given. */

@@ -3,15 +3,8 @@ package calnolio.plaf.jre.service.res.operation;
 
 public class OperationArgumentException extends Exception {
 
-	public OperationArgumentException() {
-	}
-
 	public OperationArgumentException(String message) {
 		super(message);
-	}
-
-	public OperationArgumentException(String message, Throwable cause) {
-		super(message, cause);
 	}
 
 	public OperationArgumentException(Throwable cause) {

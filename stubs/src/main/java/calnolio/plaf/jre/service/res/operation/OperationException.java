@@ -3,9 +3,6 @@ package calnolio.plaf.jre.service.res.operation;
 
 public class OperationException extends calnolio.api.rest.exceptions.ResourceException {
 
-	public OperationException() {
-	}
-
 	public OperationException(String message) {
 		super(message);
 	}

@@ -8,10 +8,6 @@ import ln.base_data.other.Symbol;
 
 public abstract class DOMDPSectionTab extends FormPanel {
 
-	protected DOMDPSectionTab() {
-		super(false);
-	}
-
 	private static final long serialVersionUID = 1L;
 
 	public abstract Data getTabName();

@@ -239,7 +239,7 @@ public abstract class AbstractIdentifiableFolderBase extends DefaultIdentifiable
 		data.put("oid", getObjectID());
 		data.put("key_type", ln.base_data.i18n.UIText.DE("Ordner"));
 		data.put("rowFormatID", getRowFormatID());
-		data.put("descriptionMediaDocument", getMediaDocument() == null ? new com.calnolio.lisa.doc.html.MediaDocument() : getMediaDocument());
+		data.put("descriptionMediaDocument", getMediaDocument());
 		data.put("isFolderGeneralPropertiesEditable", getParent() != null);
 		data.put("folderChildrenReport", createFolderElementsReport(getChildren().iterator()));
 		data.put("folderElementHelpID", null);

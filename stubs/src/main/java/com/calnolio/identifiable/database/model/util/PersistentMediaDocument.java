@@ -28,8 +28,9 @@ public class PersistentMediaDocument implements Serializable {
 		return document;
 	}
 
+	/** The stored document; an empty one where nothing is stored. */
 	public static MediaDocument toMediaDocument(PersistentMediaDocument stored) {
-		return stored == null ? null : stored.document;
+		return stored == null ? new MediaDocument() : stored.document;
 	}
 
 	/** This stored document replaced by the given one (see the static updateBy). */

@@ -3,15 +3,8 @@ package com.calnolio.lisa.applicationframe.section.detailpanel;
 
 public class LoadDataException extends Exception {
 
-	public LoadDataException() {
-	}
-
 	public LoadDataException(String message) {
 		super(message);
-	}
-
-	public LoadDataException(String message, Throwable cause) {
-		super(message, cause);
 	}
 
 	public LoadDataException(Throwable cause) {
