@@ -59,7 +59,14 @@ public class SimpleTableReportViewer extends JPanel {
 
 	private SimpleTableReport report = SimpleTableReport.EMPTY;
 	private final ReportTableModel tableModel = new ReportTableModel();
-	private final JTable table = new JTable(tableModel);
+	/** As high as its rows (up to Swing's default height), so that reports stacked in a panel all fit. */
+	private final JTable table = new JTable(tableModel) {
+		@Override
+		public java.awt.Dimension getPreferredScrollableViewportSize() {
+			java.awt.Dimension size = super.getPreferredScrollableViewportSize();
+			return new java.awt.Dimension(size.width, Math.min(size.height, Math.max(1, getRowCount()) * getRowHeight()));
+		}
+	};
 	private final List<LNTableSelectionListener> selectionListeners = new ArrayList<>();
 	private HyperlinkHandler hyperlinkHandler;
 	private SimpleTableHyperlinkPopupController hyperlinkPopupController;

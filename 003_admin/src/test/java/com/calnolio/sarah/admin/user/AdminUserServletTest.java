@@ -243,14 +243,14 @@ class AdminUserServletTest {
         for (Map.Entry<String, String> user : passwords.entrySet()) {
             create(user.getKey(), user.getValue(), true);
         }
-        ServerException noCode = assertThrows(ServerException.class, () -> login("fritz", "Fritz-pw-6"));
-        assertEquals("INVALID_AUTHENTICATION_METHOD", noCode.getErrorCode());
         for (Map.Entry<String, String> user : passwords.entrySet()) {
             // the password tab's "generate key": the new key goes to the user's address
             login(MASTER, "simsalabim");
             ServletAccess.get(AdminUserServlet.class).executeUpdateTwoFactorAuthenticationSecret(user.getKey());
             String mail = mails.poll(20, TimeUnit.SECONDS);
             assertTrue(mail != null && mail.contains("<" + user.getKey() + "@example.com>"), mail);
+            ServerException noCode = assertThrows(ServerException.class, () -> login(user.getKey(), user.getValue()));
+            assertEquals("INVALID_AUTHENTICATION_METHOD", noCode.getErrorCode());
             int code = new GoogleAuthenticator().getTotpPassword(find("Authenticator \\(Benutzer " + user.getKey() + "\\): ([A-Z2-7]+)", mail));
             String wrong = String.format("%06d", (code + 500000) % 1000000);
             ServerException wrongCode = assertThrows(ServerException.class,

@@ -42,6 +42,6 @@ public class UserContactDetailsDPSectionTab extends DPSectionTab {
     @Override
     protected void initDPSection(final DPSection section) {
         this.section = section;
-        this.formPanel.setModel(section.getDPSectionModel());
+        this.formPanel.bindModel(section.getDPSectionModel());
     }
 }

@@ -11,6 +11,9 @@ import com.calnolio.lisa.applicationframe.navigation.NavigationManager;
 import com.calnolio.lisa.applicationframe.section.DefaultExplorerDetailSection;
 import com.calnolio.lisa.applicationframe.section.SectionClass;
 import com.calnolio.lisa.applicationframe.section.explorer.ExplorerViewModel;
+import com.calnolio.lisa.locale.UILocale;
+import com.calnolio.lisa.locale.uilangueandformatting.ApplicationConfigUILanguageAndFormattingHolder;
+import com.calnolio.lisa.security.PasswordSecurity;
 import com.calnolio.lisa.ui.DefaultUIContext;
 import com.calnolio.sarah.client.SarahClient;
 import com.calnolio.sarah.client.communication.SarahAccessBridge;
@@ -24,10 +27,25 @@ import com.calnolio.sarah.client.workspace.SarahWorkspaceManagerDPSection;
 import com.calnolio.sarah.server.config.user.UserModelInitializer;
 import com.calnolio.sarah.shared.communication.datamodel.WorkspaceAccessFilteredDataModelGenerator;
 import com.calnolio.sarah.shared.communication.datamodel.WorkspaceLicenseFilteredDataModelGenerator;
+import com.calnolio.sarah.shared.communication.datamodel.AttributeDataModelGenerator;
+import com.calnolio.sarah.shared.communication.datamodel.TreeDMG;
+import com.calnolio.sarah.shared.communication.datamodel.UserDataModelGenerator;
+import com.calnolio.sarah.shared.communication.servlet.imdb.MiscServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.MultidimensionalTreeServlet;
+import com.calnolio.sarah.shared.communication.servlet.imdb.NodeServlet;
+import com.calnolio.sarah.shared.communication.servlet.imdb.SarahAttributeModelServlet;
+import com.calnolio.sarah.shared.communication.servlet.imdb.UserServlet;
+import com.calnolio.sarah.shared.delayedExecution.DeleteElementsParameter;
 import com.calnolio.sarah.shared.datamodel.TreeDataModel;
+import com.calnolio.sarah.shared.datamodel.attribute.AttributeDataModel;
+import com.calnolio.sarah.shared.misc.ObjectDataModelGeneratorParameter;
 import com.calnolio.sarah.shared.misc.TreeDimension;
+import com.calnolio.sarah.shared.misc.TreeSectionClass;
+import com.calnolio.sarah.shared.workspace.NodeIDs;
 import com.calnolio.sarah.shared.workspace.WorkspaceElementTreeDataNode;
+import com.calnolio.user.shared.datamodel.role.RoleStore;
+import com.calnolio.user.shared.datamodel.role.databaseaccess.DatabaseAccessRole;
+import com.calnolio.user.shared.datamodel.role.useradministraton.UserAdministrationRole;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,6 +58,7 @@ import javax.swing.SwingUtilities;
 
 import ln.application.Application;
 import ln.application.ApplicationState;
+import ln.base_data.other.Symbol;
 import ln.base_data.text.Name;
 import ln.imdb.DatabaseType;
 import ln.imdb.string.ModelKey;
@@ -165,6 +184,48 @@ class SarahClientWorkspaceSectionsTest {
             assertTrue(section.getExplorer().getViewModel().getRoot() instanceof TreeDataNode);
             return null;
         });
+    }
+
+    /** A folder created in "Dokumente" reaches the client's open tree by the server's session data, as do its new name and its deletion. */
+    @Test
+    void aNodeCreatedRenamedAndDeletedReachesTheOpenTree() throws Exception {
+        long treeOID = ((TreeSectionClass) sectionClassNamed("Dokumente")).getTreeOID();
+        TreeDataModel tree = (TreeDataModel) DataModelAccess.get(TreeDMG.class, new ObjectDataModelGeneratorParameter(TreeDMG.class, treeOID));
+        ServletAccess.get(NodeServlet.class).createNode(NodeIDs.TASKABLE_FOLDER, tree.getRoot().getObjectID(), Name.valueOf("Neu"));
+        TreeDataNode<?> created = awaitOnEventThread(() -> tree.getRoot().getChildren().stream()
+                .filter(child -> child.getNameData().toString().equals("Neu")).findFirst().orElse(null));
+        ServletAccess.get(NodeServlet.class).updateNode(created.getObjectID(), Name.valueOf("Umbenannt"), null, created.getSymbol());
+        awaitOnEventThread(() -> tree.getTreeDataNodeForOID(created.getObjectID()).getNameData().toString().equals("Umbenannt") ? "" : null);
+        ServletAccess.get(MiscServlet.class).deleteAndGetNotDeletableViews(new DeleteElementsParameter(List.of(created)));
+        awaitOnEventThread(() -> tree.getTreeDataNodeForOID(created.getObjectID()) == null ? "" : null);
+    }
+
+    /** A new attribute (named before it joins its folder) and a new user reach the open attribute and user sections. */
+    @Test
+    void aNewAttributeAndANewUserReachTheirOpenSections() throws Exception {
+        TreeDataModel attributes = ((AttributeDataModel) DataModelAccess.get(AttributeDataModelGenerator.class)).getAttributeTreeDataModel();
+        TreeDataModel users = (TreeDataModel) DataModelAccess.get(UserDataModelGenerator.class);
+        ServletAccess.get(SarahAttributeModelServlet.class).createAttribute(attributes.getRoot().getObjectID(), (byte) 1, "Filiale",
+                Name.valueOf("Filiale"), Symbol.CONFIG_16, false);
+        UserServlet.UserCreationInfo.Builder user = new UserServlet.UserCreationInfo.Builder();
+        user.setUserName(Name.valueOf("Dora"));
+        user.setPassword(PasswordSecurity.secure("Dora-pw-4".toCharArray()));
+        user.setUserRoleStore(new RoleStore(UserAdministrationRole.NO_ACCESS, DatabaseAccessRole.EDITOR));
+        user.setUiLanguageAndFormattingContainer(new ApplicationConfigUILanguageAndFormattingHolder(UILocale.getDefaultUILocale()));
+        ServletAccess.get(UserServlet.class).createUser(user.build(), users.getRoot().getChild(1).getObjectID());
+        awaitOnEventThread(() -> attributes.getRoot().getChildren().stream().anyMatch(child -> child.getNameData().toString().equals("Filiale"))
+                && users.getRoot().getChild(1).getChildren().stream().anyMatch(child -> child.getNameData().toString().equals("Dora")) ? "" : null);
+    }
+
+    private static <T> T awaitOnEventThread(Callable<T> found) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            T value = onEventThread(found);
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no update reached the client's tree");
     }
 
     private static DefaultExplorerDetailSection open(String keyPrefix) throws Exception {

@@ -4,13 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calnolio.identifiable.shared.datamodel.AttributeNode;
 import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.lisa.doc.html.MediaDocument;
 import com.calnolio.lisa.locale.ModelLocaleManager;
 import com.calnolio.lisa.locale.UILocale;
 import com.calnolio.lisa.locale.UILocaleManager.UILocaleSettingID;
 import com.calnolio.lisa.locale.uilangueandformatting.ApplicationConfigUILanguageAndFormattingHolder;
+import com.calnolio.lisa.report.SimpleTableReport;
 import com.calnolio.lisa.security.PasswordSecurity;
+import com.calnolio.permission.PermissionStore;
 import com.calnolio.program.ProgramEnvironment;
 import com.calnolio.sarah.client.SarahClient;
 import com.calnolio.sarah.client.SarahClientOTPKeyApplicationComponent;
@@ -25,6 +28,7 @@ import com.calnolio.sarah.client.start.SarahClientStart;
 import com.calnolio.sarah.client.start.ServerProcess;
 import com.calnolio.sarah.server.config.user.UserModelInitializer;
 import com.calnolio.sarah.shared.communication.datamodel.UserDataModelGenerator;
+import com.calnolio.sarah.shared.communication.servlet.imdb.PanelDataServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.UserServlet;
 import com.calnolio.sarah.shared.communication.servlet.plain.admin.AdminSessionPlainServlet;
 import com.calnolio.sarah.shared.datamodel.TreeDataModel;
@@ -176,5 +180,24 @@ class UserServletTest {
                 UTC.now(), false, false, language, new UserAuthenticationProperties(), null);
         assertEquals(1, ServletAccess.get(UserServlet.class).readPermanentLockReport().getRowCount());
         assertThrows(ServerException.class, () -> login("Clara", "Clara-pw-3"));
+    }
+
+    /** The panel data the users section's detail panels read: the overview of the root, and a user's tabs. */
+    @Test
+    void overviewAndUserDetailsHaveTheirPanelData() throws Exception {
+        long dora = create("Dora", "Dora-pw-4", false).getObjectID();
+        PanelDataServlet panelData = ServletAccess.get(PanelDataServlet.class);
+        Map<String, Object> overview = panelData.readPanelData(((TreeDataModel) DataModelAccess.get(UserDataModelGenerator.class)).getRoot().getObjectID());
+        assertTrue(overview.get("administrativeUserAverviewReport") instanceof SimpleTableReport);
+        assertTrue(overview.get("databaseUserOverviewReport") instanceof SimpleTableReport);
+        assertTrue(((SimpleTableReport) overview.get("sessionUserReport")).getRows().stream()
+                .anyMatch(row -> "Dora".equals(String.valueOf(row.getCell(0).getValue()))));
+
+        Map<String, Object> user = panelData.readPanelData(dora);
+        assertEquals("dora@example.com", user.get("email_Address"));
+        assertTrue(user.get("permissionStore") instanceof PermissionStore);
+        assertTrue(user.get("userRole") instanceof RoleStore);
+        assertTrue(user.get("modelLocaleKey") instanceof AttributeNode);
+        assertTrue(user.containsKey(UILocaleSettingID.UILanguageChooserKey.name()));
     }
 }

@@ -49,6 +49,8 @@ public class DefaultIdentifiable extends DefaultPersistentObject implements Iden
 	private Symbol symbol;
 	private boolean killed;
 	private int domainID;
+	/** The access that made the object: there, an edit before its insertion is not told (the insertion tells its state). */
+	private final transient java.lang.ref.WeakReference<Object> madeIn = new java.lang.ref.WeakReference<>(ln.imdb.DatabaseAccess.getNullableCurrent());
 
 	public DefaultIdentifiable() {
 		this(IdentifiableManager.current().nextObjectID());
@@ -235,6 +237,11 @@ public class DefaultIdentifiable extends DefaultPersistentObject implements Iden
 	}
 
 	public void scheduleModelEditEvent() {
+		if (madeIn != null && madeIn.get() != null && madeIn.get() == ln.imdb.DatabaseAccess.getNullableCurrent()
+				&& this instanceof com.calnolio.identifiable.database.model.folder.FolderElement
+				&& ((com.calnolio.identifiable.database.model.folder.FolderElement) this).getParent() == null) {
+			return;
+		}
 		schedule(new IdentifiableEditEvent<>(getNotificationKey(), this, -1));
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.field: a text field for a web server (host, host:port or URL), read as an HTTPHost; a malformed entry gives no host, unless the field accepts malformed hosts, which then keeps the text as the host name.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.field: a text field for a web server (host, host:port or URL), read as an HTTPHost; a malformed entry gives no host (as a cell editor's value: the text), unless the field accepts malformed hosts, which then keeps the text as the host name.
 package com.calnolio.lisa.widgets.field;
 
 import com.calnolio.lisa.web.shared.HTTPHost;
@@ -30,6 +30,13 @@ public class HTTPHostField extends StringField {
 		} catch (ln.imdb.string.WrongCharacterException e) {
 			return acceptMalformed ? new HTTPHost(text, 443, true) : null;
 		}
+	}
+
+	/** As a cell editor's value: the host entered, or the text as typed when it names no host. */
+	@Override
+	public Object getValue() {
+		HTTPHost host = getHTTPHost();
+		return host != null ? host : getText();
 	}
 
 	public void setValue(HTTPHost host) {

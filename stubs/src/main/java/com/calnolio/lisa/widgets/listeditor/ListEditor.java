@@ -29,9 +29,11 @@ import com.calnolio.lisa.widgets.Usable;
 import com.calnolio.lisa.widgets.field.FormattedNumberField;
 import com.calnolio.lisa.widgets.field.StringField;
 import com.calnolio.lisa.widgets.field.TimeField;
+import com.calnolio.lisa.widgets.field.TimeOfDayField;
 import com.calnolio.lisa.widgets.table.LNCellFormat;
 
 import ln.base_data.time.period.Time;
+import ln.base_data.time.point.TimeOfDay;
 import ln.ui_x.XComponent;
 
 public class ListEditor extends JPanel implements Usable, XComponent {
@@ -76,6 +78,9 @@ public class ListEditor extends JPanel implements Usable, XComponent {
 		table.setSurrendersFocusOnKeystroke(true);
 		addButton.setName("add");
 		removeButton.setName("remove");
+		// the buttons take no focus, so a cell being edited keeps it
+		addButton.setFocusable(false);
+		removeButton.setFocusable(false);
 		addButton.addActionListener(e -> addRow());
 		removeButton.addActionListener(e -> removeSelectedRows());
 		buttons.add(addButton);
@@ -163,10 +168,13 @@ public class ListEditor extends JPanel implements Usable, XComponent {
 		if (hasEmptyRow() && table.editCellAt(row, column)) {
 			table.changeSelection(row, column, false, false);
 			Component editor = table.getEditorComponent();
-			editor.requestFocusInWindow();
-			if (editor instanceof JComboBox) {
-				((JComboBox<?>) editor).showPopup();
-			}
+			// once the editor is laid out in the table, it takes the focus and a selection field opens its choices
+			javax.swing.SwingUtilities.invokeLater(() -> {
+				editor.requestFocusInWindow();
+				if (editor instanceof JComboBox && editor.isShowing()) {
+					((JComboBox<?>) editor).showPopup();
+				}
+			});
 		}
 	}
 
@@ -306,10 +314,21 @@ public class ListEditor extends JPanel implements Usable, XComponent {
 				return ((StringField) field).getValue();
 			} else if (field instanceof FormattedNumberField) {
 				return ((FormattedNumberField) field).getValue();
+			} else if (field instanceof TimeOfDayField) {
+				return timeOfDay(field.getText());
 			} else if (field instanceof TimeField) {
 				return ((TimeField) field).getTimeValue();
 			}
 			return field.getText();
+		}
+
+		/** The time of day typed in (as 07:30); NIL if the text is none or no time. */
+		private static TimeOfDay timeOfDay(String text) {
+			try {
+				return text.trim().isEmpty() ? TimeOfDay.NIL : TimeOfDay.TYPE.decode(text);
+			} catch (Exception e) {
+				return TimeOfDay.NIL;
+			}
 		}
 	}
 }

@@ -395,6 +395,12 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 		data.put("userViewSettings", new HashMap<>(userViewConfig));
 		data.put("bagKeys", new java.util.ArrayList<>(bagKeys));
 		data.put("externalAuthenticationData", authenticationDelegate.getAuthenticationProperties());
+		data.put("externalAuthentication", authenticationDelegate.isExternalAuthenticationUser());
+		data.put("userRole", roleStore);
+		data.put("observer", observer);
+		data.put("activeAt", activeAt == null ? UTC.NIL : activeAt);
+		data.put("modelLocaleKey", getModelLocaleView() == null ? com.calnolio.identifiable.shared.datamodel.AttributeNode.GLOBAL_NODE : getModelLocaleView());
+		data.putAll(contactDetailsDelegate.getContactDetails());
 		data.putAll(getUILanguageAndFormattingAsMap());
 		UserPermissionStore store = createPermissionStore();
 		data.put("permissionStore", store);

@@ -19,6 +19,12 @@ public class UserFolder extends AbstractUserFolder<FolderElement> implements com
 		super(name, false);
 	}
 
+	/** A folder's changes are told under the key of the users, to which the user tree listens. */
+	@Override
+	public com.calnolio.identifiable.shared.notification.NotificationKey getNotificationKey() {
+		return new com.calnolio.identifiable.database.notification.ClassNotificationKey(User.class.getName());
+	}
+
 	/** A folder read back from XML, with its users and sub folders. */
 	public UserFolder(LNElement xmlData) {
 		super(xmlData);

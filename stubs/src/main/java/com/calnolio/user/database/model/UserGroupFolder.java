@@ -19,6 +19,12 @@ public class UserGroupFolder extends AbstractUserFolder<FolderElement> {
 		super(name, false);
 	}
 
+	/** A folder's changes are told under the key of the user groups, to which the user tree listens. */
+	@Override
+	public com.calnolio.identifiable.shared.notification.NotificationKey getNotificationKey() {
+		return new com.calnolio.identifiable.database.notification.ClassNotificationKey(UserGroup.class.getName());
+	}
+
 	public UserGroupFolder(LNElement xmlData) {
 		super(xmlData);
 	}

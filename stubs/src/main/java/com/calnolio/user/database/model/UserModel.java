@@ -181,7 +181,8 @@ public class UserModel extends DefaultIdentifiable implements com.calnolio.ident
 				database.merge(user.getRoleStore().getDatabaseAccessRole(), 1, Integer::sum);
 			}
 			com.calnolio.lisa.report.SimpleTableReport.Row row = sessions.addRow().addValue(user.getNameData())
-					.addValue(user.getLastLoginTime()).addValue(user.isBlocked());
+					.addValue(user.getLastLoginTime() == null ? ln.base_data.time.point.DateTime.NIL : user.getLastLoginTime().toLocalDateTime())
+					.addValue(user.isBlocked());
 			row.setKey("checked");
 		}
 		data.put("administrativeUserAverviewReport", createRoleCountReport("Benutzerverwaltung", administrative));

@@ -1,5 +1,6 @@
 package com.calnolio.sarah.client.sections.user;
 
+import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.lisa.applicationframe.section.DefaultExplorerDetailSection;
 import com.calnolio.lisa.applicationframe.section.InsufficientSectionAccessException;
 import com.calnolio.lisa.applicationframe.section.ModelLocaleSectionClass;
@@ -7,6 +8,7 @@ import com.calnolio.lisa.applicationframe.section.Section;
 import com.calnolio.lisa.applicationframe.section.SectionClass;
 import com.calnolio.lisa.applicationframe.section.SectionGenerator;
 import com.calnolio.lisa.applicationframe.section.SectionGeneratorConfig;
+import com.calnolio.lisa.applicationframe.section.detailpanel.DPSection;
 import com.calnolio.lisa.applicationframe.section.explorer.SortedExplorerViewModel;
 import com.calnolio.lisa.help.HelpID;
 import com.calnolio.lisa.widgets.treetable.NodeFormatModel;
@@ -14,10 +16,15 @@ import com.calnolio.sarah.client.communication.framework.datamodel.DataModelAcce
 import com.calnolio.sarah.client.sections.attribute.ModelLocaleNameSupport;
 import com.calnolio.sarah.client.sections.folder.FolderElementDetailPanelController;
 import com.calnolio.sarah.client.tree.ObjectIDNavigationController;
+import com.calnolio.sarah.client.user.UserGeneralDPSection;
+import com.calnolio.sarah.client.user.UserOverviewDPSection;
 import com.calnolio.sarah.client.user.UserPopupController;
 import com.calnolio.sarah.client.view.ExplorerTreeViewModel;
 import com.calnolio.sarah.shared.communication.datamodel.UserDataModelGenerator;
 import com.calnolio.user.shared.misc.UserPermissions;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import ln.base_data.permission.Permission;
 
@@ -46,8 +53,24 @@ public class UserSectionGenerator implements SectionGenerator {
         return section;
     }
 
-    /** The folders show the folder section, read only without the users workspace permission. */
+    /**
+     * The root shows the users overview, a user the user's properties; the folders show the folder section, read only
+     * without the users workspace permission.
+     */
     private static class UserDetailPanelController extends FolderElementDetailPanelController {
+
+        @Override
+        public List<Class<? extends DPSection>> getCurrentDPSectionClassList(Object currentExplorerNode) {
+            String delegateClass = currentExplorerNode instanceof IdentifiableView
+                    ? ((IdentifiableView) currentExplorerNode).getDelegateClass() : null;
+            if ("com.calnolio.user.database.model.UserModel".equals(delegateClass)) {
+                return new ArrayList<>(List.of(UserOverviewDPSection.class));
+            }
+            if ("com.calnolio.user.database.model.User".equals(delegateClass)) {
+                return new ArrayList<>(List.of(UserGeneralDPSection.class));
+            }
+            return super.getCurrentDPSectionClassList(currentExplorerNode);
+        }
 
         @Override
         protected Permission getFolderEditingPermission(Object currentExplorerNode) {

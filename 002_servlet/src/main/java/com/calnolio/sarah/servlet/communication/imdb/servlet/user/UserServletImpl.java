@@ -80,13 +80,13 @@ public class UserServletImpl extends AbstractIMDBServlet implements UserServlet 
     }
 
     /**
-     * The address is taken as given; no verification mail is sent for it.
+     * The address is the one of the contact details, taken as given; no verification mail is sent for it. The client's
+     * dialog passes its operating system's name as the second argument, which is not an address and is not stored.
      */
     public UserCreationInfo.UpdateUserContactDetailsResponse updateUserContactDetails(long userOID, String eMail,
                                                                                      Map<String, Object> contactDetails) throws ServerAccessException {
         User user = getUser(userOID);
         user.getContactDetailsDelegate().setContactDetails(contactDetails);
-        user.getContactDetailsDelegate().setEMail(eMail);
         return UserCreationInfo.UpdateUserContactDetailsResponse.noVerificationRequired();
     }
 
