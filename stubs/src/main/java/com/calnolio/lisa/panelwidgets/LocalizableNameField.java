@@ -22,6 +22,12 @@ public class LocalizableNameField extends LNPanel implements Usable {
 		this.context = context;
 		add(field, BorderLayout.CENTER);
 		field.addActionListener(e -> store());
+		field.addFocusListener(new java.awt.event.FocusAdapter() {
+			@Override
+			public void focusLost(java.awt.event.FocusEvent e) {
+				store();
+			}
+		});
 	}
 
 	/** Writes the typed name into the model; the model turns it into its value type. */

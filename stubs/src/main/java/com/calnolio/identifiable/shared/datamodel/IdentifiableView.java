@@ -4,7 +4,6 @@ package com.calnolio.identifiable.shared.datamodel;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import ln.base_data.Data;
 import ln.base_data.other.Symbol;
@@ -135,8 +134,8 @@ public class IdentifiableView implements Updatable, Serializable, Cloneable {
 
 	@Override
 	public boolean equals(Object obj) {
-		return obj instanceof IdentifiableView && ((IdentifiableView) obj).objectID == objectID
-				&& Objects.equals(obj.getClass(), getClass());
+		// a view and its stripped copy (what a servlet answers, e.g. a map keyed by views) are one object
+		return obj instanceof IdentifiableView && ((IdentifiableView) obj).objectID == objectID;
 	}
 
 	@Override

@@ -89,11 +89,12 @@ public final class EmptyDatabaseFileWriter {
         workspaceManager.addChild(workspaceRoot);
         final long corporateDesignOID = SarahKeys.Constants.CorporateDesign.CORPORATE_DESIGN_TREE_OID;
         addWorkspace(workspaceRoot, 10001L, (byte) 19, "Start");
-        addTree(workspaceRoot, 10002L, "Dokumente", Symbol.FOLDER_16,
-                NodeIDs.TASKABLE_FOLDER, NodeIDs.TEXT_DOCUMENT, NodeIDs.FILE, NodeIDs.URL, NodeIDs.LINK, NodeIDs.REPORT);
+        addTree(workspaceRoot, 10002L, "Dokumente", Symbol.FOLDER_16, "model.tree.TaskableFolderNode", "model.tree.TextDocumentNode",
+                "model.tree.FileNode2", "model.tree.UrlNode", "model.tree.LinkNode", "report.ReportNode");
         // as CorporateDesignLegacyImportHelper.legacyCreateTree makes it
         addTree(workspaceRoot, corporateDesignOID, "Corporate Design", Symbol.CORPORATEDESIGN_16,
-                NodeIDs.CORPORATE_DESIGN_FONT, NodeIDs.CORPORATE_DESIGN_IMAGE, NodeIDs.TASKABLE_FOLDER);
+                "model.corporatedesign.elements.CorporateDesignFontResource", "model.corporatedesign.elements.CorporateDesignImageResource",
+                "model.tree.TaskableFolderNode");
         addWorkspace(workspaceRoot, 10004L, (byte) 45, "Attribute");
         addWorkspace(workspaceRoot, 10005L, (byte) 48, "Benutzer und Benutzergruppen");
         addWorkspace(workspaceRoot, 10006L, (byte) 50, "Arbeitsbereiche");
@@ -135,14 +136,16 @@ public final class EmptyDatabaseFileWriter {
     }
 
     /**
-     * A tree in the workspace folder, as a backup writes it, with the node types that may be added to it.
+     * A tree in the workspace folder with the node types that may be added to it, by their classes (in package
+     * com.calnolio.sarah.database): in the layout that keeps the taskable folder a type of this program, where a
+     * backup's layout of node type ids would turn it into the directory structure folder of another one (Tree.loadFromXML).
      */
-    private static void addTree(LNElement folder, long objectID, String name, Symbol symbol, NodeID... addableNodeIDs) {
+    private static void addTree(LNElement folder, long objectID, String name, Symbol symbol, String... addableNodeClasses) {
         final LNElement tree = addWorkspace(folder, objectID, WORKSPACE_TYPE_TREE, name);
         tree.setAttribute("iconID", XMLUtil.toString(symbol.getIconID()));
-        final LNElement addableChildren = new LNElement("AddableChildrenConfig");
-        for (NodeID nodeID : addableNodeIDs) {
-            addableChildren.addChild(new LNElement("NodeType").setAttribute("id", XMLUtil.toString(nodeID.encode())));
+        final LNElement addableChildren = new LNElement("AddableChildConfigs");
+        for (String nodeClass : addableNodeClasses) {
+            addableChildren.addChild(new LNElement("AddableChildConfig").setAttribute("javaClassName", "com.calnolio.sarah.database." + nodeClass));
         }
         tree.addChild(addableChildren);
     }

@@ -38,10 +38,17 @@ public abstract class AbstractDPSectionModel extends AbstractPanelModel implemen
 		return mode;
 	}
 
+	/** A value set, or a change told for a key (a list changed in place), marks the model changed before its listeners hear of it. */
 	@Override
 	public void set(String key, Object value) {
-		super.set(key, value);
 		changed.set(true);
+		super.set(key, value);
+	}
+
+	@Override
+	public void firePropertyChange(String key) {
+		changed.set(true);
+		super.firePropertyChange(key);
 	}
 
 	@Override

@@ -127,7 +127,10 @@ public class Explorer extends JPanel {
 		if (path != null && !tree.isPathSelected(path)) {
 			tree.setSelectionPath(path);
 		}
-		com.calnolio.lisa.useraction.UserActionList actions = controller.getUserActionList(createTreeTableContext());
+		// the interacted cell is the clicked node's, a cell of no node on empty space
+		com.calnolio.lisa.widgets.treetable.LNTreeTableContext context = createTreeTableContext();
+		com.calnolio.lisa.useraction.UserActionList actions = controller.getUserActionList(new com.calnolio.lisa.widgets.treetable.LNTreeTableContext(
+				context.getUIContext(), context.getSelection(), new com.calnolio.lisa.widgets.treetable.LNTreeTableCell(path == null ? null : nodeOf(path.getLastPathComponent()), 0)));
 		if (!actions.isEmpty()) {
 			com.calnolio.lisa.widgets.tabbedpane.PopupManager.showPopup(actions, tree, e.getX(), e.getY(), true);
 		}
@@ -434,9 +437,17 @@ public class Explorer extends JPanel {
 		return false;
 	}
 
+	/** Expands every row whose children are loaded: a node that only says it has children (to be read when opened) stays closed. */
 	public void expandPathes(LNTreeTableExpansionController controller) {
 		for (int i = 0; i < tree.getRowCount(); i++) {
-			tree.expandRow(i);
+			Object node = tree.getPathForRow(i).getLastPathComponent();
+			try {
+				if (tree.getModel().getChildCount(node) > 0 && tree.getModel().getChild(node, 0) != null) {
+					tree.expandRow(i);
+				}
+			} catch (RuntimeException notLoaded) {
+				// its child is not there yet
+			}
 		}
 	}
 
