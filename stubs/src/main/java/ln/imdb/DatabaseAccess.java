@@ -173,10 +173,6 @@ public abstract class DatabaseAccess<E> {
 		return t != null && t.isCreated(object);
 	}
 
-	void setNewCreated(boolean newCreated) {
-		this.newCreated = newCreated;
-	}
-
 	/** Called when the database to run on is not loaded; the default leaves it so. */
 	public void handleUnloadedIMDB(ModuleIMDB imdb) throws DatabaseException, TimeoutException {
 	}

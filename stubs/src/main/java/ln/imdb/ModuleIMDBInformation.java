@@ -29,10 +29,6 @@ public class ModuleIMDBInformation {
 		return schemaBinary;
 	}
 
-	public OwnerInformation getOwnerInformation() {
-		return ownerInformation;
-	}
-
 	public ModuleMetaInformation getModuleMetaInformation() {
 		return moduleMetaInformation;
 	}

@@ -17,10 +17,6 @@ public class LocalDateTime {
 		return new LocalDateTime(value);
 	}
 
-	public java.time.LocalDateTime toJdkLocalDateTime() {
-		return value;
-	}
-
 	@Override
 	public String toString() {
 		return value.toString();

@@ -17,11 +17,4 @@ public class DefaultLogEntryFactory {
 		return new DefaultLogEntryFactory(true);
 	}
 
-	public boolean isTest() {
-		return test;
-	}
-
-	public LogEntry createLogEntry(String category, Data<?> message) {
-		return LogEntry.create(category, message, (LNElement) null);
-	}
 }

@@ -199,10 +199,6 @@ public class LogAnalyzer extends DefaultExplorerDetailSection {
 		fireChanged();
 	}
 
-	public LogAnalyzerFilter getFilter() {
-		return filter;
-	}
-
 	/** The entries of the source that pass the filter. */
 	public List<LogEntryIF> getVisibleLogEntries() {
 		List<LogEntryIF> result = new ArrayList<>();

@@ -14,6 +14,8 @@ public class LocalizableNameField extends LNPanel implements Usable {
 	private final LocalizableFieldModel<Object> model;
 	private final UIContext context;
 	private final JTextField field = new JTextField();
+	/** While the field shows the model's name, which the model keeps as it is. */
+	private boolean showing;
 
 	@SuppressWarnings("unchecked")
 	public LocalizableNameField(LocalizableFieldModel<?> model, UIContext context) {
@@ -22,25 +24,37 @@ public class LocalizableNameField extends LNPanel implements Usable {
 		this.context = context;
 		add(field, BorderLayout.CENTER);
 		field.addActionListener(e -> store());
-		field.addFocusListener(new java.awt.event.FocusAdapter() {
+		field.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
 			@Override
-			public void focusLost(java.awt.event.FocusEvent e) {
+			public void insertUpdate(javax.swing.event.DocumentEvent e) {
+				store();
+			}
+
+			@Override
+			public void removeUpdate(javax.swing.event.DocumentEvent e) {
+				store();
+			}
+
+			@Override
+			public void changedUpdate(javax.swing.event.DocumentEvent e) {
 				store();
 			}
 		});
 	}
 
-	/** Writes the typed name into the model; the model turns it into its value type. */
+	/** Writes the typed name into the model (NIL when the field is empty) as it is typed. */
 	protected void store() {
-		if (model != null) {
-			model.setValue(field.getText());
+		if (model != null && !showing) {
+			model.setValue(ln.base_data.text.Name.valueOf(field.getText()));
 		}
 	}
 
 	public void activate() {
 		if (model != null) {
 			Object v = model.getValue();
+			showing = true;
 			field.setText(v == null ? "" : v.toString());
+			showing = false;
 		}
 	}
 

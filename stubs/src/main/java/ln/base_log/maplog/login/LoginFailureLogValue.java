@@ -44,7 +44,4 @@ public final class LoginFailureLogValue {
 		return new LoginFailureLogValue(Collections.unmodifiableList(list));
 	}
 
-	public List<AttemptDetail> getAttempts() {
-		return attempts;
-	}
 }

@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import ln.base_data.text.NameData;
+
 /**
  * Section model of a detail panel that shows the panel data of the current explorer node: the values the server
  * reads for the node are loaded under their keys, and committing writes the model's values back under the lock of
@@ -27,6 +29,11 @@ public class DefaultDPSectionModel extends AbstractLockDPSectionModel
      * Object ID of the tree the current node belongs to, -1 while unknown.
      */
     private long treeOID = -1L;
+
+    /**
+     * The name of the node as loaded, to tell a rename from the other changes.
+     */
+    private Object loadedName;
 
     public long getTreeOID()
     {
@@ -56,6 +63,7 @@ public class DefaultDPSectionModel extends AbstractLockDPSectionModel
             {
                 set(entry.getKey(), entry.getValue());
             }
+            loadedName = panelData.get("name");
             // freshly loaded values count as unchanged
             propHasChanged().set(false);
         }
@@ -78,7 +86,18 @@ public class DefaultDPSectionModel extends AbstractLockDPSectionModel
         }
         try
         {
-            ServletAccess.get(PanelDataServlet.class, getLock(), true).updateByPanelData(node.getObjectID(), new HashMap<>(getMap()));
+            Object name = get("name");
+            if (name instanceof NameData && !name.equals(loadedName))
+            {
+                // a changed name renames the node, as the server's panel data servlet does it
+                ServletAccess.get(PanelDataServlet.class, getLock(), true)
+                    .updateByPanelDataIncludingIdentifiableName(node.getObjectID(), new HashMap<>(getMap()), false);
+                loadedName = name;
+            }
+            else
+            {
+                ServletAccess.get(PanelDataServlet.class, getLock(), true).updateByPanelData(node.getObjectID(), new HashMap<>(getMap()));
+            }
             return true;
         }
         catch (ServerAccessException e)

@@ -62,14 +62,6 @@ public class ChangeEventSearchConfigSimpleTableReportCreator extends AbstractCha
 		private final java.util.Set<Long> ownerOIDs = new java.util.HashSet<>();
 		private final java.util.Set<Integer> actionIDs = new java.util.HashSet<>();
 
-		public java.util.Set<Long> getOwnerOIDs() {
-			return ownerOIDs;
-		}
-
-		public java.util.Set<Integer> getActionIDs() {
-			return actionIDs;
-		}
-
 		public boolean matches(ChangeEvent event) {
 			return (ownerOIDs.isEmpty() || ownerOIDs.contains(event.getOwnerOID()))
 					&& (actionIDs.isEmpty() || actionIDs.contains(event.getActionID()));

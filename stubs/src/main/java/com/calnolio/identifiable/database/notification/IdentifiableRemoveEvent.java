@@ -29,10 +29,6 @@ public class IdentifiableRemoveEvent<K extends NotificationKey, P extends Identi
 		return parent;
 	}
 
-	public C getRemovedChild() {
-		return removedChild;
-	}
-
 	public int getRemovedChildIndex() {
 		return removedChildIndex;
 	}

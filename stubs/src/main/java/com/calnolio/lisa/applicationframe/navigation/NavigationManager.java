@@ -18,10 +18,6 @@ public class NavigationManager {
 		forward.clear();
 	}
 
-	public NavigationPoint getCurrent() {
-		return current;
-	}
-
 	public NavigationPoint back() {
 		if (!back.isEmpty()) {
 			forward.push(current);

@@ -34,10 +34,6 @@ public abstract class JSONLogger<K, E extends ColumnLog<K>> {
 		this.dir = dir;
 	}
 
-	public int getLogId() {
-		return logId;
-	}
-
 	protected void addColumn(DataTypes type, String column, Function<? super E, ?> value) {
 		columns.put(column, value);
 	}

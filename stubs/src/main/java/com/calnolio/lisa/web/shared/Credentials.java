@@ -30,10 +30,6 @@ public abstract class Credentials implements java.io.Serializable {
 		return twoFactorAuthenticationCode;
 	}
 
-	public void setTwoFactorAuthenticationCode(String code) {
-		this.twoFactorAuthenticationCode = code;
-	}
-
 	/** Trims the name; an empty name, or one with control characters, is refused. */
 	public static Name makeValidName(String name) throws WrongCharacterException {
 		String trimmed = name == null ? "" : name.trim();

@@ -58,10 +58,6 @@ public class FormattedNumberField extends JTextField implements Usable, XCompone
 		this.maxValue = maxValue;
 	}
 
-	public void setDecimals(int decimals) {
-		this.decimals = decimals;
-	}
-
 	/**
 	 * The number typed in, read in the UI locale as the field shows it (grouping and a trailing unit allowed), kept
 	 * within the bounds; the number shown last if the text is none.

@@ -45,10 +45,6 @@ public class ProcessLogElement implements java.io.Serializable {
 		return parent;
 	}
 
-	public boolean isDetails() {
-		return details;
-	}
-
 	public Data<?> getName() {
 		return name;
 	}
@@ -79,10 +75,6 @@ public class ProcessLogElement implements java.io.Serializable {
 		if (stopTime == 0) {
 			stopTime = time;
 		}
-	}
-
-	public long getStopTime() {
-		return stopTime;
 	}
 
 	public synchronized void addMessage(LogElementType type, Data<?> summary, Data<?> details) {

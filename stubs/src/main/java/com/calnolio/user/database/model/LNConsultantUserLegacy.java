@@ -11,10 +11,6 @@ public final class LNConsultantUserLegacy {
 	private LNConsultantUserLegacy() {
 	}
 
-	public static void setConsultantOID(Long oid) {
-		consultantOID = oid;
-	}
-
 	public static boolean isLegacyCase() {
 		return consultantOID != null;
 	}

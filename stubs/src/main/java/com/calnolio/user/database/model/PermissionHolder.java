@@ -92,10 +92,6 @@ public abstract class PermissionHolder extends DefaultIdentifiable implements Us
 		parentGroups.remove(group);
 	}
 
-	public Set<UserGroup> getParentGroups() {
-		return parentGroups;
-	}
-
 	/** The groups above this holder, directly or through other groups, that are active now. */
 	public Set<PermissionHolder> getTransitiveActiveParentPermissionHolders() {
 		Set<PermissionHolder> result = new LinkedHashSet<>();

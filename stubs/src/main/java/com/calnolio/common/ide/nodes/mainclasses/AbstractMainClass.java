@@ -4,10 +4,10 @@ package com.calnolio.common.ide.nodes.mainclasses;
 public class AbstractMainClass extends IDEMainClass {
 
 	public java.util.List<calnolio.api.rest.contract.ResourceModule> getResourceModules() {
-		return null;
+		return java.util.Collections.emptyList();
 	}
 
 	public java.util.List<calnolio.api.rest.contract.ResourceDefinitionRoot> getResourceDefinitionRoots() {
-		return null;
+		return java.util.Collections.emptyList();
 	}
 }

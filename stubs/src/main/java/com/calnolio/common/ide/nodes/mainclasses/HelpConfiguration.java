@@ -10,10 +10,6 @@ public class HelpConfiguration {
 		return helpType;
 	}
 
-	public void setHelpType(HelpType helpType) {
-		this.helpType = helpType;
-	}
-
 	public enum HelpType {
 		NONE
 	}
