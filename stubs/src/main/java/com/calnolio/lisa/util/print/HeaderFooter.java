@@ -1,10 +1,9 @@
-// Stand-in for the maker's library com.calnolio.lisa.util: a header or footer of printed pages: left, center and right part.
+// Stand-in for the maker's library com.calnolio.lisa.util: a header or footer of printed pages: its left and right part.
 package com.calnolio.lisa.util.print;
 
 public class HeaderFooter {
 
 	private DefaultHeaderFooterPart leftComponent;
-	private DefaultHeaderFooterPart centerComponent;
 	private DefaultHeaderFooterPart rightComponent;
 
 	public DefaultHeaderFooterPart getLeftComponent() {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.user: recognises references to the former built-in consultant user in old data.
+// Stand-in for the maker's library com.calnolio.user: recognises references to the former built-in consultant user in old data; nothing here tells it that user's object id, so it finds no reference and old data is never a legacy case.
 package com.calnolio.user.database.model;
 
 import ln.xml.LNElement;
