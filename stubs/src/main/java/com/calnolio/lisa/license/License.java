@@ -127,13 +127,9 @@ public class License implements java.io.Serializable {
 		return validTo != null && !validTo.isNIL() && validTo.compareTo(UTC_MS.now()) < 0;
 	}
 
-	/**
-	 * The ERiC service (the tax authority's client behind /ericservice) comes with the E-Balance module, or
-	 * by a grant apart from the modules; a stored licence (PersistentLicense.toLicense) passes none, so its
-	 * ERiC follows its modules. Never for an invalid licence.
-	 */
+	/** The ERiC service (the tax authority's client behind /ericservice) as the licence grants it; never for an invalid licence. */
 	public boolean isEricServiceEnabled() {
-		return !isLicenseInvalid() && (ericServiceGranted || licenseModules.contains(LicenseModule.E_BALANCE));
+		return !isLicenseInvalid() && ericServiceGranted;
 	}
 
 	public boolean isAdam() {

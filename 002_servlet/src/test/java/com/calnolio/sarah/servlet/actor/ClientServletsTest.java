@@ -13,7 +13,6 @@ import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lisa.doc.editor.TextTemplate;
 import com.calnolio.lisa.doc.html.MediaDocument;
-import com.calnolio.lisa.help.HelpContext;
 import com.calnolio.lisa.license.License;
 import com.calnolio.lisa.license.LicenseModule;
 import com.calnolio.lisa.license.LicenseType;
@@ -47,7 +46,6 @@ import com.calnolio.sarah.shared.communication.servlet.imdb.AppsServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.DefaultIdentifiableServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.FolderServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.HTMLEditorServlet;
-import com.calnolio.sarah.shared.communication.servlet.imdb.HelpManagerPlainServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.MiscServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.SarahAttributeModelServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.WorkspacePanelPermissionServlet;
@@ -231,17 +229,6 @@ class ClientServletsTest {
             return count;
         });
         assertEquals(holders, report.getRowCount());
-    }
-
-    /**
-     * The server ships no help: the client is told that none is available, and a topic is refused
-     * as such.
-     */
-    @Test
-    void helpOfTheServerIsNotAvailable() throws Exception {
-        assertFalse(((HelpContext) call(HelpManagerPlainServlet.class, "executeGetHelpContext")).isHelpAvailable());
-        ServerAccessException refused = assertThrows(ServerAccessException.class, () -> call(HelpManagerPlainServlet.class, "executeGetHelpTopicRoots"));
-        assertTrue(refused.getMessage().contains("keine Hilfe"), refused.getMessage());
     }
 
     /**

@@ -66,8 +66,8 @@ import org.junit.jupiter.api.io.TempDir;
  * asks for another one. A database made from the bundled empty one in the first start is there
  * again in the second, and its administrator is let in; so is he in a copy of it, backed up and
  * restored under a new key as the backup job and the administrator do it. The administrator backs
- * the copy up without an own password and deletes it; REST refusals answer 401; /ericservice follows
- * the licence, which the test gives by its own call.
+ * the copy up without an own password and deletes it; REST refusals answer 401; /ericservice refuses,
+ * since the stored licence, which the test gives by its own call, grants no ERiC service.
  */
 class SarahServerStartConfigTest {
 
@@ -92,7 +92,7 @@ class SarahServerStartConfigTest {
             assertEquals(8123, startAndReadHttpPort(8124, () -> {
                 assertAdministratorIsLetIn(DATABASE);
                 assertRestRefusalsAre401();
-                assertEricService(true);
+                assertEricService(false);
                 backUpAndRestoreAsCopy();
                 assertAdministratorIsLetIn(COPY);
                 backUpWithoutOwnPasswordAndDelete(COPY);
@@ -202,7 +202,7 @@ class SarahServerStartConfigTest {
                 10, 10, 10, 10, 10, 10, 10, 10, 10, 10), 1, LicensingState.ACTIVATED, null, null));
     }
 
-    /** /ericservice answers the client's request for its ERiC versions only with a licence of the E-Balance module; else it says it is none. */
+    /** /ericservice answers the client's request for its ERiC versions only where the licence grants the service; else it says it is none. */
     private static void assertEricService(boolean licensed) throws Exception {
         ByteArrayOutputStream request = new ByteArrayOutputStream();
         try (GZIPOutputStream gzip = new GZIPOutputStream(request)) {

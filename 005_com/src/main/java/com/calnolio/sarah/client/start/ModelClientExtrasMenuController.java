@@ -16,11 +16,11 @@ import com.calnolio.sarah.shared.SarahKeys;
  * authentication checks the user), a backup of the database, the network speed test, the local
  * settings (web proxy, logging, shortcut, automatic login), and the start of the admin client.
  */
-class ModelClientExtrasMenuController implements LNMenuController {
+public class ModelClientExtrasMenuController implements LNMenuController {
 
     private final UIContext uiContext;
 
-    ModelClientExtrasMenuController(UIContext uiContext) {
+    public ModelClientExtrasMenuController(UIContext uiContext) {
         this.uiContext = uiContext;
     }
 

@@ -16,6 +16,7 @@ import com.calnolio.sarah.client.misc.ResourceManager;
 import com.calnolio.sarah.client.sections.attribute.SarahClientModelLocaleManager;
 import com.calnolio.sarah.client.tree.nodetype.NodeMetaInfoApplicationComponent;
 import com.calnolio.sarah.shared.log.SLFLogger;
+import com.calnolio.summa.client.SummaClientUIController;
 
 import java.util.stream.Stream;
 
@@ -42,7 +43,7 @@ public final class SarahClientStart {
 
     public static void main(String[] args) {
         try {
-            start(ModelClient.createApplicationComponentBuilder(), ModelClientUIController.createApplicationComponentBuilder());
+            start(ModelClient.createApplicationComponentBuilder(), SummaClientUIController.createApplicationComponentBuilder());
         } catch (RuntimeException | Error e) {
             e.printStackTrace();
             Application.shutdown(1);

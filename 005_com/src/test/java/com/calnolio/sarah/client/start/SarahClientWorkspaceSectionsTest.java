@@ -23,8 +23,10 @@ import com.calnolio.sarah.client.misc.SarahClientWorkspaceViewModel;
 import com.calnolio.sarah.client.sections.attribute.AttributeDPSection;
 import com.calnolio.sarah.client.sections.folder.FolderDPSection;
 import com.calnolio.sarah.client.viewconfig.SarahAppFrameViewConfigImpl;
+import com.calnolio.sarah.client.welcomeSection.WelcomeSection;
 import com.calnolio.sarah.client.workspace.SarahWorkspaceManagerDPSection;
 import com.calnolio.sarah.server.config.user.UserModelInitializer;
+import com.calnolio.sarah.shared.SarahKeys;
 import com.calnolio.sarah.shared.communication.datamodel.WorkspaceAccessFilteredDataModelGenerator;
 import com.calnolio.sarah.shared.communication.datamodel.WorkspaceLicenseFilteredDataModelGenerator;
 import com.calnolio.sarah.shared.communication.datamodel.AttributeDataModelGenerator;
@@ -71,7 +73,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The workspaces of the client's main menu, logged in to a licensed server of its own as {@link SarahClientLoginTest}
  * does: each section class that the server sends names a generator of the client, and the section manager builds
- * its section (attributes, users and user groups, workspace manager, a multidimensional tree) with its data.
+ * its section (welcome, attributes, users and user groups, workspace manager, a multidimensional tree) with its data.
  */
 class SarahClientWorkspaceSectionsTest {
 
@@ -133,6 +135,15 @@ class SarahClientWorkspaceSectionsTest {
             ServerProcess.restore(SarahClientStart.DATABASE_PROPERTY, oldDatabase);
             server.stop();
         }
+    }
+
+    @Test
+    void theWelcomeSectionOpens() throws Exception {
+        onEventThread(() -> {
+            sectionManager.loadSection(SarahKeys.SectionClassKeys.WELCOME, true);
+            assertTrue(sectionManager.getCurrentSection() instanceof WelcomeSection);
+            return null;
+        });
     }
 
     @Test

@@ -49,7 +49,7 @@ public class AttributesWorkspaceElement extends AbstractPermissionDependentWorks
 		boolean enabled = LicenseController.getInstance().getLicense().isFIBasis();
 		// Also passes whether the current user holds the ShowAttributes permission.
 		return new ModelLocaleAdminSectionClass("attributesSection_", this.getNameData(), (Data) UITextBlock.DE("Zeigt die Verwaltung der Attribute an.\nHier können Sie neue Attribute, wie z. B. mehrsprachige Bezeichnungen anlegen, ändern und löschen."),
-			this.getSymbol(), "com.calnolio.sarah.client.sections.accountview.sectiongenerator.AttributeModelSectionGenerator",
+			this.getSymbol(), "com.calnolio.summa.client.sections.accountview.sectiongenerator.AttributeModelSectionGenerator",
 			com.calnolio.permission.SecurityManager.current().hasPermission(SarahPermissions.AttributePermissions.ShowAttributes),
 			enabled, this.getObjectID());
 	}

@@ -63,7 +63,7 @@ public class UserAndUserGroupsWorkspaceElement
 		// It reflects the user at call time, not at construction.
 		final ModelLocaleAdminSectionClass msc =
 				new ModelLocaleAdminSectionClass("userSection_", this.getNameData(), description, this.getSymbol(),
-				                                 "com.calnolio.sarah.client.sections.user.UserSectionGenerator",
+				                                 "com.calnolio.summa.client.sections.user.UserSectionGenerator",
 				                                 com.calnolio.permission.SecurityManager.current().canObserveUserAndUserGroupsWorkspace(),
 				                                 true, this.getObjectID());
 		return msc;

@@ -67,7 +67,7 @@ public class WelcomeWorkspaceElement
 		// the section class.
 		final AdminSectionClass msc =
 				new AdminSectionClass("welcomeSection", SarahKeys.DPSectionParams.WelcomeDPSection.NAME, description, this.getSymbol(),
-		                              "com.calnolio.sarah.client.start.ModelClientUIController$MyWelcomeSectionGenerator");
+		                              "com.calnolio.summa.client.SummaClientUIController$MyWelcomeSectionGenerator");
 		return msc;
 	}
 

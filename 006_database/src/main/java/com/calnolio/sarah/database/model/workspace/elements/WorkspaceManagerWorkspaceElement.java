@@ -63,7 +63,7 @@ public class WorkspaceManagerWorkspaceElement
 					    "workspaceManagerSection_",
 					    getNameData(),
 					    description, getSymbol(),
-					    "com.calnolio.sarah.client.sections.sectionconfiguration.sectiongenerator"
+					    "com.calnolio.summa.client.sections.sectionconfiguration.sectiongenerator"
 							    + ".WorkspaceManagerSectionGenerator",
 					    com.calnolio.permission.SecurityManager.current()
 					      .hasPermission(SarahPermissions.CustomizingPermissions.ShowWorkspaceManager),

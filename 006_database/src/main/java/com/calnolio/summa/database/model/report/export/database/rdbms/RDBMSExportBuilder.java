@@ -77,9 +77,9 @@ public class RDBMSExportBuilder extends ExportBuilder {
             connection.commit();
         } catch (SQLException | DBExportException e) {
             return new ExceptionReportResultContainer(e instanceof DBExportException ? e
-                    : new DBExportException(UIText.textGlobal("Export to %1 failed").param("%1", databaseConfig.getURL()).build(), e));
+                    : new DBExportException(UIText.textDE("Der Export nach %1 ist fehlgeschlagen!").param("%1", databaseConfig.getURL()).build(), e));
         }
-        processLogger.logInfo(UIText.textGlobal("%1 rows exported to %2").param("%1", rows).param("%2", databaseConfig.getURL()).build());
+        processLogger.logInfo(UIText.textDE("%1 Zeilen nach %2 exportiert").param("%1", rows).param("%2", databaseConfig.getURL()).build());
         return null;
     }
 }

@@ -1,4 +1,4 @@
-package com.calnolio.sarah.client.sections.user;
+package com.calnolio.summa.client.sections.user;
 
 import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.lisa.applicationframe.section.DefaultExplorerDetailSection;

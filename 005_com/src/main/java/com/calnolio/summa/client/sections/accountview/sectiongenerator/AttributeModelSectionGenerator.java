@@ -1,5 +1,6 @@
-package com.calnolio.sarah.client.sections.sectionconfiguration.sectiongenerator;
+package com.calnolio.summa.client.sections.accountview.sectiongenerator;
 
+import com.calnolio.identifiable.shared.datamodel.AttributeNode;
 import com.calnolio.lisa.applicationframe.section.DefaultExplorerDetailSection;
 import com.calnolio.lisa.applicationframe.section.InsufficientSectionAccessException;
 import com.calnolio.lisa.applicationframe.section.ModelLocaleSectionClass;
@@ -12,27 +13,26 @@ import com.calnolio.lisa.applicationframe.section.explorer.SortedExplorerViewMod
 import com.calnolio.lisa.help.HelpID;
 import com.calnolio.lisa.widgets.treetable.NodeFormatModel;
 import com.calnolio.sarah.client.communication.framework.datamodel.DataModelAccess;
+import com.calnolio.sarah.client.sections.attribute.AttributeDPSection;
+import com.calnolio.sarah.client.sections.attribute.AttributePopupController;
+import com.calnolio.sarah.client.sections.attribute.AttributeToolbar;
 import com.calnolio.sarah.client.sections.attribute.ModelLocaleNameSupport;
 import com.calnolio.sarah.client.sections.folder.FolderElementDetailPanelController;
 import com.calnolio.sarah.client.tree.ObjectIDNavigationController;
 import com.calnolio.sarah.client.view.ExplorerTreeViewModel;
-import com.calnolio.sarah.client.workspace.SarahWorkspaceManagerDPSection;
-import com.calnolio.sarah.client.workspace.YouniversalAppWorkspaceManagerDPSection;
-import com.calnolio.sarah.shared.app.YouniversalAppSectionClass;
-import com.calnolio.sarah.shared.communication.datamodel.WorkspaceAccessFilteredDataModelGenerator;
-import com.calnolio.sarah.shared.datamodel.TreeDataModel;
+import com.calnolio.sarah.shared.communication.datamodel.AttributeDataModelGenerator;
+import com.calnolio.sarah.shared.datamodel.attribute.AttributeDataModel;
 import com.calnolio.sarah.shared.misc.SarahPermissions;
-import com.calnolio.sarah.shared.workspace.WorkspaceElementTreeDataNode;
 
 import java.util.List;
 
 import ln.base_data.permission.Permission;
 
 /**
- * Builds the workspace manager section: the tree of the workspaces the user may access; a workspace shows its
- * workspace manager section (name, symbol, description, attributes), a folder the folder section.
+ * Builds the attribute section of the attributes workspace: the attribute tree of the attribute data model, with
+ * the attribute popup controller and tool bar; an attribute shows the attribute section, a folder the folder section.
  */
-public class WorkspaceManagerSectionGenerator implements SectionGenerator {
+public class AttributeModelSectionGenerator implements SectionGenerator {
 
     @Override
     public Section generate(SectionGeneratorConfig config, SectionClass sectionClass) throws InsufficientSectionAccessException {
@@ -41,31 +41,32 @@ public class WorkspaceManagerSectionGenerator implements SectionGenerator {
         section.setKey(sectionClass.getKey());
         section.setSymbol(sectionClass.getSymbol());
 
-        ExplorerTreeViewModel treeViewModel = new ExplorerTreeViewModel(
-                (TreeDataModel) DataModelAccess.get(WorkspaceAccessFilteredDataModelGenerator.class), section.getExplorerContext());
+        AttributeDataModel dataModel = (AttributeDataModel) DataModelAccess.get(AttributeDataModelGenerator.class);
+        ExplorerTreeViewModel treeViewModel = new ExplorerTreeViewModel(dataModel.getAttributeTreeDataModel(), section.getExplorerContext());
         section.setExplorerViewModel(new SortedExplorerViewModel(treeViewModel));
         section.getExplorer().setFormatModel(new NodeFormatModel());
         section.getExplorer().setControlModel(treeViewModel);
         section.getExplorer().setRootVisible(true);
+        treeViewModel.setUserInteractionController(new AttributePopupController(treeViewModel, section.getUIContext()));
         section.getExplorer().setNavigationController(new ObjectIDNavigationController(section));
-        section.setHelpID(HelpID.create("WorkspaceManagerSection"));
-        section.setDetailPanelController(new WorkspaceManagerDetailPanelController());
+        section.setHelpID(HelpID.create("AttributeSection"));
+        section.setToolBar(new AttributeToolbar(section));
+        section.setDetailPanelController(new AttributeDetailPanelController());
         return section;
     }
 
-    /** A workspace shows the workspace manager section (the app one for an app); folders the folder section. */
-    private static class WorkspaceManagerDetailPanelController extends FolderElementDetailPanelController {
+    /** An attribute shows its attribute section; folders show the folder section, edited with the attribute permission. */
+    private static class AttributeDetailPanelController extends FolderElementDetailPanelController {
 
         @Override
         protected Permission getFolderEditingPermission(Object currentExplorerNode) {
-            return SarahPermissions.CustomizingPermissions.ConfigureWorkspaceManager;
+            return SarahPermissions.AttributePermissions.ModifyAttributes;
         }
 
         @Override
         public List<Class<? extends DPSection>> getCurrentDPSectionClassList(Object currentExplorerNode) {
-            if (currentExplorerNode instanceof WorkspaceElementTreeDataNode) {
-                return ((WorkspaceElementTreeDataNode<?>) currentExplorerNode).getSectionClass() instanceof YouniversalAppSectionClass
-                        ? List.of(YouniversalAppWorkspaceManagerDPSection.class) : List.of(SarahWorkspaceManagerDPSection.class);
+            if (currentExplorerNode instanceof AttributeNode) {
+                return List.of(AttributeDPSection.class);
             }
             return super.getCurrentDPSectionClassList(currentExplorerNode);
         }

@@ -1,4 +1,4 @@
-package com.calnolio.sarah.client.start;
+package com.calnolio.summa.client;
 
 import com.calnolio.lisa.application.viewconfig.DefaultUserViewConfig;
 import com.calnolio.lisa.applicationframe.UIContainer;
@@ -15,6 +15,8 @@ import com.calnolio.lisa.widgets.util.LNSwingUtilities;
 import com.calnolio.sarah.client.SarahClientUIController;
 import com.calnolio.sarah.client.misc.HelpMenuController;
 import com.calnolio.sarah.client.misc.LoginSection;
+import com.calnolio.sarah.client.start.ModelClientExtrasMenuController;
+import com.calnolio.sarah.client.start.ModelClientMainMenuContext;
 import com.calnolio.sarah.client.welcomeSection.WelcomeSectionGenerator;
 import com.calnolio.sarah.shared.SarahKeys;
 
@@ -32,17 +34,17 @@ import ln.base_log.Logger;
  * UIController of the client (LNFC): logged off its frames show the login section, logged in the
  * workspaces of the database in the main menu.
  */
-public class ModelClientUIController extends SarahClientUIController {
+public class SummaClientUIController extends SarahClientUIController {
 
     private static final SectionClass MAIN_MENU_SECTION_CLASS = new DefaultSectionClass("main_menu", UIName.DE("\u00dcbersicht"), null,
             Symbol.MAINMENU_16, MainMenuGenerator.class.getName());
 
-    private ModelClientUIController() {
+    private SummaClientUIController() {
         super(new DefaultUserViewConfig(), true);
     }
 
     public static ApplicationComponentBuilder createApplicationComponentBuilder() {
-        return new DefaultApplicationComponentBuilder(APPLICATION_COMPONENT_ID, true, ModelClientUIController::new);
+        return new DefaultApplicationComponentBuilder(APPLICATION_COMPONENT_ID, true, SummaClientUIController::new);
     }
 
     @Override
