@@ -62,7 +62,10 @@ public abstract class UIController extends ln.application.AbstractApplicationCom
 	/** Closes the application frames that are still open. */
 	@Override
 	protected void executeStop() {
-		for (UIContainer c : new ArrayList<>(containers)) {
+		List<UIContainer> open = new ArrayList<>(containers);
+		// they leave the list first, so that their closing does not end the program once more
+		containers.clear();
+		for (UIContainer c : open) {
 			if (c.getXWindow() instanceof java.awt.Window) {
 				((java.awt.Window) c.getXWindow()).dispose();
 			}
@@ -93,6 +96,20 @@ public abstract class UIController extends ln.application.AbstractApplicationCom
 	public UIContainer createUIContainer(ApplicationFrameProperties properties, Consumer<UIContainer> initializer) {
 		XFrame frame = new FrameBuilder().title(Text.valueOf("")).symbol(getApplicationFrameSymbol()).create();
 		FrameUIContainer container = new FrameUIContainer(frame, properties);
+		// Closing a frame drops its container; closing the last one ends the program, which logs off as it stops.
+		frame.addWindowListener(new java.awt.event.WindowAdapter() {
+			@Override
+			public void windowClosed(java.awt.event.WindowEvent e) {
+				if (!containers.remove(container)) {
+					return;
+				}
+				if (containers.isEmpty()) {
+					ln.application.Application.shutdown(0);
+				} else if (currentUIContainer == container) {
+					currentUIContainer = containers.get(containers.size() - 1);
+				}
+			}
+		});
 		SectionManager sectionManager = new SectionManager(container.createSectionGeneratorConfig());
 		container.setContent(new DefaultUIComponent(container, new DefaultUIContext(frame, container), new NavigationManager(), sectionManager), null);
 		// The frame shows the current section in its middle.

@@ -61,9 +61,14 @@ public abstract class AbstractSession implements Session {
         return securityManager;
     }
 
+    /**
+     * Ends the session: it is no longer valid and leaves the {@link SessionManager}, so a logoff,
+     * a takeover or an end by the administrator leaves no dead session behind.
+     */
     @Override
     public void destroy() {
         destroyed = true;
+        SessionManager.instance().removeSession(sessionID);
     }
 
     @Override

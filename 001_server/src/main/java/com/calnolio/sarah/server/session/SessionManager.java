@@ -94,7 +94,6 @@ public final class SessionManager {
      */
     public static void waitForClientLogout(@NotNull Session session) {
         long end = System.currentTimeMillis() + CLIENT_LOGOUT_WAIT_MILLIS;
-        // a client that logged off has destroyed its session, which may still be listed
         while (INSTANCE.sessions.containsKey(session.getSessionID()) && session.isSessionValid() && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(100);
@@ -320,7 +319,10 @@ public final class SessionManager {
         if (session instanceof DatabaseUserSession) {
             removeDatabaseUserSession((DatabaseUserSession) session);
         }
-        session.destroy();
+        // a session that removes itself as it is destroyed is not destroyed twice
+        if (session.isSessionValid()) {
+            session.destroy();
+        }
         return true;
     }
 

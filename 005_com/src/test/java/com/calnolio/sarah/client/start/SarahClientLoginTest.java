@@ -1,5 +1,6 @@
 package com.calnolio.sarah.client.start;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -34,7 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The client (started as {@link SarahClientStart} does, without its windows) against a licensed server of its own:
- * the user of a new database logs in as the login window does (a wrong password is refused), through the login listeners of the client, and the
+ * the user of a new database logs in as the login window does (a wrong password is refused; after a logoff, again), through the login listeners of the client, and the
  * main menu shows the workspaces of the database.
  */
 class SarahClientLoginTest {
@@ -78,6 +79,10 @@ class SarahClientLoginTest {
                     (TreeDataModel) DataModelAccess.get(WorkspaceLicenseFilteredDataModelGenerator.class)).getRoot();
             List<String> workspaces = menuRoot.getChildren().stream().map(child -> child.getNameData().toString()).collect(Collectors.toList());
             assertTrue(workspaces.contains("Kunden"), workspaces.toString());
+
+            // the logoff (as the client does when it stops) ends the session: the next login of the user is not refused
+            bridge.logoff();
+            assertDoesNotThrow(() -> bridge.login(USER, "simsalabim", modelKey, null, false));
         } finally {
             try {
                 if (Application.getApplicationState() != ApplicationState.EMPTY) {
