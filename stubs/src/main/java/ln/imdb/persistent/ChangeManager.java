@@ -1,4 +1,4 @@
-// Stand-in for the maker's library ln.imdb: reads and writes the fields of a persistent object for a transaction.
+// Stand-in for the maker's library ln.imdb: reads and writes the fields of a persistent object for a transaction, which restores them if it aborts.
 package ln.imdb.persistent;
 
 import ln.imdb.txn.Transaction;
@@ -20,6 +20,14 @@ public class ChangeManager {
 	public void setFieldValue(PersistentObject object, int index, Object value, Transaction txn) {
 		if (txn != null) {
 			txn.checkCanceled();
+			txn.beforeWrite(object, index, () -> {
+				Object old = getFieldValue(object, index, null);
+				return () -> {
+					synchronized (object) {
+						object._ln_setFieldValue(index, old);
+					}
+				};
+			});
 		}
 		synchronized (object) {
 			object._ln_setFieldValue(index, value);

@@ -1,16 +1,19 @@
-// Stand-in for the maker's library ln.imdb: a database transaction, bound to a thread; a simple lock on one in-memory database.
+// Stand-in for the maker's library ln.imdb: a database transaction, bound to a thread; a simple lock on one in-memory database; an abort restores what it wrote.
 package ln.imdb.txn;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Supplier;
 
 import ln.base_data.Data;
 import ln.imdb.ModuleIMDB;
@@ -45,6 +48,9 @@ public abstract class Transaction {
 	private Runnable release;
 	private int createdObjectCount;
 	private final Set<Object> createdObjects = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+	/** How to restore each part (field, contents) of the objects written, as it was before the first write. */
+	private final Map<Object, Map<Object, Runnable>> undo = new java.util.IdentityHashMap<>();
+	private boolean rollingBack;
 
 	protected Transaction(ModuleIMDB imdb, String name) {
 		this.imdb = imdb;
@@ -112,12 +118,43 @@ public abstract class Transaction {
 		if (imdb != null && !changedObjects.isEmpty()) {
 			imdb.nextRevision();
 		}
+		synchronized (this) {
+			undo.clear();
+		}
 		end();
 	}
 
-	/** Ends the transaction. The stand-in keeps no undo log, so changes already made stay. */
+	/** Ends the transaction; what it wrote is restored as it was before. */
 	public void abort() {
-		end();
+		List<Runnable> restores = new ArrayList<>();
+		synchronized (this) {
+			rollingBack = true;
+			undo.values().forEach(parts -> restores.addAll(parts.values()));
+			undo.clear();
+		}
+		try {
+			restores.forEach(Runnable::run);
+		} finally {
+			end();
+		}
+	}
+
+	/**
+	 * Before a write to a part (a field index, the contents) of an object: the first time in this transaction,
+	 * keeps the restorer that the supplier makes of the state before, which an abort runs.
+	 */
+	public synchronized void beforeWrite(Object object, Object part, Supplier<Runnable> restorer) {
+		if (!rollingBack) {
+			undo.computeIfAbsent(object, o -> new HashMap<>()).computeIfAbsent(part, p -> restorer.get());
+		}
+	}
+
+	/** As beforeWrite, in the transaction of the calling thread, if there is one. */
+	public static void beforeCurrentWrite(Object object, Object part, Supplier<Runnable> restorer) {
+		Transaction txn = getNullableCurrent();
+		if (txn != null) {
+			txn.beforeWrite(object, part, restorer);
+		}
 	}
 
 	public static int getFirstLnid() {
@@ -218,6 +255,14 @@ public abstract class Transaction {
 	}
 
 	public void writeSwapData(PersistentObject object, int index, Data value) {
+		beforeWrite(object, "swap" + index, () -> {
+			Data old = readSwapData(object, index);
+			return () -> {
+				synchronized (SWAP_DATA) {
+					SWAP_DATA.computeIfAbsent(object, o -> new HashMap<>()).put(index, old);
+				}
+			};
+		});
 		synchronized (SWAP_DATA) {
 			SWAP_DATA.computeIfAbsent(object, o -> new HashMap<>()).put(index, value);
 		}

@@ -81,6 +81,9 @@ public class SectionManager {
 				section = generator.generate(sectionGeneratorConfig, sectionClass);
 			} catch (ReflectiveOperationException e) {
 				throw new InsufficientSectionAccessException("cannot create the generator of section " + key, e);
+			} catch (RuntimeException e) {
+				// a generator that refuses the section (e.g. without permission for its data) leaves it unloaded
+				throw new InsufficientSectionAccessException(e.getMessage(), e);
 			}
 			loaded.put(key, section);
 		}

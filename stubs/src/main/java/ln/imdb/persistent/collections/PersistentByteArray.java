@@ -1,4 +1,4 @@
-// Stand-in for the maker's library ln.imdb: a byte array kept by the database.
+// Stand-in for the maker's library ln.imdb: a byte array kept by the database; an aborted transaction restores it.
 package ln.imdb.persistent.collections;
 
 public class PersistentByteArray implements java.io.Serializable {
@@ -21,6 +21,8 @@ public class PersistentByteArray implements java.io.Serializable {
 	}
 
 	public synchronized void setArray(byte[] array, boolean copy) {
+		byte[] old = this.array;
+		ln.imdb.txn.Transaction.beforeCurrentWrite(this, "array", () -> () -> this.array = old);
 		this.array = copy && array != null ? array.clone() : array;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library ln.imdb: a long array kept by the database.
+// Stand-in for the maker's library ln.imdb: a long array kept by the database; an aborted transaction restores it.
 package ln.imdb.persistent.collections;
 
 public class PersistentLongArray implements java.io.Serializable {
@@ -12,6 +12,8 @@ public class PersistentLongArray implements java.io.Serializable {
 	}
 
 	public synchronized void setArray(long[] array) {
+		long[] old = this.array;
+		ln.imdb.txn.Transaction.beforeCurrentWrite(this, "array", () -> () -> this.array = old);
 		this.array = array;
 	}
 }

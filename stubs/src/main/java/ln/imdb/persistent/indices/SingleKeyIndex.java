@@ -1,4 +1,4 @@
-// Stand-in for the maker's library ln.imdb: finds the objects of a class by the value of one persistent field.
+// Stand-in for the maker's library ln.imdb: finds the objects of a class by the value of one persistent field; an aborted transaction restores what it added and removed.
 package ln.imdb.persistent.indices;
 
 import java.util.ArrayList;
@@ -78,13 +78,31 @@ public abstract class SingleKeyIndex<K, V> implements java.io.Serializable {
 		return result.iterator();
 	}
 
+	/** Before a change: the transaction of the thread keeps what was added and removed. */
+	private void changing() {
+		Transaction.beforeCurrentWrite(this, "contents", () -> {
+			List<Object> oldAdded = new ArrayList<>(added);
+			List<Object> oldRemoved = new ArrayList<>(removed);
+			return () -> {
+				synchronized (this) {
+					added.clear();
+					added.addAll(oldAdded);
+					removed.clear();
+					removed.addAll(oldRemoved);
+				}
+			};
+		});
+	}
+
 	public synchronized V getOrAdd(V element) {
+		changing();
 		removed.remove(element);
 		added.add(element);
 		return element;
 	}
 
 	public synchronized void remove(V element) {
+		changing();
 		added.remove(element);
 		removed.add(element);
 	}

@@ -1,6 +1,8 @@
 package com.calnolio.sarah.client.start;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
@@ -15,11 +17,13 @@ import com.calnolio.lisa.locale.UILocale;
 import com.calnolio.lisa.locale.uilangueandformatting.ApplicationConfigUILanguageAndFormattingHolder;
 import com.calnolio.lisa.security.PasswordSecurity;
 import com.calnolio.lisa.ui.DefaultUIContext;
+import com.calnolio.lisa.util.SearchContext;
 import com.calnolio.sarah.client.SarahClient;
 import com.calnolio.sarah.client.communication.SarahAccessBridge;
 import com.calnolio.sarah.client.communication.framework.datamodel.DataModelAccess;
 import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
 import com.calnolio.sarah.client.misc.SarahClientWorkspaceViewModel;
+import com.calnolio.sarah.client.misc.SectionSearchProvider;
 import com.calnolio.sarah.client.sections.attribute.AttributeDPSection;
 import com.calnolio.sarah.client.sections.folder.FolderDPSection;
 import com.calnolio.sarah.client.viewconfig.SarahAppFrameViewConfigImpl;
@@ -32,6 +36,8 @@ import com.calnolio.sarah.shared.communication.datamodel.WorkspaceLicenseFiltere
 import com.calnolio.sarah.shared.communication.datamodel.AttributeDataModelGenerator;
 import com.calnolio.sarah.shared.communication.datamodel.TreeDMG;
 import com.calnolio.sarah.shared.communication.datamodel.UserDataModelGenerator;
+import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
+import com.calnolio.sarah.shared.communication.servlet.imdb.FolderServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.MiscServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.MultidimensionalTreeServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.NodeServlet;
@@ -52,6 +58,7 @@ import com.calnolio.user.shared.datamodel.role.useradministraton.UserAdministrat
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -164,7 +171,8 @@ class SarahClientWorkspaceSectionsTest {
         onEventThread(() -> {
             DefaultExplorerDetailSection section = open("userSection_");
             ExplorerViewModel model = section.getExplorer().getViewModel();
-            Object userFolder = model.getChild(model.getRoot(), 0);
+            // in the model's order: the user groups, then the users
+            Object userFolder = model.getChild(model.getRoot(), 1);
             assertEquals("Benutzer", ((TreeDataNode<?>) userFolder).getNameData().toString());
             assertTrue(childNames(section, userFolder).contains(UserModelInitializer.DEFAULT_USER_NAME.stringValue()));
             // (the sections' description tabs need the client's frame, which a test without windows has not)
@@ -209,6 +217,89 @@ class SarahClientWorkspaceSectionsTest {
         awaitOnEventThread(() -> tree.getTreeDataNodeForOID(created.getObjectID()).getNameData().toString().equals("Umbenannt") ? "" : null);
         ServletAccess.get(MiscServlet.class).deleteAndGetNotDeletableViews(new DeleteElementsParameter(List.of(created)));
         awaitOnEventThread(() -> tree.getTreeDataNodeForOID(created.getObjectID()) == null ? "" : null);
+    }
+
+    /**
+     * Copy and cut in "Dokumente" as the client's paste sends them: the tree's nodes carry their type (what the popup
+     * tells a pastable node by), a copied folder is pasted with its child, a cut one moves. A cut folder pasted into
+     * its own child is refused, and the refused paste leaves it where it was, with its child.
+     */
+    @Test
+    void foldersAreCopiedAndCutAndARefusedPasteKeepsTheFolder() throws Exception {
+        TreeDataModel tree = documents();
+        long root = tree.getRoot().getObjectID();
+        NodeServlet nodes = ServletAccess.get(NodeServlet.class);
+        nodes.createNode(NodeIDs.TASKABLE_FOLDER, root, Name.valueOf("Quelle"));
+        nodes.createNode(NodeIDs.TASKABLE_FOLDER, root, Name.valueOf("Ziel"));
+        TreeDataNode<?> source = awaitChild(tree.getRoot(), "Quelle");
+        TreeDataNode<?> target = awaitChild(tree.getRoot(), "Ziel");
+        nodes.createNode(NodeIDs.TASKABLE_FOLDER, source.getObjectID(), Name.valueOf("Kind"));
+        TreeDataNode<?> child = awaitChild(source, "Kind");
+        assertEquals(NodeIDs.TASKABLE_FOLDER, source.getNodeID());
+
+        FolderServlet folders = ServletAccess.get(FolderServlet.class);
+        folders.executeWritingPasteNode(target, List.of(source), false);
+        awaitChild(awaitChild(target, "Quelle"), "Kind");
+
+        assertThrows(ServerAccessException.class, () -> folders.executeWritingPasteNode(child, List.of(source), true));
+        assertEquals(List.of(tree.getRoot().getNameData().toString(), "Quelle", "Kind"), Arrays.stream(nodes.readNavigationPointPath(child.getObjectID()))
+                .map(point -> point.getName().toString()).toList());
+
+        folders.executeWritingPasteNode(target, List.of(source), true);
+        awaitOnEventThread(() -> target.getChildren().stream().filter(node -> node.getObjectID() == source.getObjectID()).findFirst()
+                .filter(moved -> tree.getRoot().getChildForObjectID(source.getObjectID()) == null).orElse(null));
+    }
+
+    /** The tree shows a folder's children in the order stored for them, and alphabetically once the folder sorts them so. */
+    @Test
+    void theTreeShowsTheStoredOrderOrTheAlphabeticalOne() throws Exception {
+        TreeDataModel tree = documents();
+        NodeServlet nodes = ServletAccess.get(NodeServlet.class);
+        nodes.createNode(NodeIDs.TASKABLE_FOLDER, tree.getRoot().getObjectID(), Name.valueOf("Sortiert"));
+        TreeDataNode<?> folder = awaitChild(tree.getRoot(), "Sortiert");
+        for (String name : List.of("b", "C", "a")) {
+            nodes.createNode(NodeIDs.TASKABLE_FOLDER, folder.getObjectID(), Name.valueOf(name));
+        }
+        awaitOnEventThread(() -> folder.getChildCount() == 3 ? "" : null);
+        DefaultExplorerDetailSection section = onEventThread(() -> {
+            sectionManager.loadSection(sectionClassNamed("Dokumente").getKey(), true);
+            return (DefaultExplorerDetailSection) sectionManager.getCurrentSection();
+        });
+        List<TreeDataNode<?>> stored = List.of(awaitChild(folder, "C"), awaitChild(folder, "a"), awaitChild(folder, "b"));
+        FolderServlet folders = ServletAccess.get(FolderServlet.class);
+        folders.executeWritingSortChildren(FolderServlet.AlphabeticallySortType.NOT_SUPPORTED, folder.getObjectID(), stored);
+        awaitOnEventThread(() -> childNames(section, folder).equals(List.of("C", "a", "b")) ? "" : null);
+        folders.executeWritingSortChildren(FolderServlet.AlphabeticallySortType.SELECTED, folder.getObjectID(), stored);
+        awaitOnEventThread(() -> childNames(section, folder).equals(List.of("a", "b", "C")) ? "" : null);
+    }
+
+    /** The search of a tree section finds a node by its name and selects it; a name that no node has finds nothing. */
+    @Test
+    void theSearchOfATreeSectionFindsANodeByName() throws Exception {
+        TreeDataModel tree = documents();
+        ServletAccess.get(NodeServlet.class).createNode(NodeIDs.TASKABLE_FOLDER, tree.getRoot().getObjectID(), Name.valueOf("Gesucht"));
+        awaitChild(tree.getRoot(), "Gesucht");
+        onEventThread(() -> {
+            SectionClass documents = sectionClassNamed("Dokumente");
+            sectionManager.loadSection(documents.getKey(), true);
+            DefaultExplorerDetailSection section = (DefaultExplorerDetailSection) sectionManager.getCurrentSection();
+            SectionSearchProvider search = new SectionSearchProvider(section,
+                    new SectionSearchProvider.OIDSearchParameterProvider(((TreeSectionClass) documents).getTreeOID()));
+            search.search("Gesucht", SearchContext.SearchDirection.NEW);
+            assertEquals("Gesucht", ((TreeDataNode<?>) section.getExplorer().getCurrentExplorerNode()).getNameData().toString());
+            assertNull(search.search("Nirgends", SearchContext.SearchDirection.NEW));
+            return null;
+        });
+    }
+
+    private static TreeDataModel documents() {
+        long treeOID = ((TreeSectionClass) sectionClassNamed("Dokumente")).getTreeOID();
+        return (TreeDataModel) DataModelAccess.get(TreeDMG.class, new ObjectDataModelGeneratorParameter(TreeDMG.class, treeOID));
+    }
+
+    private static TreeDataNode<?> awaitChild(TreeDataNode<?> parent, String name) throws Exception {
+        return awaitOnEventThread(() -> parent.getChildren().stream().filter(child -> child.getNameData().toString().equals(name))
+                .findFirst().orElse(null));
     }
 
     /** A new attribute (named before it joins its folder) and a new user reach the open attribute and user sections. */

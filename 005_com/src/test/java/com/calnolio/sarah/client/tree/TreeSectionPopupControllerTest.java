@@ -6,10 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lisa.widgets.treetable.LNTreeTableSelection;
+import com.calnolio.sarah.client.misc.SarahUserActions;
 import com.calnolio.sarah.shared.misc.NodeInfoContainer;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ln.base_data.text.Name;
 
@@ -34,5 +37,14 @@ class TreeSectionPopupControllerTest {
         assertTrue(selection.isDeletable(node));
         assertFalse(selection.isCopyable(node));
         assertFalse(selection.isCuttable(new TreeDataNode(8, Name.valueOf("Notiz"), "com.calnolio.sarah.database.model.tree.TextDocumentNode", null)));
+    }
+
+    /** Cut marks the tree's own nodes (the views the server sends) and refreshes the tree. */
+    @Test
+    void cutMarksTheTreesNodes() {
+        TreeDataNode folder = new TreeDataNode(7, Name.valueOf("Berichte"), "com.calnolio.sarah.database.model.tree.TaskableFolderNode", null);
+        AtomicInteger refreshes = new AtomicInteger();
+        new SarahUserActions.CutAllUserAction(null, refreshes::incrementAndGet, List.of(folder)).actionPerformed(null);
+        assertTrue(refreshes.get() > 0);
     }
 }

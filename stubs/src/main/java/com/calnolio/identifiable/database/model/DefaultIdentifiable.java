@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.identifiable: base of the persistent objects with object id and name (3 persistent fields: object id, name, symbol).
+// Stand-in for the maker's library com.calnolio.identifiable: base of the persistent objects with object id and name (3 persistent fields: object id, name, symbol; an aborted transaction restores name, symbol and deletion).
 package com.calnolio.identifiable.database.model;
 
 import java.util.ArrayList;
@@ -129,6 +129,8 @@ public class DefaultIdentifiable extends DefaultPersistentObject implements Iden
 
 	public void forceName(NameData nameData) {
 		validateName(nameData);
+		NameData old = this.nameData;
+		Transaction.beforeCurrentWrite(this, 1, () -> () -> this.nameData = old);
 		this.nameData = nameData;
 	}
 
@@ -137,6 +139,8 @@ public class DefaultIdentifiable extends DefaultPersistentObject implements Iden
 	}
 
 	public void setSymbol(Symbol symbol) {
+		Symbol old = this.symbol;
+		Transaction.beforeCurrentWrite(this, 2, () -> () -> this.symbol = old);
 		this.symbol = symbol;
 	}
 
@@ -213,6 +217,7 @@ public class DefaultIdentifiable extends DefaultPersistentObject implements Iden
 	}
 
 	protected void doKill(Set<OptionalStructureChangeHint> structureChangeHints) {
+		Transaction.beforeCurrentWrite(this, "killed", () -> () -> killed = false);
 		killed = true;
 		IdentifiableManager.current().removeIdentifiable(this);
 		if (this instanceof PersistentListenerSubject) {

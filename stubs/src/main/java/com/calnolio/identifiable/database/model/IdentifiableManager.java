@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.identifiable: finds the persistent objects by object id; hands out new ids.
+// Stand-in for the maker's library com.calnolio.identifiable: finds the persistent objects by object id (an aborted transaction restores its entries); hands out new ids.
 package com.calnolio.identifiable.database.model;
 
 import java.util.Map;
@@ -51,6 +51,7 @@ public class IdentifiableManager {
 	}
 
 	public void addNewIdentifiable(Identifiable identifiable) {
+		changing(identifiable.getObjectID());
 		identifiables.put(identifiable.getObjectID(), identifiable);
 		deleted.remove(identifiable.getObjectID());
 		setLastObjectID(identifiable.getObjectID());
@@ -62,9 +63,30 @@ public class IdentifiableManager {
 	}
 
 	public void removeIdentifiable(Identifiable identifiable) {
+		changing(identifiable.getObjectID());
 		if (identifiables.remove(identifiable.getObjectID()) != null) {
 			deleted.add(identifiable.getObjectID());
 		}
+	}
+
+	/** Before a change of the id's entry: the transaction of the thread keeps it as it was. */
+	private void changing(long objectID) {
+		ln.imdb.txn.Transaction.beforeCurrentWrite(this, objectID, () -> {
+			Identifiable old = identifiables.get(objectID);
+			boolean wasDeleted = deleted.contains(objectID);
+			return () -> {
+				if (old != null) {
+					identifiables.put(objectID, old);
+				} else {
+					identifiables.remove(objectID);
+				}
+				if (wasDeleted) {
+					deleted.add(objectID);
+				} else {
+					deleted.remove(objectID);
+				}
+			};
+		});
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.identifiable: the tree part of TreeDataNode (children, parent, display settings), in a non-generic class so that raw uses keep the member types.
+// Stand-in for the maker's library com.calnolio.identifiable: the tree part of TreeDataNode (children, parent, display settings, the cut mark), in a non-generic class so that raw uses keep the member types.
 package com.calnolio.identifiable.shared.datamodel;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import ln.base_data.text.NameData;
 import ln.base_data.uri.URIPath;
 import ln.modeling.node.NodeID;
 
-abstract class TreeDataNodeBase extends IdentifiableView implements Updatable {
+abstract class TreeDataNodeBase extends IdentifiableView implements Updatable, CuttableNode {
 
 	private static final long serialVersionUID = 1L;
 
@@ -22,6 +22,8 @@ abstract class TreeDataNodeBase extends IdentifiableView implements Updatable {
 	String changeEventOwnerClassName;
 	NameData originalNameData;
 	NodeID nodeID;
+	/** Set while the node lies cut in the clipboard: it then shows its symbol disabled. */
+	transient boolean markedAsCut;
 
 	TreeDataNodeBase(NameData nameData, String delegateClass) {
 		this(-1L, nameData, delegateClass, URIPath.NIL);
@@ -41,6 +43,17 @@ abstract class TreeDataNodeBase extends IdentifiableView implements Updatable {
 		super(objectID, nameData, delegateClass, uriPath);
 		this.taskableComponentConfiguration = taskableComponentConfiguration;
 		this.originalNameData = nameData;
+	}
+
+	@Override
+	public void setMarkedAsCut(boolean markedAsCut) {
+		this.markedAsCut = markedAsCut;
+	}
+
+	/** Subclasses give the plain symbol by doGetSymbol; while the node is cut, it is shown disabled. */
+	@Override
+	public final ln.base_data.other.Symbol getSymbol() {
+		return markedAsCut ? ln.base_data.other.Symbol.createDisabledSymbol(doGetSymbol()) : doGetSymbol();
 	}
 
 	private TreeDataNode self() {
@@ -254,6 +267,7 @@ abstract class TreeDataNodeBase extends IdentifiableView implements Updatable {
 		if (other instanceof TreeDataNode) {
 			TreeDataNode node = (TreeDataNode) other;
 			taskableComponentConfiguration = node.taskableComponentConfiguration;
+			sortChildren = node.sortChildren;
 			showChangeEventProtocolEnabled = node.showChangeEventProtocolEnabled;
 			changeEventProtocolOID = node.changeEventProtocolOID;
 			changeEventOwnerClassName = node.changeEventOwnerClassName;

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section: the toolbar above an explorer-detail section: groups of links, maybe a search.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section: the toolbar above an explorer-detail section: groups of links, and the search field of its search provider.
 package com.calnolio.lisa.applicationframe.section;
 
 import java.awt.FlowLayout;
@@ -26,6 +26,29 @@ public class ExplorerDetailSectionToolBar extends JPanel implements Usable {
 		super(new FlowLayout(FlowLayout.LEFT, 8, 2));
 		this.section = section;
 		this.searchProvider = searchProvider;
+		if (searchProvider != null) {
+			ToolBarGroup search = newGroup("search");
+			javax.swing.JTextField field = new javax.swing.JTextField(16);
+			field.setName("search");
+			field.setToolTipText("Suchen (Enter: neue Suche)");
+			field.addActionListener(e -> search(field.getText(), com.calnolio.lisa.util.SearchContext.SearchDirection.NEW));
+			javax.swing.JButton next = new javax.swing.JButton("Weitersuchen");
+			next.addActionListener(e -> search(field.getText(), com.calnolio.lisa.util.SearchContext.SearchDirection.NEXT));
+			search.add(new javax.swing.JLabel("Suchen:"));
+			search.add(field);
+			search.add(next);
+		}
+	}
+
+	/** Searches the section for the text; tells the user when nothing is found. */
+	private void search(String text, com.calnolio.lisa.util.SearchContext.SearchDirection direction) {
+		if (text.isBlank()) {
+			return;
+		}
+		if (searchProvider.search(text, direction) == null) {
+			com.calnolio.lisa.widgets.LNOptionPane.showInformationMessage(this, ln.base_data.i18n.UIText.DE("Suchen"),
+					ln.base_data.i18n.UIText.textDE("Es wurde kein Element mit '%1' gefunden.").param("%1", text).build());
+		}
 	}
 
 	public DefaultExplorerDetailSection getSection() {

@@ -14,4 +14,9 @@ public interface SearchStructureManager<T> {
 	T getParent(T node);
 
 	boolean match(SearchContext context, T node);
+
+	/** Whether the node is the one a next or previous search starts after (the client may send its view of it). */
+	default boolean isStartNode(T node, Object startNode) {
+		return java.util.Objects.equals(node, startNode);
+	}
 }

@@ -3,7 +3,6 @@ package com.calnolio.lisa.util.search;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import com.calnolio.lisa.util.SearchContext;
 
@@ -22,7 +21,7 @@ public final class SearchUtil {
 		Object startNode = context.getStartNode();
 		if (startNode != null) {
 			for (int i = 0; i < order.size(); i++) {
-				if (Objects.equals(order.get(i), startNode)) {
+				if (manager.isStartNode(order.get(i), startNode)) {
 					start = backward ? i - 1 : i + 1;
 					break;
 				}

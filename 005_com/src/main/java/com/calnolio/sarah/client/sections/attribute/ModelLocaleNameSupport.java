@@ -38,10 +38,11 @@ public class ModelLocaleNameSupport extends DefaultExplorerDetailSectionNameSupp
     public ModelLocaleNameSupport(long objectId) {
         this.objectId = objectId;
         // If the node is not in the workspace-access-filtered model, the user sees the permission
-        // error dialog and construction then fails.
+        // error dialog and construction then fails. The section is set only after this
+        // constructor, so the dialog has no owner window.
         if (!findNode().isPresent()) {
             UIText msg = UIText.DE("Sie verfügen nicht über die Berechtigung, das Ziel anzuzeigen.");
-            LNOptionPane.showErrorMessage(section.getUIContext().getXWindow(), UIText.DE("Fehler"), msg);
+            LNOptionPane.showErrorMessage(null, UIText.DE("Fehler"), msg);
             throw new IllegalStateException(DisplayDataFormatContextManager.toDisplayString(msg));
         }
         // Registered only weakly, so the locale manager does not keep this object alive.

@@ -317,7 +317,10 @@ public abstract class Node extends HierarchyElement implements ChangeEventOwner,
     @Override
     public TreeDataNode createTreeDataNode(@NotNull Symbol symbol, int rowFormatID) {
         TreeDataNode node = doCreateTreeDataNode();
-        return node != null ? node : super.createTreeDataNode(symbol, rowFormatID);
+        node = node != null ? node : super.createTreeDataNode(symbol, rowFormatID);
+        // the client tells the node's type by it: what may be pasted where, the entries of a type
+        node.setNodeID(getNodeID());
+        return node;
     }
 
     /**

@@ -36,6 +36,15 @@ public class SearchElementStructureManager implements com.calnolio.lisa.util.sea
 		return node.getParent();
 	}
 
+	/** The client names the start node by its view: the element of the same object id. */
+	@Override
+	public boolean isStartNode(SearchElement node, Object startNode) {
+		return node == startNode || node instanceof com.calnolio.identifiable.database.model.Identifiable
+				&& startNode instanceof com.calnolio.identifiable.shared.datamodel.IdentifiableView
+				&& ((com.calnolio.identifiable.database.model.Identifiable) node).getObjectID()
+						== ((com.calnolio.identifiable.shared.datamodel.IdentifiableView) startNode).getObjectID();
+	}
+
 	@Override
 	public boolean match(com.calnolio.lisa.util.SearchContext context, SearchElement node) {
 		return node.match(context);

@@ -32,7 +32,8 @@ public interface ExplorerViewModel extends LNTreeTableModel {
 	default void sectionDeselected() {
 	}
 
+	/** The path above the root, which callers put before a path from the root; the explorer shows the tree from the root, so none. */
 	default TreePath getRootParentPath() {
-		return new TreePath(getRoot());
+		return null;
 	}
 }

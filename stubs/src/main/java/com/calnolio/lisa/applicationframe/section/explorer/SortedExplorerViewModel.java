@@ -1,8 +1,7 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section.explorer: an explorer view model that shows another one's children sorted by their text.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section.explorer: an explorer view model that shows another one's children in the order of its model, sorted by it where the model says so.
 package com.calnolio.lisa.applicationframe.section.explorer;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 import com.calnolio.lisa.widgets.treetable.AbstractLNTreeTableViewModel;
@@ -34,12 +33,13 @@ public class SortedExplorerViewModel extends AbstractExplorerViewModel {
 		return sortedCache.computeIfAbsent(parent, this::sort);
 	}
 
+	/** The source sorts the children where its model says so (e.g. a node sorted alphabetically); else they keep its order. */
 	private List<Object> sort(Object parent) {
+		source.sortChildren(parent);
 		List<Object> children = new ArrayList<>();
 		for (int i = 0; i < source.getChildCount(parent); i++) {
 			children.add(source.getChild(parent, i));
 		}
-		children.sort(Comparator.comparing(String::valueOf, String.CASE_INSENSITIVE_ORDER));
 		return children;
 	}
 
