@@ -20,6 +20,7 @@ public class FileBasedDatabase extends Database {
 	private static final String TYPE = "databaseType";
 	private static final String LOAD_WHEN_SERVER_STARTS = "loadWhenServerStarts";
 	private static final String TIMEOUT_IN_MINUTES = "timeoutInMinutes";
+	private static final String DESCRIPTION = "description";
 
 	private volatile File directory;
 
@@ -64,16 +65,19 @@ public class FileBasedDatabase extends Database {
 		Map<String, Object> panelData = new HashMap<>();
 		panelData.put(LOAD_WHEN_SERVER_STARTS, Boolean.valueOf(properties.getProperty(LOAD_WHEN_SERVER_STARTS, "true")));
 		panelData.put(TIMEOUT_IN_MINUTES, Integer.valueOf(properties.getProperty(TIMEOUT_IN_MINUTES, "60")));
+		panelData.put(DESCRIPTION, properties.getProperty(DESCRIPTION, ""));
 		database.getConfig().setPanelData(panelData);
 		return database;
 	}
 
-	/** Writes the type, the load and the timeout setting of the database into its directory. */
+	/** Writes the type, the load and the timeout setting and the description of the database into its directory. */
 	public void storeConfig() throws IOException {
 		Properties properties = new Properties();
 		properties.setProperty(TYPE, getConfig().getDatabaseType().name());
 		properties.setProperty(LOAD_WHEN_SERVER_STARTS, String.valueOf(loadWhenServerStarts()));
 		properties.setProperty(TIMEOUT_IN_MINUTES, String.valueOf(getConfig().getTimeoutInMinutes()));
+		Object description = getConfig().getPanelData().get(DESCRIPTION);
+		properties.setProperty(DESCRIPTION, description == null ? "" : description.toString());
 		try (OutputStream out = new FileOutputStream(new File(directory, CONFIG_FILE))) {
 			properties.store(out, null);
 		}

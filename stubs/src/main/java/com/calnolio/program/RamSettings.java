@@ -15,8 +15,8 @@ public final class RamSettings {
 	/** The file beside a program descriptor that holds the heap sizes set for that program. */
 	static final String LOCAL_FILE = "ram_settings.properties";
 
-	/** The JVM's own choice: no minimum, at most a quarter of the computer's memory. */
-	public static final RamSettings DEFAULT = new RamSettings(0, 0, 25);
+	/** 256 MB at the start and at most 1024 MB, or, with a relative maximum, at most a quarter of the computer's memory. */
+	public static final RamSettings DEFAULT = new RamSettings(256, 1024, 25);
 
 	public final int minHeapSize;
 

@@ -84,22 +84,24 @@ public final class DatabaseUtils {
         synchronized (imdb) {
             if (!imdb.getStateManager().isLoaded()) {
                 imdb.getStateManager().setLoadState(DatabaseStates.DatabaseLoadState.LOADING);
-                // a database opened from its files is read on first use
-                if (imdb.getRoot() == null && imdb instanceof FileModuleIMDB) {
-                    try {
-                        if (((FileModuleIMDB) imdb).readSnapshot(classLoaderDelegate(imdb)) && imdb.getRoot() instanceof PersistentResourceRoot) {
-                            // as after a restore: the root sets itself up (starts the actors of its objectbases)
-                            try {
-                                imdb.getDatabaseAccessExecutor().execute(SarahDirectWriteAccess.createSarahDirectWriteAccess("Administrator", "afterLoad",
-                                        (DatabaseAccess.Executable) () -> ((PersistentResourceRoot) imdb.getRoot()).afterLoad(imdb.getModuleKey())));
-                            } catch (DatabaseAccessException | TimeoutException e) {
-                                Logger.fatal(e);
-                            }
-                        }
-                    } catch (RuntimeException e) {
-                        imdb.getStateManager().setLoadState(DatabaseStates.DatabaseLoadState.NOT_LOADED);
-                        throw e;
+                try {
+                    // a database opened from its files is read on first use
+                    if (imdb.getRoot() == null && imdb instanceof FileModuleIMDB) {
+                        ((FileModuleIMDB) imdb).readSnapshot(classLoaderDelegate(imdb));
                     }
+                    if (imdb.getRoot() instanceof PersistentResourceRoot) {
+                        // as after a restore, also for a root kept since its release (its actors stop at a
+                        // rename): the root sets itself up (starts the actors of its objectbases)
+                        try {
+                            imdb.getDatabaseAccessExecutor().execute(SarahDirectWriteAccess.createSarahDirectWriteAccess("Administrator", "afterLoad",
+                                    (DatabaseAccess.Executable) () -> ((PersistentResourceRoot) imdb.getRoot()).afterLoad(imdb.getModuleKey())));
+                        } catch (DatabaseAccessException | TimeoutException e) {
+                            Logger.fatal(e);
+                        }
+                    }
+                } catch (RuntimeException e) {
+                    imdb.getStateManager().setLoadState(DatabaseStates.DatabaseLoadState.NOT_LOADED);
+                    throw e;
                 }
                 imdb.getStateManager().setLoadState(DatabaseStates.DatabaseLoadState.LOADED);
             }

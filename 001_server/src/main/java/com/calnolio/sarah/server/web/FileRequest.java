@@ -1,5 +1,6 @@
 package com.calnolio.sarah.server.web;
 
+import com.calnolio.http.HttpMethod;
 import com.calnolio.http.RHttpHeader;
 import com.calnolio.http_server.HttpRequest;
 import com.calnolio.lisa.util.filehandling.MimeTypes;
@@ -72,8 +73,8 @@ public final class FileRequest implements AccessRequest {
 	FileRequest(HttpRequest httpRequest) {
 		this.remoteHost = httpRequest.remoteAddress().host();
 		this.url = httpRequest.uri();
-		// A zero or negative content length counts as an empty body.
-		this.emptyBody = httpRequest.contentLength() <= 0;
+		// Only a HEAD request asks for an answer without a body (a GET has no body of its own either).
+		this.emptyBody = httpRequest.method() == HttpMethod.HEAD;
 		this.urlProperties = httpRequest.urlProperties();
 		RHttpHeader rHttpHeader = httpRequest.header();
 		// Keep-alive is set only when the first Connection header value equals "keep-alive". If

@@ -26,6 +26,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import ln.application.Application;
 import ln.application.ApplicationState;
@@ -91,6 +93,13 @@ class RemoteBackupWebServiceTest {
             assertEquals(200, list.statusCode(), list.body());
             assertTrue(list.body().contains("file=\"DEMO_backup.lnarc\""), list.body());
             assertTrue(list.body().contains("file=\"older/TEST_backup.lnarc\""), list.body());
+            // the link of a listed backup downloads it
+            Matcher link = Pattern.compile("file=\"DEMO_backup.lnarc\" key=\"([^\"]+)\"").matcher(list.body());
+            assertTrue(link.find(), list.body());
+            HttpResponse<String> download = client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/" + link.group(1))).build(),
+                    HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, download.statusCode(), download.body());
+            assertEquals("backup", download.body());
 
             assertEquals(404, client.send(soapCall(port, "unknown"), HttpResponse.BodyHandlers.ofString()).statusCode());
         } finally {

@@ -31,6 +31,7 @@ import com.calnolio.sarah.server.modelaccess.SarahReadAccess;
 import com.calnolio.sarah.server.session.Session;
 import com.calnolio.sarah.server.session.SessionManager;
 import com.calnolio.sarah.server.web.connection.JettyServerManager;
+import com.calnolio.sarah.servlet.communication.plain.admin.IMDBPanelPlainServletImpl;
 import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
 import com.calnolio.user.server.DatabaseAccessType;
 
@@ -87,10 +88,13 @@ class SarahServerStartConfigTest {
                 assertEricService(false);
                 licenseByTheTestsOwnCall();
                 createDatabase();
+                new IMDBPanelPlainServletImpl().executeUpdatePanelData(DATABASE, Map.of("description", "Testdatenbank"));
             }));
             assertTrue(SystemDatabase.SYSTEM_DB_FILE.isFile());
             assertEquals(8123, startAndReadHttpPort(8124, () -> {
                 assertAdministratorIsLetIn(DATABASE);
+                // the description of the database's panel is stored with the database
+                assertEquals("Testdatenbank", new IMDBPanelPlainServletImpl().executeGetDatabasePanelData(DATABASE).get("description"));
                 assertRestRefusalsAre401();
                 assertEricService(false);
                 backUpAndRestoreAsCopy();

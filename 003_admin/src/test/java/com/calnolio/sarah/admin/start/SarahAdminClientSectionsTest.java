@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calnolio.common.dom.base.detailpanel.DOMGUIController;
+import com.calnolio.common.dom.base.detailpanel.DefaultDOMDPSectionModel;
+import com.calnolio.common.dom.taskmanagement.elements.ConnectionElement;
 import com.calnolio.lisa.applicationframe.DefaultUIComponent;
 import com.calnolio.lisa.applicationframe.SectionManager;
 import com.calnolio.lisa.applicationframe.UIContainer;
@@ -20,6 +23,7 @@ import com.calnolio.sarah.admin.FileServerConfigDPSection;
 import com.calnolio.sarah.admin.PortsConfigDPSection;
 import com.calnolio.sarah.admin.database.DatabaseDPSection;
 import com.calnolio.sarah.admin.sections.SarahAdminClientMainMenuSectionGenerator;
+import com.calnolio.sarah.admin.taskmanagement.dpsections.ConnectionElementDPSection;
 import com.calnolio.sarah.admin.viewconfig.AdminAppFrameViewConfigImpl;
 import com.calnolio.sarah.client.SarahClient;
 import com.calnolio.sarah.client.communication.SarahAccessBridge;
@@ -27,7 +31,10 @@ import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
 import com.calnolio.sarah.client.start.ServerProcess;
 import com.calnolio.sarah.server.config.user.UserModelInitializer;
 import com.calnolio.sarah.shared.SarahKeys;
+import com.calnolio.sarah.shared.communication.servlet.plain.GeneralSessionPlainServlet;
 import com.calnolio.sarah.shared.communication.servlet.plain.admin.AdminSessionPlainServlet;
+import com.calnolio.sarah.shared.communication.servlet.plain.admin.IMDBPanelPlainServlet;
+import com.calnolio.sarah.shared.communication.servlet.plain.admin.MemoryPlainServlet;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -35,6 +42,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -120,6 +128,9 @@ class SarahAdminClientSectionsTest {
             open("server_node");
             return rows(explorerTree()).contains("Job-Steuerung");
         }));
+        // a new connection of the job control opens its detail, set to this server
+        assertEquals(Boolean.TRUE, onEventThread(() -> new ConnectionElementDPSection(null, new DefaultDOMDPSectionModel(null, new ConnectionElement()),
+                DOMGUIController.Mode.DP_SECTION).getDPSectionModel().get("useCurrentServer")));
     }
 
     @Test
@@ -145,6 +156,14 @@ class SarahAdminClientSectionsTest {
                 reopened.getDPSectionModel().get(SarahKeys.DPSectionParams.DirectoriesConfigDPSection.FILE_SERVER_DIR_MODE));
         // the file server takes the change at the next start
         assertEquals(Boolean.TRUE, reopened.getDPSectionModel().get(SarahKeys.DPSectionParams.DirectoriesConfigDPSection.FILE_SERVER_CONFIG_CHANGED));
+
+        // the memory settings are saved as the system settings show them, the defaults too, and shown again
+        SarahKeys.DPSectionParams.ServerMemoryConfigDPSection.MemoryKeys client = SarahKeys.DPSectionParams.ServerMemoryConfigDPSection.MemoryKeys.FINANCIAL_CLIENT;
+        MemoryPlainServlet memory = ServletAccess.get(MemoryPlainServlet.class);
+        Map<String, Object> settings = memory.executeGetPanelData();
+        settings.put(client.MAX_MEMORY, 2048);
+        memory.executeUpdateMemory(settings);
+        assertEquals(2048, memory.executeGetPanelData().get(client.MAX_MEMORY));
     }
 
     @Test
@@ -158,10 +177,22 @@ class SarahAdminClientSectionsTest {
         while (!onEventThread(() -> rows(explorerTree()).contains("DEMO")) && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
-        assertTrue(onEventThread(() -> {
+        DPSection panel = onEventThread(() -> {
             choose(explorerTree(), "DEMO");
-            return shownSection(DatabaseDPSection.class) != null;
-        }));
+            return shownSection(DatabaseDPSection.class);
+        });
+        // the type, the revision and the memory of the loaded database
+        assertEquals("Datenbank mit Schreibzugriff", panel.getDPSectionModel().get("key_type").toString());
+        assertTrue(panel.getDPSectionModel().get("revisiontext").toString().startsWith("Revision "));
+        assertTrue(panel.getDPSectionModel().get("calculatedMemoryUsage").toString().endsWith(" MB"));
+
+        // shut down and renamed, as the admin client renames, the database is backed up under its new name
+        IMDBPanelPlainServlet imdb = ServletAccess.get(IMDBPanelPlainServlet.class);
+        imdb.executeReleaseDatabases(List.of(new ModelKey("DEMO")));
+        imdb.executeRenameDatabase(new ModelKey("DEMO"), new ModelKey("DEMO_RENAMED"));
+        GeneralSessionPlainServlet general = ServletAccess.get(GeneralSessionPlainServlet.class);
+        general.executeBackupModel(new ModelKey("DEMO_RENAMED"), "renamedBackup", null, false);
+        assertTrue(general.executeGetDownloadFileInfo("renamedBackup").getSize() > 0);
     }
 
     @Test

@@ -57,10 +57,9 @@ public final class DatabaseActorsApplicationComponent extends AbstractApplicatio
         if (event.getType() == DatabaseListener.Event.Type.DATABASE_DELETED) {
             stopActors(event.getModelKey());
         } else if (event.getType() == DatabaseListener.Event.Type.DATABASE_RENAMED) {
-            Set<ActorAddress> actors = actorsByDatabase.remove(event.getOldModelKey());
-            if (actors != null) {
-                actorsByDatabase.put(event.getModelKey(), actors);
-            }
+            // The running actors carry the address and folder of the old name: they stop, and the
+            // next load of the database starts them under the new name.
+            stopActors(event.getOldModelKey());
         }
     }
 

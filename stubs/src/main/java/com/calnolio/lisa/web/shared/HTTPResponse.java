@@ -109,7 +109,7 @@ public class HTTPResponse {
 	public void setLastModified(UTC time) {
 		SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
 		f.setTimeZone(TimeZone.getTimeZone("GMT"));
-		header.set("Last-Modified", f.format(time.getDate()));
+		header.set("Last-Modified", f.format(new java.util.Date(time.toEpochMillis())));
 	}
 
 	public void setWriteOnlyHeader(boolean writeOnlyHeader) {

@@ -259,7 +259,8 @@ public final class ServerConfig extends AbstractServerConfig {
         CustomerProgramConfig customerPrograms = getCustomerProgramConfig();
         Map<String, Object> state = new java.util.HashMap<>();
         state.put("name", modelKey.getName());
-        state.put("key_type", Text.valueOf(database.getConfig().getDatabaseType().name()));
+        state.put("key_type", Text.valueOf(database.getConfig().getDatabaseType() == ln.imdb.DatabaseType.READ
+                ? "Datenbank mit Lesezugriff" : "Datenbank mit Schreibzugriff"));
         state.put("databaseContainer", container);
         state.put("databaseInformation", Text.NIL);
         state.put("statusText", Text.valueOf(database.isLoaded() ? "geladen" : "nicht geladen"));
@@ -268,6 +269,16 @@ public final class ServerConfig extends AbstractServerConfig {
         state.put("securityAdviceAccepted", customerPrograms.isSecurityAdviceAccepted());
         state.put("customerProgramOnServerEnalbed", customerPrograms.isEnabled());
         state.put("serverLibraries", new java.util.ArrayList<>(customerPrograms.getAllServerLibraries()));
+        // the last change, the revision and the calculated memory of the loaded database
+        ln.imdb.ModuleIMDB base = database.getBaseIMDB();
+        long bytes = 0;
+        for (ln.imdb.ModuleIMDB imdb : database.getIMDBs(true)) {
+            bytes += imdb.getStateManager().isLoaded() ? ln.imdb.ModuleIMDB.convertObjectCountToMemoryUsage(imdb.getObjects().size()) : 0;
+        }
+        state.put("modification", database.isLoaded()
+                ? ln.base_data.time.TimeUtil.legacyLongToUTC(base.getStateManager().getLastTransactionTime()).toLocalDateTime() : Text.NIL);
+        state.put("revisiontext", Text.valueOf(database.isLoaded() ? "Revision " + base.currentRevision().getRevisionID() : "-"));
+        state.put("calculatedMemoryUsage", Text.valueOf(database.isLoaded() ? (bytes < 1024L * 1024L ? "< 1 MB" : bytes / (1024L * 1024L) + " MB") : "-"));
         database.getConfig().setPanelData(state);
         return database.getConfig();
     }

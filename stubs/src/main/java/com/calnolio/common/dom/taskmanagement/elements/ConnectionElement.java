@@ -7,15 +7,21 @@ public class ConnectionElement extends com.calnolio.common.dom.base.node.Abstrac
 		CUSTOM_SETTINGS, BROWSER_SETTINGS, THIS_SERVERS_SETTINGS
 	}
 
+	/** A new connection goes to the current server. */
+	public ConnectionElement() {
+		setValue(null, "useCurrentServer", Boolean.TRUE);
+	}
+
 	public boolean isUseCurrentServer() {
 		return Boolean.TRUE.equals(getValue("useCurrentServer"));
 	}
 
-	public ln.imdb.string.ModelKey getDatabaseName() {
-		return (ln.imdb.string.ModelKey) getValue("databaseName");
+	/** The name of the database as text, as the connection's section keeps it. */
+	public String getDatabaseName() {
+		return (String) getValue("databaseName");
 	}
 
 	public void setDatabaseName(Object context, ln.imdb.string.ModelKey databaseName) {
-		setValue(context, "databaseName", databaseName);
+		setValue(context, "databaseName", databaseName == null ? null : databaseName.toString());
 	}
 }

@@ -21,6 +21,7 @@ import com.calnolio.sarah.shared.container.imdb.IMDBContainer;
 import com.calnolio.sarah.shared.container.imdb.IMDBNode;
 import com.calnolio.sarah.shared.misc.ModelSessionKey;
 
+import java.io.IOException;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -37,6 +38,7 @@ import ln.imdb.Database;
 import ln.imdb.DatabaseException;
 import ln.imdb.DatabaseStateManager;
 import ln.imdb.DatabaseStates;
+import ln.imdb.FileBasedDatabase;
 import ln.imdb.FileModuleIMDB;
 import ln.imdb.ModuleIMDB;
 import ln.imdb.module.ModuleKey;
@@ -251,13 +253,28 @@ public class IMDBPanelPlainServletImpl extends AbstractPlainServlet implements I
         return panelData;
     }
 
+    /**
+     * The settings are stored with the database (its description too), so they hold after a restart.
+     */
     @Override
-    public void executeUpdatePanelData(final ModelKey db, final Map<String, Object> panelData)
+    public void executeUpdatePanelData(final ModelKey db, final Map<String, Object> panelData) throws ServerAccessException
     {
         SystemDatabase.ensureWriteAccessOnSystemIMDB(() -> {
             ServerConfig.getInstance().getDatabaseConfig(db).setPanelData(panelData);
             return null;
         });
+        final Database database = getDatabase(db);
+        if (database instanceof FileBasedDatabase)
+        {
+            try
+            {
+                ((FileBasedDatabase) database).storeConfig();
+            }
+            catch (final IOException e)
+            {
+                throw new ServerAccessException(e);
+            }
+        }
     }
 
     @Override
