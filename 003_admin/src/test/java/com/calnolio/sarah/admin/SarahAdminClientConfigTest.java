@@ -54,4 +54,16 @@ class SarahAdminClientConfigTest {
         assertEquals("/saml/login",
             ((SamlClientConfiguration) read.getExternalAuthenticationConfiguration()).getLoginPart());
     }
+
+    /** A setting that is kept only in memory while the admin client runs is written when it stops. */
+    @Test
+    void theLoginSchemeIsWrittenWhenTheAdminClientStops() {
+        SarahAdminClientConfig written = newConfig();
+        written.setExternalAuthenticationConfiguration(new SamlClientConfiguration("/saml/stop"));
+        written.stop();
+
+        SarahAdminClientConfig read = newConfig();
+        read.load();
+        assertEquals("/saml/stop", ((SamlClientConfiguration) read.getExternalAuthenticationConfiguration()).getLoginPart());
+    }
 }

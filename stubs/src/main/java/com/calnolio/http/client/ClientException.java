@@ -43,15 +43,24 @@ public class ClientException extends RuntimeException {
 			return (ClientException) failure;
 		}
 		if (failure instanceof java.net.http.HttpTimeoutException) {
-			return new ClientException(Reason.REQUEST_TIMEOUT, String.valueOf(failure.getMessage()), failure);
+			return new ClientException(Reason.REQUEST_TIMEOUT, messageOf(failure, "Zeitüberschreitung der Anfrage"), failure);
 		}
 		if (failure instanceof javax.net.ssl.SSLException) {
-			return new ClientException(Reason.CERTIFICATE_ERROR, String.valueOf(failure.getMessage()), failure);
+			return new ClientException(Reason.CERTIFICATE_ERROR, messageOf(failure, "Fehler im Zertifikat des Servers"), failure);
 		}
 		if (failure instanceof java.net.ConnectException) {
-			return new ClientException(Reason.CONNECT_FAILED, String.valueOf(failure.getMessage()), failure);
+			return new ClientException(Reason.CONNECT_FAILED, messageOf(failure, "Keine Verbindung zum Server möglich"), failure);
 		}
 		return new ClientException(Reason.OTHER, String.valueOf(failure), failure);
+	}
+
+	/** The failure's own message; the JDK's client often gives none, then the text with the kind of its innermost cause. */
+	private static String messageOf(Throwable failure, String text) {
+		Throwable root = failure;
+		while (root.getCause() != null) {
+			root = root.getCause();
+		}
+		return failure.getMessage() != null ? failure.getMessage() : text + " (" + root.getClass().getSimpleName() + ")";
 	}
 
 	public Reason getReason() {

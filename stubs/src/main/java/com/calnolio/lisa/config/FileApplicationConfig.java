@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.config: an application configuration kept as an XML file in the user's home directory, read when the application starts it.
+// Stand-in for the maker's library com.calnolio.lisa.config: an application configuration kept as an XML file in the user's home directory, read when the application starts it and written when it stops.
 package com.calnolio.lisa.config;
 
 import java.io.File;
@@ -37,8 +37,10 @@ public abstract class FileApplicationConfig extends ApplicationConfig implements
 	public void prepareStop() {
 	}
 
+	/** Stopped with the application: writes the configuration file. */
 	@Override
 	public void stop() {
+		save();
 	}
 
 	@Override
@@ -93,7 +95,7 @@ public abstract class FileApplicationConfig extends ApplicationConfig implements
 	protected abstract void loadConfig(LNElement source);
 
 	/** A value changed: the file is written anew. */
-	protected void changed() {
+	public void changed() {
 		save();
 	}
 

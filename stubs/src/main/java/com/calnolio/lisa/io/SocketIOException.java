@@ -21,7 +21,7 @@ public class SocketIOException extends IOException {
 	}
 
 	public SocketIOException(Throwable cause, HTTPHost host) {
-		super(cause == null ? "connection failed" : cause.getMessage(), cause);
+		super(cause != null && cause.getMessage() != null ? cause.getMessage() : "Keine Verbindung zu " + (host == null ? "dem Server" : host) + " möglich", cause);
 		this.host = host;
 		this.errorCode = 0;
 		this.messageData = null;

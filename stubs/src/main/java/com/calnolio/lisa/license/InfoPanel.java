@@ -31,7 +31,8 @@ public class InfoPanel extends FormPanel {
 		row("Lizenznehmer:", String.valueOf(license.getLicenseOwner()));
 		row("Seriennummer:", String.valueOf(license.getSerialID()));
 		row("Lizenzart:", String.valueOf(UILicenseTypeConverter.convert(license.getLicenseType())));
-		row("Gültig bis:", license.getValidTo() == null || license.getValidTo().isNIL() ? "unbegrenzt" : String.valueOf(license.getValidTo()));
+		row("Gültig bis:", license.getValidTo() == null || license.getValidTo().isNIL() ? "unbegrenzt"
+				: ln.base_data.locale.DisplayDataFormatContextManager.toDisplayString(license.getValidTo().getDate()));
 		row("Status:", state == null ? "" : String.valueOf(state.getUiText()));
 		row("Module:", license.getLicenseModules().stream().sorted(new LicenseModuleUIOrderComparator())
 				.map(m -> String.valueOf(m.getDisplayName())).collect(Collectors.joining(", ")));

@@ -18,6 +18,7 @@ import com.calnolio.lisa.util.status.EmptyStatusListener;
 import com.calnolio.permission.SecurityManager;
 import com.calnolio.sarah.database.model.ModelRoot;
 import com.calnolio.sarah.database.model.tree.Node;
+import com.calnolio.sarah.database.model.tree.TaskableFolderNode;
 import com.calnolio.sarah.database.model.tree.TextDocumentNode;
 import com.calnolio.sarah.database.model.tree.Tree;
 import com.calnolio.sarah.database.model.tree.UrlNode;
@@ -42,6 +43,7 @@ import com.calnolio.sarah.servlet.communication.imdb.servlet.changeevent.ChangeE
 import com.calnolio.sarah.servlet.communication.plain.admin.IMDBPanelPlainServletImpl;
 import com.calnolio.sarah.shared.SarahKeys;
 import com.calnolio.sarah.shared.container.report.ReportMetaInfo;
+import com.calnolio.sarah.shared.workspace.NodeIDs;
 import com.calnolio.user.database.model.UserModelHolder;
 
 import java.io.File;
@@ -176,7 +178,10 @@ class NewDatabaseTest {
         }
     }
 
-    /** A link's creation, naming and address stand in its change history, and in that of the database restored from a backup. */
+    /**
+     * A link's creation, naming and address stand in its change history, and in that of the database restored from a
+     * backup; a folder made in the client is restored too, and takes a new folder of the type the restored tree offers.
+     */
     @Test
     void changeHistorySurvivesBackupAndRestore() throws Exception {
         long linkOID = asDatabaseUser(imdb, () -> {
@@ -184,6 +189,7 @@ class NewDatabaseTest {
             documents().getRoot().addChild(link);
             link.setName(Name.valueOf("Verweis"));
             link.setUrl("https://example.org");
+            documents().getRoot().addChild(new TaskableFolderNode(Name.valueOf("Belege")));
             return link.getObjectID();
         });
         assertEquals(3, historyRows(imdb, linkOID));
@@ -194,6 +200,12 @@ class NewDatabaseTest {
         ModelKey copy = new ModelKey("NEW_COPY");
         BackupRestoreUtils.restoreModel(backup.getName(), backup, copy, EmptyStatusListener.INSTANCE, false, password, DatabaseType.WRITE);
         assertEquals(3, historyRows(open(copy), linkOID));
+        List<String> restoredFolder = asDatabaseUser(open(copy), () -> {
+            var folder = documents().getRoot().getChildren().stream().filter(child -> child.getNameAsString().equals("Belege")).findFirst().orElseThrow();
+            new NodeServletImpl().createNode(NodeIDs.DIRECTORY_STRUCTURE_TASKABLE_FOLDER, folder.getObjectID(), Name.valueOf("Rechnungen"));
+            return folder.getChildren().stream().map(child -> child.getNameAsString()).toList();
+        });
+        assertEquals(List.of("Rechnungen"), restoredFolder);
     }
 
     /** A committed change stands last in the database's transaction list, which the admin client shows. */

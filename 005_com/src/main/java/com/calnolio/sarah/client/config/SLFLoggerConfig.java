@@ -1,5 +1,6 @@
 package com.calnolio.sarah.client.config;
 
+import com.calnolio.lisa.config.FileApplicationConfig;
 import com.calnolio.sarah.shared.log.SLFLogger;
 import com.calnolio.sarah.shared.log.model.logback.LogbackConfigurable;
 
@@ -49,5 +50,6 @@ public class SLFLoggerConfig {
 
     public void setLogbackConfigurable(@NotNull LogbackConfigurable logbackConfigurable) {
         this.logbackConfigurable = logbackConfigurable;
+        FileApplicationConfig.getApplicationConfigInstance().changed();
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.program.ProgramEnvironment;
+import com.calnolio.sarah.shared.log.model.logback.LogbackConfigurable;
+import com.calnolio.sarah.shared.log.model.logback.setting.LogLevel;
+import com.calnolio.sarah.shared.log.model.logback.setting.LogbackRoot;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -74,5 +77,20 @@ class SarahModelClientConfigTest {
         assertEquals(SarahModelClientConfig.LoginStartState.NONE, config.getStartState());
         assertTrue(config.askForLoginOnNextStartup());
         assertTrue(config.getUserName().isNIL());
+    }
+
+    /** The logging dialog's level is written to clarkconfig.xml at once and read by the next start. */
+    @Test
+    void aLoggingLevelSetInTheDialogIsReadByTheNextStart() {
+        SarahModelClientConfig written = newConfig();
+        LogbackConfigurable logging = written.getSlfLoggerConfig().getLogbackConfigurable();
+        LogbackRoot root = logging.getLogbackRoot();
+        root.setLogLevel(LogLevel.DEBUG);
+        logging.setLogbackRoot(root);
+        written.getSlfLoggerConfig().setLogbackConfigurable(logging);
+
+        SarahModelClientConfig read = newConfig();
+        read.load();
+        assertEquals(LogLevel.DEBUG, read.getSlfLoggerConfig().getLogbackConfigurable().getLogbackRoot().getLogLevel());
     }
 }

@@ -15,16 +15,47 @@ import ln.imdb.string.WrongCharacterException;
 public class LNAuthenticateException extends RuntimeException implements LNException, ErrorCodeOwner {
 
 	public enum ErrorType {
-		TECHNICAL_ERROR, CRITICAL_ERROR, INTERNAL, SERVER_ERROR, UNAVAILABLE, SERVER_BLOCKED, SERVER_NOT_RUNNING,
-		INVALID_USER_OR_PASSWORD, INVALID_PASSWORD, INVALID_USER, USER_IS_LOCKED, TEMPORARY_LOCK, LOGIN_DELAY,
-		BASE_64_FORMAT_EXCEPTION, NO_PASSWORD, WRONG_CHARACTER_EXCEPTION, USER_NAME_MISSING, INVALID_URL,
-		UNSUPPORTED_NTLM_METHOD, UNKNOWN_AUTHORISATION_TYPE, PASSWORD_EXPIRED, ACCESS_DENIED, MODEL_KEY_MISSING,
-		SESSION_NOT_FOUND, TYPE_USE_KERBEROS_AUTH, TYPE_USE_PASSWORD_LOGIN, TYPE_USE_DATABASE_LOGIN, USER_ALREADY_LOGGED_IN,
-		TOO_MANY_USERS_LOGGED_IN, EXTERNAL_AUTHENTICATION_FAILED, INVALID_AUTHENTICATION_METHOD;
+		TECHNICAL_ERROR("Technischer Fehler bei der Anmeldung."),
+		CRITICAL_ERROR("Schwerer Fehler bei der Anmeldung."),
+		INTERNAL("Interner Fehler des Servers."),
+		SERVER_ERROR("Fehler auf dem Server."),
+		UNAVAILABLE("Der Server ist nicht erreichbar."),
+		SERVER_BLOCKED("Der Server ist gesperrt."),
+		SERVER_NOT_RUNNING("Der Server läuft nicht."),
+		INVALID_USER_OR_PASSWORD("Benutzername oder Passwort ist falsch."),
+		INVALID_PASSWORD("Das Passwort ist falsch."),
+		INVALID_USER("Der Benutzer ist unbekannt."),
+		USER_IS_LOCKED("Der Benutzer ist gesperrt."),
+		TEMPORARY_LOCK("Der Benutzer ist vorübergehend gesperrt."),
+		LOGIN_DELAY("Zu viele fehlgeschlagene Anmeldungen."),
+		BASE_64_FORMAT_EXCEPTION("Die Anmeldedaten sind falsch kodiert."),
+		NO_PASSWORD("Es wurde kein Passwort angegeben."),
+		WRONG_CHARACTER_EXCEPTION("Die Anmeldedaten enthalten ein unzulässiges Zeichen."),
+		USER_NAME_MISSING("Es wurde kein Benutzername angegeben."),
+		INVALID_URL("Die Adresse ist ungültig."),
+		UNSUPPORTED_NTLM_METHOD("Die NTLM-Anmeldung wird nicht unterstützt."),
+		UNKNOWN_AUTHORISATION_TYPE("Die Art der Anmeldung ist unbekannt."),
+		PASSWORD_EXPIRED("Das Passwort ist abgelaufen."),
+		ACCESS_DENIED("Der Zugriff wurde verweigert."),
+		MODEL_KEY_MISSING("Es wurde keine Datenbank angegeben."),
+		SESSION_NOT_FOUND("Die Sitzung wurde nicht gefunden."),
+		TYPE_USE_KERBEROS_AUTH("Bitte melden Sie sich mit Kerberos an."),
+		TYPE_USE_PASSWORD_LOGIN("Bitte melden Sie sich mit Benutzername und Passwort an."),
+		TYPE_USE_DATABASE_LOGIN("Bitte melden Sie sich an der Datenbank an."),
+		USER_ALREADY_LOGGED_IN("Der Benutzer ist bereits angemeldet."),
+		TOO_MANY_USERS_LOGGED_IN("Es sind zu viele Benutzer angemeldet."),
+		EXTERNAL_AUTHENTICATION_FAILED("Die externe Anmeldung ist fehlgeschlagen."),
+		INVALID_AUTHENTICATION_METHOD("Die Art der Anmeldung ist nicht zulässig.");
+
+		private final String message;
+
+		ErrorType(String message) {
+			this.message = message;
+		}
 
 		/** The message shown for this kind of error. */
 		public Data<?> getMessage() {
-			return UIText.GLOBAL(name());
+			return UIText.DE(message);
 		}
 	}
 
@@ -35,7 +66,7 @@ public class LNAuthenticateException extends RuntimeException implements LNExcep
 	private Map<String, String> additionalHeaders;
 
 	public LNAuthenticateException(ErrorType errorType) {
-		this(errorType, UIText.GLOBAL(errorType.name()), null);
+		this(errorType, errorType.getMessage(), null);
 	}
 
 	public LNAuthenticateException(Data<?> messageData, String errorCode) {
