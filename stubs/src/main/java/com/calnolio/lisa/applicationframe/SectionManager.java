@@ -74,7 +74,8 @@ public class SectionManager {
 				return false;
 			}
 			if (!sectionClass.isAccessable()) {
-				throw new InsufficientSectionAccessException(key);
+				throw new InsufficientSectionAccessException("Sie verfügen nicht über die Berechtigung, den Arbeitsbereich '"
+						+ sectionClass.getName() + "' anzuzeigen.");
 			}
 			try {
 				SectionGenerator generator = (SectionGenerator) Class.forName(sectionClass.getSectionGeneratorClassName()).getDeclaredConstructor().newInstance();

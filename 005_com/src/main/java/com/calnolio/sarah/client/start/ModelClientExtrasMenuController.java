@@ -5,6 +5,7 @@ import com.calnolio.lisa.useraction.UserActionList;
 import com.calnolio.lisa.widgets.menu.LNMenuController;
 import com.calnolio.sarah.client.communication.SarahAccessBridge;
 import com.calnolio.sarah.client.config.SarahClientConfig;
+import com.calnolio.sarah.client.favorite.FavoriteUserActions;
 import com.calnolio.sarah.client.logback.LogBackConfigAction;
 import com.calnolio.sarah.client.misc.SarahUserActions;
 import com.calnolio.sarah.client.proxy.EditWebProxyUserAction;
@@ -13,7 +14,7 @@ import com.calnolio.sarah.shared.SarahKeys;
 
 /**
  * The client's menu of the logged-in user's own actions: the password (unless an external
- * authentication checks the user), a backup of the database, the network speed test, the local
+ * authentication checks the user), the favourites, a backup of the database, the network speed test, the local
  * settings (web proxy, logging, shortcut, automatic login), and the start of the admin client.
  */
 public class ModelClientExtrasMenuController implements LNMenuController {
@@ -32,6 +33,8 @@ public class ModelClientExtrasMenuController implements LNMenuController {
         if (!externalAuthentication) {
             list.add(new SarahUserActions.ChangePasswordForCurrentUserAction(uiContext, accessBridge.getUser()));
         }
+        list.add(new FavoriteUserActions.AddFavoriteUserAction(uiContext));
+        list.add(new FavoriteUserActions.ShowFavoritesUserAction(uiContext));
         list.add(new SarahUserActions.BackupModelUserAction(uiContext));
         list.addSeparator();
         list.add(new SpeedTestAction(uiContext));

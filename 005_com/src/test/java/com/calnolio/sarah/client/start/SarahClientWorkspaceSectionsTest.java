@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
+import com.calnolio.identifiable.shared.misc.ObjectIDNavigationPoint;
 import com.calnolio.lisa.applicationframe.DefaultUIComponent;
 import com.calnolio.lisa.applicationframe.SectionManager;
 import com.calnolio.lisa.applicationframe.UIContainer;
@@ -22,6 +23,7 @@ import com.calnolio.sarah.client.SarahClient;
 import com.calnolio.sarah.client.communication.SarahAccessBridge;
 import com.calnolio.sarah.client.communication.framework.datamodel.DataModelAccess;
 import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
+import com.calnolio.sarah.client.favorite.FavoriteUserActions;
 import com.calnolio.sarah.client.misc.SarahClientWorkspaceViewModel;
 import com.calnolio.sarah.client.misc.SectionSearchProvider;
 import com.calnolio.sarah.client.sections.attribute.AttributeDPSection;
@@ -34,12 +36,14 @@ import com.calnolio.sarah.shared.SarahKeys;
 import com.calnolio.sarah.shared.communication.datamodel.WorkspaceAccessFilteredDataModelGenerator;
 import com.calnolio.sarah.shared.communication.datamodel.WorkspaceLicenseFilteredDataModelGenerator;
 import com.calnolio.sarah.shared.communication.datamodel.AttributeDataModelGenerator;
+import com.calnolio.sarah.shared.communication.datamodel.FavoriteDMG;
 import com.calnolio.sarah.shared.communication.datamodel.TreeDMG;
 import com.calnolio.sarah.shared.communication.datamodel.UserDataModelGenerator;
 import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
 import com.calnolio.sarah.shared.communication.servlet.imdb.FolderServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.MiscServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.MultidimensionalTreeServlet;
+import com.calnolio.sarah.shared.communication.servlet.imdb.NavigationPointServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.NodeServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.SarahAttributeModelServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.UserServlet;
@@ -92,6 +96,7 @@ class SarahClientWorkspaceSectionsTest {
     private static String oldUserHome;
     private static String oldDatabase;
     private static SectionManager sectionManager;
+    private static UIContainer container;
 
     @BeforeAll
     static void startServerAndLogIn() throws Exception {
@@ -114,7 +119,7 @@ class SarahClientWorkspaceSectionsTest {
         long rootFolder = ((TreeDataModel) DataModelAccess.get(WorkspaceAccessFilteredDataModelGenerator.class)).getRoot().getObjectID();
         ServletAccess.get(MultidimensionalTreeServlet.class).createMultidimensionalTree(rootFolder, new TreeDimension[] {TreeDimension.GROUP}, Name.valueOf("Konzernbaum"));
         onEventThread(() -> {
-            UIContainer container = new UIContainer(null, null);
+            container = new UIContainer(null, null);
             sectionManager = new SectionManager(container.createSectionGeneratorConfig());
             container.setContent(new DefaultUIComponent(container, new DefaultUIContext(null, container), new NavigationManager(), sectionManager),
                     new SarahAppFrameViewConfigImpl());
@@ -290,6 +295,26 @@ class SarahClientWorkspaceSectionsTest {
             assertNull(search.search("Nirgends", SearchContext.SearchDirection.NEW));
             return null;
         });
+    }
+
+    /** The node the open tree section stands at becomes a favourite of the user, whose navigation point leads back to it. */
+    @Test
+    void theSelectedNodeBecomesAFavouriteThatLeadsBackToIt() throws Exception {
+        TreeDataModel tree = documents();
+        ServletAccess.get(NodeServlet.class).createNode(NodeIDs.TASKABLE_FOLDER, tree.getRoot().getObjectID(), Name.valueOf("Gemerkt"));
+        TreeDataNode<?> node = awaitChild(tree.getRoot(), "Gemerkt");
+        onEventThread(() -> {
+            sectionManager.loadSection(sectionClassNamed("Dokumente").getKey(), true);
+            DefaultExplorerDetailSection section = (DefaultExplorerDetailSection) sectionManager.getCurrentSection();
+            section.getExplorer().setCurrentExplorerNode(section.getExplorer().getViewModel().getPath(node));
+            new FavoriteUserActions.AddFavoriteUserAction(container.getUIContext()).actionPerformed(null);
+            return null;
+        });
+        long userOID = SarahAccessBridge.getInstance().getUser().getObjectID();
+        TreeDataModel favorites = (TreeDataModel) DataModelAccess.get(FavoriteDMG.class, new ObjectDataModelGeneratorParameter(FavoriteDMG.class, userOID));
+        TreeDataNode<?> favorite = awaitChild(favorites.getRoot(), "Gemerkt");
+        assertEquals(node.getObjectID(), ((ObjectIDNavigationPoint) ServletAccess.get(NavigationPointServlet.class)
+                .executeReadingConvertToNavigationPoint(favorite.getObjectID())).getObjectID());
     }
 
     private static TreeDataModel documents() {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.user: a user's stored favourite navigation point: an object of the database (name and point) in a folder of favourites, giving back its point.
+// Stand-in for the maker's library com.calnolio.user: a user's stored favourite navigation point: an object of the database (name and point) in a folder of favourites, giving back its point and its detail panel's values.
 package com.calnolio.user.database.model;
 
 import com.calnolio.identifiable.database.model.DefaultIdentifiable;
@@ -11,7 +11,7 @@ import com.calnolio.lisa.applicationframe.navigation.NavigationPoint;
 
 import ln.base_data.text.NameData;
 
-public class NavigationPointFavorite extends DefaultIdentifiable implements FolderElement {
+public class NavigationPointFavorite extends DefaultIdentifiable implements FolderElement, com.calnolio.identifiable.server.model.PanelDataProvider {
 
 	private final FolderElementParentSupport<Folder<?>, NavigationPointFavorite> parentSupport = new FolderElementParentSupport<>();
 	private final NavigationPoint navigationPoint;
@@ -24,6 +24,19 @@ public class NavigationPointFavorite extends DefaultIdentifiable implements Fold
 	/** The navigation point this favourite was made for. */
 	public NavigationPoint toNavigationPoint() {
 		return navigationPoint;
+	}
+
+	/** What the favourite's detail panel shows: name, symbol, its (empty) document and the link of its point ("url"). */
+	@Override
+	public java.util.Map<String, Object> getPanelData() {
+		java.util.Map<String, Object> data = super.getPanelData();
+		data.put("mediaDocument", getMediaDocument());
+		data.put("url", navigationPoint instanceof com.calnolio.lisa.applicationframe.navigation.AbstractExternalNavigationPoint
+				? ((com.calnolio.lisa.applicationframe.navigation.AbstractExternalNavigationPoint) navigationPoint).toExternalForm()
+				: navigationPoint instanceof com.calnolio.lisa.applicationframe.navigation.InternalNavigationPoint
+						? String.valueOf(((com.calnolio.lisa.applicationframe.navigation.InternalNavigationPoint) navigationPoint).getInternalURL())
+						: "");
+		return data;
 	}
 
 	@Override
