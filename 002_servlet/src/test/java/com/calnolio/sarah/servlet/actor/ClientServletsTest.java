@@ -19,9 +19,12 @@ import com.calnolio.lisa.license.LicenseType;
 import com.calnolio.lisa.license.LicensingResult;
 import com.calnolio.lisa.license.SwUpdatePolicy;
 import com.calnolio.lisa.license.activation.LicensingState;
+import com.calnolio.lisa.locale.UILocale;
+import com.calnolio.lisa.locale.uilangueandformatting.ApplicationConfigUILanguageAndFormattingHolder;
 import com.calnolio.lisa.report.SimpleTableReport;
 import com.calnolio.permission.UserSecurityManager;
 import com.calnolio.sarah.database.model.ModelRoot;
+import com.calnolio.sarah.database.task.UserActivationMailer;
 import com.calnolio.sarah.server.communication.servlet.plain.admin.AdminSessionPlainServletImpl;
 import com.calnolio.sarah.server.config.SystemDatabase;
 import com.calnolio.sarah.server.config.user.UserModelInitializer;
@@ -48,6 +51,7 @@ import com.calnolio.sarah.shared.communication.servlet.imdb.FolderServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.HTMLEditorServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.MiscServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.SarahAttributeModelServlet;
+import com.calnolio.sarah.shared.communication.servlet.imdb.UserServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.WorkspacePanelPermissionServlet;
 import com.calnolio.sarah.shared.datamodel.DefaultFolderDataModel;
 import com.calnolio.sarah.shared.datamodel.attribute.AttributableDimensionType;
@@ -58,6 +62,10 @@ import com.calnolio.sarah.shared.web.FileContextType;
 import com.calnolio.sarah.shared.web.FileTransmissionContext;
 import com.calnolio.sarah.shared.web.FileTransmissionType;
 import com.calnolio.user.database.model.UserModelHolder;
+import com.calnolio.user.shared.datamodel.PasswordSecurityConfiguration;
+import com.calnolio.user.shared.datamodel.role.RoleStore;
+import com.calnolio.user.shared.datamodel.role.databaseaccess.DatabaseAccessRole;
+import com.calnolio.user.shared.datamodel.role.useradministraton.UserAdministrationRole;
 import com.calnolio.user.shared.misc.SessionUser;
 
 import java.io.ByteArrayInputStream;
@@ -85,6 +93,7 @@ import ln.base_data.text.Name;
 import ln.base_data.i18n.NameAndAttributes;
 import ln.base_data.text.Text;
 import ln.base_data.text.TextBlock;
+import ln.base_data.time.point.UTC;
 import ln.base_data.time.point.UTC_MS;
 import ln.imdb.DatabaseType;
 import ln.imdb.string.ModelKey;
@@ -284,6 +293,27 @@ class ClientServletsTest {
         MediaDocument report = (MediaDocument) call(SarahAttributeModelServlet.class, "executeWritingImportAttributes",
                 Map.of(attributeModel, Map.of("farbe", "rot")), "attribute.xlsx");
         assertTrue(report.toString().contains("kein Element mit Attributen"), report.toString());
+    }
+
+    /**
+     * A user made with the login data to be sent by mail waits for the activation mailer; here, without a mail server,
+     * it fails to send them and blocks the user with its reason.
+     */
+    @Test
+    void theActivationMailerTakesUpAUserMadeWithLoginDataByMail() throws Exception {
+        PasswordSecurityConfiguration rules = (PasswordSecurityConfiguration) call(UserServlet.class, "readPasswordSecurityConfiguration");
+        rules.setSendLoginDataAsEMail(true);
+        call(UserServlet.class, "updatePasswordSecurityConfiguration", rules);
+        long users = read(model -> model.getUserModel().getUserRootFolder().getObjectID());
+        call(UserServlet.class, "createUser", new UserServlet.UserCreationInfo.Builder().setUserName(Name.valueOf("Greta"))
+                .setUserRoleStore(new RoleStore(UserAdministrationRole.NO_ACCESS, DatabaseAccessRole.EDITOR)).setRichClientSelected(true)
+                .setUiLanguageAndFormattingContainer(new ApplicationConfigUILanguageAndFormattingHolder(UILocale.getDefaultUILocale()))
+                .setActiveAt(UTC.now()).setEMail("greta@example.com").build(), users);
+
+        new UserActivationMailer().runBaseIMDBLoadedTask(IMDBManager.instance().getBaseIMDB(new ModelKey(DATABASE)));
+        SimpleTableReport locked = (SimpleTableReport) call(UserServlet.class, "readPermanentLockReport");
+        assertEquals(List.of("Greta Fehler beim automatischen Aktivieren"), locked.getRows().stream()
+                .map(row -> row.getCell(0).getValue() + " " + row.getCell(2).getValue()).collect(Collectors.toList()));
     }
 
     /**

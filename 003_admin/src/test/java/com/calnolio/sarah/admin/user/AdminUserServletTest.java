@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
+import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lisa.locale.UILocaleManager.UILocaleSettingID;
 import com.calnolio.lisa.report.SimpleTableReport;
 import com.calnolio.lisa.security.PasswordEncoder;
@@ -14,6 +15,7 @@ import com.calnolio.sarah.client.communication.SarahAccessBridge;
 import com.calnolio.sarah.client.communication.ServerException;
 import com.calnolio.sarah.client.communication.framework.datamodel.DataModelAccess;
 import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
+import com.calnolio.sarah.client.start.MailReceiver;
 import com.calnolio.sarah.client.start.ServerProcess;
 import com.calnolio.sarah.server.config.user.UserModelInitializer;
 import com.calnolio.sarah.shared.communication.datamodel.AdminUserDataModelGenerator;
@@ -21,6 +23,7 @@ import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
 import com.calnolio.sarah.shared.communication.servlet.imdb.admin.AdminFolderServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.admin.AdminMiscServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.admin.AdminUserServlet;
+import com.calnolio.sarah.shared.communication.servlet.plain.admin.AdminSessionPlainServlet;
 import com.calnolio.sarah.shared.datamodel.TreeDataModel;
 import com.calnolio.user.shared.container.UserAuthenticationProperties;
 import com.calnolio.user.shared.misc.UserPermissions.ServerPermissions;
@@ -28,34 +31,20 @@ import com.calnolio.user.shared.permission.UserPermissionStore;
 
 import com.warrenstrange.googleauth.GoogleAuthenticator;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import javax.mail.internet.MimeMessage;
-import javax.mail.internet.MimeMultipart;
 
 import ln.application.Application;
 import ln.application.ApplicationState;
 import ln.base_data.text.Name;
 import ln.base_data.text.NameData;
+import ln.base_data.text.Text;
 import ln.base_data.time.point.UTC;
-import ln.mail.MailAccountConfig;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -105,12 +94,16 @@ class AdminUserServletTest {
     /** As NewAdminUserDialogCreator creates one: the typed password encoded, in the folder chosen. */
     private static IdentifiableView create(String name, String password, boolean twoFactor) throws Exception {
         login(MASTER, "simsalabim");
+        return create(name, password, twoFactor, userRootFolder().getObjectID());
+    }
+
+    private static IdentifiableView create(String name, String password, boolean twoFactor, long folder) throws Exception {
         AdminUserServlet.UserCreationInfo.Builder builder = new AdminUserServlet.UserCreationInfo.Builder();
         builder.setUserName(Name.valueOf(name));
         builder.setPassword(PasswordEncoder.encode(password.toCharArray()));
         builder.setEmail(name + "@example.com");
         builder.setUseTwoFactorAuthentication(twoFactor);
-        return ServletAccess.get(AdminUserServlet.class).executeCreateUser(builder.build(), userRootFolder().getObjectID());
+        return ServletAccess.get(AdminUserServlet.class).executeCreateUser(builder.build(), folder);
     }
 
     private static IdentifiableView userRootFolder() {
@@ -131,6 +124,47 @@ class AdminUserServletTest {
         login("bert", "Bert-pw-2");
         assertTrue(SarahAccessBridge.getInstance().loggedIn());
         assertThrows(ServerException.class, () -> login("anna", "Bert-pw-2"));
+    }
+
+    /** The user tree that the admin client keeps open is told at once of a new folder and of an administrator made in it. */
+    @Test
+    void theOpenTreeShowsNewFoldersAndAdministrators() throws Exception {
+        login(MASTER, "simsalabim");
+        TreeDataModel tree = DataModelAccess.get(AdminUserDataModelGenerator.class);
+        ServletAccess.get(AdminFolderServlet.class).executeCreateUserFolder(Name.valueOf("Team"), tree.getRoot().getObjectID());
+        create("ida", "Ida-pw-9", false, awaitNode(tree, "Team").getObjectID());
+        awaitNode(tree, "ida");
+    }
+
+    private static TreeDataNode awaitNode(TreeDataModel tree, String name) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            TreeDataNode node = tree.getTreeDataNode(n -> name.equals(n.getNameData().toString()));
+            if (node != null) {
+                return node;
+            }
+            Thread.sleep(200);
+        }
+        throw new AssertionError(name + " not in the open tree");
+    }
+
+    /** A new administrator may do what his details give him, no more: the server actions only with their permission. */
+    @Test
+    @SuppressWarnings("unchecked")
+    void serverActionsNeedTheirPermission() throws Exception {
+        IdentifiableView hans = create("hans", "Hans-pw-8", false);
+        login("hans", "Hans-pw-8");
+        assertThrows(Exception.class, () -> ServletAccess.get(AdminSessionPlainServlet.class).executeBlockLogin(Text.valueOf("Wartung")));
+
+        // the administrator gives him the permission in his details
+        login(MASTER, "simsalabim");
+        Map<String, Object> data = new HashMap<>(ServletAccess.get(AdminMiscServlet.class).executeGetPanelData(hans.getObjectID()));
+        data.put(ServerPermissions.ServerActionsPermission.getValue(), true);
+        ServletAccess.get(AdminUserServlet.class).executeUpdateUser(hans.getObjectID(), (NameData<Name>) data.get("name"), data, true, false,
+                false, false, UTC.NIL, Map.of(), (UserAuthenticationProperties) data.get("externalAuthenticationData"),
+                (UserPermissionStore) data.get("permissionStore"), List.of());
+        login("hans", "Hans-pw-8");
+        ServletAccess.get(AdminSessionPlainServlet.class).executeBlockLogin(Text.valueOf("Wartung"));
+        ServletAccess.get(AdminSessionPlainServlet.class).executeUnblockLogin();
     }
 
     @Test
@@ -174,62 +208,16 @@ class AdminUserServletTest {
         assertEquals("DuplicateUserName", duplicate.getErrorCode(), duplicate.getMessage());
     }
 
-    /** A receiver of the server's mails: an SMTP server on a free port of this machine, which keeps the texts of the mails. */
-    private static BlockingQueue<String> receiveMails() throws Exception {
-        ServerSocket serverSocket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        BlockingQueue<String> mails = new LinkedBlockingQueue<>();
-        Thread receiver = new Thread(() -> {
-            while (true) {
-                try (Socket socket = serverSocket.accept();
-                        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
-                        PrintWriter out = new PrintWriter(socket.getOutputStream(), true)) {
-                    out.print("220 localhost\r\n");
-                    out.flush();
-                    for (String line = in.readLine(); line != null && !line.toUpperCase().startsWith("QUIT"); line = in.readLine()) {
-                        if (line.toUpperCase().startsWith("DATA")) {
-                            out.print("354 go on\r\n");
-                            out.flush();
-                            StringBuilder data = new StringBuilder();
-                            for (String l = in.readLine(); !".".equals(l); l = in.readLine()) {
-                                data.append(l.startsWith("..") ? l.substring(1) : l).append("\r\n");
-                            }
-                            MimeMessage message = new MimeMessage(null, new ByteArrayInputStream(data.toString().getBytes(StandardCharsets.ISO_8859_1)));
-                            mails.add(message.getAllRecipients()[0] + " " + ((MimeMultipart) message.getContent()).getBodyPart(0).getContent());
-                        }
-                        out.print("250 ok\r\n");
-                        out.flush();
-                    }
-                    out.print("221 bye\r\n");
-                } catch (Exception e) {
-                    return;
-                }
-            }
-        }, "SMTP receiver");
-        receiver.setDaemon(true);
-        receiver.start();
-        // as the admin client's mail account section commits it
-        login(MASTER, "simsalabim");
-        SarahAccessBridge.getInstance().getVirtualSocket().setServerInfo("eMailAccountConfig",
-                new MailAccountConfig(true, "localhost", serverSocket.getLocalPort(), "server@example.com", false, null, null, false));
-        return mails;
-    }
-
-    private static String find(String regex, String text) {
-        Matcher matcher = Pattern.compile(regex).matcher(text);
-        assertTrue(matcher.find(), text);
-        return matcher.group(1);
-    }
-
     @Test
     void sendPasswordMailsNewLoginData() throws Exception {
-        BlockingQueue<String> mails = receiveMails();
+        BlockingQueue<String> mails = MailReceiver.startForServer(MASTER, "simsalabim");
         IdentifiableView emil = create("emil", "Emil-pw-5", false);
         assertEquals(Boolean.TRUE, ServletAccess.get(AdminMiscServlet.class).executeGetPanelData(emil.getObjectID()).get("smtpServerConfig"));
         // "Kennwort senden" of the password tab
         ServletAccess.get(AdminUserServlet.class).executeUpdateGenerateNewPasswordAndSendActivationMail(emil.getObjectID(), 24);
         String mail = mails.poll(20, TimeUnit.SECONDS);
         assertTrue(mail != null && mail.contains("<emil@example.com>"), mail);
-        String password = find("Kennwort (\\S+) \\(", mail);
+        String password = MailReceiver.find("Kennwort (\\S+) \\(", mail);
         ServerException old = assertThrows(ServerException.class, () -> login("emil", "Emil-pw-5"));
         assertEquals("INVALID_USER_OR_PASSWORD", old.getErrorCode());
         login("emil", password);
@@ -238,7 +226,7 @@ class AdminUserServletTest {
 
     @Test
     void twoFactorUsersLogInWithTheCodeOfTheirAuthenticator() throws Exception {
-        BlockingQueue<String> mails = receiveMails();
+        BlockingQueue<String> mails = MailReceiver.startForServer(MASTER, "simsalabim");
         Map<String, String> passwords = Map.of("fritz", "Fritz-pw-6", "gerd", "Gerd-pw-7");
         for (Map.Entry<String, String> user : passwords.entrySet()) {
             create(user.getKey(), user.getValue(), true);
@@ -251,7 +239,7 @@ class AdminUserServletTest {
             assertTrue(mail != null && mail.contains("<" + user.getKey() + "@example.com>"), mail);
             ServerException noCode = assertThrows(ServerException.class, () -> login(user.getKey(), user.getValue()));
             assertEquals("INVALID_AUTHENTICATION_METHOD", noCode.getErrorCode());
-            int code = new GoogleAuthenticator().getTotpPassword(find("Authenticator \\(Benutzer " + user.getKey() + "\\): ([A-Z2-7]+)", mail));
+            int code = new GoogleAuthenticator().getTotpPassword(MailReceiver.find("Authenticator \\(Benutzer " + user.getKey() + "\\): ([A-Z2-7]+)", mail));
             String wrong = String.format("%06d", (code + 500000) % 1000000);
             ServerException wrongCode = assertThrows(ServerException.class,
                     () -> SarahAccessBridge.getInstance().login(user.getKey(), user.getValue(), null, wrong, false));

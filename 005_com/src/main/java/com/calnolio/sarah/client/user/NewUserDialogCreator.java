@@ -76,7 +76,6 @@ import ln.base_data.text.Text;
 import ln.base_data.time.period.Time;
 import ln.base_data.time.period.formats.TimeFormats;
 import ln.base_data.time.point.DateTime;
-import ln.base_data.time.point.UTC;
 import ln.base_locale.BaseLocaleManager;
 import ln.base_locale.UINumberFormat;
 import ln.base_util.StringUtil;
@@ -230,9 +229,8 @@ public final class NewUserDialogCreator implements HelpIDHolder {
 				UserAdministrationRole.OBSERVER, UserAdministrationRole.NO_ACCESS);
 		databaseAccessRoleChooser.setAvailableRoles(DatabaseAccessRole.getRolesToShow(SarahAccessBridge.getInstance().getLicense()),
 				DatabaseAccessRole.OBSERVER, DatabaseAccessRole.NO_ACCESS);
-		// The database access role starts at OBSERVER, the user administration role at none.
+		// The database access role starts at OBSERVER.
 		databaseAccessRoleChooser.setSelectedRole(DatabaseAccessRole.OBSERVER);
-		userAdminRoleChooser.setSelectedRole(UserAdministrationRole.NO_ACCESS);
 
 		// Initialization that form the layout:
 		languageAndFormattingPanel = new UILanguageAndFormattingPanel(new UILanguageAndFormattingRow[]{new UILanguageChooserRow(),
@@ -553,20 +551,20 @@ public final class NewUserDialogCreator implements HelpIDHolder {
 			modelLocale = null;
 		}
 		UILanguageAndFormattingCapable uiLanguageAndFormattingContainer = formattingDialogModel.createUILanguageAndFormattingContainer();
-		UserServlet.UserCreationInfo.Builder userCreationInfoBuilder = new UserServlet.UserCreationInfo.Builder();
-		userCreationInfoBuilder.setUserName(userName);
-		userCreationInfoBuilder.setPassword((TransferPassword) password);
-		userCreationInfoBuilder.setExternalAuthenticationSelected(externalAuthRadioButton.isSelected());
-		userCreationInfoBuilder.setUserRoleStore(buildRoleStore());
-		userCreationInfoBuilder.setRichClientSelected(richClientCheckBox.isSelected());
-		userCreationInfoBuilder.setOlapClientSelected(alternativeClientCheckBox.isSelected());
-		userCreationInfoBuilder.setRestClientSelected(restClientCheckBox.isSelected());
-		userCreationInfoBuilder.setWebServiceCalnoLioWebSelected(webServiceCheckBox.isSelected());
-		userCreationInfoBuilder.setModelLocaleAttributeNodeOID(modelLocale == null ? null : modelLocale.getObjectID());
-		userCreationInfoBuilder.setUiLanguageAndFormattingContainer(uiLanguageAndFormattingContainer);
-		userCreationInfoBuilder.setActiveAt(UTC.valueOf(((DateTime) validFromField.getData()).toUTC().toEpochMillis()));
-		userCreationInfoBuilder.setEMail(email);
-		userCreationInfoBuilder.setUseTwoFactorAuthentication(twoFactorCheckBox.isSelected());
+		UserServlet.UserCreationInfo.Builder userCreationInfoBuilder = new UserServlet.UserCreationInfo.Builder()
+			.setUserName(userName)
+			.setPassword((TransferPassword) password)
+			.setExternalAuthenticationSelected(externalAuthRadioButton.isSelected())
+			.setUserRoleStore(buildRoleStore())
+			.setRichClientSelected(richClientCheckBox.isSelected())
+			.setOlapClientSelected(alternativeClientCheckBox.isSelected())
+			.setRestClientSelected(restClientCheckBox.isSelected())
+			.setWebServiceCalnoLioWebSelected(webServiceCheckBox.isSelected())
+			.setModelLocaleAttributeNodeOID(modelLocale == null ? null : modelLocale.getObjectID())
+			.setUiLanguageAndFormattingContainer(uiLanguageAndFormattingContainer)
+			.setActiveAt(((DateTime) validFromField.getData()).toUTC())
+			.setEMail(email)
+			.setUseTwoFactorAuthentication(twoFactorCheckBox.isSelected());
 		try {
 			// The server call runs inside the wait task. Failures thrown there reach this method
 			// as ExecutionException, and the user type chooses which servlet method creates the

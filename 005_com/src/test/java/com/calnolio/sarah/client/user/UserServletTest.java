@@ -24,28 +24,38 @@ import com.calnolio.sarah.client.communication.ServerException;
 import com.calnolio.sarah.client.communication.framework.datamodel.DataModelAccess;
 import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
 import com.calnolio.sarah.client.config.SarahModelClientConfig;
+import com.calnolio.sarah.client.start.MailReceiver;
 import com.calnolio.sarah.client.start.SarahClientStart;
 import com.calnolio.sarah.client.start.ServerProcess;
 import com.calnolio.sarah.server.config.user.UserModelInitializer;
 import com.calnolio.sarah.shared.communication.datamodel.UserDataModelGenerator;
+import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
 import com.calnolio.sarah.shared.communication.servlet.imdb.PanelDataServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.UserServlet;
 import com.calnolio.sarah.shared.communication.servlet.plain.admin.AdminSessionPlainServlet;
 import com.calnolio.sarah.shared.datamodel.TreeDataModel;
 import com.calnolio.user.shared.container.UserAuthenticationProperties;
+import com.calnolio.user.shared.datamodel.PasswordSecurityConfiguration;
 import com.calnolio.user.shared.datamodel.role.RoleStore;
 import com.calnolio.user.shared.datamodel.role.databaseaccess.DatabaseAccessRole;
 import com.calnolio.user.shared.datamodel.role.useradministraton.UserAdministrationRole;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import ln.application.Application;
 import ln.application.ApplicationState;
 import ln.application.spi.DefaultApplicationComponentBuilder;
 import ln.base_data.text.Name;
 import ln.base_data.text.NameData;
+import ln.base_data.time.point.Date;
 import ln.base_data.time.point.UTC;
 import ln.imdb.DatabaseType;
 import ln.imdb.string.ModelKey;
@@ -72,6 +82,8 @@ class UserServletTest {
     private static String oldServer;
     private static String oldUserHome;
     private static String oldDatabase;
+    /** The mails of the server's mail account. */
+    private static BlockingQueue<String> mails;
 
     @BeforeAll
     static void startServerAndClient() throws Exception {
@@ -90,7 +102,7 @@ class UserServletTest {
         SarahClientStart.start();
     }
 
-    /** The administrator makes the database from the bundled empty one, as the admin client does. */
+    /** The administrator makes the database from the bundled empty one, as the admin client does, and sets the mail account. */
     private static void createDatabase() throws Exception {
         ProgramEnvironment environment = ProgramEnvironment.get();
         environment.programId = "LNSA";
@@ -102,7 +114,7 @@ class UserServletTest {
                 new DefaultApplicationComponentBuilder(ModelLocaleManager.APPLICATION_COMPONENT_ID, false, () -> new ModelLocaleManager() {
                 }));
         try {
-            SarahAccessBridge.getInstance().login(MASTER, "simsalabim", null, null, false);
+            mails = MailReceiver.startForServer(MASTER, "simsalabim");
             ServletAccess.get(AdminSessionPlainServlet.class).executeRestoreModel(null, DATABASE, true, null, DatabaseType.WRITE);
         } finally {
             Application.dispose();
@@ -154,6 +166,48 @@ class UserServletTest {
         assertThrows(ServerException.class, () -> login("Anna", "Bernd-pw-2"));
         // with two-factor authentication the password alone is not enough (Bernd has no key yet)
         assertEquals("ACCESS_DENIED", assertThrows(ServerException.class, () -> login("Bernd", "Bernd-pw-2")).getErrorCode());
+        // a login name names one user, as the administrators' dialog says
+        assertTrue(assertThrows(ServerAccessException.class, () -> create("anna", "Anna-pw-9", false)).getMessage()
+                .contains("Es gibt bereits einen Benutzer 'anna'."));
+    }
+
+    /**
+     * "Forgot login data" mails a new password that must be changed at the login, as the expired-password dialog does,
+     * and that is refused as expired after the hours of the password rules.
+     */
+    @Test
+    void loginDataOfForgotLoginDataMustBeChangedAndExpire() throws Exception {
+        create("Erik", "Erik-pw-5", false);
+        PasswordSecurityConfiguration rules = ServletAccess.get(UserServlet.class).readPasswordSecurityConfiguration();
+        rules.setSendLoginDataAsEMail(true);
+        ServletAccess.get(UserServlet.class).updatePasswordSecurityConfiguration(rules);
+
+        login("Erik", forgotPassword("Erik"));
+        assertEquals(Date.today(), SarahAccessBridge.getInstance().getVirtualSocket().readSessionInformation().getSessionUser().getPasswordExpirationDate());
+        SarahAccessBridge.getInstance().getVirtualSocket().changeUserPassword(null, "Erik-neu-6".toCharArray(), true);
+        login("Erik", "Erik-neu-6");
+        assertTrue(SarahAccessBridge.getInstance().getVirtualSocket().readSessionInformation().getSessionUser().getPasswordExpirationDate().isNIL());
+
+        login(MASTER, "simsalabim");
+        rules.setCreateNewUserLoginDataValidDuration(0);
+        ServletAccess.get(UserServlet.class).updatePasswordSecurityConfiguration(rules);
+        String password = forgotPassword("Erik");
+        assertEquals("PASSWORD_EXPIRED", assertThrows(ServerException.class, () -> login("Erik", password)).getErrorCode());
+    }
+
+    /** The login window's "forgot password" with the confirmation code of the first mail: the new password of the second. */
+    private static String forgotPassword(String user) throws Exception {
+        forgotLoginData("type=forgotpassword&username=" + user);
+        String code = MailReceiver.find("lautet:\\s+(\\d+)", mails.poll(20, TimeUnit.SECONDS));
+        forgotLoginData("type=validateconfirmationcode&username=" + user + "&confirmationcode=" + code);
+        return MailReceiver.find("Kennwort lautet: (\\S+)", mails.poll(20, TimeUnit.SECONDS));
+    }
+
+    private static void forgotLoginData(String query) throws Exception {
+        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                URI.create("http://localhost:" + server.port + "/forgotlogindata?modelkey=" + DATABASE + "&" + query))
+                .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, response.statusCode(), response.body());
     }
 
     @Test

@@ -5,6 +5,8 @@ public class EmptySectionGenerator implements SectionGenerator {
 
 	@Override
 	public Section generate(SectionGeneratorConfig config, SectionClass sectionClass) {
-		return new ErrorMessageSection(config == null ? null : config.getXWindow(), sectionClass.getName(), sectionClass.getKey());
+		// without a section class (a user who may see no section) the section has no name
+		return new ErrorMessageSection(config == null ? null : config.getXWindow(), sectionClass == null ? null : sectionClass.getName(),
+				sectionClass == null ? null : sectionClass.getKey());
 	}
 }

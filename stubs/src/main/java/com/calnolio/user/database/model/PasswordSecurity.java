@@ -64,6 +64,6 @@ public class PasswordSecurity {
 
 	/** How long sent login data is accepted. */
 	public int getAcceptLoginDataInHours() {
-		return configuration.getCreateNewUserLoginDataValidDuration() / 3600;
+		return configuration.getCreateNewUserLoginDataValidDuration();
 	}
 }

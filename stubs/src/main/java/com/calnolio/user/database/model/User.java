@@ -17,6 +17,7 @@ import com.calnolio.lisa.security.HashedPassword;
 import com.calnolio.lisa.security.PasswordHash;
 import com.calnolio.lisa.web.shared.Credentials;
 import com.calnolio.lisa.web.shared.LNAuthenticateException;
+import com.calnolio.user.database.eventsource.eventlayer.UserMetaDataService;
 import com.calnolio.user.server.DatabaseAccessType;
 import com.calnolio.user.shared.datamodel.UserType;
 import com.calnolio.user.shared.datamodel.role.RoleStore;
@@ -219,7 +220,10 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 		failedLoginAttempts++;
 	}
 
-	/** Checks that the user may log in this way, that the password is right and, with two-factor authentication, the code. */
+	/**
+	 * Checks that the user may log in this way, that the password is right and not expired past the date of its meta data
+	 * (login data sent for some hours), and, with two-factor authentication, the code.
+	 */
 	public void authorize(DatabaseAccessType accessType, Credentials.PasswordCredentials credentials)
 			throws LNAuthenticateException {
 		if (!isActivated()) {
@@ -230,6 +234,10 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 			throw LNAuthenticateException.createAccessDenied(accessType.getAccessDeniedMessage());
 		}
 		authenticationDelegate.checkPassword(credentials);
+		UTC invalidAfter = UserMetaDataService.get().getPasswordInvalidAfter(getObjectID());
+		if (authenticationDelegate.isPasswordExpired() && invalidAfter != null && !invalidAfter.isAfter(UTC.now())) {
+			throw new LNAuthenticateException(ln.base_data.i18n.UIText.DE("Ihr Kennwort ist abgelaufen."), LNAuthenticateException.ErrorType.PASSWORD_EXPIRED.name());
+		}
 		authenticationDelegate.checkTwoFactorAuthenticationCode(credentials.getTwoFactorAuthenticationCode());
 		lastLoginTime = UTC.now();
 	}
@@ -352,7 +360,7 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 		return new DataFormatContext(Locale.GERMANY);
 	}
 
-	/** The user as a session sees it. */
+	/** The user as a session sees it; an expired password must be changed from today on. */
 	public SessionUser getSessionUser() {
 		return SessionUser.createSessionUser(getName(), getObjectID(), userType,
 				roleStore == null ? null : roleStore.getUserAdministrationRole(),
@@ -361,7 +369,7 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 				uiLanguageAndFormatting == null ? null : uiLanguageAndFormatting.getUINumberFormat(),
 				uiLanguageAndFormatting == null ? null : uiLanguageAndFormatting.getUINegativeNumberFormat(), getUIDateFormat(),
 				authenticationDelegate.isExternalAuthenticationUser(), getClass().getName(), getNameAsString(), "",
-				contactDetailsDelegate.getEMail(), Map.of(), Date.NIL, lastLoginTime,
+				contactDetailsDelegate.getEMail(), Map.of(), authenticationDelegate.isPasswordExpired() ? Date.today() : Date.NIL, lastLoginTime,
 				PermissionContainer.createWithPermission(createPermissionStore().getDeepPermissions()), anonymousUserId)
 				.withContactNames(contactDetailsDelegate.getFirstName(), contactDetailsDelegate.getLastName());
 	}

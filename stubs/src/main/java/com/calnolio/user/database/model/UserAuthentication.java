@@ -13,6 +13,7 @@ import com.calnolio.lisa.security.PasswordData;
 import com.calnolio.lisa.security.PasswordHash;
 import com.calnolio.lisa.security.PasswordHasher;
 import com.calnolio.identifiable.server.modelaccess.IllegalUserActionException;
+import com.calnolio.user.database.eventsource.eventlayer.UserMetaDataService;
 import com.calnolio.user.server.AbstractServerConfig;
 import com.calnolio.user.shared.container.UserAuthenticationProperties;
 import com.warrenstrange.googleauth.GoogleAuthenticator;
@@ -169,6 +170,7 @@ public class UserAuthentication {
 		}
 		password = salted(newPassword);
 		passwordExpired = false;
+		UserMetaDataService.get().setPasswordInvalidAfter(user.getObjectID(), null);
 	}
 
 	/**
@@ -180,12 +182,13 @@ public class UserAuthentication {
 	}
 
 	/**
-	 * Replaces the password by a new one, hashed with this user's salt; the old secret must match the stored password.
-	 * Password policies are not checked by the stand-in.
+	 * Replaces the password by a new one, hashed with this user's salt; the old secret must match the stored password,
+	 * but an expired one (the user logged in with it) is replaced without it. Password policies are not checked by the
+	 * stand-in.
 	 */
 	public void setPassword(CipherResult oldSecret, PasswordData newPassword, boolean ignorePasswordPolicies)
 			throws LNAuthenticateException {
-		if (oldSecret == null || !matches(oldSecret)) {
+		if (oldSecret == null ? !passwordExpired : !matches(oldSecret)) {
 			throw LNAuthenticateException.createInvalidUserOrPassword();
 		}
 		if (newPassword == null || newPassword.getPassword() == null || newPassword.getPassword().getChars().length == 0) {
@@ -193,6 +196,7 @@ public class UserAuthentication {
 		}
 		password = PasswordHasher.hash(newPassword.getPassword().getChars(), salt);
 		passwordExpired = false;
+		UserMetaDataService.get().setPasswordInvalidAfter(user.getObjectID(), null);
 	}
 
 	/** A password not yet salted (as typed, or its unsalted hash) is salted as the stored one was; a salted one is compared as it is. */

@@ -27,6 +27,7 @@ public class UserModel extends DefaultIdentifiable implements com.calnolio.ident
 	private PasswordSecurity passwordSecurity = new PasswordSecurity();
 	private long oldLNConsultantUserOID = -1L;
 	private NameData oldLNConsultantUserName;
+	private com.calnolio.user.database.eventsource.eventlayer.UserMetaDataService metaDataService;
 
 	public UserModel(long objectID) {
 		super(objectID, (NameData) Name.valueOf("UserModel"));
@@ -112,6 +113,14 @@ public class UserModel extends DefaultIdentifiable implements com.calnolio.ident
 		}
 		user.authorize(accessType, credentials);
 		return user;
+	}
+
+	/** The meta data of these users (UserMetaDataService.get() of this database), kept with the model. */
+	public com.calnolio.user.database.eventsource.eventlayer.UserMetaDataService getMetaDataService() {
+		if (metaDataService == null) {
+			metaDataService = new com.calnolio.user.database.eventsource.eventlayer.UserMetaDataService();
+		}
+		return metaDataService;
 	}
 
 	public long getOldLNConsultantUserOID() {

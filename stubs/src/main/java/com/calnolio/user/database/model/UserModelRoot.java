@@ -5,10 +5,6 @@ import java.util.function.Supplier;
 
 import com.calnolio.identifiable.database.model.IdentifiableManager;
 import com.calnolio.identifiable.database.model.util.NotificationHandlerDelegate;
-import com.calnolio.identifiable.database.notification.IdentifiableEditEvent;
-import com.calnolio.identifiable.database.notification.IdentifiableInsertEvent;
-import com.calnolio.identifiable.database.notification.IdentifiableRemoveEvent;
-import com.calnolio.identifiable.database.notification.ModelEvent;
 
 import ln.base_data.num.Int32;
 import ln.imdb.DatabaseAccess;
@@ -49,22 +45,9 @@ public final class UserModelRoot {
 		return read.get();
 	}
 
-	/** Events go to the listeners of the class of their object. */
+	/** Events go to the listeners of their notification key (the user tree's folders tell theirs under the users' key). */
 	public NotificationHandlerDelegate getNotificationHandlerDelegate() {
-		return event -> NotificationHandlerDelegate.Listeners.dispatch(event, subjectOf(event));
-	}
-
-	private static Object subjectOf(ModelEvent<?, ?> event) {
-		if (event instanceof IdentifiableInsertEvent) {
-			return ((IdentifiableInsertEvent<?, ?, ?>) event).getInsertedChild();
-		}
-		if (event instanceof IdentifiableEditEvent) {
-			return ((IdentifiableEditEvent<?, ?>) event).getIdentifiable();
-		}
-		if (event instanceof IdentifiableRemoveEvent) {
-			return ((IdentifiableRemoveEvent<?, ?, ?>) event).getIdentifiable();
-		}
-		return null;
+		return NotificationHandlerDelegate.Listeners::dispatch;
 	}
 
 	/** When the meta information was made. */

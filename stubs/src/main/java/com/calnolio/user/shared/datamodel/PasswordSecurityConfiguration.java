@@ -23,7 +23,7 @@ public class PasswordSecurityConfiguration implements Serializable {
 	private boolean sendLoginDataAsEMail;
 	private boolean smtpServerConfigurated;
 	private int forgotLoginDataConfirmationCodeValidDuration = 900;
-	private int createNewUserLoginDataValidDuration = 86400;
+	private int createNewUserLoginDataValidDuration = 24;
 
 	public int getMinimumSize() {
 		return minimumSize;
@@ -126,13 +126,13 @@ public class PasswordSecurityConfiguration implements Serializable {
 		forgotLoginDataConfirmationCodeValidDuration = seconds;
 	}
 
-	/** In seconds. */
+	/** In hours (the new-user dialog and the password tab's validity dialog count it so). */
 	public int getCreateNewUserLoginDataValidDuration() {
 		return createNewUserLoginDataValidDuration;
 	}
 
-	public void setCreateNewUserLoginDataValidDuration(int seconds) {
-		createNewUserLoginDataValidDuration = seconds;
+	public void setCreateNewUserLoginDataValidDuration(int hours) {
+		createNewUserLoginDataValidDuration = hours;
 	}
 
 	/** Refuses a password with control characters (which cannot be typed back at login); the user is not looked at here. */

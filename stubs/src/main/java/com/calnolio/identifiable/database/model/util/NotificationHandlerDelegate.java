@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.identifiable: takes the model events of a database; listeners for a class of objects get the events about objects of that class.
+// Stand-in for the maker's library com.calnolio.identifiable: takes the model events of a database; listeners for a class of objects get the events told under the key of that class (a folder tells its children's changes under its own key).
 package com.calnolio.identifiable.database.model.util;
 
 import java.util.List;
@@ -22,16 +22,12 @@ public interface NotificationHandlerDelegate {
 		private Listeners() {
 		}
 
-		/** Hands the event to the listeners of the class of the object it is about (and of its super classes). */
-		public static void dispatch(ModelEvent event, Object subject) {
-			if (subject == null) {
-				return;
-			}
-			for (Class<?> c = subject.getClass(); c != null; c = c.getSuperclass()) {
-				List<Consumer<ModelEvent>> listeners = BY_CLASS.get(c.getName());
-				if (listeners != null) {
-					listeners.forEach(l -> l.accept(event));
-				}
+		/** Hands the event to the listeners of the class that its notification key names. */
+		public static void dispatch(ModelEvent event) {
+			List<Consumer<ModelEvent>> listeners = event.getNotificationKey() instanceof ClassNotificationKey
+					? BY_CLASS.get(((ClassNotificationKey) event.getNotificationKey()).getClassName()) : null;
+			if (listeners != null) {
+				listeners.forEach(l -> l.accept(event));
 			}
 		}
 	}

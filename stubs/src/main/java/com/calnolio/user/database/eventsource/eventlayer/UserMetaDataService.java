@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.user: the meta data of the users of a database (password and lock dates, login attempts, permission changes), held in memory per database and written to XML.
+// Stand-in for the maker's library com.calnolio.user: the meta data of the users of a database (password and lock dates, login attempts, permission changes), kept with the database's user model (so in its snapshot) and written to XML.
 package com.calnolio.user.database.eventsource.eventlayer;
 
 import java.util.Map;
@@ -8,6 +8,7 @@ import java.util.WeakHashMap;
 import com.calnolio.lisa.report.SimpleTableReport;
 import com.calnolio.user.shared.datamodel.LoginAttemptStatusContainer;
 import com.calnolio.user.shared.datamodel.PermissionData;
+import com.calnolio.user.database.model.UserModelHolder;
 
 import ln.base_data.time.interval.UTC_Interval;
 import ln.base_data.time.point.UTC;
@@ -22,10 +23,13 @@ public class UserMetaDataService {
 	private final Map<Long, UTC> initiallyLockedUntil = new TreeMap<>();
 	private final Map<Long, LoginAttemptStatusContainer> loginAttempts = new TreeMap<>();
 
-	/** The service of the database of the current access. */
+	/** The service of the database of the current access: the one of its user model, else one per root. */
 	public static synchronized UserMetaDataService get() {
 		ln.imdb.DatabaseAccess<?> access = ln.imdb.DatabaseAccess.getNullableCurrent();
 		Object root = access == null ? null : access.getRoot();
+		if (root instanceof UserModelHolder && ((UserModelHolder) root).getUserModel() != null) {
+			return ((UserModelHolder) root).getUserModel().getMetaDataService();
+		}
 		return SERVICES.computeIfAbsent(root == null ? NO_DATABASE : root, r -> new UserMetaDataService());
 	}
 
@@ -36,8 +40,23 @@ public class UserMetaDataService {
 		}
 	}
 
+	/** From the given date on the user's password is refused as expired; null: no such date (a new password was set). */
 	public synchronized void setPasswordInvalidAfter(long userOID, UTC date) {
-		passwordInvalidAfter.put(userOID, date);
+		if (date == null) {
+			passwordInvalidAfter.remove(userOID);
+		} else {
+			passwordInvalidAfter.put(userOID, date);
+		}
+	}
+
+	/** The date from which the user's password is refused as expired, null for none. */
+	public synchronized UTC getPasswordInvalidAfter(long userOID) {
+		return passwordInvalidAfter.get(userOID);
+	}
+
+	/** A new user waits for the login data that the activation mailer sends once the lock nears its end. */
+	public synchronized void setInitiallyLockedUntil(long userOID, UTC date) {
+		initiallyLockedUntil.put(userOID, date);
 	}
 
 	/** The end of the initial lock of the user, UTC.FIRST for none. */

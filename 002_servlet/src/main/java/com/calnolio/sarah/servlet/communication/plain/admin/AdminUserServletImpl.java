@@ -60,7 +60,8 @@ public class AdminUserServletImpl extends AbstractPlainServlet implements AdminU
     }
 
     /**
-     * The new administrator gets the same roles as one configured for the server.
+     * The dialog gives the new administrator no role and no server permission: what he may do is given in his details
+     * (the server permissions), not by the master role of the server's own administrators.
      */
     @Override
     public IdentifiableView executeCreateUser(@NotNull final UserCreationInfo userCreationInfo, final long userFolderKey)
@@ -75,7 +76,7 @@ public class AdminUserServletImpl extends AbstractPlainServlet implements AdminU
                     UserType.SERVER_ADMINISTRATOR,
                     userCreationInfo.getPassword() == null ? null : hash(userCreationInfo.getPassword()),
                     false,
-                    new RoleStore(UserAdministrationRole.MASTER, DatabaseAccessRole.EDITOR),
+                    new RoleStore(UserAdministrationRole.NO_ACCESS, DatabaseAccessRole.NO_ACCESS),
                     true,
                     false,
                     false,

@@ -31,6 +31,7 @@ import ln.base_data.permission.Permission;
 import ln.base_data.text.Name;
 import ln.base_data.text.NameData;
 import ln.base_data.time.interval.UTC_Interval;
+import ln.base_data.time.point.DateTime;
 import ln.base_data.time.point.UTC;
 
 import org.jetbrains.annotations.NotNull;
@@ -363,7 +364,7 @@ public interface UserServlet extends PackagedResponseServlet {
         }
 
         /**
-         * Mutable collector for UserCreationInfo. Setters return void, so calls cannot be chained.
+         * Mutable collector for UserCreationInfo. Setters return the builder, so calls can be chained.
          * Fields left unset keep the defaults below.
          */
         public static class Builder {
@@ -392,60 +393,82 @@ public interface UserServlet extends PackagedResponseServlet {
             public Builder() {
             }
 
-            public void setUserName(@NotNull Name userName) {
+            public Builder setUserName(@NotNull Name userName) {
                 this.userName = userName;
+                return this;
             }
 
-            public void setPassword(PasswordHash password) {
+            public Builder setPassword(PasswordHash password) {
                 this.password = password;
+                return this;
             }
 
-            public void setExternalAuthenticationSelected(boolean externalAuthenticationSelected) {
+            public Builder setExternalAuthenticationSelected(boolean externalAuthenticationSelected) {
                 this.externalAuthenticationSelected = externalAuthenticationSelected;
+                return this;
             }
 
-            public void setUserRoleStore(RoleStore userRoleStore) {
+            public Builder setUserRoleStore(RoleStore userRoleStore) {
                 this.userRoleStore = userRoleStore;
+                return this;
             }
 
-            public void setRichClientSelected(boolean richClientSelected) {
+            public Builder setRichClientSelected(boolean richClientSelected) {
                 this.richClientSelected = richClientSelected;
+                return this;
             }
 
-            public void setOlapClientSelected(boolean olapClientSelected) {
+            public Builder setOlapClientSelected(boolean olapClientSelected) {
                 this.olapClientSelected = olapClientSelected;
+                return this;
             }
 
-            public void setRestClientSelected(boolean restClientSelected) {
+            public Builder setRestClientSelected(boolean restClientSelected) {
                 this.restClientSelected = restClientSelected;
+                return this;
             }
 
-            public void setWebServiceCalnoLioWebSelected(boolean webServiceCalnoLioWebSelected) {
+            public Builder setWebServiceCalnoLioWebSelected(boolean webServiceCalnoLioWebSelected) {
                 this.webServiceCalnoLioWebSelected = webServiceCalnoLioWebSelected;
+                return this;
             }
 
-            public void setActiveAt(UTC activeAt) {
+            public Builder setActiveAt(UTC activeAt) {
                 this.activeAt = activeAt;
+                return this;
             }
 
-            public void setModelLocaleAttributeNodeOID(Long modelLocaleAttributeNodeOID) {
+            /**
+             * The start as the new-user dialog's date field gives it (a date and time made UTC),
+             * taken at its point in time.
+             */
+            public Builder setActiveAt(DateTime activeAt) {
+                return setActiveAt(UTC.valueOf(activeAt.toEpochMillis()));
+            }
+
+            public Builder setModelLocaleAttributeNodeOID(Long modelLocaleAttributeNodeOID) {
                 this.modelLocaleAttributeNodeOID = modelLocaleAttributeNodeOID;
+                return this;
             }
 
-            public void setUiLanguageAndFormattingContainer(UILanguageAndFormattingCapable uiLanguageAndFormattingContainer) {
+            public Builder setUiLanguageAndFormattingContainer(UILanguageAndFormattingCapable uiLanguageAndFormattingContainer) {
                 this.uiLanguageAndFormattingContainer = uiLanguageAndFormattingContainer;
+                return this;
             }
 
-            public void setEMail(@NotNull String eMail) {
+            public Builder setEMail(@NotNull String eMail) {
                 this.eMail = eMail;
+                return this;
             }
 
-            public void setUseTwoFactorAuthentication(boolean useTwoFactorAuthentication) {
+            public Builder setUseTwoFactorAuthentication(boolean useTwoFactorAuthentication) {
                 this.useTwoFactorAuthentication = useTwoFactorAuthentication;
+                return this;
             }
 
-            public void setExpirationProperties(Boolean expirationProperties) {
+            public Builder setExpirationProperties(Boolean expirationProperties) {
                 this.expirationProperties = expirationProperties;
+                return this;
             }
 
             public UserCreationInfo build() {

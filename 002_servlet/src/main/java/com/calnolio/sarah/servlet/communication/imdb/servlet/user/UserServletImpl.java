@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import ln.base_data.i18n.UIText;
 import ln.base_data.permission.Permission;
 import ln.base_data.text.Name;
 import ln.base_data.text.NameData;
@@ -240,6 +241,11 @@ public class UserServletImpl extends AbstractIMDBServlet implements UserServlet 
     }
 
     private IdentifiableView createUser(UserCreationInfo info, long locationOID, UserType userType) throws ServerAccessException {
+        // a login name names one user (a login finds the user by it), as the administrators' dialog refuses it
+        if (getUserModel().getUser(info.getUserName().stringValue()) != null) {
+            throw new ServerAccessException(UIText.textDE("Es gibt bereits einen Benutzer '%1'.").param("%1", info.getUserName()).build(),
+                    "DuplicateUserName", null);
+        }
         Folder location = (Folder) getIdentifiable(locationOID);
         SessionUser creator = getSession().getSessionUser();
         Long modelLocaleOID = info.getModelLocaleAttributeNodeOID();
@@ -260,6 +266,10 @@ public class UserServletImpl extends AbstractIMDBServlet implements UserServlet 
                 info.isUseTwoFactorAuthentication(),
                 info.getActiveAt());
         user.setParent(location);
+        if (info.getPassword() == null && !info.isExternalAuthenticationSelected() && getUserModel().getPasswordSecurity().isSendLoginDataAsEMail()) {
+            // login data by mail: locked until its start, the UserActivationMailer sends them (from the day before) and unlocks
+            UserMetaDataService.get().setInitiallyLockedUntil(user.getObjectID(), info.getActiveAt().isNIL() ? UTC.now() : info.getActiveAt());
+        }
         return user.createIdentifiableView();
     }
 
