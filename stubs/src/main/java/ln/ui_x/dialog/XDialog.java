@@ -1,4 +1,4 @@
-// Stand-in for the maker's library ln.ui_x: a Swing dialog that runs its builder's show, commit, cancel and close callbacks.
+// Stand-in for the maker's library ln.ui_x: a Swing dialog that runs its builder's show, commit, cancel and close callbacks; the show callback runs before the dialog shows.
 package ln.ui_x.dialog;
 
 import java.awt.BorderLayout;
@@ -28,16 +28,26 @@ public class XDialog extends JDialog implements XWindow {
 		getContentPane().setLayout(new BorderLayout());
 		addWindowListener(new WindowAdapter() {
 			@Override
-			public void windowOpened(WindowEvent e) {
-				if (onShow != null) {
-					onShow.accept(() -> { });
-				}
-			}
-
-			@Override
 			public void windowClosing(WindowEvent e) {
 				cancel();
 			}
+		});
+	}
+
+	/** The show step (if any) runs first and shows the dialog by running the given continuation; what it prepared gets room. */
+	@Override
+	@SuppressWarnings("deprecation")
+	public void show() {
+		if (onShow == null || isVisible()) {
+			super.show();
+			return;
+		}
+		onShow.accept(() -> {
+			java.awt.Dimension size = getSize();
+			pack();
+			setSize(Math.max(size.width, getWidth()), Math.max(size.height, getHeight()));
+			setLocationRelativeTo(getOwner());
+			super.show();
 		});
 	}
 

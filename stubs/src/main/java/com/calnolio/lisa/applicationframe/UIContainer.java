@@ -111,7 +111,7 @@ public class UIContainer extends JPanel implements XComponent {
 		}
 		if (navigationPoint instanceof com.calnolio.lisa.applicationframe.navigation.InternalNavigationPoint) {
 			com.calnolio.lisa.applicationframe.navigation.InternalNavigationPoint point = (com.calnolio.lisa.applicationframe.navigation.InternalNavigationPoint) navigationPoint;
-			String sectionKey = point.getInternalURL().getType();
+			String sectionKey = point.getSectionKey();
 			SectionManager sm = getSectionManager();
 			try {
 				if (sm != null && sectionKey != null && sm.loadSection(sectionKey, true)) {

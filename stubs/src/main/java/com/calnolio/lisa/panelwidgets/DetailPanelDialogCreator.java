@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: an OK/Cancel dialog showing the detail panel sections of one node; OK commits the section models, Cancel can abort them.
+// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: an OK/Cancel dialog showing the detail panel sections of one node; OK commits the changed section models, Cancel can abort them; either releases the models' locks.
 package com.calnolio.lisa.panelwidgets;
 
 import java.util.ArrayList;
@@ -141,16 +141,21 @@ public class DetailPanelDialogCreator  {
 							for (DPCommitListener l : new ArrayList<>(commitListeners)) {
 								l.committed(model, true);
 							}
+						} else {
+							// nothing to write: the model releases what the dialog locked
+							model.abortChanges();
 						}
 					}
 					closer.run();
 				})
 				.onCancel(closer -> {
-					if (config.abortChangesOnCancel) {
-						for (DPSection section : sections) {
-							section.getDPSectionModel().abortChanges();
+					for (DPSection section : sections) {
+						DPSectionModel model = section.getDPSectionModel();
+						// kept changes keep their lock; else the model drops the changes and releases its lock
+						if (config.abortChangesOnCancel || model.propHasChanged().isFalse()) {
+							model.abortChanges();
 							for (DPCommitListener l : new ArrayList<>(commitListeners)) {
-								l.aborted(section.getDPSectionModel());
+								l.aborted(model);
 							}
 						}
 					}

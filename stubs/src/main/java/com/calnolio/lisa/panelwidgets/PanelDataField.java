@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: a text field for a value of a data type, bound to a panel model.
+// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: a text field for a value of a data type, bound to a panel model; typed text that decodes goes into the model at once.
 package com.calnolio.lisa.panelwidgets;
 
 import java.awt.BorderLayout;
@@ -23,6 +23,8 @@ public class PanelDataField extends LNPanel implements Usable {
 	private final JTextField field = new JTextField();
 	private final PanelBinding binding = new PanelBinding(v -> showData(v instanceof Data ? (Data<?>) v : null));
 	private Data<?> data;
+	/** Set while a value is shown, so showing it is not read back as typed. */
+	private boolean showing;
 	private Predicate<Data<?>> dataValidator;
 	private final java.util.List<Object> renderingHints = new java.util.ArrayList<>();
 
@@ -31,17 +33,29 @@ public class PanelDataField extends LNPanel implements Usable {
 		this.context = context;
 		this.dataType = dataType;
 		add(field, BorderLayout.CENTER);
-		field.addActionListener(e -> readField());
-		field.addFocusListener(new java.awt.event.FocusAdapter() {
+		// the value follows the typed text, so a dialog's OK finds it in the model
+		field.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
 			@Override
-			public void focusLost(java.awt.event.FocusEvent e) {
+			public void insertUpdate(javax.swing.event.DocumentEvent e) {
 				readField();
+			}
+
+			@Override
+			public void removeUpdate(javax.swing.event.DocumentEvent e) {
+				readField();
+			}
+
+			@Override
+			public void changedUpdate(javax.swing.event.DocumentEvent e) {
 			}
 		});
 	}
 
 	@SuppressWarnings("unchecked")
 	private void readField() {
+		if (showing) {
+			return;
+		}
 		Data<?> value;
 		try {
 			value = (Data<?>) dataType.decode(field.getText());
@@ -59,7 +73,12 @@ public class PanelDataField extends LNPanel implements Usable {
 	@SuppressWarnings("unchecked")
 	private void showData(Data<?> value) {
 		data = value;
-		field.setText(value == null || value.isNIL() ? "" : dataType.encode(value));
+		showing = true;
+		try {
+			field.setText(value == null || value.isNIL() ? "" : dataType.encode(value));
+		} finally {
+			showing = false;
+		}
 	}
 
 	public Data<?> getData() {

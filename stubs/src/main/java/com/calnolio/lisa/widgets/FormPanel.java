@@ -162,9 +162,9 @@ public class FormPanel extends LNPanel {
 		revalidate();
 	}
 
-	/** Whether a child gets the usable state handed on; subclasses may keep some from it. */
+	/** The usable state a child gets; by default the one handed on. */
 	public boolean shouldSetUsable(Usable usable, boolean newUsable) {
-		return true;
+		return newUsable;
 	}
 
 	private com.calnolio.lisa.panelwidgets.PanelModel model;
@@ -191,13 +191,14 @@ public class FormPanel extends LNPanel {
 		return usable;
 	}
 
-	/** Sets the usable state of the container's children; the callback may keep one from it. */
+	/** Sets the usable state of the container's children; the callback answers the state each one gets. */
 	static void handOnUsable(Container container, boolean usable, Usable.Callback callback) {
 		for (Component c : container.getComponents()) {
 			if (c instanceof Usable) {
-				if (callback == null || callback.shouldSetUsable((Usable) c, usable)) {
-					((Usable) c).setUsable(usable);
-				}
+				((Usable) c).setUsable(callback == null ? usable : callback.shouldSetUsable((Usable) c, usable));
+			} else if (c instanceof javax.swing.JScrollPane && ((javax.swing.JScrollPane) c).getViewport().getView() instanceof FormPanel) {
+				// a form scrolled inside the form
+				handOnUsable(((javax.swing.JScrollPane) c).getViewport(), usable, callback);
 			} else if (c instanceof JComponent && !(c instanceof JPanel)) {
 				c.setEnabled(usable);
 			} else if (c instanceof Container) {

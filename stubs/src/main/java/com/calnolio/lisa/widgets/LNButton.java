@@ -55,8 +55,9 @@ public class LNButton extends JButton implements Usable, XComponent {
 		return button;
 	}
 
+	/** Symbols are not drawn here: a button without text shows its tooltip as its text. */
 	public static LNButton createToolbarButton(Data<?> text, Symbol symbol, Data<?> tooltip) {
-		LNButton button = new LNButton(text, symbol);
+		LNButton button = new LNButton(text == null || text.isNIL() ? tooltip : text, symbol);
 		button.setToolTipText(tooltip == null ? null : String.valueOf(tooltip));
 		return button;
 	}

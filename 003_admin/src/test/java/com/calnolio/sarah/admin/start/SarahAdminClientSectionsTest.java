@@ -17,9 +17,13 @@ import com.calnolio.lisa.applicationframe.section.detailpanel.DPSection;
 import com.calnolio.lisa.log.LogAnalyzer;
 import com.calnolio.lisa.log.LogFileItem;
 import com.calnolio.lisa.ui.DefaultUIContext;
+import com.calnolio.lisa.widgets.LNHyperlink;
+import com.calnolio.lisa.widgets.combobox.TreeSelectionField;
+import com.calnolio.lisa.widgets.combobox.TreeSelectionFieldTreePath;
 import com.calnolio.lisa.widgets.mainmenu.WorkspaceNavigationPanel;
 import com.calnolio.lisa.widgets.menutree.MenuNode;
 import com.calnolio.sarah.admin.FileServerConfigDPSection;
+import com.calnolio.sarah.admin.LogAnalyzerNavigationPoint;
 import com.calnolio.sarah.admin.PortsConfigDPSection;
 import com.calnolio.sarah.admin.database.DatabaseDPSection;
 import com.calnolio.sarah.admin.sections.SarahAdminClientMainMenuSectionGenerator;
@@ -47,6 +51,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -140,6 +146,26 @@ class SarahAdminClientSectionsTest {
             choose(explorerTree(), "Ports");
             return ((Number) shownSection(PortsConfigDPSection.class).getDPSectionModel().get("httpPort")).intValue();
         }));
+        // the address field offers the machine's addresses
+        assertTrue(onEventThread(() -> {
+            TreeSelectionField addresses = find(currentSection().getDetailPanel(), TreeSelectionField.class, null);
+            addresses.firePopupMenuWillBecomeVisible();
+            List<String> offered = new ArrayList<>();
+            for (int i = 0; i < addresses.getItemCount(); i++) {
+                offered.add(String.valueOf(((TreeSelectionFieldTreePath) addresses.getItemAt(i)).getTreePath().getLastPathComponent()));
+            }
+            return offered;
+        }).contains("127.0.0.1"));
+        // the test mail can be sent while the mail settings are viewed, not while they are edited
+        assertEquals(List.of(true, false), onEventThread(() -> {
+            choose(explorerTree(), "E-Mails senden");
+            LNHyperlink testMail = find(currentSection().getDetailPanel(), LNHyperlink.class, "Test-E-Mail senden");
+            boolean viewed = testMail.isUsable();
+            press("Bearbeiten");
+            boolean edited = testMail.isUsable();
+            press("Abbrechen");
+            return List.of(viewed, edited);
+        }));
         onEventThread(() -> {
             choose(explorerTree(), "Dateiserver");
             press("Bearbeiten");
@@ -185,6 +211,14 @@ class SarahAdminClientSectionsTest {
         assertEquals("Datenbank mit Schreibzugriff", panel.getDPSectionModel().get("key_type").toString());
         assertTrue(panel.getDPSectionModel().get("revisiontext").toString().startsWith("Revision "));
         assertTrue(panel.getDPSectionModel().get("calculatedMemoryUsage").toString().endsWith(" MB"));
+        // laid out narrower and lower than it would like, its text fields keep a usable width
+        List<Integer> widths = onEventThread(() -> {
+            panel.setSize(300, 200);
+            List<Integer> result = new ArrayList<>();
+            layOut(panel, result);
+            return result;
+        });
+        assertTrue(!widths.isEmpty() && widths.stream().allMatch(width -> width >= 10), widths.toString());
 
         // shut down and renamed, as the admin client renames, the database is backed up under its new name
         IMDBPanelPlainServlet imdb = ServletAccess.get(IMDBPanelPlainServlet.class);
@@ -215,6 +249,24 @@ class SarahAdminClientSectionsTest {
         assertEquals(List.of("CalnoLio.AutoTaskClient gestartet", "Objekt 4711 ausgeführt"), messages);
         // only files of the log folder are handed out
         assertThrows(Exception.class, () -> ServletAccess.get(AdminSessionPlainServlet.class).executeDownloadLogFile("../../etc/passwd"));
+        // the task management's link to the job log leads to the log analyzer
+        assertEquals("serverLogfile_node", onEventThread(() -> {
+            open("server_node");
+            container.getUIContext().navigateTo(new LogAnalyzerNavigationPoint("INFO.Job"));
+            return container.getSectionManager().getCurrentSection().getKey();
+        }));
+    }
+
+    /** Lays the components out, top down, and notes the widths of the shown text fields. */
+    private static void layOut(Container parent, List<Integer> textFieldWidths) {
+        parent.doLayout();
+        for (Component child : parent.getComponents()) {
+            if (child instanceof JTextField && child.isVisible()) {
+                textFieldWidths.add(child.getWidth());
+            } else if (child instanceof Container) {
+                layOut((Container) child, textFieldWidths);
+            }
+        }
     }
 
     /** Chooses the section's entry in the admin client's navigation. */
@@ -269,7 +321,7 @@ class SarahAdminClientSectionsTest {
 
     private static <T extends Component> T find(Container parent, Class<T> type, String text) {
         for (Component child : parent.getComponents()) {
-            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) {
+            if (type.isInstance(child) && (text == null || text.equals(child instanceof JLabel ? ((JLabel) child).getText() : ((AbstractButton) child).getText()))) {
                 return type.cast(child);
             }
             if (child instanceof Container) {

@@ -36,6 +36,11 @@ public class InternalNavigationPoint implements NavigationPoint {
 		this.symbol = symbol;
 	}
 
+	/** The key of the section the point leads to: the type of its URL, unless a subclass knows it. */
+	public String getSectionKey() {
+		return getInternalURL().getType();
+	}
+
 	public InternalURL getInternalURL() {
 		InternalURL url = InternalURL.createEmptyLnfcUri();
 		if (name != null) {

@@ -17,20 +17,6 @@ public class SimpleTreeSelectionField extends TreeSelectionField {
 
 	public SimpleTreeSelectionField(Object validator, com.calnolio.identifiable.shared.datamodel.TreeDataNode rootNode, boolean rootVisible) {
 		this.rootNode = rootNode;
-		addPopupMenuListener(new javax.swing.event.PopupMenuListener() {
-			@Override
-			public void popupMenuWillBecomeVisible(javax.swing.event.PopupMenuEvent e) {
-				offerRootChildren();
-			}
-
-			@Override
-			public void popupMenuWillBecomeInvisible(javax.swing.event.PopupMenuEvent e) {
-			}
-
-			@Override
-			public void popupMenuCanceled(javax.swing.event.PopupMenuEvent e) {
-			}
-		});
 	}
 
 	/** A field over a node of a tree table; its items come from initSelectionField. */
@@ -38,7 +24,8 @@ public class SimpleTreeSelectionField extends TreeSelectionField {
 	}
 
 	/** Offers the root's children as they are now, keeping the selection if it is still among them. */
-	private void offerRootChildren() {
+	@Override
+	protected void fillPopup() {
 		if (rootNode == null || itemsGiven) {
 			return;
 		}

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.combobox: a selection field whose choices come from a tree model.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.combobox: a selection field whose choices come from a tree model: its popup lists the tree's paths below the root, indented.
 package com.calnolio.lisa.widgets.combobox;
 
 public class TreeSelectionField extends SelectionField {
@@ -21,8 +21,105 @@ public class TreeSelectionField extends SelectionField {
 		this.expandAllOnPopupShow = expandAll;
 	}
 
+	/** The field shows the model's chosen path; its popup offers the paths below the model's root, and a path picked there is chosen in the model. */
 	public void setTreeSelectionFieldModel(TreeSelectionFieldModel model) {
+		if (treeSelectionFieldModel != null) {
+			treeSelectionFieldModel.removeSelectionListener(modelListener);
+		}
 		this.treeSelectionFieldModel = model;
+		model.addSelectionListener(modelListener);
+		showPath(model.getSelectedPath());
+	}
+
+	private final TreeSelectionFieldModel.SelectionListener modelListener = (previous, selected) -> showPath(selected);
+	private boolean showing;
+
+	{
+		setRenderer(new javax.swing.DefaultListCellRenderer() {
+			@Override
+			public java.awt.Component getListCellRendererComponent(javax.swing.JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
+				Object shown = value;
+				for (java.util.function.Function<Object, Object> f : displayValueExtractors) {
+					shown = f.apply(shown);
+				}
+				if (shown instanceof TreeSelectionFieldTreePath) {
+					javax.swing.tree.TreePath path = ((TreeSelectionFieldTreePath) shown).getTreePath();
+					shown = path == null ? "" : "    ".repeat(Math.max(0, index < 0 ? 0 : path.getPathCount() - 2)) + path.getLastPathComponent();
+				}
+				return super.getListCellRendererComponent(list, shown, index, isSelected, cellHasFocus);
+			}
+		});
+		addPopupMenuListener(new javax.swing.event.PopupMenuListener() {
+			@Override
+			public void popupMenuWillBecomeVisible(javax.swing.event.PopupMenuEvent e) {
+				fillPopup();
+			}
+
+			@Override
+			public void popupMenuWillBecomeInvisible(javax.swing.event.PopupMenuEvent e) {
+			}
+
+			@Override
+			public void popupMenuCanceled(javax.swing.event.PopupMenuEvent e) {
+			}
+		});
+		addActionListener(e -> {
+			if (!showing && treeSelectionFieldModel != null && getSelectedItem() instanceof TreeSelectionFieldTreePath) {
+				try {
+					treeSelectionFieldModel.setSelectedPath((TreeSelectionFieldTreePath) getSelectedItem());
+				} catch (com.calnolio.lisa.selection.SelectionException ex) {
+					showPath(treeSelectionFieldModel.getSelectedPath());
+					// told once the popup has closed
+					javax.swing.SwingUtilities.invokeLater(() -> com.calnolio.lisa.widgets.LNOptionPane.showErrorMessage(this, ex.getMessageData()));
+				}
+			}
+		});
+	}
+
+	/** Offers the paths of all nodes below the tree's root, depth first, when the popup opens. */
+	protected void fillPopup() {
+		if (!(treeSelectionFieldModel instanceof DefaultTreeSelectionFieldModel)) {
+			return;
+		}
+		com.calnolio.lisa.widgets.treetable.LNTreeTableModel tree = ((DefaultTreeSelectionFieldModel) treeSelectionFieldModel).getTreeTableModel();
+		java.util.List<TreeSelectionFieldTreePath> paths = new java.util.ArrayList<>();
+		if (tree != null && tree.getRoot() != null) {
+			addPaths(tree, new javax.swing.tree.TreePath(tree.getRoot()), paths);
+		}
+		showing = true;
+		try {
+			removeAllItems();
+			paths.forEach(this::addItem);
+		} finally {
+			showing = false;
+		}
+		showPath(treeSelectionFieldModel.getSelectedPath());
+	}
+
+	private static void addPaths(com.calnolio.lisa.widgets.treetable.LNTreeTableModel tree, javax.swing.tree.TreePath parent, java.util.List<TreeSelectionFieldTreePath> paths) {
+		Object node = parent.getLastPathComponent();
+		for (int i = 0; i < tree.getChildCount(node); i++) {
+			javax.swing.tree.TreePath path = parent.pathByAddingChild(tree.getChild(node, i));
+			paths.add(new TreeSelectionFieldTreePath(path));
+			addPaths(tree, path, paths);
+		}
+	}
+
+	/** Shows the path as the field's value; a path not offered yet becomes an item. */
+	private void showPath(TreeSelectionFieldTreePath path) {
+		showing = true;
+		try {
+			boolean offered = false;
+			for (int i = 0; i < getItemCount(); i++) {
+				offered |= getItemAt(i).equals(path);
+			}
+			if (!offered && path != null && !path.isEmpty()) {
+				addItem(path);
+			}
+			setSelectedItem(path == null || path.isEmpty() ? null : path);
+		} finally {
+			showing = false;
+		}
 	}
 
 	private AdditionalSelectionHandler additionalSelectionHandler;
@@ -31,18 +128,6 @@ public class TreeSelectionField extends SelectionField {
 
 	/** The shown text of an item passes through the extractors in turn. */
 	public void addDisplayValueExtractor(java.util.function.Function<Object, Object> extractor) {
-		if (displayValueExtractors.isEmpty()) {
-			setRenderer(new javax.swing.DefaultListCellRenderer() {
-				@Override
-				public java.awt.Component getListCellRendererComponent(javax.swing.JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-					Object shown = value;
-					for (java.util.function.Function<Object, Object> f : displayValueExtractors) {
-						shown = f.apply(shown);
-					}
-					return super.getListCellRendererComponent(list, shown, index, isSelected, cellHasFocus);
-				}
-			});
-		}
 		displayValueExtractors.add(extractor);
 	}
 

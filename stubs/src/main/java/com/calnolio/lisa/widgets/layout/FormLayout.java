@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.layout: a grid form layout, laid out by a GridBagLayout.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.layout: a grid form layout, laid out by a GridBagLayout where its preferred size fits; where not, only its crunch columns and rows shrink.
 package com.calnolio.lisa.widgets.layout;
 
 import java.awt.Component;
@@ -59,6 +59,9 @@ public class FormLayout implements java.awt.LayoutManager2 {
 	private HideMode hideMode = HideMode.REMOVE_EMPTY_ROWS;
 	private double lastColumnWeight = -1;
 	private final List<Component> titleComponents = new ArrayList<>();
+	/** The minimum of each crunch column (row), by its index or by a component in it (found when laid out, as it may be added later). */
+	private final java.util.Map<Object, Integer> crunchColumns = new java.util.HashMap<>();
+	private final java.util.Map<Object, Integer> crunchRows = new java.util.HashMap<>();
 
 	public FormLayout(Container container, int gap) {
 		this.container = container;
@@ -198,30 +201,22 @@ public class FormLayout implements java.awt.LayoutManager2 {
 		reweigh();
 	}
 
+	/** When the space is short, this column gives up width down to the minimum; the other columns keep their preferred width. */
 	public void setColumnToCrunchIfNecessary(int column, int minimumWidth) {
-		// a GridBagLayout shrinks cells down to their minimum size on its own
+		crunchColumns.put(column, minimumWidth);
 	}
 
 	public void setColumnToCrunchIfNecessary(Component component, int minimumWidth) {
-		setMinimumWidth(component, minimumWidth);
+		crunchColumns.put(component, minimumWidth);
 	}
 
+	/** When the space is short, this row gives up height down to the minimum; the other rows keep their preferred height. */
 	public void setRowToCrunchIfNecessary(int row, int minimumHeight) {
-		// a GridBagLayout shrinks cells down to their minimum size on its own
+		crunchRows.put(row, minimumHeight);
 	}
 
 	public void setRowToCrunchIfNecessary(Component component, int minimumHeight) {
-		if (component instanceof JComponent) {
-			Dimension d = component.getMinimumSize();
-			((JComponent) component).setMinimumSize(new Dimension(d.width, minimumHeight));
-		}
-	}
-
-	private static void setMinimumWidth(Component component, int minimumWidth) {
-		if (component instanceof JComponent) {
-			Dimension d = component.getMinimumSize();
-			((JComponent) component).setMinimumSize(new Dimension(minimumWidth, d.height));
-		}
+		crunchRows.put(component, minimumHeight);
 	}
 
 	public void setColumnWidthController(int column, ColumnWidthController controller) {
@@ -273,6 +268,86 @@ public class FormLayout implements java.awt.LayoutManager2 {
 		container.revalidate();
 	}
 
+	/**
+	 * The start of each column (or row) and the end of the last: each cell as wide as its widest component (a spanning one
+	 * widens the last cell it spans); space left over goes by weight (none: the grid is centred), space lacking is taken
+	 * from the crunch cells, in proportion to what each can give above its minimum.
+	 */
+	private int[] cellStarts(List<Component> cells, boolean horizontal, int start, int available) {
+		int n = 0;
+		for (Component c : cells) {
+			GridBagConstraints g = grid.getConstraints(c);
+			n = Math.max(n, horizontal ? g.gridx + g.gridwidth : g.gridy + g.gridheight);
+		}
+		int[] size = new int[n];
+		double[] weight = new double[n];
+		for (int pass = 0; pass < 2; pass++) {
+			for (Component c : cells) {
+				GridBagConstraints g = grid.getConstraints(c);
+				int from = horizontal ? g.gridx : g.gridy;
+				int last = from + (horizontal ? g.gridwidth : g.gridheight) - 1;
+				if ((last == from) != (pass == 0)) {
+					continue;
+				}
+				Dimension d = c.getPreferredSize();
+				int need = horizontal ? d.width + g.insets.left + g.insets.right + g.ipadx : d.height + g.insets.top + g.insets.bottom + g.ipady;
+				for (int i = from; i < last; i++) {
+					need -= size[i];
+				}
+				size[last] = Math.max(size[last], need);
+				weight[last] = Math.max(weight[last], horizontal ? g.weightx : g.weighty);
+			}
+		}
+		int diff = available;
+		double totalWeight = 0;
+		for (int i = 0; i < n; i++) {
+			diff -= size[i];
+			totalWeight += weight[i];
+		}
+		int offset = 0;
+		if (diff < 0) {
+			int[] minimum = size.clone();
+			for (java.util.Map.Entry<Object, Integer> e : (horizontal ? crunchColumns : crunchRows).entrySet()) {
+				GridBagConstraints g = e.getKey() instanceof Component ? grid.getConstraints((Component) e.getKey()) : null;
+				int i = g == null ? (Integer) e.getKey() : horizontal ? g.gridx : g.gridy;
+				if (i >= 0 && i < n) {
+					minimum[i] = Math.min(minimum[i], e.getValue());
+				}
+			}
+			int canGive = 0;
+			for (int i = 0; i < n; i++) {
+				canGive += size[i] - minimum[i];
+			}
+			int lacking = Math.min(-diff, canGive);
+			for (int i = 0; i < n && lacking > 0; i++) {
+				int taken = Math.min(lacking, (int) Math.ceil((double) -diff * (size[i] - minimum[i]) / Math.max(canGive, -diff)));
+				size[i] -= taken;
+				lacking -= taken;
+			}
+		} else if (totalWeight == 0) {
+			offset = diff / 2;
+		} else {
+			int rest = diff;
+			for (int i = 0; i < n; i++) {
+				int add = (int) (diff * weight[i] / totalWeight);
+				size[i] += add;
+				rest -= add;
+			}
+			for (int i = n - 1; i >= 0 && rest > 0; i--) {
+				if (weight[i] > 0) {
+					size[i] += rest;
+					rest = 0;
+				}
+			}
+		}
+		int[] starts = new int[n + 1];
+		starts[0] = start + offset;
+		for (int i = 0; i < n; i++) {
+			starts[i + 1] = starts[i] + size[i];
+		}
+		return starts;
+	}
+
 	@Override
 	public void addLayoutComponent(Component comp, Object constraints) {
 		grid.addLayoutComponent(comp, constraints);
@@ -318,10 +393,38 @@ public class FormLayout implements java.awt.LayoutManager2 {
 		grid.invalidateLayout(target);
 	}
 
+	/** Where the preferred size fits, as a GridBagLayout; where it does not, the cells keep their preferred size but for the crunch columns and rows (a GridBagLayout would drop every cell to its minimum). */
 	@Override
 	public void layoutContainer(Container parent) {
-		grid.layoutContainer(parent);
 		Insets in = parent.getInsets();
+		Dimension pref = grid.preferredLayoutSize(parent);
+		List<Component> cells = new ArrayList<>();
+		for (Component c : parent.getComponents()) {
+			GridBagConstraints g = grid.getConstraints(c);
+			if (c.isVisible() && !titleComponents.contains(c) && g.gridx >= 0 && g.gridy >= 0 && g.gridwidth > 0 && g.gridheight > 0) {
+				cells.add(c);
+			}
+		}
+		if (parent.getWidth() >= pref.width && parent.getHeight() >= pref.height) {
+			grid.layoutContainer(parent);
+		} else {
+			int[] xs = cellStarts(cells, true, in.left, parent.getWidth() - in.left - in.right);
+			int[] ys = cellStarts(cells, false, in.top, parent.getHeight() - in.top - in.bottom);
+			for (Component c : cells) {
+				GridBagConstraints g = grid.getConstraints(c);
+				Dimension d = c.getPreferredSize();
+				int x = xs[g.gridx] + g.insets.left, w = xs[g.gridx + g.gridwidth] - x - g.insets.right;
+				int y = ys[g.gridy] + g.insets.top, h = ys[g.gridy + g.gridheight] - y - g.insets.bottom;
+				int cw = g.fill == GridBagConstraints.BOTH || g.fill == GridBagConstraints.HORIZONTAL ? w : Math.min(w, d.width);
+				int ch = g.fill == GridBagConstraints.BOTH || g.fill == GridBagConstraints.VERTICAL ? h : Math.min(h, d.height);
+				int a = g.anchor;
+				x += a == GridBagConstraints.WEST || a == GridBagConstraints.NORTHWEST || a == GridBagConstraints.SOUTHWEST ? 0
+						: a == GridBagConstraints.EAST || a == GridBagConstraints.NORTHEAST || a == GridBagConstraints.SOUTHEAST ? w - cw : (w - cw) / 2;
+				y += a == GridBagConstraints.NORTH || a == GridBagConstraints.NORTHWEST || a == GridBagConstraints.NORTHEAST ? 0
+						: a == GridBagConstraints.SOUTH || a == GridBagConstraints.SOUTHWEST || a == GridBagConstraints.SOUTHEAST ? h - ch : (h - ch) / 2;
+				c.setBounds(x, y, Math.max(0, cw), Math.max(0, ch));
+			}
+		}
 		int x = parent.getWidth() - in.right;
 		for (Component c : titleComponents) {
 			Dimension d = c.getPreferredSize();

@@ -11,6 +11,8 @@ public class VerticalFormFlowLayout extends FormLayout {
 	public VerticalFormFlowLayout(Container container, int gap) {
 		super(container, gap);
 		addColumnToFillIfSpaceAvailable(0);
+		// the rows take the width there is, however wide they would like to be
+		setColumnToCrunchIfNecessary(0, 0);
 	}
 
 	public static VerticalFormFlowLayout createDefault(Container container) {

@@ -75,13 +75,11 @@ public final class LNSwingUtilities {
 		}
 	}
 
-	/** Sets the usable state of the container's children; a callback may keep one from it. */
+	/** Sets the usable state of the container's children; the callback answers the state each one gets. */
 	public static void updateUsability(Container container, Usable.Callback callback, boolean usable) {
 		for (Component c : container.getComponents()) {
 			if (c instanceof Usable) {
-				if (callback == null || callback.shouldSetUsable((Usable) c, usable)) {
-					((Usable) c).setUsable(usable);
-				}
+				((Usable) c).setUsable(callback == null ? usable : callback.shouldSetUsable((Usable) c, usable));
 			} else if (c instanceof Container && ((Container) c).getComponentCount() > 0) {
 				updateUsability((Container) c, callback, usable);
 			} else {

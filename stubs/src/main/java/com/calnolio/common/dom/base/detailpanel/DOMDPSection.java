@@ -92,9 +92,9 @@ public class DOMDPSection extends DPSection {
 		return tabList;
 	}
 
-	/** Whether the usable state of the component follows the section; yes by default. */
+	/** The usable state a child gets; by default the one handed on. */
 	public boolean shouldSetUsable(Usable usable, boolean newUsable) {
-		return true;
+		return newUsable;
 	}
 
 	public void kill() {

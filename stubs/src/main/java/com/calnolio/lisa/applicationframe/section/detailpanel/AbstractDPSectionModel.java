@@ -80,8 +80,12 @@ public abstract class AbstractDPSectionModel extends AbstractPanelModel implemen
 	public void lockPanelData() throws LockingException {
 	}
 
+	/** Tells the listeners to prepare the commit (step 3: an editor's content goes into the model), writes, then tells of the commit (step 4). */
 	@Override
 	public boolean commitChanges() {
+		for (CommitAbortListener l : new ArrayList<>(commitAbortListeners)) {
+			l.handle(HANDLE_PREPARE_COMMIT);
+		}
 		if (doCommitChanges()) {
 			changed.set(false);
 			for (CommitAbortListener l : new ArrayList<>(commitAbortListeners)) {

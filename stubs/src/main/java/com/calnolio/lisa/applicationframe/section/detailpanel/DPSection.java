@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe: a section of the detail panel showing one section model on a form.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe: a section of the detail panel showing one section model on a form, its title components in a bar above it.
 package com.calnolio.lisa.applicationframe.section.detailpanel;
 
 import java.awt.BorderLayout;
@@ -119,9 +119,9 @@ public class DPSection extends JPanel implements Usable, XComponent {
 		revalidate();
 	}
 
-	/** Whether a child gets the usable state handed on; subclasses may keep some from it. */
+	/** The usable state a child gets; by default the one handed on. */
 	public boolean shouldSetUsable(Usable usable, boolean newUsable) {
-		return true;
+		return newUsable;
 	}
 
 	public void initDPSection() {
@@ -142,6 +142,42 @@ public class DPSection extends JPanel implements Usable, XComponent {
 	public void setUsable(boolean usable) {
 		this.usable = usable;
 		setUsableComponents(usable);
+		for (DetailPanelTitleComponent c : titleComponents == null ? new DetailPanelTitleComponent[0] : titleComponents) {
+			c.usabilityChanged(usable);
+		}
+	}
+
+	/** The section's title components, made anew and placed in a bar above it each time it is shown (after its host initialised it). */
+	private DetailPanelTitleComponent[] titleComponents;
+	private final JPanel titleBar = new JPanel(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT, 0, 0));
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		if (detailPanelContext != null) {
+			titleComponents = getTitleComponents();
+			titleBar.removeAll();
+			for (DetailPanelTitleComponent c : titleComponents) {
+				titleBar.add(c.getJComponent());
+				c.activate();
+				c.usabilityChanged(usable);
+			}
+			if (titleComponents.length > 0 && titleBar.getParent() == null && getLayout() instanceof FormLayout) {
+				// a section that laid itself out as a form: the bar goes into a margin above it
+				setBorder(javax.swing.BorderFactory.createEmptyBorder(titleBar.getPreferredSize().height, 0, 0, 0));
+				((FormLayout) getLayout()).addTitleComponent(titleBar);
+			} else if (titleComponents.length > 0 && titleBar.getParent() == null) {
+				add(titleBar, BorderLayout.NORTH);
+			}
+		}
+	}
+
+	@Override
+	public void removeNotify() {
+		for (DetailPanelTitleComponent c : titleComponents == null ? new DetailPanelTitleComponent[0] : titleComponents) {
+			c.deactivate();
+		}
+		super.removeNotify();
 	}
 
 	@Override

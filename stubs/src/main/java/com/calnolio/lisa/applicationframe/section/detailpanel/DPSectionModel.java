@@ -9,13 +9,14 @@ import ln.imdb.util.LockingException;
 public interface DPSectionModel extends PanelModel {
 
 	byte HANDLE_ABORT = 2;
+	byte HANDLE_PREPARE_COMMIT = 3;
 	byte HANDLE_COMMIT = 4;
 
 	enum DPSectionMode {
 		NO_ACCESS, READ_ACCESS, WRITE_ACCESS
 	}
 
-	/** Hears of the model's commits (mode 4) and aborts (mode 2). */
+	/** Hears of the model's commits (mode 3 before writing, mode 4 after) and aborts (mode 2). */
 	interface CommitAbortListener {
 		void handle(byte handleMode);
 

@@ -63,12 +63,27 @@ public class DPSectionTab extends JPanel implements Usable, Usable.Callback, XCo
 
 	public static final com.calnolio.lisa.widgets.layout.FormAlignment BOTH_FILL = com.calnolio.lisa.widgets.layout.FormAlignment.BOTH_FILL;
 
+	/** Whether the tab is offered; in a tabbed pane a tab not shown is taken out, and put back at its place when shown again. */
+	private boolean show = true;
+	javax.swing.JTabbedPane tabbedPane;
+	int tabIndex;
+
 	public void setShow(boolean show) {
-		setVisible(show);
+		this.show = show;
+		if (tabbedPane == null) {
+			setVisible(show);
+			return;
+		}
+		int i = tabbedPane.indexOfComponent(this);
+		if (!show && i >= 0) {
+			tabbedPane.removeTabAt(i);
+		} else if (show && i < 0) {
+			tabbedPane.insertTab(String.valueOf(title), null, this, null, Math.min(tabIndex, tabbedPane.getTabCount()));
+		}
 	}
 
 	public boolean isShow() {
-		return isVisible();
+		return show;
 	}
 
 	public void add(int column, int row, java.awt.Component component) {
@@ -114,9 +129,9 @@ public class DPSectionTab extends JPanel implements Usable, Usable.Callback, XCo
 		revalidate();
 	}
 
-	/** Whether a child gets the usable state handed on; subclasses may keep some from it. */
+	/** The usable state a child gets; by default the one handed on. */
 	public boolean shouldSetUsable(Usable usable, boolean newUsable) {
-		return true;
+		return newUsable;
 	}
 
 	protected void initUI() {

@@ -41,8 +41,11 @@ public class DPSectionTabManager {
 			} else {
 				JTabbedPane pane = new JTabbedPane();
 				for (DPSectionTab tab : tabs) {
+					tab.tabIndex = pane.getTabCount();
+					tab.tabbedPane = pane;
 					pane.addTab(String.valueOf(tab.getTitle()), tab);
 				}
+				tabs.forEach(tab -> tab.setShow(tab.isShow()));
 				uiComponent = pane;
 			}
 		}

@@ -66,7 +66,8 @@ public final class CustomerProgramConfig extends DefaultPersistentObject impleme
         }
         writeField(XMLUtil.getBoolean(element, "enabled", false), ENABLED_INDEX, txn);
         writeField(XMLUtil.getBoolean(element, "securityAccepted", false), SECURITY_ACCEPTED_INDEX, txn);
-        writeField(null, NOTES_INDEX, txn);
+        LNElement notes = element.getChild("notes");
+        writeField(notes == null ? null : com.calnolio.lisa.doc.html.MediaDocument.fromString(notes.getText(), false), NOTES_INDEX, txn);
         ArrayList<CustomerProgramFile> list = new ArrayList<>();
         for (LNElement child : element.getChildren(CustomerProgramFile.LN_ELEMENT_NAME)) {
             list.add(new CustomerProgramFile(child));
@@ -145,6 +146,11 @@ public final class CustomerProgramConfig extends DefaultPersistentObject impleme
             LNElement element = new LNElement(ELEMENT_NAME);
             element.setAttribute("enabled", XMLUtil.toString(((Boolean) readField(ENABLED_INDEX, txn)).booleanValue()));
             element.setAttribute("securityAccepted", XMLUtil.toString(((Boolean) readField(SECURITY_ACCEPTED_INDEX, txn)).booleanValue()));
+            // the notes are kept as their text
+            Object notes = readField(NOTES_INDEX, txn);
+            if (notes != null) {
+                element.addChild(new LNElement("notes").setText(notes.toString()));
+            }
             for (CustomerProgramFile file : getFiles()) {
                 element.addChild(file.getLNElement());
             }
