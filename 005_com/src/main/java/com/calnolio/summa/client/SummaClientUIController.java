@@ -17,6 +17,7 @@ import com.calnolio.sarah.client.misc.HelpMenuController;
 import com.calnolio.sarah.client.misc.LoginSection;
 import com.calnolio.sarah.client.start.ModelClientExtrasMenuController;
 import com.calnolio.sarah.client.start.ModelClientMainMenuContext;
+import com.calnolio.sarah.client.viewconfig.SarahAppFrameViewConfigImpl;
 import com.calnolio.sarah.client.welcomeSection.WelcomeSectionGenerator;
 import com.calnolio.sarah.shared.SarahKeys;
 
@@ -74,6 +75,10 @@ public class SummaClientUIController extends SarahClientUIController {
      * the main menu; logged off, it shows the login section.
      */
     private void setupApplicationFrame(UIContainer uiContainer, boolean loggedIn) {
+        if (loggedIn) {
+            // the frame's view settings (e.g. the task view's columns), as the admin client gives its frames
+            uiContainer.setAppFrameViewConfig(new SarahAppFrameViewConfigImpl());
+        }
         handleStatusBar(uiContainer, loggedIn);
         LNMenuBar menuBar = uiContainer.getOrCreateLNMenuBar();
         menuBar.removeMenus();

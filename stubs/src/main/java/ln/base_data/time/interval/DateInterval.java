@@ -8,7 +8,9 @@ import ln.base_data.time.point.Date;
 public class DateInterval extends AbstractInterval<Date, DateInterval> {
 
 	public static final DateInterval NIL = new DateInterval(Date.NIL, Date.NIL, true);
-	public static final DataType<DateInterval> TYPE = new BasicDataType<>("DateInterval", NIL, s -> decode(s, Date.TYPE, DateInterval::valueOf));
+	/** Decodes "start/end" (or one day); a month's code "yyyy-MM" gives the month's days. */
+	public static final DataType<DateInterval> TYPE = new BasicDataType<>("DateInterval", NIL, s -> s.trim().matches("\\d+-\\d+")
+			? ofMonth(ln.base_data.time.point.Month.TYPE.convert(s)) : decode(s, Date.TYPE, DateInterval::valueOf));
 
 	private DateInterval(Date start, Date end, boolean nil) {
 		super(start, end, nil);
@@ -16,6 +18,10 @@ public class DateInterval extends AbstractInterval<Date, DateInterval> {
 
 	public static DateInterval valueOf(Date start, Date end) {
 		return start == null || start.isNIL() ? NIL : new DateInterval(start, end == null || end.isNIL() ? start : end, false);
+	}
+
+	private static DateInterval ofMonth(ln.base_data.time.point.Month month) {
+		return month.isNIL() ? NIL : valueOf(Date.valueOf(month.getYear(), month.getMonth(), 1), month.getLastDayOfMonth());
 	}
 
 	public static DateInterval valueOf(Date point) {

@@ -12,7 +12,8 @@ import ln.base_data.text.Text;
 public class Month extends AbstractLongData<Month> {
 
 	public static final Month NIL = new Month();
-	public static final DataType<Month> TYPE = new BasicDataType<>("Month", NIL, s -> valueOf(Integer.parseInt(s.trim().substring(0, s.trim().indexOf('-'))), Integer.parseInt(s.trim().substring(s.trim().indexOf('-') + 1))));
+	/** Decodes "yyyy-MM"; a day's code "yyyy-MM-dd" gives the day's month. */
+	public static final DataType<Month> TYPE = new BasicDataType<>("Month", NIL, s -> valueOf(Integer.parseInt(s.trim().split("-")[0]), Integer.parseInt(s.trim().split("-")[1])));
 
 	private Month() {
 		super(NIL_INSTANCE, Long.MIN_VALUE);

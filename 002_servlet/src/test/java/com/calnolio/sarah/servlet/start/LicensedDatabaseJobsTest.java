@@ -15,6 +15,7 @@ import com.calnolio.lisa.license.LicenseModule;
 import com.calnolio.lisa.license.LicenseType;
 import com.calnolio.lisa.license.LicensingResult;
 import com.calnolio.lisa.license.SwUpdatePolicy;
+import com.calnolio.lisa.widgets.processlogger.ProcessLogger;
 import com.calnolio.lisa.license.activation.LicensingState;
 import com.calnolio.permission.SecurityManager;
 import com.calnolio.sarah.database.model.ModelRoot;
@@ -34,7 +35,10 @@ import com.calnolio.sarah.server.session.SessionManager;
 import com.calnolio.sarah.server.task.taskmanagement.TaskManagementConfig;
 import com.calnolio.sarah.server.web.connection.JettyServerManager;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.app.YouniversalAppsServletImpl;
+import com.calnolio.sarah.shared.container.report.ExceptionReportResultContainer;
+import com.calnolio.sarah.shared.container.report.RDBMSExportResultContainer;
 import com.calnolio.sarah.shared.container.report.ReportMetaInfo;
+import com.calnolio.sarah.shared.container.report.ReportResultContainer;
 import com.calnolio.user.database.model.UserModelHolder;
 
 import java.io.File;
@@ -175,6 +179,17 @@ class LicensedDatabaseJobsTest {
             }
             assertEquals(List.of("Export", "Wurzel"), names);
         }
+
+        // Run from the client's section, the report tells the rows it wrote, or the database's refusal of a wrong password.
+        assertEquals(2L, asDatabaseUser(() -> (long) ((RDBMSExportResultContainer) exportReport(reportOID, PASSWORD)).getRowCount()));
+        assertEquals(1L, asDatabaseUser(() -> exportReport(reportOID, PASSWORD + "x") instanceof ExceptionReportResultContainer ? 1L : 0L));
+    }
+
+    /** The result of the export report with the password, as the report servlet gives it to the client. */
+    private static ReportResultContainer exportReport(long reportOID, String password) throws Exception {
+        ReportNode report = IdentifiableManager.current().getIdentifiable(reportOID);
+        report.setPanelData(Map.of("jdbc_password", password));
+        return report.getConfig().createReportBuilder(null).generate(ProcessLogger.EMPTY, null);
     }
 
     @Test

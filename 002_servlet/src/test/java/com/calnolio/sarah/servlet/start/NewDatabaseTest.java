@@ -3,6 +3,11 @@ package com.calnolio.sarah.servlet.start;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calnolio.base.io.bytes.RByteTunnel;
+import com.calnolio.lisa.doc.embedded.MediaDocumentFile;
+import com.calnolio.lisa.doc.html.MediaDocument;
+import com.calnolio.lisa.doc.html.ObjectContent;
+import com.calnolio.lisa.doc.html.ParagraphBlock;
 import com.calnolio.identifiable.database.model.IdentifiableManager;
 import com.calnolio.identifiable.database.notification.IdentifiableInsertEvent;
 import com.calnolio.identifiable.database.notification.ModelEvent;
@@ -14,9 +19,12 @@ import com.calnolio.lisa.license.SwUpdatePolicy;
 import com.calnolio.lisa.license.activation.LicensingState;
 import com.calnolio.lisa.security.LoginSecret;
 import com.calnolio.lisa.util.Resources;
+import com.calnolio.lisa.util.filehandling.FileUtil;
 import com.calnolio.lisa.util.status.EmptyStatusListener;
+import com.calnolio.lisa.widgets.processlogger.ProcessLogger;
 import com.calnolio.permission.SecurityManager;
 import com.calnolio.sarah.database.model.ModelRoot;
+import com.calnolio.sarah.database.model.task.TaskNode;
 import com.calnolio.sarah.database.model.tree.Node;
 import com.calnolio.sarah.database.model.tree.TaskableFolderNode;
 import com.calnolio.sarah.database.model.tree.TextDocumentNode;
@@ -37,24 +45,34 @@ import com.calnolio.sarah.server.modelaccess.SarahWriteAccess;
 import com.calnolio.sarah.server.session.Session;
 import com.calnolio.sarah.server.session.SessionManager;
 import com.calnolio.sarah.server.web.connection.JettyServerManager;
+import com.calnolio.sarah.servlet.communication.imdb.servlet.DefaultIdentifiableServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.NodeServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.ReportServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.changeevent.ChangeEventPanelServletImpl;
+import com.calnolio.sarah.servlet.communication.imdb.servlet.task.TaskNodeServletImpl;
 import com.calnolio.sarah.servlet.communication.plain.admin.IMDBPanelPlainServletImpl;
 import com.calnolio.sarah.shared.SarahKeys;
+import com.calnolio.sarah.shared.changeevent.ReportContextContainer;
+import com.calnolio.sarah.shared.container.report.ChangeEventReportResultContainer;
 import com.calnolio.sarah.shared.container.report.ReportMetaInfo;
+import com.calnolio.sarah.shared.datamodel.task.TaskLogContainer;
+import com.calnolio.sarah.shared.datamodel.task.TaskNodeUpdateContainer;
+import com.calnolio.sarah.shared.datamodel.task.TaskState;
 import com.calnolio.sarah.shared.workspace.NodeIDs;
 import com.calnolio.user.database.model.UserModelHolder;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -64,6 +82,8 @@ import ln.base_data.other.Symbol;
 import ln.base_data.text.Name;
 import ln.base_data.text.Text;
 import ln.base_data.text.TextBlock;
+import ln.base_data.time.period.Days;
+import ln.base_data.time.point.Date;
 import ln.base_data.time.point.UTC_MS;
 import ln.imdb.DatabaseType;
 import ln.imdb.ModuleIMDB;
@@ -134,7 +154,7 @@ class NewDatabaseTest {
             ModelRoot.current().getWorkspaceManager().getRootFolder().getChildren().forEach(child -> names.add(child.getNameAsString()));
             return names;
         });
-        assertTrue(workspaces.containsAll(List.of("Start", "Dokumente", "Corporate Design", "Attribute", "Benutzer und Benutzergruppen")),
+        assertTrue(workspaces.containsAll(List.of("Start", "Dokumente", "Aufgaben", "Corporate Design", "Attribute", "Benutzer und Benutzergruppen")),
                 workspaces.toString());
 
         List<Long> corporateDesign = asDatabaseUser(imdb, () -> {
@@ -206,6 +226,62 @@ class NewDatabaseTest {
             return folder.getChildren().stream().map(child -> child.getNameAsString()).toList();
         });
         assertEquals(List.of("Rechnungen"), restoredFolder);
+    }
+
+    /**
+     * The change protocol (report 110, FI basis being licensed) of the documents' tree lists the changes of its nodes:
+     * over the whole time at least the report's own making and naming, none in a time range before them.
+     */
+    @Test
+    void changeProtocolListsTheChangesOfTheTree() throws Exception {
+        List<Integer> rows = asDatabaseUser(imdb, () -> {
+            Node root = documents().getRoot();
+            new ReportServletImpl().createReportNode(ReportMetaInfo.SummaChangeEventReport.getID(), root.getObjectID(), Name.valueOf("Protokoll"));
+            ReportNode report = (ReportNode) root.getChildren().stream().filter(child -> child.getNameAsString().equals("Protokoll")).findFirst().orElseThrow();
+            Map<String, Object> config = new HashMap<>(Map.of("contextContainer", new ReportContextContainer((byte) 1, List.of(documents().createIdentifiableView()))));
+            report.setPanelData(config);
+            int all = changes(report);
+            config.putAll(Map.of("fullTime", false, "startTime", Date.today().add(Days.valueOf(-2)), "endTime", Date.today().add(Days.valueOf(-1))));
+            report.setPanelData(config);
+            return List.of(all, changes(report));
+        });
+        assertTrue(rows.get(0) >= 2, rows.toString());
+        assertEquals(0, rows.get(1));
+    }
+
+    /**
+     * In the new database's task project a task is made in a project folder, as the client's "Neu" makes them; the state
+     * change described with a file attached becomes a log entry of the task, and the server keeps the file.
+     */
+    @Test
+    void taskLogKeepsItsAttachedFile() throws Exception {
+        File file = Files.writeString(folder.resolve("angebot.txt"), "Angebot Nord").toFile();
+        MediaDocumentFile attached = new MediaDocumentFile(file);
+        attached.setZippedData(FileUtil.zip(file), FileUtil.calculateCheckSum(file));
+        MediaDocument description = MediaDocument.fromString("Angebot fertig", false);
+        description.addBlock(new ParagraphBlock(new ObjectContent(attached)));
+        String kept = asDatabaseUser(imdb, () -> {
+            Node project = ModelRoot.current().getWorkspaceManager().getAllTaskProjectModels().get(0).getRoot();
+            new NodeServletImpl().createNode(NodeIDs.TASK_PROJECT_FOLDER, project.getObjectID(), Name.valueOf("Projekt Nord"));
+            new TaskNodeServletImpl().createTaskNode(project.getChild(0).getObjectID(), TaskNodeUpdateContainer.createForStateChange(new TaskState((byte) 0), null));
+            long task = ((Node) project.getChild(0)).getChild(0).getObjectID();
+            new TaskNodeServletImpl().updateTaskNode(task, TaskNodeUpdateContainer.createForStateChange(new TaskState((byte) 2), description));
+            TaskLogContainer log = (TaskLogContainer) ((List<?>) IdentifiableManager.current().<TaskNode>getIdentifiable(task).getPanelData().get("KEY_workLogList")).get(0);
+            MediaDocumentFile logFile = (MediaDocumentFile) log.getDescription().objectIterator().next();
+            try (RByteTunnel content = ModelRoot.current().getModelFileManager().readModelFile(logFile.getModelFileName())) {
+                return logFile.getOriginalFileName() + ": " + new String(content.readRemaining(), StandardCharsets.UTF_8);
+            } finally {
+                // a backup of the database (another test) does not restore a log's user: the users' XML keeps no object IDs
+                new DefaultIdentifiableServletImpl().deleteIdentifiable(project.getChild(0).getObjectID());
+            }
+        });
+        assertEquals("angebot.txt: Angebot Nord", kept);
+    }
+
+    /** The rows of the change protocol that the report gives the client. */
+    private static int changes(ReportNode report) throws Exception {
+        return ((ChangeEventReportResultContainer) report.getConfig().createReportBuilder(null).generate(ProcessLogger.EMPTY, null))
+                .getChangeEventSimpleTableReport().getRowCount();
     }
 
     /** A committed change stands last in the database's transaction list, which the admin client shows. */

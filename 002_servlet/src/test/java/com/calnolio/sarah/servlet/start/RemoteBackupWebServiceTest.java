@@ -77,7 +77,7 @@ class RemoteBackupWebServiceTest {
                 }
             }
             JobMapElement jobMap = new JobMapElement();
-            jobMap.setTrigger(null, JobExecutionTrigger.MANUALLY);
+            jobMap.setTrigger(null, JobExecutionTrigger.URL_CALL);
             BackupJobElement backup = new BackupJobElement();
             backup.setValue(null, "activated", Boolean.TRUE);
             backup.setUseStandardBackupDir(null, false);

@@ -35,6 +35,7 @@ import com.calnolio.sarah.shared.taskmanagement.JobExecutionResult;
 import com.calnolio.sarah.shared.taskmanagement.JobExecutionState;
 import com.calnolio.sarah.shared.taskmanagement.JobShutdownBehaviour;
 import com.calnolio.sarah.shared.taskmanagement.JobTestExecutionResult;
+import com.calnolio.sarah.shared.taskmanagement.TaskManagementReportDataModel;
 import com.calnolio.user.database.model.UserModelHolder;
 import com.calnolio.user.shared.misc.SessionUser;
 
@@ -89,7 +90,7 @@ class TaskManagementJobTest {
             TaskManagement taskManagement = handler.loadWithoutLicenseChecking(
                     new ByteArrayInputStream(servlet.executeDownloadTaskManagementConfig()), new TaskManagementXMLStreamHandler(), CONFIG_FILE_NAME);
             JobExecutionGroupElement group = (JobExecutionGroupElement) taskManagement.getExecutionGroupRootElement().getChildren().get(0);
-            JobMapElement manual = jobMap(group, JobExecutionTrigger.MANUALLY);
+            JobMapElement manual = jobMap(group, JobExecutionTrigger.URL_CALL);
             // A weekly job map for today's weekday, a few seconds on.
             LocalDateTime runTime = LocalDateTime.now().plusSeconds(3).withNano(0);
             JobMapElement weekly = jobMap(group, JobExecutionTrigger.WEEKLY);
@@ -97,7 +98,7 @@ class TaskManagementJobTest {
             weekly.setValue(null, "weekdays", new ArrayList<>(List.of(Weekday.values()[runTime.getDayOfWeek().getValue() - 1])));
             weekly.setValue(null, "startDate", Date.valueOf(runTime.toLocalDate()));
             // Settings that are lists of values that are not simple: a backup of chosen databases, an export of a database's object.
-            JobMapElement exports = jobMap(group, JobExecutionTrigger.MANUALLY);
+            JobMapElement exports = jobMap(group, JobExecutionTrigger.URL_CALL);
             BackupJobElement backup = new BackupJobElement();
             backup.setValue(null, "useAllDatabases", Boolean.FALSE);
             backup.setValue(null, "modelKeys", new ArrayList<>(List.of(new ModelKey("TEST"))));
@@ -124,8 +125,10 @@ class TaskManagementJobTest {
             assertNotNull(((JobTestExecutionResult) new ServletResponseBeamable(manualRun).getResponse()).getLogElement());
             TaskManagementReportDataModelGeneratorImpl report = new TaskManagementReportDataModelGeneratorImpl();
             try {
-                assertNotNull(new ServletResponseBeamable(report.executeReadingDataModel(
-                        new DataModelGeneratorParameter(TaskManagementReportDataModelGenerator.class))).getResponse());
+                // The admin client's task report reads a row for each job map, the one run by hand among them.
+                TaskManagementReportDataModel reportModel = (TaskManagementReportDataModel) new ServletResponseBeamable(report.executeReadingDataModel(
+                        new DataModelGeneratorParameter(TaskManagementReportDataModelGenerator.class))).getResponse();
+                assertEquals(TaskManagementConfig.getInstance().getJobExecutionDefinitions().size(), reportModel.createTaskManagementReport().getRowCount());
             } finally {
                 report.destroy();
             }

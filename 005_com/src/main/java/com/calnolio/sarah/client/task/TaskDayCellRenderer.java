@@ -17,6 +17,8 @@ class TaskDayCellRenderer extends LNCellRenderer {
 
     @Override
     protected void setValue(Object value) {
+        // the colour of the cell before stays with the renderer unless cleared
+        setBackground(null);
         if (!(value instanceof TaskDayDataItem)) {
             super.setValue(value);
             return;

@@ -210,6 +210,18 @@ class SarahClientWorkspaceSectionsTest {
         });
     }
 
+    /** The new database's task project opens as a task section, whose explorer shows after the node a column for each day of the month. */
+    @Test
+    void theTaskProjectOpensWithItsDayColumns() throws Exception {
+        onEventThread(() -> {
+            sectionManager.loadSection(sectionClassNamed("Aufgaben").getKey(), true);
+            DefaultExplorerDetailSection section = (DefaultExplorerDetailSection) sectionManager.getCurrentSection();
+            int columns = section.getExplorer().getViewModel().getColumnCount();
+            assertTrue(columns >= 29, "columns: " + columns);
+            return null;
+        });
+    }
+
     /** A folder created in "Dokumente" reaches the client's open tree by the server's session data, as do its new name and its deletion. */
     @Test
     void aNodeCreatedRenamedAndDeletedReachesTheOpenTree() throws Exception {

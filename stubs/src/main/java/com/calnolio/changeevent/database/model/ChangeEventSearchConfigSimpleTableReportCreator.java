@@ -56,15 +56,33 @@ public class ChangeEventSearchConfigSimpleTableReportCreator extends AbstractCha
 		};
 	}
 
-	/** Which events a report shows: those of the given objects and actions, none given meaning all. */
+	/**
+	 * Which events a report shows: those of the given owners, categories and users (null: any), made from the first to
+	 * before the second time (milliseconds since 1970).
+	 */
 	public static class ChangeEventSearchConfig implements java.io.Serializable {
 
-		private final java.util.Set<Long> ownerOIDs = new java.util.HashSet<>();
-		private final java.util.Set<Integer> actionIDs = new java.util.HashSet<>();
+		private final java.util.Set<Long> ownerOIDs;
+		private final java.util.Set<Short> categoryIDs;
+		private final java.util.Set<Long> userOIDs;
+		private final long fromTime;
+		private final long toTime;
+
+		public ChangeEventSearchConfig(java.util.Set<Long> ownerOIDs, java.util.Set<Short> categoryIDs, java.util.Set<Long> userOIDs,
+				long fromTime, long toTime) {
+			this.ownerOIDs = ownerOIDs;
+			this.categoryIDs = categoryIDs;
+			this.userOIDs = userOIDs;
+			this.fromTime = fromTime;
+			this.toTime = toTime;
+		}
 
 		public boolean matches(ChangeEvent event) {
-			return (ownerOIDs.isEmpty() || ownerOIDs.contains(event.getOwnerOID()))
-					&& (actionIDs.isEmpty() || actionIDs.contains(event.getActionID()));
+			return (ownerOIDs == null || ownerOIDs.contains(event.getOwnerOID()))
+					&& (categoryIDs == null || event instanceof com.calnolio.changeevent.server.PersistentChangeEvent
+							&& categoryIDs.contains(((com.calnolio.changeevent.server.PersistentChangeEvent) event).getCategoryID()))
+					&& (userOIDs == null || userOIDs.contains(event.getUserOID()))
+					&& event.getTime() >= fromTime && event.getTime() < toTime;
 		}
 	}
 }

@@ -22,13 +22,20 @@ public abstract class AppFrameViewConfigImpl extends ViewConfig implements AppFr
 		List<Byte> states = (List<Byte>) getProperty(TASK_STATES);
 		Object sort = getProperty("taskViewConfigSortType");
 		List<Byte> columns = (List<Byte>) getProperty("taskViewConfigColumns");
-		return new TaskViewConfig(sort instanceof Integer ? (Integer) sort : 0, states == null ? new ArrayList<>() : states,
+		// until the user filters them, the tasks of every state show (opened 0, in process 1, finished 2)
+		return new TaskViewConfig(sort instanceof Integer ? (Integer) sort : 0, states == null ? List.of((byte) 0, (byte) 1, (byte) 2) : states,
 				columns == null ? new ArrayList<>() : columns, Boolean.TRUE.equals(getProperty("taskViewConfigCurrentWeek")));
+	}
+
+	/** Sets a part of the task view's settings; the listeners of "taskViewConfig" hear of the whole. */
+	private void setTaskViewProperty(String key, Object value) {
+		setProperty(key, value);
+		getPropertyChangeFacade().firePropertyChange("taskViewConfig", null, getTaskViewConfig());
 	}
 
 	@Override
 	public void setTaskViewConfigTaskStates(List<Byte> taskStates) {
-		setProperty(TASK_STATES, new ArrayList<>(taskStates));
+		setTaskViewProperty(TASK_STATES, new ArrayList<>(taskStates));
 	}
 
 	@Override
@@ -55,17 +62,17 @@ public abstract class AppFrameViewConfigImpl extends ViewConfig implements AppFr
 
 	@Override
 	public void setTaskViewConfigSortType(byte sortType) {
-		setProperty("taskViewConfigSortType", (int) sortType);
+		setTaskViewProperty("taskViewConfigSortType", (int) sortType);
 	}
 
 	@Override
 	public void setTaskViewConfigColumnTypes(List<Byte> columnTypes) {
-		setProperty("taskViewConfigColumns", new ArrayList<>(columnTypes));
+		setTaskViewProperty("taskViewConfigColumns", new ArrayList<>(columnTypes));
 	}
 
 	@Override
 	public void setTaskViewConfigDisplayCurrentWeek(boolean displayCurrentWeek) {
-		setProperty("taskViewConfigCurrentWeek", displayCurrentWeek);
+		setTaskViewProperty("taskViewConfigCurrentWeek", displayCurrentWeek);
 	}
 
 	@Override

@@ -336,6 +336,10 @@ public class DefaultExplorerDetailSection extends LNPanel implements Section<Obj
 		if (!selected) {
 			selected = true;
 			explorer.sectionSelected();
+			// the toolbar follows the shown section while it is selected
+			if (toolBar instanceof ExplorerDetailSectionToolBar) {
+				((ExplorerDetailSectionToolBar) toolBar).activate();
+			}
 		}
 	}
 
@@ -343,6 +347,9 @@ public class DefaultExplorerDetailSection extends LNPanel implements Section<Obj
 	public void deselected() {
 		if (selected) {
 			selected = false;
+			if (toolBar instanceof ExplorerDetailSectionToolBar) {
+				((ExplorerDetailSectionToolBar) toolBar).deactivate();
+			}
 			explorer.sectionDeselected();
 		}
 	}

@@ -26,7 +26,8 @@ public class SectionGeneratorConfig {
 		return uiContainer;
 	}
 
+	/** The view settings of the container as they are now (a frame gets them at login), else the given ones. */
 	public AppFrameViewConfig getAppFrameViewConfig() {
-		return appFrameViewConfig;
+		return uiContainer != null && uiContainer.getAppFrameViewConfig() != null ? uiContainer.getAppFrameViewConfig() : appFrameViewConfig;
 	}
 }

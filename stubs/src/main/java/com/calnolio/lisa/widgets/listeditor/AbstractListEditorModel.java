@@ -108,9 +108,10 @@ public abstract class AbstractListEditorModel<T> extends AbstractTableModel {
 		return com.calnolio.lisa.widgets.table.LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT;
 	}
 
+	/** The rows of the list; none while there is no list (e.g. a new element's value not set yet). */
 	@Override
 	public int getRowCount() {
-		return getList().size();
+		return getList() == null ? 0 : getList().size();
 	}
 
 	@Override

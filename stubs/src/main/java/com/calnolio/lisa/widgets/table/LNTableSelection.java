@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.table: the selected cell of a table (its focused cell).
+// Stand-in for the maker's library com.calnolio.lisa.widgets.table: the selected cell of a table (its focused cell, none for no row).
 package com.calnolio.lisa.widgets.table;
 
 public class LNTableSelection {
@@ -7,6 +7,11 @@ public class LNTableSelection {
 
 	public LNTableSelection(int row, int column) {
 		this.focusedCell = new LNTableCell(row, column);
+	}
+
+	/** No cell selected. */
+	LNTableSelection() {
+		this.focusedCell = null;
 	}
 
 	public LNTableCell getFocusedCell() {

@@ -19,8 +19,9 @@ public class LNTableSelectionModel extends DefaultListSelectionModel {
 		selectionListeners.remove(listener);
 	}
 
+	/** The selection set last; before one is set, the row chosen in the table (no focused cell while none is). */
 	public LNTableSelection getSelection() {
-		return selection;
+		return selection != null ? selection : getLeadSelectionIndex() < 0 ? new LNTableSelection() : new LNTableSelection(getLeadSelectionIndex(), 0);
 	}
 
 	/** Selects the focused cell's row; listeners may veto unless forced. */

@@ -60,9 +60,9 @@ public abstract class AbstractLNTreeTableViewModel implements LNTreeTableModel, 
 		return false;
 	}
 
-	/** Everything may have changed: structure, values and expansion. */
+	/** Everything may have changed: structure, values and expansion (told to the listeners as such, not through fireTreeTableDataChanged, which a model may build on it). */
 	public void fireTreeTableTotalReset() {
-		fireTreeTableDataChanged();
+		fire(new LNTreeTableModelEvent(this, LNTreeTableModelEvent.Type.TREE_STRUCTURE_CHANGED));
 	}
 
 	/** Sorts the children of the node; false if the model cannot sort them. */

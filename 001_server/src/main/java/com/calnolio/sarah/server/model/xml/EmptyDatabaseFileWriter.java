@@ -28,7 +28,7 @@ import ln.xml.XMLUtil;
  * and the users: those that {@link DefaultUserModelInitializer} gives a
  * new user model, the account "Master", so that the new database has a user to log in as; and what
  * the client reads in every database: the workspaces (the start page, a tree for documents and
- * reports, the corporate design as the tree with object ID 4500 holding the application frame 4550
+ * reports, a task project for tasks, the corporate design as the tree with object ID 4500 holding the application frame 4550
  * and the PDF settings 4551, attributes, users and groups, the workspace manager) with the root
  * folders of the trees. The restore builds the rest of the database from its defaults.
  */
@@ -80,7 +80,7 @@ public final class EmptyDatabaseFileWriter {
 
         // read by the workspace manager's sequence: the workspaces the client offers, each by its type
         // (WorkspaceManager.createChildByXMLElement): the start page, a tree for documents and reports,
-        // the corporate design (its tree gets the fixed object ID 4500), attributes, users and groups,
+        // a task project (its tree offers tasks and task project folders), the corporate design (its tree gets the fixed object ID 4500), attributes, users and groups,
         // and the workspace manager
         final LNElement workspaceManager = createRootElement("WorkspaceManager", "1.0");
         final LNElement workspaceRoot = new LNElement("Root");
@@ -89,10 +89,11 @@ public final class EmptyDatabaseFileWriter {
         workspaceManager.addChild(workspaceRoot);
         final long corporateDesignOID = SarahKeys.Constants.CorporateDesign.CORPORATE_DESIGN_TREE_OID;
         addWorkspace(workspaceRoot, 10001L, (byte) 19, "Start");
-        addTree(workspaceRoot, 10002L, "Dokumente", Symbol.FOLDER_16, "model.tree.TaskableFolderNode", "model.tree.TextDocumentNode",
+        addTree(workspaceRoot, 10002L, WORKSPACE_TYPE_TREE, "Dokumente", Symbol.FOLDER_16, "model.tree.TaskableFolderNode", "model.tree.TextDocumentNode",
                 "model.tree.FileNode2", "model.tree.UrlNode", "model.tree.LinkNode", "report.ReportNode");
+        addTree(workspaceRoot, 10003L, (byte) 15, "Aufgaben", Symbol.TASKPROJECT_16);
         // as CorporateDesignLegacyImportHelper.legacyCreateTree makes it
-        addTree(workspaceRoot, corporateDesignOID, "Corporate Design", Symbol.CORPORATEDESIGN_16,
+        addTree(workspaceRoot, corporateDesignOID, WORKSPACE_TYPE_TREE, "Corporate Design", Symbol.CORPORATEDESIGN_16,
                 "model.corporatedesign.elements.CorporateDesignFontResource", "model.corporatedesign.elements.CorporateDesignImageResource",
                 "model.tree.TaskableFolderNode");
         addWorkspace(workspaceRoot, 10004L, (byte) 45, "Attribute");
@@ -103,6 +104,7 @@ public final class EmptyDatabaseFileWriter {
         // application frame and the PDF settings under their fixed object IDs, which the client reads
         final LNElement trees = createRootElement("Trees", "1.1");
         addNode(trees, "Root", 10007L, NodeIDs.TASKABLE_FOLDER, "Dokumente").setAttribute("treeOID", XMLUtil.toString(10002L));
+        addNode(trees, "Root", 10009L, NodeIDs.TASK_PROJECT_FOLDER, "Aufgaben").setAttribute("treeOID", XMLUtil.toString(10003L));
         final LNElement corporateDesignRoot = addNode(trees, "Root", 10008L, NodeIDs.TASKABLE_FOLDER, "Corporate Design");
         corporateDesignRoot.setAttribute("treeOID", XMLUtil.toString(corporateDesignOID));
         addNode(corporateDesignRoot, "Node", SarahKeys.Constants.CorporateDesign.APPLICATION_FRAME_OID,
@@ -136,12 +138,13 @@ public final class EmptyDatabaseFileWriter {
     }
 
     /**
-     * A tree in the workspace folder with the node types that may be added to it, by their classes (in package
-     * com.calnolio.sarah.database): in the layout that keeps the taskable folder a type of this program, where a
-     * backup's layout of node type ids would turn it into the directory structure folder of another one (Tree.loadFromXML).
+     * A tree (or a tree of another workspace type) in the workspace folder with the node types that may be added to it,
+     * by their classes (in package com.calnolio.sarah.database): in the layout that keeps the taskable folder a type of
+     * this program, where a backup's layout of node type ids would turn it into the directory structure folder of another
+     * one (Tree.loadFromXML).
      */
-    private static void addTree(LNElement folder, long objectID, String name, Symbol symbol, String... addableNodeClasses) {
-        final LNElement tree = addWorkspace(folder, objectID, WORKSPACE_TYPE_TREE, name);
+    private static void addTree(LNElement folder, long objectID, byte type, String name, Symbol symbol, String... addableNodeClasses) {
+        final LNElement tree = addWorkspace(folder, objectID, type, name);
         tree.setAttribute("iconID", XMLUtil.toString(symbol.getIconID()));
         final LNElement addableChildren = new LNElement("AddableChildConfigs");
         for (String nodeClass : addableNodeClasses) {

@@ -22,6 +22,8 @@ import org.jetbrains.annotations.Nullable;
 public class TaskNodeUpdateListenerManager<T extends TaskMilestone> implements TaskNodeUpdateListener<T> {
 
 	private final List<TaskNodeUpdateListener> listeners = new ArrayList<>();
+	@Nullable
+	private final MediaDocument stateChangeDescription;
 
 	/**
 	 * The state change description goes into the mail. Taskable change, created bookings and the
@@ -30,6 +32,7 @@ public class TaskNodeUpdateListenerManager<T extends TaskMilestone> implements T
 	public TaskNodeUpdateListenerManager(boolean newCreated, @Nullable MediaDocument stateChangeDescription,
 			boolean taskableChanged, boolean bookingsCreated, @Nullable String errorOnExcelBookingMessage) {
 		listeners.add(new TaskNodeMailUpdateListener(newCreated, stateChangeDescription));
+		this.stateChangeDescription = stateChangeDescription;
 	}
 
 	@Override
@@ -78,8 +81,12 @@ public class TaskNodeUpdateListenerManager<T extends TaskMilestone> implements T
 		fire(listener -> listener.milestonesChanged(oldMilestones, newMilestones));
 	}
 
+	/** The description the user gave to a change of the state (or to the work in progress) becomes a log entry of the task. */
 	@Override
 	public void done(TaskNode taskNode, TaskState oldState) {
+		if (stateChangeDescription != null && !stateChangeDescription.isEmpty()) {
+			taskNode.createLog(stateChangeDescription);
+		}
 		fire(listener -> listener.done(taskNode, oldState));
 	}
 

@@ -320,6 +320,10 @@ public abstract class Node extends HierarchyElement implements ChangeEventOwner,
         node = node != null ? node : super.createTreeDataNode(symbol, rowFormatID);
         // the client tells the node's type by it: what may be pasted where, the entries of a type
         node.setNodeID(getNodeID());
+        // the client offers the history of a node whose changes are logged
+        if (logChangeEvents()) {
+            node.setShowChangeEventProtocolEnabled();
+        }
         return node;
     }
 

@@ -165,12 +165,15 @@ public class ModelFileManager extends PersistentMapHolder<String, PersistentByte
         }
     }
 
+    /**
+     * A key under which the current client session can download the model file of a media document (the client names
+     * it by the file's model file name, then by its original name, under which it is offered).
+     */
     public String createDownloadKey(@NotNull String fileGroupId, @NotNull String uniqueFileId, long owningModelElementOID) {
-        String modelFileName = fileGroupId + "/" + uniqueFileId;
         try {
-            byte[] bytes = content(modelFileName);
+            byte[] bytes = content(fileGroupId);
             return ((CalnoLioClientSession) SessionManager.currentSession()).getDownloadManager()
-                    .createDownload(readModelFile(modelFileName), uniqueFileId, bytes.length);
+                    .createDownload(readModelFile(fileGroupId), uniqueFileId, bytes.length);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

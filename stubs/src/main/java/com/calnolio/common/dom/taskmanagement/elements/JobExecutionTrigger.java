@@ -4,8 +4,9 @@ package com.calnolio.common.dom.taskmanagement.elements;
 public enum JobExecutionTrigger {
 	DAILY, SINGLE, MANUALLY, MONTHLY, SERVER_SHUTDOWN, SERVER_STARTUP, URL_CALL, WEEKLY;
 
+	/** The triggers a job map may have: all but MANUALLY, which marks a single run started by hand, not a job map's trigger. */
 	public static java.util.List<com.calnolio.common.dom.taskmanagement.elements.JobExecutionTrigger> getTriggerForExecutionGroupType(com.calnolio.common.dom.taskmanagement.JobExecutionGroupType groupType) {
-		return java.util.List.of(values());
+		return java.util.Arrays.stream(values()).filter(trigger -> trigger != MANUALLY).collect(java.util.stream.Collectors.toList());
 	}
 
 	/** Daily, weekly and monthly triggers run at set times. */

@@ -39,7 +39,7 @@ public class JobMapElement extends AbstractDOMNode {
 			return new DailyExecutionConfig(this);
 		} else if (trigger == JobExecutionTrigger.URL_CALL) {
 			return new com.calnolio.common.dom.taskmanagement.elements.config.UrlExecutionConfig(this);
-		} else if (trigger == JobExecutionTrigger.MANUALLY || trigger == JobExecutionTrigger.SERVER_STARTUP || trigger == JobExecutionTrigger.SERVER_SHUTDOWN) {
+		} else if (trigger == JobExecutionTrigger.SERVER_STARTUP || trigger == JobExecutionTrigger.SERVER_SHUTDOWN) {
 			return new AbstractJobMapExecutionConfig.OnEvent(this, trigger);
 		} else if (trigger == JobExecutionTrigger.SINGLE) {
 			return new AbstractJobMapExecutionConfig.Once(this);

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.identifiable: a stored media document (e.g. the description of an object), made, copied, searched and written to XML through static helpers.
+// Stand-in for the maker's library com.calnolio.identifiable: a stored media document (e.g. the description of an object), made, copied, searched and written to XML through static helpers; the new files and images embedded in it are kept as model files of its owner.
 package com.calnolio.identifiable.database.model.util;
 
 import java.io.Serializable;
@@ -38,10 +38,16 @@ public class PersistentMediaDocument implements Serializable {
 		return updateBy(this, document, ownerOID);
 	}
 
-	/** The stored document replaced by the given one; an empty document removes it (null is returned). */
+	/**
+	 * The stored document replaced by the given one; an empty document removes it (null is returned). The content of
+	 * the new files and images that came with it is kept as model files of the owner.
+	 */
 	public static PersistentMediaDocument updateBy(PersistentMediaDocument stored, MediaDocument document, long ownerOID) {
 		if (document == null || document.isEmpty()) {
 			return delete(stored);
+		}
+		for (java.util.Iterator<com.calnolio.lisa.doc.embedded.MediaDocumentObject> it = document.objectIterator(); it.hasNext();) {
+			keepAsModelFile(it.next(), ownerOID);
 		}
 		if (stored == null) {
 			return new PersistentMediaDocument(document, ownerOID);
@@ -49,6 +55,26 @@ public class PersistentMediaDocument implements Serializable {
 		stored.document = document;
 		stored.ownerOID = ownerOID;
 		return stored;
+	}
+
+	private static void keepAsModelFile(com.calnolio.lisa.doc.embedded.MediaDocumentObject object, long ownerOID) {
+		if (object instanceof com.calnolio.lisa.doc.embedded.MediaDocumentFile && ((com.calnolio.lisa.doc.embedded.MediaDocumentFile) object).getZippedData() != null) {
+			com.calnolio.lisa.doc.embedded.MediaDocumentFile file = (com.calnolio.lisa.doc.embedded.MediaDocumentFile) object;
+			try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(file.getZippedData()))) {
+				zip.getNextEntry();
+				file.setModelFileName(handler().createModelFile(zip.readAllBytes(), file.getOriginalFileName(), ownerOID).getModelFileName());
+			} catch (java.io.IOException e) {
+				throw new java.io.UncheckedIOException(e);
+			}
+		} else if (object instanceof com.calnolio.lisa.doc.embedded.MediaDocumentImage && ((com.calnolio.lisa.doc.embedded.MediaDocumentImage) object).getImageData() != null) {
+			com.calnolio.lisa.doc.embedded.MediaDocumentImage image = (com.calnolio.lisa.doc.embedded.MediaDocumentImage) object;
+			com.calnolio.identifiable.database.model.util.modelfile.ModelFile modelFile = handler().createModelFile(image.getImageData(), "image", ownerOID);
+			image.setModelFile(modelFile.getModelFileName(), modelFile.getChecksum());
+		}
+	}
+
+	private static com.calnolio.identifiable.database.model.util.modelfile.ModelFileHandler handler() {
+		return com.calnolio.identifiable.database.model.AbstractModelRoot.current().getModelFileHandler();
 	}
 
 	/** Removes the stored document; always gives null for the field that held it. */

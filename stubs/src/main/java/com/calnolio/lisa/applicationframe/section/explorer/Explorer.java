@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section.explorer: the tree on the left of a section; its current node is what the detail panel shows; a right click shows the actions of the model's user interaction controller, a double click or Enter goes to its controller; follows its view model's changes.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section.explorer: the tree on the left of a section; its current node is what the detail panel shows; a right click shows the actions of the model's user interaction controller, a double click or Enter goes to its controller; follows its view model's changes; the view model's further columns stand beside the tree as the format model formats them.
 package com.calnolio.lisa.applicationframe.section.explorer;
 
 import java.awt.BorderLayout;
@@ -55,9 +55,55 @@ public class Explorer extends JPanel {
 
 	private final List<TreeModelListener> treeModelListeners = new ArrayList<>();
 
+	/** The view model's columns after the node's, beside the tree, one row a row of the tree. */
+	private final javax.swing.JTable columns = new javax.swing.JTable(new javax.swing.table.AbstractTableModel() {
+		@Override
+		public int getRowCount() {
+			return columnCount() > 1 ? tree.getRowCount() : 0;
+		}
+
+		@Override
+		public int getColumnCount() {
+			return Math.max(columnCount() - 1, 0);
+		}
+
+		@Override
+		public Object getValueAt(int row, int column) {
+			return viewModel.getDataItem(nodeOf(tree.getPathForRow(row).getLastPathComponent()), column + 1);
+		}
+	});
+	private final JPanel rows = new JPanel(new BorderLayout());
+	private final JScrollPane scrollPane = new JScrollPane(tree);
+
 	public Explorer() {
 		super(new BorderLayout());
-		add(new JScrollPane(tree), BorderLayout.CENTER);
+		rows.add(columns, BorderLayout.CENTER);
+		add(scrollPane, BorderLayout.CENTER);
+		tree.addTreeExpansionListener(new javax.swing.event.TreeExpansionListener() {
+			@Override
+			public void treeExpanded(javax.swing.event.TreeExpansionEvent event) {
+				updateColumns();
+			}
+
+			@Override
+			public void treeCollapsed(javax.swing.event.TreeExpansionEvent event) {
+				updateColumns();
+			}
+		});
+		tree.addComponentListener(new java.awt.event.ComponentAdapter() {
+			@Override
+			public void componentResized(java.awt.event.ComponentEvent e) {
+				// the labels stand over the columns, beside the tree as wide as it is now
+				if (scrollPane.getColumnHeader() != null && scrollPane.getColumnHeader().getView() != null) {
+					((javax.swing.JComponent) scrollPane.getColumnHeader().getView()).revalidate();
+				}
+			}
+		});
+		columns.getSelectionModel().addListSelectionListener(e -> {
+			if (columns.getSelectedRow() >= 0) {
+				tree.setSelectionRow(columns.getSelectedRow());
+			}
+		});
 		tree.addTreeSelectionListener(e -> {
 			Object old = currentExplorerNode;
 			currentExplorerNode = tree.getSelectionPath() == null ? null : nodeOf(tree.getSelectionPath().getLastPathComponent());
@@ -190,6 +236,7 @@ public class Explorer extends JPanel {
 			}
 		}
 		tree.setSelectionPaths(reselected.toArray(new TreePath[0]));
+		updateColumns();
 	}
 
 	/**
@@ -207,6 +254,71 @@ public class Explorer extends JPanel {
 		public String toString() {
 			return String.valueOf(node);
 		}
+	}
+
+	private int columnCount() {
+		return viewModel == null || formatModel == null ? 0 : viewModel.getColumnCount();
+	}
+
+	/**
+	 * Shows the columns anew: each in the width the format model gives it (else its label's), drawn by the cell renderer
+	 * of its format (else as its formatter writes the value), under the labels of the view model's label rows (a label
+	 * standing once where it changes from the column before, e.g. a month over its days); rows as high as the tree's.
+	 */
+	private void updateColumns() {
+		((javax.swing.table.AbstractTableModel) columns.getModel()).fireTableStructureChanged();
+		scrollPane.setColumnHeaderView(null);
+		if (columnCount() < 2) {
+			if (tree.getParent() == rows) {
+				scrollPane.setViewportView(tree);
+			}
+			return;
+		}
+		if (tree.getParent() != rows) {
+			rows.add(tree, BorderLayout.WEST);
+			scrollPane.setViewportView(rows);
+		}
+		tree.setRowHeight(20);
+		columns.setRowHeight(20);
+		if (formatModel.getColumnWidth(0) > 0) {
+			tree.setPreferredSize(null);
+			tree.setPreferredSize(new java.awt.Dimension(Math.max(formatModel.getColumnWidth(0), tree.getPreferredSize().width), tree.getPreferredSize().height));
+		}
+		String[] previous = new String[viewModel.getColumnLabelRowCount()];
+		for (int column = 1; column < viewModel.getColumnCount(); column++) {
+			StringBuilder label = new StringBuilder("<html>");
+			for (int row = 0; row < previous.length; row++) {
+				Object text = viewModel.getColumnLabel(row - previous.length, column);
+				String now = text == null ? "" : text.toString();
+				label.append(now.equals(previous[row]) ? "" : now).append(row < previous.length - 1 ? "<br>" : "");
+				previous[row] = now;
+			}
+			javax.swing.table.TableColumn tableColumn = columns.getColumnModel().getColumn(column - 1);
+			tableColumn.setHeaderValue(label.append("</html>").toString());
+			int width = formatModel.getColumnWidth(column) > 0 ? formatModel.getColumnWidth(column)
+					: Math.max(22, columns.getFontMetrics(columns.getFont()).stringWidth(String.valueOf(viewModel.getColumnLabel(-1, column))) + 8);
+			tableColumn.setMinWidth(width);
+			tableColumn.setMaxWidth(width);
+			com.calnolio.lisa.widgets.table.LNCellFormat format = formatModel.getColumnCellFormat(column, false);
+			tableColumn.setCellRenderer(format != null && format.getCellRenderer() != null ? format.getCellRenderer()
+					: new javax.swing.table.DefaultTableCellRenderer() {
+						@Override
+						protected void setValue(Object value) {
+							setText(format == null || format.getCellContentFormatter() == null ? String.valueOf(value)
+									: format.getCellContentFormatter().toString(value));
+						}
+					});
+		}
+		columns.setAutoResizeMode(javax.swing.JTable.AUTO_RESIZE_OFF);
+		JPanel header = new JPanel(new BorderLayout());
+		header.add(new javax.swing.JComponent() {
+			@Override
+			public java.awt.Dimension getPreferredSize() {
+				return new java.awt.Dimension(tree.getWidth(), 0);
+			}
+		}, BorderLayout.WEST);
+		header.add(columns.getTableHeader(), BorderLayout.CENTER);
+		scrollPane.setColumnHeaderView(header);
 	}
 
 	/** The children of each parent as the tree shows them, read once from the view model until it changes. */
@@ -317,6 +429,7 @@ public class Explorer extends JPanel {
 				}
 			});
 		}
+		viewModelChanged();
 	}
 
 	public ExplorerViewModel getViewModel() {
@@ -325,6 +438,7 @@ public class Explorer extends JPanel {
 
 	public void setFormatModel(LNTreeTableFormatModel formatModel) {
 		this.formatModel = formatModel;
+		viewModelChanged();
 	}
 
 	public LNTreeTableFormatModel getFormatModel() {

@@ -61,7 +61,7 @@ public abstract class AbstractJobMapExecutionConfig implements JobExecutionConfi
 	}
 
 	/**
-	 * The configuration of a trigger without planned times (manual start, server start or stop, URL
+	 * The configuration of a trigger without planned times (server start or stop, URL
 	 * call): the jobs may run from the job map's "startDate" on (if set) up to its "endDate" (if
 	 * "useEndDay").
 	 */

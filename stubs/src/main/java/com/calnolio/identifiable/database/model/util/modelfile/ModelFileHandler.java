@@ -6,4 +6,7 @@ public interface ModelFileHandler {
 	com.calnolio.base.io.bytes.RByteTunnel readModelFile(ModelFile modelFile);
 
 	String createDownloadKey(ModelFile modelFile);
+
+	/** A model file of the owner with the content, under the name the user gave it. */
+	ModelFile createModelFile(byte[] content, String originalName, long ownerOID);
 }

@@ -11,6 +11,7 @@ import com.calnolio.sarah.server.model.export.DBExportException;
 import com.calnolio.sarah.server.model.export.ExportBuilder;
 import com.calnolio.sarah.server.report.ReportExecutor;
 import com.calnolio.sarah.shared.container.report.ExceptionReportResultContainer;
+import com.calnolio.sarah.shared.container.report.RDBMSExportResultContainer;
 import com.calnolio.sarah.shared.container.report.ReportAdditionalParams;
 import com.calnolio.sarah.shared.container.report.ReportResultContainer;
 
@@ -80,6 +81,6 @@ public class RDBMSExportBuilder extends ExportBuilder {
                     : new DBExportException(UIText.textDE("Der Export nach %1 ist fehlgeschlagen!").param("%1", databaseConfig.getURL()).build(), e));
         }
         processLogger.logInfo(UIText.textDE("%1 Zeilen nach %2 exportiert").param("%1", rows).param("%2", databaseConfig.getURL()).build());
-        return null;
+        return new RDBMSExportResultContainer(rows, databaseConfig.getURL());
     }
 }

@@ -77,7 +77,7 @@ public class RDBMSExportConfig extends AbstractExportConfig {
 
     @Override
     public DPSectionJavaClassNameInfo getDPSectionJavaClassNames() {
-        return DPSectionJavaClassNameInfo.create(new String[] {"com.calnolio.sarah.client.report.RDBMSExportConfigDPSection"});
+        return DPSectionJavaClassNameInfo.create(true, new String[] {"com.calnolio.sarah.client.report.RDBMSExportConfigDPSection"});
     }
 
     @Override
