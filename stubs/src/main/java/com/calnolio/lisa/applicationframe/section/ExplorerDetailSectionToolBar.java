@@ -24,6 +24,12 @@ public class ExplorerDetailSectionToolBar extends JPanel implements Usable {
 
 	public ExplorerDetailSectionToolBar(DefaultExplorerDetailSection section, SearchProvider searchProvider) {
 		super(new FlowLayout(FlowLayout.LEFT, 8, 2));
+		addComponentListener(new java.awt.event.ComponentAdapter() {
+			@Override
+			public void componentResized(java.awt.event.ComponentEvent e) {
+				revalidate();
+			}
+		});
 		this.section = section;
 		this.searchProvider = searchProvider;
 		javax.swing.JLabel path = new javax.swing.JLabel();
@@ -67,6 +73,26 @@ public class ExplorerDetailSectionToolBar extends JPanel implements Usable {
 			com.calnolio.lisa.widgets.LNOptionPane.showInformationMessage(this, ln.base_data.i18n.UIText.DE("Suchen"),
 					ln.base_data.i18n.UIText.textDE("Es wurde kein Element mit '%1' gefunden.").param("%1", text).build());
 		}
+	}
+
+	/** As high as its groups need where they wrap to further rows at its width (a new width lays it out anew). */
+	@Override
+	public java.awt.Dimension getPreferredSize() {
+		java.awt.Dimension size = super.getPreferredSize();
+		int x = 0;
+		int rowHeight = 0;
+		int height = 0;
+		for (java.awt.Component component : getWidth() <= 0 ? new java.awt.Component[0] : getComponents()) {
+			java.awt.Dimension preferred = component.getPreferredSize();
+			if (component.isVisible() && x > 0 && x + 8 + preferred.width > getWidth()) {
+				height += rowHeight + 2;
+				x = 0;
+				rowHeight = 0;
+			}
+			x += component.isVisible() ? 8 + preferred.width : 0;
+			rowHeight = component.isVisible() ? Math.max(rowHeight, preferred.height) : rowHeight;
+		}
+		return height == 0 ? size : new java.awt.Dimension(size.width, height + rowHeight + 4);
 	}
 
 	public DefaultExplorerDetailSection getSection() {
