@@ -241,11 +241,12 @@ public final class IMDBManager {
     }
 
     /**
-     * @return the base modules of the loaded databases
+     * @return the base modules of all databases, loaded or not: the callers check the load state
+     *         themselves, and the daily task listens for the load of those still to be loaded
      */
     @NotNull
     public List<ModuleIMDB> getAllBaseIMDBs() {
-        return getAllBaseIMDBs(false);
+        return getAllBaseIMDBs(true);
     }
 
     /**

@@ -24,7 +24,6 @@ import com.calnolio.lisa.locale.uilangueandformatting.ApplicationConfigUILanguag
 import com.calnolio.lisa.report.SimpleTableReport;
 import com.calnolio.permission.UserSecurityManager;
 import com.calnolio.sarah.database.model.ModelRoot;
-import com.calnolio.sarah.database.task.UserActivationMailer;
 import com.calnolio.sarah.server.communication.servlet.plain.admin.AdminSessionPlainServletImpl;
 import com.calnolio.sarah.server.config.SystemDatabase;
 import com.calnolio.sarah.server.config.user.UserModelInitializer;
@@ -126,12 +125,7 @@ class ClientServletsTest {
             port = socket.getLocalPort();
         }
         System.setProperty(SarahServerStart.DATA_DIR_PROPERTY, dataDir.toString());
-        SarahServerStart.start(JettyServerManager.createTestComponentBuilder(port));
-        License license = new License(LicenseType.FULL_VERSION, EnumSet.allOf(LicenseModule.class), Collections.emptySet(),
-                Collections.emptyMap(), TextBlock.valueOf("Test GmbH"), Text.valueOf("C-1"), Text.valueOf("S-1"),
-                UTC_MS.valueOf(2026, 1, 1, 0, 0, 0), UTC_MS.valueOf(2030, 12, 31, 0, 0, 0), false, false, true,
-                SwUpdatePolicy.GA, 10, 10, 10, 10, 50, 10, 10, 10, 10, 10);
-        LicenseController.getInstance().apply(new LicensingResult(license, 1, LicensingState.ACTIVATED, null, null));
+        startLicensedServer();
 
         // The administrator makes the database from the bundled empty one.
         Session admin = registerAdministratorSession();
@@ -140,6 +134,20 @@ class ClientServletsTest {
         } finally {
             SessionManager.instance().deregisterCurrentThread(admin);
         }
+        openSession();
+    }
+
+    private static void startLicensedServer() {
+        SarahServerStart.start(JettyServerManager.createTestComponentBuilder(port));
+        License license = new License(LicenseType.FULL_VERSION, EnumSet.allOf(LicenseModule.class), Collections.emptySet(),
+                Collections.emptyMap(), TextBlock.valueOf("Test GmbH"), Text.valueOf("C-1"), Text.valueOf("S-1"),
+                UTC_MS.valueOf(2026, 1, 1, 0, 0, 0), UTC_MS.valueOf(2030, 12, 31, 0, 0, 0), false, false, true,
+                SwUpdatePolicy.GA, 10, 10, 10, 10, 50, 10, 10, 10, 10, 10);
+        LicenseController.getInstance().apply(new LicensingResult(license, 1, LicensingState.ACTIVATED, null, null));
+    }
+
+    /** A session of the database's user, as the actor stage opens it at the client's login. */
+    private static void openSession() throws Exception {
         CreateSessionResponse response = new ActorSessionCallback().createSession(new CreateSessionRequest(DATABASE,
                 UserModelInitializer.DEFAULT_USER_NAME.stringValue(), Password.of("simsalabim"), true));
         assertNotNull(response.getSessionID(), response.toString());
@@ -296,11 +304,12 @@ class ClientServletsTest {
     }
 
     /**
-     * A user made with the login data to be sent by mail waits for the activation mailer; here, without a mail server,
-     * it fails to send them and blocks the user with its reason.
+     * A user made with the login data to be sent by mail waits for the activation mailer, which takes it up when the
+     * server starts again and loads the database; here, without a mail server, it fails to send them and blocks the
+     * user with its reason.
      */
     @Test
-    void theActivationMailerTakesUpAUserMadeWithLoginDataByMail() throws Exception {
+    void theActivationMailerTakesUpAUserMadeWithLoginDataByMailAtTheNextStart() throws Exception {
         PasswordSecurityConfiguration rules = (PasswordSecurityConfiguration) call(UserServlet.class, "readPasswordSecurityConfiguration");
         rules.setSendLoginDataAsEMail(true);
         call(UserServlet.class, "updatePasswordSecurityConfiguration", rules);
@@ -310,8 +319,14 @@ class ClientServletsTest {
                 .setUiLanguageAndFormattingContainer(new ApplicationConfigUILanguageAndFormattingHolder(UILocale.getDefaultUILocale()))
                 .setActiveAt(UTC.now()).setEMail("greta@example.com").build(), users);
 
-        new UserActivationMailer().runBaseIMDBLoadedTask(IMDBManager.instance().getBaseIMDB(new ModelKey(DATABASE)));
+        Application.dispose();
+        startLicensedServer();
+        openSession();
         SimpleTableReport locked = (SimpleTableReport) call(UserServlet.class, "readPermanentLockReport");
+        for (int tries = 0; locked.getRowCount() == 0 && tries < 100; tries++) {
+            Thread.sleep(100);
+            locked = (SimpleTableReport) call(UserServlet.class, "readPermanentLockReport");
+        }
         assertEquals(List.of("Greta Fehler beim automatischen Aktivieren"), locked.getRows().stream()
                 .map(row -> row.getCell(0).getValue() + " " + row.getCell(2).getValue()).collect(Collectors.toList()));
     }
