@@ -107,7 +107,8 @@ public class Explorer extends JPanel {
 		tree.addTreeSelectionListener(e -> {
 			Object old = currentExplorerNode;
 			currentExplorerNode = tree.getSelectionPath() == null ? null : nodeOf(tree.getSelectionPath().getLastPathComponent());
-			support.firePropertyChange(SELECTED_NODE, old, currentExplorerNode);
+			// another node is a new selection even where it equals the old one (a session with its database's id)
+			support.firePropertyChange(SELECTED_NODE, old == currentExplorerNode ? old : null, currentExplorerNode);
 		});
 		tree.addMouseListener(new java.awt.event.MouseAdapter() {
 			@Override

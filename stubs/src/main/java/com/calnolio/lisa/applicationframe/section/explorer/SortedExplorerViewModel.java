@@ -9,8 +9,8 @@ import com.calnolio.lisa.widgets.treetable.AbstractLNTreeTableViewModel;
 public class SortedExplorerViewModel extends AbstractExplorerViewModel {
 
 	private final AbstractLNTreeTableViewModel source;
-	/** The sorted children by parent, kept until the source changes or the cache is cleared. */
-	private final java.util.Map<Object, List<Object>> sortedCache = new java.util.HashMap<>();
+	/** The sorted children by parent node itself (views of one id, e.g. a database and a session, are equal), kept until the source changes or the cache is cleared. */
+	private final java.util.Map<Object, List<Object>> sortedCache = new java.util.IdentityHashMap<>();
 
 	public SortedExplorerViewModel(AbstractLNTreeTableViewModel source) {
 		super(source.getRoot());
