@@ -164,7 +164,10 @@ public class UIContainer extends JPanel implements XComponent {
 		revalidate();
 	}
 
-	/** The favourite buttons take the names of their section classes; one whose section is not offered cannot be pressed. */
+	/**
+	 * The favourite buttons take the names of their section classes; one whose section is not offered to the user (who
+	 * then has no name for it) is not shown, one whose section is not accessible cannot be pressed.
+	 */
 	private void refreshFavorites() {
 		SectionManager sm = getSectionManager();
 		for (java.awt.Component component : favoritesBar.getComponents()) {
@@ -173,6 +176,7 @@ public class UIContainer extends JPanel implements XComponent {
 			if (sectionClass != null && sectionClass.getName() != null) {
 				button.setText(String.valueOf(sectionClass.getName()));
 			}
+			button.setVisible(sectionClass != null);
 			button.setEnabled(sectionClass != null && sectionClass.isAccessable());
 		}
 	}

@@ -48,9 +48,19 @@ public class MultiLineLabel extends JTextArea {
 		this.fakeHeight = fakeHeight;
 	}
 
+	/**
+	 * Not laid out yet (e.g. while its dialog is packed), a label given a minimum width wraps its text at that width and
+	 * asks for the height of all its lines; laid out, the text area wraps at its own width.
+	 */
 	@Override
 	public Dimension getPreferredSize() {
 		Dimension d = super.getPreferredSize();
+		if (getWidth() == 0 && getLineWrap() && isMinimumSizeSet() && getMinimumSize().width > d.width) {
+			java.awt.Insets insets = getInsets();
+			javax.swing.text.View view = getUI().getRootView(this);
+			view.setSize(getMinimumSize().width - insets.left - insets.right, Integer.MAX_VALUE);
+			d = new Dimension(getMinimumSize().width, (int) Math.ceil(view.getPreferredSpan(javax.swing.text.View.Y_AXIS)) + insets.top + insets.bottom);
+		}
 		return new Dimension(fakeWidth ? Math.min(d.width, 100) : d.width, fakeHeight ? Math.min(d.height, 20) : d.height);
 	}
 }

@@ -1,6 +1,7 @@
 package com.calnolio.sarah.client.user;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,12 +29,16 @@ import com.calnolio.sarah.client.start.MailReceiver;
 import com.calnolio.sarah.client.start.SarahClientStart;
 import com.calnolio.sarah.client.start.ServerProcess;
 import com.calnolio.sarah.server.config.user.UserModelInitializer;
+import com.calnolio.sarah.shared.communication.datamodel.TreeDMG;
 import com.calnolio.sarah.shared.communication.datamodel.UserDataModelGenerator;
+import com.calnolio.sarah.shared.communication.datamodel.WorkspaceAccessFilteredDataModelGenerator;
 import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
 import com.calnolio.sarah.shared.communication.servlet.imdb.PanelDataServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.UserServlet;
 import com.calnolio.sarah.shared.communication.servlet.plain.admin.AdminSessionPlainServlet;
 import com.calnolio.sarah.shared.datamodel.TreeDataModel;
+import com.calnolio.sarah.shared.misc.ObjectDataModelGeneratorParameter;
+import com.calnolio.sarah.shared.misc.SarahPermissions;
 import com.calnolio.user.shared.container.UserAuthenticationProperties;
 import com.calnolio.user.shared.datamodel.PasswordSecurityConfiguration;
 import com.calnolio.user.shared.datamodel.role.RoleStore;
@@ -46,6 +51,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -163,6 +169,8 @@ class UserServletTest {
 
         login("Anna", "Anna-pw-1");
         assertTrue(SarahAccessBridge.getInstance().loggedIn());
+        // without the read permission of its tree, the section of "Dokumente" finds no workspace to show
+        assertFalse(accessibleWorkspaces().contains("Dokumente"));
         assertThrows(ServerException.class, () -> login("Anna", "Bernd-pw-2"));
         // with two-factor authentication the password alone is not enough (Bernd has no key yet)
         assertEquals("ACCESS_DENIED", assertThrows(ServerException.class, () -> login("Bernd", "Bernd-pw-2")).getErrorCode());
@@ -220,7 +228,12 @@ class UserServletTest {
         @SuppressWarnings("unchecked")
         NameData<Name> name = (NameData<Name>) (NameData<?>) Name.valueOf("Clara");
         Map<String, Object> language = servlet.readUILanguageAndFormattingFor(clara);
-        servlet.updateUser(clara, Map.of(), name, roles, servlet.readPermissionStore(clara), Map.of("firstName", "Clara"), -1,
+        // the permissions tab of the user's section ticks "Dokumente": the read permission of its tree
+        long documents = ((TreeDataModel) DataModelAccess.get(WorkspaceAccessFilteredDataModelGenerator.class)).getRoot().getChildren().stream()
+                .filter(workspace -> workspace.getNameData().toString().equals("Dokumente")).findFirst().orElseThrow().getObjectID();
+        PermissionStore permissions = servlet.readPermissionStore(clara);
+        permissions.addPermission(SarahPermissions.TreePermissions.create(documents, false));
+        servlet.updateUser(clara, Map.of(), name, roles, permissions, Map.of("firstName", "Clara"), -1,
                 true, true, UTC.now(), false, false, language, new UserAuthenticationProperties(), null);
         assertTrue(servlet.readIsObserver(clara));
         assertEquals("ENGLISH", language.get(UILocaleSettingID.UILanguageChooserKey.name()));
@@ -228,12 +241,21 @@ class UserServletTest {
         // Clara logs in, in English, and reads her welcome page
         login("Clara", "Clara-pw-3");
         assertEquals("Willkommen, Clara", ServletAccess.get(UserServlet.class).readWelcomeMediaDocument(clara).toString().trim());
+        assertTrue(accessibleWorkspaces().contains("Dokumente"));
+        assertEquals("Dokumente", ((TreeDataModel) DataModelAccess.get(TreeDMG.class, new ObjectDataModelGeneratorParameter(TreeDMG.class, documents)))
+                .getRoot().getNameData().toString());
 
         login(MASTER, "simsalabim");
         servlet.updateUser(clara, Map.of(), name, roles, servlet.readPermissionStore(clara), Map.of(), -1, false, true,
                 UTC.now(), false, false, language, new UserAuthenticationProperties(), null);
         assertEquals(1, ServletAccess.get(UserServlet.class).readPermanentLockReport().getRowCount());
         assertThrows(ServerException.class, () -> login("Clara", "Clara-pw-3"));
+    }
+
+    /** The workspaces the logged-in user may open, where a workspace's section looks for its own. */
+    private static List<String> accessibleWorkspaces() {
+        return ((TreeDataModel) DataModelAccess.get(WorkspaceAccessFilteredDataModelGenerator.class)).getRoot().getChildren().stream()
+                .map(workspace -> workspace.getNameData().toString()).toList();
     }
 
     /** The panel data the users section's detail panels read: the overview of the root, and a user's tabs. */

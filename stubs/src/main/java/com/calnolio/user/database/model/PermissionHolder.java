@@ -121,11 +121,16 @@ public abstract class PermissionHolder extends DefaultIdentifiable implements Us
 	}
 
 	public PermissionStore createPermissionStore() {
+		return new PermissionStore(permissions, createGroupPermissionStores());
+	}
+
+	/** The stores of the active groups above this holder, each with the group's own permissions. */
+	protected Collection<PermissionStore> createGroupPermissionStores() {
 		Map<Long, PermissionStore> groupStores = new LinkedHashMap<>();
 		for (PermissionHolder group : getTransitiveActiveParentPermissionHolders()) {
 			groupStores.put(group.getObjectID(), new PermissionStore(group.permissions, List.of()));
 		}
-		return new PermissionStore(permissions, groupStores.values());
+		return groupStores.values();
 	}
 
 	/** Grants the creator of an object the permission for it. */

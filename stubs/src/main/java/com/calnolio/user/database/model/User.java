@@ -244,7 +244,7 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 
 	@Override
 	public UserPermissionStore createPermissionStore() {
-		return new UserPermissionStore(getPermissions(), java.util.List.of(super.createPermissionStore()),
+		return new UserPermissionStore(getPermissions(), createGroupPermissionStores(),
 				observer || roleStore != null && !roleStore.getDatabaseAccessRole().isEditor());
 	}
 
