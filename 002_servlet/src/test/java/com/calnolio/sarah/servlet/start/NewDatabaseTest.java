@@ -45,7 +45,6 @@ import com.calnolio.sarah.server.modelaccess.SarahWriteAccess;
 import com.calnolio.sarah.server.session.Session;
 import com.calnolio.sarah.server.session.SessionManager;
 import com.calnolio.sarah.server.web.connection.JettyServerManager;
-import com.calnolio.sarah.servlet.communication.imdb.servlet.DefaultIdentifiableServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.NodeServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.ReportServletImpl;
 import com.calnolio.sarah.servlet.communication.imdb.servlet.changeevent.ChangeEventPanelServletImpl;
@@ -165,6 +164,9 @@ class NewDatabaseTest {
         });
         assertEquals(List.of(SarahKeys.Constants.CorporateDesign.APPLICATION_FRAME_OID, SarahKeys.Constants.CorporateDesign.PDF_SETTINGS_OID),
                 corporateDesign);
+        // its user keeps an object ID below those that new objects get
+        assertTrue(asDatabaseUser(imdb, () -> UserModelHolder.current().getUserModel().getUser(UserModelInitializer.DEFAULT_USER_NAME.stringValue())
+                .getObjectID() < ModelRoot.current().getLastObjectID()));
 
         long reports = asDatabaseUser(imdb, () -> {
             Node root = documents().getRoot();
@@ -200,7 +202,8 @@ class NewDatabaseTest {
 
     /**
      * A link's creation, naming and address stand in its change history, and in that of the database restored from a
-     * backup; a folder made in the client is restored too, and takes a new folder of the type the restored tree offers.
+     * backup; a folder made in the client is restored too, and takes a new folder of the type the restored tree offers;
+     * a task's log entry keeps its user.
      */
     @Test
     void changeHistorySurvivesBackupAndRestore() throws Exception {
@@ -213,6 +216,7 @@ class NewDatabaseTest {
             return link.getObjectID();
         });
         assertEquals(3, historyRows(imdb, linkOID));
+        long task = asDatabaseUser(imdb, () -> taskWithLog("Projekt Süd", MediaDocument.fromString("Angebot fertig", false)));
 
         LoginSecret password = ServerConfig.getInstance().getBackupEncryptionConfig().getStandardEncryptionPassword();
         File backup = BackupRestoreUtils.backupModel("-", DATABASE, folder.resolve("backup").toFile(), EmptyStatusListener.INSTANCE, password, false,
@@ -226,6 +230,7 @@ class NewDatabaseTest {
             return folder.getChildren().stream().map(child -> child.getNameAsString()).toList();
         });
         assertEquals(List.of("Rechnungen"), restoredFolder);
+        assertEquals(asDatabaseUser(imdb, () -> taskLog(task).getLogCreationUser()), asDatabaseUser(open(copy), () -> taskLog(task).getLogCreationUser()));
     }
 
     /**
@@ -261,21 +266,28 @@ class NewDatabaseTest {
         MediaDocument description = MediaDocument.fromString("Angebot fertig", false);
         description.addBlock(new ParagraphBlock(new ObjectContent(attached)));
         String kept = asDatabaseUser(imdb, () -> {
-            Node project = ModelRoot.current().getWorkspaceManager().getAllTaskProjectModels().get(0).getRoot();
-            new NodeServletImpl().createNode(NodeIDs.TASK_PROJECT_FOLDER, project.getObjectID(), Name.valueOf("Projekt Nord"));
-            new TaskNodeServletImpl().createTaskNode(project.getChild(0).getObjectID(), TaskNodeUpdateContainer.createForStateChange(new TaskState((byte) 0), null));
-            long task = ((Node) project.getChild(0)).getChild(0).getObjectID();
-            new TaskNodeServletImpl().updateTaskNode(task, TaskNodeUpdateContainer.createForStateChange(new TaskState((byte) 2), description));
-            TaskLogContainer log = (TaskLogContainer) ((List<?>) IdentifiableManager.current().<TaskNode>getIdentifiable(task).getPanelData().get("KEY_workLogList")).get(0);
-            MediaDocumentFile logFile = (MediaDocumentFile) log.getDescription().objectIterator().next();
+            MediaDocumentFile logFile = (MediaDocumentFile) taskLog(taskWithLog("Projekt Nord", description)).getDescription().objectIterator().next();
             try (RByteTunnel content = ModelRoot.current().getModelFileManager().readModelFile(logFile.getModelFileName())) {
                 return logFile.getOriginalFileName() + ": " + new String(content.readRemaining(), StandardCharsets.UTF_8);
-            } finally {
-                // a backup of the database (another test) does not restore a log's user: the users' XML keeps no object IDs
-                new DefaultIdentifiableServletImpl().deleteIdentifiable(project.getChild(0).getObjectID());
             }
         });
         assertEquals("angebot.txt: Angebot Nord", kept);
+    }
+
+    /** A task made in a new project folder of the task project, as the client's "Neu" makes them, whose state change is described. */
+    private static long taskWithLog(String folderName, MediaDocument description) throws Exception {
+        Node project = ModelRoot.current().getWorkspaceManager().getAllTaskProjectModels().get(0).getRoot();
+        new NodeServletImpl().createNode(NodeIDs.TASK_PROJECT_FOLDER, project.getObjectID(), Name.valueOf(folderName));
+        Node folder = (Node) project.getChildren().stream().filter(child -> child.getNameAsString().equals(folderName)).findFirst().orElseThrow();
+        new TaskNodeServletImpl().createTaskNode(folder.getObjectID(), TaskNodeUpdateContainer.createForStateChange(new TaskState((byte) 0), null));
+        long task = folder.getChild(0).getObjectID();
+        new TaskNodeServletImpl().updateTaskNode(task, TaskNodeUpdateContainer.createForStateChange(new TaskState((byte) 2), description));
+        return task;
+    }
+
+    /** The task's first log entry, as its panel gives it to the client. */
+    private static TaskLogContainer taskLog(long task) {
+        return (TaskLogContainer) ((List<?>) IdentifiableManager.current().<TaskNode>getIdentifiable(task).getPanelData().get("KEY_workLogList")).get(0);
     }
 
     /** The rows of the change protocol that the report gives the client. */

@@ -35,8 +35,9 @@ public abstract class PermissionHolder extends DefaultIdentifiable implements Us
 		super(IdentifiableManager.current().nextObjectID(), name);
 	}
 
+	/** Read back from XML with its object ID (attribute "oid"; a new one when missing), as a backup's other parts refer to it. */
 	protected PermissionHolder(LNElement element) {
-		super(IdentifiableManager.current().nextObjectID(), (NameData) ln.base_data.text.Name.valueOf(element.getAttribute("name")));
+		super(element);
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 	}
 
 	/**
-	 * A user read back from its XML element (attributes name, email, type; those that
+	 * A user read back from its XML element (attributes oid, name, email, type; those that
 	 * {@link #getXMLElementForSystemDB()} writes: password digest and salt, roles, permissions, UI language and formats).
 	 */
 	public User(LNElement element) {
@@ -138,8 +138,7 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 
 	/** The user as XML, as the XML constructor reads it back. */
 	LNElement getXMLElementForSystemDB() {
-		LNElement element = new LNElement("User");
-		element.setAttribute("name", getNameAsString());
+		LNElement element = getLNXMLElement("User");
 		element.setAttribute("type", userType.name());
 		element.setAttribute("email", contactDetailsDelegate.getEMail());
 		element.setAttribute("useAuthenticator", Boolean.toString(authenticationDelegate.usesAuthenticator()));

@@ -45,7 +45,8 @@ public final class EmptyDatabaseFileWriter {
         // read by RestoreFile into a ModelMetaInfo
         final LNElement metaInfo = createRootElement(ModelMetaInfo.META_INFO_SUBMODEL_KEY, "1.0");
         metaInfo.setAttribute("restoreBackup", XMLUtil.toString(true));
-        // no object yet: the restore starts the object IDs at its minimum
+        // the restore gives new objects IDs above its minimum (ModelMetaInfo), above the fixed ones here and those the users
+        // keep (from 1001, as the user model below numbers them)
         metaInfo.setAttribute("lastObjectID", XMLUtil.toString(0L));
         metaInfo.setAttribute("lastChangeUserOID", XMLUtil.toString(0L));
 
