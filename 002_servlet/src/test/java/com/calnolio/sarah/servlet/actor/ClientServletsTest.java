@@ -276,7 +276,7 @@ class ClientServletsTest {
                 () -> new ByteArrayInputStream(content)));
         ServerAccessException refused = assertThrows(ServerAccessException.class,
                 () -> call(AppsServlet.class, "createBlueprint", individualApps, "wrongApp"));
-        assertTrue(refused.getMessage().contains("Not a program of the app platform"), refused.getMessage());
+        assertTrue(refused.getMessage().contains("Kein Programm der App-Plattform"), refused.getMessage());
         assertEquals(0, (int) read(model -> model.getApps().getOtherBlueprintRootFolder().getChildren().size()));
         refused = assertThrows(ServerAccessException.class, () -> call(AppsServlet.class, "updateBlueprintByFile", individualApps, "wrongApp"));
         assertTrue(refused.getMessage().contains("kein Bauplan"), refused.getMessage());

@@ -9,12 +9,12 @@ import java.io.UncheckedIOException;
 public class IDESerializationUtil {
 
 	private static IDEFileFormatException refused(Object source) {
-		return new IDEFileFormatException("Not a program of the app platform (its program format is not available on this server): " + source);
+		return new IDEFileFormatException("Kein Programm der App-Plattform (ihr Programmformat ist hier nicht verfügbar): " + source);
 	}
 
 	private static IDEFileFormatException refused(InputStream in) throws IOException {
 		try (InputStream stream = in) {
-			return refused((Object) "the given file");
+			return refused((Object) "die gewählte Datei");
 		}
 	}
 

@@ -4,6 +4,6 @@ package com.calnolio.common.ide.io;
 public class IDESerializedProgram implements java.io.Serializable {
 
 	public com.calnolio.common.ide.io.IDEProgram createIDEProgram() throws java.io.IOException {
-		throw new IDEFileFormatException("Not a program of the app platform (its program format is not available here)");
+		throw new IDEFileFormatException("Kein Programm der App-Plattform (ihr Programmformat ist hier nicht verfügbar)");
 	}
 }
