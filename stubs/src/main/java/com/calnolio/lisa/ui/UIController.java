@@ -38,9 +38,11 @@ public abstract class UIController extends ln.application.AbstractApplicationCom
 	private final List<UIContainer> containers = new ArrayList<>();
 	private UIContainer currentUIContainer;
 
+	/** Swing's own dialogs (confirmations, file choosers) speak the UI's language, e.g. "Ja" and "Nein". */
 	protected UIController(UserViewConfig userViewConfig) {
 		this.userViewConfig = userViewConfig;
 		instance = this;
+		javax.swing.JComponent.setDefaultLocale(com.calnolio.lisa.locale.UILocaleManager.getTranslationService().getDataFormatContext().getLocale());
 	}
 
 	public static UIController getInstance() {

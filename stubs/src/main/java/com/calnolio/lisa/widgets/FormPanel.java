@@ -191,15 +191,15 @@ public class FormPanel extends LNPanel {
 		return usable;
 	}
 
-	/** Sets the usable state of the container's children; the callback answers the state each one gets. */
-	static void handOnUsable(Container container, boolean usable, Usable.Callback callback) {
+	/** Sets the usable state of the container's children (a tabbed pane's tabs, the pane itself can still be switched); the callback answers the state each one gets. */
+	public static void handOnUsable(Container container, boolean usable, Usable.Callback callback) {
 		for (Component c : container.getComponents()) {
 			if (c instanceof Usable) {
 				((Usable) c).setUsable(callback == null ? usable : callback.shouldSetUsable((Usable) c, usable));
 			} else if (c instanceof javax.swing.JScrollPane && ((javax.swing.JScrollPane) c).getViewport().getView() instanceof FormPanel) {
 				// a form scrolled inside the form
 				handOnUsable(((javax.swing.JScrollPane) c).getViewport(), usable, callback);
-			} else if (c instanceof JComponent && !(c instanceof JPanel)) {
+			} else if (c instanceof JComponent && !(c instanceof JPanel) && !(c instanceof javax.swing.JTabbedPane)) {
 				c.setEnabled(usable);
 			} else if (c instanceof Container) {
 				handOnUsable((Container) c, usable, callback);

@@ -7,7 +7,7 @@ public interface Usable {
 
 	boolean isUsable();
 
-	/** Decides per component whether a panel's usable state is handed on to it. */
+	/** Answers the usable state a component gets when a panel hands its state on. */
 	interface Callback {
 		boolean shouldSetUsable(Usable usable, boolean newUsable);
 	}

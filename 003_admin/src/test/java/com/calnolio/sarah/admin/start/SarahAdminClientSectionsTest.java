@@ -166,6 +166,18 @@ class SarahAdminClientSectionsTest {
             press("Abbrechen");
             return List.of(viewed, edited);
         }));
+        // a tab hands the section's mode on to its fields as its callback answers: the update server's directory is
+        // edited only in edit mode, its link to collect the program descriptors works only while viewed
+        assertEquals(List.of(false, true, true, false), onEventThread(() -> {
+            choose(explorerTree(), "Update-Server Konfiguration");
+            JTextField directory = find(currentSection().getDetailPanel(), JTextField.class, null);
+            LNHyperlink collect = find(currentSection().getDetailPanel(), LNHyperlink.class, "Collect available program descriptors");
+            List<Boolean> states = new ArrayList<>(List.of(directory.isEditable(), collect.isUsable()));
+            press("Bearbeiten");
+            states.addAll(List.of(directory.isEditable(), collect.isUsable()));
+            press("Abbrechen");
+            return states;
+        }));
         onEventThread(() -> {
             choose(explorerTree(), "Dateiserver");
             press("Bearbeiten");

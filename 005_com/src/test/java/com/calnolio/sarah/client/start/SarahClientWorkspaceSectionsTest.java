@@ -28,6 +28,9 @@ import com.calnolio.sarah.client.misc.SarahClientWorkspaceViewModel;
 import com.calnolio.sarah.client.misc.SectionSearchProvider;
 import com.calnolio.sarah.client.sections.attribute.AttributeDPSection;
 import com.calnolio.sarah.client.sections.folder.FolderDPSection;
+import com.calnolio.sarah.client.tree.TaskProjectDPSection;
+import com.calnolio.sarah.client.tree.treemanager.DirectoryStructureWorkspaceDPSection;
+import com.calnolio.sarah.client.tree.treemanager.TreeDPSection;
 import com.calnolio.sarah.client.viewconfig.SarahAppFrameViewConfigImpl;
 import com.calnolio.sarah.client.welcomeSection.WelcomeSection;
 import com.calnolio.sarah.client.workspace.SarahWorkspaceManagerDPSection;
@@ -194,6 +197,14 @@ class SarahClientWorkspaceSectionsTest {
             assertTrue(workspaces.contains("Attribute") && workspaces.contains("Konzernbaum"), workspaces.toString());
             Object workspace = section.getExplorer().getViewModel().getChild(section.getExplorer().getViewModel().getRoot(), 0);
             assertEquals(List.of(SarahWorkspaceManagerDPSection.class), section.getDetailPanelController().getCurrentDPSectionClassList(workspace));
+            // a tree, a task project and a multidimensional tree show their own section, which saves their description
+            ExplorerViewModel model = section.getExplorer().getViewModel();
+            Object documents = model.getChild(model.getRoot(), workspaces.indexOf("Dokumente"));
+            Object tasks = model.getChild(model.getRoot(), workspaces.indexOf("Aufgaben"));
+            Object multidimensional = model.getChild(model.getRoot(), workspaces.indexOf("Konzernbaum"));
+            assertEquals(List.of(DirectoryStructureWorkspaceDPSection.class), section.getDetailPanelController().getCurrentDPSectionClassList(documents));
+            assertEquals(List.of(TaskProjectDPSection.class), section.getDetailPanelController().getCurrentDPSectionClassList(tasks));
+            assertEquals(List.of(TreeDPSection.class), section.getDetailPanelController().getCurrentDPSectionClassList(multidimensional));
             return null;
         });
     }

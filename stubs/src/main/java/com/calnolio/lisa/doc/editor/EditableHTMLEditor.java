@@ -16,7 +16,7 @@ import com.calnolio.lisa.doc.embedded.MediaDocumentFile;
 import com.calnolio.lisa.doc.embedded.MediaDocumentObject;
 import com.calnolio.lisa.ui.UIContext;
 
-public class EditableHTMLEditor extends HTMLEditor {
+public class EditableHTMLEditor extends HTMLEditor implements com.calnolio.lisa.widgets.Usable {
 
 	private boolean usable;
 
@@ -96,5 +96,9 @@ public class EditableHTMLEditor extends HTMLEditor {
 		this.usable = usable;
 		editor.setEditable(usable);
 		showFiles();
+	}
+
+	public boolean isUsable() {
+		return usable;
 	}
 }

@@ -147,9 +147,11 @@ public class DPSectionTab extends JPanel implements Usable, Usable.Callback, XCo
 	protected void deactivate() {
 	}
 
+	/** Hands the state on to the tab's children; its own shouldSetUsable answers the state each one gets. */
 	@Override
 	public void setUsable(boolean usable) {
 		this.usable = usable;
+		com.calnolio.lisa.widgets.FormPanel.handOnUsable(this, usable, this);
 	}
 
 	@Override
