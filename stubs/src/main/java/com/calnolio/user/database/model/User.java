@@ -102,7 +102,7 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 
 	/**
 	 * A user read back from its XML element (attributes oid, name, email, type; those that
-	 * {@link #getXMLElementForSystemDB()} writes: password digest and salt, roles, permissions, UI language and formats).
+	 * {@link #getXMLElementForSystemDB()} writes: password digest and salt, activation mail sent, roles, permissions, UI language and formats).
 	 */
 	public User(LNElement element) {
 		super(element);
@@ -117,6 +117,7 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 				: new HashedPassword(XMLUtil.getByteArray(passwordElement, "passwordDigest"), XMLUtil.getByteArray(passwordElement, "passwordSalt")), false);
 		authenticationDelegate.user = this;
 		authenticationDelegate.setPasswordExpired(Boolean.parseBoolean(element.getAttribute("passwordExpired")));
+		authenticationDelegate.activationMailSent = Boolean.parseBoolean(element.getAttribute("activationMailSent"));
 		authenticationDelegate.setUseTwoFactorAuthentication(Boolean.parseBoolean(element.getAttribute("useAuthenticator")));
 		authenticationDelegate.setTwoFactorAuthenticationSecret(element.getAttribute("authenticatorSecret"));
 		if (element.getAttribute("email") != null) {
@@ -156,6 +157,7 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 			element.addChild(uiLanguageAndFormatting.getLNElement("UILanguageAndFormatting"));
 		}
 		element.setAttribute("passwordExpired", String.valueOf(authenticationDelegate.isPasswordExpired()));
+		element.setAttribute("activationMailSent", String.valueOf(authenticationDelegate.isActivationMailSent()));
 		if (roleStore != null) {
 			element.setAttribute("userAdministrationRole", roleStore.getUserAdministrationRole().name());
 			element.setAttribute("databaseAccessRole", roleStore.getDatabaseAccessRole().name());

@@ -33,7 +33,8 @@ public class UserAuthentication {
 	private PasswordHash password;
 	private boolean passwordExpired;
 	private boolean externalAuthenticationUser;
-	private boolean activationMailSent;
+	/** Kept with the user's XML (User), so that a restored user is not sent the activation mail again. */
+	boolean activationMailSent;
 	private boolean useTwoFactorAuthentication;
 	private String twoFactorAuthenticationSecret;
 	private final List<String> ipWhitelist = new ArrayList<>();
