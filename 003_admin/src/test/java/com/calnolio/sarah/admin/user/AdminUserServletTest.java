@@ -38,6 +38,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import javax.swing.SwingUtilities;
 
 import ln.application.Application;
 import ln.application.ApplicationState;
@@ -132,13 +134,19 @@ class AdminUserServletTest {
         login(MASTER, "simsalabim");
         TreeDataModel tree = DataModelAccess.get(AdminUserDataModelGenerator.class);
         ServletAccess.get(AdminFolderServlet.class).executeCreateUserFolder(Name.valueOf("Team"), tree.getRoot().getObjectID());
-        create("ida", "Ida-pw-9", false, awaitNode(tree, "Team").getObjectID());
+        IdentifiableView ida = create("ida", "Ida-pw-9", false, awaitNode(tree, "Team").getObjectID());
         awaitNode(tree, "ida");
+        // and of a changed one, at its place in its folder
+        ServletAccess.get(AdminUserServlet.class).executeUpdateUserName(ida.getObjectID(), Name.valueOf("Ida"), true);
+        awaitNode(tree, "Ida");
     }
 
-    private static TreeDataNode awaitNode(TreeDataModel tree, String name) throws InterruptedException {
+    private static TreeDataNode awaitNode(TreeDataModel tree, String name) throws Exception {
         for (int i = 0; i < 100; i++) {
-            TreeDataNode node = tree.getTreeDataNode(n -> name.equals(n.getNameData().toString()));
+            // read where the updates are applied, on the event thread
+            AtomicReference<TreeDataNode> found = new AtomicReference<>();
+            SwingUtilities.invokeAndWait(() -> found.set(tree.getTreeDataNode(n -> name.equals(n.getNameData().toString()))));
+            TreeDataNode node = found.get();
             if (node != null) {
                 return node;
             }
