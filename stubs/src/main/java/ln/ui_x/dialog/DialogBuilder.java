@@ -204,6 +204,8 @@ public abstract class DialogBuilder<B extends DialogBuilder<B>> {
 		dialog.setModal(modal);
 		dialog.setResizable(resizable);
 		dialog.setCallbacks(onShow, onCommit, onCancel, onClose);
+		// a content its caller gave a size opens at that size
+		Dimension given = content == null ? new Dimension() : content.getSize();
 		if (content != null) {
 			dialog.setContent(content);
 		}
@@ -214,6 +216,11 @@ public abstract class DialogBuilder<B extends DialogBuilder<B>> {
 			dialog.getRootPane().setDefaultButton(defaultButton);
 		}
 		dialog.pack();
+		// once laid out at their widths, wrapping texts know the height of their lines
+		dialog.pack();
+		if (given.width > 0 && given.height > 0) {
+			dialog.setSize(dialog.getWidth() + given.width - content.getWidth(), dialog.getHeight() + given.height - content.getHeight());
+		}
 		if (preferredSize != null) {
 			dialog.setSize(preferredSize);
 		}
@@ -224,6 +231,7 @@ public abstract class DialogBuilder<B extends DialogBuilder<B>> {
 			Size s = minimumSizeFunction.apply(dialog);
 			dialog.setMinimumSize(new Dimension(s.width, s.height));
 		}
+		dialog.fitToScreen();
 		dialog.setLocationRelativeTo(owner);
 		if (focusedComponentOnShow != null) {
 			Component c = focusedComponentOnShow;

@@ -46,9 +46,17 @@ public class XDialog extends JDialog implements XWindow {
 			java.awt.Dimension size = getSize();
 			pack();
 			setSize(Math.max(size.width, getWidth()), Math.max(size.height, getHeight()));
+			fitToScreen();
 			setLocationRelativeTo(getOwner());
 			super.show();
 		});
+	}
+
+	/** No larger than the screen it shows on, less the screen's panels. */
+	void fitToScreen() {
+		java.awt.Rectangle screen = getGraphicsConfiguration().getBounds();
+		java.awt.Insets panels = getToolkit().getScreenInsets(getGraphicsConfiguration());
+		setSize(Math.min(getWidth(), screen.width - panels.left - panels.right), Math.min(getHeight(), screen.height - panels.top - panels.bottom));
 	}
 
 	void setCallbacks(Consumer<Runnable> onShow, Consumer<Runnable> onCommit, Consumer<Runnable> onCancel, Runnable onClose) {

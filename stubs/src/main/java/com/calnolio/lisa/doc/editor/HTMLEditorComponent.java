@@ -119,4 +119,17 @@ public class HTMLEditorComponent extends JEditorPane {
 	public void addObjectListener(Runnable listener) {
 		objectListeners.add(listener);
 	}
+
+	/** Its scroll pane offers room for some lines of some words, however much text it has yet (typed lines do not grow a scroll pane). */
+	@Override
+	public java.awt.Dimension getPreferredScrollableViewportSize() {
+		java.awt.FontMetrics metrics = getFontMetrics(getFont());
+		return new java.awt.Dimension(40 * metrics.charWidth('m'), 8 * metrics.getHeight());
+	}
+
+	/** Its lines wrap, so it takes the scroll pane's width (also once a vertical scroll bar narrows it). */
+	@Override
+	public boolean getScrollableTracksViewportWidth() {
+		return true;
+	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.listeditor: a panel that shows the rows of a list editor model in a plain Swing table: a cell whose format has an editor (a selection field, check box or text field) is edited in place through the model's setValue, a value typed into the master cell of the empty row at the end is added through the model's insertRow, and buttons add and remove rows (a click on a cell with a reference goes to the hyperlink handler); moving and printing rows are not offered (those settings are kept, not applied).
+// Stand-in for the maker's library com.calnolio.lisa.widgets.listeditor: a panel that shows the rows of a list editor model in a plain Swing table, each value as the content formatter of its cell's format gives it: a cell whose format has an editor (a selection field, check box or text field) is edited in place through the model's setValue, a value typed into the master cell of the empty row at the end is added through the model's insertRow, and buttons add and remove rows (a click on a cell with a reference goes to the hyperlink handler); moving and printing rows are not offered (those settings are kept, not applied).
 package com.calnolio.lisa.widgets.listeditor;
 
 import java.awt.BorderLayout;
@@ -21,6 +21,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.AbstractTableModel;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 
@@ -54,7 +55,21 @@ public class ListEditor extends JPanel implements Usable, XComponent {
 
 		@Override
 		public TableCellRenderer getCellRenderer(int row, int column) {
-			return getValueAt(row, column) instanceof Boolean ? getDefaultRenderer(Boolean.class) : super.getCellRenderer(row, column);
+			return getValueAt(row, column) instanceof Boolean ? getDefaultRenderer(Boolean.class) : formattedRenderer;
+		}
+
+		/** As high as its rows, at least three and at most ten (more scroll). */
+		@Override
+		public java.awt.Dimension getPreferredScrollableViewportSize() {
+			return new java.awt.Dimension(super.getPreferredScrollableViewportSize().width, getRowHeight() * Math.max(3, Math.min(10, getRowCount())));
+		}
+	};
+	/** Shows a value as the content formatter of its cell's format gives it (a node type by its name). */
+	private final DefaultTableCellRenderer formattedRenderer = new DefaultTableCellRenderer() {
+		@Override
+		public Component getTableCellRendererComponent(JTable t, Object value, boolean selected, boolean focus, int row, int column) {
+			LNCellFormat format = value == null || row >= model.getRowCount() ? null : model.getCellFormat(row, t.convertColumnIndexToModel(column));
+			return super.getTableCellRendererComponent(t, format == null ? value : format.getCellContentFormatter().toString(value), selected, focus, row, column);
 		}
 	};
 	private final JButton addButton = new JButton("+");
