@@ -43,11 +43,8 @@ public class PermissionStore implements Serializable {
 		return ownPermissions.contains(permission);
 	}
 
-	/** Held directly or through a group. Licence-bound permissions are not granted by the store. */
+	/** Held directly or through a group. */
 	public boolean grantsPermission(Permission permission) {
-		if (permission.isLicensed()) {
-			return false;
-		}
 		if (grantsPermissionDirectly(permission)) {
 			return true;
 		}

@@ -77,14 +77,13 @@ public class SectionManager {
 				throw new InsufficientSectionAccessException("Sie verfügen nicht über die Berechtigung, den Arbeitsbereich '"
 						+ sectionClass.getName() + "' anzuzeigen.");
 			}
+			// a generator's own refusal passes on as it is, leaving the section unloaded: an InsufficientSectionAccessException for
+			// its caller to show, any other exception (whose thrower has told the user, as ModelLocaleNameSupport does) only logged
 			try {
 				SectionGenerator generator = (SectionGenerator) Class.forName(sectionClass.getSectionGeneratorClassName()).getDeclaredConstructor().newInstance();
 				section = generator.generate(sectionGeneratorConfig, sectionClass);
 			} catch (ReflectiveOperationException e) {
 				throw new InsufficientSectionAccessException("cannot create the generator of section " + key, e);
-			} catch (RuntimeException e) {
-				// a generator that refuses the section (e.g. without permission for its data) leaves it unloaded
-				throw new InsufficientSectionAccessException(e.getMessage(), e);
 			}
 			loaded.put(key, section);
 		}

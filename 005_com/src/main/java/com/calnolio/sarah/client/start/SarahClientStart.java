@@ -21,6 +21,7 @@ import com.calnolio.summa.client.SummaClientUIController;
 import java.util.stream.Stream;
 
 import ln.application.Application;
+import ln.application.ApplicationState;
 import ln.application.spi.ApplicationComponentBuilder;
 
 /**
@@ -42,6 +43,12 @@ public final class SarahClientStart {
     }
 
     public static void main(String[] args) {
+        // an ended process (SIGTERM, System.exit) stops the application first, so the client logs off
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            if (Application.getApplicationState() == ApplicationState.RUNNING) {
+                Application.dispose();
+            }
+        }, "SarahClientShutdown"));
         try {
             start(ModelClient.createApplicationComponentBuilder(), SummaClientUIController.createApplicationComponentBuilder());
         } catch (RuntimeException | Error e) {

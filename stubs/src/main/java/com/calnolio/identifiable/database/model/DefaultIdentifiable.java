@@ -247,7 +247,13 @@ public class DefaultIdentifiable extends DefaultPersistentObject implements Iden
 				&& ((com.calnolio.identifiable.database.model.folder.FolderElement) this).getParent() == null) {
 			return;
 		}
-		schedule(new IdentifiableEditEvent<>(getNotificationKey(), this, -1));
+		schedule(new IdentifiableEditEvent<>(getNotificationKey(), this, getListIndex()));
+	}
+
+	/** The index of the object among its parent folder's children (-1 without one), which an edit event carries; objects kept in other lists give their own. */
+	protected int getListIndex() {
+		com.calnolio.identifiable.database.model.folder.Folder<?> parent = this instanceof com.calnolio.identifiable.database.model.folder.FolderElement ? ((com.calnolio.identifiable.database.model.folder.FolderElement) this).getParent() : null;
+		return parent == null ? -1 : parent.getChildren().indexOf(this);
 	}
 
 	protected void scheduleModelInsertEvent(Identifiable insertedChild, int index) {

@@ -19,8 +19,14 @@ public class SimpleTreeSelectionField extends TreeSelectionField {
 		this.rootNode = rootNode;
 	}
 
-	/** A field over a node of a tree table; its items come from initSelectionField. */
+	/** A field over a node of a tree table; its items come from initSelectionField and show as the format model's cell formats give them. */
 	public SimpleTreeSelectionField(Object validator, com.calnolio.lisa.widgets.treetable.FormatableNode rootNode, boolean rootVisible, Object formatModel) {
+		javax.swing.ListCellRenderer<Object> renderer = getRenderer();
+		setRenderer((list, value, index, selected, focus) -> {
+			com.calnolio.lisa.widgets.table.LNCellFormat format = value == null || !(formatModel instanceof com.calnolio.lisa.widgets.treetable.LNTreeTableFormatModel) ? null
+					: ((com.calnolio.lisa.widgets.treetable.LNTreeTableFormatModel) formatModel).getCellFormat(value, 0, selected);
+			return renderer.getListCellRendererComponent(list, format == null ? value : format.getCellContentFormatter().toString(value), index, selected, focus);
+		});
 	}
 
 	/** Offers the root's children as they are now, keeping the selection if it is still among them. */

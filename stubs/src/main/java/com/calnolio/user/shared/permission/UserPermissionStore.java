@@ -19,6 +19,12 @@ public class UserPermissionStore extends PermissionStore {
 		this.observerOrReadOnly = observerOrReadOnly;
 	}
 
+	/** A permission that changes data (a licensed one) is not granted to an observer or on a read-only database, as UserSecurityManager decides. */
+	@Override
+	public boolean grantsPermission(Permission permission) {
+		return !(permission.isLicensed() && observerOrReadOnly) && super.grantsPermission(permission);
+	}
+
 	/** True for users who may only look, or when the database is open read-only. */
 	public boolean isObserverUserOrReadOnlyDatabase() {
 		return observerOrReadOnly;

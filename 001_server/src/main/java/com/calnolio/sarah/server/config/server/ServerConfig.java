@@ -269,12 +269,21 @@ public final class ServerConfig extends AbstractServerConfig {
         state.put("securityAdviceAccepted", customerPrograms.isSecurityAdviceAccepted());
         state.put("customerProgramOnServerEnalbed", customerPrograms.isEnabled());
         state.put("serverLibraries", new java.util.ArrayList<>(customerPrograms.getAllServerLibraries()));
-        // the last change, the revision and the calculated memory of the loaded database
+        // the last change, the revision and the calculated memory of the loaded database, and its modules (the IMDB-Module tab;
+        // a module's ID links to its debug dialog, which only a development environment has)
         ln.imdb.ModuleIMDB base = database.getBaseIMDB();
         long bytes = 0;
+        com.calnolio.lisa.report.SimpleTableReport modules = new com.calnolio.lisa.report.SimpleTableReport();
+        modules.addColumn(com.calnolio.lisa.report.SimpleTableReport.LEFT, ln.base_data.i18n.UIText.DE("IMDB-Modul"), false);
+        modules.addColumn(com.calnolio.lisa.report.SimpleTableReport.LEFT, ln.base_data.i18n.UIText.DE("Status"), false);
+        modules.addColumn(com.calnolio.lisa.report.SimpleTableReport.RIGHT, ln.base_data.i18n.UIText.DE("Objekte"), false);
         for (ln.imdb.ModuleIMDB imdb : database.getIMDBs(true)) {
-            bytes += imdb.getStateManager().isLoaded() ? ln.imdb.ModuleIMDB.convertObjectCountToMemoryUsage(imdb.getObjects().size()) : 0;
+            boolean loaded = imdb.getStateManager().isLoaded();
+            bytes += loaded ? ln.imdb.ModuleIMDB.convertObjectCountToMemoryUsage(imdb.getObjects().size()) : 0;
+            modules.addRow().addValue(imdb.getID(), null, com.calnolio.lisa.util.development.DevelopmentServiceUtil.isDevelopmentEnvironment() ? "Debug/" + imdb.getID() : null)
+                    .addValue(Text.valueOf(loaded ? "geladen" : "nicht geladen")).addValue(loaded ? imdb.getObjects().size() : 0);
         }
+        state.put("moduleReport", modules);
         state.put("modification", database.isLoaded()
                 ? ln.base_data.time.TimeUtil.legacyLongToUTC(base.getStateManager().getLastTransactionTime()).toLocalDateTime() : Text.NIL);
         state.put("revisiontext", Text.valueOf(database.isLoaded() ? "Revision " + base.currentRevision().getRevisionID() : "-"));
