@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.log: which log categories a log view shows (comma separated; empty = all).
+// Stand-in for the maker's library com.calnolio.lisa.log: which log entries a log view shows: comma separated prefixes of severity.category (e.g. INFO.Job); empty = all.
 package com.calnolio.lisa.log;
 
 import java.util.ArrayList;
@@ -21,6 +21,6 @@ public class LogAnalyzerFilter {
 	}
 
 	public boolean accept(LogEntryIF entry) {
-		return categories.isEmpty() || categories.stream().anyMatch(c -> entry.getCategory().startsWith(c));
+		return categories.isEmpty() || categories.stream().anyMatch(c -> (entry.getSeverity() + "." + entry.getCategory()).startsWith(c));
 	}
 }

@@ -76,6 +76,14 @@ public class TreeSelectionField extends SelectionField {
 		});
 	}
 
+	/** Refilling or showing a path is no choice of the user's: it fires no action, so a cell editor keeps editing. */
+	@Override
+	protected void fireActionEvent() {
+		if (!showing) {
+			super.fireActionEvent();
+		}
+	}
+
 	/** Offers the paths of all nodes below the tree's root, depth first, when the popup opens. */
 	protected void fillPopup() {
 		if (!(treeSelectionFieldModel instanceof DefaultTreeSelectionFieldModel)) {

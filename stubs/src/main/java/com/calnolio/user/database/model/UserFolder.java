@@ -38,7 +38,7 @@ public class UserFolder extends AbstractUserFolder<FolderElement> implements com
 
 	/** The folder as XML: its id, name, users and sub folders. */
 	LNElement getXMLElementForSystemDB(String tagName) {
-		LNElement element = getLNXMLElement(tagName);
+		LNElement element = getLNXMLElement(tagName, true);
 		for (FolderElement child : getChildren()) {
 			if (child instanceof User) {
 				element.addChild(((User) child).getXMLElementForSystemDB());
