@@ -86,7 +86,7 @@ public abstract class AbstractListEditorModel<T> extends AbstractTableModel {
 	@SuppressWarnings("unchecked")
 	public void insertRow(int row, Object value) {
 		getList().add(row, (T) value);
-		fireTableRowsInserted(row, row);
+		fireModelChanged();
 	}
 
 	/** Removes the rows at the given indexes, the highest first so the others stay valid. */

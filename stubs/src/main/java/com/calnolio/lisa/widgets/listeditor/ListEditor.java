@@ -165,7 +165,14 @@ public class ListEditor extends JPanel implements Usable, XComponent {
 		if (component == null) {
 			return null;
 		}
-		return cellEditors.computeIfAbsent(component, c -> c instanceof JComboBox ? new DefaultCellEditor((JComboBox<?>) c)
+		// a tree selection field's value is the chosen node, not the path it shows
+		return cellEditors.computeIfAbsent(component, c -> c instanceof com.calnolio.lisa.widgets.combobox.TreeSelectionField ? new DefaultCellEditor((JComboBox<?>) c) {
+					@Override
+					public Object getCellEditorValue() {
+						return ((com.calnolio.lisa.widgets.combobox.TreeSelectionField) c).getCellEditorValue();
+					}
+				}
+				: c instanceof JComboBox ? new DefaultCellEditor((JComboBox<?>) c)
 				: c instanceof JCheckBox ? new DefaultCellEditor((JCheckBox) c) : new FieldCellEditor((JTextField) c));
 	}
 
