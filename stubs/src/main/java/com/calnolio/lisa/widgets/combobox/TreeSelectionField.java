@@ -63,23 +63,26 @@ public class TreeSelectionField extends SelectionField {
 			public void popupMenuCanceled(javax.swing.event.PopupMenuEvent e) {
 			}
 		});
-		addActionListener(e -> {
-			if (!showing && treeSelectionFieldModel != null && getSelectedItem() instanceof TreeSelectionFieldTreePath) {
-				try {
-					treeSelectionFieldModel.setSelectedPath((TreeSelectionFieldTreePath) getSelectedItem());
-				} catch (com.calnolio.lisa.selection.SelectionException ex) {
-					showPath(treeSelectionFieldModel.getSelectedPath());
-					// told once the popup has closed
-					javax.swing.SwingUtilities.invokeLater(() -> com.calnolio.lisa.widgets.LNOptionPane.showErrorMessage(this, ex.getMessageData()));
-				}
+	}
+
+	/** A pick goes to the model before the listeners hear of it, so a cell editor reads the chosen node, not the one before. */
+	private void choose() {
+		if (!showing && treeSelectionFieldModel != null && getSelectedItem() instanceof TreeSelectionFieldTreePath) {
+			try {
+				treeSelectionFieldModel.setSelectedPath((TreeSelectionFieldTreePath) getSelectedItem());
+			} catch (com.calnolio.lisa.selection.SelectionException ex) {
+				showPath(treeSelectionFieldModel.getSelectedPath());
+				// told once the popup has closed
+				javax.swing.SwingUtilities.invokeLater(() -> com.calnolio.lisa.widgets.LNOptionPane.showErrorMessage(this, ex.getMessageData()));
 			}
-		});
+		}
 	}
 
 	/** Refilling or showing a path is no choice of the user's: it fires no action, so a cell editor keeps editing. */
 	@Override
 	protected void fireActionEvent() {
 		if (!showing) {
+			choose();
 			super.fireActionEvent();
 		}
 	}
