@@ -11,6 +11,8 @@ import com.calnolio.sarah.shared.datamodel.DataModel;
 import com.calnolio.sarah.shared.datamodel.DataModelEvent;
 import com.calnolio.sarah.shared.datamodel.DataModelListener;
 import com.calnolio.sarah.shared.datamodel.DataModelUpdate;
+import com.calnolio.sarah.shared.datamodel.TreeDataModel;
+import com.calnolio.sarah.shared.datamodel.TreeDataModelUpdate;
 import com.calnolio.sarah.shared.datamodel.DataModelUpdateResult;
 import com.calnolio.sarah.shared.datamodel.ListenerDelegatingModel;
 
@@ -201,14 +203,28 @@ public class DataModelAccess
     }
 
     /**
-     * Reads the data model of the generator for its default parameter anew from the server and keeps the new one.
-     * The listeners of the old model now listen to the new one and are told by a {@link DataModelEvent#TOTAL_REFRESH}
-     * event, whose value is the new model.
+     * Reads the data model of the generator for its default parameter anew from the server. A kept tree model takes
+     * the new root and tells its listeners by a tree event; any other model is replaced by the new one, and the listeners
+     * of the old model now listen to the new one and are told by a {@link DataModelEvent#TOTAL_REFRESH} event, whose
+     * value is the new model.
      */
     public static void refresh(@NotNull Class<? extends DataModelGenerator> generatorClass) throws ServerAccessException
     {
         DataModelGeneratorParameter parameter = new DataModelGeneratorParameter(generatorClass);
         DataModel model = fetch(parameter);
+        DataModel kept;
+        synchronized (LOCK)
+        {
+            kept = MODELS.get(parameter);
+        }
+        if (kept instanceof TreeDataModel && model instanceof TreeDataModel)
+        {
+            // a kept tree takes the new root as a server's update of its root gives it, so its views follow
+            TreeDataModelUpdate update = new TreeDataModelUpdate(parameter);
+            update.replaceChildren(new ArrayList<>(), List.of(((TreeDataModel) model).getRoot()));
+            processUpdates(new DataModelUpdate[] {update});
+            return;
+        }
         List<DataModelListener> listeners;
         synchronized (LOCK)
         {
