@@ -77,14 +77,17 @@ public abstract class CalnoLioClientJettyServlet<E extends CalnoLioClientRequest
 				session.destroy();
 			}
 		}
-		// The session ID goes back in the response's content, where the client reads it.
+		// The session ID goes back in the response's content, where the client reads it; the answer has a token as the request had.
 		response.setSessionID(request.getSessionID());
+		response.setIgnoreToken(request.isIgnoreToken());
 		return response.createHTTPResponse();
 	}
 
 	@Override
 	protected HTTPResponse createAuthenticationExceptionResponse(@Nullable E request, LNAuthenticateException e) {
-		return new SarahResponse(e, e.getErrorCode(), null).createHTTPResponse();
+		SarahResponse response = new SarahResponse(e, e.getErrorCode(), null);
+		response.setIgnoreToken(request != null && request.isIgnoreToken());
+		return response.createHTTPResponse();
 	}
 
 	private static SarahResponse executeClientRequest(CalnoLioClientSession session, CalnoLioClientRequest request) {

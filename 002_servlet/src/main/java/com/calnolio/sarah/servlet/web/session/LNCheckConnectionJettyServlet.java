@@ -68,6 +68,8 @@ public final class LNCheckConnectionJettyServlet extends CalnoLioClientJettyServ
 
 	@Override
 	protected HTTPResponse doExecuteRequest(LNCheckConnectionRequest request, HTTPExecutionContext context) {
-		return new SarahResponse().createHTTPResponse();
+		SarahResponse response = new SarahResponse();
+		response.setIgnoreToken(request.isIgnoreToken());
+		return response.createHTTPResponse();
 	}
 }
