@@ -228,8 +228,9 @@ class AdminUserServletTest {
         String password = MailReceiver.find("Kennwort (\\S+) \\(", mail);
         ServerException old = assertThrows(ServerException.class, () -> login("emil", "Emil-pw-5"));
         assertEquals("INVALID_USER_OR_PASSWORD", old.getErrorCode());
-        login("emil", password);
-        assertTrue(SarahAccessBridge.getInstance().loggedIn());
+        // the mailed password is right, and a server user changes it in the login window before logging in
+        ServerException mailed = assertThrows(ServerException.class, () -> login("emil", password));
+        assertEquals("PASSWORD_EXPIRED", mailed.getErrorCode());
     }
 
     @Test

@@ -222,8 +222,9 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 	}
 
 	/**
-	 * Checks that the user may log in this way, that the password is right and not expired past the date of its meta data
-	 * (login data sent for some hours), and, with two-factor authentication, the code.
+	 * Checks that the user may log in this way, that the password is right and not expired (a server user's when it is
+	 * marked so, a database user's past the date of its meta data: login data sent for some hours), and, with two-factor
+	 * authentication, the code.
 	 */
 	public void authorize(DatabaseAccessType accessType, Credentials.PasswordCredentials credentials)
 			throws LNAuthenticateException {
@@ -236,7 +237,9 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 		}
 		authenticationDelegate.checkPassword(credentials);
 		UTC invalidAfter = UserMetaDataService.get().getPasswordInvalidAfter(getObjectID());
-		if (authenticationDelegate.isPasswordExpired() && invalidAfter != null && !invalidAfter.isAfter(UTC.now())) {
+		// a server user changes an expired password before the login (the login window, over REST), a database user after it
+		if (authenticationDelegate.isPasswordExpired() && (credentials instanceof com.calnolio.lisa.web.shared.AdminCredentials
+				|| invalidAfter != null && !invalidAfter.isAfter(UTC.now()))) {
 			throw new LNAuthenticateException(ln.base_data.i18n.UIText.DE("Ihr Kennwort ist abgelaufen."), LNAuthenticateException.ErrorType.PASSWORD_EXPIRED.name());
 		}
 		authenticationDelegate.checkTwoFactorAuthenticationCode(credentials.getTwoFactorAuthenticationCode());

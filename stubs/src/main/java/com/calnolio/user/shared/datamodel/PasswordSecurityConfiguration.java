@@ -36,6 +36,8 @@ public class PasswordSecurityConfiguration implements Serializable {
 		return changed;
 	}
 
+	/** Written with the rules as JSON, not read back: the categories are fixed. */
+	@com.fasterxml.jackson.annotation.JsonProperty(access = com.fasterxml.jackson.annotation.JsonProperty.Access.READ_ONLY)
 	public List<String> getCharacterCategories() {
 		return CHARACTER_CATEGORIES;
 	}

@@ -164,7 +164,10 @@ public class ChangePasswordResource {
         try {
             user.authorize(DatabaseAccessType.NONE, new AdminCredentials(Name.valueOf(userName), HashedPassword.fromEncoded(password), authenticationCode));
         } catch (LNAuthenticateException e) {
-            throw new NotAuthorizedException(e, BASIC_REALM);
+            // an expired password is refused only after the password was found right: it is what is changed here
+            if (!LNAuthenticateException.ErrorType.PASSWORD_EXPIRED.name().equals(e.getErrorCode())) {
+                throw new NotAuthorizedException(e, BASIC_REALM);
+            }
         }
         return user;
     }
