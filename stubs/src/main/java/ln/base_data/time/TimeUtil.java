@@ -33,11 +33,6 @@ public final class TimeUtil {
 		return utc == null || utc.isNIL() ? 0 : utc.toEpochMillis();
 	}
 
-	/** The epoch milliseconds of a day and time (0 for NIL). */
-	public static long legacyUTCToLong(ln.base_data.time.point.DateTime dateTime) {
-		return dateTime == null || dateTime.isNIL() ? 0 : dateTime.toEpochMillis();
-	}
-
 	public static Date createDate(int year, MonthDay monthDay) {
 		return Date.valueOf(year, monthDay.getMonth(), monthDay.getDay());
 	}

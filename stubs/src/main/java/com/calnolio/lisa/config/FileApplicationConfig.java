@@ -94,9 +94,11 @@ public abstract class FileApplicationConfig extends ApplicationConfig implements
 
 	protected abstract void loadConfig(LNElement source);
 
-	/** A value changed: the file is written anew. */
-	public void changed() {
-		save();
+	private boolean changed;
+
+	/** A value changed: marked only; the file is written when the application stops. */
+	protected void changed() {
+		changed = true;
 	}
 
 	/** Writes the configuration file; failures are logged. */

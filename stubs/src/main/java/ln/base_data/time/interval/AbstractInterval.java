@@ -11,7 +11,7 @@ import ln.base_data.locale.DataFormatContext;
 import ln.base_data.text.Text;
 import ln.base_encode.DecodingException;
 
-abstract class AbstractInterval<P extends Data<P> & Comparable<P>, T extends AbstractInterval<P, T>> extends AbstractUnsortableData<T> {
+abstract class AbstractInterval<P extends Data<? super P> & Comparable<? super P>, T extends AbstractInterval<P, T>> extends AbstractUnsortableData<T> {
 
 	final P start;
 	final P end;

@@ -20,24 +20,16 @@ public class DateTime extends AbstractUnsortableData<DateTime> implements Compar
 
 	private final Date date;
 	private final TimeOfDay timeOfDay;
-	/** True if day and time are in UTC (made by toUTC), else in the local time zone. */
-	private final boolean utc;
 
-	private DateTime() {
+	protected DateTime() {
 		super(NIL_INSTANCE);
 		this.date = Date.NIL;
 		this.timeOfDay = TimeOfDay.NIL;
-		this.utc = false;
 	}
 
-	private DateTime(Date date, TimeOfDay timeOfDay) {
-		this(date, timeOfDay, false);
-	}
-
-	private DateTime(Date date, TimeOfDay timeOfDay, boolean utc) {
+	protected DateTime(Date date, TimeOfDay timeOfDay) {
 		this.date = date;
 		this.timeOfDay = timeOfDay;
-		this.utc = utc;
 	}
 
 	public static DateTime now() {
@@ -92,28 +84,21 @@ public class DateTime extends AbstractUnsortableData<DateTime> implements Compar
 
 	/** The point in time in epoch milliseconds. */
 	public long toEpochMillis() {
-		return toJavaLocalDateTime().atZone(utc ? java.time.ZoneOffset.UTC : ZoneId.systemDefault()).toInstant().toEpochMilli();
+		return toJavaLocalDateTime().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
 	}
 
 	/** The same point in time with day and time of day in the local time zone. */
 	public DateTime toLocalDateTime() {
-		if (isNIL() || !utc) {
-			return this;
-		}
-		return valueOf(LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(toEpochMillis()), ZoneId.systemDefault()));
+		return this;
 	}
 
 	private LocalDateTime toJavaLocalDateTime() {
 		return LocalDateTime.of(date.toLocalDate(), timeOfDay.toLocalTime());
 	}
 
-	/** The same point in time with day and time of day in UTC. */
-	public DateTime toUTC() {
-		if (isNIL() || utc) {
-			return this;
-		}
-		LocalDateTime inUtc = LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(toEpochMillis()), java.time.ZoneOffset.UTC);
-		return new DateTime(Date.valueOf(inUtc.toLocalDate()), TimeOfDay.valueOf(inUtc.toLocalTime().withNano(0)), true);
+	/** The same point in time as a UTC. */
+	public UTC toUTC() {
+		return isNIL() ? UTC.NIL : UTC.valueOf(toEpochMillis());
 	}
 
 	@Override
@@ -133,7 +118,7 @@ public class DateTime extends AbstractUnsortableData<DateTime> implements Compar
 
 	@Override
 	protected boolean equalsNotNIL(DateTime o) {
-		return date.equals(o.date) && timeOfDay.equals(o.timeOfDay) && utc == o.utc;
+		return date.equals(o.date) && timeOfDay.equals(o.timeOfDay);
 	}
 
 	@Override

@@ -1,25 +1,25 @@
-// Stand-in for the maker's library ln.base_data: a point in time to the second (held as epoch milliseconds, whole seconds).
+// Stand-in for the maker's library ln.base_data: a point in time to the second (held as epoch milliseconds, whole seconds), a DateTime whose day and time of day are those of the local time zone.
 package ln.base_data.time.point;
 
 import java.time.*;
 
-import ln.base_data.AbstractLongData;
 import ln.base_data.BasicDataType;
 import ln.base_data.DataType;
-import ln.base_data.locale.DataFormatContext;
-import ln.base_data.text.Text;
 
-public class UTC extends AbstractLongData<UTC> {
+public class UTC extends DateTime {
 
 	public static final UTC NIL = new UTC();
 	public static final DataType<UTC> TYPE = new BasicDataType<>("UTC", NIL, s -> new UTC(Long.parseLong(s.trim())));
 
+	private final long value;
+
 	private UTC() {
-		super(NIL_INSTANCE, Long.MIN_VALUE);
+		this.value = Long.MIN_VALUE;
 	}
 
 	UTC(long value) {
-		super(value);
+		super(Date.valueOf(local(value).toLocalDate()), TimeOfDay.valueOf(local(value).toLocalTime().withNano(0)));
+		this.value = value;
 	}
 
 	public static final UTC FIRST = new UTC(0);
@@ -37,18 +37,12 @@ public class UTC extends AbstractLongData<UTC> {
 		return instant == null ? NIL : valueOf(instant.toEpochMilli());
 	}
 
-	public boolean isAfter(UTC other) {
-		return compareTo(other) > 0;
-	}
-
-	public boolean isBefore(UTC other) {
-		return compareTo(other) < 0;
-	}
-
+	@Override
 	public UTC add(ln.base_data.time.period.Time time) {
 		return isNIL() || time.isNIL() ? this : new UTC(value + time.getSeconds() * 1000L);
 	}
 
+	@Override
 	public long toEpochMillis() {
 		return value;
 	}
@@ -57,34 +51,47 @@ public class UTC extends AbstractLongData<UTC> {
 		return Instant.ofEpochMilli(value);
 	}
 
-	private LocalDateTime local() {
-		return LocalDateTime.ofInstant(toInstant(), ZoneId.systemDefault());
+	private static LocalDateTime local(long epochMillis) {
+		return LocalDateTime.ofInstant(Instant.ofEpochMilli(epochMillis), ZoneId.systemDefault());
 	}
 
 	/** The day and time of day of this point in the local time zone. */
+	@Override
 	public DateTime toLocalDateTime() {
 		return toDateTime();
-	}
-
-	public Date getDate() {
-		return isNIL() ? Date.NIL : Date.valueOf(local().toLocalDate());
-	}
-
-	public TimeOfDay getTimeOfDay() {
-		return isNIL() ? TimeOfDay.NIL : TimeOfDay.valueOf(local().toLocalTime().withNano(0));
 	}
 
 	public DateTime toDateTime() {
 		return isNIL() ? DateTime.NIL : DateTime.valueOf(getDate(), getTimeOfDay());
 	}
 
+	@SuppressWarnings({"unchecked", "rawtypes"})
 	@Override
-	protected Text formatNotNIL(DataFormatContext dfc) {
-		return toDateTime().format(dfc);
+	public DataType<DateTime> getDataType() {
+		return (DataType) TYPE;
 	}
 
 	@Override
-	public DataType<UTC> getDataType() {
-		return TYPE;
+	public String toString() {
+		return isNIL() ? "" : String.valueOf(value);
+	}
+
+	@Override
+	protected boolean equalsNotNIL(DateTime o) {
+		return value == ((UTC) o).value;
+	}
+
+	@Override
+	protected int hashCodeNotNIL() {
+		return Long.hashCode(value);
+	}
+
+	/** The order in time; NIL comes first. */
+	@Override
+	public int compareTo(DateTime o) {
+		if (!(o instanceof UTC)) {
+			return super.compareTo(o);
+		}
+		return isNIL() ? (o.isNIL() ? 0 : -1) : o.isNIL() ? 1 : Long.compare(value, ((UTC) o).value);
 	}
 }

@@ -117,7 +117,7 @@ public class LegacyServletExecutor extends Actor implements LegacyServletExecuto
 	/**
 	 * Order matters: a coded root cause keeps its error code. Cancelled or delayed requests carry
 	 * the cause as the error object, without a stack trace. Any other cause gets its trace text. A
-	 * null root falls back to the wrapper itself: a coded one is passed on with its code.
+	 * null root falls back to the wrapper itself.
 	 */
 	private Throwable resolveAccessException(TargetExceptionOwner ex) {
 		Throwable rootCause = findRootCause(ex);
@@ -128,8 +128,6 @@ public class LegacyServletExecutor extends Actor implements LegacyServletExecuto
 			return new ServerAccessException(rootCause, null, rootCause);
 		} else if (rootCause != null) {
 			return wrapWithStackTrace(rootCause);
-		} else if (ex instanceof ErrorCodeOwner && ((ErrorCodeOwner) ex).getErrorCode() != null) {
-			return (Throwable) ex;
 		} else {
 			return wrapWithStackTrace((Throwable) ex);
 		}

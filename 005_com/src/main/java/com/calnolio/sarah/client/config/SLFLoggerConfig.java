@@ -1,6 +1,5 @@
 package com.calnolio.sarah.client.config;
 
-import com.calnolio.lisa.config.FileApplicationConfig;
 import com.calnolio.sarah.shared.log.SLFLogger;
 import com.calnolio.sarah.shared.log.model.logback.LogbackConfigurable;
 
@@ -50,6 +49,5 @@ public class SLFLoggerConfig {
 
     public void setLogbackConfigurable(@NotNull LogbackConfigurable logbackConfigurable) {
         this.logbackConfigurable = logbackConfigurable;
-        FileApplicationConfig.getApplicationConfigInstance().changed();
     }
 }

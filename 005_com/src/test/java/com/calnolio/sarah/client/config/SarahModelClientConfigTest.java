@@ -55,7 +55,8 @@ class SarahModelClientConfigTest {
         written.setAskForLoginOnNextStartup(false);
         written.setLastApplicationType((byte) 3);
         written.setUserName(Name.valueOf("anna"));
-        assertTrue(Files.isRegularFile(written.getConfigFile().toPath()), "a changed user name is saved at once");
+        written.stop();
+        assertTrue(Files.isRegularFile(written.getConfigFile().toPath()), "the settings are written when the client stops");
         assertEquals("clarkconfig.xml", written.getConfigFile().getName());
 
         SarahModelClientConfig read = newConfig();
@@ -79,7 +80,7 @@ class SarahModelClientConfigTest {
         assertTrue(config.getUserName().isNIL());
     }
 
-    /** The logging dialog's level is written to clarkconfig.xml at once and read by the next start. */
+    /** The logging dialog's level is written to clarkconfig.xml when the client stops and read by the next start. */
     @Test
     void aLoggingLevelSetInTheDialogIsReadByTheNextStart() {
         SarahModelClientConfig written = newConfig();
@@ -88,6 +89,7 @@ class SarahModelClientConfigTest {
         root.setLogLevel(LogLevel.DEBUG);
         logging.setLogbackRoot(root);
         written.getSlfLoggerConfig().setLogbackConfigurable(logging);
+        written.stop();
 
         SarahModelClientConfig read = newConfig();
         read.load();

@@ -28,6 +28,7 @@ import com.calnolio.sarah.client.misc.SarahClientWorkspaceViewModel;
 import com.calnolio.sarah.client.misc.SectionSearchProvider;
 import com.calnolio.sarah.client.sections.attribute.AttributeDPSection;
 import com.calnolio.sarah.client.sections.folder.FolderDPSection;
+import com.calnolio.sarah.client.task.TaskDayDataItem;
 import com.calnolio.sarah.client.tree.TaskProjectDPSection;
 import com.calnolio.sarah.client.tree.treemanager.DirectoryStructureWorkspaceDPSection;
 import com.calnolio.sarah.client.tree.treemanager.TreeDPSection;
@@ -70,6 +71,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import ln.application.Application;
@@ -221,7 +224,10 @@ class SarahClientWorkspaceSectionsTest {
         });
     }
 
-    /** The new database's task project opens as a task section, whose explorer shows after the node a column for each day of the month. */
+    /**
+     * The new database's task project opens as a task section, whose explorer shows after the node a column for each day
+     * of the month; a day's cell draws a task's run time (its start as "[").
+     */
     @Test
     void theTaskProjectOpensWithItsDayColumns() throws Exception {
         onEventThread(() -> {
@@ -229,6 +235,15 @@ class SarahClientWorkspaceSectionsTest {
             DefaultExplorerDetailSection section = (DefaultExplorerDetailSection) sectionManager.getCurrentSection();
             int columns = section.getExplorer().getViewModel().getColumnCount();
             assertTrue(columns >= 29, "columns: " + columns);
+            TaskDayDataItem start = new TaskDayDataItem() {
+                public byte getMaturityDataItemType() { return MATURITY_TYPE_START; }
+                public byte getMaturityBackgroundType() { return MATURITY_BACKGROUND_TYPE_GREEN; }
+                public boolean isLastOfThisBackgroundType() { return false; }
+                public byte getMilestoneType() { return MILESTONE_TYPE_NONE; }
+            };
+            JLabel cell = (JLabel) section.getExplorer().getFormatModel().getColumnCellFormat(columns - 1, false).getCellRenderer()
+                    .getTableCellRendererComponent(new JTable(), start, false, false, 0, columns - 1);
+            assertEquals("[", cell.getText());
             return null;
         });
     }

@@ -12,8 +12,8 @@ import com.calnolio.sarah.shared.misc.NodeInfoContainer;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
+import ln.base_data.other.Symbol;
 import ln.base_data.text.Name;
 
 import org.junit.jupiter.api.Test;
@@ -39,12 +39,12 @@ class TreeSectionPopupControllerTest {
         assertFalse(selection.isCuttable(new TreeDataNode(8, Name.valueOf("Notiz"), "com.calnolio.sarah.database.model.tree.TextDocumentNode", null)));
     }
 
-    /** Cut marks the tree's own nodes (the views the server sends) and refreshes the tree. */
+    /** Cut marks the tree's own nodes (the views the server sends): they are shown greyed out. */
     @Test
     void cutMarksTheTreesNodes() {
         TreeDataNode folder = new TreeDataNode(7, Name.valueOf("Berichte"), "com.calnolio.sarah.database.model.tree.TaskableFolderNode", null);
-        AtomicInteger refreshes = new AtomicInteger();
-        new SarahUserActions.CutAllUserAction(null, refreshes::incrementAndGet, List.of(folder)).actionPerformed(null);
-        assertTrue(refreshes.get() > 0);
+        folder.setSymbol(Symbol.FOLDER_16);
+        new SarahUserActions.CutAllUserAction(null, () -> { }, List.of(folder)).actionPerformed(null);
+        assertTrue(folder.getSymbol().getSymbolInformation() instanceof Symbol.DisabledSymbolInformation);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section: the toolbar above an explorer-detail section: groups of links, the search field of its search provider and the navigation path of the selected node.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section: the toolbar above an explorer-detail section: groups of links and the search field of its search provider.
 package com.calnolio.lisa.applicationframe.section;
 
 import java.awt.FlowLayout;
@@ -32,10 +32,6 @@ public class ExplorerDetailSectionToolBar extends JPanel implements Usable {
 		});
 		this.section = section;
 		this.searchProvider = searchProvider;
-		javax.swing.JLabel path = new javax.swing.JLabel();
-		path.setName("navigationPath");
-		section.getExplorer().getPropertyChangeFacade().addPropertyChangeListener(
-				com.calnolio.lisa.applicationframe.section.explorer.Explorer.SELECTED_NODE, e -> path.setText(pathOf(e.getNewValue())));
 		if (searchProvider != null) {
 			ToolBarGroup search = newGroup("search");
 			javax.swing.JTextField field = new javax.swing.JTextField(16);
@@ -48,20 +44,6 @@ public class ExplorerDetailSectionToolBar extends JPanel implements Usable {
 			search.add(field);
 			search.add(next);
 		}
-		newGroup("path").add(path);
-	}
-
-	/** Where the node stands: the names from the root down to it. */
-	private String pathOf(Object node) {
-		javax.swing.tree.TreePath treePath = node == null ? null : section.getExplorer().getViewModel().getPath(node);
-		if (treePath == null) {
-			return "";
-		}
-		java.util.StringJoiner names = new java.util.StringJoiner(" > ");
-		for (Object element : treePath.getPath()) {
-			names.add(String.valueOf(element));
-		}
-		return names.toString();
 	}
 
 	/** Searches the section for the text; tells the user when nothing is found. */

@@ -2,6 +2,7 @@ package com.calnolio.sarah.servlet.communication.plain.admin;
 
 import com.calnolio.identifiable.database.model.IdentifiableManager;
 import com.calnolio.identifiable.database.model.folder.Folder;
+import com.calnolio.identifiable.server.modelaccess.IllegalUserActionException;
 import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.lisa.locale.FontSize;
 import com.calnolio.lisa.locale.UILocale;
@@ -269,8 +270,8 @@ public class AdminUserServletImpl extends AbstractPlainServlet implements AdminU
         final User other = SystemDatabase.executeReadAccessOnUserIMDB(() -> getUserModel().getUser(name.stringValue()));
         if (other != null && other.getObjectID() != userKey)
         {
-            throw new ServerAccessException(UIText.textDE("Es gibt bereits einen Benutzer '%1'.").param("%1", name).build(),
-                    "DuplicateUserName", null);
+            throw new ServerAccessException(new IllegalUserActionException(
+                    UIText.textDE("Es gibt bereits einen Benutzer '%1'.").param("%1", name).build(), "DuplicateUserName"));
         }
     }
 

@@ -31,7 +31,6 @@ import ln.base_data.permission.Permission;
 import ln.base_data.text.Name;
 import ln.base_data.text.NameData;
 import ln.base_data.time.interval.UTC_Interval;
-import ln.base_data.time.point.DateTime;
 import ln.base_data.time.point.UTC;
 
 import org.jetbrains.annotations.NotNull;
@@ -436,14 +435,6 @@ public interface UserServlet extends PackagedResponseServlet {
             public Builder setActiveAt(UTC activeAt) {
                 this.activeAt = activeAt;
                 return this;
-            }
-
-            /**
-             * The start as the new-user dialog's date field gives it (a date and time made UTC),
-             * taken at its point in time.
-             */
-            public Builder setActiveAt(DateTime activeAt) {
-                return setActiveAt(UTC.valueOf(activeAt.toEpochMillis()));
             }
 
             public Builder setModelLocaleAttributeNodeOID(Long modelLocaleAttributeNodeOID) {

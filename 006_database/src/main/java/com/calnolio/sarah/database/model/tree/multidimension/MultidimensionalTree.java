@@ -233,7 +233,7 @@ public final class MultidimensionalTree extends DefaultIdentifiable
 	public SectionClass getSectionClass() {
 		return new MultidimensionalTreeSectionClass(getObjectID(),
 				getNameData(),
-				"com.calnolio.sarah.client.misc.SectionGenerators$MultidimensionalTreeSectionGenerator",
+				"com.calnolio.summa.client.misc.SectionGenerators$MultidimensionalTreeSectionGenerator",
 				getMediaDocument(), getSymbol(), configuration.isLicensed(),
 				rootNode.getObjectID(), configuration.getTreeDimensions(),
 				configuration.isTreeKillable());
