@@ -13,6 +13,7 @@ public class DatabaseStateManager {
 	private volatile DatabaseStates.DatabaseRunningState runningState = DatabaseStates.DatabaseRunningState.NOTHING;
 	private volatile boolean creating;
 	private volatile long lastTransactionTime = System.currentTimeMillis();
+	private volatile long lastChangeTime = lastTransactionTime;
 
 	public DatabaseStateManager(ModuleIMDB imdb) {
 		this.imdb = imdb;
@@ -71,6 +72,15 @@ public class DatabaseStateManager {
 
 	public long getLastTransactionTime() {
 		return lastTransactionTime;
+	}
+
+	/** The time of the last committed change; a stored database keeps it with its snapshot. */
+	public long getLastChangeTime() {
+		return lastChangeTime;
+	}
+
+	void setLastChangeTime(long lastChangeTime) {
+		this.lastChangeTime = lastChangeTime;
 	}
 
 	void addLoadStateListener(LoadStateListener listener) {

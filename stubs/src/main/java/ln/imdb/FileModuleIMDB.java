@@ -173,6 +173,12 @@ public class FileModuleIMDB extends ModuleIMDB {
 				try (OutputStream snapshotStream = new BufferedOutputStream(new FileOutputStream(log));
 						OutputStream metaStream = new BufferedOutputStream(new FileOutputStream(index))) {
 					SnapshotService.get().persistObjects(getRoot(), snapshotStream, metaStream);
+					// after the classes: the revision and the time of the last change, as the committing transaction leaves them
+					boolean changing = current != null && current.getIMDB() == this && !current.getChangedObjects().isEmpty();
+					java.io.DataOutputStream state = new java.io.DataOutputStream(metaStream);
+					state.writeInt(currentRevision().getRevisionID() + (changing ? 1 : 0));
+					state.writeLong(changing ? System.currentTimeMillis() : getStateManager().getLastChangeTime());
+					state.flush();
 				}
 				// the log file comes last: a snapshot counts once it is there
 				Files.move(index.toPath(), pair.indexFile().file().toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -206,19 +212,24 @@ public class FileModuleIMDB extends ModuleIMDB {
 		if (!last.isPresent()) {
 			return false;
 		}
+		long[] state = null;
 		try {
-			getDatabaseAccessExecutor().execute(new DirectWriteAccess<Void>("readSnapshot") {
+			state = getDatabaseAccessExecutor().execute(new DirectWriteAccess<long[]>("readSnapshot") {
 				@Override
 				protected void execute() throws Exception {
 					try (InputStream snapshotStream = new BufferedInputStream(new FileInputStream(last.get().snapshot().logFile().file()));
-							InputStream metaStream = new BufferedInputStream(new FileInputStream(last.get().snapshot().indexFile().file()))) {
+							java.io.DataInputStream metaStream = new java.io.DataInputStream(new BufferedInputStream(new FileInputStream(last.get().snapshot().indexFile().file())))) {
 						setRoot((IMDBRoot) SnapshotService.get().readObjects(snapshotStream, metaStream,
 								delegate != null ? delegate : getClassLoaderDelegate()));
+						setResult(metaStream.available() > 0 ? new long[] {metaStream.readInt(), metaStream.readLong()} : null);
 					}
 				}
 			}.enableUnblockedAccess());
 		} catch (DatabaseAccessException | TimeoutException e) {
 			throw new DatabaseException(e);
+		}
+		if (state != null) {
+			restoreRevision((int) state[0], state[1]);
 		}
 		stored = true;
 		return true;

@@ -185,6 +185,13 @@ public class ModuleIMDB {
 
 	public void nextRevision() {
 		revision.incrementAndGet();
+		stateManager.setLastChangeTime(System.currentTimeMillis());
+	}
+
+	/** The revision and the time of the last change, as read back with a stored database. */
+	void restoreRevision(int revisionID, long lastChangeTime) {
+		revision.set(revisionID);
+		stateManager.setLastChangeTime(lastChangeTime);
 	}
 
 	public Transaction startReadTransaction(Name name) throws DatabaseException {

@@ -3,8 +3,13 @@ package ln.base_io_old.util;
 
 public class FileExecutionException extends Exception {
 
+	/** Says what the cause says. */
 	public FileExecutionException(Throwable cause) {
-		super(cause);
+		super(cause.getMessage(), cause);
+	}
+
+	public FileExecutionException(String message, Throwable cause) {
+		super(message, cause);
 	}
 
 	public FileExecutionException(String message) {

@@ -38,13 +38,13 @@ public class PlatformUtil {
 			desktop(Desktop.Action.OPEN).open(file);
 			return file;
 		} catch (IOException | IllegalArgumentException e) {
-			throw new FileExecutionException(e);
+			throw new FileExecutionException("Die Datei '" + file.getName() + "' kann auf diesem Rechner mit keinem Programm geöffnet werden.", e);
 		}
 	}
 
 	private static Desktop desktop(Desktop.Action action) throws NotSupportedException {
 		if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(action)) {
-			throw new NotSupportedException("The desktop can't " + action + " here.");
+			throw new NotSupportedException("Dieser Rechner kann hier keine Dateien oder Adressen mit anderen Programmen öffnen.");
 		}
 		return Desktop.getDesktop();
 	}

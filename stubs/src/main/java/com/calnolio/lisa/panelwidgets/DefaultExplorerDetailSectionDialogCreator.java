@@ -173,6 +173,16 @@ public class DefaultExplorerDetailSectionDialogCreator  {
 			}
 			dialog.pack();
 			dialog.setLocationRelativeTo(owner instanceof Window ? (Window) owner : null);
+			if (section != null) {
+				// shown, the section is selected as in the frame: its explorer follows the changes of its model
+				section.selected();
+				dialog.addWindowListener(new java.awt.event.WindowAdapter() {
+					@Override
+					public void windowClosed(java.awt.event.WindowEvent e) {
+						section.deselected();
+					}
+				});
+			}
 			dialog.setVisible(true);
 			Object selected = section != null && section.getExplorer() != null ? section.getExplorer().getCurrentExplorerNode() : null;
 			return new Result(!modal || !ok[0], selected);

@@ -81,8 +81,9 @@ public class PanelDataField extends LNPanel implements Usable {
 		}
 	}
 
+	/** The value shown; the type's NIL while none is (e.g. a name not yet typed). */
 	public Data<?> getData() {
-		return data;
+		return data != null ? data : (Data<?>) dataType.getNIL();
 	}
 
 	public void setData(Data<?> value) {

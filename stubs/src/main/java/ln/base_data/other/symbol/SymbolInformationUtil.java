@@ -8,7 +8,7 @@ public final class SymbolInformationUtil {
 	private SymbolInformationUtil() {
 	}
 
-	/** The extension of the file a file symbol stands for (or of the first such part of a composed symbol), else null. */
+	/** The extension, dot included (".txt"), of the file a file symbol stands for (or of the first such part of a composed symbol), else null. */
 	public static String getFileExtension(Symbol symbol) {
 		if (symbol == null) {
 			return null;
@@ -17,7 +17,7 @@ public final class SymbolInformationUtil {
 		if (info instanceof FileSymbolInformation) {
 			String name = ((FileSymbolInformation) info).getFileName();
 			int dot = name == null ? -1 : name.lastIndexOf('.');
-			return dot < 0 ? null : name.substring(dot + 1);
+			return dot < 0 ? null : name.substring(dot);
 		}
 		if (info instanceof MultiSymbolInformation) {
 			for (Symbol child : ((MultiSymbolInformation) info).getSymbolList()) {

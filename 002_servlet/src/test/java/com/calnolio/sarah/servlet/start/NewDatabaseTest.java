@@ -235,23 +235,24 @@ class NewDatabaseTest {
 
     /**
      * The change protocol (report 110, FI basis being licensed) of the documents' tree lists the changes of its nodes:
-     * over the whole time at least the report's own making and naming, none in a time range before them.
+     * over the whole time at least the report's own making and naming (by the names of the server's change event keys),
+     * none in a time range before them.
      */
     @Test
     void changeProtocolListsTheChangesOfTheTree() throws Exception {
-        List<Integer> rows = asDatabaseUser(imdb, () -> {
+        List<List<Object>> rows = asDatabaseUser(imdb, () -> {
             Node root = documents().getRoot();
             new ReportServletImpl().createReportNode(ReportMetaInfo.SummaChangeEventReport.getID(), root.getObjectID(), Name.valueOf("Protokoll"));
             ReportNode report = (ReportNode) root.getChildren().stream().filter(child -> child.getNameAsString().equals("Protokoll")).findFirst().orElseThrow();
             Map<String, Object> config = new HashMap<>(Map.of("contextContainer", new ReportContextContainer((byte) 1, List.of(documents().createIdentifiableView()))));
             report.setPanelData(config);
-            int all = changes(report);
+            List<Object> all = changes(report);
             config.putAll(Map.of("fullTime", false, "startTime", Date.today().add(Days.valueOf(-2)), "endTime", Date.today().add(Days.valueOf(-1))));
             report.setPanelData(config);
             return List.of(all, changes(report));
         });
-        assertTrue(rows.get(0) >= 2, rows.toString());
-        assertEquals(0, rows.get(1));
+        assertTrue(rows.get(0).containsAll(List.of("CREATE", "EDIT")), rows.toString());
+        assertEquals(List.of(), rows.get(1));
     }
 
     /**
@@ -290,10 +291,10 @@ class NewDatabaseTest {
         return (TaskLogContainer) ((List<?>) IdentifiableManager.current().<TaskNode>getIdentifiable(task).getPanelData().get("KEY_workLogList")).get(0);
     }
 
-    /** The rows of the change protocol that the report gives the client. */
-    private static int changes(ReportNode report) throws Exception {
+    /** The actions (column "Aktion") of the rows of the change protocol that the report gives the client. */
+    private static List<Object> changes(ReportNode report) throws Exception {
         return ((ChangeEventReportResultContainer) report.getConfig().createReportBuilder(null).generate(ProcessLogger.EMPTY, null))
-                .getChangeEventSimpleTableReport().getRowCount();
+                .getChangeEventSimpleTableReport().getRows().stream().map(row -> row.getCell(6).getValue()).toList();
     }
 
     /** A committed change stands last in the database's transaction list, which the admin client shows. */

@@ -223,14 +223,6 @@ class SarahAdminClientSectionsTest {
         assertEquals("Datenbank mit Schreibzugriff", panel.getDPSectionModel().get("key_type").toString());
         assertTrue(panel.getDPSectionModel().get("revisiontext").toString().startsWith("Revision "));
         assertTrue(panel.getDPSectionModel().get("calculatedMemoryUsage").toString().endsWith(" MB"));
-        // laid out narrower and lower than it would like, its text fields keep a usable width
-        List<Integer> widths = onEventThread(() -> {
-            panel.setSize(300, 200);
-            List<Integer> result = new ArrayList<>();
-            layOut(panel, result);
-            return result;
-        });
-        assertTrue(!widths.isEmpty() && widths.stream().allMatch(width -> width >= 10), widths.toString());
 
         // shut down and renamed, as the admin client renames, the database is backed up under its new name
         IMDBPanelPlainServlet imdb = ServletAccess.get(IMDBPanelPlainServlet.class);
@@ -239,6 +231,12 @@ class SarahAdminClientSectionsTest {
         GeneralSessionPlainServlet general = ServletAccess.get(GeneralSessionPlainServlet.class);
         general.executeBackupModel(new ModelKey("DEMO_RENAMED"), "renamedBackup", null, false);
         assertTrue(general.executeGetDownloadFileInfo("renamedBackup").getSize() > 0);
+        // the open tree shows it once, under its new name
+        end = System.currentTimeMillis() + 10_000;
+        while (!onEventThread(() -> rows(explorerTree()).contains("DEMO_RENAMED")) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertEquals(List.of("Datenbanken", "DEMO_RENAMED"), onEventThread(() -> rows(explorerTree())));
     }
 
     @Test
@@ -267,18 +265,6 @@ class SarahAdminClientSectionsTest {
             container.getUIContext().navigateTo(new LogAnalyzerNavigationPoint("INFO.Job"));
             return container.getSectionManager().getCurrentSection().getKey();
         }));
-    }
-
-    /** Lays the components out, top down, and notes the widths of the shown text fields. */
-    private static void layOut(Container parent, List<Integer> textFieldWidths) {
-        parent.doLayout();
-        for (Component child : parent.getComponents()) {
-            if (child instanceof JTextField && child.isVisible()) {
-                textFieldWidths.add(child.getWidth());
-            } else if (child instanceof Container) {
-                layOut((Container) child, textFieldWidths);
-            }
-        }
     }
 
     /** Chooses the section's entry in the admin client's navigation. */

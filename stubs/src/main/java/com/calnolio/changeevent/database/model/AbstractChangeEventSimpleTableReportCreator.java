@@ -39,9 +39,11 @@ public abstract class AbstractChangeEventSimpleTableReportCreator {
 		}
 		ChangeEventManager manager = ChangeEventManager.current();
 		for (ChangeEvent event : events) {
-			Object[] values = { event.getTimeStamp(), event.getUserNameData(), event.getActionID() / 1000,
+			Object[] values = { event.getTimeStamp(), event.getUserNameData(),
+					event instanceof com.calnolio.changeevent.server.PersistentChangeEvent
+							? keyName("CategoryID", ((com.calnolio.changeevent.server.PersistentChangeEvent) event).getCategoryID()) : "",
 					event.getOwnerOID(), manager.getNameForOID(event.getOwnerOID()), manager.getNameForOID(event.getContextOID()),
-					event.getActionID(), event.getParameters().toString() };
+					keyName("ActionID", event.getActionID()), event.getParameters().toString() };
 			com.calnolio.lisa.report.SimpleTableReport.Row row = report.addRow();
 			for (int i = 0; i < columns.length; i++) {
 				if (columns[i]) {
@@ -50,5 +52,19 @@ public abstract class AbstractChangeEventSimpleTableReportCreator {
 			}
 		}
 		return report;
+	}
+
+	/** The name of a category or action ID as the server's change event keys (SarahChangeEventKeys) give it; else the ID. */
+	private static Object keyName(String kind, long id) {
+		try {
+			for (java.lang.reflect.Field field : Class.forName("com.calnolio.sarah.server.changeevent.SarahChangeEventKeys$" + kind).getFields()) {
+				if (((Number) field.get(null)).longValue() == id) {
+					return field.getName();
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			// no keys on this class path
+		}
+		return id;
 	}
 }

@@ -126,13 +126,9 @@ abstract class TreeDataNodeBase extends IdentifiableView implements Updatable, C
 		this.sortChildren = sortChildren;
 	}
 
-	/** Sorts the children by name when sorting is switched on; tells whether it did. */
+	/** Whether the children are shown sorted by name; a sorted view sorts them, their list keeps the order that updates address by index. */
 	public boolean sortChildren() {
-		if (!sortChildren) {
-			return false;
-		}
-		children.sort(Comparator.comparing(IdentifiableView::getName, String.CASE_INSENSITIVE_ORDER));
-		return true;
+		return sortChildren;
 	}
 
 	public void sortChildrenBy(Comparator<? super TreeDataNode> comparator) {

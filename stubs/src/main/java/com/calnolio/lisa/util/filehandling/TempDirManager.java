@@ -35,8 +35,8 @@ public final class TempDirManager {
 		return new File(directory, name);
 	}
 
-	/** True for types whose programs keep the file locked while it is open (office documents). */
+	/** True for types whose programs keep the file locked while it is open (office documents); takes a name or an extension (".docx"). */
 	public static boolean isFileTypeLockableByExternalProgram(String fileName) {
-		return fileName != null && LOCKING_TYPES.contains(FileUtil.getFileNameExtension(fileName).toLowerCase(Locale.ROOT));
+		return fileName != null && LOCKING_TYPES.contains(fileName.substring(Math.max(fileName.lastIndexOf('.'), 0)).toLowerCase(Locale.ROOT));
 	}
 }

@@ -15,6 +15,13 @@ public class FavoriteFolder extends AbstractUserFolder<FolderElement> {
 		super(original);
 	}
 
+	/** A deleted folder of favourites leaves its folder too. */
+	@Override
+	protected void doKill(java.util.Set<com.calnolio.identifiable.shared.datamodel.OptionalStructureChangeHint> structureChangeHints) {
+		super.doKill(structureChangeHints);
+		setParent((com.calnolio.identifiable.database.model.folder.Folder<?>) null);
+	}
+
 	@Override
 	protected FavoriteFolder createFolderCopy() {
 		return new FavoriteFolder(this);

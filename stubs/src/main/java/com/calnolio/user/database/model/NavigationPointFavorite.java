@@ -50,6 +50,13 @@ public class NavigationPointFavorite extends DefaultIdentifiable implements Fold
 		parentSupport.setParent(folder, this);
 	}
 
+	/** A deleted favourite leaves its folder too. */
+	@Override
+	protected void doKill(java.util.Set<com.calnolio.identifiable.shared.datamodel.OptionalStructureChangeHint> structureChangeHints) {
+		super.doKill(structureChangeHints);
+		setParent(null);
+	}
+
 	@Override
 	public FolderElement createCopy() {
 		return new NavigationPointFavorite(getNameData(), navigationPoint);

@@ -278,7 +278,7 @@ public abstract class Node extends HierarchyElement implements ChangeEventOwner,
     }
 
     public short getChangeEventCategoryID() {
-        return 13;
+        return 1;
     }
 
     /**

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section.explorer: an explorer view model that shows another one's children in the order of its model, sorted by it where the model says so.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section.explorer: an explorer view model that shows another one's children in the order of its model, or sorted by their text where the model says so.
 package com.calnolio.lisa.applicationframe.section.explorer;
 
 import java.util.ArrayList;
@@ -33,12 +33,14 @@ public class SortedExplorerViewModel extends AbstractExplorerViewModel {
 		return sortedCache.computeIfAbsent(parent, this::sort);
 	}
 
-	/** The source sorts the children where its model says so (e.g. a node sorted alphabetically); else they keep its order. */
+	/** The children sorted by their text where the source says so (e.g. a node sorted alphabetically); else in its order, which it keeps. */
 	private List<Object> sort(Object parent) {
-		source.sortChildren(parent);
 		List<Object> children = new ArrayList<>();
 		for (int i = 0; i < source.getChildCount(parent); i++) {
 			children.add(source.getChild(parent, i));
+		}
+		if (source.sortChildren(parent)) {
+			children.sort(java.util.Comparator.comparing(String::valueOf, String.CASE_INSENSITIVE_ORDER));
 		}
 		return children;
 	}

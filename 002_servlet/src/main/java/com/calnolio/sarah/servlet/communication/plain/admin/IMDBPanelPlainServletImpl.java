@@ -501,7 +501,7 @@ public class IMDBPanelPlainServletImpl extends AbstractPlainServlet implements I
                     transaction.getRevision().getRevisionID(), transaction.getStartTime(), 0, 0));
         }
         // Only the current revision is known; which kind of transaction made it is not kept.
-        container.addRevision(new RevisionMetaData(imdb.currentRevision().getRevisionID(), "-", states.getLastTransactionTime()));
+        container.addRevision(new RevisionMetaData(imdb.currentRevision().getRevisionID(), "-", states.getLastChangeTime()));
         return container;
     }
 

@@ -209,12 +209,13 @@ public class ChangeEventReportConfig extends AbstractReportConfig {
         identifiables.forEachRemaining(identifiable -> objectIDs.add(identifiable.getObjectID()));
     }
 
-    /** The client sends views (or object IDs) of the chosen objects. */
+    /** The client sends views (or object IDs) of the chosen objects; the servlet hands the users' views on as the users. */
     private static ArrayList<Long> toObjectIDs(final List<?> values) {
         final ArrayList<Long> objectIDs = new ArrayList<>();
         for (final Object value : values) {
             if (value != null) {
-                objectIDs.add(value instanceof IdentifiableView ? ((IdentifiableView) value).getObjectID() : ((Number) value).longValue());
+                objectIDs.add(value instanceof Identifiable ? ((Identifiable) value).getObjectID()
+                        : value instanceof IdentifiableView ? ((IdentifiableView) value).getObjectID() : ((Number) value).longValue());
             }
         }
         return objectIDs;
