@@ -216,17 +216,25 @@ public class HttpStageConnection implements Stage.RemoteStage {
 		return new StageCall(kind, connectionId, address, operationId, arguments, callerAvatar == null ? null : callerAvatar.avatarId());
 	}
 
-	/** The reply's values; a request that could not be sent is told to the exception handler. */
+	/**
+	 * The reply's values; a request that could not be sent is told to the exception handler, a refused session as a
+	 * reconnect that failed (the handler logs the client out); the promise fails even if the handler throws.
+	 */
 	private Promise<List<Object>> promise(CompletableFuture<StageReply> reply, boolean tellHandler) {
 		PendingPromise<List<Object>> result = new PendingPromise<>();
 		reply.whenComplete((answer, failure) -> {
 			if (failure != null) {
 				ClientException exception = ClientException.requestFailed(failure);
 				connected = false;
-				if (tellHandler && exceptionHandler != null) {
-					exceptionHandler.exceptionSendingMessages(exception);
+				try {
+					if (tellHandler && exceptionHandler != null && exception.getReason() == ClientException.Reason.AUTHENTICATION_FAILED) {
+						exceptionHandler.exceptionReconnecting(exception);
+					} else if (tellHandler && exceptionHandler != null) {
+						exceptionHandler.exceptionSendingMessages(exception);
+					}
+				} finally {
+					result.fail(Failure.of(exception));
 				}
-				result.fail(Failure.of(exception));
 			} else if (answer.failureReason != null) {
 				connected = true;
 				result.fail(Failure.ofReason(answer.failureReason, answer.failureMessage));

@@ -74,11 +74,27 @@ public final class PleaseWaitFactory {
 		return showIfNecessary(context, message, null, task, abortController);
 	}
 
-	/** Runs the task and returns its result; a failure comes back as ExecutionException. */
+	/**
+	 * Runs the task and returns its result; a failure comes back as ExecutionException. On the event thread the task
+	 * runs on its own thread while the event thread goes on drawing and dispatching, until the task ends.
+	 */
 	public static <T> T showIfNecessary(UIContext context, Data<?> message, StatusListener statusListener, Callable<T> task, UserAbortController abortController) throws ExecutionException {
 		PleaseWaitCloser closer = new PleaseWaitCloser();
 		if (SwingUtilities.isEventDispatchThread() && !java.awt.GraphicsEnvironment.isHeadless()) {
 			new PleaseWaitBuilder().setUiContext(context).setMessage(message).setUserAbortController(abortController).setCloser(closer).build();
+			java.util.concurrent.FutureTask<T> future = new java.util.concurrent.FutureTask<>(task);
+			java.awt.SecondaryLoop loop = java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+			new Thread(() -> {
+				future.run();
+				loop.exit();
+			}, "please-wait task").start();
+			loop.enter();
+			closer.close();
+			try {
+				return future.get();
+			} catch (InterruptedException e) {
+				throw new ExecutionException(e);
+			}
 		}
 		try {
 			return task.call();
