@@ -186,7 +186,9 @@ public final class SnapshotService {
 			@Override
 			protected Object replaceObject(Object obj) {
 				Class<?> type = obj.getClass();
-				if (REFILLED.contains(type)) {
+				// a persistent set or map too: its elements hash only once they have their fields
+				if (REFILLED.contains(type) || obj instanceof ln.imdb.persistent.collections.PersistentSet
+						|| obj instanceof ln.imdb.persistent.maps.PersistentMap) {
 					return elements(obj);
 				}
 				if (isJdk(type) || type.isArray() || obj instanceof Enum || obj instanceof Ref || obj instanceof Constant

@@ -69,6 +69,10 @@ public class Cell {
 		this.controller = controller;
 	}
 
+	public CellController getController() {
+		return controller;
+	}
+
 	public LNTableCellType getCellType() {
 		return cellType;
 	}

@@ -9,4 +9,7 @@ public interface CellController {
 	UserActionList getUserActionList(Cell cell, LNTableContext context);
 
 	boolean isPreSelectionClickEnabled(Cell cell);
+
+	/** The cell was clicked (while isPreSelectionClickEnabled); true when the click is handled. */
+	boolean preSelectionClicked(Cell cell);
 }

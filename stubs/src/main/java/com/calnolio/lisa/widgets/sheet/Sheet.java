@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.sheet: a table of rows and columns of cells, shown by a SheetTable.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.sheet: a table of rows and columns of cells, shown by a SheetTable; a cell whose format has a check box or text field as editor is edited through the formula.
 package com.calnolio.lisa.widgets.sheet;
 
 import java.util.ArrayList;
@@ -77,6 +77,24 @@ public class Sheet extends AbstractTableModel {
 	@Override
 	public Object getValueAt(int row, int column) {
 		return rows.get(row).getCell(column).getValue();
+	}
+
+	/** A cell whose format (else its column's) has a check box or text field as editor takes what the user enters, through the formula. */
+	@Override
+	public boolean isCellEditable(int row, int column) {
+		Object editor = getCellEditor(rows.get(row).getCell(column));
+		return formula != null && (editor instanceof javax.swing.JCheckBox || editor instanceof javax.swing.JTextField);
+	}
+
+	@Override
+	public void setValueAt(Object value, int row, int column) {
+		formula.setValue(rows.get(row).getCell(column), value);
+	}
+
+	/** The editor of the cell's format, else of its column's; null if none. */
+	public Object getCellEditor(Cell cell) {
+		com.calnolio.lisa.widgets.table.LNCellFormat format = cell.getFormat() != null ? cell.getFormat() : cell.getColumn().getFormat();
+		return format == null ? null : format.getCellEditor();
 	}
 
 	public void removeAllRows() {
