@@ -26,6 +26,8 @@ import com.calnolio.sarah.shared.communication.servlet.imdb.admin.AdminUserServl
 import com.calnolio.sarah.shared.communication.servlet.plain.admin.AdminSessionPlainServlet;
 import com.calnolio.sarah.shared.datamodel.TreeDataModel;
 import com.calnolio.user.shared.container.UserAuthenticationProperties;
+import com.calnolio.user.shared.datamodel.PasswordSecurityConfiguration;
+import com.calnolio.user.shared.datamodel.PeriodicityType;
 import com.calnolio.user.shared.misc.UserPermissions.ServerPermissions;
 import com.calnolio.user.shared.permission.UserPermissionStore;
 
@@ -33,6 +35,7 @@ import com.warrenstrange.googleauth.GoogleAuthenticator;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +49,7 @@ import ln.application.ApplicationState;
 import ln.base_data.text.Name;
 import ln.base_data.text.NameData;
 import ln.base_data.text.Text;
+import ln.base_data.time.point.Date;
 import ln.base_data.time.point.UTC;
 
 import org.junit.jupiter.api.AfterAll;
@@ -120,9 +124,17 @@ class AdminUserServletTest {
     void createdAdministratorsLogInWithTheTypedPassword() throws Exception {
         create("anna", "Anna-pw-1", false);
         create("bert", "Bert-pw-2", false);
+        // the rule "change periodically" (dialog "Kennwortrichtlinie"): a password is to be changed a week after it was set
+        PasswordSecurityConfiguration rules = ServletAccess.get(AdminUserServlet.class).executeReadPasswordSecurityConfiguration();
+        rules.setChangePasswordPeriodically(true);
+        rules.setPeriodicityBase(PeriodicityType.WEEKS);
+        rules.setInterval(1);
+        ServletAccess.get(AdminUserServlet.class).executeUpdatePasswordSecurityConfiguration(rules);
 
         login("anna", "Anna-pw-1");
         assertTrue(SarahAccessBridge.getInstance().loggedIn());
+        assertEquals(Date.valueOf(LocalDate.now().plusWeeks(1)),
+                SarahAccessBridge.getInstance().getVirtualSocket().readSessionInformation().getSessionUser().getPasswordExpirationDate());
         login("bert", "Bert-pw-2");
         assertTrue(SarahAccessBridge.getInstance().loggedIn());
         assertThrows(ServerException.class, () -> login("anna", "Bert-pw-2"));

@@ -13,8 +13,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Properties section of a user in the users section: tabs for the contact details, the access (login permissions),
- * the language and formatting, and the workspace permissions of the user.
+ * Properties section of a user in the users section: tabs for the contact details, the access (login permissions)
+ * and the language and formatting of the user.
  */
 public class UserGeneralDPSection extends NonScrollingDPSection {
 
@@ -24,7 +24,7 @@ public class UserGeneralDPSection extends NonScrollingDPSection {
     public void initDPSection() {
         // the master's rich client login is shown granted and can't be taken
         tabManager = new DPSectionTabManager(new UserContactDetailsDPSectionTab(), new UserAccessDPSectionTab(true),
-                new UserLanguageAndFormattingConfigurationDPSectionTab(), new UserPermissionsDPSectionTab());
+                new UserLanguageAndFormattingConfigurationDPSectionTab());
         tabManager.initUI();
         tabManager.initDPSection(this);
         VerticalFormFlowLayout layout = VerticalFormFlowLayout.createForDetailPanel(this);

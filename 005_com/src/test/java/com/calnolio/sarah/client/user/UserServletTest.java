@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.identifiable.shared.datamodel.AttributeNode;
 import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
+import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lisa.doc.html.MediaDocument;
 import com.calnolio.lisa.locale.ModelLocaleManager;
 import com.calnolio.lisa.locale.UILocale;
@@ -28,19 +29,24 @@ import com.calnolio.sarah.client.config.SarahModelClientConfig;
 import com.calnolio.sarah.client.start.MailReceiver;
 import com.calnolio.sarah.client.start.SarahClientStart;
 import com.calnolio.sarah.client.start.ServerProcess;
+import com.calnolio.sarah.client.tree.TreeSectionDetailPanelController;
 import com.calnolio.sarah.server.config.user.UserModelInitializer;
 import com.calnolio.sarah.shared.communication.datamodel.TreeDMG;
 import com.calnolio.sarah.shared.communication.datamodel.UserDataModelGenerator;
 import com.calnolio.sarah.shared.communication.datamodel.WorkspaceAccessFilteredDataModelGenerator;
 import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
+import com.calnolio.sarah.shared.communication.servlet.imdb.DefaultIdentifiableServlet;
+import com.calnolio.sarah.shared.communication.servlet.imdb.LockServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.PanelDataServlet;
+import com.calnolio.sarah.shared.communication.servlet.imdb.TaskNodeServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.UserServlet;
 import com.calnolio.sarah.shared.communication.servlet.plain.admin.AdminSessionPlainServlet;
 import com.calnolio.sarah.shared.datamodel.TreeDataModel;
+import com.calnolio.sarah.shared.datamodel.task.TaskNodeUpdateContainer;
 import com.calnolio.sarah.shared.misc.ObjectDataModelGeneratorParameter;
-import com.calnolio.sarah.shared.misc.SarahPermissions;
 import com.calnolio.user.shared.container.UserAuthenticationProperties;
 import com.calnolio.user.shared.datamodel.PasswordSecurityConfiguration;
+import com.calnolio.user.shared.datamodel.PeriodicityType;
 import com.calnolio.user.shared.datamodel.role.RoleStore;
 import com.calnolio.user.shared.datamodel.role.databaseaccess.DatabaseAccessRole;
 import com.calnolio.user.shared.datamodel.role.useradministraton.UserAdministrationRole;
@@ -53,6 +59,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -61,6 +68,7 @@ import ln.application.ApplicationState;
 import ln.application.spi.DefaultApplicationComponentBuilder;
 import ln.base_data.text.Name;
 import ln.base_data.text.NameData;
+import ln.base_data.time.interval.DateInterval;
 import ln.base_data.time.point.Date;
 import ln.base_data.time.point.UTC;
 import ln.imdb.DatabaseType;
@@ -165,38 +173,55 @@ class UserServletTest {
     @Test
     void createdUsersLogInWithTheTypedPassword() throws Exception {
         create("Anna", "Anna-pw-1", false);
-        create("Bernd", "Bernd-pw-2", true);
+        IdentifiableView bernd = create("Bernd", "Bernd-pw-2", true);
 
         login("Anna", "Anna-pw-1");
         assertTrue(SarahAccessBridge.getInstance().loggedIn());
-        // without the read permission of its tree, the section of "Dokumente" finds no workspace to show
-        assertFalse(accessibleWorkspaces().contains("Dokumente"));
+        // the database access role EDITOR opens the workspace trees, and a file of "Dokumente" may be replaced
+        assertTrue(accessibleWorkspaces().contains("Dokumente"));
+        assertTrue(ServletAccess.get(LockServlet.class).readHasRightToUploadFile(documentsRoot().getObjectID(), null));
+        assertTrue(new TreeSectionDetailPanelController(documents()).hasWritePermission());
         assertThrows(ServerException.class, () -> login("Anna", "Bernd-pw-2"));
         // with two-factor authentication the password alone is not enough (Bernd has no key yet)
         assertEquals("ACCESS_DENIED", assertThrows(ServerException.class, () -> login("Bernd", "Bernd-pw-2")).getErrorCode());
         // a login name names one user, as the administrators' dialog says
         assertTrue(assertThrows(ServerAccessException.class, () -> create("anna", "Anna-pw-9", false)).getMessage()
                 .contains("Es gibt bereits einen Benutzer 'anna'."));
+        // and so does the users section's "Umbenennen"
+        assertTrue(assertThrows(ServerAccessException.class, () -> ServletAccess.get(DefaultIdentifiableServlet.class)
+                .updateIdentifiableName(bernd.getObjectID(), Name.safeValueOf("anna"), false)).getMessage().contains("Es gibt bereits einen Benutzer 'anna'."));
     }
 
     /**
      * "Forgot login data" mails a new password that must be changed at the login, as the expired-password dialog does,
-     * and that is refused as expired after the hours of the password rules.
+     * and that is refused as expired after the hours of the password rules; a password set before the period of the rule
+     * "change periodically" must be changed at the login too.
      */
     @Test
     void loginDataOfForgotLoginDataMustBeChangedAndExpire() throws Exception {
         create("Erik", "Erik-pw-5", false);
         PasswordSecurityConfiguration rules = ServletAccess.get(UserServlet.class).readPasswordSecurityConfiguration();
         rules.setSendLoginDataAsEMail(true);
+        rules.setChangePasswordPeriodically(true);
+        rules.setPeriodicityBase(PeriodicityType.DAYS);
+        rules.setInterval(1);
         ServletAccess.get(UserServlet.class).updatePasswordSecurityConfiguration(rules);
 
         login("Erik", forgotPassword("Erik"));
         assertEquals(Date.today(), SarahAccessBridge.getInstance().getVirtualSocket().readSessionInformation().getSessionUser().getPasswordExpirationDate());
         SarahAccessBridge.getInstance().getVirtualSocket().changeUserPassword(null, "Erik-neu-6".toCharArray(), true);
         login("Erik", "Erik-neu-6");
-        assertTrue(SarahAccessBridge.getInstance().getVirtualSocket().readSessionInformation().getSessionUser().getPasswordExpirationDate().isNIL());
+        assertEquals(Date.today().next(), SarahAccessBridge.getInstance().getVirtualSocket().readSessionInformation().getSessionUser().getPasswordExpirationDate());
 
         login(MASTER, "simsalabim");
+        rules.setInterval(0);
+        ServletAccess.get(UserServlet.class).updatePasswordSecurityConfiguration(rules);
+        login("Erik", "Erik-neu-6");
+        assertEquals(Date.today(), SarahAccessBridge.getInstance().getVirtualSocket().readSessionInformation().getSessionUser().getPasswordExpirationDate());
+        SarahAccessBridge.getInstance().getVirtualSocket().changeUserPassword(null, "Erik-neu-7".toCharArray(), true);
+
+        login(MASTER, "simsalabim");
+        rules.setChangePasswordPeriodically(false);
         rules.setCreateNewUserLoginDataValidDuration(0);
         ServletAccess.get(UserServlet.class).updatePasswordSecurityConfiguration(rules);
         String password = forgotPassword("Erik");
@@ -224,16 +249,11 @@ class UserServletTest {
         UserServlet servlet = ServletAccess.get(UserServlet.class);
         servlet.updateWelcomeMediaDocument(clara, MediaDocument.fromString("Willkommen, Clara", false));
         servlet.updateUILanguageAndFormatting(clara, Map.of(UILocaleSettingID.UILanguageChooserKey.name(), "ENGLISH"));
-        RoleStore roles = new RoleStore(UserAdministrationRole.NO_ACCESS, DatabaseAccessRole.EDITOR);
+        RoleStore roles = new RoleStore(UserAdministrationRole.NO_ACCESS, DatabaseAccessRole.OBSERVER);
         @SuppressWarnings("unchecked")
         NameData<Name> name = (NameData<Name>) (NameData<?>) Name.valueOf("Clara");
         Map<String, Object> language = servlet.readUILanguageAndFormattingFor(clara);
-        // the permissions tab of the user's section ticks "Dokumente": the read permission of its tree
-        long documents = ((TreeDataModel) DataModelAccess.get(WorkspaceAccessFilteredDataModelGenerator.class)).getRoot().getChildren().stream()
-                .filter(workspace -> workspace.getNameData().toString().equals("Dokumente")).findFirst().orElseThrow().getObjectID();
-        PermissionStore permissions = servlet.readPermissionStore(clara);
-        permissions.addPermission(SarahPermissions.TreePermissions.create(documents, false));
-        servlet.updateUser(clara, Map.of(), name, roles, permissions, Map.of("firstName", "Clara"), -1,
+        servlet.updateUser(clara, Map.of(), name, roles, servlet.readPermissionStore(clara), Map.of("firstName", "Clara"), -1,
                 true, true, UTC.now(), false, false, language, new UserAuthenticationProperties(), null);
         assertTrue(servlet.readIsObserver(clara));
         assertEquals("ENGLISH", language.get(UILocaleSettingID.UILanguageChooserKey.name()));
@@ -241,15 +261,38 @@ class UserServletTest {
         // Clara logs in, in English, and reads her welcome page
         login("Clara", "Clara-pw-3");
         assertEquals("Willkommen, Clara", ServletAccess.get(UserServlet.class).readWelcomeMediaDocument(clara).toString().trim());
+        // as an OBSERVER she reads "Dokumente" but may not change it
         assertTrue(accessibleWorkspaces().contains("Dokumente"));
-        assertEquals("Dokumente", ((TreeDataModel) DataModelAccess.get(TreeDMG.class, new ObjectDataModelGeneratorParameter(TreeDMG.class, documents)))
-                .getRoot().getNameData().toString());
+        assertEquals("Dokumente", documentsRoot().getNameData().toString());
+        assertFalse(ServletAccess.get(LockServlet.class).readHasRightToUploadFile(documentsRoot().getObjectID(), null));
+        assertFalse(new TreeSectionDetailPanelController(documents()).hasWritePermission());
+        // and the task servlet refuses her a task on one of its nodes
+        assertTrue(assertThrows(ServerAccessException.class, () -> ServletAccess.get(TaskNodeServlet.class).createTaskNode(documents(),
+                TaskNodeUpdateContainer.createForTaskNodeCreation(Name.valueOf("Aufgabe"), (byte) 0, DateInterval.NIL, Set.of(), List.of(),
+                        List.of(), null, documentsRoot()))).getMessage().contains("You do not have permission"));
+
+        // with NO_ACCESS she finds no workspace tree: its section shows the refusal
+        login(MASTER, "simsalabim");
+        servlet.updateUser(clara, Map.of(), name, new RoleStore(UserAdministrationRole.NO_ACCESS, DatabaseAccessRole.NO_ACCESS),
+                servlet.readPermissionStore(clara), Map.of(), -1, true, true, UTC.now(), false, false, language, new UserAuthenticationProperties(), null);
+        login("Clara", "Clara-pw-3");
+        assertFalse(accessibleWorkspaces().contains("Dokumente"));
 
         login(MASTER, "simsalabim");
         servlet.updateUser(clara, Map.of(), name, roles, servlet.readPermissionStore(clara), Map.of(), -1, false, true,
                 UTC.now(), false, false, language, new UserAuthenticationProperties(), null);
         assertEquals(1, ServletAccess.get(UserServlet.class).readPermanentLockReport().getRowCount());
         assertThrows(ServerException.class, () -> login("Clara", "Clara-pw-3"));
+    }
+
+    /** The tree "Dokumente" (its workspace), and the root its section reads. */
+    private static long documents() {
+        return ((TreeDataModel) DataModelAccess.get(WorkspaceAccessFilteredDataModelGenerator.class)).getRoot().getChildren().stream()
+                .filter(workspace -> workspace.getNameData().toString().equals("Dokumente")).findFirst().orElseThrow().getObjectID();
+    }
+
+    private static TreeDataNode<?> documentsRoot() {
+        return ((TreeDataModel) DataModelAccess.get(TreeDMG.class, new ObjectDataModelGeneratorParameter(TreeDMG.class, documents()))).getRoot();
     }
 
     /** The workspaces the logged-in user may open, where a workspace's section looks for its own. */

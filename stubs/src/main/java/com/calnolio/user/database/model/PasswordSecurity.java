@@ -12,13 +12,18 @@ public class PasswordSecurity {
 	public PasswordSecurity() {
 	}
 
-	/** Rules read from XML: attributes minimumSize and sendLoginDataAsEMail. */
+	/** Rules read from XML: attributes minimumSize, sendLoginDataAsEMail and the periodic change (changePasswordPeriodically, periodicityBase, interval). */
 	public PasswordSecurity(LNElement element) {
 		String minimumSize = element.getAttribute("minimumSize");
 		if (minimumSize != null) {
 			configuration.setMinimumSize(Integer.parseInt(minimumSize.trim()));
 		}
 		configuration.setSendLoginDataAsEMail(Boolean.parseBoolean(element.getAttribute("sendLoginDataAsEMail")));
+		configuration.setChangePasswordPeriodically(Boolean.parseBoolean(element.getAttribute("changePasswordPeriodically")));
+		if (element.getAttribute("interval") != null) {
+			configuration.setPeriodicityBase(com.calnolio.user.shared.datamodel.PeriodicityType.valueOf(element.getAttribute("periodicityBase")));
+			configuration.setInterval(Integer.parseInt(element.getAttribute("interval").trim()));
+		}
 	}
 
 	/** The rules as the XML constructor reads them. */
@@ -26,6 +31,9 @@ public class PasswordSecurity {
 		LNElement element = new LNElement(tagName);
 		element.setAttribute("minimumSize", String.valueOf(configuration.getMinimumSize()));
 		element.setAttribute("sendLoginDataAsEMail", String.valueOf(configuration.isSendLoginDataAsEMail()));
+		element.setAttribute("changePasswordPeriodically", String.valueOf(configuration.isChangePasswordPeriodically()));
+		element.setAttribute("periodicityBase", configuration.getPeriodicityBase().name());
+		element.setAttribute("interval", String.valueOf(configuration.getInterval()));
 		return element;
 	}
 
@@ -60,6 +68,21 @@ public class PasswordSecurity {
 
 	public boolean isSendLoginDataAsEMail() {
 		return configuration.isSendLoginDataAsEMail();
+	}
+
+	/** When a password set at the given time (epoch milliseconds) must be changed by the rule "change periodically"; null without the rule. */
+	public ln.base_data.time.point.UTC getPasswordExpiry(long passwordSetTime) {
+		if (!configuration.isChangePasswordPeriodically()) {
+			return null;
+		}
+		java.time.ZonedDateTime set = java.time.Instant.ofEpochMilli(passwordSetTime).atZone(java.time.ZoneId.systemDefault());
+		int interval = configuration.getInterval();
+		java.time.ZonedDateTime end = switch (configuration.getPeriodicityBase()) {
+			case DAYS -> set.plusDays(interval);
+			case WEEKS -> set.plusWeeks(interval);
+			case MONTHS -> set.plusMonths(interval);
+		};
+		return ln.base_data.time.point.UTC.valueOf(end.toInstant());
 	}
 
 	/** How long sent login data is accepted. */

@@ -117,6 +117,9 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 				: new HashedPassword(XMLUtil.getByteArray(passwordElement, "passwordDigest"), XMLUtil.getByteArray(passwordElement, "passwordSalt")), false);
 		authenticationDelegate.user = this;
 		authenticationDelegate.setPasswordExpired(Boolean.parseBoolean(element.getAttribute("passwordExpired")));
+		if (element.getAttribute("passwordSetTime") != null) {
+			authenticationDelegate.passwordSetTime = Long.parseLong(element.getAttribute("passwordSetTime"));
+		}
 		authenticationDelegate.activationMailSent = Boolean.parseBoolean(element.getAttribute("activationMailSent"));
 		authenticationDelegate.setUseTwoFactorAuthentication(Boolean.parseBoolean(element.getAttribute("useAuthenticator")));
 		authenticationDelegate.setTwoFactorAuthenticationSecret(element.getAttribute("authenticatorSecret"));
@@ -157,6 +160,7 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 			element.addChild(uiLanguageAndFormatting.getLNElement("UILanguageAndFormatting"));
 		}
 		element.setAttribute("passwordExpired", String.valueOf(authenticationDelegate.isPasswordExpired()));
+		element.setAttribute("passwordSetTime", String.valueOf(authenticationDelegate.passwordSetTime));
 		element.setAttribute("activationMailSent", String.valueOf(authenticationDelegate.isActivationMailSent()));
 		if (roleStore != null) {
 			element.setAttribute("userAdministrationRole", roleStore.getUserAdministrationRole().name());
@@ -223,8 +227,8 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 
 	/**
 	 * Checks that the user may log in this way, that the password is right and not expired (a server user's when it is
-	 * marked so, a database user's past the date of its meta data: login data sent for some hours), and, with two-factor
-	 * authentication, the code.
+	 * marked so or past the password rules, a database user's past the date of its meta data: login data sent for some
+	 * hours), and, with two-factor authentication, the code.
 	 */
 	public void authorize(DatabaseAccessType accessType, Credentials.PasswordCredentials credentials)
 			throws LNAuthenticateException {
@@ -238,7 +242,7 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 		authenticationDelegate.checkPassword(credentials);
 		UTC invalidAfter = UserMetaDataService.get().getPasswordInvalidAfter(getObjectID());
 		// a server user changes an expired password before the login (the login window, over REST), a database user after it
-		if (authenticationDelegate.isPasswordExpired() && (credentials instanceof com.calnolio.lisa.web.shared.AdminCredentials
+		if (isPasswordExpired() && (credentials instanceof com.calnolio.lisa.web.shared.AdminCredentials
 				|| invalidAfter != null && !invalidAfter.isAfter(UTC.now()))) {
 			throw new LNAuthenticateException(ln.base_data.i18n.UIText.DE("Ihr Kennwort ist abgelaufen."), LNAuthenticateException.ErrorType.PASSWORD_EXPIRED.name());
 		}
@@ -246,10 +250,30 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 		lastLoginTime = UTC.now();
 	}
 
+	/** The password is marked expired, or it was set before the period of the password rules ("change periodically"). */
+	boolean isPasswordExpired() {
+		UTC expiry = getPasswordExpiry();
+		return authenticationDelegate.isPasswordExpired() || expiry != null && !expiry.isAfter(UTC.now());
+	}
+
+	/** The end of the password by the rules of the user model of the current access; null without the rule or a password. */
+	private UTC getPasswordExpiry() {
+		UserModel model = currentUserModel();
+		return model == null || authenticationDelegate.passwordSetTime == 0 ? null
+				: model.getPasswordSecurity().getPasswordExpiry(authenticationDelegate.passwordSetTime);
+	}
+
+	/** The user model of the database of the current access, null outside one. */
+	private static UserModel currentUserModel() {
+		ln.imdb.DatabaseAccess<?> access = ln.imdb.DatabaseAccess.getNullableCurrent();
+		return access != null && access.getRoot() instanceof UserModelHolder
+				? ((UserModelHolder) access.getRoot()).getUserModel() : null;
+	}
+
 	@Override
 	public UserPermissionStore createPermissionStore() {
 		return new UserPermissionStore(getPermissions(), createGroupPermissionStores(),
-				observer || roleStore != null && !roleStore.getDatabaseAccessRole().isEditor());
+				observer || roleStore != null && !roleStore.getDatabaseAccessRole().isEditor(), hasDatabaseAccess());
 	}
 
 	public void setPermissionStore(UserPermissionStore store) {
@@ -364,7 +388,7 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 		return new DataFormatContext(Locale.GERMANY);
 	}
 
-	/** The user as a session sees it; an expired password must be changed from today on. */
+	/** The user as a session sees it; a password marked expired must be changed from today on, else from the day the password rules give. */
 	public SessionUser getSessionUser() {
 		return SessionUser.createSessionUser(getName(), getObjectID(), userType,
 				roleStore == null ? null : roleStore.getUserAdministrationRole(),
@@ -373,7 +397,8 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 				uiLanguageAndFormatting == null ? null : uiLanguageAndFormatting.getUINumberFormat(),
 				uiLanguageAndFormatting == null ? null : uiLanguageAndFormatting.getUINegativeNumberFormat(), getUIDateFormat(),
 				authenticationDelegate.isExternalAuthenticationUser(), getClass().getName(), getNameAsString(), "",
-				contactDetailsDelegate.getEMail(), Map.of(), authenticationDelegate.isPasswordExpired() ? Date.today() : Date.NIL, lastLoginTime,
+				contactDetailsDelegate.getEMail(), Map.of(), authenticationDelegate.isPasswordExpired() ? Date.today()
+						: getPasswordExpiry() == null ? Date.NIL : getPasswordExpiry().getDate(), lastLoginTime,
 				PermissionContainer.createWithPermission(createPermissionStore().getDeepPermissions()), anonymousUserId)
 				.withContactNames(contactDetailsDelegate.getFirstName(), contactDetailsDelegate.getLastName());
 	}
@@ -502,7 +527,13 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 				}
 			});
 		}
-		return new UserPermissionStore(own, groupStores, observer || roleStore != null && !roleStore.getDatabaseAccessRole().isEditor());
+		return new UserPermissionStore(own, groupStores, observer || roleStore != null && !roleStore.getDatabaseAccessRole().isEditor(),
+				hasDatabaseAccess());
+	}
+
+	/** Whether the database access role gives the user any access to the database (a user without roles has it). */
+	private boolean hasDatabaseAccess() {
+		return roleStore == null || roleStore.getDatabaseAccessRole().hasRole();
 	}
 
 	public void setRoleStore(RoleStore roleStore) {
@@ -554,9 +585,12 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 				? uiLanguageAndFormatting.getUILanguageTag() : com.calnolio.lisa.locale.UILocale.getDefaultUILocale().getUILanguageTag();
 	}
 
-	/** Renames the user (the administration may do so). */
+	/** Renames the user (the administration may do so) to a login name that no other user of its model has. */
 	@Override
 	public boolean setName(NameData nameData, boolean notifyViews) {
+		if (currentUserModel() != null) {
+			currentUserModel().checkUserNameFree(String.valueOf(nameData), getObjectID());
+		}
 		return super.setName(nameData, notifyViews);
 	}
 }

@@ -32,6 +32,8 @@ public class UserAuthentication {
 	private final byte[] salt = new byte[16];
 	private PasswordHash password;
 	private boolean passwordExpired;
+	/** Epoch milliseconds when the password was set (set, changed, mailed); 0 while not known. Kept with the user's XML (User). */
+	long passwordSetTime;
 	private boolean externalAuthenticationUser;
 	/** Kept with the user's XML (User), so that a restored user is not sent the activation mail again. */
 	boolean activationMailSent;
@@ -45,6 +47,7 @@ public class UserAuthentication {
 	public UserAuthentication(PasswordHash password, boolean externalAuthenticationUser) {
 		new SecureRandom().nextBytes(salt);
 		this.password = salted(password);
+		this.passwordSetTime = password == null ? 0 : System.currentTimeMillis();
 		this.externalAuthenticationUser = externalAuthenticationUser;
 	}
 
@@ -67,8 +70,10 @@ public class UserAuthentication {
 	public void changePasswordForServerAdministrator(HashedPassword newPassword) {
 		password = newPassword;
 		passwordExpired = false;
+		passwordSetTime = System.currentTimeMillis();
 	}
 
+	/** Whether the password is marked expired (to be changed at the next login); its expiry by the password rules is the user's. */
 	public boolean isPasswordExpired() {
 		return passwordExpired;
 	}
@@ -171,6 +176,7 @@ public class UserAuthentication {
 		}
 		password = salted(newPassword);
 		passwordExpired = false;
+		passwordSetTime = System.currentTimeMillis();
 		UserMetaDataService.get().setPasswordInvalidAfter(user.getObjectID(), null);
 	}
 
@@ -184,12 +190,12 @@ public class UserAuthentication {
 
 	/**
 	 * Replaces the password by a new one, hashed with this user's salt; the old secret must match the stored password,
-	 * but an expired one (the user logged in with it) is replaced without it. Password policies are not checked by the
-	 * stand-in.
+	 * but an expired one (marked, or past the password rules; the user logged in with it) is replaced without it. Password
+	 * policies are not checked by the stand-in.
 	 */
 	public void setPassword(CipherResult oldSecret, PasswordData newPassword, boolean ignorePasswordPolicies)
 			throws LNAuthenticateException {
-		if (oldSecret == null ? !passwordExpired : !matches(oldSecret)) {
+		if (oldSecret == null ? !user.isPasswordExpired() : !matches(oldSecret)) {
 			throw LNAuthenticateException.createInvalidUserOrPassword();
 		}
 		if (newPassword == null || newPassword.getPassword() == null || newPassword.getPassword().getChars().length == 0) {
@@ -197,6 +203,7 @@ public class UserAuthentication {
 		}
 		password = PasswordHasher.hash(newPassword.getPassword().getChars(), salt);
 		passwordExpired = false;
+		passwordSetTime = System.currentTimeMillis();
 		UserMetaDataService.get().setPasswordInvalidAfter(user.getObjectID(), null);
 	}
 
@@ -239,6 +246,7 @@ public class UserAuthentication {
 		}
 		password = PasswordHasher.hash(chars, salt);
 		passwordExpired = true;
+		passwordSetTime = System.currentTimeMillis();
 		activationMailSent = true;
 		Arrays.fill(chars, ' ');
 	}

@@ -104,6 +104,15 @@ public class UserModel extends DefaultIdentifiable implements com.calnolio.ident
 		return null;
 	}
 
+	/** Refuses a login name (case ignored) that a user other than the given one has: a login finds the user by it. */
+	public void checkUserNameFree(String loginName, long userOID) {
+		User other = getUser(loginName);
+		if (other != null && other.getObjectID() != userOID) {
+			throw new com.calnolio.identifiable.server.modelaccess.IllegalUserActionException(
+					ln.base_data.i18n.UIText.textDE("Es gibt bereits einen Benutzer '%1'.").param("%1", loginName).build(), "DuplicateUserName");
+		}
+	}
+
 	/** Checks the login of the named user for the kind of access; fails when it is refused. */
 	public User authorize(String userName, DatabaseCredentials credentials, DatabaseAccessType accessType)
 			throws LNAuthenticateException {

@@ -189,9 +189,12 @@ public class SessionUser implements Serializable, com.calnolio.user.shared.datam
 		return permissions != null && permissions.contains(permission);
 	}
 
+	/** The database access role decides a database user's writing and tree access; a server administrator observes no database. */
 	public UserSecurityManager createSecurityManager() {
 		return new UserSecurityManager(objectID, name.toString(), userAdministrationRole == UserAdministrationRole.MASTER,
-				permissions == null ? new HashSet<>() : permissions.getPermissions(), databaseAccessRole == null || !databaseAccessRole.isEditor());
+				permissions == null ? new HashSet<>() : permissions.getPermissions(),
+				userType != UserType.SERVER_ADMINISTRATOR && (databaseAccessRole == null || !databaseAccessRole.isEditor()),
+				databaseAccessRole == null || databaseAccessRole.hasRole());
 	}
 
 	/** The view node of the logged-in user; the session user knows no groups, and is activated. */

@@ -34,7 +34,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import ln.base_data.i18n.UIText;
 import ln.base_data.permission.Permission;
 import ln.base_data.text.Name;
 import ln.base_data.text.NameData;
@@ -241,11 +240,8 @@ public class UserServletImpl extends AbstractIMDBServlet implements UserServlet 
     }
 
     private IdentifiableView createUser(UserCreationInfo info, long locationOID, UserType userType) throws ServerAccessException {
-        // a login name names one user (a login finds the user by it), as the administrators' dialog refuses it
-        if (getUserModel().getUser(info.getUserName().stringValue()) != null) {
-            throw new ServerAccessException(UIText.textDE("Es gibt bereits einen Benutzer '%1'.").param("%1", info.getUserName()).build(),
-                    "DuplicateUserName", null);
-        }
+        // a login name names one user (a login finds the user by it), as the administrators' dialog refuses it; so does a rename
+        getUserModel().checkUserNameFree(info.getUserName().stringValue(), -1);
         Folder location = (Folder) getIdentifiable(locationOID);
         SessionUser creator = getSession().getSessionUser();
         Long modelLocaleOID = info.getModelLocaleAttributeNodeOID();
