@@ -3,7 +3,7 @@ package ln.imdb;
 
 import ln.base_data.exception.LNCheckedException;
 
-public class DatabaseAccessException extends LNCheckedException {
+public class DatabaseAccessException extends LNCheckedException implements ln.base_util.TargetExceptionOwner {
 
 	private static final long serialVersionUID = 1L;
 

@@ -12,6 +12,10 @@ public abstract class AbstractUserInteractionController<T extends AbstractUserIn
 
 	protected abstract void fillUserActionList(com.calnolio.lisa.useraction.UserActionList list, LNTreeTableContext context, T selection);
 
+	/** A click, double click or key at a cell of the tree table; a controller that handles it consumes it. */
+	public void userInteracted(LNTreeTableUserInteractionEvent event) {
+	}
+
 	/** The actions the user may start in the context. */
 	public com.calnolio.lisa.useraction.UserActionList getUserActionList(LNTreeTableContext context) {
 		com.calnolio.lisa.useraction.UserActionList list = new com.calnolio.lisa.useraction.UserActionList();

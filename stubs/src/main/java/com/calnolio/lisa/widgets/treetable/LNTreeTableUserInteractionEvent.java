@@ -17,6 +17,10 @@ public class LNTreeTableUserInteractionEvent  {
 		consumed = true;
 	}
 
+	public boolean isConsumed() {
+		return consumed;
+	}
+
 	public LNTreeTableContext getTreeTableContext() {
 		return treeTableContext;
 	}

@@ -183,9 +183,14 @@ public class Explorer extends JPanel {
 		}
 	}
 
+	/** A double click or Enter goes to the tree's user interaction controller, and what it leaves to the explorer's own. */
 	private void userInteraction(int type) {
-		if (doubleClickAndEnterController != null) {
-			doubleClickAndEnterController.actionPerformed(new LNTreeTableUserInteractionEvent(createTreeTableContext(), type));
+		LNTreeTableUserInteractionEvent event = new LNTreeTableUserInteractionEvent(createTreeTableContext(), type);
+		if (getUserInteractionController() != null) {
+			getUserInteractionController().userInteracted(event);
+		}
+		if (doubleClickAndEnterController != null && !event.isConsumed()) {
+			doubleClickAndEnterController.actionPerformed(event);
 		}
 	}
 
