@@ -97,6 +97,10 @@ public class LNExceptionDialogCreator {
 		XWindow w = owner != null ? owner : (uiContext == null ? null : uiContext.getXWindow());
 		Component parent = w instanceof Window ? (Window) w : null;
 		StringBuilder text = new StringBuilder(message == null ? "" : String.valueOf(message));
+		if (text.length() == 0 && throwable != null) {
+			// without a message of its own the dialog leads with the exception's, the details below
+			text.append(ln.base_data.exception.LNException.getTargetMessageData(throwable));
+		}
 		Object content = text.toString();
 		if (throwable != null) {
 			StringWriter sw = new StringWriter();
