@@ -94,11 +94,8 @@ public abstract class FileApplicationConfig extends ApplicationConfig implements
 
 	protected abstract void loadConfig(LNElement source);
 
-	private boolean changed;
-
-	/** A value changed: marked only; the file is written when the application stops. */
+	/** A value changed: nothing to do now, as stop() writes the whole configuration when the application stops. */
 	protected void changed() {
-		changed = true;
 	}
 
 	/** Writes the configuration file; failures are logged. */
