@@ -87,7 +87,8 @@ public class LockManager {
 		for (LockOwner holder : holders) {
 			if (!holder.equals(lockOwner) && !(ignoreShared && holder.isShared())) {
 				throw object instanceof Lockable ? ((Lockable) object).createLockingException(holder)
-						: new LockingException((Object) (object + " is locked by " + holder.getName()));
+						: new LockingException(ln.base_data.i18n.UITextBlock.textDE("Das Objekt '%1' ist bereits gesperrt durch den Benutzer '%2' und kann nicht bearbeitet werden!")
+							.param("%1", ln.base_data.text.Text.safeValueOf(String.valueOf(object))).param("%2", ln.base_data.text.Name.valueOf(holder.getName())).build());
 			}
 		}
 	}

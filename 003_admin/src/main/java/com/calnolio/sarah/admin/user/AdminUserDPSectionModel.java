@@ -62,10 +62,16 @@ public class AdminUserDPSectionModel extends AbstractExplorerNodeDPSectionModel 
 		final Object expiryDate = get("expiryDate");
 		final Object userViewSettings = get("userViewSettings");
 		final Object bagKeys = get("bagKeys");
+		// the panel's field "Benutzername"
+		final Object loginName = get("login_name");
 		try {
+			// a changed name is renamed as "Umbenennen" renames it, which refuses a name in use
+			if (!String.valueOf(loginName).equals(String.valueOf((Object) get("name")))) {
+				ServletAccess.get(AdminUserServlet.class).executeUpdateUserName(node.getObjectID(), Name.safeValueOf(String.valueOf(loginName)), false);
+			}
 			ServletAccess.get(AdminUserServlet.class).executeUpdateUser(
 					node.getObjectID(),
-					(NameData<Name>) get("name"),
+					(NameData<Name>) loginName,
 					new HashMap<>(getMap()),
 					activated,
 					!activated,

@@ -23,6 +23,7 @@ import com.calnolio.sarah.shared.communication.servlet.imdb.admin.AdminAuthentic
 import com.calnolio.sarah.shared.communication.servlet.plain.GeneralSessionPlainServlet;
 import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
 import com.calnolio.sarah.shared.communication.servlet.plain.admin.AdminSessionPlainServlet;
+import com.calnolio.sarah.shared.communication.servlet.plain.admin.IMDBPanelPlainServlet;
 import com.calnolio.sarah.shared.web.FileContainer;
 import com.calnolio.sarah.shared.web.FileContextType;
 import com.calnolio.sarah.shared.web.FileTransmissionContext;
@@ -77,7 +78,8 @@ class SarahAdminClientStartTest {
 
     /**
      * The administrator restarts the server (the admin client's "Server neu starten"): the launcher starts it again on
-     * the same data folder and port, with the database made before, and the administrator logs in again.
+     * the same data folder and port, with the database made before (its revision and last change as before the restart,
+     * as the database panel shows them), and the administrator logs in again.
      */
     @Test
     void administratorRestartsTheServerOnItsDataAndPort() throws Exception {
@@ -95,6 +97,7 @@ class SarahAdminClientStartTest {
             bridge.login(adminName, ADMIN_PASSWORD, null, null, false);
             ModelKey database = new ModelKey(Name.safeValueOf("kept"));
             ServletAccess.get(AdminSessionPlainServlet.class).executeRestoreModel(null, database, true, null, DatabaseType.WRITE);
+            Map<String, Object> before = ServletAccess.get(IMDBPanelPlainServlet.class).executeGetDatabasePanelData(database);
 
             ServletAccess.get(AdminSessionPlainServlet.class).executeRestartSarah();
             // the restart waits for the administrator's logout
@@ -104,6 +107,9 @@ class SarahAdminClientStartTest {
             bridge.login(adminName, ADMIN_PASSWORD, null, null, false);
             assertTrue(bridge.loggedIn());
             assertFalse(ServletAccess.get(AdminSessionPlainServlet.class).executeGetIsModelNameAvailable(database));
+            Map<String, Object> after = ServletAccess.get(IMDBPanelPlainServlet.class).executeGetDatabasePanelData(database);
+            assertTrue(String.valueOf(before.get("revisiontext")).startsWith("Revision "), before.toString());
+            assertEquals(List.of(before.get("revisiontext"), before.get("modification")), List.of(after.get("revisiontext"), after.get("modification")));
             bridge.logoff();
         } catch (Exception | AssertionError e) {
             System.err.println("The last lines of the server's output:\n" + server.log());

@@ -148,8 +148,8 @@ class AdminUserServletTest {
         ServletAccess.get(AdminFolderServlet.class).executeCreateUserFolder(Name.valueOf("Team"), tree.getRoot().getObjectID());
         IdentifiableView ida = create("ida", "Ida-pw-9", false, awaitNode(tree, "Team").getObjectID());
         awaitNode(tree, "ida");
-        // and of a changed one, at its place in its folder
-        ServletAccess.get(AdminUserServlet.class).executeUpdateUserName(ida.getObjectID(), Name.valueOf("Ida"), true);
+        // and of one renamed as "Umbenennen" renames it, at its place in its folder
+        ServletAccess.get(AdminUserServlet.class).executeUpdateUserName(ida.getObjectID(), Name.valueOf("Ida"), false);
         awaitNode(tree, "Ida");
     }
 

@@ -28,6 +28,7 @@ import com.calnolio.sarah.client.misc.SarahClientWorkspaceViewModel;
 import com.calnolio.sarah.client.misc.SectionSearchProvider;
 import com.calnolio.sarah.client.sections.attribute.AttributeDPSection;
 import com.calnolio.sarah.client.sections.folder.FolderDPSection;
+import com.calnolio.sarah.client.task.DefaultTaskDayDataItem;
 import com.calnolio.sarah.client.task.TaskDayDataItem;
 import com.calnolio.sarah.client.tree.TaskProjectDPSection;
 import com.calnolio.sarah.client.tree.treemanager.DirectoryStructureWorkspaceDPSection;
@@ -235,12 +236,8 @@ class SarahClientWorkspaceSectionsTest {
             DefaultExplorerDetailSection section = (DefaultExplorerDetailSection) sectionManager.getCurrentSection();
             int columns = section.getExplorer().getViewModel().getColumnCount();
             assertTrue(columns >= 29, "columns: " + columns);
-            TaskDayDataItem start = new TaskDayDataItem() {
-                public byte getMaturityDataItemType() { return MATURITY_TYPE_START; }
-                public byte getMaturityBackgroundType() { return MATURITY_BACKGROUND_TYPE_GREEN; }
-                public boolean isLastOfThisBackgroundType() { return false; }
-                public byte getMilestoneType() { return MILESTONE_TYPE_NONE; }
-            };
+            TaskDayDataItem start = new DefaultTaskDayDataItem(TaskDayDataItem.MATURITY_TYPE_START,
+                    TaskDayDataItem.MATURITY_BACKGROUND_TYPE_GREEN, false, TaskDayDataItem.MILESTONE_TYPE_NONE);
             JLabel cell = (JLabel) section.getExplorer().getFormatModel().getColumnCellFormat(columns - 1, false).getCellRenderer()
                     .getTableCellRendererComponent(new JTable(), start, false, false, 0, columns - 1);
             assertEquals("[", cell.getText());

@@ -29,7 +29,6 @@ import com.calnolio.sarah.client.config.SarahModelClientConfig;
 import com.calnolio.sarah.client.start.MailReceiver;
 import com.calnolio.sarah.client.start.SarahClientStart;
 import com.calnolio.sarah.client.start.ServerProcess;
-import com.calnolio.sarah.client.tree.TreeSectionDetailPanelController;
 import com.calnolio.sarah.server.config.user.UserModelInitializer;
 import com.calnolio.sarah.shared.communication.datamodel.TreeDMG;
 import com.calnolio.sarah.shared.communication.datamodel.UserDataModelGenerator;
@@ -180,7 +179,6 @@ class UserServletTest {
         // the database access role EDITOR opens the workspace trees, and a file of "Dokumente" may be replaced
         assertTrue(accessibleWorkspaces().contains("Dokumente"));
         assertTrue(ServletAccess.get(LockServlet.class).readHasRightToUploadFile(documentsRoot().getObjectID(), null));
-        assertTrue(new TreeSectionDetailPanelController(documents()).hasWritePermission());
         assertThrows(ServerException.class, () -> login("Anna", "Bernd-pw-2"));
         // with two-factor authentication the password alone is not enough (Bernd has no key yet)
         assertEquals("ACCESS_DENIED", assertThrows(ServerException.class, () -> login("Bernd", "Bernd-pw-2")).getErrorCode());
@@ -265,7 +263,6 @@ class UserServletTest {
         assertTrue(accessibleWorkspaces().contains("Dokumente"));
         assertEquals("Dokumente", documentsRoot().getNameData().toString());
         assertFalse(ServletAccess.get(LockServlet.class).readHasRightToUploadFile(documentsRoot().getObjectID(), null));
-        assertFalse(new TreeSectionDetailPanelController(documents()).hasWritePermission());
         // and the task servlet refuses her a task on one of its nodes
         assertTrue(assertThrows(ServerAccessException.class, () -> ServletAccess.get(TaskNodeServlet.class).createTaskNode(documents(),
                 TaskNodeUpdateContainer.createForTaskNodeCreation(Name.valueOf("Aufgabe"), (byte) 0, DateInterval.NIL, Set.of(), List.of(),

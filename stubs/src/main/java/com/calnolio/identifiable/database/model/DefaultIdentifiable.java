@@ -306,7 +306,8 @@ public class DefaultIdentifiable extends DefaultPersistentObject implements Iden
 
 	@Override
 	public LockingException createLockingException(LockOwner lockOwner) {
-		return new LockingException((Data) Name.valueOf(getNameAsString() + " is locked by " + lockOwner.getName()));
+		return new LockingException(ln.base_data.i18n.UITextBlock.textDE("Das Objekt '%1' ist bereits gesperrt durch den Benutzer '%2' und kann nicht bearbeitet werden!")
+				.param("%1", Name.valueOf(getNameAsString())).param("%2", Name.valueOf(lockOwner.getName())).build());
 	}
 
 	@Override

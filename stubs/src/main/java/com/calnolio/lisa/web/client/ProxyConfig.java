@@ -111,10 +111,10 @@ public class ProxyConfig implements java.io.Serializable {
 
 	public void validate() throws IOException {
 		if (useMode == MODE_MANUAL && (manualProxyHost == null || manualProxyHost.trim().isEmpty())) {
-			throw new IOException("A manual proxy needs a host.");
+			throw new IOException("Bitte geben Sie einen Proxy-Server an!");
 		}
 		if (useMode == MODE_MANUAL && (manualProxyPort <= 0 || manualProxyPort > 65535)) {
-			throw new IOException("Invalid proxy port " + manualProxyPort);
+			throw new IOException("Der angegebene Proxy-Port '" + manualProxyPort + "' ist ungültig!");
 		}
 	}
 

@@ -233,7 +233,7 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 	public void authorize(DatabaseAccessType accessType, Credentials.PasswordCredentials credentials)
 			throws LNAuthenticateException {
 		if (!isActivated()) {
-			throw LNAuthenticateException.createAccessDenied("user is not active");
+			throw LNAuthenticateException.createAccessDenied(ln.base_data.i18n.UIText.DE("Der Benutzer ist nicht aktiv."));
 		}
 		if (accessType.getRequiredAccessPermission() != null
 				&& !createPermissionStore().grantsPermission(accessType.getRequiredAccessPermission())) {
@@ -585,12 +585,20 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 				? uiLanguageAndFormatting.getUILanguageTag() : com.calnolio.lisa.locale.UILocale.getDefaultUILocale().getUILanguageTag();
 	}
 
-	/** Renames the user (the administration may do so) to a login name that no other user of its model has. */
+	/**
+	 * Renames the user (the administration may do so) to a login name that no other user of its model has; the open
+	 * views are told (an edit event). The flag asks to reindex the name, as AdminUserServlet.executeUpdateUserName
+	 * names it; the users are found by their names without an index.
+	 */
 	@Override
-	public boolean setName(NameData nameData, boolean notifyViews) {
+	public boolean setName(NameData nameData, boolean reindex) {
 		if (currentUserModel() != null) {
 			currentUserModel().checkUserNameFree(String.valueOf(nameData), getObjectID());
 		}
-		return super.setName(nameData, notifyViews);
+		if (!nameData.equals(getNameData())) {
+			com.calnolio.changeevent.database.model.ChangeEventService.get().create(this, 1007,
+					new com.calnolio.changeevent.database.model.parameter.NameParameter(nameData));
+		}
+		return super.setName(nameData, true);
 	}
 }

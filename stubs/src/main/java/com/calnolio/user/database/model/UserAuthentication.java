@@ -199,7 +199,7 @@ public class UserAuthentication {
 			throw LNAuthenticateException.createInvalidUserOrPassword();
 		}
 		if (newPassword == null || newPassword.getPassword() == null || newPassword.getPassword().getChars().length == 0) {
-			throw LNAuthenticateException.createAccessDenied("empty password");
+			throw LNAuthenticateException.createAccessDenied(ln.base_data.i18n.UIText.DE("Das neue Kennwort ist leer. Bitte geben Sie ein neues Kennwort ein!"));
 		}
 		password = PasswordHasher.hash(newPassword.getPassword().getChars(), salt);
 		passwordExpired = false;
