@@ -10,6 +10,8 @@ import com.calnolio.identifiable.shared.misc.ObjectIDNavigationPoint;
 import com.calnolio.lisa.applicationframe.DefaultUIComponent;
 import com.calnolio.lisa.applicationframe.SectionManager;
 import com.calnolio.lisa.applicationframe.UIContainer;
+import com.calnolio.lisa.applicationframe.navigation.AbstractExternalNavigationPoint;
+import com.calnolio.lisa.applicationframe.navigation.ExternalNavigationPointFactory;
 import com.calnolio.lisa.applicationframe.navigation.NavigationManager;
 import com.calnolio.lisa.applicationframe.section.DefaultExplorerDetailSection;
 import com.calnolio.lisa.applicationframe.section.SectionClass;
@@ -50,6 +52,7 @@ import com.calnolio.sarah.shared.communication.servlet.imdb.MiscServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.MultidimensionalTreeServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.NavigationPointServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.NodeServlet;
+import com.calnolio.sarah.shared.communication.servlet.imdb.PanelDataServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.SarahAttributeModelServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.UserServlet;
 import com.calnolio.sarah.shared.delayedExecution.DeleteElementsParameter;
@@ -68,7 +71,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -332,7 +337,10 @@ class SarahClientWorkspaceSectionsTest {
         });
     }
 
-    /** The node the open tree section stands at becomes a favourite of the user, whose navigation point leads back to it. */
+    /**
+     * The node the open tree section stands at becomes a favourite of the user, whose navigation point leads back to it;
+     * an external link favourite shows its point (for the editable section) and keeps an edited link.
+     */
     @Test
     void theSelectedNodeBecomesAFavouriteThatLeadsBackToIt() throws Exception {
         TreeDataModel tree = documents();
@@ -350,6 +358,12 @@ class SarahClientWorkspaceSectionsTest {
         TreeDataNode<?> favorite = awaitChild(favorites.getRoot(), "Gemerkt");
         assertEquals(node.getObjectID(), ((ObjectIDNavigationPoint) ServletAccess.get(NavigationPointServlet.class)
                 .executeReadingConvertToNavigationPoint(favorite.getObjectID())).getObjectID());
+        ServletAccess.get(NavigationPointServlet.class).createNavigationPointFavorite(Name.valueOf("Wiki"), ExternalNavigationPointFactory
+                .createExternalNavigationPoint(Name.valueOf("Wiki"), "http://example.org/wiki"), favorites.getRoot().getObjectID());
+        TreeDataNode<?> link = awaitChild(favorites.getRoot(), "Wiki");
+        assertTrue(link.getUserObject("defaultUserObject") instanceof AbstractExternalNavigationPoint);
+        ServletAccess.get(PanelDataServlet.class).updateByPanelData(link.getObjectID(), new HashMap<>(Map.of("url", "http://example.org/neu")));
+        assertEquals("http://example.org/neu", ServletAccess.get(PanelDataServlet.class).readPanelData(link.getObjectID()).get("url"));
     }
 
     private static TreeDataModel documents() {

@@ -175,16 +175,17 @@ public class DefaultExplorerDetailSection extends LNPanel implements Section<Obj
 		cancelButton.setEnabled(editing);
 	}
 
-	/** Locks the data of the section models and lets the user change them. */
+	/** Locks the data of the section models and reads it again, so the user changes the stored values. */
 	private void enterEditMode() {
 		try {
 			for (DPSection section : dpSections) {
 				if (section.getDPSectionModel() != null && section.getDPSectionModel().getDPSectionMode() == DPSectionModel.DPSectionMode.WRITE_ACCESS) {
 					section.getDPSectionModel().lockPanelData();
+					section.getDPSectionModel().loadData();
 				}
 			}
 			detailPanel.getPanelStateController().setState(PanelStateController.STATE_EDIT);
-		} catch (ln.imdb.util.LockingException e) {
+		} catch (ln.imdb.util.LockingException | LoadDataException e) {
 			com.calnolio.lisa.widgets.LNOptionPane.showErrorMessage(this, ln.base_data.text.Text.valueOf(String.valueOf(e.getMessage())));
 		}
 	}

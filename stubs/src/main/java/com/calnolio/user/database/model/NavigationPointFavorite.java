@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.user: a user's stored favourite navigation point: an object of the database (name and point) in a folder of favourites, giving back its point and its detail panel's values.
+// Stand-in for the maker's library com.calnolio.user: a user's stored favourite navigation point: an object of the database (name and point) in a folder of favourites, giving back its point and its detail panel's values, and taking its edited name and link.
 package com.calnolio.user.database.model;
 
 import com.calnolio.identifiable.database.model.DefaultIdentifiable;
@@ -11,10 +11,10 @@ import com.calnolio.lisa.applicationframe.navigation.NavigationPoint;
 
 import ln.base_data.text.NameData;
 
-public class NavigationPointFavorite extends DefaultIdentifiable implements FolderElement, com.calnolio.identifiable.server.model.PanelDataProvider {
+public class NavigationPointFavorite extends DefaultIdentifiable implements FolderElement, com.calnolio.identifiable.server.model.PanelDataCapable {
 
 	private final FolderElementParentSupport<Folder<?>, NavigationPointFavorite> parentSupport = new FolderElementParentSupport<>();
-	private final NavigationPoint navigationPoint;
+	private NavigationPoint navigationPoint;
 
 	public NavigationPointFavorite(NameData name, NavigationPoint navigationPoint) {
 		super(IdentifiableManager.current().nextObjectID(), name);
@@ -37,6 +37,19 @@ public class NavigationPointFavorite extends DefaultIdentifiable implements Fold
 						? String.valueOf(((com.calnolio.lisa.applicationframe.navigation.InternalNavigationPoint) navigationPoint).getInternalURL())
 						: "");
 		return data;
+	}
+
+	/** The name, as any object's, and the typed link of an external point. */
+	@Override
+	public void setPanelData(java.util.Map<String, Object> data) {
+		super.setPanelData(data);
+		if (navigationPoint instanceof com.calnolio.lisa.applicationframe.navigation.AbstractExternalNavigationPoint && data.get("url") instanceof String) {
+			try {
+				navigationPoint = com.calnolio.lisa.applicationframe.navigation.ExternalNavigationPointFactory.createExternalNavigationPoint(getNameData(), (String) data.get("url"));
+			} catch (java.net.MalformedURLException e) {
+				throw new com.calnolio.identifiable.server.modelaccess.IllegalUserActionException("Die URL ist ungültig: " + data.get("url"));
+			}
+		}
 	}
 
 	@Override
@@ -64,6 +77,9 @@ public class NavigationPointFavorite extends DefaultIdentifiable implements Fold
 
 	@Override
 	public TreeDataNode createIdentifiableView() {
-		return createTreeDataNode(getSymbol(), 0);
+		TreeDataNode node = createTreeDataNode(getSymbol(), 0);
+		// the favourites' detail panel controller chooses the section by the point
+		node.setUserObject("defaultUserObject", navigationPoint);
+		return node;
 	}
 }

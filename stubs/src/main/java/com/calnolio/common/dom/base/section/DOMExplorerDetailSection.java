@@ -56,7 +56,8 @@ public class DOMExplorerDetailSection extends JPanel implements DOMUIContext {
 				tree.expandRow(row);
 			}
 		}
-		tree.addTreeSelectionListener(event -> showDetails(event.getNewLeadSelectionPath()));
+		// after the events already queued: a click's focus loss (a field writes its value then) comes after its selection
+		tree.addTreeSelectionListener(event -> javax.swing.SwingUtilities.invokeLater(() -> showDetails(event.getNewLeadSelectionPath())));
 		tree.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mousePressed(MouseEvent event) {
