@@ -22,6 +22,11 @@ public class BaseLocaleManager {
 		return INSTANCE.dataFormatContext;
 	}
 
+	/** The UI's language and formats changed: values are shown in them from now on. */
+	public static void setDataFormatContext(DataFormatContext dataFormatContext) {
+		INSTANCE.dataFormatContext = dataFormatContext;
+	}
+
 	public Text getUserDataLanguage() {
 		return userDataLanguage;
 	}

@@ -11,14 +11,25 @@ public class DataFormatContext {
 
 	private final Locale locale;
 	private final TimeZone timeZone;
+	private final String datePattern;
 
 	public DataFormatContext(Locale locale) {
 		this(locale, TimeZone.getDefault());
 	}
 
 	public DataFormatContext(Locale locale, TimeZone timeZone) {
+		this(locale, timeZone, null);
+	}
+
+	/** With the pattern (of java.time.format.DateTimeFormatter) in which days are shown; null for the locale's own. */
+	public DataFormatContext(Locale locale, TimeZone timeZone, String datePattern) {
 		this.locale = locale;
 		this.timeZone = timeZone;
+		this.datePattern = datePattern;
+	}
+
+	public String getDatePattern() {
+		return datePattern;
 	}
 
 	public Locale getLocale() {

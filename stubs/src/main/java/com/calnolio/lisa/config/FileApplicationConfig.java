@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -20,6 +21,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import com.calnolio.lisa.application.ApplicationConfig;
+import com.calnolio.lisa.locale.UILocaleManager;
+import com.calnolio.lisa.locale.UILocaleManager.UILocaleSettingID;
 import com.calnolio.lisa.locale.uilangueandformatting.ApplicationConfigUILanguageAndFormattingHolder;
 import ln.base_data.i18n.UIText;
 import ln.base_log.Logger;
@@ -117,6 +120,12 @@ public abstract class FileApplicationConfig extends ApplicationConfig implements
 				LNElement ui = root.getChild("UILanguageAndFormatting");
 				if (ui != null) {
 					uiLanguageAndFormattingHolder.initByLNElement(ui);
+					// the UI starts with the language and formats of the configuration
+					UILocaleManager.getInstance().updateBy(Map.of(UILocaleSettingID.UILanguageChooserKey.name(), uiLanguageAndFormattingHolder.getUILanguageTag(),
+							UILocaleSettingID.UIDateFormatChooserKey.name(), uiLanguageAndFormattingHolder.getUIDateFormat(),
+							UILocaleSettingID.UINumberFormatChooserKey.name(), uiLanguageAndFormattingHolder.getUINumberFormat(),
+							UILocaleSettingID.UINegativeNumberFormatChooserKey.name(), uiLanguageAndFormattingHolder.getUINegativeNumberFormat(),
+							UILocaleSettingID.UIZoomChooserKey.name(), uiLanguageAndFormattingHolder.getUIFontSize()));
 				}
 				loadConfig(root);
 			}

@@ -16,6 +16,11 @@ public enum UIDateFormat {
 		return key;
 	}
 
+	/** The pattern of this choice, of java.time.format.DateTimeFormatter. */
+	public String getPattern() {
+		return dateFormat;
+	}
+
 	/** The format of this choice, for dates of the model. */
 	public DateFormat getDateFormat() {
 		return new DateFormat(dateFormat);

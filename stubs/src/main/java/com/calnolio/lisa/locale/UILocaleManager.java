@@ -37,6 +37,7 @@ public final class UILocaleManager {
 		UINumberFormat numberFormat = locale.getUINumberFormat();
 		UINegativeNumberFormat negativeNumberFormat = locale.getUINegativeNumberFormat();
 		UIDateFormat dateFormat = locale.getUIDateFormat();
+		FontSize fontSize = FontSize.FONT_SIZE_100; // kept and shown only: UI scaling is off
 
 		Settings copy() {
 			try {
@@ -78,7 +79,7 @@ public final class UILocaleManager {
 
 		@Override
 		public DataFormatContext getDataFormatContext() {
-			return locale.getDataFormatContext();
+			return new DataFormatContext(locale.getDataFormatContext().getLocale(), java.util.TimeZone.getDefault(), dateFormat.getPattern());
 		}
 	}
 
@@ -202,6 +203,7 @@ public final class UILocaleManager {
 		map.put(UILocaleSettingID.UIDateFormatChooserKey.name(), global.dateFormat.name());
 		map.put(UILocaleSettingID.UINumberFormatChooserKey.name(), global.numberFormat.getKey());
 		map.put(UILocaleSettingID.UINegativeNumberFormatChooserKey.name(), global.negativeNumberFormat.getKey());
+		map.put(UILocaleSettingID.UIZoomChooserKey.name(), global.fontSize.toPersistent());
 		return map;
 	}
 
@@ -227,8 +229,11 @@ public final class UILocaleManager {
 				global.negativeNumberFormat = v instanceof UINegativeNumberFormatWrapper ? ((UINegativeNumberFormatWrapper) v).getNegativeNumberFormat()
 						: v instanceof UINegativeNumberFormat ? (UINegativeNumberFormat) v
 						: UINegativeNumberFormat.valueOf(s);
+			} else if (key.equals(UILocaleSettingID.UIZoomChooserKey.name())) {
+				global.fontSize = v instanceof FontSize ? (FontSize) v : FontSize.fromPersistent(s);
 			}
 		}
+		ln.base_locale.BaseLocaleManager.setDataFormatContext(global.getDataFormatContext());
 		notifyLocalizableWeakReferences();
 	}
 }

@@ -148,8 +148,8 @@ public class Date extends AbstractLongData<Date> {
 
 	@Override
 	protected Text formatNotNIL(DataFormatContext dfc) {
-		return Text.valueOf(toLocalDate().format(java.time.format.DateTimeFormatter.ofLocalizedDate(java.time.format.FormatStyle.MEDIUM)
-				.withLocale(dfc == null ? java.util.Locale.GERMANY : dfc.getLocale())));
+		return Text.valueOf(toLocalDate().format(dfc != null && dfc.getDatePattern() != null ? java.time.format.DateTimeFormatter.ofPattern(dfc.getDatePattern())
+				: java.time.format.DateTimeFormatter.ofLocalizedDate(java.time.format.FormatStyle.MEDIUM).withLocale(dfc == null ? java.util.Locale.GERMANY : dfc.getLocale())));
 	}
 
 	@Override

@@ -6,6 +6,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.calnolio.lisa.application.ApplicationConfig;
+import com.calnolio.lisa.config.FileApplicationConfig;
+import com.calnolio.lisa.locale.FontSize;
+import com.calnolio.lisa.locale.UILocaleManager;
+import com.calnolio.lisa.locale.spi.UITranslationService;
+import com.calnolio.lisa.locale.uilangueandformatting.ApplicationConfigUILanguageAndFormattingHolder;
+
 public abstract class AppFrameViewConfigImpl extends ViewConfig implements AppFrameViewConfig {
 
 	private static final String TASK_STATES = "taskViewConfigTaskStates";
@@ -116,10 +123,18 @@ public abstract class AppFrameViewConfigImpl extends ViewConfig implements AppFr
 		setProperty(SECTION_PROPERTIES, copy);
 	}
 
-	/** Keeps the current language and formatting; the stand-in has no user store of its own, subclasses add one. */
+	/** Keeps the current language and formatting in the application's configuration, which writes them when it stops; subclasses also save them on the user. */
 	@Override
 	public void saveUILanguageAndFormattingOnUser() {
-		setProperty("uiLanguageAndFormatting", com.calnolio.lisa.locale.UILocaleManager.getInstance().getUILanguageAndFormattingAsMap());
+		if (ApplicationConfig.isAvailable() && ApplicationConfig.get() instanceof FileApplicationConfig) {
+			ApplicationConfigUILanguageAndFormattingHolder holder = ((FileApplicationConfig) ApplicationConfig.get()).getUILanguageAndFormattingHolder();
+			UITranslationService global = UILocaleManager.getInstance().getTranslationService(false);
+			holder.setUILanguageTag(global.getUILanguageTag());
+			holder.setUIDateFormat(global.getUIDateFormat());
+			holder.setUINumberFormat(global.getUINumberFormat());
+			holder.setUINegativeNumberFormat(global.getUINegativeNumberFormat());
+			holder.setUIFontSize(FontSize.fromPersistent((String) UILocaleManager.getInstance().getUILanguageAndFormattingAsMap().get(UILocaleManager.UILocaleSettingID.UIZoomChooserKey.name())));
+		}
 	}
 
 }
