@@ -73,7 +73,9 @@ public abstract class AbstractPasswordDialogCreator {
 							close.run();
 						}
 					} catch (WrongCharacterException e) {
-						LNOptionPane.showErrorMessage(uiContext == null ? null : uiContext.getXWindow(), creator.title, UIText.DE("Das Kennwort enthält ungültige Zeichen."));
+						// the password rules tell what is wrong
+						LNOptionPane.showErrorMessage(uiContext == null ? null : uiContext.getXWindow(), creator.title,
+								e.getMessage() == null || e.getMessage().isEmpty() ? UIText.DE("Das Kennwort enthält ungültige Zeichen.") : e.getMessageData());
 					}
 				}).onCancel(creator::onCancel).create();
 		dialog.setVisible(true);

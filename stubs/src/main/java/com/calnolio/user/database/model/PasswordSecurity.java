@@ -12,11 +12,31 @@ public class PasswordSecurity {
 	public PasswordSecurity() {
 	}
 
-	/** Rules read from XML: attributes minimumSize, sendLoginDataAsEMail and the periodic change (changePasswordPeriodically, periodicityBase, interval). */
+	/**
+	 * Rules read from XML: attributes minimumSize, the character categories (characterCategories, a comma-separated list of
+	 * their names, useAllCharacterCategories, numberOfCharacterCategoriesToUse), sendLoginDataAsEMail, the periodic change
+	 * (changePasswordPeriodically, periodicityBase, interval) and the reuse (passwordReuseNotAllowed, numberOfOldPasswordsToSave).
+	 */
 	public PasswordSecurity(LNElement element) {
 		String minimumSize = element.getAttribute("minimumSize");
 		if (minimumSize != null) {
 			configuration.setMinimumSize(Integer.parseInt(minimumSize.trim()));
+		}
+		if (element.getAttribute("characterCategories") != null) {
+			configuration.getCharacterCategories().clear();
+			for (String name : element.getAttribute("characterCategories").split(",")) {
+				if (!name.isBlank()) {
+					configuration.getCharacterCategories().add(com.calnolio.user.shared.datamodel.CharacterCategory.valueOf(name.trim()));
+				}
+			}
+		}
+		configuration.setUseAllCharacterCategories(Boolean.parseBoolean(element.getAttribute("useAllCharacterCategories")));
+		if (element.getAttribute("numberOfCharacterCategoriesToUse") != null) {
+			configuration.setNumberOfCharacterCategoriesToUse(Integer.parseInt(element.getAttribute("numberOfCharacterCategoriesToUse").trim()));
+		}
+		configuration.setPasswordReuseNotAllowed(Boolean.parseBoolean(element.getAttribute("passwordReuseNotAllowed")));
+		if (element.getAttribute("numberOfOldPasswordsToSave") != null) {
+			configuration.setNumberOfOldPasswordsToSave(Integer.parseInt(element.getAttribute("numberOfOldPasswordsToSave").trim()));
 		}
 		configuration.setSendLoginDataAsEMail(Boolean.parseBoolean(element.getAttribute("sendLoginDataAsEMail")));
 		configuration.setChangePasswordPeriodically(Boolean.parseBoolean(element.getAttribute("changePasswordPeriodically")));
@@ -30,6 +50,12 @@ public class PasswordSecurity {
 	LNElement getXMLElement(String tagName) {
 		LNElement element = new LNElement(tagName);
 		element.setAttribute("minimumSize", String.valueOf(configuration.getMinimumSize()));
+		element.setAttribute("characterCategories", configuration.getCharacterCategories().stream().map(Enum::name)
+				.collect(java.util.stream.Collectors.joining(",")));
+		element.setAttribute("useAllCharacterCategories", String.valueOf(configuration.isUseAllCharacterCategories()));
+		element.setAttribute("numberOfCharacterCategoriesToUse", String.valueOf(configuration.getNumberOfCharacterCategoriesToUse()));
+		element.setAttribute("passwordReuseNotAllowed", String.valueOf(configuration.isPasswordReuseNotAllowed()));
+		element.setAttribute("numberOfOldPasswordsToSave", String.valueOf(configuration.getNumberOfOldPasswordsToSave()));
 		element.setAttribute("sendLoginDataAsEMail", String.valueOf(configuration.isSendLoginDataAsEMail()));
 		element.setAttribute("changePasswordPeriodically", String.valueOf(configuration.isChangePasswordPeriodically()));
 		element.setAttribute("periodicityBase", configuration.getPeriodicityBase().name());
@@ -53,6 +79,8 @@ public class PasswordSecurity {
 
 	private static void setAll(PasswordSecurityConfiguration from, PasswordSecurityConfiguration to) {
 		to.setMinimumSize(from.getMinimumSize());
+		to.getCharacterCategories().clear();
+		to.getCharacterCategories().addAll(from.getCharacterCategories());
 		to.setUseAllCharacterCategories(from.isUseAllCharacterCategories());
 		to.setNumberOfCharacterCategoriesToUse(from.getNumberOfCharacterCategoriesToUse());
 		to.setChangePasswordPeriodically(from.isChangePasswordPeriodically());
@@ -64,6 +92,11 @@ public class PasswordSecurity {
 		to.setSmtpServerConfigurated(from.isSmtpServerConfigurated());
 		to.setForgotLoginDataConfirmationCodeValidDuration(from.getForgotLoginDataConfirmationCodeValidDuration());
 		to.setCreateNewUserLoginDataValidDuration(from.getCreateNewUserLoginDataValidDuration());
+	}
+
+	/** The rules themselves (no copy), for the checks of the user model's users. */
+	PasswordSecurityConfiguration getConfiguration() {
+		return configuration;
 	}
 
 	public boolean isSendLoginDataAsEMail() {

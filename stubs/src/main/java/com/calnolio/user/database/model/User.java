@@ -121,6 +121,7 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 			authenticationDelegate.passwordSetTime = Long.parseLong(element.getAttribute("passwordSetTime"));
 		}
 		authenticationDelegate.activationMailSent = Boolean.parseBoolean(element.getAttribute("activationMailSent"));
+		authenticationDelegate.readOldPasswords(element);
 		authenticationDelegate.setUseTwoFactorAuthentication(Boolean.parseBoolean(element.getAttribute("useAuthenticator")));
 		authenticationDelegate.setTwoFactorAuthenticationSecret(element.getAttribute("authenticatorSecret"));
 		if (element.getAttribute("email") != null) {
@@ -156,6 +157,7 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 			passwordElement.setAttribute("passwordSalt", XMLUtil.toString(authenticationDelegate.getSalt()));
 			element.addChild(passwordElement);
 		}
+		authenticationDelegate.writeOldPasswords(element);
 		if (uiLanguageAndFormatting != null) {
 			element.addChild(uiLanguageAndFormatting.getLNElement("UILanguageAndFormatting"));
 		}
@@ -264,7 +266,7 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 	}
 
 	/** The user model of the database of the current access, null outside one. */
-	private static UserModel currentUserModel() {
+	static UserModel currentUserModel() {
 		ln.imdb.DatabaseAccess<?> access = ln.imdb.DatabaseAccess.getNullableCurrent();
 		return access != null && access.getRoot() instanceof UserModelHolder
 				? ((UserModelHolder) access.getRoot()).getUserModel() : null;

@@ -37,6 +37,8 @@ public class UserAuthentication {
 	private boolean externalAuthenticationUser;
 	/** Kept with the user's XML (User), so that a restored user is not sent the activation mail again. */
 	boolean activationMailSent;
+	/** The hashes of the passwords before the current one, the latest first, as many as the password rules keep. Kept with the user's XML (User). */
+	private final List<HashedPassword> oldPasswords = new ArrayList<>();
 	private boolean useTwoFactorAuthentication;
 	private String twoFactorAuthenticationSecret;
 	private final List<String> ipWhitelist = new ArrayList<>();
@@ -68,6 +70,7 @@ public class UserAuthentication {
 	}
 
 	public void changePasswordForServerAdministrator(HashedPassword newPassword) {
+		keepOldPassword(newPassword, null);
 		password = newPassword;
 		passwordExpired = false;
 		passwordSetTime = System.currentTimeMillis();
@@ -174,7 +177,9 @@ public class UserAuthentication {
 		if (oldSecret != null && !matches(oldSecret)) {
 			throw new IllegalArgumentException("old password does not match");
 		}
-		password = salted(newPassword);
+		PasswordHash salted = salted(newPassword);
+		keepOldPassword(salted, null);
+		password = salted;
 		passwordExpired = false;
 		passwordSetTime = System.currentTimeMillis();
 		UserMetaDataService.get().setPasswordInvalidAfter(user.getObjectID(), null);
@@ -190,8 +195,8 @@ public class UserAuthentication {
 
 	/**
 	 * Replaces the password by a new one, hashed with this user's salt; the old secret must match the stored password,
-	 * but an expired one (marked, or past the password rules; the user logged in with it) is replaced without it. Password
-	 * policies are not checked by the stand-in.
+	 * but an expired one (marked, or past the password rules; the user logged in with it) is replaced without it. Of the
+	 * password rules, the reuse of the last passwords is checked here (the client checks the characters).
 	 */
 	public void setPassword(CipherResult oldSecret, PasswordData newPassword, boolean ignorePasswordPolicies)
 			throws LNAuthenticateException {
@@ -201,10 +206,55 @@ public class UserAuthentication {
 		if (newPassword == null || newPassword.getPassword() == null || newPassword.getPassword().getChars().length == 0) {
 			throw LNAuthenticateException.createAccessDenied(ln.base_data.i18n.UIText.DE("Das neue Kennwort ist leer. Bitte geben Sie ein neues Kennwort ein!"));
 		}
+		keepOldPassword(null, newPassword.getPassword().getChars());
 		password = PasswordHasher.hash(newPassword.getPassword().getChars(), salt);
 		passwordExpired = false;
 		passwordSetTime = System.currentTimeMillis();
 		UserMetaDataService.get().setPasswordInvalidAfter(user.getObjectID(), null);
+	}
+
+	/**
+	 * Keeps the current password among the last ones before a new one replaces it, as many as the password rules of the
+	 * user model of the access keep; with the rule "Zuletzt verwendete Kennwörter dürfen nicht wiederverwendet werden", a
+	 * new password (its salted hash, or as typed) that is one of them is refused, and nothing is kept.
+	 */
+	private void keepOldPassword(PasswordHash newHash, char[] typed) {
+		UserModel model = User.currentUserModel();
+		if (model == null) {
+			return;
+		}
+		com.calnolio.user.shared.datamodel.PasswordSecurityConfiguration rules = model.getPasswordSecurity().getConfiguration();
+		List<HashedPassword> last = new ArrayList<>();
+		if (password instanceof HashedPassword) {
+			last.add((HashedPassword) password);
+		}
+		last.addAll(oldPasswords);
+		last = new ArrayList<>(last.subList(0, Math.max(0, Math.min(last.size(), rules.getNumberOfOldPasswordsToSave()))));
+		if (rules.isPasswordReuseNotAllowed() && last.stream().anyMatch(
+				old -> (typed == null ? newHash : PasswordHasher.hash(typed, old.getSalt())).asString().equals(old.asString()))) {
+			throw new ln.imdb.string.WrongCharacterException(
+					"Dieses Kennwort wurde bereits verwendet. Zuletzt verwendete Kennwörter dürfen nicht wiederverwendet werden.");
+		}
+		oldPasswords.clear();
+		oldPasswords.addAll(last);
+	}
+
+	/** Writes the kept old passwords into the user's element, as OldPassword children (passwordDigest, passwordSalt). */
+	void writeOldPasswords(ln.xml.LNElement element) {
+		for (HashedPassword old : oldPasswords) {
+			ln.xml.LNElement oldElement = new ln.xml.LNElement("OldPassword");
+			oldElement.setAttribute("passwordDigest", ln.xml.XMLUtil.toString(old.getHash()));
+			oldElement.setAttribute("passwordSalt", ln.xml.XMLUtil.toString(old.getSalt()));
+			element.addChild(oldElement);
+		}
+	}
+
+	/** Reads the old passwords back as writeOldPasswords wrote them. */
+	void readOldPasswords(ln.xml.LNElement element) {
+		for (ln.xml.LNElement oldElement : element.getChildren("OldPassword")) {
+			oldPasswords.add(new HashedPassword(ln.xml.XMLUtil.getByteArray(oldElement, "passwordDigest"),
+					ln.xml.XMLUtil.getByteArray(oldElement, "passwordSalt")));
+		}
 	}
 
 	/** A password not yet salted (as typed, or its unsalted hash) is salted as the stored one was; a salted one is compared as it is. */

@@ -12,7 +12,7 @@ public final class UserUtil {
 	/** The module of a database that keeps the users' meta data. */
 	public static final ln.base_data.num.Int32 USER_META_DATA_MODULE_ID = ln.base_data.num.Int32.valueOf(-2);
 
-	/** The characters of each category of PasswordSecurityConfiguration.CHARACTER_CATEGORIES, without look-alikes. */
+	/** The characters of each CharacterCategory, in its order, without look-alikes. */
 	private static final String[] CATEGORY_CHARACTERS = { "ABCDEFGHJKLMNPQRSTUVWXYZ", "abcdefghijkmnopqrstuvwxyz", "23456789", "!#$%&*+-=?@_" };
 
 	private UserUtil() {

@@ -2,17 +2,20 @@
 package com.calnolio.user.shared.datamodel;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 public class PasswordSecurityConfiguration implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	/** The character categories a password may draw on. */
-	public static final List<String> CHARACTER_CATEGORIES = List.of("Großbuchstaben", "Kleinbuchstaben", "Ziffern",
-			"Sonderzeichen");
-
 	private int minimumSize = 8;
+	/** The categories a password draws on: all at first; the rules' tab edits this list in place. Read from JSON as a whole. */
+	@com.fasterxml.jackson.annotation.JsonProperty
+	private List<CharacterCategory> characterCategories = new ArrayList<>(List.of(CharacterCategory.values()));
 	private boolean useAllCharacterCategories;
 	private int numberOfCharacterCategoriesToUse = 3;
 	private boolean changePasswordPeriodically;
@@ -36,10 +39,8 @@ public class PasswordSecurityConfiguration implements Serializable {
 		return changed;
 	}
 
-	/** Written with the rules as JSON, not read back: the categories are fixed. */
-	@com.fasterxml.jackson.annotation.JsonProperty(access = com.fasterxml.jackson.annotation.JsonProperty.Access.READ_ONLY)
-	public List<String> getCharacterCategories() {
-		return CHARACTER_CATEGORIES;
+	public List<CharacterCategory> getCharacterCategories() {
+		return characterCategories;
 	}
 
 	public boolean isUseAllCharacterCategories() {
@@ -54,7 +55,7 @@ public class PasswordSecurityConfiguration implements Serializable {
 	}
 
 	public int getNumberOfCharacterCategoriesToUse() {
-		return useAllCharacterCategories ? CHARACTER_CATEGORIES.size() : numberOfCharacterCategoriesToUse;
+		return useAllCharacterCategories ? characterCategories.size() : numberOfCharacterCategoriesToUse;
 	}
 
 	public boolean setNumberOfCharacterCategoriesToUse(int number) {
@@ -137,12 +138,40 @@ public class PasswordSecurityConfiguration implements Serializable {
 		createNewUserLoginDataValidDuration = hours;
 	}
 
-	/** Refuses a password with control characters (which cannot be typed back at login); the user is not looked at here. */
+	/**
+	 * Refuses a password that breaks the rules: shorter than the minimum, or with characters of fewer of the listed
+	 * categories than asked (all of them, or the number set), or with control characters (which cannot be typed back at
+	 * login). The user is not looked at here.
+	 */
 	public void checkPasswordCharacters(char[] password, Object userInfo) throws ln.imdb.string.WrongCharacterException {
 		for (char c : password) {
 			if (Character.isISOControl(c)) {
-				throw new ln.imdb.string.WrongCharacterException("wrong character in password");
+				throw new ln.imdb.string.WrongCharacterException("Das Kennwort enthält ungültige Zeichen.");
 			}
 		}
+		if (password.length < minimumSize) {
+			throw new ln.imdb.string.WrongCharacterException("Das Kennwort muss mindestens " + minimumSize + " Zeichen lang sein.");
+		}
+		Set<CharacterCategory> listed = characterCategories.isEmpty() ? EnumSet.noneOf(CharacterCategory.class) : EnumSet.copyOf(characterCategories);
+		int required = useAllCharacterCategories ? listed.size() : Math.min(numberOfCharacterCategoriesToUse, listed.size());
+		Set<CharacterCategory> used = EnumSet.noneOf(CharacterCategory.class);
+		for (char c : password) {
+			listed.stream().filter(category -> isOf(category, c)).forEach(used::add);
+		}
+		if (used.size() < required) {
+			String names = listed.stream().map(CharacterCategory::toString).collect(Collectors.joining(", "));
+			throw new ln.imdb.string.WrongCharacterException(required == listed.size()
+					? "Das Kennwort muss Zeichen aus allen Zeichenkategorien enthalten: " + names + "."
+					: "Das Kennwort muss Zeichen aus mindestens " + required + " der Zeichenkategorien " + names + " enthalten.");
+		}
+	}
+
+	private static boolean isOf(CharacterCategory category, char c) {
+		return switch (category) {
+			case UPPER_CASE_LETTERS -> Character.isUpperCase(c);
+			case LOWER_CASE_LETTERS -> Character.isLowerCase(c);
+			case DIGITS -> Character.isDigit(c);
+			case SPECIAL_CHARACTERS -> !Character.isLetterOrDigit(c);
+		};
 	}
 }

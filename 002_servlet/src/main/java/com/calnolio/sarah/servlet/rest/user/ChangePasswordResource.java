@@ -94,7 +94,12 @@ public class ChangePasswordResource {
                                        @QueryParam("newpassword") String newPassword, @QueryParam("authenticationcode") String authenticationCode) {
         return executeOnModel(SarahWriteAccess.createSarahWriteAccess(userName, "ChangePasswordResource.execute", () -> {
             User user = authorizeUser(userName, password, authenticationCode);
-            user.getAuthenticationDelegate().setPassword(null, HashedPassword.fromEncoded(newPassword), false);
+            try {
+                user.getAuthenticationDelegate().setPassword(null, HashedPassword.fromEncoded(newPassword), false);
+            } catch (WrongCharacterException e) {
+                // refused by the password rules: the client shows the reason
+                throw new BadRequestException(e.getMessage(), e);
+            }
             return Response.ok().build();
         }));
     }
@@ -131,7 +136,8 @@ public class ChangePasswordResource {
                 user.getAuthenticationDelegate().changePasswordForServerAdministrator(HashedPassword.fromEncoded(newPassword));
                 return Response.ok().build();
             } catch (WrongCharacterException e) {
-                throw new BadRequestException(e);
+                // refused by the password rules: the client shows the reason
+                throw new BadRequestException(e.getMessage(), e);
             }
         });
     }

@@ -234,12 +234,21 @@ public class AdminUserServletImpl extends AbstractPlainServlet implements AdminU
     }
 
     /**
-     * The old password must be the one of the administrator of the session.
+     * The old password must be the one of the administrator of the session, and the new one, as typed, meet the password
+     * rules of the server's users.
      */
     @Override
     public void executeUpdateCurrentUserPassword(final Password oldPassword, final Password newPassword, final boolean notifyUser)
             throws ServerAccessException
     {
+        try
+        {
+            executeReadPasswordSecurityConfiguration().checkPasswordCharacters(newPassword.getChars(), null);
+        }
+        catch (final ln.imdb.string.WrongCharacterException e)
+        {
+            throw new ServerAccessException(e.getMessageData());
+        }
         final long userKey = getSession().getSessionUser().getObjectID();
         final boolean changed = SystemDatabase.executeWriteAccessOnUserIMDB(() -> {
             final User user = getUser(userKey);
