@@ -217,8 +217,9 @@ public class HttpStageConnection implements Stage.RemoteStage {
 	}
 
 	/**
-	 * The reply's values; a request that could not be sent is told to the exception handler, a refused session as a
-	 * reconnect that failed (the handler logs the client out); the promise fails even if the handler throws.
+	 * The reply's values; a request that could not be sent is told to the exception handler (the promise fails even if
+	 * the handler throws), a refused session as a reconnect that failed: the handler logs the client out to the login,
+	 * and the call ends with the session, neither answered nor failed.
 	 */
 	private Promise<List<Object>> promise(CompletableFuture<StageReply> reply, boolean tellHandler) {
 		PendingPromise<List<Object>> result = new PendingPromise<>();
@@ -226,10 +227,12 @@ public class HttpStageConnection implements Stage.RemoteStage {
 			if (failure != null) {
 				ClientException exception = ClientException.requestFailed(failure);
 				connected = false;
+				if (tellHandler && exceptionHandler != null && exception.getReason() == ClientException.Reason.AUTHENTICATION_FAILED) {
+					exceptionHandler.exceptionReconnecting(exception);
+					return;
+				}
 				try {
-					if (tellHandler && exceptionHandler != null && exception.getReason() == ClientException.Reason.AUTHENTICATION_FAILED) {
-						exceptionHandler.exceptionReconnecting(exception);
-					} else if (tellHandler && exceptionHandler != null) {
+					if (tellHandler && exceptionHandler != null) {
 						exceptionHandler.exceptionSendingMessages(exception);
 					}
 				} finally {
