@@ -51,6 +51,8 @@ public abstract class Transaction {
 	/** How to restore each part (field, contents) of the objects written, as it was before the first write. */
 	private final Map<Object, Map<Object, Runnable>> undo = new java.util.IdentityHashMap<>();
 	private boolean rollingBack;
+	/** What runs at the commit, before the transaction ends (a change event takes its context as it stands then). */
+	private final List<Runnable> atCommit = new ArrayList<>();
 
 	protected Transaction(ModuleIMDB imdb, String name) {
 		this.imdb = imdb;
@@ -113,8 +115,19 @@ public abstract class Transaction {
 		}
 	}
 
+	/** Runs the runnable at the commit of this transaction, while it is still current; an abort drops it. */
+	public synchronized void atCommit(Runnable runnable) {
+		atCommit.add(runnable);
+	}
+
 	/** Ends the transaction; its changes stay. */
 	public void commit() {
+		List<Runnable> runnables;
+		synchronized (this) {
+			runnables = new ArrayList<>(atCommit);
+			atCommit.clear();
+		}
+		runnables.forEach(Runnable::run);
 		if (imdb != null && !changedObjects.isEmpty()) {
 			imdb.nextRevision();
 		}

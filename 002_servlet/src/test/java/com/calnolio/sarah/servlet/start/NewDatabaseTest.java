@@ -235,14 +235,24 @@ class NewDatabaseTest {
 
     /**
      * The change protocol (report 110, FI basis being licensed) of the documents' tree lists the changes of its nodes:
-     * over the whole time at least the report's own making and naming (by the names of the server's change event keys),
-     * none in a time range before them.
+     * over the whole time at least the report's own making and naming (by the names of the server's change event keys)
+     * and the deletion of a document deleted since, none in a time range before them.
      */
     @Test
     void changeProtocolListsTheChangesOfTheTree() throws Exception {
-        List<List<Object>> rows = asDatabaseUser(imdb, () -> {
+        long draft = asDatabaseUser(imdb, () -> {
             Node root = documents().getRoot();
             new ReportServletImpl().createReportNode(ReportMetaInfo.SummaChangeEventReport.getID(), root.getObjectID(), Name.valueOf("Protokoll"));
+            TextDocumentNode document = new TextDocumentNode();
+            root.addChild(document);
+            return document.getObjectID();
+        });
+        asDatabaseUser(imdb, () -> {
+            IdentifiableManager.current().<Node>getIdentifiable(draft).kill();
+            return null;
+        });
+        List<List<Object>> rows = asDatabaseUser(imdb, () -> {
+            Node root = documents().getRoot();
             ReportNode report = (ReportNode) root.getChildren().stream().filter(child -> child.getNameAsString().equals("Protokoll")).findFirst().orElseThrow();
             Map<String, Object> config = new HashMap<>(Map.of("contextContainer", new ReportContextContainer((byte) 1, List.of(documents().createIdentifiableView()))));
             report.setPanelData(config);
@@ -251,7 +261,7 @@ class NewDatabaseTest {
             report.setPanelData(config);
             return List.of(all, changes(report));
         });
-        assertTrue(rows.get(0).containsAll(List.of("CREATE", "EDIT")), rows.toString());
+        assertTrue(rows.get(0).containsAll(List.of("CREATE", "EDIT", "KILL")), rows.toString());
         assertEquals(List.of(), rows.get(1));
     }
 

@@ -57,20 +57,20 @@ public class ChangeEventSearchConfigSimpleTableReportCreator extends AbstractCha
 	}
 
 	/**
-	 * Which events a report shows: those of the given owners, categories and users (null: any), made from the first to
-	 * before the second time (milliseconds since 1970).
+	 * Which events a report shows: those filed under the given contexts, of the given categories and users (null: any),
+	 * made from the first to before the second time (milliseconds since 1970); so the events of a deleted object stay found.
 	 */
 	public static class ChangeEventSearchConfig implements java.io.Serializable {
 
-		private final java.util.Set<Long> ownerOIDs;
+		private final java.util.Set<Long> contextOIDs;
 		private final java.util.Set<Short> categoryIDs;
 		private final java.util.Set<Long> userOIDs;
 		private final long fromTime;
 		private final long toTime;
 
-		public ChangeEventSearchConfig(java.util.Set<Long> ownerOIDs, java.util.Set<Short> categoryIDs, java.util.Set<Long> userOIDs,
+		public ChangeEventSearchConfig(java.util.Set<Long> contextOIDs, java.util.Set<Short> categoryIDs, java.util.Set<Long> userOIDs,
 				long fromTime, long toTime) {
-			this.ownerOIDs = ownerOIDs;
+			this.contextOIDs = contextOIDs;
 			this.categoryIDs = categoryIDs;
 			this.userOIDs = userOIDs;
 			this.fromTime = fromTime;
@@ -78,7 +78,7 @@ public class ChangeEventSearchConfigSimpleTableReportCreator extends AbstractCha
 		}
 
 		public boolean matches(ChangeEvent event) {
-			return (ownerOIDs == null || ownerOIDs.contains(event.getOwnerOID()))
+			return (contextOIDs == null || contextOIDs.contains(event.getContextOID()))
 					&& (categoryIDs == null || event instanceof com.calnolio.changeevent.server.PersistentChangeEvent
 							&& categoryIDs.contains(((com.calnolio.changeevent.server.PersistentChangeEvent) event).getCategoryID()))
 					&& (userOIDs == null || userOIDs.contains(event.getUserOID()))

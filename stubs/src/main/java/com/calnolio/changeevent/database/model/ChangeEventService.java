@@ -45,7 +45,11 @@ public final class ChangeEventService {
 		create(owner, (Object) owner, actionID, parameters);
 	}
 
-	/** The context is a context provider or an identifiable whose object id is the context. */
+	/**
+	 * The context is a context provider or an identifiable whose object id is the context. In a transaction the event is
+	 * written at its commit, with the context the provider gives then (a new node names its tree once it is attached);
+	 * an aborted transaction writes none.
+	 */
 	public void create(Identifiable owner, Object context, int actionID, ChangeEventParameter... parameters) {
 		if (!isEnabled()) {
 			return;
@@ -53,15 +57,23 @@ public final class ChangeEventService {
 		SecurityManager securityManager = SecurityManager.getIfPresent();
 		String userName = securityManager == null ? null : securityManager.getUserName();
 		com.calnolio.user.database.model.User user = com.calnolio.user.database.model.UserModel.currentUser();
-		long contextOID = context instanceof ChangeEventContextProvider
-				? ((ChangeEventContextProvider) context).getChangeEventContextOID()
-				: context instanceof Identifiable ? ((Identifiable) context).getObjectID() : owner.getObjectID();
 		java.util.List<com.calnolio.changeevent.server.PersistentChangeEventParameter> stored = new java.util.ArrayList<>();
 		for (ChangeEventParameter parameter : parameters) {
 			stored.add(parameter.toPersistent());
 		}
-		ChangeEventManager.current().add(new com.calnolio.changeevent.server.PersistentChangeEvent(-1, owner.getObjectID(),
-				ln.base_data.time.point.UTC_MS.valueOf(System.currentTimeMillis()), user == null ? -1 : user.getObjectID(), userName,
-				owner instanceof ChangeEventOwner ? ((ChangeEventOwner) owner).getChangeEventCategoryID() : 0, contextOID, actionID, stored, false));
+		ChangeEventManager manager = ChangeEventManager.current();
+		ln.base_data.time.point.UTC_MS time = ln.base_data.time.point.UTC_MS.valueOf(System.currentTimeMillis());
+		Runnable write = () -> manager.add(new com.calnolio.changeevent.server.PersistentChangeEvent(-1, owner.getObjectID(), time,
+				user == null ? -1 : user.getObjectID(), userName,
+				owner instanceof ChangeEventOwner ? ((ChangeEventOwner) owner).getChangeEventCategoryID() : 0,
+				context instanceof ChangeEventContextProvider ? ((ChangeEventContextProvider) context).getChangeEventContextOID()
+						: context instanceof Identifiable ? ((Identifiable) context).getObjectID() : owner.getObjectID(),
+				actionID, stored, false));
+		ln.imdb.txn.Transaction transaction = ln.imdb.txn.Transaction.getNullableCurrent();
+		if (transaction != null) {
+			transaction.atCommit(write);
+		} else {
+			write.run();
+		}
 	}
 }

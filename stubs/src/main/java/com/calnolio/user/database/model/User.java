@@ -37,7 +37,8 @@ import ln.mail.MailRecipient;
 import ln.xml.LNElement;
 import ln.xml.XMLUtil;
 
-public class User extends PermissionHolder implements com.calnolio.identifiable.server.model.PanelDataProvider {
+public class User extends PermissionHolder implements com.calnolio.identifiable.server.model.PanelDataProvider,
+		com.calnolio.changeevent.database.model.ChangeEventOwner {
 
 	private final IdentifiableView creator;
 	private UserType userType = UserType.USER;
@@ -98,6 +99,13 @@ public class User extends PermissionHolder implements com.calnolio.identifiable.
 		if (webServiceClient) {
 			getPermissions().add(LoginPermissions.LoginWebServiceCalnoLioWebClientPermission);
 		}
+		com.calnolio.changeevent.database.model.ChangeEventService.get().create(this, 1005);
+	}
+
+	/** A user's change events are listed under the category USER (SarahChangeEventKeys.CategoryID). */
+	@Override
+	public short getChangeEventCategoryID() {
+		return 12;
 	}
 
 	/**

@@ -609,7 +609,7 @@ public class TaskNode<T extends TaskMilestone> extends Node implements Persisten
             public long getChangeEventContextOID() {
                 // without a tree, the context taken before creating the event is used
                 if (getTree() != null) {
-                    return getChangeEventCategoryID();
+                    return TaskNode.this.getChangeEventContextOID();
                 }
                 return contextOID;
             }

@@ -1,5 +1,6 @@
 package com.calnolio.sarah.database.model.tree;
 
+import com.calnolio.changeevent.database.model.ChangeEventContextProvider;
 import com.calnolio.changeevent.database.model.ChangeEventOwner;
 import com.calnolio.changeevent.database.model.ChangeEventService;
 import com.calnolio.changeevent.database.model.parameter.HiddenNameParameter;
@@ -56,7 +57,7 @@ import org.jetbrains.annotations.NotNull;
  * that the fields of subclasses start at index 10.
  */
 public abstract class Node extends HierarchyElement implements ChangeEventOwner, FullTextSearchable, DefaultObjectGraphMember,
-        NodeInfoProvider, UpdatableNode {
+        NodeInfoProvider, UpdatableNode, ChangeEventContextProvider {
 
     private static final int FIELD_OFFSET = 6;
     private static final int FIELD_COUNT = 10;
@@ -423,7 +424,8 @@ public abstract class Node extends HierarchyElement implements ChangeEventOwner,
         for (LinkNode link : new ArrayList<>(links)) {
             link.killAsDependent(structureChangeHints);
         }
-        ChangeEventService.get().create(this, 1008, new HiddenNameParameter(getNameData()));
+        // its tree as it is now: the event is written at the commit, when the node has none any more
+        ChangeEventService.get().create(this, new ChangeEventContextProvider.Adapter(getTreeOID()), 1008, new HiddenNameParameter(getNameData()));
         super.doKill(structureChangeHints);
     }
 

@@ -4,7 +4,6 @@ import com.calnolio.changeevent.database.model.ChangeEventSearchConfigSimpleTabl
 import com.calnolio.identifiable.database.model.Identifiable;
 import com.calnolio.identifiable.database.model.IdentifiableManager;
 import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
-import com.calnolio.sarah.database.model.ModelRoot;
 import com.calnolio.sarah.database.model.changeevent.report.ChangeEventReportBuilder;
 import com.calnolio.sarah.database.model.tree.Tree;
 import com.calnolio.sarah.database.report.AbstractReportConfig;
@@ -16,14 +15,11 @@ import com.calnolio.sarah.shared.changeevent.ReportContextContainer;
 import com.calnolio.sarah.shared.container.report.ReportMetaInfo;
 import com.calnolio.sarah.shared.misc.DPSectionJavaClassNameInfo;
 import com.calnolio.sarah.shared.misc.NodePermissionContainer;
-import com.calnolio.user.database.model.UserModel;
-import com.calnolio.user.database.model.UserModelHolder;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -89,30 +85,21 @@ public class ChangeEventReportConfig extends AbstractReportConfig {
 
     @Override
     public ReportBuilder createReportBuilder(final ReportExecutor executor) {
-        Set<Long> owners = null;
+        Set<Long> contexts = null;
         Set<Short> categories = null;
         switch ((Byte) read(0)) {
             case 1:
             case 2:
-                // the chosen trees (or task projects) and their nodes
-                owners = new HashSet<>();
-                for (final long treeOID : getList(6)) {
-                    final Optional<Identifiable> tree = find(treeOID).filter(Tree.class::isInstance);
-                    if (tree.isPresent()) {
-                        owners.add(treeOID);
-                        addObjectIDs(owners, ((Tree) tree.get()).getRoot().getTreeIterator());
-                    }
-                }
+                // the chosen trees (or task projects): their own events and those of their nodes, deleted ones too, are filed under them
+                contexts = getList(6).stream().filter(treeOID -> find(treeOID).filter(Tree.class::isInstance).isPresent()).collect(Collectors.toSet());
                 break;
             case 3:
-                final UserModel userModel = UserModelHolder.current().getUserModel();
-                owners = new HashSet<>();
-                addObjectIDs(owners, userModel.getUserIterator());
-                addObjectIDs(owners, userModel.getUserGroupIterator());
+                // users, user groups and user folders (SarahChangeEventKeys.CategoryID USER, USERGROUP, USER_FOLDER, LEGACY_USER)
+                categories = Set.of((short) 12, (short) 3, (short) 8, (short) 2);
                 break;
             case 4:
-                owners = new HashSet<>();
-                addObjectIDs(owners, ModelRoot.current().getWorkspaceManager().getAllWorkspaceElements(Identifiable.class));
+                // workspaces, workspace folders and elements (WORKSPACE, WORKSPACE_FOLDER, WORKSPACE_ELEMENT, LEGACY_WORKSPACE)
+                categories = Set.of((short) 13, (short) 9, (short) 20, (short) 4);
                 break;
             case 5:
                 // attribute folders and attributes
@@ -126,7 +113,7 @@ public class ChangeEventReportConfig extends AbstractReportConfig {
         final long from = full ? Long.MIN_VALUE : startOfDay(((Date) read(2)).toLocalDate());
         final long to = full ? Long.MAX_VALUE : startOfDay(((Date) read(3)).toLocalDate().plusDays(1));
         final Set<Long> users = (Boolean) read(4) ? null : new HashSet<>(getList(5));
-        return new ChangeEventReportBuilder(getNodeOID(), new ChangeEventSearchConfig(owners, categories, users, from, to));
+        return new ChangeEventReportBuilder(getNodeOID(), new ChangeEventSearchConfig(contexts, categories, users, from, to));
     }
 
     @Override
@@ -203,10 +190,6 @@ public class ChangeEventReportConfig extends AbstractReportConfig {
 
     private static Optional<Identifiable> find(final long objectID) {
         return IdentifiableManager.current().getIdentifiableOptional(objectID);
-    }
-
-    private static void addObjectIDs(final Set<Long> objectIDs, final Iterator<? extends Identifiable> identifiables) {
-        identifiables.forEachRemaining(identifiable -> objectIDs.add(identifiable.getObjectID()));
     }
 
     /** The client sends views (or object IDs) of the chosen objects; the servlet hands the users' views on as the users. */
