@@ -117,6 +117,8 @@ public abstract class FileApplicationConfig extends ApplicationConfig implements
 		try {
 			LNElement root = getConfigLoader().loadConfig(getConfigFile());
 			if (root != null) {
+				// the settings are read before the language is handed on, so a failing locale listener does not cost them
+				loadConfig(root);
 				LNElement ui = root.getChild("UILanguageAndFormatting");
 				if (ui != null) {
 					uiLanguageAndFormattingHolder.initByLNElement(ui);
@@ -127,7 +129,6 @@ public abstract class FileApplicationConfig extends ApplicationConfig implements
 							UILocaleSettingID.UINegativeNumberFormatChooserKey.name(), uiLanguageAndFormattingHolder.getUINegativeNumberFormat(),
 							UILocaleSettingID.UIZoomChooserKey.name(), uiLanguageAndFormattingHolder.getUIFontSize()));
 				}
-				loadConfig(root);
 			}
 		} catch (RuntimeException e) {
 			Logger.warning(UIText.GLOBAL("Cannot load " + getConfigFile()), e);

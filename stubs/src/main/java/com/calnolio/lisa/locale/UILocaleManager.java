@@ -47,6 +47,11 @@ public final class UILocaleManager {
 			}
 		}
 
+		boolean sameAs(Settings o) {
+			return language == o.language && numberFormat == o.numberFormat && negativeNumberFormat == o.negativeNumberFormat
+					&& dateFormat == o.dateFormat && fontSize == o.fontSize;
+		}
+
 		void setLanguage(UILanguageTag tag) {
 			language = tag;
 			locale = tag == UILanguageTag.GERMAN ? UILocale.German : UILocale.English_US;
@@ -209,6 +214,7 @@ public final class UILocaleManager {
 
 	/** Takes new global settings; keys are UILocaleSettingIDs or their names, values enum constants or their names. */
 	public void updateBy(Map<?, ?> values) {
+		Settings before = global.copy();
 		for (Map.Entry<?, ?> e : values.entrySet()) {
 			if (e.getKey() == null || e.getValue() == null) {
 				continue;
@@ -234,6 +240,9 @@ public final class UILocaleManager {
 			}
 		}
 		ln.base_locale.BaseLocaleManager.setDataFormatContext(global.getDataFormatContext());
-		notifyLocalizableWeakReferences();
+		// only a change is told: settings taken again as they are (a restart's load) call no localizable
+		if (!before.sameAs(global)) {
+			notifyLocalizableWeakReferences();
+		}
 	}
 }

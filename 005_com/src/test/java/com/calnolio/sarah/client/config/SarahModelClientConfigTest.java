@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calnolio.lisa.locale.Localizable;
+import com.calnolio.lisa.locale.UIDateFormat;
+import com.calnolio.lisa.locale.UILocaleManager;
+import com.calnolio.lisa.locale.UILocaleManager.UILocaleSettingID;
+import com.calnolio.lisa.web.client.ProxyConfig;
 import com.calnolio.program.ProgramEnvironment;
 import com.calnolio.sarah.shared.log.model.logback.LogbackConfigurable;
 import com.calnolio.sarah.shared.log.model.logback.setting.LogLevel;
@@ -11,6 +16,7 @@ import com.calnolio.sarah.shared.log.model.logback.setting.LogbackRoot;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
 import ln.base_data.text.Name;
 
@@ -94,5 +100,41 @@ class SarahModelClientConfigTest {
         SarahModelClientConfig read = newConfig();
         read.load();
         assertEquals(LogLevel.DEBUG, read.getSlfLoggerConfig().getLogbackConfigurable().getLogbackRoot().getLogLevel());
+    }
+
+    /**
+     * Proxy, logging level and date format come back whole at the next load, also when a listener of the locale change
+     * fails (as a section left open by an ended session, which asks the server while the client is not connected).
+     */
+    @Test
+    void aFailingLocaleListenerCostsNoSettingOfTheNextLoad() {
+        SarahModelClientConfig written = newConfig();
+        written.setWebProxyConfig(new ProxyConfig(ProxyConfig.MODE_MANUAL, "proxy.example", 3128, false, ""));
+        LogbackConfigurable logging = written.getSlfLoggerConfig().getLogbackConfigurable();
+        LogbackRoot root = logging.getLogbackRoot();
+        root.setLogLevel(LogLevel.DEBUG);
+        logging.setLogbackRoot(root);
+        written.getSlfLoggerConfig().setLogbackConfigurable(logging);
+        UIDateFormat shown = UILocaleManager.getUIDateFormat();
+        UIDateFormat chosen = shown == UIDateFormat.ISO ? UIDateFormat.GERMAN : UIDateFormat.ISO;
+        written.getUILanguageAndFormattingHolder().setUIDateFormat(chosen);
+        written.stop();
+
+        boolean[] connected = {false};
+        Localizable openSection = () -> {
+            if (!connected[0]) {
+                throw new IllegalStateException("Not connected to the server");
+            }
+        };
+        UILocaleManager.getInstance().addLocalizableWeakReference(openSection);
+        SarahModelClientConfig read = newConfig();
+        read.load();
+        connected[0] = true;
+        assertEquals(3128, read.getWebProxyConfig().getManualProxyPort());
+        assertEquals(ProxyConfig.MODE_MANUAL, read.getWebProxyConfig().getUseMode());
+        assertEquals(LogLevel.DEBUG, read.getSlfLoggerConfig().getLogbackConfigurable().getLogbackRoot().getLogLevel());
+        assertEquals(chosen, read.getUILanguageAndFormattingHolder().getUIDateFormat());
+        assertEquals(chosen, UILocaleManager.getUIDateFormat());
+        UILocaleManager.getInstance().updateBy(Map.of(UILocaleSettingID.UIDateFormatChooserKey.name(), shown));
     }
 }
