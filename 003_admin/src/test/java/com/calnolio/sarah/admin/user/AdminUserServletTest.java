@@ -221,6 +221,25 @@ class AdminUserServletTest {
         assertEquals("carl@example.org", ServletAccess.get(AdminMiscServlet.class).executeGetPanelData(carl.getObjectID()).get("email_Address"));
     }
 
+    /** A change of the minimum length expires the passwords, as the tab "Kennwortrichtlinie" says; one of the mail setting alone does not. */
+    @Test
+    void aRuleChangeExpiresThePasswords() throws Exception {
+        create("jan", "Jan-pw-10", false);
+        AdminUserServlet servlet = ServletAccess.get(AdminUserServlet.class);
+        PasswordSecurityConfiguration rules = servlet.executeReadPasswordSecurityConfiguration();
+        rules.setSendLoginDataAsEMail(!rules.isSendLoginDataAsEMail());
+        servlet.executeUpdatePasswordSecurityConfiguration(rules);
+        login("jan", "Jan-pw-10");
+        login(MASTER, "simsalabim");
+        rules.setMinimumSize(rules.getMinimumSize() + 1);
+        servlet.executeUpdatePasswordSecurityConfiguration(rules);
+        // the Master's expired too: he sets his password anew, for the other tests
+        long master = SarahAccessBridge.getInstance().getVirtualSocket().readSessionInformation().getSessionUser().getObjectID();
+        servlet.executeUpdatePassword(master, PasswordEncoder.encode("Master-pw-0".toCharArray()), false);
+        servlet.executeUpdatePassword(master, PasswordEncoder.encode("simsalabim".toCharArray()), false);
+        assertEquals("PASSWORD_EXPIRED", assertThrows(ServerException.class, () -> login("jan", "Jan-pw-10")).getErrorCode());
+    }
+
     @Test
     void aNameIsGivenOnce() throws Exception {
         create("dora", "Dora-pw-4", false);

@@ -226,6 +226,15 @@ class UserServletTest {
         assertEquals("PASSWORD_EXPIRED", assertThrows(ServerException.class, () -> login("Erik", password)).getErrorCode());
     }
 
+    /** The password dialogs send a new password with the flag first: the current one again is answered with the code they ask for. */
+    @Test
+    void theCurrentPasswordAgainIsReportedUnchanged() throws Exception {
+        create("Frank", "Frank-pw-8", false);
+        login("Frank", "Frank-pw-8");
+        assertEquals("PasswordUnchanged", assertThrows(ServerAccessException.class, () -> SarahAccessBridge.getInstance().getVirtualSocket()
+                .changeUserPassword("Frank-pw-8".toCharArray(), "Frank-pw-8".toCharArray(), true)).getErrorCode());
+    }
+
     /** The login window's "forgot password" with the confirmation code of the first mail: the new password of the second. */
     private static String forgotPassword(String user) throws Exception {
         forgotLoginData("type=forgotpassword&username=" + user);

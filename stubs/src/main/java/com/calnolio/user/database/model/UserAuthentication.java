@@ -195,8 +195,10 @@ public class UserAuthentication {
 
 	/**
 	 * Replaces the password by a new one, hashed with this user's salt; the old secret must match the stored password,
-	 * but an expired one (marked, or past the password rules; the user logged in with it) is replaced without it. Of the
-	 * password rules, the reuse of the last passwords is checked here (the client checks the characters).
+	 * but an expired one (marked, or past the password rules; the user logged in with it) is replaced without it. With
+	 * the flag, the current password again is refused with the code "PasswordUnchanged", which the client's dialogs
+	 * answer by asking and sending it again without the flag. Of the password rules, the reuse of the last passwords is
+	 * checked here (the client checks the characters).
 	 */
 	public void setPassword(CipherResult oldSecret, PasswordData newPassword, boolean ignorePasswordPolicies)
 			throws LNAuthenticateException {
@@ -205,6 +207,9 @@ public class UserAuthentication {
 		}
 		if (newPassword == null || newPassword.getPassword() == null || newPassword.getPassword().getChars().length == 0) {
 			throw LNAuthenticateException.createAccessDenied(ln.base_data.i18n.UIText.DE("Das neue Kennwort ist leer. Bitte geben Sie ein neues Kennwort ein!"));
+		}
+		if (ignorePasswordPolicies && matches(PasswordHasher.hash(newPassword.getPassword().getChars(), getSalt()))) {
+			throw new IllegalUserActionException(UIText.DE("Das neue Kennwort entspricht dem alten Kennwort."), "PasswordUnchanged");
 		}
 		keepOldPassword(null, newPassword.getPassword().getChars());
 		password = PasswordHasher.hash(newPassword.getPassword().getChars(), salt);

@@ -7,6 +7,7 @@ import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.lisa.locale.FontSize;
 import com.calnolio.lisa.locale.UILocale;
 import com.calnolio.lisa.locale.uilangueandformatting.ApplicationConfigUILanguageAndFormattingHolder;
+import com.calnolio.lisa.security.CipherResult;
 import com.calnolio.lisa.security.EncodedPassword;
 import com.calnolio.lisa.security.HashedPassword;
 import com.calnolio.lisa.security.Password;
@@ -88,6 +89,12 @@ public class AdminUserServletImpl extends AbstractPlainServlet implements AdminU
                     userCreationInfo.isUseTwoFactorAuthentication(),
                     UTC.now());
             user.setParent((Folder) getManager().getIdentifiable(userFolderKey));
+            if (userCreationInfo.getPassword() == null)
+            {
+                // the dialog sends no password while login data go out by e-mail: they are mailed as "Kennwort senden" does
+                user.getAuthenticationDelegate().generateNewPasswordAndSendMail(UserKeys.ACTIVATION_MAIL_SUBJECT,
+                        getUserModel().getPasswordSecurity().getAcceptLoginDataInHours());
+            }
             return user.createIdentifiableView();
         });
     }
@@ -155,18 +162,42 @@ public class AdminUserServletImpl extends AbstractPlainServlet implements AdminU
 
     @Override
     public void executeUpdatePassword(final long userKey, @NotNull final Password localizedPlainPassword, final boolean notifyUser)
+            throws ServerAccessException
     {
-        SystemDatabase.executeWriteAccessOnUserIMDB(() -> {
-            changePassword(getUser(userKey), localizedPlainPassword, notifyUser);
-            return null;
+        final boolean changed = SystemDatabase.executeWriteAccessOnUserIMDB(() -> {
+            final User user = getUser(userKey);
+            if (isCurrentPassword(user, hashWithSalt(localizedPlainPassword, user.getAuthenticationDelegate().getSalt())))
+            {
+                return false;
+            }
+            changePassword(user, localizedPlainPassword, notifyUser);
+            return true;
         });
+        if (!changed)
+        {
+            throw passwordUnchanged();
+        }
     }
 
     @Override
     public void executeUpdatePasswordSecurityConfiguration(final PasswordSecurityConfiguration passwordSecurityConfiguration)
     {
         SystemDatabase.executeWriteAccessOnUserIMDB(() -> {
+            final PasswordSecurityConfiguration old = getUserModel().getPasswordSecurity().createAsConfiguration();
             getUserModel().getPasswordSecurity().setConfiguration(passwordSecurityConfiguration);
+            // the "Kennwortrichtlinie" tab asks first: such a change expires the passwords of all users
+            if (old.getMinimumSize() != passwordSecurityConfiguration.getMinimumSize()
+                    || !old.getCharacterCategories().equals(passwordSecurityConfiguration.getCharacterCategories())
+                    || old.isUseAllCharacterCategories() != passwordSecurityConfiguration.isUseAllCharacterCategories()
+                    || old.getNumberOfCharacterCategoriesToUse() != passwordSecurityConfiguration.getNumberOfCharacterCategoriesToUse())
+            {
+                getUserModel().getUserIterator().forEachRemaining(user -> {
+                    if (!user.getAuthenticationDelegate().isExternalAuthenticationUser())
+                    {
+                        user.getAuthenticationDelegate().setPasswordExpiredInternally(true);
+                    }
+                });
+            }
             return null;
         });
     }
@@ -282,6 +313,27 @@ public class AdminUserServletImpl extends AbstractPlainServlet implements AdminU
             throw new ServerAccessException(new IllegalUserActionException(
                     UIText.textDE("Es gibt bereits einen Benutzer '%1'.").param("%1", name).build(), "DuplicateUserName"));
         }
+    }
+
+    /** Whether the given password, hashed with the user's salt, is his current one. */
+    public static boolean isCurrentPassword(final User user, final CipherResult password)
+    {
+        try
+        {
+            user.getAuthenticationDelegate().checkPassword(new AdminCredentials(user.getName(), password, null));
+            return true;
+        }
+        catch (final LNAuthenticateException e)
+        {
+            return false;
+        }
+    }
+
+    /** The refusal of the current password as a new one, with the code that the password dialogs of the clients ask for. */
+    public static ServerAccessException passwordUnchanged()
+    {
+        return new ServerAccessException(new IllegalUserActionException(
+                UIText.DE("Das neue Kennwort entspricht dem alten Kennwort."), "PasswordUnchanged"));
     }
 
     private static void changePassword(final User user, final Password password, final boolean notifyUser)

@@ -14,6 +14,7 @@ import com.calnolio.sarah.database.model.ModelRoot;
 import com.calnolio.sarah.database.model.attribute.PersistentAttribute;
 import com.calnolio.sarah.server.license.LicenseController;
 import com.calnolio.sarah.servlet.communication.framework.AbstractIMDBServlet;
+import com.calnolio.sarah.servlet.communication.plain.admin.AdminUserServletImpl;
 import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
 import com.calnolio.sarah.shared.communication.servlet.imdb.UserServlet;
 import com.calnolio.user.database.eventsource.eventlayer.UserMetaDataService;
@@ -212,6 +213,9 @@ public class UserServletImpl extends AbstractIMDBServlet implements UserServlet 
     }
 
     public void updatePassword(long userOID, @NotNull PasswordHash passwordHash, boolean invalidateExistingSessions) throws ServerAccessException {
+        if (AdminUserServletImpl.isCurrentPassword(getUser(userOID), passwordHash)) {
+            throw AdminUserServletImpl.passwordUnchanged();
+        }
         getUser(userOID).getAuthenticationDelegate().setPassword(null, passwordHash, invalidateExistingSessions);
     }
 
