@@ -127,14 +127,17 @@ public abstract class Transaction {
 			runnables = new ArrayList<>(atCommit);
 			atCommit.clear();
 		}
-		runnables.forEach(Runnable::run);
-		if (imdb != null && !changedObjects.isEmpty()) {
-			imdb.nextRevision();
+		try {
+			runnables.forEach(Runnable::run);
+		} finally {
+			if (imdb != null && !changedObjects.isEmpty()) {
+				imdb.nextRevision();
+			}
+			synchronized (this) {
+				undo.clear();
+			}
+			end();
 		}
-		synchronized (this) {
-			undo.clear();
-		}
-		end();
 	}
 
 	/** Ends the transaction; what it wrote is restored as it was before. */

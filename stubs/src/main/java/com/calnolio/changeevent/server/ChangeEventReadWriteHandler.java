@@ -84,8 +84,9 @@ public class ChangeEventReadWriteHandler {
 	static void ensureTable(Connection c, String table) throws SQLException {
 		try (Statement s = c.createStatement()) {
 			s.execute("CREATE TABLE IF NOT EXISTS " + table + " (ID BIGINT AUTO_INCREMENT PRIMARY KEY, OWNER_OID BIGINT, TS BIGINT,"
-					+ " USER_OID BIGINT, CATEGORY SMALLINT, CONTEXT_OID BIGINT, ACTION INT, PARAMS VARCHAR, SYSTEM_EVENT BOOLEAN, USER_NAME VARCHAR)");
+					+ " USER_OID BIGINT, CATEGORY SMALLINT, CONTEXT_OID BIGINT, ACTION INT, PARAMS VARCHAR, SYSTEM_EVENT BOOLEAN, USER_NAME VARCHAR, OWNER_NAME VARCHAR)");
 			s.execute("ALTER TABLE " + table + " ADD COLUMN IF NOT EXISTS USER_NAME VARCHAR");
+			s.execute("ALTER TABLE " + table + " ADD COLUMN IF NOT EXISTS OWNER_NAME VARCHAR");
 		}
 	}
 
@@ -98,7 +99,7 @@ public class ChangeEventReadWriteHandler {
 		try {
 			ensureTable(c, table);
 			try (PreparedStatement ps = c.prepareStatement("INSERT INTO " + table
-					+ " (OWNER_OID, TS, USER_OID, CATEGORY, CONTEXT_OID, ACTION, PARAMS, SYSTEM_EVENT, USER_NAME) VALUES (?,?,?,?,?,?,?,?,?)")) {
+					+ " (OWNER_OID, TS, USER_OID, CATEGORY, CONTEXT_OID, ACTION, PARAMS, SYSTEM_EVENT, USER_NAME, OWNER_NAME) VALUES (?,?,?,?,?,?,?,?,?,?)")) {
 				while (events.hasNext()) {
 					PersistentChangeEvent e = events.next();
 					ps.setLong(1, e.getOwnerOID());
@@ -110,6 +111,7 @@ public class ChangeEventReadWriteHandler {
 					ps.setString(7, JSON.writeValueAsString(e.getParameters()));
 					ps.setBoolean(8, e.isSystemEvent());
 					ps.setString(9, e.getUserName());
+					ps.setString(10, e.getOwnerName());
 					ps.addBatch();
 				}
 				ps.executeBatch();
@@ -132,6 +134,7 @@ public class ChangeEventReadWriteHandler {
 					row.put("time", e.getTime());
 					row.put("userOID", e.getUserOID());
 					row.put("userName", e.getUserName());
+					row.put("ownerName", e.getOwnerName());
 					row.put("category", e.getCategoryID());
 					row.put("context", e.getContextOID());
 					row.put("action", e.getActionID());
@@ -163,7 +166,7 @@ public class ChangeEventReadWriteHandler {
 			List<PersistentChangeEvent> events = new ArrayList<>();
 			for (java.util.Map<String, Object> row : table.getValue()) {
 				events.add(new PersistentChangeEvent(-1, number(row, "owner"), UTC_MS.valueOf(number(row, "time")), number(row, "userOID"),
-						(String) row.get("userName"), (short) number(row, "category"), number(row, "context"), (int) number(row, "action"),
+						(String) row.get("userName"), (String) row.get("ownerName"), (short) number(row, "category"), number(row, "context"), (int) number(row, "action"),
 						JSON.convertValue(row.get("params"), new TypeReference<List<PersistentChangeEventParameter>>() {
 						}), Boolean.TRUE.equals(row.get("system"))));
 			}
@@ -185,7 +188,7 @@ public class ChangeEventReadWriteHandler {
 			}
 			if (exists) {
 				try (PreparedStatement s = c.prepareStatement("SELECT ID, OWNER_OID, TS, USER_OID, CATEGORY, CONTEXT_OID, ACTION, PARAMS,"
-						+ " SYSTEM_EVENT, USER_NAME FROM " + table + (condition.isEmpty() ? "" : " WHERE " + condition) + " ORDER BY ID")) {
+						+ " SYSTEM_EVENT, USER_NAME, OWNER_NAME FROM " + table + (condition.isEmpty() ? "" : " WHERE " + condition) + " ORDER BY ID")) {
 					for (int i = 0; i < values.length; i++) {
 						s.setLong(i + 1, values[i]);
 					}
@@ -195,7 +198,7 @@ public class ChangeEventReadWriteHandler {
 								new TypeReference<List<PersistentChangeEventParameter>>() {
 								});
 						result.add(new PersistentChangeEvent(rs.getLong(1), rs.getLong(2), UTC_MS.valueOf(rs.getLong(3)), rs.getLong(4),
-								rs.getString(10), rs.getShort(5), rs.getLong(6), rs.getInt(7), params, rs.getBoolean(9)));
+								rs.getString(10), rs.getString(11), rs.getShort(5), rs.getLong(6), rs.getInt(7), params, rs.getBoolean(9)));
 					}
 				}
 			}

@@ -16,14 +16,14 @@ public class PersistentChangeEvent extends com.calnolio.changeevent.database.mod
 	/** systemEvent: whether the system (not a user action) caused the event. */
 	public PersistentChangeEvent(long changeEventID, long ownerOID, UTC_MS timestamp, long userOID, short categoryID,
 			long contextOID, int actionID, List<PersistentChangeEventParameter> parameters, boolean systemEvent) {
-		this(changeEventID, ownerOID, timestamp, userOID, null, categoryID, contextOID, actionID, parameters, systemEvent);
+		this(changeEventID, ownerOID, timestamp, userOID, null, null, categoryID, contextOID, actionID, parameters, systemEvent);
 	}
 
-	/** As above, with the name of the user as recorded (null: none). */
-	public PersistentChangeEvent(long changeEventID, long ownerOID, UTC_MS timestamp, long userOID, String userName, short categoryID,
-			long contextOID, int actionID, List<PersistentChangeEventParameter> parameters, boolean systemEvent) {
+	/** As above, with the names of the user and of the object at the change as recorded (null: none). */
+	public PersistentChangeEvent(long changeEventID, long ownerOID, UTC_MS timestamp, long userOID, String userName, String ownerName,
+			short categoryID, long contextOID, int actionID, List<PersistentChangeEventParameter> parameters, boolean systemEvent) {
 		super(ownerOID, contextOID, actionID, parameters,
-				timestamp == null || timestamp.isNIL() ? System.currentTimeMillis() : timestamp.toEpochMillis(), userOID, userName);
+				timestamp == null || timestamp.isNIL() ? System.currentTimeMillis() : timestamp.toEpochMillis(), userOID, userName, ownerName);
 		this.changeEventID = changeEventID;
 		this.timestamp = timestamp;
 		this.categoryID = categoryID;

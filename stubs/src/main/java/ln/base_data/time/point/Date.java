@@ -148,8 +148,13 @@ public class Date extends AbstractLongData<Date> {
 
 	@Override
 	protected Text formatNotNIL(DataFormatContext dfc) {
-		return Text.valueOf(toLocalDate().format(dfc != null && dfc.getDatePattern() != null ? java.time.format.DateTimeFormatter.ofPattern(dfc.getDatePattern())
-				: java.time.format.DateTimeFormatter.ofLocalizedDate(java.time.format.FormatStyle.MEDIUM).withLocale(dfc == null ? java.util.Locale.GERMANY : dfc.getLocale())));
+		return Text.valueOf(toLocalDate().format(formatter(dfc)));
+	}
+
+	/** How days are written in the context: in its chosen pattern, else in its locale's (German without a context). */
+	public static java.time.format.DateTimeFormatter formatter(DataFormatContext dfc) {
+		return dfc != null && dfc.getDatePattern() != null ? java.time.format.DateTimeFormatter.ofPattern(dfc.getDatePattern())
+				: java.time.format.DateTimeFormatter.ofLocalizedDate(java.time.format.FormatStyle.MEDIUM).withLocale(dfc == null ? java.util.Locale.GERMANY : dfc.getLocale());
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import com.calnolio.identifiable.database.model.IdentifiableManager;
 import com.calnolio.identifiable.database.notification.IdentifiableInsertEvent;
 import com.calnolio.identifiable.database.notification.ModelEvent;
 import com.calnolio.lisa.license.License;
+import com.calnolio.lisa.report.SimpleTableReport;
 import com.calnolio.lisa.license.LicenseModule;
 import com.calnolio.lisa.license.LicenseType;
 import com.calnolio.lisa.license.LicensingResult;
@@ -236,7 +237,8 @@ class NewDatabaseTest {
     /**
      * The change protocol (report 110, FI basis being licensed) of the documents' tree lists the changes of its nodes:
      * over the whole time at least the report's own making and naming (by the names of the server's change event keys)
-     * and the deletion of a document deleted since, none in a time range before them.
+     * and the deletion of a document deleted since, none in a time range before them; once the database is stored and
+     * loaded again (a backup restored), the rows of the deleted document still name it.
      */
     @Test
     void changeProtocolListsTheChangesOfTheTree() throws Exception {
@@ -245,6 +247,7 @@ class NewDatabaseTest {
             new ReportServletImpl().createReportNode(ReportMetaInfo.SummaChangeEventReport.getID(), root.getObjectID(), Name.valueOf("Protokoll"));
             TextDocumentNode document = new TextDocumentNode();
             root.addChild(document);
+            document.setName(Name.valueOf("Entwurf"));
             return document.getObjectID();
         });
         asDatabaseUser(imdb, () -> {
@@ -252,8 +255,7 @@ class NewDatabaseTest {
             return null;
         });
         List<List<Object>> rows = asDatabaseUser(imdb, () -> {
-            Node root = documents().getRoot();
-            ReportNode report = (ReportNode) root.getChildren().stream().filter(child -> child.getNameAsString().equals("Protokoll")).findFirst().orElseThrow();
+            ReportNode report = protocol();
             Map<String, Object> config = new HashMap<>(Map.of("contextContainer", new ReportContextContainer((byte) 1, List.of(documents().createIdentifiableView()))));
             report.setPanelData(config);
             List<Object> all = changes(report);
@@ -263,6 +265,18 @@ class NewDatabaseTest {
         });
         assertTrue(rows.get(0).containsAll(List.of("CREATE", "EDIT", "KILL")), rows.toString());
         assertEquals(List.of(), rows.get(1));
+
+        LoginSecret password = ServerConfig.getInstance().getBackupEncryptionConfig().getStandardEncryptionPassword();
+        File backup = BackupRestoreUtils.backupModel("-", DATABASE, folder.resolve("protocol").toFile(), EmptyStatusListener.INSTANCE, password, false,
+                BackupRestoreUtils.BackupType.REAL);
+        ModelKey loaded = new ModelKey("NEW_PROTOCOL");
+        BackupRestoreUtils.restoreModel(backup.getName(), backup, loaded, EmptyStatusListener.INSTANCE, false, password, DatabaseType.WRITE);
+        List<String> names = asDatabaseUser(open(loaded), () -> {
+            ReportNode report = protocol();
+            report.setPanelData(new HashMap<>(Map.of("fullTime", true)));
+            return rows(report).stream().filter(row -> row.getCell(3).getValue().equals(draft)).map(row -> row.getCell(4).getValue().toString()).toList();
+        });
+        assertTrue(names.size() >= 2 && names.stream().allMatch("Entwurf"::equals), names.toString());
     }
 
     /**
@@ -303,8 +317,18 @@ class NewDatabaseTest {
 
     /** The actions (column "Aktion") of the rows of the change protocol that the report gives the client. */
     private static List<Object> changes(ReportNode report) throws Exception {
+        return rows(report).stream().map(row -> row.getCell(6).getValue()).toList();
+    }
+
+    /** The rows of the change protocol report. */
+    private static List<SimpleTableReport.Row> rows(ReportNode report) throws Exception {
         return ((ChangeEventReportResultContainer) report.getConfig().createReportBuilder(null).generate(ProcessLogger.EMPTY, null))
-                .getChangeEventSimpleTableReport().getRows().stream().map(row -> row.getCell(6).getValue()).toList();
+                .getChangeEventSimpleTableReport().getRows();
+    }
+
+    /** The change protocol report "Protokoll" in the documents' tree. */
+    private static ReportNode protocol() {
+        return (ReportNode) documents().getRoot().getChildren().stream().filter(child -> child.getNameAsString().equals("Protokoll")).findFirst().orElseThrow();
     }
 
     /** A committed change stands last in the database's transaction list, which the admin client shows. */

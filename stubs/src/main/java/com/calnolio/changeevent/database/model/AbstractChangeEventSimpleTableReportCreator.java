@@ -42,7 +42,7 @@ public abstract class AbstractChangeEventSimpleTableReportCreator {
 			Object[] values = { event.getTimeStamp(), event.getUserNameData(),
 					event instanceof com.calnolio.changeevent.server.PersistentChangeEvent
 							? keyName("CategoryID", ((com.calnolio.changeevent.server.PersistentChangeEvent) event).getCategoryID()) : "",
-					event.getOwnerOID(), manager.getNameForOID(event.getOwnerOID()), manager.getNameForOID(event.getContextOID()),
+					event.getOwnerOID(), event.getOwnerNameData(), manager.getNameForOID(event.getContextOID()),
 					keyName("ActionID", event.getActionID()), event.getParameters().toString() };
 			com.calnolio.lisa.report.SimpleTableReport.Row row = report.addRow();
 			for (int i = 0; i < columns.length; i++) {

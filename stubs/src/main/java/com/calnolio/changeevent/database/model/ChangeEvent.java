@@ -19,10 +19,14 @@ public class ChangeEvent {
 	private final long time;
 	private final long userOID;
 	private final String userName;
+	private final String ownerName;
 
-	/** A change: its parameters as they are stored, its time in milliseconds since 1970, its user's object ID (-1: none) and name (null: none). */
+	/**
+	 * A change: its parameters as they are stored, its time in milliseconds since 1970, its user's object ID (-1: none) and
+	 * name (null: none), and the name its object had then (null: none).
+	 */
 	public ChangeEvent(long ownerOID, long contextOID, int actionID, List<PersistentChangeEventParameter> parameters, long time,
-			long userOID, String userName) {
+			long userOID, String userName, String ownerName) {
 		this.ownerOID = ownerOID;
 		this.contextOID = contextOID;
 		this.actionID = actionID;
@@ -30,6 +34,7 @@ public class ChangeEvent {
 		this.time = time;
 		this.userOID = userOID;
 		this.userName = userName;
+		this.ownerName = ownerName;
 	}
 
 	public long getOwnerOID() {
@@ -71,5 +76,16 @@ public class ChangeEvent {
 	/** The name of the user: as recorded, else as the database knows the user's object ID. */
 	public NameData getUserNameData() {
 		return userName != null ? (NameData) Name.valueOf(userName) : ChangeEventManager.current().getNameForUserOID(userOID);
+	}
+
+	/** The name the object had at the change, null when none was recorded. */
+	public String getOwnerName() {
+		return ownerName;
+	}
+
+	/** The name of the object: as the database knows it, else (the object is gone) as recorded at the change. */
+	public NameData getOwnerNameData() {
+		NameData name = ChangeEventManager.current().getNameForOID(ownerOID);
+		return name.isNIL() && ownerName != null ? (NameData) Name.valueOf(ownerName) : name;
 	}
 }

@@ -64,7 +64,7 @@ public final class ChangeEventService {
 		ChangeEventManager manager = ChangeEventManager.current();
 		ln.base_data.time.point.UTC_MS time = ln.base_data.time.point.UTC_MS.valueOf(System.currentTimeMillis());
 		Runnable write = () -> manager.add(new com.calnolio.changeevent.server.PersistentChangeEvent(-1, owner.getObjectID(), time,
-				user == null ? -1 : user.getObjectID(), userName,
+				user == null ? -1 : user.getObjectID(), userName, nameOf(owner),
 				owner instanceof ChangeEventOwner ? ((ChangeEventOwner) owner).getChangeEventCategoryID() : 0,
 				context instanceof ChangeEventContextProvider ? ((ChangeEventContextProvider) context).getChangeEventContextOID()
 						: context instanceof Identifiable ? ((Identifiable) context).getObjectID() : owner.getObjectID(),
@@ -75,5 +75,11 @@ public final class ChangeEventService {
 		} else {
 			write.run();
 		}
+	}
+
+	/** The name the object has now, null when it has none. */
+	private static String nameOf(Identifiable owner) {
+		ln.base_data.text.Name name = ln.base_data.text.Name.valueOf(owner.getNameData());
+		return name.isNIL() ? null : name.stringValue();
 	}
 }

@@ -1,10 +1,11 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.field: a text field for a day (ISO yyyy-mm-dd).
+// Stand-in for the maker's library com.calnolio.lisa.widgets.field: a text field for a day, in the date format of the user interface.
 package com.calnolio.lisa.widgets.field;
 
 import javax.swing.JTextField;
 
 import com.calnolio.lisa.widgets.Usable;
 
+import ln.base_data.locale.DisplayDataFormatContextManager;
 import ln.base_data.time.point.Date;
 import ln.ui_x.XComponent;
 
@@ -17,7 +18,7 @@ public class DayField extends JTextField implements Usable, XComponent {
 	/** The day typed in; NIL if the text is no day. */
 	public Date getDate() {
 		try {
-			return Date.TYPE.decode(getText());
+			return Date.valueOf(java.time.LocalDate.parse(getText().trim(), Date.formatter(DisplayDataFormatContextManager.getDisplayDataFormatContext())));
 		} catch (Exception e) {
 			return Date.NIL;
 		}
@@ -28,7 +29,7 @@ public class DayField extends JTextField implements Usable, XComponent {
 	}
 
 	public void setDate(Date date) {
-		setText(date == null || date.isNIL() ? "" : Date.TYPE.encode(date));
+		setText(date == null || date.isNIL() ? "" : DisplayDataFormatContextManager.toDisplayString(date));
 	}
 
 	@Override
