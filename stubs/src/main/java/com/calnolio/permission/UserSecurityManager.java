@@ -81,11 +81,6 @@ public class UserSecurityManager extends SecurityManager implements Serializable
 		return false;
 	}
 
-	/** Whether the user may change the database: an editor (or the administrator), no observer nor a read-only access. */
-	public boolean mayWrite() {
-		return administrator || !observerOrReadOnly;
-	}
-
 	public PermissionStore getPermissionStore() {
 		return new com.calnolio.user.shared.permission.UserPermissionStore(permissions, java.util.List.of(), observerOrReadOnly, databaseAccess);
 	}

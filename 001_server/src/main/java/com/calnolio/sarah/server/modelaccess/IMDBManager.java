@@ -141,7 +141,7 @@ public final class IMDBManager {
     public Database getDatabaseThrowRuntimeException(@NotNull ModelKey modelKey) {
         Database database = databases.get(modelKey);
         if (database == null) {
-            throw new IllegalStateException("Database '" + modelKey + "' does not exist");
+            throw new IllegalStateException("Die Datenbank '" + modelKey + "' existiert nicht!");
         }
         return database;
     }
@@ -281,7 +281,7 @@ public final class IMDBManager {
         int index;
         synchronized (databases) {
             if (databases.containsKey(modelKey)) {
-                throw new DatabaseException((Data) Text.valueOf("Database '" + modelKey + "' exists already"));
+                throw new DatabaseException((Data) Text.valueOf("Es existiert bereits eine Datenbank '" + modelKey + "'."));
             }
             database.addIMDB(database instanceof FileBasedDatabase
                     ? new FileModuleIMDB(modelKey, ModuleIMDB.BASE_MODULE_ID, delegate, ((FileBasedDatabase) database).getDirectory())
@@ -376,7 +376,7 @@ public final class IMDBManager {
         synchronized (databases) {
             index = indexOf(modelKey);
             if (databases.remove(modelKey) == null) {
-                throw new DatabaseException((Data) Text.valueOf("Database '" + modelKey + "' does not exist"));
+                throw new DatabaseException((Data) Text.valueOf("Die Datenbank '" + modelKey + "' existiert nicht!"));
             }
         }
         fireDatabaseEvent(new DatabaseListener.Event(DatabaseListener.Event.Type.DATABASE_DELETED, modelKey, null,
@@ -416,11 +416,11 @@ public final class IMDBManager {
         int index;
         synchronized (databases) {
             if (databases.containsKey(newKey)) {
-                throw new DatabaseException((Data) Text.valueOf("Database '" + newKey + "' exists already"));
+                throw new DatabaseException((Data) Text.valueOf("Es existiert bereits eine Datenbank '" + newKey + "'."));
             }
             database = databases.get(oldKey);
             if (database == null) {
-                throw new DatabaseException((Data) Text.valueOf("Database '" + oldKey + "' does not exist"));
+                throw new DatabaseException((Data) Text.valueOf("Die Datenbank '" + oldKey + "' existiert nicht!"));
             }
             // rebuilt to keep the order of the databases
             Map<ModelKey, Database> copy = new LinkedHashMap<>(databases);
@@ -510,7 +510,7 @@ public final class IMDBManager {
     private Database getDatabaseOrFail(@NotNull ModelKey modelKey) throws DatabaseException {
         Database database = databases.get(modelKey);
         if (database == null) {
-            throw new DatabaseException((Data) Text.valueOf("Database '" + modelKey + "' does not exist"));
+            throw new DatabaseException((Data) Text.valueOf("Die Datenbank '" + modelKey + "' existiert nicht!"));
         }
         return database;
     }

@@ -2,12 +2,14 @@ package com.calnolio.sarah.client.view;
 
 import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.lisa.applicationframe.section.detailpanel.LoadDataException;
+import com.calnolio.lisa.widgets.LNOptionPane;
 import com.calnolio.sarah.client.communication.SarahAccessBridge;
 import com.calnolio.sarah.client.communication.framework.ServerAccessUIUtil;
 import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
 import com.calnolio.sarah.client.sections.AbstractLockDPSectionModel;
 import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
 import com.calnolio.sarah.shared.communication.servlet.imdb.PanelDataServlet;
+import com.calnolio.sarah.shared.misc.SarahPermissions;
 
 import java.security.AccessController;
 import java.security.PrivilegedAction;
@@ -16,6 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import ln.base_data.i18n.UIText;
 import ln.base_data.text.NameData;
 
 /**
@@ -43,6 +46,19 @@ public class DefaultDPSectionModel extends AbstractLockDPSectionModel
     public void setTreeOID(long treeOID)
     {
         this.treeOID = treeOID;
+    }
+
+    /**
+     * Read only where the user may not change the tree of the node, as the tree's popup asks it.
+     */
+    @Override
+    public DPSectionMode getDPSectionMode()
+    {
+        if (treeOID != -1L && !com.calnolio.permission.SecurityManager.current().hasPermission(SarahPermissions.TreePermissions.create(treeOID, true)))
+        {
+            return DPSectionMode.READ_ACCESS;
+        }
+        return super.getDPSectionMode();
     }
 
     /**
@@ -89,6 +105,12 @@ public class DefaultDPSectionModel extends AbstractLockDPSectionModel
             Object name = get("name");
             if (name instanceof NameData && !name.equals(loadedName))
             {
+                if (((NameData<?>) name).isNIL())
+                {
+                    // an emptied name is refused, as the creation dialogs do it
+                    LNOptionPane.showErrorMessage(context.getXWindow(), UIText.DE("Bitte geben Sie einen Namen ein!"));
+                    return false;
+                }
                 // a changed name renames the node, as the server's panel data servlet does it
                 ServletAccess.get(PanelDataServlet.class, getLock(), true)
                     .updateByPanelDataIncludingIdentifiableName(node.getObjectID(), new HashMap<>(getMap()), false);

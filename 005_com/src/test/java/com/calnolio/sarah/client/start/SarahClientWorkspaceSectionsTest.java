@@ -1,6 +1,7 @@
 package com.calnolio.sarah.client.start;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -35,6 +36,7 @@ import com.calnolio.sarah.client.task.TaskDayDataItem;
 import com.calnolio.sarah.client.tree.TaskProjectDPSection;
 import com.calnolio.sarah.client.tree.treemanager.DirectoryStructureWorkspaceDPSection;
 import com.calnolio.sarah.client.tree.treemanager.TreeDPSection;
+import com.calnolio.sarah.client.view.DefaultDPSectionModel;
 import com.calnolio.sarah.client.viewconfig.SarahAppFrameViewConfigImpl;
 import com.calnolio.sarah.client.welcomeSection.WelcomeSection;
 import com.calnolio.sarah.client.workspace.SarahWorkspaceManagerDPSection;
@@ -67,6 +69,7 @@ import com.calnolio.user.shared.datamodel.role.RoleStore;
 import com.calnolio.user.shared.datamodel.role.databaseaccess.DatabaseAccessRole;
 import com.calnolio.user.shared.datamodel.role.useradministraton.UserAdministrationRole;
 
+import java.awt.HeadlessException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -364,6 +367,33 @@ class SarahClientWorkspaceSectionsTest {
         assertTrue(link.getUserObject("defaultUserObject") instanceof AbstractExternalNavigationPoint);
         ServletAccess.get(PanelDataServlet.class).updateByPanelData(link.getObjectID(), new HashMap<>(Map.of("url", "http://example.org/neu")));
         assertEquals("http://example.org/neu", ServletAccess.get(PanelDataServlet.class).readPanelData(link.getObjectID()).get("url"));
+    }
+
+    /** An emptied name in a node's properties is refused with the creation dialogs' message: the node keeps its name. */
+    @Test
+    void anEmptiedNameIsNotSent() throws Exception {
+        TreeDataModel tree = documents();
+        ServletAccess.get(NodeServlet.class).createNode(NodeIDs.TASKABLE_FOLDER, tree.getRoot().getObjectID(), Name.valueOf("Benannt"));
+        TreeDataNode<?> node = awaitChild(tree.getRoot(), "Benannt");
+        onEventThread(() -> {
+            sectionManager.loadSection(sectionClassNamed("Dokumente").getKey(), true);
+            DefaultExplorerDetailSection section = (DefaultExplorerDetailSection) sectionManager.getCurrentSection();
+            section.getExplorer().setCurrentExplorerNode(section.getExplorer().getViewModel().getPath(node));
+            // the model of the node's "Eigenschaften", locked and read for the edit
+            DefaultDPSectionModel model = new DefaultDPSectionModel();
+            model.setContext(section.getDetailPanel().getDetailPanelContext());
+            model.lockPanelData();
+            model.loadData();
+            model.set("name", Name.NIL);
+            try {
+                assertFalse(model.commitChanges());
+            } catch (HeadlessException refused) {
+                // the refusal's message, which a test without windows cannot show
+            }
+            model.abortChanges();
+            return null;
+        });
+        assertEquals("Benannt", ServletAccess.get(PanelDataServlet.class).readPanelData(node.getObjectID()).get("name").toString());
     }
 
     private static TreeDataModel documents() {

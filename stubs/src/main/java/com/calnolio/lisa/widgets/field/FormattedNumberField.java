@@ -59,8 +59,8 @@ public class FormattedNumberField extends JTextField implements Usable, XCompone
 	}
 
 	/**
-	 * The number typed in, read in the UI locale as the field shows it (grouping and a trailing unit allowed), kept
-	 * within the bounds; the number shown last if the text is none.
+	 * The number typed in, read in the UI locale as the field shows it (grouping and a trailing unit allowed); the
+	 * number shown last if the text is none or lies outside the bounds.
 	 */
 	public FormattedNumber getFormattedNumber() {
 		String text = getText().trim();
@@ -69,11 +69,11 @@ public class FormattedNumberField extends JTextField implements Usable, XCompone
 		}
 		ParsePosition end = new ParsePosition(0);
 		Number typed = NumberFormat.getNumberInstance(UILocaleManager.getUILocale().getDataFormatContext().getLocale()).parse(text, end);
-		if (typed == null) {
+		if (typed == null || typed.doubleValue() < minValue || typed.doubleValue() > maxValue) {
 			return value;
 		}
 		int scale = value == null ? decimals : value.getDecimals();
-		double v = java.math.BigDecimal.valueOf(Math.max(minValue, Math.min(maxValue, typed.doubleValue())))
+		double v = java.math.BigDecimal.valueOf(typed.doubleValue())
 				.setScale(scale, java.math.RoundingMode.HALF_UP).doubleValue();
 		FormattedNumber result = toValue(v, scale, value != null && value.isGrouping());
 		String shown = result.toString();
