@@ -204,7 +204,7 @@ class NewDatabaseTest {
     /**
      * A link's creation, naming and address stand in its change history, and in that of the database restored from a
      * backup; a folder made in the client is restored too, and takes a new folder of the type the restored tree offers;
-     * a task's log entry keeps its user.
+     * a task's log entry keeps its user; an empty file is restored, empty.
      */
     @Test
     void changeHistorySurvivesBackupAndRestore() throws Exception {
@@ -218,6 +218,7 @@ class NewDatabaseTest {
         });
         assertEquals(3, historyRows(imdb, linkOID));
         long task = asDatabaseUser(imdb, () -> taskWithLog("Projekt Süd", MediaDocument.fromString("Angebot fertig", false)));
+        String empty = asDatabaseUser(imdb, () -> ModelRoot.current().getModelFileManager().createModelFile(new byte[0], "leer.txt", task).getModelFileName());
 
         LoginSecret password = ServerConfig.getInstance().getBackupEncryptionConfig().getStandardEncryptionPassword();
         File backup = BackupRestoreUtils.backupModel("-", DATABASE, folder.resolve("backup").toFile(), EmptyStatusListener.INSTANCE, password, false,
@@ -232,6 +233,7 @@ class NewDatabaseTest {
         });
         assertEquals(List.of("Rechnungen"), restoredFolder);
         assertEquals(asDatabaseUser(imdb, () -> taskLog(task).getLogCreationUser()), asDatabaseUser(open(copy), () -> taskLog(task).getLogCreationUser()));
+        assertEquals(0, asDatabaseUser(open(copy), () -> ModelRoot.current().getModelFileManager().readModelFile(empty).readRemaining().length));
     }
 
     /**

@@ -51,6 +51,7 @@ import ln.base_data.text.NameData;
 import ln.base_data.text.Text;
 import ln.base_data.time.point.Date;
 import ln.base_data.time.point.UTC;
+import ln.mail.MailAccountConfig;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -106,7 +107,7 @@ class AdminUserServletTest {
     private static IdentifiableView create(String name, String password, boolean twoFactor, long folder) throws Exception {
         AdminUserServlet.UserCreationInfo.Builder builder = new AdminUserServlet.UserCreationInfo.Builder();
         builder.setUserName(Name.valueOf(name));
-        builder.setPassword(PasswordEncoder.encode(password.toCharArray()));
+        builder.setPassword(password == null ? null : PasswordEncoder.encode(password.toCharArray()));
         builder.setEmail(name + "@example.com");
         builder.setUseTwoFactorAuthentication(twoFactor);
         return ServletAccess.get(AdminUserServlet.class).executeCreateUser(builder.build(), folder);
@@ -245,6 +246,20 @@ class AdminUserServletTest {
         create("dora", "Dora-pw-4", false);
         ServerAccessException duplicate = assertThrows(ServerAccessException.class, () -> create("Dora", "other", false));
         assertEquals("DuplicateUserName", duplicate.getErrorCode(), duplicate.getMessage());
+    }
+
+    /** With login data by mail (the dialog sends no password) and no mail server, the creation is refused and leaves no user: the name stays free. */
+    @Test
+    void aCreationRefusedForWantOfAMailServerLeavesNoUser() throws Exception {
+        login(MASTER, "simsalabim");
+        SarahAccessBridge.getInstance().getVirtualSocket().setServerInfo("eMailAccountConfig",
+                new MailAccountConfig(false, "localhost", 25, "server@example.com", false, null, null, false));
+        ServerAccessException refused = assertThrows(ServerAccessException.class, () -> create("olga", null, false));
+        assertTrue(refused.getMessage().contains("Es ist kein E-Mail-Server konfiguriert."), refused.getMessage());
+        BlockingQueue<String> mails = MailReceiver.startForServer(MASTER, "simsalabim");
+        create("olga", null, false);
+        String mail = mails.poll(20, TimeUnit.SECONDS);
+        assertTrue(mail != null && mail.contains("<olga@example.com>"), mail);
     }
 
     @Test

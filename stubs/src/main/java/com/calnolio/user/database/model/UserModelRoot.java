@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.user: the user database as seen from the current database access: its user model, objects, meta info and model events.
+// Stand-in for the maker's library com.calnolio.user: the user database as seen from the current database access: its user model, objects, meta info and model events (told at the commit).
 package com.calnolio.user.database.model;
 
 import java.util.function.Supplier;
@@ -45,9 +45,19 @@ public final class UserModelRoot {
 		return read.get();
 	}
 
-	/** Events go to the listeners of their notification key (the user tree's folders tell theirs under the users' key). */
+	/**
+	 * Events go to the listeners of their notification key (the user tree's folders tell theirs under the users' key),
+	 * at the commit of the transaction they are made in: an aborted one tells none.
+	 */
 	public NotificationHandlerDelegate getNotificationHandlerDelegate() {
-		return NotificationHandlerDelegate.Listeners::dispatch;
+		return event -> {
+			ln.imdb.txn.Transaction txn = ln.imdb.txn.Transaction.getNullableCurrent();
+			if (txn == null) {
+				NotificationHandlerDelegate.Listeners.dispatch(event);
+			} else {
+				txn.atCommit(() -> NotificationHandlerDelegate.Listeners.dispatch(event));
+			}
+		};
 	}
 
 	/** When the meta information was made. */

@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -214,11 +215,11 @@ public class BackupFile implements AutoCloseable, ChangeEventFileHolder {
             String name = entry.getName();
             jarStream.putNextEntry(new JarEntry(name));
             // The first four bytes are read as a big-endian int and compared with storedMarker. An
-            // entry shorter than four bytes makes readInt throw EOFException, which aborts the
-            // whole archive.
+            // entry shorter than four bytes is simply compressed.
             DataInputStream peekingStream = new DataInputStream(
                   new BufferedInputStream(entry.getInputStream()));
-            int peek = peekingStream.readInt();
+            byte[] head = peekingStream.readNBytes(4);
+            int peek = head.length < 4 ? 0 : ByteBuffer.wrap(head).getInt();
             // This peek stream is closed and a fresh stream is opened for the copy, so the four
             // peeked bytes are not lost.
             peekingStream.close();

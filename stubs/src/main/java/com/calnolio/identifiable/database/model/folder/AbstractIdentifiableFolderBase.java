@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.identifiable: the folder logic of AbstractIdentifiableFolder in a non-generic class, so that raw subclasses keep the member types.
+// Stand-in for the maker's library com.calnolio.identifiable: the folder logic of AbstractIdentifiableFolder in a non-generic class, so that raw subclasses keep the member types; an aborted transaction restores the children.
 package com.calnolio.identifiable.database.model.folder;
 
 import java.util.ArrayList;
@@ -105,6 +105,7 @@ public abstract class AbstractIdentifiableFolderBase extends DefaultIdentifiable
 		if (children.contains(child)) {
 			return;
 		}
+		changingChildren();
 		children.add(index, child);
 		if (child.getParent() != this) {
 			child.setParent(this);
@@ -116,6 +117,7 @@ public abstract class AbstractIdentifiableFolderBase extends DefaultIdentifiable
 	public void removeChild(FolderElement child) {
 		int index = children.indexOf(child);
 		if (index >= 0) {
+			changingChildren();
 			children.remove(index);
 			if (child.getParent() == this) {
 				child.setParent(null);
@@ -132,12 +134,24 @@ public abstract class AbstractIdentifiableFolderBase extends DefaultIdentifiable
 		if (!new HashSet<>(sortedChildren).equals(new HashSet<>(children))) {
 			throw new IllegalArgumentException("Differing Members!");
 		}
+		changingChildren();
 		children.clear();
 		for (FolderElement child : sortedChildren) {
 			children.add(castChild(child));
 		}
 		scheduleModelEditEvent();
 		return true;
+	}
+
+	/** Before a change of the children: the transaction of the thread keeps them as they were. */
+	private void changingChildren() {
+		ln.imdb.txn.Transaction.beforeCurrentWrite(this, "children", () -> {
+			List<FolderElement> old = new ArrayList<>(children);
+			return () -> {
+				children.clear();
+				children.addAll(old);
+			};
+		});
 	}
 
 	protected void validateParent(Folder<?> newParent) {

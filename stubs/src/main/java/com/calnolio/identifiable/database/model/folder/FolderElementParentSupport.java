@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.identifiable: holds the parent folder of a folder element and moves it between folders.
+// Stand-in for the maker's library com.calnolio.identifiable: holds the parent folder of a folder element and moves it between folders; an aborted transaction restores the parent.
 package com.calnolio.identifiable.database.model.folder;
 
 import java.io.Serializable;
@@ -22,6 +22,7 @@ public class FolderElementParentSupport<P extends Folder, E extends FolderElemen
 			return;
 		}
 		P oldParent = parent;
+		ln.imdb.txn.Transaction.beforeCurrentWrite(this, "parent", () -> () -> parent = oldParent);
 		parent = (P) newParent;
 		if (oldParent != null && oldParent.getChildren().contains(element)) {
 			((Folder<FolderElement>) oldParent).removeChild(element);
