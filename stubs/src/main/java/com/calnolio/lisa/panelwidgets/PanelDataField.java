@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: a text field for a value of a data type, bound to a panel model; typed text that decodes goes into the model at once.
+// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: a text field for a value of a data type (a day and time in the UI's date format), bound to a panel model; typed text that decodes goes into the model at once.
 package com.calnolio.lisa.panelwidgets;
 
 import java.awt.BorderLayout;
@@ -12,6 +12,8 @@ import com.calnolio.lisa.widgets.Usable;
 
 import ln.base_data.Data;
 import ln.base_data.DataType;
+import ln.base_data.locale.DisplayDataFormatContextManager;
+import ln.base_data.time.point.DateTime;
 
 public class PanelDataField extends LNPanel implements Usable {
 
@@ -58,7 +60,11 @@ public class PanelDataField extends LNPanel implements Usable {
 		}
 		Data<?> value;
 		try {
-			value = (Data<?>) dataType.decode(field.getText());
+			String text = field.getText();
+			if (dataType.getNIL() instanceof DateTime && !text.isBlank()) {
+				text = java.time.LocalDateTime.parse(text.trim(), DateTime.formatter(DisplayDataFormatContextManager.getDisplayDataFormatContext())).toString();
+			}
+			value = (Data<?>) dataType.decode(text);
 		} catch (Exception e) {
 			return;
 		}
@@ -75,7 +81,7 @@ public class PanelDataField extends LNPanel implements Usable {
 		data = value;
 		showing = true;
 		try {
-			field.setText(value == null || value.isNIL() ? "" : dataType.encode(value));
+			field.setText(value == null || value.isNIL() ? "" : value instanceof DateTime ? DisplayDataFormatContextManager.toDisplayString(value) : dataType.encode(value));
 		} finally {
 			showing = false;
 		}

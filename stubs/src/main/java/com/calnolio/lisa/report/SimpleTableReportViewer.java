@@ -79,6 +79,14 @@ public class SimpleTableReportViewer extends JPanel {
 		super(new BorderLayout());
 		table.setAutoCreateRowSorter(true);
 		table.setFillsViewportHeight(true);
+		// a cell's value in its display form (a day or time in the chosen date format); the row sorter keeps its stored form
+		table.setDefaultRenderer(Object.class, new javax.swing.table.DefaultTableCellRenderer() {
+			@Override
+			protected void setValue(Object value) {
+				setText(ln.base_data.locale.DisplayDataFormatContextManager.toDisplayString(
+						value instanceof SimpleTableReport.Cell ? ((SimpleTableReport.Cell) value).getValue() : value));
+			}
+		});
 		add(new JScrollPane(table), BorderLayout.CENTER);
 		table.addMouseListener(new MouseAdapter() {
 			@Override

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets: a clickable text link that fires action events; may open a popup menu.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: a clickable text link that takes the focus, as a button does, and fires action events; may open a popup menu.
 package com.calnolio.lisa.widgets;
 
 import java.awt.Cursor;
@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import com.calnolio.lisa.panelwidgets.PanelModel;
 import com.calnolio.lisa.useraction.UserActionList;
@@ -43,9 +44,18 @@ public class LNHyperlink extends JLabel implements Usable, XComponent {
 		setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		addMouseListener(new MouseAdapter() {
 			@Override
+			public void mousePressed(MouseEvent e) {
+				// takes the focus as a button does, so a field being edited loses it and writes its value back
+				if (usable) {
+					requestFocusInWindow();
+				}
+			}
+
+			@Override
 			public void mouseClicked(MouseEvent e) {
 				if (usable && (multipleFastClicksAllowed || e.getClickCount() == 1)) {
-					fireAction();
+					// later, so the focus change is handled first; a link that can't take the focus fires all the same
+					SwingUtilities.invokeLater(LNHyperlink.this::fireAction);
 				}
 			}
 		});

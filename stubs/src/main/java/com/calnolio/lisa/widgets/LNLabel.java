@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets: a label showing a data value in one of the UI's text styles.
+// Stand-in for the maker's library com.calnolio.lisa.widgets: a label showing a data value, in the UI's formats, in one of the UI's text styles.
 package com.calnolio.lisa.widgets;
 
 import java.awt.Font;
@@ -6,6 +6,7 @@ import java.awt.Font;
 import javax.swing.JLabel;
 
 import ln.base_data.Data;
+import ln.base_data.locale.DisplayDataFormatContextManager;
 import ln.base_data.other.Symbol;
 import ln.ui_data.font.LNFont;
 import ln.ui_x.XComponent;
@@ -62,7 +63,7 @@ public class LNLabel extends JLabel implements XComponent {
 
 	public void setData(Data<?> data) {
 		this.data = data;
-		setText(data == null ? "" : String.valueOf(data));
+		setText(DisplayDataFormatContextManager.toDisplayString(data));
 	}
 
 	public Data<?> getData() {

@@ -108,7 +108,13 @@ public class DateTime extends AbstractUnsortableData<DateTime> implements Compar
 
 	@Override
 	protected Text formatNotNIL(DataFormatContext dfc) {
-		return Text.valueOf(date.format(dfc).stringValue() + " " + timeOfDay.format(dfc).stringValue());
+		return Text.valueOf(toJavaLocalDateTime().format(formatter(dfc)));
+	}
+
+	/** How a day and time are written in the context: the day as Date.formatter gives it, then the time as HH:mm:ss (read also without seconds). */
+	public static java.time.format.DateTimeFormatter formatter(DataFormatContext dfc) {
+		return new java.time.format.DateTimeFormatterBuilder().append(Date.formatter(dfc)).appendLiteral(' ').append(TimeOfDay.FORMATTER)
+				.toFormatter(dfc == null ? java.util.Locale.GERMANY : dfc.getLocale());
 	}
 
 	@Override

@@ -23,6 +23,9 @@ public class TimeOfDay extends AbstractLongData<TimeOfDay> {
 		super(value);
 	}
 
+	/** How a time of day is shown, always with seconds (read also without them). */
+	public static final java.time.format.DateTimeFormatter FORMATTER = java.time.format.DateTimeFormatter.ofPattern("HH:mm[:ss]");
+
 	public static TimeOfDay now() {
 		return new TimeOfDay(LocalTime.now().toSecondOfDay());
 	}
@@ -91,7 +94,7 @@ public class TimeOfDay extends AbstractLongData<TimeOfDay> {
 
 	@Override
 	protected Text formatNotNIL(DataFormatContext dfc) {
-		return Text.valueOf(toLocalTime().toString());
+		return Text.valueOf(toLocalTime().format(FORMATTER));
 	}
 
 	@Override

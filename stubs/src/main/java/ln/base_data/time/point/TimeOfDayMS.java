@@ -38,7 +38,7 @@ public class TimeOfDayMS extends AbstractLongData<TimeOfDayMS> {
 
 	@Override
 	protected Text formatNotNIL(DataFormatContext dfc) {
-		return Text.valueOf(toLocalTime().toString());
+		return toTimeOfDay().format(dfc);
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class UTC_MS extends AbstractLongData<UTC_MS> {
 
 	@Override
 	protected Text formatNotNIL(DataFormatContext dfc) {
-		return Text.valueOf(getDate().format(dfc).stringValue() + " " + local().toLocalTime());
+		return toLocalDateTime().format(dfc);
 	}
 
 	@Override

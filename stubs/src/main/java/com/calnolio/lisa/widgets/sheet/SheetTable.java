@@ -13,6 +13,13 @@ public class SheetTable extends JTable implements Usable {
 	public SheetTable(Sheet sheet) {
 		super(sheet);
 		this.sheet = sheet;
+		// a value in its display form (a day in the chosen date format)
+		setDefaultRenderer(Object.class, new javax.swing.table.DefaultTableCellRenderer() {
+			@Override
+			protected void setValue(Object value) {
+				setText(ln.base_data.locale.DisplayDataFormatContextManager.toDisplayString(value));
+			}
+		});
 		// a click on a cell goes to its controller
 		addMouseListener(new java.awt.event.MouseAdapter() {
 			@Override

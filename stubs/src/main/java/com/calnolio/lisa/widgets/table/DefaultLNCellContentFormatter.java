@@ -22,6 +22,6 @@ public class DefaultLNCellContentFormatter implements LNCellContentFormatter {
 		if (!showText || value == null || (value instanceof Data && ((Data<?>) value).isNIL())) {
 			return "";
 		}
-		return value.toString();
+		return value instanceof Data ? ln.base_data.locale.DisplayDataFormatContextManager.toDisplayString((Data<?>) value) : value.toString();
 	}
 }

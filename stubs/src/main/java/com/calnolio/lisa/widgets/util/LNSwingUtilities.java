@@ -19,10 +19,12 @@ import javax.swing.SwingUtilities;
 import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
 import com.calnolio.lisa.applicationframe.UIContainer;
 import com.calnolio.lisa.ui.UIContext;
+import com.calnolio.lisa.widgets.LNOptionPane;
 import com.calnolio.lisa.widgets.Usable;
 import com.calnolio.lisa.widgets.button.LNRadioButton;
 
 import ln.base_data.Data;
+import ln.base_data.i18n.UIText;
 import ln.ui_x.XWindow;
 import ln.ui_x.dialog.XDialog;
 
@@ -114,12 +116,18 @@ public final class LNSwingUtilities {
 		}
 	}
 
-	/** Asks the user for a new name; null if cancelled. */
+	/** Asks the user for a new name; null if cancelled. An empty answer is refused, as the creation dialogs do, and the query stays open. */
 	public static String queryNewName(UIContext context, String defaultName, Data<?> title) {
 		XWindow w = context == null ? null : context.getXWindow();
-		Object answer = JOptionPane.showInputDialog(w instanceof Component ? (Component) w : null, null, title == null ? "" : String.valueOf(title),
-				JOptionPane.QUESTION_MESSAGE, null, null, defaultName);
-		return answer == null ? null : answer.toString();
+		Object answer = defaultName;
+		while (true) {
+			answer = JOptionPane.showInputDialog(w instanceof Component ? (Component) w : null, null, title == null ? "" : String.valueOf(title),
+					JOptionPane.QUESTION_MESSAGE, null, null, answer);
+			if (answer == null || !answer.toString().isEmpty()) {
+				return answer == null ? null : answer.toString();
+			}
+			LNOptionPane.showErrorMessage(w, title, UIText.DE("Bitte geben Sie einen Namen ein!"));
+		}
 	}
 
 	/** Ends the edit in progress in the section's detail panel. */

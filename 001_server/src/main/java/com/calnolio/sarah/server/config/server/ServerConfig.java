@@ -285,7 +285,7 @@ public final class ServerConfig extends AbstractServerConfig {
         }
         state.put("moduleReport", modules);
         state.put("modification", database.isLoaded()
-                ? ln.base_data.time.TimeUtil.legacyLongToUTC(base.getStateManager().getLastChangeTime()).toLocalDateTime() : Text.NIL);
+                ? ln.base_data.time.point.UTC_MS.valueOf(base.getStateManager().getLastChangeTime()) : Text.NIL);
         state.put("revisiontext", Text.valueOf(database.isLoaded() ? "Revision " + base.currentRevision().getRevisionID() : "-"));
         state.put("calculatedMemoryUsage", Text.valueOf(database.isLoaded() ? (bytes < 1024L * 1024L ? "< 1 MB" : bytes / (1024L * 1024L) + " MB") : "-"));
         database.getConfig().setPanelData(state);
