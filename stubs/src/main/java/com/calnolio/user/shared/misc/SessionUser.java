@@ -136,8 +136,9 @@ public class SessionUser implements Serializable, com.calnolio.user.shared.datam
 		return this;
 	}
 
+	/** Whether the session belongs to a user of the user database, a server administrator too (the SAML login's placeholder, id -1, does not). */
 	public boolean isUser() {
-		return userType == UserType.USER;
+		return objectID >= 0;
 	}
 
 	public UserAdministrationRole getUserAdministrationRole() {
