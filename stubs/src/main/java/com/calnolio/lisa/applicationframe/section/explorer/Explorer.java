@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section.explorer: the tree on the left of a section; its current node is what the detail panel shows; a right click shows the actions of the model's user interaction controller, a double click or Enter goes to its controller; follows its view model's changes; the view model's further columns stand beside the tree as the format model formats them.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section.explorer: the tree on the left of a section; its current node is what the detail panel shows; a right click shows the actions of the model's user interaction controller, a key one of them shows runs it, a double click or Enter goes to its controller; follows its view model's changes; the view model's further columns stand beside the tree as the format model formats them.
 package com.calnolio.lisa.applicationframe.section.explorer;
 
 import java.awt.BorderLayout;
@@ -131,7 +131,8 @@ public class Explorer extends JPanel {
 		tree.addKeyListener(new java.awt.event.KeyAdapter() {
 			@Override
 			public void keyPressed(java.awt.event.KeyEvent e) {
-				if (e.getKeyCode() == java.awt.event.KeyEvent.VK_ENTER && tree.getSelectionPath() != null) {
+				runPopupAction(e);
+				if (!e.isConsumed() && e.getKeyCode() == java.awt.event.KeyEvent.VK_ENTER && tree.getSelectionPath() != null) {
 					userInteraction(7);
 				}
 			}
@@ -174,12 +175,41 @@ public class Explorer extends JPanel {
 		if (path != null && !tree.isPathSelected(path)) {
 			tree.setSelectionPath(path);
 		}
-		// the interacted cell is the clicked node's, a cell of no node on empty space
-		com.calnolio.lisa.widgets.treetable.LNTreeTableContext context = createTreeTableContext();
-		com.calnolio.lisa.useraction.UserActionList actions = controller.getUserActionList(new com.calnolio.lisa.widgets.treetable.LNTreeTableContext(
-				context.getUIContext(), context.getSelection(), new com.calnolio.lisa.widgets.treetable.LNTreeTableCell(path == null ? null : nodeOf(path.getLastPathComponent()), 0)));
+		com.calnolio.lisa.useraction.UserActionList actions = popupActions(controller, path);
 		if (!actions.isEmpty()) {
 			com.calnolio.lisa.widgets.tabbedpane.PopupManager.showPopup(actions, tree, e.getX(), e.getY(), true);
+		}
+	}
+
+	/** The popup's actions for the selection; the interacted cell is the node's of the path, a cell of no node on empty space. */
+	private com.calnolio.lisa.useraction.UserActionList popupActions(com.calnolio.lisa.widgets.treetable.AbstractUserInteractionController<?> controller, TreePath path) {
+		com.calnolio.lisa.widgets.treetable.LNTreeTableContext context = createTreeTableContext();
+		return controller.getUserActionList(new com.calnolio.lisa.widgets.treetable.LNTreeTableContext(
+				context.getUIContext(), context.getSelection(), new com.calnolio.lisa.widgets.treetable.LNTreeTableCell(path == null ? null : nodeOf(path.getLastPathComponent()), 0)));
+	}
+
+	/**
+	 * A key that a popup item shows (a function key, Delete, or one with Ctrl, Alt or Meta) runs the enabled action of the
+	 * selection's popup whose accelerator it is, as that item would, before the tree's own bindings (copy, cut, paste).
+	 */
+	private void runPopupAction(java.awt.event.KeyEvent e) {
+		com.calnolio.lisa.widgets.treetable.AbstractUserInteractionController<?> controller = getUserInteractionController();
+		int code = e.getKeyCode();
+		if (controller == null || tree.getSelectionPath() == null || code == java.awt.event.KeyEvent.VK_CONTROL || code == java.awt.event.KeyEvent.VK_ALT
+				|| code == java.awt.event.KeyEvent.VK_META || !(e.isControlDown() || e.isAltDown() || e.isMetaDown()
+						|| code == java.awt.event.KeyEvent.VK_DELETE || code >= java.awt.event.KeyEvent.VK_F1 && code <= java.awt.event.KeyEvent.VK_F12)) {
+			return;
+		}
+		List<Object> entries = new ArrayList<>(popupActions(controller, tree.getSelectionPath()).getEntries());
+		for (int i = 0; i < entries.size(); i++) {
+			if (entries.get(i) instanceof com.calnolio.lisa.useraction.UserActionList) {
+				entries.addAll(((com.calnolio.lisa.useraction.UserActionList) entries.get(i)).getEntries());
+			} else if (entries.get(i) instanceof javax.swing.Action && ((javax.swing.Action) entries.get(i)).isEnabled()
+					&& javax.swing.KeyStroke.getKeyStrokeForEvent(e).equals(((javax.swing.Action) entries.get(i)).getValue(javax.swing.Action.ACCELERATOR_KEY))) {
+				e.consume();
+				((javax.swing.Action) entries.get(i)).actionPerformed(new java.awt.event.ActionEvent(tree, java.awt.event.ActionEvent.ACTION_PERFORMED, null));
+				return;
+			}
 		}
 	}
 
