@@ -147,11 +147,17 @@ class AdminUserServletTest {
         login(MASTER, "simsalabim");
         TreeDataModel tree = DataModelAccess.get(AdminUserDataModelGenerator.class);
         ServletAccess.get(AdminFolderServlet.class).executeCreateUserFolder(Name.valueOf("Team"), tree.getRoot().getObjectID());
-        IdentifiableView ida = create("ida", "Ida-pw-9", false, awaitNode(tree, "Team").getObjectID());
+        long team = awaitNode(tree, "Team").getObjectID();
+        IdentifiableView ida = create("ida", "Ida-pw-9", false, team);
         awaitNode(tree, "ida");
         // and of one renamed as "Umbenennen" renames it, at its place in its folder
         ServletAccess.get(AdminUserServlet.class).executeUpdateUserName(ida.getObjectID(), Name.valueOf("Ida"), false);
         awaitNode(tree, "Ida");
+        // a deleted administrator and folder leave their folders
+        ServletAccess.get(AdminUserServlet.class).executeDeleteUser(ida.getObjectID());
+        assertTrue(ServletAccess.get(AdminFolderServlet.class).executeReadChildrenList(team).isEmpty());
+        ServletAccess.get(AdminFolderServlet.class).executeDeleteUserFolder(team);
+        assertTrue(ServletAccess.get(AdminFolderServlet.class).executeReadChildrenList(tree.getRoot().getObjectID()).stream().noneMatch(c -> c.getObjectID() == team));
     }
 
     private static TreeDataNode awaitNode(TreeDataModel tree, String name) throws Exception {

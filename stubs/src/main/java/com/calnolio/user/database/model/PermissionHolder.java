@@ -50,6 +50,15 @@ public abstract class PermissionHolder extends DefaultIdentifiable implements Us
 		parentSupport.setParent(newParent, this);
 	}
 
+	/** A deleted user or group leaves its folder, unless the folder is deleted with it. */
+	@Override
+	protected void doKill(Set<com.calnolio.identifiable.shared.datamodel.OptionalStructureChangeHint> structureChangeHints) {
+		super.doKill(structureChangeHints);
+		if (getParent() instanceof DefaultIdentifiable && !((DefaultIdentifiable) getParent()).isKilled()) {
+			setParent(null);
+		}
+	}
+
 	/** The view node; a user's carries its login, names, roles and groups (a UserTreeDataNode). */
 	@Override
 	public TreeDataNode createIdentifiableView() {
