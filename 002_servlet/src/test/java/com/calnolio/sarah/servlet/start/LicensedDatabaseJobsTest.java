@@ -7,7 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
+import com.calnolio.common.dom.base.node.DOMImportExportHandler;
+import com.calnolio.common.dom.taskmanagement.elements.BackupJobElement;
+import com.calnolio.common.dom.taskmanagement.elements.JobExecutionGroupElement;
+import com.calnolio.common.dom.taskmanagement.elements.JobExecutionTrigger;
+import com.calnolio.common.dom.taskmanagement.elements.JobMapElement;
 import com.calnolio.common.dom.taskmanagement.elements.RDBMSExportJobElement;
+import com.calnolio.common.dom.taskmanagement.elements.TaskManagement;
+import com.calnolio.common.dom.taskmanagement.xml.TaskManagementXMLStreamHandler;
 import com.calnolio.identifiable.database.model.IdentifiableManager;
 import com.calnolio.identifiable.server.modelaccess.IllegalUserActionException;
 import com.calnolio.lisa.license.License;
@@ -39,8 +46,11 @@ import com.calnolio.sarah.shared.container.report.ExceptionReportResultContainer
 import com.calnolio.sarah.shared.container.report.RDBMSExportResultContainer;
 import com.calnolio.sarah.shared.container.report.ReportMetaInfo;
 import com.calnolio.sarah.shared.container.report.ReportResultContainer;
+import com.calnolio.sarah.shared.taskmanagement.JobExecutionState;
 import com.calnolio.user.database.model.UserModelHolder;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -78,8 +88,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Jobs on a database of a licensed server (begun behind the licence check by the test's own call):
  * the RDBMS export against a PostgreSQL server that the test starts on this machine (the installed
- * binaries; as root, as the user postgres), with the task management's connection test, and the
- * refusal of an app that the app platform does not have.
+ * binaries; as root, as the user postgres), with the task management's connection test, a backup
+ * job that fails, and the refusal of an app that the app platform does not have.
  */
 class LicensedDatabaseJobsTest {
 
@@ -183,6 +193,29 @@ class LicensedDatabaseJobsTest {
         // Run from the client's section, the report tells the rows it wrote, or the database's refusal of a wrong password.
         assertEquals(2L, asDatabaseUser(() -> (long) ((RDBMSExportResultContainer) exportReport(reportOID, PASSWORD)).getRowCount()));
         assertEquals(1L, asDatabaseUser(() -> exportReport(reportOID, PASSWORD + "x") instanceof ExceptionReportResultContainer ? 1L : 0L));
+    }
+
+    @Test
+    void backupJobThatFailsIsRecordedWithError() throws Exception {
+        // The administrator adds a job map with a backup job whose backup folder is a file, as the task management does.
+        TaskManagementPlainServletImpl servlet = new TaskManagementPlainServletImpl();
+        DOMImportExportHandler handler = DOMImportExportHandler.createHandlerForDOMExecution();
+        TaskManagement taskManagement = handler.loadWithoutLicenseChecking(
+                new ByteArrayInputStream(servlet.executeDownloadTaskManagementConfig()), new TaskManagementXMLStreamHandler(), "taskConfig.lntask");
+        JobMapElement jobMap = new JobMapElement();
+        jobMap.setTrigger(null, JobExecutionTrigger.URL_CALL);
+        BackupJobElement backup = new BackupJobElement();
+        backup.setValue(null, "activated", Boolean.TRUE);
+        backup.setUseStandardBackupDir(null, false);
+        backup.setBackupDir(null, Files.writeString(folder.resolve("backup-file"), "no folder").toString());
+        jobMap.addChild(null, backup);
+        ((JobExecutionGroupElement) taskManagement.getExecutionGroupRootElement().getChildren().get(0)).addChild(null, jobMap);
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        handler.save(taskManagement, os, new TaskManagementXMLStreamHandler(), taskManagement.getLeastAvailableVersion(), "taskConfig.lntask");
+        servlet.executeUpdateTaskManagementConfig(os.toByteArray());
+
+        servlet.executeManually(jobMap.getElementID(), jobMap.toString());
+        assertEquals(JobExecutionState.FINISHED_WITH_ERROR, TaskManagementJobTest.awaitFinished(jobMap, 10_000).getExecutionState());
     }
 
     /** The result of the export report with the password, as the report servlet gives it to the client. */

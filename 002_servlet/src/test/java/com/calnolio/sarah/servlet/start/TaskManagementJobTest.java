@@ -162,11 +162,11 @@ class TaskManagementJobTest {
     }
 
     /** A job tells its observers from its own thread, so its result may be recorded a little after the call returns. */
-    private static JobExecutionResult awaitFinished(JobMapElement jobMap, long millis) throws InterruptedException {
+    static JobExecutionResult awaitFinished(JobMapElement jobMap, long millis) throws InterruptedException {
         JobExecutionResult result = null;
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(200)) {
             result = TaskManagementConfig.getInstance().getLastExecutionResultOrNull(jobMap.getElementID());
-            if (result != null && result.getExecutionState() == JobExecutionState.FINISHED) {
+            if (result != null && result.getExecutionState().compareTo(JobExecutionState.FINISHED) >= 0) {
                 break;
             }
         }

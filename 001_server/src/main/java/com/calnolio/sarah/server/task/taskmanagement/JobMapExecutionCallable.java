@@ -5,6 +5,7 @@ import com.calnolio.common.dom.taskmanagement.elements.AbstractJobElement;
 import com.calnolio.common.dom.taskmanagement.elements.JobExecutionTrigger;
 import com.calnolio.common.dom.taskmanagement.elements.JobMapElement;
 import com.calnolio.lisa.widgets.processlogger.ProcessLogger;
+import com.calnolio.lisa.widgets.processlogger.ProcessLoggerErrorLevel;
 import com.calnolio.sarah.server.jobsystem.JobCallable;
 import com.calnolio.sarah.server.session.Session;
 import com.calnolio.sarah.server.task.taskmanagement.jobs.AbstractExecutableJob;
@@ -28,7 +29,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Runs the activated jobs of a job map one after the other, each with the results of the jobs
- * before it. A failing job is logged and ends the run; the log is mailed at the end.
+ * before it. A failing job is logged and ends the run; a run whose log reached a warning or an
+ * error finishes with it. The log is mailed at the end.
  */
 class JobMapExecutionCallable extends JobCallable<JobExecutionState> {
 
@@ -98,7 +100,11 @@ class JobMapExecutionCallable extends JobCallable<JobExecutionState> {
                     return JobExecutionState.FINISHED_WITH_ERROR;
                 }
             }
-            return JobExecutionState.FINISHED;
+            ProcessLoggerErrorLevel errorLevel = processLogger.getProcessLogElement().getErrorLevel();
+            if (errorLevel == ProcessLoggerErrorLevel.ERROR) {
+                return JobExecutionState.FINISHED_WITH_ERROR;
+            }
+            return errorLevel == ProcessLoggerErrorLevel.WARNING ? JobExecutionState.FINISHED_WITH_WARNING : JobExecutionState.FINISHED;
         } finally {
             mailHandler.finished();
         }
