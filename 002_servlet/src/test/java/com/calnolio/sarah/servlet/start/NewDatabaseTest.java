@@ -204,7 +204,7 @@ class NewDatabaseTest {
     /**
      * A link's creation, naming and address stand in its change history, and in that of the database restored from a
      * backup; a folder made in the client is restored too, and takes a new folder of the type the restored tree offers;
-     * a task's log entry keeps its user; an empty file is restored, empty.
+     * a task's log entry keeps its user and its attached files, an empty one restored empty.
      */
     @Test
     void changeHistorySurvivesBackupAndRestore() throws Exception {
@@ -217,8 +217,8 @@ class NewDatabaseTest {
             return link.getObjectID();
         });
         assertEquals(3, historyRows(imdb, linkOID));
-        long task = asDatabaseUser(imdb, () -> taskWithLog("Projekt Süd", MediaDocument.fromString("Angebot fertig", false)));
-        String empty = asDatabaseUser(imdb, () -> ModelRoot.current().getModelFileManager().createModelFile(new byte[0], "leer.txt", task).getModelFileName());
+        File offer = Files.writeString(folder.resolve("angebot-sued.txt"), "Angebot Süd").toFile();
+        long task = asDatabaseUser(imdb, () -> taskWithLog("Projekt Süd", withFiles(offer, Files.createFile(folder.resolve("leer.txt")).toFile())));
 
         LoginSecret password = ServerConfig.getInstance().getBackupEncryptionConfig().getStandardEncryptionPassword();
         File backup = BackupRestoreUtils.backupModel("-", DATABASE, folder.resolve("backup").toFile(), EmptyStatusListener.INSTANCE, password, false,
@@ -233,7 +233,7 @@ class NewDatabaseTest {
         });
         assertEquals(List.of("Rechnungen"), restoredFolder);
         assertEquals(asDatabaseUser(imdb, () -> taskLog(task).getLogCreationUser()), asDatabaseUser(open(copy), () -> taskLog(task).getLogCreationUser()));
-        assertEquals(0, asDatabaseUser(open(copy), () -> ModelRoot.current().getModelFileManager().readModelFile(empty).readRemaining().length));
+        assertEquals(List.of("angebot-sued.txt: Angebot Süd", "leer.txt: "), asDatabaseUser(open(copy), () -> attachedFiles(task)));
     }
 
     /**
@@ -288,17 +288,30 @@ class NewDatabaseTest {
     @Test
     void taskLogKeepsItsAttachedFile() throws Exception {
         File file = Files.writeString(folder.resolve("angebot.txt"), "Angebot Nord").toFile();
-        MediaDocumentFile attached = new MediaDocumentFile(file);
-        attached.setZippedData(FileUtil.zip(file), FileUtil.calculateCheckSum(file));
+        assertEquals(List.of("angebot.txt: Angebot Nord"), asDatabaseUser(imdb, () -> attachedFiles(taskWithLog("Projekt Nord", withFiles(file)))));
+    }
+
+    /** A state change's description with the files attached, as the client sends it. */
+    private static MediaDocument withFiles(File... files) throws Exception {
         MediaDocument description = MediaDocument.fromString("Angebot fertig", false);
-        description.addBlock(new ParagraphBlock(new ObjectContent(attached)));
-        String kept = asDatabaseUser(imdb, () -> {
-            MediaDocumentFile logFile = (MediaDocumentFile) taskLog(taskWithLog("Projekt Nord", description)).getDescription().objectIterator().next();
+        for (File file : files) {
+            MediaDocumentFile attached = new MediaDocumentFile(file);
+            attached.setZippedData(FileUtil.zip(file), FileUtil.calculateCheckSum(file));
+            description.addBlock(new ParagraphBlock(new ObjectContent(attached)));
+        }
+        return description;
+    }
+
+    /** The name and content of each file attached to the task's first log entry, as the server keeps it. */
+    private static List<String> attachedFiles(long task) throws Exception {
+        List<String> files = new ArrayList<>();
+        for (var it = taskLog(task).getDescription().objectIterator(); it.hasNext();) {
+            MediaDocumentFile logFile = (MediaDocumentFile) it.next();
             try (RByteTunnel content = ModelRoot.current().getModelFileManager().readModelFile(logFile.getModelFileName())) {
-                return logFile.getOriginalFileName() + ": " + new String(content.readRemaining(), StandardCharsets.UTF_8);
+                files.add(logFile.getOriginalFileName() + ": " + new String(content.readRemaining(), StandardCharsets.UTF_8));
             }
-        });
-        assertEquals("angebot.txt: Angebot Nord", kept);
+        }
+        return files;
     }
 
     /** A task made in a new project folder of the task project, as the client's "Neu" makes them, whose state change is described. */

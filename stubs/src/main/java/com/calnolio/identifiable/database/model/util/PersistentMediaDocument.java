@@ -4,6 +4,7 @@ package com.calnolio.identifiable.database.model.util;
 import java.io.Serializable;
 
 import com.calnolio.lisa.doc.html.MediaDocument;
+import com.calnolio.lisa.doc.html.MediaPartExternalizer;
 import com.calnolio.lisa.util.SearchContext;
 
 import ln.xml.LNElement;
@@ -105,16 +106,23 @@ public class PersistentMediaDocument implements Serializable {
 		}
 		LNElement element = new LNElement(tagName);
 		element.setText(String.valueOf(stored.document));
+		// the whole document (with its files and images kept as model files) in its byte form; the text is for a reader
+		element.setAttribute("document", java.util.Base64.getEncoder().encodeToString(MediaPartExternalizer.toByteArray(stored.document)));
 		parent.addChild(element);
+	}
+
+	/** The document of the element as fillXMLElement wrote it (of an element with a text only: a paragraph a line); null for none. */
+	private static MediaDocument readXMLElement(LNElement element) {
+		if (element != null && element.getAttribute("document") != null) {
+			return (MediaDocument) MediaPartExternalizer.toMediaPart(java.util.Base64.getDecoder().decode(element.getAttribute("document")));
+		}
+		return element == null || element.getText() == null || element.getText().isEmpty() ? null : MediaDocument.fromString(element.getText(), false);
 	}
 
 	/** The document of the child element with the tag name, or null when there is none. */
 	public static PersistentMediaDocument fromXMLElement(LNElement parent, String tagName, Object context, long ownerOID) {
-		LNElement element = parent.getChild(tagName);
-		if (element == null || element.getText() == null || element.getText().isEmpty()) {
-			return null;
-		}
-		return new PersistentMediaDocument(MediaDocument.fromString(element.getText(), false), ownerOID);
+		MediaDocument document = readXMLElement(parent.getChild(tagName));
+		return document == null ? null : new PersistentMediaDocument(document, ownerOID);
 	}
 
 	public PersistentMediaDocument() {
@@ -123,8 +131,9 @@ public class PersistentMediaDocument implements Serializable {
 	/** Reads the document from the element (as fillXMLElement wrote it) for the owner; an absent element leaves it empty. */
 	public PersistentMediaDocument initByXMLElement(ln.xml.LNElement element, long ownerOID) {
 		this.ownerOID = ownerOID;
-		if (element != null && element.getText() != null && !element.getText().isEmpty()) {
-			document = MediaDocument.fromString(element.getText(), false);
+		MediaDocument read = readXMLElement(element);
+		if (read != null) {
+			document = read;
 		}
 		return this;
 	}
