@@ -100,9 +100,15 @@ public class ChangeEventManager {
 		};
 	}
 
-	/** The name of the user with the OID, as the change events know it. */
+	/** The name of the user with the OID: in a database that holds users one of them, else (the server's own events) an administrator of the server. */
 	public ln.base_data.text.NameData getNameForUserOID(long userOID) {
-		return getNameForOID(userOID);
+		ln.imdb.DatabaseAccess<?> access = ln.imdb.DatabaseAccess.getNullableCurrent();
+		com.calnolio.identifiable.database.model.IdentifiableManager serverUsers = com.calnolio.identifiable.database.model.IdentifiableManager.ofServerUsers();
+		if (access != null && access.getRoot() instanceof com.calnolio.user.database.model.UserModelHolder || serverUsers == null) {
+			return getNameForOID(userOID);
+		}
+		return serverUsers.<com.calnolio.identifiable.database.model.Identifiable>getIdentifiableOptional(userOID)
+				.map(com.calnolio.identifiable.database.model.Identifiable::getNameData).orElse((ln.base_data.text.NameData) ln.base_data.text.Name.NIL);
 	}
 
 	/**

@@ -30,6 +30,19 @@ public class IdentifiableManager {
 		return BY_DATABASE.computeIfAbsent(imdb.getDatabase() != null ? imdb.getDatabase() : imdb, key -> new IdentifiableManager());
 	}
 
+	/** The manager of the server's user database (its administrators): whose root holds users but is no model; null when none is open. */
+	public static IdentifiableManager ofServerUsers() {
+		synchronized (BY_DATABASE) {
+			for (Map.Entry<Object, IdentifiableManager> entry : BY_DATABASE.entrySet()) {
+				ln.imdb.ModuleIMDB imdb = entry.getKey() instanceof ln.imdb.Database ? ((ln.imdb.Database) entry.getKey()).getBaseIMDB() : (ln.imdb.ModuleIMDB) entry.getKey();
+				if (imdb != null && imdb.getRoot() instanceof com.calnolio.user.database.model.UserModelHolder && !(imdb.getRoot() instanceof AbstractModelRoot)) {
+					return entry.getValue();
+				}
+			}
+		}
+		return null;
+	}
+
 	/** A new object ID: from the model root of the current access if it is one, else the next after the last. */
 	public long nextObjectID() {
 		ln.imdb.DatabaseAccess<?> access = ln.imdb.DatabaseAccess.getNullableCurrent();
