@@ -2,7 +2,21 @@
 package ln.base_locale;
 
 public enum UINegativeNumberFormat {
-	LEADING_MINUS, TRAILING_MINUS, BRACKETS;
+	LEADING_MINUS("-", ""), TRAILING_MINUS("", "-"), BRACKETS("(", ")");
+
+	private final String prefix;
+	private final String suffix;
+
+	UINegativeNumberFormat(String prefix, String suffix) {
+		this.prefix = prefix;
+		this.suffix = suffix;
+	}
+
+	/** Lets the format show (and read) a negative number in this form: -1, 1- or (1). */
+	public void applyTo(java.text.DecimalFormat format) {
+		format.setNegativePrefix(prefix);
+		format.setNegativeSuffix(suffix);
+	}
 
 	public String getKey() {
 		return name();

@@ -39,7 +39,7 @@ abstract class AbstractNumberData<T extends AbstractNumberData<T>> extends Abstr
 
 	@Override
 	protected Text formatNotNIL(DataFormatContext dfc) {
-		return Text.valueOf(dfc == null ? String.valueOf(value) : java.text.NumberFormat.getInstance(dfc.getLocale()).format(value));
+		return Text.valueOf(dfc == null ? String.valueOf(value) : dfc.getNumberFormat("#,##0.###").format(value));
 	}
 
 	@Override

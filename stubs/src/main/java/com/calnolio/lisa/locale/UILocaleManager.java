@@ -84,7 +84,8 @@ public final class UILocaleManager {
 
 		@Override
 		public DataFormatContext getDataFormatContext() {
-			return new DataFormatContext(locale.getDataFormatContext().getLocale(), java.util.TimeZone.getDefault(), dateFormat.getPattern());
+			return new DataFormatContext(locale.getDataFormatContext().getLocale(), java.util.TimeZone.getDefault(), dateFormat.getPattern(), numberFormat,
+					negativeNumberFormat);
 		}
 	}
 

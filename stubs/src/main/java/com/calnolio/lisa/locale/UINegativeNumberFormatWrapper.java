@@ -18,17 +18,12 @@ public class UINegativeNumberFormatWrapper {
 		return format;
 	}
 
-	/** An example such as "-1.234,56" or "(1,234.56)". */
+	/** An example such as "-1.234,56", "1'234.56-" or "(1,234.56)", in the given number format. */
 	@Override
 	public String toString() {
-		String n = numberFormat != null && "en".equals(numberFormat.getKey()) ? "1,234.56" : "1.234,56";
-		switch (format.getKey()) {
-			case "brackets":
-				return "(" + n + ")";
-			case "trailing":
-				return n + "-";
-			default:
-				return "-" + n;
-		}
+		java.text.DecimalFormat example = new java.text.DecimalFormat("#,##0.00",
+				(numberFormat != null ? numberFormat : UINumberFormat.GERMAN).getDecimalFormatSymbols());
+		format.applyTo(example);
+		return example.format(-1234.56);
 	}
 }

@@ -1,8 +1,5 @@
-// Stand-in for the maker's library com.calnolio.lisa.util: a number with a fixed count of decimals and optional digit grouping, shown in the UI locale.
+// Stand-in for the maker's library com.calnolio.lisa.util: a number with a fixed count of decimals and optional digit grouping, shown in the UI's chosen number format.
 package com.calnolio.lisa.util;
-
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 
 import com.calnolio.lisa.locale.UILocaleManager;
 import ln.base_data.Data;
@@ -81,8 +78,6 @@ public class FormattedNumber extends Number implements Comparable<FormattedNumbe
 				pattern.append('0');
 			}
 		}
-		DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(
-				UILocaleManager.getUILocale().getDataFormatContext().getLocale());
-		return new DecimalFormat(pattern.toString(), symbols).format(value);
+		return UILocaleManager.getInstance().getDataFormatContext().getNumberFormat(pattern.toString()).format(value);
 	}
 }

@@ -37,6 +37,9 @@ abstract class AbstractChooserRow<T> extends AbstractUILanguageAndFormattingRow 
 	public void init(PanelModel model) {
 		this.model = model;
 		Object value = model.get(getKey());
+		if (value instanceof com.calnolio.lisa.locale.UINegativeNumberFormatWrapper) {
+			value = ((com.calnolio.lisa.locale.UINegativeNumberFormatWrapper) value).getNegativeNumberFormat();
+		}
 		for (int i = 0; i < comboBox.getItemCount(); i++) {
 			T item = comboBox.getItemAt(i);
 			if (value != null && (value.equals(item) || value.toString().equals(toKey.apply(item)))) {

@@ -4,7 +4,6 @@ package com.calnolio.lisa.widgets.field;
 import java.awt.Dimension;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
-import java.text.NumberFormat;
 import java.text.ParsePosition;
 
 import javax.swing.JTextField;
@@ -59,7 +58,7 @@ public class FormattedNumberField extends JTextField implements Usable, XCompone
 	}
 
 	/**
-	 * The number typed in, read in the UI locale as the field shows it (grouping and a trailing unit allowed); the
+	 * The number typed in, read in the chosen number format as the field shows it (grouping and a trailing unit allowed); the
 	 * number shown last if the text is none or lies outside the bounds.
 	 */
 	public FormattedNumber getFormattedNumber() {
@@ -68,7 +67,7 @@ public class FormattedNumberField extends JTextField implements Usable, XCompone
 			return value;
 		}
 		ParsePosition end = new ParsePosition(0);
-		Number typed = NumberFormat.getNumberInstance(UILocaleManager.getUILocale().getDataFormatContext().getLocale()).parse(text, end);
+		Number typed = UILocaleManager.getInstance().getDataFormatContext().getNumberFormat("#,##0.###").parse(text, end);
 		if (typed == null || typed.doubleValue() < minValue || typed.doubleValue() > maxValue) {
 			return value;
 		}
