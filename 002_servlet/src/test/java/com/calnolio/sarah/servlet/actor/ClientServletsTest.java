@@ -38,6 +38,7 @@ import com.calnolio.sarah.server.web.connection.JettyServerManager;
 import com.calnolio.sarah.servlet.start.SarahServerStart;
 import com.calnolio.sarah.servlet.web.session.UploadAccessHandlerFactory;
 import com.calnolio.sarah.shared.communication.datamodel.TextTemplateDMG;
+import com.calnolio.sarah.shared.communication.datamodel.UserDataModelGenerator;
 import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
 import com.calnolio.sarah.shared.communication.framework.annotation.MethodKey;
 import com.calnolio.sarah.shared.communication.framework.annotation.Servlet;
@@ -53,8 +54,10 @@ import com.calnolio.sarah.shared.communication.servlet.imdb.SarahAttributeModelS
 import com.calnolio.sarah.shared.communication.servlet.imdb.UserServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.WorkspacePanelPermissionServlet;
 import com.calnolio.sarah.shared.datamodel.DefaultFolderDataModel;
+import com.calnolio.sarah.shared.datamodel.TreeDataModel;
 import com.calnolio.sarah.shared.datamodel.attribute.AttributableDimensionType;
 import com.calnolio.sarah.shared.datamodel.app.AppsDataModelGenerator;
+import com.calnolio.sarah.shared.delayedExecution.DeleteElementsParameter;
 import com.calnolio.sarah.shared.misc.TextTemplateDataModelGeneratorParameter;
 import com.calnolio.sarah.shared.web.FileContainer;
 import com.calnolio.sarah.shared.web.FileContextType;
@@ -201,6 +204,24 @@ class ClientServletsTest {
         call(FolderServlet.class, "createFolder", FolderServlet.FolderType.FAVORITE_FOLDER, NameAndAttributes.valueOf(Name.valueOf("Oft")), favorites);
         List<IdentifiableView> favoriteFolders = (List<IdentifiableView>) call(MiscServlet.class, "readChildrenList", favorites);
         assertEquals("Oft", favoriteFolders.get(favoriteFolders.size() - 1).getNameData().toString());
+    }
+
+    /**
+     * A user group folder made and deleted in the client's user section ("Löschen") leaves the user tree that the
+     * section reads.
+     */
+    @Test
+    void aDeletedUserGroupFolderLeavesTheUserTree() throws Exception {
+        long groups = read(model -> model.getUserModel().getUserGroupRootFolder().getObjectID());
+        call(FolderServlet.class, "createFolder", FolderServlet.FolderType.USER_GROUP_FOLDER, NameAndAttributes.valueOf(Name.valueOf("Teams")), groups);
+        TreeDataNode teams = userGroupTree().getChildren().stream().filter(node -> "Teams".equals(node.getNameData().toString())).findFirst().orElseThrow();
+        call(MiscServlet.class, "deleteAndGetNotDeletableViews", new DeleteElementsParameter(List.of(teams)));
+        assertTrue(userGroupTree().getChildren().stream().noneMatch(node -> node.getObjectID() == teams.getObjectID()));
+    }
+
+    /** The folder of the user groups in the user tree, as the client's user section reads it. */
+    private static TreeDataNode userGroupTree() throws Exception {
+        return ((TreeDataModel) readDataModel(new DataModelGeneratorParameter(UserDataModelGenerator.class))).getRoot().getChildren().get(0);
     }
 
     /**

@@ -25,4 +25,15 @@ public abstract class AbstractUserFolder<T extends FolderElement> extends Abstra
 	protected AbstractUserFolder(AbstractUserFolder<T> original) {
 		super(original);
 	}
+
+	/** A deleted folder deletes its children and leaves its folder, unless that is deleted with it. */
+	@Override
+	protected void doKill(java.util.Set<com.calnolio.identifiable.shared.datamodel.OptionalStructureChangeHint> structureChangeHints) {
+		super.doKill(structureChangeHints);
+		new java.util.ArrayList<>(getChildren()).forEach(FolderElement::kill);
+		if (getParent() instanceof com.calnolio.identifiable.database.model.DefaultIdentifiable
+				&& !((com.calnolio.identifiable.database.model.DefaultIdentifiable) getParent()).isKilled()) {
+			setParent((com.calnolio.identifiable.database.model.folder.Folder<?>) null);
+		}
+	}
 }

@@ -25,17 +25,6 @@ public class UserFolder extends AbstractUserFolder<FolderElement> implements com
 		return new com.calnolio.identifiable.database.notification.ClassNotificationKey(User.class.getName());
 	}
 
-	/** A deleted folder deletes its children and leaves its folder, unless that is deleted with it. */
-	@Override
-	protected void doKill(java.util.Set<com.calnolio.identifiable.shared.datamodel.OptionalStructureChangeHint> structureChangeHints) {
-		super.doKill(structureChangeHints);
-		new java.util.ArrayList<>(getChildren()).forEach(FolderElement::kill);
-		if (getParent() instanceof com.calnolio.identifiable.database.model.DefaultIdentifiable
-				&& !((com.calnolio.identifiable.database.model.DefaultIdentifiable) getParent()).isKilled()) {
-			setParent((com.calnolio.identifiable.database.model.folder.Folder<?>) null);
-		}
-	}
-
 	/** A folder read back from XML, with its users and sub folders. */
 	public UserFolder(LNElement xmlData) {
 		super(xmlData);
