@@ -1,8 +1,8 @@
 package com.calnolio.sarah.client.task;
 
+import com.calnolio.lisa.applicationframe.section.detailpanel.DPSection;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DPSectionModel;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DetailPanelTitleComponent;
-import com.calnolio.lisa.applicationframe.section.detailpanel.NonScrollingDPSection;
 import com.calnolio.lisa.doc.editor.EditableHTMLEditor;
 import com.calnolio.lisa.help.HelpID;
 import com.calnolio.lisa.panelwidgets.PanelCheckBox;
@@ -44,7 +44,7 @@ import org.jetbrains.annotations.Nullable;
  * attached), priority and run time, its milestones (the next ones and actions, and all of them),
  * its assignees and watchers, its description and its log entries.
  */
-public class TaskNodeDPSection extends NonScrollingDPSection {
+public class TaskNodeDPSection extends DPSection {
 
     private static final String STATE_KEY = "KEY_state";
     private static final String WORK_LOG_LIST_KEY = "KEY_workLogList";

@@ -114,11 +114,11 @@ public class DefaultExplorerDetailSection extends LNPanel implements Section<Obj
 			}
 		}
 		if (dpSections.size() == 1) {
-			detailPanel.add(dpSections.get(0), BorderLayout.CENTER);
+			detailPanel.add(scrolling(dpSections.get(0)), BorderLayout.CENTER);
 		} else if (dpSections.size() > 1) {
 			javax.swing.JTabbedPane tabs = new javax.swing.JTabbedPane();
 			for (DPSection section : dpSections) {
-				tabs.addTab(String.valueOf(section.getTitle()), section);
+				tabs.addTab(String.valueOf(section.getTitle()), scrolling(section));
 			}
 			detailPanel.add(tabs, BorderLayout.CENTER);
 		}
@@ -132,6 +132,50 @@ public class DefaultExplorerDetailSection extends LNPanel implements Section<Obj
 		updateButtons();
 		detailPanel.revalidate();
 		detailPanel.repaint();
+	}
+
+	/** A section that is no NonScrollingDPSection scrolls vertically when taller than the panel, its width following the panel's; a NonScrollingDPSection fills the panel. */
+	private static java.awt.Component scrolling(DPSection section) {
+		if (section instanceof com.calnolio.lisa.applicationframe.section.detailpanel.NonScrollingDPSection) {
+			return section;
+		}
+		javax.swing.JScrollPane pane = new javax.swing.JScrollPane(new ScrollingView(section), javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, javax.swing.ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+		pane.setBorder(null);
+		return pane;
+	}
+
+	/** The view of a scrolling section: as wide as the panel, as high as the section needs but at least the panel's height. */
+	private static final class ScrollingView extends javax.swing.JPanel implements javax.swing.Scrollable {
+
+		ScrollingView(DPSection section) {
+			super(new BorderLayout());
+			add(section, BorderLayout.CENTER);
+		}
+
+		@Override
+		public java.awt.Dimension getPreferredScrollableViewportSize() {
+			return getPreferredSize();
+		}
+
+		@Override
+		public int getScrollableUnitIncrement(java.awt.Rectangle visibleRect, int orientation, int direction) {
+			return 16;
+		}
+
+		@Override
+		public int getScrollableBlockIncrement(java.awt.Rectangle visibleRect, int orientation, int direction) {
+			return visibleRect.height;
+		}
+
+		@Override
+		public boolean getScrollableTracksViewportWidth() {
+			return true;
+		}
+
+		@Override
+		public boolean getScrollableTracksViewportHeight() {
+			return getParent() != null && getParent().getHeight() > getPreferredSize().height;
+		}
 	}
 
 	private DPSection createDPSection(Class<? extends DPSection> sectionClass) throws ReflectiveOperationException, LoadDataException {
@@ -380,9 +424,10 @@ public class DefaultExplorerDetailSection extends LNPanel implements Section<Obj
 
 		@Override
 		public void setCurrentDPSection(DPSection section) {
-			java.awt.Container parent = section.getParent();
-			if (parent instanceof javax.swing.JTabbedPane) {
-				((javax.swing.JTabbedPane) parent).setSelectedComponent(section);
+			// a scrolling section is in its tab by its scroll pane
+			java.awt.Component tab = section.getParent() instanceof ScrollingView ? javax.swing.SwingUtilities.getAncestorOfClass(javax.swing.JScrollPane.class, section) : section;
+			if (tab != null && tab.getParent() instanceof javax.swing.JTabbedPane) {
+				((javax.swing.JTabbedPane) tab.getParent()).setSelectedComponent(tab);
 			}
 		}
 
