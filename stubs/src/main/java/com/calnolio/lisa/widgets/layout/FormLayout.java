@@ -270,7 +270,7 @@ public class FormLayout implements java.awt.LayoutManager2 {
 
 	/**
 	 * The start of each column (or row) and the end of the last: each cell as wide as its widest component (a spanning one
-	 * widens the last cell it spans); space left over goes by weight (none: the grid is centred), space lacking is taken
+	 * widens the last cell it spans); space left over goes by weight (none: the grid is centred across, and left empty below), space lacking is taken
 	 * from the crunch cells, in proportion to what each can give above its minimum.
 	 */
 	private int[] cellStarts(List<Component> cells, boolean horizontal, int start, int available) {
@@ -325,7 +325,7 @@ public class FormLayout implements java.awt.LayoutManager2 {
 				lacking -= taken;
 			}
 		} else if (totalWeight == 0) {
-			offset = diff / 2;
+			offset = horizontal ? diff / 2 : 0;
 		} else {
 			int rest = diff;
 			for (int i = 0; i < n; i++) {
@@ -407,6 +407,13 @@ public class FormLayout implements java.awt.LayoutManager2 {
 		}
 		if (parent.getWidth() >= pref.width && parent.getHeight() >= pref.height) {
 			grid.layoutContainer(parent);
+			// a GridBagLayout centres a grid without row weights; a form starts at the top, the height left over stays empty below
+			int dy = grid.getLayoutOrigin().y - in.top;
+			for (Component c : parent.getComponents()) {
+				if (dy > 0 && !titleComponents.contains(c)) {
+					c.setLocation(c.getX(), c.getY() - dy);
+				}
+			}
 		} else {
 			int[] xs = cellStarts(cells, true, in.left, parent.getWidth() - in.left - in.right);
 			int[] ys = cellStarts(cells, false, in.top, parent.getHeight() - in.top - in.bottom);
