@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.doc.editor: an editor of a media document's text (a Swing text pane in a scroll pane); edits go to the document source; below the text, the embedded files: a usable editor attaches one from a local file, and a file the server keeps is loaded through the source into a file the user chooses.
+// Stand-in for the maker's library com.calnolio.lisa.doc.editor: an editor of a media document's text (a Swing text pane in a scroll pane that hands on a wheel turn it cannot follow); edits go to the document source; below the text, the embedded files: a usable editor attaches one from a local file, and a file the server keeps is loaded through the source into a file the user chooses.
 package com.calnolio.lisa.doc.editor;
 
 import java.awt.FlowLayout;
@@ -32,7 +32,7 @@ public class EditableHTMLEditor extends HTMLEditor implements com.calnolio.lisa.
 		source = documentSource instanceof MediaDocumentSource ? (MediaDocumentSource) documentSource : null;
 		editor = new HTMLEditorComponent(source, true);
 		setLayout(new java.awt.BorderLayout());
-		add(new javax.swing.JScrollPane(editor), java.awt.BorderLayout.CENTER);
+		add(new com.calnolio.lisa.widgets.scroll.LNScrollPane(editor), java.awt.BorderLayout.CENTER);
 		add(files, java.awt.BorderLayout.SOUTH);
 		attach.addActionListener(e -> {
 			JFileChooser chooser = new JFileChooser();

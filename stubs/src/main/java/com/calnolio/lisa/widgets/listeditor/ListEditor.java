@@ -16,7 +16,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.event.TableModelListener;
@@ -31,6 +30,7 @@ import com.calnolio.lisa.widgets.field.FormattedNumberField;
 import com.calnolio.lisa.widgets.field.StringField;
 import com.calnolio.lisa.widgets.field.TimeField;
 import com.calnolio.lisa.widgets.field.TimeOfDayField;
+import com.calnolio.lisa.widgets.scroll.LNScrollPane;
 import com.calnolio.lisa.widgets.table.LNCellFormat;
 
 import ln.base_data.time.period.Time;
@@ -88,7 +88,7 @@ public class ListEditor extends JPanel implements Usable, XComponent {
 
 	public ListEditor() {
 		super(new BorderLayout());
-		add(new JScrollPane(table), BorderLayout.CENTER);
+		add(new LNScrollPane(table), BorderLayout.CENTER);
 		table.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
 		table.setSurrendersFocusOnKeystroke(true);
 		addButton.setName("add");
