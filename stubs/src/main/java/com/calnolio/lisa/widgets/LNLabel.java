@@ -14,6 +14,8 @@ import ln.ui_x.XComponent;
 public class LNLabel extends JLabel implements XComponent {
 
 	private Data<?> data;
+	/** The text that setData showed for data. */
+	private String shown;
 	private Symbol symbol;
 
 	public LNLabel() {
@@ -63,7 +65,15 @@ public class LNLabel extends JLabel implements XComponent {
 
 	public void setData(Data<?> data) {
 		this.data = data;
-		setText(DisplayDataFormatContextManager.toDisplayString(data));
+		shown = DisplayDataFormatContextManager.toDisplayString(data);
+		setText(shown);
+	}
+
+	/** Shows the data again in the current formats, unless a plain text has replaced it since. */
+	public void formatAgain() {
+		if (data != null && shown != null && shown.equals(getText())) {
+			setData(data);
+		}
 	}
 
 	public Data<?> getData() {

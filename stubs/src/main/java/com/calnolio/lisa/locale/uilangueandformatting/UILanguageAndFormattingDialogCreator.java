@@ -2,10 +2,12 @@
 package com.calnolio.lisa.locale.uilangueandformatting;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.Window;
 import java.util.EnumMap;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -17,6 +19,7 @@ import javax.swing.JPanel;
 import com.calnolio.lisa.locale.UILocaleManager;
 import com.calnolio.lisa.panelwidgets.PanelModelSupport;
 import com.calnolio.lisa.ui.UIContext;
+import com.calnolio.lisa.widgets.LNLabel;
 
 import ln.base_data.Data;
 import ln.base_data.text.Text;
@@ -91,6 +94,22 @@ public final class UILanguageAndFormattingDialogCreator {
 		if (onConfirm != null) {
 			onConfirm.accept(result);
 		}
+		// what the open windows show takes the new formats at once: labels format their data again, tables draw again
+		for (Window window : Window.getWindows()) {
+			formatAgain(window);
+			window.repaint();
+		}
 		return true;
+	}
+
+	private static void formatAgain(Component component) {
+		if (component instanceof LNLabel) {
+			((LNLabel) component).formatAgain();
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				formatAgain(child);
+			}
+		}
 	}
 }
