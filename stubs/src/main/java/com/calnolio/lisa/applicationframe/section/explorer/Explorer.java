@@ -208,6 +208,13 @@ public class Explorer extends JPanel {
 					&& javax.swing.KeyStroke.getKeyStrokeForEvent(e).equals(((javax.swing.Action) entries.get(i)).getValue(javax.swing.Action.ACCELERATOR_KEY))) {
 				e.consume();
 				((javax.swing.Action) entries.get(i)).actionPerformed(new java.awt.event.ActionEvent(tree, java.awt.event.ActionEvent.ACTION_PERFORMED, null));
+				// the item's closed dialog leaves no window focused (only a window manager activates its owner again): the tree, still shown, takes the keys again
+				javax.swing.SwingUtilities.invokeLater(() -> {
+					java.awt.Window focused = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow();
+					if (tree.isShowing() && (focused == null || !focused.isShowing())) {
+						tree.requestFocus();
+					}
+				});
 				return;
 			}
 		}
