@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.changeevent: the change event protocol of the database of the current access, kept in its change event database (server.ChangeEventStore).
+// Stand-in for the maker's library com.calnolio.changeevent: the change event protocol of the database of the current access, kept in its change event database (server.ChangeEventStore); a user id is named by the users of that database, or else by the server's administrators.
 package com.calnolio.changeevent.database.model;
 
 public class ChangeEventManager {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section: a section of an explorer tree (left) and a detail panel (right), with a toolbar above; the detail panel shows the sections its controller names for the current node, viewed, edited, saved or dropped.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section: a section of an explorer tree (left) and a detail panel (right), with a toolbar above; the detail panel shows the sections its controller names for the current node, viewed, edited, saved or dropped; a section that is no NonScrollingDPSection scrolls vertically.
 package com.calnolio.lisa.applicationframe.section;
 
 import java.awt.BorderLayout;

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.locale: shows the language-and-formatting rows in a modal OK/Cancel dialog and hands the confirmed values on.
+// Stand-in for the maker's library com.calnolio.lisa.locale: shows the language-and-formatting rows in a modal OK/Cancel dialog and hands the confirmed values on; the open windows then show the new formats.
 package com.calnolio.lisa.locale.uilangueandformatting;
 
 import java.awt.Component;

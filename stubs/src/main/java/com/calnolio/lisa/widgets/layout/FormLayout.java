@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.layout: a grid form layout, laid out by a GridBagLayout where its preferred size fits; where not, only its crunch columns and rows shrink.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.layout: a grid form layout, laid out by a GridBagLayout where its preferred size fits; where not, only its crunch columns and rows shrink; height that no row asks for stays empty below the form.
 package com.calnolio.lisa.widgets.layout;
 
 import java.awt.Component;

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.user: base of the folders of the user tree.
+// Stand-in for the maker's library com.calnolio.user: base of the folders of the user tree; a deleted folder deletes what it holds and leaves its folder.
 package com.calnolio.user.database.model;
 
 import com.calnolio.identifiable.database.model.folder.AbstractIdentifiableFolder;
