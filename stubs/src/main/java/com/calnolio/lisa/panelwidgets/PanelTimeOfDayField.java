@@ -1,17 +1,23 @@
-// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: a time field showing and setting a Time value of a panel model.
+// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: a time of day field showing and setting a TimeOfDay value of a panel model.
 package com.calnolio.lisa.panelwidgets;
 
-import com.calnolio.lisa.widgets.field.TimeField;
+import com.calnolio.lisa.widgets.field.TimeOfDayField;
 
-import ln.base_data.time.period.Time;
+import ln.base_data.time.point.TimeOfDay;
 
-public class PanelTimeOfDayField extends TimeField {
+public class PanelTimeOfDayField extends TimeOfDayField {
 
-	private final PanelBinding binding = new PanelBinding(v -> setTimeValue(v instanceof Time ? (Time) v : Time.NIL));
+	private final PanelBinding binding = new PanelBinding(v -> setTimeOfDay(v instanceof TimeOfDay ? (TimeOfDay) v : TimeOfDay.NIL));
 
 	public PanelTimeOfDayField(boolean showSeconds) {
 		super(showSeconds);
-		addActionListener(e -> binding.store(getTimeValue()));
+		addActionListener(e -> binding.store(getTimeOfDay()));
+		addFocusListener(new java.awt.event.FocusAdapter() {
+			@Override
+			public void focusLost(java.awt.event.FocusEvent e) {
+				binding.store(getTimeOfDay());
+			}
+		});
 	}
 
 	public void setModelAndKey(PanelModel model, String key) {

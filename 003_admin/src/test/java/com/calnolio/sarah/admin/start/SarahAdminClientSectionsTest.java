@@ -7,7 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.common.dom.base.detailpanel.DOMGUIController;
 import com.calnolio.common.dom.base.detailpanel.DefaultDOMDPSectionModel;
+import com.calnolio.common.dom.base.node.AbstractDOMNode;
+import com.calnolio.common.dom.base.node.DOMImportExportHandler;
 import com.calnolio.common.dom.taskmanagement.elements.ConnectionElement;
+import com.calnolio.common.dom.taskmanagement.elements.JobExecutionTrigger;
+import com.calnolio.common.dom.taskmanagement.elements.JobMapElement;
+import com.calnolio.common.dom.taskmanagement.elements.TaskManagement;
+import com.calnolio.common.dom.taskmanagement.xml.TaskManagementXMLStreamHandler;
 import com.calnolio.lisa.applicationframe.DefaultUIComponent;
 import com.calnolio.lisa.applicationframe.SectionManager;
 import com.calnolio.lisa.applicationframe.UIContainer;
@@ -16,8 +22,11 @@ import com.calnolio.lisa.applicationframe.section.DefaultExplorerDetailSection;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DPSection;
 import com.calnolio.lisa.log.LogAnalyzer;
 import com.calnolio.lisa.log.LogFileItem;
+import com.calnolio.lisa.panelwidgets.PanelTimeOfDayField;
+import com.calnolio.lisa.report.SimpleTableReport;
 import com.calnolio.lisa.ui.DefaultUIContext;
 import com.calnolio.lisa.widgets.LNHyperlink;
+import com.calnolio.lisa.widgets.combobox.ListSelectionField;
 import com.calnolio.lisa.widgets.combobox.TreeSelectionField;
 import com.calnolio.lisa.widgets.combobox.TreeSelectionFieldTreePath;
 import com.calnolio.lisa.widgets.mainmenu.WorkspaceNavigationPanel;
@@ -28,30 +37,43 @@ import com.calnolio.sarah.admin.PortsConfigDPSection;
 import com.calnolio.sarah.admin.database.DatabaseDPSection;
 import com.calnolio.sarah.admin.sections.SarahAdminClientMainMenuSectionGenerator;
 import com.calnolio.sarah.admin.taskmanagement.dpsections.ConnectionElementDPSection;
+import com.calnolio.sarah.admin.taskmanagement.dpsections.JobMapElementDPSection;
+import com.calnolio.sarah.admin.taskmanagement.dpsections.configpanel.DailyExecutionConfigPanel;
+import com.calnolio.sarah.admin.taskmanagement.dpsections.configpanel.SingleExecutionConfigPanel;
 import com.calnolio.sarah.admin.viewconfig.AdminAppFrameViewConfigImpl;
 import com.calnolio.sarah.client.SarahClient;
 import com.calnolio.sarah.client.communication.SarahAccessBridge;
+import com.calnolio.sarah.client.communication.framework.datamodel.DataModelAccess;
 import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
 import com.calnolio.sarah.client.start.ServerProcess;
 import com.calnolio.sarah.server.config.user.UserModelInitializer;
 import com.calnolio.sarah.shared.SarahKeys;
+import com.calnolio.sarah.shared.communication.datamodel.TaskManagementReportDataModelGenerator;
 import com.calnolio.sarah.shared.communication.servlet.plain.GeneralSessionPlainServlet;
 import com.calnolio.sarah.shared.communication.servlet.plain.admin.AdminSessionPlainServlet;
 import com.calnolio.sarah.shared.communication.servlet.plain.admin.IMDBPanelPlainServlet;
 import com.calnolio.sarah.shared.communication.servlet.plain.admin.MemoryPlainServlet;
+import com.calnolio.sarah.shared.communication.servlet.plain.admin.TaskManagementPlainServlet;
+import com.calnolio.sarah.shared.taskmanagement.TaskManagementReportDataModel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -59,6 +81,8 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import ln.application.Application;
 import ln.application.ApplicationState;
+import ln.base_data.time.point.Date;
+import ln.base_data.time.point.TimeOfDay;
 import ln.imdb.DatabaseType;
 import ln.imdb.string.ModelKey;
 
@@ -265,6 +289,59 @@ class SarahAdminClientSectionsTest {
             container.getUIContext().navigateTo(new LogAnalyzerNavigationPoint("INFO.Job"));
             return container.getSectionManager().getCurrentSection().getKey();
         }));
+    }
+
+    @Test
+    void aNewJobMapIsPlannedAtTheTimeTypedInItsTriggerPanel() throws Exception {
+        LocalDateTime daily = LocalDateTime.now().plusHours(1).truncatedTo(ChronoUnit.MINUTES);
+        DOMImportExportHandler handler = DOMImportExportHandler.createHandlerForDOMExecution();
+        TaskManagement taskManagement = handler.loadWithoutLicenseChecking(new ByteArrayInputStream(ServletAccess.get(
+                TaskManagementPlainServlet.class).executeDownloadTaskManagementConfig()), new TaskManagementXMLStreamHandler(), "taskConfig.lntask");
+        AbstractDOMNode group = taskManagement.getExecutionGroupRootElement().getChildren().get(0);
+        addJobMap(group, "Täglich", JobExecutionTrigger.DAILY, section -> {
+            JTable times = find(find(section, DailyExecutionConfigPanel.class, null), JTable.class, null);
+            assertTrue(times.editCellAt(0, 0));
+            ((JTextField) times.getEditorComponent()).setText(daily.toLocalTime().toString());
+            times.getCellEditor().stopCellEditing();
+        });
+        LocalDateTime single = daily.plusMinutes(2);
+        addJobMap(group, "Einmalig", JobExecutionTrigger.SINGLE, section -> {
+            section.getDPSectionModel().set("singleDate", Date.valueOf(single.toLocalDate()));
+            PanelTimeOfDayField time = find(find(section, SingleExecutionConfigPanel.class, null), PanelTimeOfDayField.class, null);
+            time.setText(single.toLocalTime().toString());
+            time.postActionEvent();
+        });
+        // saved as the task management editor saves, the server's task report plans each map at its time
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        handler.save(taskManagement, saved, new TaskManagementXMLStreamHandler(), null, "taskConfig.lntask");
+        ServletAccess.get(TaskManagementPlainServlet.class).executeUpdateTaskManagementConfig(saved.toByteArray());
+        DataModelAccess.refresh(TaskManagementReportDataModelGenerator.class);
+        SimpleTableReport report = ((TaskManagementReportDataModel) DataModelAccess.get(TaskManagementReportDataModelGenerator.class)).createTaskManagementReport();
+        assertEquals(List.of(Date.valueOf(daily.toLocalDate()), TimeOfDay.valueOf(daily.toLocalTime())), nextExecution(report, "Täglich"));
+        assertEquals(List.of(Date.valueOf(single.toLocalDate()), TimeOfDay.valueOf(single.toLocalTime())), nextExecution(report, "Einmalig"));
+    }
+
+    /** A new job map in the group, as "Neu: Job-Mappe" adds it, started by the trigger, its panel filled in in the map's detail section. */
+    private static void addJobMap(AbstractDOMNode group, String name, JobExecutionTrigger trigger, Consumer<JobMapElementDPSection> fill) throws Exception {
+        onEventThread(() -> {
+            JobMapElement jobMap = new JobMapElement();
+            jobMap.addAttributeMapValue(null, "label", "de", name);
+            group.addChild(null, jobMap);
+            JobMapElementDPSection section = new JobMapElementDPSection(null, new DefaultDOMDPSectionModel(null, jobMap), DOMGUIController.Mode.DP_SECTION);
+            find(section, ListSelectionField.class, null).setSelectedItem(trigger);
+            fill.accept(section);
+            return section.getDPSectionModel().commitChanges();
+        });
+    }
+
+    /** The date and start time of the map's next run in the task report. */
+    private static List<Object> nextExecution(SimpleTableReport report, String name) {
+        for (SimpleTableReport.Row row : report.getRows()) {
+            if (name.equals(String.valueOf(row.getCell(0).getValue()))) {
+                return List.of(row.getCell(6).getValue(), row.getCell(8).getValue());
+            }
+        }
+        throw new AssertionError("no job map " + name + " in the task report");
     }
 
     /** Chooses the section's entry in the admin client's navigation. */
