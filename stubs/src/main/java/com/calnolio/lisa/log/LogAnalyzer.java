@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.log: the section that shows the entries of a log source, narrowed by a category filter, in a table; a choice of the supplier's log files opens another one.
+// Stand-in for the maker's library com.calnolio.lisa.log: the section that shows the entries of a log source, in a table; a navigation's category filter narrows the source it opened on, a choice of the supplier's log files opens another one with all its entries.
 package com.calnolio.lisa.log;
 
 import java.awt.BorderLayout;
@@ -56,6 +56,7 @@ public class LogAnalyzer extends DefaultExplorerDetailSection {
 		}
 	};
 	private LogSource logSource;
+	private LogSource initialSource;
 	private LogAnalyzerFilter filter;
 	private String sectionKey;
 	private Symbol sectionSymbol;
@@ -174,6 +175,9 @@ public class LogAnalyzer extends DefaultExplorerDetailSection {
 			this.logSource.removeLogSourceListener(sourceListener);
 		}
 		this.logSource = logSource;
+		if (initialSource == null) {
+			initialSource = logSource;
+		}
 		if (logSource != null) {
 			logSource.addLogSourceListener(sourceListener);
 		}
@@ -184,19 +188,22 @@ public class LogAnalyzer extends DefaultExplorerDetailSection {
 		return logSource;
 	}
 
-	/** Opens the given log file of the supplier; returns false if it has no source for it. */
+	/** Opens the given log file of the supplier unfiltered; returns false if it has no source for it. */
 	public boolean openLogFile(LogFileItem item) {
 		LogSource source = logSourceSupplier == null ? null : logSourceSupplier.retrieveLogSource(item);
 		if (source == null) {
 			return false;
 		}
+		// a log chosen here shows all its entries
+		filter = null;
 		setLogSource(source);
 		return true;
 	}
 
 	public void setFilter(LogAnalyzerFilter filter) {
 		this.filter = filter;
-		fireChanged();
+		// a navigation's filter (the job log: INFO.Job) narrows the log the section opened on, not one chosen in it later
+		setLogSource(initialSource);
 	}
 
 	/** The entries of the source that pass the filter. */
