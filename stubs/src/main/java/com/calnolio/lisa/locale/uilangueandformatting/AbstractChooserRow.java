@@ -14,7 +14,7 @@ abstract class AbstractChooserRow<T> extends AbstractUILanguageAndFormattingRow 
 
 	private final JComboBox<T> comboBox = new JComboBox<>();
 	private final Function<T, String> toKey;
-	private PanelModel model;
+	PanelModel model;
 
 	AbstractChooserRow(Data<?> label, String key, List<T> choices, Function<T, String> toKey) {
 		super(label, key);
