@@ -10,6 +10,12 @@ public class UnitNumber extends FormattedNumber {
 		this.unit = unit;
 	}
 
+	/** A whole number counted in units of the last of its decimals, as in {@link FormattedNumber}. */
+	public UnitNumber(long unscaledValue, int decimals, boolean grouping, String unit) {
+		super(unscaledValue, decimals, grouping);
+		this.unit = unit;
+	}
+
 	public String getUnitName() {
 		return unit;
 	}

@@ -110,7 +110,7 @@ public class IMDBContainer implements Serializable {
                 // The size cell is appended last, and only when its header was added, so values
                 // and headers stay aligned.
                 if (showTransferSize) {
-                    row.addValue(new UnitNumber(transaction.getSizeInTransactionFileInBytes() / 1000.0, 3,
+                    row.addValue(new UnitNumber(transaction.getSizeInTransactionFileInBytes(), 3,
                             true, "kB"));
                 }
 
