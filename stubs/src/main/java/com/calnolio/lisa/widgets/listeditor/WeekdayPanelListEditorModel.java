@@ -10,6 +10,6 @@ import ln.base_data.text.Text;
 public class WeekdayPanelListEditorModel extends SimplePanelModelListEditorModel<Object> {
 
 	public WeekdayPanelListEditorModel(PanelModel model, LNCellFormat cellFormat, String key, String... masterKeys) {
-		super(model, Text.valueOf("Weekday"), cellFormat, new LNTableCellType("weekday"), key, masterKeys);
+		super(model, Text.valueOf("Wochentag"), cellFormat, new LNTableCellType("weekday"), key, masterKeys);
 	}
 }

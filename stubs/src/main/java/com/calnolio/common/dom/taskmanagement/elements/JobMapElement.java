@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: a job map: the jobs below it run together on its trigger (daily times, URL call ...); its settings are attributes of the node (saved with the DOM); a new map starts with an empty list of times, which the trigger panels fill.
+// Stand-in for the maker's library com.calnolio.common: a job map: the jobs below it run together on its trigger (daily times, URL call ...); its settings are attributes of the node (saved with the DOM); a new map starts with empty lists of times, weekdays, days and months, which the trigger panels fill.
 package com.calnolio.common.dom.taskmanagement.elements;
 
 import java.util.List;
@@ -12,7 +12,9 @@ import ln.base_data.other.UUID;
 public class JobMapElement extends AbstractDOMNode {
 
 	{
-		setValue(null, "times", new java.util.ArrayList<>());
+		for (String list : new String[] {"times", "weekdays", "days", "months"}) {
+			setValue(null, list, new java.util.ArrayList<>());
+		}
 	}
 
 	public JobMapElement() {
