@@ -108,6 +108,8 @@ public class SimpleTableReportViewer extends JPanel {
 	public void setSimpleTable(SimpleTableReport report) {
 		this.report = report == null ? SimpleTableReport.EMPTY : report;
 		tableModel.fireTableStructureChanged();
+		// the table is as high as its rows, so the panel lays it out again
+		revalidate();
 	}
 
 	public void setSimpleTable(SimpleTableReport report, boolean keepSorting) {
