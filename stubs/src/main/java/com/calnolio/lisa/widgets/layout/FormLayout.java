@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.widgets.layout: a grid form layout, laid out by a GridBagLayout where its preferred size fits; where not, only its crunch columns and rows shrink; height that no row asks for stays empty below the form.
+// Stand-in for the maker's library com.calnolio.lisa.widgets.layout: a grid form layout, laid out by a GridBagLayout where its preferred size fits; where not, only its crunch columns and rows shrink; width and height that no column or row asks for stay empty at the right and below the form.
 package com.calnolio.lisa.widgets.layout;
 
 import java.awt.Component;
@@ -270,7 +270,7 @@ public class FormLayout implements java.awt.LayoutManager2 {
 
 	/**
 	 * The start of each column (or row) and the end of the last: each cell as wide as its widest component (a spanning one
-	 * widens the last cell it spans); space left over goes by weight (none: the grid is centred across, and left empty below), space lacking is taken
+	 * widens the last cell it spans); space left over goes by weight (none: it is left empty at the right and below), space lacking is taken
 	 * from the crunch cells, in proportion to what each can give above its minimum.
 	 */
 	private int[] cellStarts(List<Component> cells, boolean horizontal, int start, int available) {
@@ -304,7 +304,6 @@ public class FormLayout implements java.awt.LayoutManager2 {
 			diff -= size[i];
 			totalWeight += weight[i];
 		}
-		int offset = 0;
 		if (diff < 0) {
 			int[] minimum = size.clone();
 			for (java.util.Map.Entry<Object, Integer> e : (horizontal ? crunchColumns : crunchRows).entrySet()) {
@@ -324,9 +323,7 @@ public class FormLayout implements java.awt.LayoutManager2 {
 				size[i] -= taken;
 				lacking -= taken;
 			}
-		} else if (totalWeight == 0) {
-			offset = horizontal ? diff / 2 : 0;
-		} else {
+		} else if (totalWeight > 0) {
 			int rest = diff;
 			for (int i = 0; i < n; i++) {
 				int add = (int) (diff * weight[i] / totalWeight);
@@ -341,7 +338,7 @@ public class FormLayout implements java.awt.LayoutManager2 {
 			}
 		}
 		int[] starts = new int[n + 1];
-		starts[0] = start + offset;
+		starts[0] = start;
 		for (int i = 0; i < n; i++) {
 			starts[i + 1] = starts[i] + size[i];
 		}
@@ -407,11 +404,11 @@ public class FormLayout implements java.awt.LayoutManager2 {
 		}
 		if (parent.getWidth() >= pref.width && parent.getHeight() >= pref.height) {
 			grid.layoutContainer(parent);
-			// a GridBagLayout centres a grid without row weights; a form starts at the top, the height left over stays empty below
-			int dy = grid.getLayoutOrigin().y - in.top;
+			// a GridBagLayout centres a grid without weights; a form starts at the top left, the space left over stays empty at the right and below
+			int dx = grid.getLayoutOrigin().x - in.left, dy = grid.getLayoutOrigin().y - in.top;
 			for (Component c : parent.getComponents()) {
-				if (dy > 0 && !titleComponents.contains(c)) {
-					c.setLocation(c.getX(), c.getY() - dy);
+				if ((dx > 0 || dy > 0) && !titleComponents.contains(c)) {
+					c.setLocation(c.getX() - dx, c.getY() - dy);
 				}
 			}
 		} else {
