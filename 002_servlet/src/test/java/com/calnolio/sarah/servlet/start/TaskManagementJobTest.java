@@ -18,6 +18,7 @@ import com.calnolio.lisa.time.Weekday;
 import com.calnolio.permission.UserSecurityManager;
 import com.calnolio.sarah.server.communication.servlet.plain.admin.TaskManagementPlainServletImpl;
 import com.calnolio.sarah.server.config.SystemDatabase;
+import com.calnolio.sarah.server.config.server.ServerConfig;
 import com.calnolio.sarah.server.config.user.UserModelInitializer;
 import com.calnolio.sarah.server.session.LNSASession;
 import com.calnolio.sarah.server.session.Session;
@@ -41,6 +42,7 @@ import com.calnolio.user.shared.misc.SessionUser;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.time.LocalDate;
@@ -48,6 +50,8 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import ln.application.Application;
 import ln.application.ApplicationState;
@@ -55,6 +59,7 @@ import ln.base_data.time.point.Date;
 import ln.base_data.time.point.DateTime;
 import ln.base_data.time.point.TimeOfDay;
 import ln.imdb.string.ModelKey;
+import ln.mail.MailAccountConfig;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -63,7 +68,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The administrator's way to a job: the task configuration is downloaded, a job map with a job is
  * added to it and it is uploaded again, as the admin client's task management does; the job map is
  * run manually and, as a weekly job map, on its time; each run is recorded as the last result of
- * its job map.
+ * its job map, and with mail on the timed run's log is mailed to the job map's recipients.
  */
 class TaskManagementJobTest {
 
@@ -84,6 +89,10 @@ class TaskManagementJobTest {
             SarahServerStart.start(JettyServerManager.createTestComponentBuilder(port));
             assertEquals(ApplicationState.RUNNING, Application.getApplicationState());
             session = registerAdministratorSession();
+            ServerSocket smtp = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+            BlockingQueue<String> mails = SmtpReceiver.start(smtp);
+            ServerConfig.getInstance().setMailAccountConfig(
+                    new MailAccountConfig(true, "localhost", smtp.getLocalPort(), "server@example.com", false, null, null, false));
             TaskManagementPlainServletImpl servlet = new TaskManagementPlainServletImpl();
 
             DOMImportExportHandler handler = DOMImportExportHandler.createHandlerForDOMExecution();
@@ -97,6 +106,8 @@ class TaskManagementJobTest {
             weekly.setValue(null, "times", new ArrayList<>(List.of(TimeOfDay.valueOf(runTime.toLocalTime()))));
             weekly.setValue(null, "weekdays", new ArrayList<>(List.of(Weekday.values()[runTime.getDayOfWeek().getValue() - 1])));
             weekly.setValue(null, "startDate", Date.valueOf(runTime.toLocalDate()));
+            // The recipients as the admin client's list editor "Empfänger" commits them: a list of strings.
+            weekly.setValue(null, "recipients", new ArrayList<>(List.of("log@example.com")));
             // Settings that are lists of values that are not simple: a backup of chosen databases, an export of a database's object.
             JobMapElement exports = jobMap(group, JobExecutionTrigger.URL_CALL);
             BackupJobElement backup = new BackupJobElement();
@@ -150,6 +161,8 @@ class TaskManagementJobTest {
             assertNotNull(timed, "the weekly job map did not run");
             assertEquals(JobExecutionState.FINISHED, timed.getExecutionState());
             assertTrue(!timed.getStartTime().isBefore(DateTime.valueOf(runTime)), "started at " + timed.getStartTime());
+            String mail = mails.poll(20, TimeUnit.SECONDS);
+            assertTrue(mail != null && mail.startsWith("log@example.com ") && mail.contains(weekly.getElementID().stringValue()), mail);
         } finally {
             if (session != null) {
                 SessionManager.instance().deregisterCurrentThread(session);

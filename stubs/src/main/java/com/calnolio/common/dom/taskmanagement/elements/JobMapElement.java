@@ -58,13 +58,14 @@ public class JobMapElement extends AbstractDOMNode {
 	}
 
 	public void setRecipients(Object context, List<String> recipients) {
-		setValue(context, "recipients", recipients == null ? null : String.join(";", recipients));
+		setValue(context, "recipients", recipients == null ? null : new java.util.ArrayList<>(recipients));
 	}
 
-	/** The mail recipients (stored ';'-separated). */
+	/** The mail recipients: a list of strings, as the admin client's list editor "Empfänger" keeps them. */
+	@SuppressWarnings("unchecked")
 	public List<String> getRecipients() {
 		Object v = getValue("recipients");
-		return v == null || ((String) v).isEmpty() ? java.util.Collections.emptyList() : java.util.Arrays.asList(((String) v).split(";"));
+		return v == null ? java.util.Collections.emptyList() : (List<String>) v;
 	}
 
 	public UUID getUUID() {
