@@ -44,9 +44,9 @@ final class PanelBinding {
 		}
 	}
 
-	/** Writes a value the user entered into the model. */
+	/** Writes a value the user entered into the model; one equal to the model's leaves it untouched (not changed). */
 	void store(Object value) {
-		if (model != null && !updating) {
+		if (model != null && !updating && !java.util.Objects.equals(model.get(key), value)) {
 			updating = true;
 			try {
 				model.set(key, value);

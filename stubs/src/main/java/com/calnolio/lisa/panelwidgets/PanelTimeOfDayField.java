@@ -11,13 +11,20 @@ public class PanelTimeOfDayField extends TimeOfDayField {
 
 	public PanelTimeOfDayField(boolean showSeconds) {
 		super(showSeconds);
-		addActionListener(e -> binding.store(getTimeOfDay()));
+		addActionListener(e -> commit());
 		addFocusListener(new java.awt.event.FocusAdapter() {
 			@Override
 			public void focusLost(java.awt.event.FocusEvent e) {
-				binding.store(getTimeOfDay());
+				commit();
 			}
 		});
+	}
+
+	/** A time typed that differs from the one shown goes into the model; a text that is no time shows the model's time again. */
+	private void commit() {
+		if (commitEdit()) {
+			binding.store(getTimeOfDay());
+		}
 	}
 
 	public void setModelAndKey(PanelModel model, String key) {

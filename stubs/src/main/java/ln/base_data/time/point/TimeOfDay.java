@@ -13,7 +13,10 @@ import ln.base_data.time.period.Time;
 public class TimeOfDay extends AbstractLongData<TimeOfDay> {
 
 	public static final TimeOfDay NIL = new TimeOfDay();
-	public static final DataType<TimeOfDay> TYPE = new BasicDataType<>("TimeOfDay", NIL, s -> valueOf(LocalTime.parse(s.trim())));
+	/** How a time of day is read: the hour with one or two digits (9:05 or 09:05), seconds if given. */
+	private static final java.time.format.DateTimeFormatter READER = java.time.format.DateTimeFormatter.ofPattern("H:mm[:ss]")
+			.withResolverStyle(java.time.format.ResolverStyle.STRICT);
+	public static final DataType<TimeOfDay> TYPE = new BasicDataType<>("TimeOfDay", NIL, s -> valueOf(LocalTime.parse(s.trim(), READER)));
 
 	private TimeOfDay() {
 		super(NIL_INSTANCE, -1);

@@ -63,6 +63,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
@@ -308,7 +309,14 @@ class SarahAdminClientSectionsTest {
         addJobMap(group, "Einmalig", JobExecutionTrigger.SINGLE, section -> {
             section.getDPSectionModel().set("singleDate", Date.valueOf(single.toLocalDate()));
             PanelTimeOfDayField time = find(find(section, SingleExecutionConfigPanel.class, null), PanelTimeOfDayField.class, null);
-            time.setText(single.toLocalTime().toString());
+            time.setText(single.toLocalTime().format(DateTimeFormatter.ofPattern("H:mm")));
+            time.postActionEvent();
+        });
+        // a text that is no time is not taken: the map keeps no time and is not planned (not at 00:00 of its day)
+        addJobMap(group, "Ohne Uhrzeit", JobExecutionTrigger.SINGLE, section -> {
+            section.getDPSectionModel().set("singleDate", Date.valueOf(single.toLocalDate().plusDays(1)));
+            PanelTimeOfDayField time = find(find(section, SingleExecutionConfigPanel.class, null), PanelTimeOfDayField.class, null);
+            time.setText("25:99");
             time.postActionEvent();
         });
         // saved as the task management editor saves, the server's task report plans each map at its time
@@ -319,6 +327,7 @@ class SarahAdminClientSectionsTest {
         SimpleTableReport report = ((TaskManagementReportDataModel) DataModelAccess.get(TaskManagementReportDataModelGenerator.class)).createTaskManagementReport();
         assertEquals(List.of(Date.valueOf(daily.toLocalDate()), TimeOfDay.valueOf(daily.toLocalTime())), nextExecution(report, "Täglich"));
         assertEquals(List.of(Date.valueOf(single.toLocalDate()), TimeOfDay.valueOf(single.toLocalTime())), nextExecution(report, "Einmalig"));
+        assertEquals(List.of("", ""), nextExecution(report, "Ohne Uhrzeit"));
     }
 
     /** A new job map in the group, as "Neu: Job-Mappe" adds it, started by the trigger, its panel filled in in the map's detail section. */

@@ -35,13 +35,15 @@ public abstract class AbstractPanelModelListEditorModel<T> extends AbstractListE
 		return key;
 	}
 
-	/** The list kept in the panel model under the key; made there if missing. */
+	/** The list kept in the panel model under the key; made there if missing, which is no change of the panel model's values. */
 	@Override
 	protected List<T> getList() {
 		List<T> list = panelModel == null ? null : panelModel.get(key);
 		if (list == null) {
 			list = new ArrayList<>();
-			if (panelModel != null) {
+			if (panelModel instanceof com.calnolio.lisa.panelwidgets.AbstractPanelModel) {
+				((com.calnolio.lisa.panelwidgets.AbstractPanelModel) panelModel).setWithoutFire(key, list);
+			} else if (panelModel != null) {
 				panelModel.set(key, list);
 			}
 		}

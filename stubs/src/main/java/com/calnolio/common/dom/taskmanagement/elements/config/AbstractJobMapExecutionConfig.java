@@ -110,7 +110,8 @@ public abstract class AbstractJobMapExecutionConfig implements JobExecutionConfi
 		private DateTime dateTime() {
 			Object day = owner.getValue("singleDate");
 			Object time = owner.getValue("singleTimeOfDay");
-			if (!(day instanceof Date) || ((Date) day).isNIL() || !(time instanceof ln.base_data.time.point.TimeOfDay)) {
+			if (!(day instanceof Date) || ((Date) day).isNIL() || !(time instanceof ln.base_data.time.point.TimeOfDay)
+					|| ((ln.base_data.time.point.TimeOfDay) time).isNIL()) {
 				return DateTime.NIL;
 			}
 			return DateTime.valueOf((Date) day, (ln.base_data.time.point.TimeOfDay) time);
