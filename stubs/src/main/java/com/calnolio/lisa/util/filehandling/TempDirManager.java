@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.util: the client's temporary directory and which file types other programs lock while open.
+// Stand-in for the maker's library com.calnolio.lisa.util: the client's own temporary directory (one per running program, removed at exit when empty) and which file types other programs lock while open.
 package com.calnolio.lisa.util.filehandling;
 
 import java.io.File;
@@ -23,8 +23,11 @@ public final class TempDirManager {
 	private final File directory;
 
 	private TempDirManager() {
-		directory = new File(System.getProperty("java.io.tmpdir"), "calnolio-" + System.getProperty("user.name", "user"));
+		// One folder per process: two clients of one user must not write each other's files (e.g. "taskConfig.lntask").
+		directory = new File(System.getProperty("java.io.tmpdir"), "calnolio-" + System.getProperty("user.name", "user") + "-" + ProcessHandle.current().pid());
 		directory.mkdirs();
+		// Registered first, so it runs after the files' own deleteOnExit calls; an empty folder is removed.
+		directory.deleteOnExit();
 	}
 
 	public static TempDirManager getInstance() {
