@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.log: the section that shows the entries of a log source, in a table; a navigation's category filter narrows the source it opened on, a choice of the supplier's log files opens another one with all its entries.
+// Stand-in for the maker's library com.calnolio.lisa.log: the section that shows the entries of a log source, in a table; a navigation's category filter narrows the source it opened on and names it in the choice again, a choice of the supplier's log files opens another one with all its entries.
 package com.calnolio.lisa.log;
 
 import java.awt.BorderLayout;
@@ -202,8 +202,12 @@ public class LogAnalyzer extends DefaultExplorerDetailSection {
 
 	public void setFilter(LogAnalyzerFilter filter) {
 		this.filter = filter;
-		// a navigation's filter (the job log: INFO.Job) narrows the log the section opened on, not one chosen in it later
+		// a navigation's filter (the job log: INFO.Job) narrows the log the section opened on, not one chosen in it later;
+		// the choice names that log again, its first entry as when the section opened (choosing alone opens nothing)
 		setLogSource(initialSource);
+		if (logFiles.getItemCount() > 0) {
+			logFiles.setSelectedIndex(0);
+		}
 	}
 
 	/** The entries of the source that pass the filter. */
