@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section: a section of an explorer tree (left) and a detail panel (right), with a toolbar above; the detail panel shows the sections its controller names for the current node, viewed, edited, saved or dropped; a section that is no NonScrollingDPSection scrolls vertically.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section: a section of an explorer tree (left, at first as wide as it asks but at most half) and a detail panel (right), with a toolbar above; the detail panel shows the sections its controller names for the current node, viewed, edited, saved or dropped; a section that is no NonScrollingDPSection scrolls vertically.
 package com.calnolio.lisa.applicationframe.section;
 
 import java.awt.BorderLayout;
@@ -36,7 +36,16 @@ public class DefaultExplorerDetailSection extends LNPanel implements Section<Obj
 	private final DefaultExplorerDetailSectionNameSupport nameSupport;
 	private final Explorer explorer = new Explorer();
 	private final DetailPanel detailPanel = new DetailPanel();
-	private final JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, explorer, detailPanel);
+	private final JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, explorer, detailPanel) {
+		@Override
+		public void doLayout() {
+			// at first the explorer takes its preferred width, a wide one (the task list's day columns) no more than half
+			if (getDividerLocation() < 0 && getWidth() > 0 && explorer.isVisible() && detailPanel.isVisible() && explorer.getPreferredSize().width > getWidth() / 2) {
+				setDividerLocation(getWidth() / 2);
+			}
+			super.doLayout();
+		}
+	};
 	private final EDSContext explorerContext = new Context();
 	private String key;
 	private Symbol symbol;
