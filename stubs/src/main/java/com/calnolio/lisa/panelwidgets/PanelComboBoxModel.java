@@ -11,6 +11,7 @@ public class PanelComboBoxModel extends DefaultLNComboBoxModel<Object> {
 	/** Whether the model follows the panel model (between activate and deactivate). */
 	protected boolean active;
 	private String key;
+	private boolean settingItems;
 	private final PropertyChangeListener modelListener = e -> super.setSelectedItem(e.getNewValue());
 
 	public PanelComboBoxModel() {
@@ -48,10 +49,23 @@ public class PanelComboBoxModel extends DefaultLNComboBoxModel<Object> {
 				&& ((com.calnolio.lisa.applicationframe.section.detailpanel.DPSectionModel) model).getDPSectionMode() != com.calnolio.lisa.applicationframe.section.detailpanel.DPSectionModel.DPSectionMode.WRITE_ACCESS;
 	}
 
+	/** The selection that the new items leave goes into the panel model once, if it differs (not the passing one while they are put in). */
+	@Override
+	public void setItemList(java.util.Collection<?> items) {
+		settingItems = true;
+		try {
+			super.setItemList(items);
+		} finally {
+			settingItems = false;
+		}
+		setSelectedItem(getSelectedItem());
+	}
+
+	/** A selection made goes into the panel model; one equal to the model's value leaves it untouched (not changed). */
 	@Override
 	public void setSelectedItem(Object item) {
 		super.setSelectedItem(item);
-		if (model != null) {
+		if (model != null && !settingItems && !java.util.Objects.equals(model.get(key), item)) {
 			model.set(key, item);
 		}
 	}
