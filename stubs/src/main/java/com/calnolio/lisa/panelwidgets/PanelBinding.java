@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: ties a widget to one value of a panel model, both ways.
+// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: ties a widget to one value of a panel model, both ways; a value equal to the model's leaves the model unchanged.
 package com.calnolio.lisa.panelwidgets;
 
 import java.beans.PropertyChangeListener;

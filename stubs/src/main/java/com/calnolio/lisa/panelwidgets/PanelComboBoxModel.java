@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: a combo box model whose selection is a value of a panel model.
+// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: a combo box model whose selection is a value of a panel model; only a selection that differs from that value is written into it.
 package com.calnolio.lisa.panelwidgets;
 
 import java.beans.PropertyChangeListener;

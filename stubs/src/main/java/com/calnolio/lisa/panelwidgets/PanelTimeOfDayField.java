@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: a time of day field showing and setting a TimeOfDay value of a panel model.
+// Stand-in for the maker's library com.calnolio.lisa.panelwidgets: a time of day field showing and setting a TimeOfDay value of a panel model; a text that is no time shows the value again.
 package com.calnolio.lisa.panelwidgets;
 
 import com.calnolio.lisa.widgets.field.TimeOfDayField;

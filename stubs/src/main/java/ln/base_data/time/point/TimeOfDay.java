@@ -1,4 +1,4 @@
-// Stand-in for the maker's library ln.base_data: a time of day to the second (held as seconds since midnight).
+// Stand-in for the maker's library ln.base_data: a time of day to the second (held as seconds since midnight), read as 9:05, 09:05 or 09:05:30.
 package ln.base_data.time.point;
 
 import java.time.*;

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: a job map: the jobs below it run together on its trigger (daily times, URL call ...); its settings are attributes of the node (saved with the DOM); a new map starts with empty lists of times, weekdays, days and months, which the trigger panels fill.
+// Stand-in for the maker's library com.calnolio.common: a job map: the jobs below it run together on its trigger (daily times, URL call ...); its settings are attributes of the node (saved with the DOM); a new map starts with empty lists of times, weekdays, days and months, which the trigger panels fill; its mail recipients are a list of strings.
 package com.calnolio.common.dom.taskmanagement.elements;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: base of the time settings of a job map (when its jobs run).
+// Stand-in for the maker's library com.calnolio.common: base of the time settings of a job map (when its jobs run); a single run without a date or a time is none.
 package com.calnolio.common.dom.taskmanagement.elements.config;
 
 import java.util.ArrayList;
