@@ -1,4 +1,4 @@
-// Stand-in for the maker's library ln.mail: sends mails through the configured SMTP account with javax.mail; one transport is kept open while it lives.
+// Stand-in for the maker's library ln.mail: sends mails through the configured SMTP account with javax.mail (a mail without recipients is refused, as javax.mail refuses it); one transport is kept open while it lives.
 package ln.mail;
 
 import java.io.IOException;
@@ -7,6 +7,7 @@ import java.util.Properties;
 
 import javax.mail.Message;
 import javax.mail.MessagingException;
+import javax.mail.SendFailedException;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
@@ -81,6 +82,9 @@ public class MailMessageService implements AutoCloseable {
 		}
 		message.setContent(multipart);
 		message.saveChanges();
+		if (message.getAllRecipients() == null) {
+			throw new SendFailedException("No recipient addresses: " + mail.getSubject());
+		}
 		transport.sendMessage(message, message.getAllRecipients());
 	}
 

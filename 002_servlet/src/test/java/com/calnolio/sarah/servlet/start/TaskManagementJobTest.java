@@ -2,6 +2,7 @@ package com.calnolio.sarah.servlet.start;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
@@ -103,11 +104,16 @@ class TaskManagementJobTest {
             // A weekly job map for today's weekday, a few seconds on.
             LocalDateTime runTime = LocalDateTime.now().plusSeconds(3).withNano(0);
             JobMapElement weekly = jobMap(group, JobExecutionTrigger.WEEKLY);
-            weekly.setValue(null, "times", new ArrayList<>(List.of(TimeOfDay.valueOf(runTime.toLocalTime()))));
-            weekly.setValue(null, "weekdays", new ArrayList<>(List.of(Weekday.values()[runTime.getDayOfWeek().getValue() - 1])));
-            weekly.setValue(null, "startDate", Date.valueOf(runTime.toLocalDate()));
+            JobMapElement emptied = jobMap(group, JobExecutionTrigger.WEEKLY);
+            for (JobMapElement map : List.of(weekly, emptied)) {
+                map.setValue(null, "times", new ArrayList<>(List.of(TimeOfDay.valueOf(runTime.toLocalTime()))));
+                map.setValue(null, "weekdays", new ArrayList<>(List.of(Weekday.values()[runTime.getDayOfWeek().getValue() - 1])));
+                map.setValue(null, "startDate", Date.valueOf(runTime.toLocalDate()));
+            }
             // The recipients as the admin client's list editor "Empfänger" commits them: a list of strings.
             weekly.setValue(null, "recipients", new ArrayList<>(List.of("log@example.com")));
+            // The other's only entry emptied in that editor: the map runs as its jobs do and mails nothing.
+            emptied.setValue(null, "recipients", new ArrayList<>(List.of("")));
             // Settings that are lists of values that are not simple: a backup of chosen databases, an export of a database's object.
             JobMapElement exports = jobMap(group, JobExecutionTrigger.URL_CALL);
             BackupJobElement backup = new BackupJobElement();
@@ -163,6 +169,8 @@ class TaskManagementJobTest {
             assertTrue(!timed.getStartTime().isBefore(DateTime.valueOf(runTime)), "started at " + timed.getStartTime());
             String mail = mails.poll(20, TimeUnit.SECONDS);
             assertTrue(mail != null && mail.startsWith("log@example.com ") && mail.contains(weekly.getElementID().stringValue()), mail);
+            assertEquals(JobExecutionState.FINISHED, awaitFinished(emptied, 20_000).getExecutionState());
+            assertNull(mails.poll(1, TimeUnit.SECONDS));
         } finally {
             if (session != null) {
                 SessionManager.instance().deregisterCurrentThread(session);
