@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.common: a job map: the jobs below it run together on its trigger (daily times, URL call ...); its settings are attributes of the node (saved with the DOM); a new map starts with empty lists of times, weekdays, days and months, which the trigger panels fill; its mail recipients are a list of strings.
+// Stand-in for the maker's library com.calnolio.common: a job map: the jobs below it run together on its trigger (daily times, URL call ...); its settings are attributes of the node (saved with the DOM); a new map starts switched on ("activated" true, as its "aktiviert" box shows it) and with empty lists of times, weekdays, days and months, which the trigger panels fill; its mail recipients are a list of strings.
 package com.calnolio.common.dom.taskmanagement.elements;
 
 import java.util.List;
@@ -15,6 +15,7 @@ public class JobMapElement extends AbstractDOMNode {
 		for (String list : new String[] {"times", "weekdays", "days", "months"}) {
 			setValue(null, list, new java.util.ArrayList<>());
 		}
+		setValue(null, "activated", Boolean.TRUE);
 	}
 
 	public JobMapElement() {
