@@ -1,4 +1,4 @@
-// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section: a section of an explorer tree (left, at first as wide as it asks but at most half) and a detail panel (right), with a toolbar above; the detail panel shows the sections its controller names for the current node, viewed, edited, saved or dropped; a section that is no NonScrollingDPSection scrolls vertically.
+// Stand-in for the maker's library com.calnolio.lisa.applicationframe.section: a section of an explorer tree (left, at first as wide as it asks but at most half) and a detail panel (right), with a toolbar above; the detail panel shows the sections its controller names for the current node, viewed, edited, saved or dropped; a section that is no NonScrollingDPSection scrolls vertically, and sideways where the panel is narrower than the section can shrink to.
 package com.calnolio.lisa.applicationframe.section;
 
 import java.awt.BorderLayout;
@@ -143,17 +143,17 @@ public class DefaultExplorerDetailSection extends LNPanel implements Section<Obj
 		detailPanel.repaint();
 	}
 
-	/** A section that is no NonScrollingDPSection scrolls vertically when taller than the panel, its width following the panel's; a NonScrollingDPSection fills the panel. */
+	/** A section that is no NonScrollingDPSection scrolls vertically when taller than the panel, its width following the panel's down to the width it can shrink to, below which it scrolls sideways; a NonScrollingDPSection fills the panel. */
 	private static java.awt.Component scrolling(DPSection section) {
 		if (section instanceof com.calnolio.lisa.applicationframe.section.detailpanel.NonScrollingDPSection) {
 			return section;
 		}
-		javax.swing.JScrollPane pane = new javax.swing.JScrollPane(new ScrollingView(section), javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, javax.swing.ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+		javax.swing.JScrollPane pane = new javax.swing.JScrollPane(new ScrollingView(section), javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, javax.swing.ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		pane.setBorder(null);
 		return pane;
 	}
 
-	/** The view of a scrolling section: as wide as the panel, as high as the section needs but at least the panel's height. */
+	/** The view of a scrolling section: as wide as the panel but at least as the section can shrink to (its preferred width), as high as the section needs but at least the panel's height. */
 	private static final class ScrollingView extends javax.swing.JPanel implements javax.swing.Scrollable {
 
 		ScrollingView(DPSection section) {
@@ -173,12 +173,13 @@ public class DefaultExplorerDetailSection extends LNPanel implements Section<Obj
 
 		@Override
 		public int getScrollableBlockIncrement(java.awt.Rectangle visibleRect, int orientation, int direction) {
-			return visibleRect.height;
+			return orientation == javax.swing.SwingConstants.VERTICAL ? visibleRect.height : visibleRect.width;
 		}
 
 		@Override
 		public boolean getScrollableTracksViewportWidth() {
-			return true;
+			// a form shrinks only its crunch columns, a detail section's rows (VerticalFormFlowLayout) are cut instead: it can shrink to its preferred width
+			return getParent() != null && getParent().getWidth() >= getPreferredSize().width;
 		}
 
 		@Override
