@@ -89,7 +89,7 @@ public class EmailNotificationDetailsParameter extends ChangeEventParameter {
 	@NotNull
 	private Map<UIText, String> parseDetails(@NotNull String details) {
 		return Arrays.stream(detailSeparatorPattern.split(details))
-			.map(keyValueSeparatorPattern::split)
+			.map(detail -> keyValueSeparatorPattern.split(detail, -1))
 			.collect(toLinkedHashMap(
 				split -> (UIText) Encodings.decodeFromXML(split[0]),
 				split -> split[1]));
