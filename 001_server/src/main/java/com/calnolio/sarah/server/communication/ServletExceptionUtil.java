@@ -42,9 +42,11 @@ public class ServletExceptionUtil {
      */
     public static @NotNull Response.Status getErrorStatus(@Nullable final Throwable throwable) {
         if(throwable instanceof WebApplicationException)
-            return ((WebApplicationException) throwable).getResponse().getStatusInfo().toEnum();
+            return Optional.ofNullable(((WebApplicationException) throwable).getResponse().getStatusInfo().toEnum())
+                    .orElse(Response.Status.INTERNAL_SERVER_ERROR);
         if(throwable instanceof RestAccessException) {
-            return Response.Status.fromStatusCode(((RestAccessException) throwable).getErrorObject().getStatus());
+            return Optional.ofNullable(Response.Status.fromStatusCode(((RestAccessException) throwable).getErrorObject().getStatus()))
+                    .orElse(Response.Status.INTERNAL_SERVER_ERROR);
         }
         if(throwable != null) {
             final Optional<Function<Throwable, Response.Status>> mapper = errorStatusMappers.entrySet().stream()
