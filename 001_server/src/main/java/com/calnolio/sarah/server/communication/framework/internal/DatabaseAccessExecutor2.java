@@ -65,6 +65,15 @@ class DatabaseAccessExecutor2
         }
         catch(DatabaseAccessException | DatabaseException e)
         {
+            if(e instanceof TargetExceptionOwner)
+            {
+                Throwable targetException = ((TargetExceptionOwner)e).getTargetException();
+                if(targetException instanceof ServerAccessException)
+                {
+                    throw (ServerAccessException)targetException;
+                }
+            }
+
             throw new ServerAccessException(e);
         }
     }
