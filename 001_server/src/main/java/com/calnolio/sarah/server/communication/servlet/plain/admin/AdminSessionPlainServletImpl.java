@@ -714,7 +714,7 @@ public class AdminSessionPlainServletImpl extends AbstractPlainServlet implement
             session.statusChanged(new Status("UPDATE_SERVER_TASK", Text.NIL, 210, 310, UIText.DE("Das Software-Update wurde erfolgreich zum Server übertragen.")));
 
 
-            ProgramResourceDownloader.executeUpdate(new InstallationContext(), null, ProxySettings.NO_PROXY, updater.getProgramDescriptor(), null);
+            ProgramResourceDownloader.executeUpdate(installationContext, null, ProxySettings.NO_PROXY, updater.getProgramDescriptor(), null);
             session.statusChanged(new Status("UPDATE_SERVER_TASK", Text.NIL, 310, 310, UIText.DE("Das Software-Update wurde erfolgreich zum Server übertragen.")));
 
             DurationPredictionManager.getInstance().startPrediction(DurationPredictionManager.PredictionSequence.OFFLINE_UPDATE);
