@@ -481,6 +481,9 @@ public class ActivationServerConfig extends DefaultPersistentObject
 		return SystemDatabase.ensureWriteAccessOnSystemIMDB(() -> {
 			Transaction tx = Transaction.current();
 			RollingUpdate current = rollingUpdates.get(swReleaseId.toString());
+			if(current == null) {
+				return null;
+			}
 			if(!isStillValid(current, now)) {
 				rollingUpdates.remove(swReleaseId.toString());
 				writeField(now, LAST_REMOVED_INDEX, tx);
