@@ -160,6 +160,9 @@ public final class AuthenticationConfig extends DefaultPersistentObject implemen
             File directory = ServerConfig.getInstance().getDirectoriesConfig().getJaasProgramFilesDir();
             Files.createDirectories(directory.toPath());
             File target = new File(directory, container.getFileName());
+            if (!directory.getCanonicalFile().equals(target.getCanonicalFile().getParentFile())) {
+                throw new IOException("The file name " + container.getFileName() + " is not a plain file name");
+            }
             Files.copy(upload.getFile().toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
             return new JAASCustomerFile(container.getFileName(), FileChecksumManager.getInstance().calculateChecksum(target));
         } catch (IOException e) {
