@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import ln.application.Application;
 import ln.base_data.Data;
@@ -144,16 +145,16 @@ public class KerberosAuthenticationConfig extends DefaultPersistentObject implem
             if(oldConfig instanceof KerberosAuthenticationConfig)
             {
                 KerberosAuthenticationConfig oldKerberosConfig = (KerberosAuthenticationConfig) oldConfig;
-                if(!oldKerberosConfig.getDomainName().equals(getDomainName()))
+                if(!Objects.equals(oldKerberosConfig.getDomainName(), getDomainName()))
                     changedParameters.add(new AuthenticationKerberosDomainParameter(getDomainName()));
 
-                if(!oldKerberosConfig.getKdcName().equals(getKdcName()))
+                if(!Objects.equals(oldKerberosConfig.getKdcName(), getKdcName()))
                     changedParameters.add(new AuthenticationKerberosKDCServerParameter(getKdcName()));
 
-                if(!oldKerberosConfig.getServiceName().equals(getServiceName()))
+                if(!Objects.equals(oldKerberosConfig.getServiceName(), getServiceName()))
                     changedParameters.add(new AuthenticationKerberosServicePrincipalParameter(getServiceName()));
 
-                if(!oldKerberosConfig.getOriginalKeyTabName().equals(getOriginalKeyTabName()))
+                if(!Objects.equals(oldKerberosConfig.getOriginalKeyTabName(), getOriginalKeyTabName()))
                     changedParameters.add(new AuthenticationKerberosKeytabFileNameParameter(getOriginalKeyTabName()));
             }
             else
