@@ -468,6 +468,10 @@ public final class ServerConfig extends AbstractServerConfig {
         if (text != null && !text.isEmpty()) {
             for (String entry : text.split(";")) {
                 int separator = entry.indexOf('=');
+                // the encoded name is a multiple of four characters long, its padding never stands at such a position
+                while (separator >= 0 && separator % 4 != 0) {
+                    separator = entry.indexOf('=', separator + 1);
+                }
                 if (separator > 0) {
                     keys.put(new String(Base64.getDecoder().decode(entry.substring(0, separator)), java.nio.charset.StandardCharsets.UTF_8),
                             entry.substring(separator + 1));
