@@ -75,10 +75,11 @@ public class WebServiceConfig extends DefaultPersistentObject implements ServerC
         portNumber = XMLUtil.getInteger(element, "port");
         writeField(XMLUtil.getString(element, "installationId"), INSTALLATION_ID_INDEX, transaction);
         // Both mapping attributes are optional. If one is missing, its list stays empty.
-        if (XMLUtil.containsAttribute(element, "httpMappings")) {
+        if (XMLUtil.containsAttribute(element, "httpMappings") && !XMLUtil.getString(element, "httpMappings").isEmpty()) {
             httpMappings.addAll(Arrays.asList(XMLUtil.getString(element, "httpMappings").split(LIST_SEPARATOR)));
         }
-        if (XMLUtil.containsAttribute(element, "webSocketMappings")) {
+        if (XMLUtil.containsAttribute(element, "webSocketMappings")
+                && !XMLUtil.getString(element, "webSocketMappings").isEmpty()) {
             webSocketMappings.addAll(Arrays.asList(
                     XMLUtil.getString(element, "webSocketMappings").split(LIST_SEPARATOR)));
         }
