@@ -133,7 +133,7 @@ public class WebServicesConfig extends DefaultPersistentObject implements Server
         LNElement element = new LNElement(ELEMENT_NAME);
         element.setAttribute("active", XMLUtil.toString((Boolean) readField(ACTIVE_INDEX, transaction)));
 
-        if (!(Boolean) readField(SKIP_UPDATE_CHECK_INDEX, transaction)) {
+        if ((Boolean) readField(SKIP_UPDATE_CHECK_INDEX, transaction)) {
             element.setAttribute("skipUpdateCheckDuringNextFosUpdate", XMLUtil.toString((Boolean) readField(SKIP_UPDATE_CHECK_INDEX, transaction)));
         }
         ((PersistentList<WebServiceConfig>) readField(WEB_SERVICE_CONFIGS_INDEX, transaction)).forEach(
