@@ -139,7 +139,7 @@ public class DownloadManager {
         return KEY_PREFIX + UUID.randomUUID().toString();
     }
 
-    private DownloadSource removeDownload(@NotNull String key) {
+    private synchronized DownloadSource removeDownload(@NotNull String key) {
         DownloadSource source = downloads.remove(key);
         if (source != null) {
             // Checked before the put, so the history never grows past MAX_REMOVED_DOWNLOADS
