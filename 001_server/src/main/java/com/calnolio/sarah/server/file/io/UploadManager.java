@@ -80,6 +80,9 @@ public class UploadManager extends FileManager<UploadFile> {
         // try-with-resources closes the container's stream even when the copy fails.
         try (InputStream inputStream = fileContainer.getInputStream()) {
             uploadFile.upload(inputStream);
+        } catch (IOException e) {
+            uploadFile.destroy();
+            throw e;
         }
         // The file is registered only after the copy succeeds. If the copy throws, this manager
         // never tracks the temp file.
