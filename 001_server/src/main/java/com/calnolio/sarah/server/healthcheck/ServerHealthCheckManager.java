@@ -199,7 +199,12 @@ public final class ServerHealthCheckManager extends AbstractApplicationComponent
 				dataProcessingConfig.getLocalDestination() : dataProcessingConfig.getRemoteDestination();
 
 		DataOutputter outputter = generateDataOutputter(outputType, destination);
-		this.outputter = new AtomicReference<>(outputter);
+		if(this.outputter == null) {
+			this.outputter = new AtomicReference<>(outputter);
+		}
+		else {
+			this.outputter.set(outputter);
+		}
 	}
 
 	/**
@@ -293,7 +298,7 @@ public final class ServerHealthCheckManager extends AbstractApplicationComponent
 				if(plugin instanceof RepeatingHealthCheckPlugin) {
 					RepeatingHealthCheckPlugin repeatingPlugin = (RepeatingHealthCheckPlugin)plugin;
 					long period = repeatingPlugin.getIntervalType().typeIntervalAmount * repeatingPlugin.getCheckInterval();
-					taskManager.scheduleTask(task, period);
+					taskManager.scheduleRepeatingTask(task, period, plugin.getInitialDelay());
 				}
 				else {
 					taskManager.scheduleTask(task);
