@@ -39,16 +39,17 @@ public final class JobExecutionGroupPool
      */
     public ParallelJobExecutionGroup getOrCreateNewParallelJobExecutionGroup(UUID groupId, String debugName)
     {
-        for (ParallelJobExecutionGroup group : groups)
-        {
-            if (Util.equals(groupId, group.getGroupId()))
-            {
-                return group;
-            }
-        }
-        ParallelJobExecutionGroup group =  new ParallelJobExecutionGroup(debugName, lock, groupId, observerSupport);
+        ParallelJobExecutionGroup group;
+        lock.lock();
         try {
-            lock.lock();
+            for (ParallelJobExecutionGroup existing : groups)
+            {
+                if (Util.equals(groupId, existing.getGroupId()))
+                {
+                    return existing;
+                }
+            }
+            group =  new ParallelJobExecutionGroup(debugName, lock, groupId, observerSupport);
             groups.add(group);
         }finally {
             lock.unlock();
