@@ -20,7 +20,7 @@ class JobWorker {
     private final JobObserverSupport observers;
     private volatile ExecutableJob currentJob;
     private Thread thread;
-    private boolean running;
+    private volatile boolean running;
 
     JobWorker(BlockingQueue<ExecutableJob> queue, JobObserverSupport observers) {
         this.queue = queue;
@@ -45,7 +45,8 @@ class JobWorker {
         if (currentJob != null && abortIfStarted) {
             currentJob.cancel(true);
         }
-        if (thread != null) {
+        running = false;
+        if (thread != null && (abortIfStarted || currentJob == null)) {
             thread.interrupt();
         }
     }
