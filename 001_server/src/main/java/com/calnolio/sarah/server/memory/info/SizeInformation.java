@@ -192,7 +192,7 @@ public final class SizeInformation implements Comparable<SizeInformation> {
                     countsByClass.put(objClass, sizeStats);
                 }
 
-                totalStats.add(sizeStats);
+                totalStats.add(new SizeStats(1, size));
             }
 
             public String getName() {
