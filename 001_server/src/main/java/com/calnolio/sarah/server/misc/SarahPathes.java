@@ -15,6 +15,7 @@ import com.calnolio.program.SwReleaseDirectory;
 import com.calnolio.program.SwReleaseId;
 
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Path;
@@ -95,8 +96,18 @@ public class SarahPathes extends InstallationApplicationPathes
         ZipFile zf = openOnlineProgramDescriptorJar(fosVersion);
         ZipEntry programDescriptorEntry = zf.getEntry(createOnlineProgramDescriptorName(applications, version));
         if (programDescriptorEntry != null) {
-            return zf.getInputStream(programDescriptorEntry);
+            return new FilterInputStream(zf.getInputStream(programDescriptorEntry)) {
+                @Override
+                public void close() throws IOException {
+                    try {
+                        super.close();
+                    } finally {
+                        zf.close();
+                    }
+                }
+            };
         }
+        zf.close();
 
         // A missing entry raises an IOException; null is never returned.
         throw new IOException("no program descriptor for '" + applications + "' in version '" + version + "' found");
@@ -117,13 +128,15 @@ public class SarahPathes extends InstallationApplicationPathes
         // Takes the first entry whose name starts with the program ID and cuts out the text
         // between the "-" after the ID and ".ln6". For example, "X-1.2.ln6" yields "1.2". Entry
         // names must follow the createOnlineProgramDescriptorName pattern.
-        return openOnlineProgramDescriptorJar(fosVersion).stream()
+        try (ZipFile zf = openOnlineProgramDescriptorJar(fosVersion)) {
+            return zf.stream()
                 .filter(ze -> ze.getName().startsWith(applications.getProgramID()))
                 .map(ze -> ze.getName()
                                 .substring(applications.getProgramID().length() + 1, ze.getName().indexOf(".ln6")))
                 .map(SwReleaseId::of)
                 .findFirst()
                 .orElseThrow(() -> new IOException("no program descriptor for '" + applications + "' in FOS with version '" + fosVersion + "' found"));
+        }
     }
 
     public static ProgramDescriptor getOnlineProgramDescriptor(Applications applications, SwReleaseId fosVersion) throws IOException {
