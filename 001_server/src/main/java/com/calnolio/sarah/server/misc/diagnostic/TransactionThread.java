@@ -73,7 +73,9 @@ public class TransactionThread implements DatabaseAction {
                     while (!removePendingAction(ThreadAction.STOP)) {
                         processPendingActions();
                         synchronized (pendingActions) {
-                            pendingActions.wait();
+                            while (pendingActions.isEmpty()) {
+                                pendingActions.wait();
+                            }
                         }
                     }
                 } catch (InterruptedException e) {
