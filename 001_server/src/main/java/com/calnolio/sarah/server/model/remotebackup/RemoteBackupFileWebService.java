@@ -201,7 +201,9 @@ public class RemoteBackupFileWebService implements WebService
                         // wird nur herangezogen, wenn noch kein backup dir gesetzt ist.
                         if (backupDir == null)
                         {
-                            backupDir = new File(jobElement.getBackupDir());
+                            backupDir = jobElement.isUseStandardBackupDir()
+                                ? ServerConfig.getInstance().getDirectoriesConfig().getStandardBackupDir()
+                                : new File(jobElement.getBackupDir());
                             
                         }
                         
