@@ -172,6 +172,7 @@ public class BackupRestoreLogger
         {
             startTimes = appendLong(startTimes, 0);
             endTimes = appendLong(endTimes, elapsedTime);
+            details = ArrayUtil.addToArray(details, "", new String[0]);
         }
 
         private void markStart()
