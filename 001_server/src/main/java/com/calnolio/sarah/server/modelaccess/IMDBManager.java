@@ -69,6 +69,7 @@ public final class IMDBManager {
             synchronized (IMDBManager.class) {
                 if (instance == null) {
                     IMDBManager created = new IMDBManager();
+                    created.openStoredDatabases();
                     instance = created;
                     Application.addApplicationStateListener(state -> {
                         if (state == ApplicationState.DISPOSING) {
@@ -77,7 +78,6 @@ public final class IMDBManager {
                             }
                         }
                     });
-                    created.openStoredDatabases();
                 }
                 result = instance;
             }
@@ -398,7 +398,15 @@ public final class IMDBManager {
             if (database.getIMDB(newModuleID) != null) {
                 throw new DatabaseException((Data) Text.valueOf("Module " + newModuleID + " of database '" + modelKey + "' exists already"));
             }
-            newImdb = new ModuleIMDB(modelKey, newModuleID, oldImdb.getClassLoaderDelegate());
+            if (database instanceof FileBasedDatabase && oldImdb instanceof FileModuleIMDB) {
+                File newDirectory = new File(((FileBasedDatabase) database).getDirectory(), MODULE_FOLDER_PREFIX + newModuleID.intValue());
+                if (!((FileModuleIMDB) oldImdb).getDirectory().renameTo(newDirectory)) {
+                    throw new DatabaseException((Data) Text.valueOf("The directory of module " + oldImdb.getModuleKey() + " could not be renamed."));
+                }
+                newImdb = new FileModuleIMDB(modelKey, newModuleID, oldImdb.getClassLoaderDelegate(), newDirectory);
+            } else {
+                newImdb = new ModuleIMDB(modelKey, newModuleID, oldImdb.getClassLoaderDelegate());
+            }
             newImdb.setRoot(oldImdb.getRoot());
             database.removeIMDB(oldModuleID);
             database.addIMDB(newImdb);
