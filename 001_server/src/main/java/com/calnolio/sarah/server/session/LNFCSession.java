@@ -119,7 +119,13 @@ public class LNFCSession extends CalnoLioDatabaseUserSession implements RestRequ
 
 				// The callback still runs under the lock. An exception from it propagates out of
 				// create(); the finally block still releases the lock.
-				sessionCreateCallback.sessionCreated(userSecurityManager, access, clientInterfaceName, session);
+				try {
+					sessionCreateCallback.sessionCreated(userSecurityManager, access, clientInterfaceName, session);
+				}
+				catch (Exception e) {
+					SessionManager.instance().removeSession(session.getSessionID());
+					throw e;
+				}
 
 				return session;
 			}
@@ -395,7 +401,7 @@ public class LNFCSession extends CalnoLioDatabaseUserSession implements RestRequ
 
 		void updateWithStep(Data customText, int steps) {
 			progress += steps;
-			session.statusChanged(new Status(processID, customTitle, ++progress, totalNumOfSteps, customText));
+			session.statusChanged(new Status(processID, customTitle, progress, totalNumOfSteps, customText));
 		}
 
 		public void sendDoneMessage() {
