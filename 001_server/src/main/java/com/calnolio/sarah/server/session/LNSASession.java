@@ -109,7 +109,11 @@ public class LNSASession extends AbstractSession implements CalnoLioClientSessio
 
 	public void unlock(Lockable lockable, LockOwner lockOwner) {
 		lockManager.unlock(lockable, lockOwner);
-		lockOwners.remove(lockOwner);
+		// The owner stays tracked while it still holds other objects, so destroy() releases
+		// those.
+		if (lockManager.getLockedObjectCount(lockOwner) == 0) {
+			lockOwners.remove(lockOwner);
+		}
 	}
 
 	@Override
