@@ -33,6 +33,7 @@ class SessionTimeoutController
 	private volatile int timeoutCount = 0;
 	private volatile boolean stopRequested = false;
 	private volatile boolean sleeping = false;
+	private volatile boolean wakeRequested = false;
 
 	SessionTimeoutController() {
 		super("SessionTimeoutController");
@@ -52,6 +53,7 @@ class SessionTimeoutController
 		// Each pass collects the earliest pending deadline. If nothing is pending, nextTimeout
 		// stays Long.MAX_VALUE and the thread sleeps until wakeUp or requestStop interrupts it.
 		while (!stopRequested) {
+			wakeRequested = false;
 			long nextTimeout = Long.MAX_VALUE;
 			{
 				SessionManager sm = SessionManager.instance();
@@ -162,7 +164,9 @@ class SessionTimeoutController
 				long sleepTime = nextTimeout - System.currentTimeMillis();
 				if (sleepTime > 0) {
 					sleeping = true;
-					sleep(sleepTime);
+					if (!stopRequested && !wakeRequested) {
+						sleep(sleepTime);
+					}
 				}
 
 			} catch (InterruptedException ignored) {
@@ -183,6 +187,7 @@ class SessionTimeoutController
 	}
 
 	void wakeUp() {
+		wakeRequested = true;
 		if (sleeping) {
 			interrupt();
 		}
