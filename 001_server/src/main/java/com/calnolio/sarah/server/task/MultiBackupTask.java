@@ -112,6 +112,7 @@ public class MultiBackupTask {
                 // produced one, and the remaining databases are skipped.
                 if (stopOnError) {
                     deleteModelJarFiles();
+                    failedBackups = databases.size();
                     break;
                 }
             }
