@@ -44,7 +44,7 @@ public class ServerTaskManagementService implements TaskManagementService {
         // on Linux, if the parent of the program data directory is CalnoLio/Youniverse,
         // the directory above CalnoLio is returned
         if (SystemUtil.isLinux() && "Youniverse".equals(parentPath.name()) && "CalnoLio".equals(parentPath.parent().name())) {
-            return parentPath.parent().toString();
+            return parentPath.parent().parent().toString();
         }
 
         // otherwise the parent of the program data directory is returned
