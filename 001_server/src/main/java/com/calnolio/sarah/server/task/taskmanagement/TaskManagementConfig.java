@@ -452,9 +452,10 @@ public class TaskManagementConfig extends AbstractApplicationComponent implement
       }
       JobSystemControl.getInstance().getJobObserverSupport().registerJobObserver(this);
       JobSystemControl.getInstance().setJobDefinitionProducer(this);
-      // This removes the listener added in the constructor, so database rename events stop
-      // reaching this component once start has completed.
+      // The listener added in the constructor is registered exactly once, so database rename
+      // events keep reaching this component while it is running.
       IMDBManager.instance().removeListener(this);
+      IMDBManager.instance().addListener(this);
    }
 
    @Override
@@ -475,6 +476,7 @@ public class TaskManagementConfig extends AbstractApplicationComponent implement
 
    @Override
    protected void executeStop() {
+      IMDBManager.instance().removeListener(this);
    }
 
    /**
