@@ -159,6 +159,7 @@ public class OnlineUpdateTask {
                         runUpdate();
                     } finally {
                         DurationPredictionManager.getInstance().endPrediction();
+                        JettyServerManager.getInstance().setUpdateInProgress(false);
                     }
 
                     // The console message after restartServer treats a return from it as a failed
