@@ -219,11 +219,18 @@ public final class EricJettyServlet extends JettyServlet<EricRequest> {
 	 * process working directory.
 	 */
 	private HTTPResponse runEricProcess(EricRequest request, File tempDir) throws IOException {
-		File pluginFile = ServerConfig.getInstance().getEricServiceConfig().getPluginFile(request.getVersion());
-		
-		String[] command = buildCommandLine(request,tempDir,pluginFile);
-		
-		return runProcessAndRespond(tempDir, pluginFile.getParentFile(), command, request);
+		try
+		{
+			File pluginFile = ServerConfig.getInstance().getEricServiceConfig().getPluginFile(request.getVersion());
+			
+			String[] command = buildCommandLine(request,tempDir,pluginFile);
+			
+			return runProcessAndRespond(tempDir, pluginFile.getParentFile(), command, request);
+		}
+		finally
+		{
+			cleanUpDirectory(tempDir);
+		}
 	}
 
 	/**
