@@ -31,15 +31,19 @@ public class HttpServletRequestContentHandler implements HTTPMessageContentHandl
     @Override
     public void fillHTTPHeader( final HTTPHeader header )
     {
-        // getContentLength gives -1 when the length is unknown. It is clamped so the header never
-        // carries a negative length.
-        header.set( "Content-Length", String.valueOf( Math.max( wrapper.getContentLength(), 0 ) ) );
+        // getContentLength gives -1 when the length is unknown. The length of the buffered body
+        // is used then, so the header matches what write sends.
+        header.set( "Content-Length", String.valueOf( wrapper.getContentLength() >= 0 ? wrapper.getContentLength() : getContent().length ) );
         header.set( "Content-Encoding", wrapper.getContentEncoding() );
     }
 
     public void fillRequestHeader( final Request request )
     {
-        request.contentLength( Math.max( wrapper.getContentLength(), 0 ) );
+        // An unknown length (-1) is left unset, so the body is streamed without a length.
+        if ( wrapper.getContentLength() >= 0 )
+        {
+            request.contentLength( wrapper.getContentLength() );
+        }
         request.header( "Content-Encoding", wrapper.getContentEncoding() );
     }
 
