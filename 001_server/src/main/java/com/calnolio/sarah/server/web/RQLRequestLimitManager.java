@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.stream.Collectors;
 
 import ln.application.AbstractApplicationComponent;
 import ln.application.Application;
@@ -175,14 +174,10 @@ public class RQLRequestLimitManager extends AbstractApplicationComponent
 
         // A window takes its limit when it is first created. Later changes reach it only through
         // updateLimits.
-        if( !windowsByKey.containsKey( key ) )
-        {
-            assert limitsByType.containsKey( opType );
-            // If no limit is loaded for the type, intValue fails on the null result.
-            windowsByKey.put( key, new RateWindow( limitsByType.get( opType ).intValue() ) );
-        }
-
-        RateWindow window = windowsByKey.get( key );
+        assert limitsByType.containsKey( opType );
+        // If no limit is loaded for the type, intValue fails on the null result.
+        RateWindow window =
+            windowsByKey.computeIfAbsent( key, k -> new RateWindow( limitsByType.get( opType ).intValue() ) );
 
         // A limit of -1 means unlimited, and 0 rejects every request. Both are decided before any
         // slot is counted.
@@ -201,7 +196,7 @@ public class RQLRequestLimitManager extends AbstractApplicationComponent
                 build(), window.getRetryAfter(), limitsByType.get( opType ).intValue() );
         }
 
-        if ( !windowsByKey.get( key ).tryAcquire() )
+        if ( !window.tryAcquire() )
         {
             // Another request is not allowed
             throw new TooManyRequestException(
@@ -245,13 +240,12 @@ public class RQLRequestLimitManager extends AbstractApplicationComponent
      */
     private void pruneExpired()
     {
-        // A filtered copy replaces the field and keeps only windows whose expiry lies in the
+        // Windows are removed in place, keeping only windows whose expiry lies in the
         // future. Windows that have never granted a request still hold Long.MIN_VALUE and are
         // always dropped.
-        windowsByKey = windowsByKey.entrySet().stream().filter( entry -> {
-            return entry.getValue().getExpiresAt() > System.currentTimeMillis();
-        } ).collect( Collectors.toMap( Map.Entry::getKey, Map.Entry::getValue, ( first, second ) -> first,
-            ConcurrentHashMap::new ) );
+        windowsByKey.entrySet().removeIf( entry -> {
+            return entry.getValue().getExpiresAt() <= System.currentTimeMillis();
+        } );
     }
 
     /**
@@ -295,7 +289,7 @@ public class RQLRequestLimitManager extends AbstractApplicationComponent
          *
          * @return Indicating whether a request is allowed or not
          */
-        boolean tryAcquire()
+        synchronized boolean tryAcquire()
         {
             // Get current second
             int currentSecond = currentSecondSlot();
