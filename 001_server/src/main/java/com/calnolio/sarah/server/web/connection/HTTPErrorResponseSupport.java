@@ -60,6 +60,7 @@ public class HTTPErrorResponseSupport {
 			case INVALID_URL: yield ErrorType.NOT_FOUND;
 			case UNSUPPORTED_NTLM_METHOD: yield ErrorType.UNAUTHORIZED;
 			case INVALID_USER_OR_PASSWORD: yield ErrorType.UNAUTHORIZED;
+			case INVALID_USER: yield ErrorType.UNAUTHORIZED;
 			case ACCESS_DENIED: yield ErrorType.ACCESS_DENIED;
 			case PASSWORD_EXPIRED: yield ErrorType.ACCESS_DENIED;
 			case UNKNOWN_AUTHORISATION_TYPE: yield ErrorType.INTERNAL;
