@@ -275,13 +275,17 @@ public abstract class JettyServlet<E extends AccessRequest> implements HttpServl
         // that enables the HTTP monitor.
         if (accessRequest != null && !accessRequest.isSuppressHTTPMonitoring() &&
                 ((ServerConfigCache) ServerConfig.getInstance().getCacheContent()).isHttpMonitorAvailable()) {
-            HTTPRequest httpRequest = toHttpRequest(request);
-            HTTPMonitorLogElement monitorElement = new HTTPMonitorLogElement(
-                    HTTPRequestResponseContainerFactory.createForServer(accessRequest, httpRequest, httpResponse));
-            // Dots in the client name become underscores, so the name stays one segment of the
-            // dotted log key.
-            LogEntry entry = LogEntry.create("INFO.Requests." + executionContext.getClientName().replace('.', '_'), monitorElement.getXMLElement());
-            Logger.log(entry);
+            try {
+                HTTPRequest httpRequest = toHttpRequest(request);
+                HTTPMonitorLogElement monitorElement = new HTTPMonitorLogElement(
+                        HTTPRequestResponseContainerFactory.createForServer(accessRequest, httpRequest, httpResponse));
+                // Dots in the client name become underscores, so the name stays one segment of the
+                // dotted log key.
+                LogEntry entry = LogEntry.create("INFO.Requests." + executionContext.getClientName().replace('.', '_'), monitorElement.getXMLElement());
+                Logger.log(entry);
+            } catch (IllegalArgumentException e) {
+                // methods without a request type code are not monitored; the response is still returned
+            }
         }
 
         HttpResponse response = toHttpResponse(httpResponse);
