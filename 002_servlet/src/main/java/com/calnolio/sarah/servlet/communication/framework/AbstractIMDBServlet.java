@@ -57,19 +57,21 @@ public abstract class AbstractIMDBServlet implements ServerServlet {
             throw new IllegalStateException("snh: unknown servlet method!");
         }
 
-        Object returnObj = function.call(request, context);
+        Object returnObj;
+        try {
+            returnObj = function.call(request, context);
+        } finally {
+            String lockIdentifier = request.getLockIdentifier();
+            boolean autoUnlockRequested = request.isAutoUnlockRequested();
 
-        String lockIdentifier = request.getLockIdentifier();
-        boolean autoUnlockRequested = request.isAutoUnlockRequested();
-
-        // Locks are released only after the call returns normally. If function.call throws, the
-        // locks under lockIdentifier stay in place.
-        if (lockIdentifier != null && autoUnlockRequested) {
-            // The session must be a CalnoLioClientSession, or this cast throws. The servlet key
-            // comes from the @Servlet value on LockServlet.
-            LockServlet service = (LockServlet) ((CalnoLioClientSession) session)
-                    .getServlet(LockServlet.class.getAnnotation(Servlet.class).value());
-            service.deleteAllLocks(lockIdentifier);
+            // Locks are released after the call, whether it returns normally or throws.
+            if (lockIdentifier != null && autoUnlockRequested) {
+                // The session must be a CalnoLioClientSession, or this cast throws. The servlet key
+                // comes from the @Servlet value on LockServlet.
+                LockServlet service = (LockServlet) ((CalnoLioClientSession) session)
+                        .getServlet(LockServlet.class.getAnnotation(Servlet.class).value());
+                service.deleteAllLocks(lockIdentifier);
+            }
         }
 
         return returnObj;
