@@ -25,6 +25,11 @@ public abstract class AbstractModelAccessDMG<T extends DataModel> extends Abstra
   private boolean listening = false;
 
   /**
+   * The keys passed to the notification handler by the last addListeners call.
+   */
+  private NotificationKey[] registeredKeys;
+
+  /**
    * Registers this generator as listener for the keys of {@link #getNotificationKeys()} unless it is already
    * listening, then reads the data model.
    * The listeners get removed on {@link #destroy()}.
@@ -52,6 +57,7 @@ public abstract class AbstractModelAccessDMG<T extends DataModel> extends Abstra
 
   private void addListeners() {
     NotificationKey[] notificationKeys = getNotificationKeys();
+    registeredKeys = notificationKeys;
     // A null result means no keys. listening is still set to true, so later reads skip
     // registration.
     if (notificationKeys != null) {
@@ -63,9 +69,8 @@ public abstract class AbstractModelAccessDMG<T extends DataModel> extends Abstra
   }
 
   private void removeListeners() {
-    // The keys are fetched again here, so getNotificationKeys must return the keys it returned
-    // when registering, or those listeners stay attached.
-    NotificationKey[] notificationKeys = getNotificationKeys();
+    // The keys stored when registering are used here, so the listeners added are the ones removed.
+    NotificationKey[] notificationKeys = registeredKeys;
     if (notificationKeys == null) {
       return;
     }
@@ -77,7 +82,7 @@ public abstract class AbstractModelAccessDMG<T extends DataModel> extends Abstra
   }
 
   /**
-   * Both steps call getNotificationKeys, so both act on the keys it returns at this call.
+   * Removes the listeners for the keys registered before, then registers the keys getNotificationKeys returns now.
    */
   protected final void updateNotificationKeys() {
     removeListeners();
