@@ -97,6 +97,7 @@ public class MultidimensionalTreeDMGImpl
                     // The empty path with index 0 replaces the single root node with the object's
                     // own view.
                     changeChild(Collections.emptyList(), 0, rootAsDataNode, event.getEventCallback());
+                    unregisterTreeListener();
                 }
             }
             else
