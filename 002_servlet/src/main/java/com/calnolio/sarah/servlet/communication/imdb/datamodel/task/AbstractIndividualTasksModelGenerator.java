@@ -119,7 +119,7 @@ public abstract class AbstractIndividualTasksModelGenerator extends AbstractTree
 			collectTasks((TaskProjectFolder) eventNode(event), tasks);
 			for (TaskNode task : tasks) {
 				addNode(task);
-				insertChild(ROOT_ID_LIST, nodeIds.size() - 1, task.createTreeDataNode(), event.getEventCallback());
+				insertChild(ROOT_ID_LIST, nodeIds.size() - 1, task.createTreeDataNodeWithChildren(), event.getEventCallback());
 			}
 		} else if (TaskProjectFolder.class.isAssignableFrom(eventClass) && event instanceof IdentifiableRemoveEvent) {
 			// indexOf is called again on each pass because forget shrinks nodeIds. removeChild
