@@ -81,6 +81,7 @@ public class TasksOfUsersListDataModelGeneratorImpl extends AbstractDelegatingDa
                     IdentifiableView view = (IdentifiableView) updatedViewList.get(j);
                     if (!view.equals(listModel.get(j)))
                     {
+                        listModel.getList().set(j, view);
                         changeItem(j, view, event.getEventCallback());
                     }
                 }
