@@ -461,7 +461,8 @@ public class MiscServletImpl extends AbstractIMDBServlet implements MiscServlet 
 
 	private List<MediaBlock> createMediaBlocks(final Node rootNode, final UILocale locale) {
 		final List<MediaBlock> blockList = new ArrayList<>();
-		final Chapter startElement = (Chapter) rootNode;
+		final Node startNode = rootNode instanceof LinkNode ? ((LinkNode) rootNode).getOwner() : rootNode;
+		final Chapter startElement = (Chapter) startNode;
 
 		// Füge alle Blöcke des Dokumentes dieses Kapitels hinzu.
 		final MediaDocument rightDocument = getChapterMediaDocument(startElement, locale);
