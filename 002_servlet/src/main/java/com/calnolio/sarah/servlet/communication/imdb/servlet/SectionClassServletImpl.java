@@ -33,9 +33,10 @@ public class SectionClassServletImpl extends AbstractPlainServlet implements Sec
         // A fresh context on every call means the root always gets id -1 and its children get -2,
         // -3, and so on.
         SectionClassUtil.CreationContext context = new SectionClassUtil.CreationContext();
-        root = new TreeDataNode(context.nextId(), UIName.DE("Alle Sections"), null, URIPath.NIL);
-        addAdminNodes(root, context);
-        return root;
+        TreeDataNode tree = new TreeDataNode(context.nextId(), UIName.DE("Alle Sections"), null, URIPath.NIL);
+        addAdminNodes(tree, context);
+        root = tree;
+        return tree;
     }
 
     private void addAdminNodes(TreeDataNode root, SectionClassUtil.CreationContext context) {
