@@ -26,6 +26,7 @@ import com.calnolio.permission.UserSecurityManager;
 import com.calnolio.sarah.database.model.ModelRoot;
 import com.calnolio.sarah.server.communication.servlet.plain.admin.AdminSessionPlainServletImpl;
 import com.calnolio.sarah.server.config.SystemDatabase;
+import com.calnolio.sarah.server.config.authentication.KerberosAuthenticationConfig;
 import com.calnolio.sarah.server.config.user.UserModelInitializer;
 import com.calnolio.sarah.server.license.LicenseController;
 import com.calnolio.sarah.server.modelaccess.IMDBManager;
@@ -35,6 +36,7 @@ import com.calnolio.sarah.server.session.LNSASession;
 import com.calnolio.sarah.server.session.Session;
 import com.calnolio.sarah.server.session.SessionManager;
 import com.calnolio.sarah.server.web.connection.JettyServerManager;
+import com.calnolio.sarah.servlet.communication.plain.admin.AdminAuthenticationServletImpl;
 import com.calnolio.sarah.servlet.start.SarahServerStart;
 import com.calnolio.sarah.servlet.web.session.UploadAccessHandlerFactory;
 import com.calnolio.sarah.shared.communication.datamodel.TextTemplateDMG;
@@ -49,6 +51,7 @@ import com.calnolio.sarah.shared.communication.servlet.imdb.AppsServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.DefaultIdentifiableServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.FolderServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.HTMLEditorServlet;
+import com.calnolio.sarah.shared.communication.servlet.imdb.LockServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.MiscServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.SarahAttributeModelServlet;
 import com.calnolio.sarah.shared.communication.servlet.imdb.UserServlet;
@@ -71,11 +74,13 @@ import com.calnolio.user.shared.datamodel.role.useradministraton.UserAdministrat
 import com.calnolio.user.shared.misc.SessionUser;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -204,6 +209,46 @@ class ClientServletsTest {
         call(FolderServlet.class, "createFolder", FolderServlet.FolderType.FAVORITE_FOLDER, NameAndAttributes.valueOf(Name.valueOf("Oft")), favorites);
         List<IdentifiableView> favoriteFolders = (List<IdentifiableView>) call(MiscServlet.class, "readChildrenList", favorites);
         assertEquals("Oft", favoriteFolders.get(favoriteFolders.size() - 1).getNameData().toString());
+    }
+
+    /**
+     * A call under a lock with auto-unlock that the server refuses (a folder cut and pasted into itself) still
+     * releases the lock, so other clients are not blocked by it.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    void aRefusedCallWithAutoUnlockReleasesItsLock() throws Exception {
+        long root = read(model -> model.getWorkspaceManager().getRootFolder().getObjectID());
+        call(FolderServlet.class, "createFolder", FolderServlet.FolderType.DEFAULT_WORKSPACE_FOLDER, NameAndAttributes.valueOf(Name.valueOf("Gesperrt")), root);
+        List<IdentifiableView> children = (List<IdentifiableView>) call(MiscServlet.class, "readChildrenList", root);
+        IdentifiableView folder = children.get(children.size() - 1);
+        call(LockServlet.class, "createLockOnObject", folder.getObjectID(), "pasteLock", false);
+        assertTrue((Boolean) call(LockServlet.class, "readIsHoldingLock", folder.getObjectID(), "pasteLock"));
+
+        assertThrows(ServerAccessException.class,
+                () -> callWithAutoUnlock("pasteLock", FolderServlet.class, "executeWritingPasteNode", folder, List.of(folder), true));
+        assertFalse((Boolean) call(LockServlet.class, "readIsHoldingLock", folder.getObjectID(), "pasteLock"));
+    }
+
+    /**
+     * The administrator's keytab upload with a key for which no file was uploaded (expired or mistyped) is refused
+     * and leaves the server's keytab in place.
+     */
+    @Test
+    void aKeytabUploadWithoutAFileKeepsTheKeytab() throws Exception {
+        File keytab = KerberosAuthenticationConfig.getKeytabFile();
+        Files.createDirectories(keytab.toPath().getParent());
+        Files.write(keytab.toPath(), "keytab".getBytes(StandardCharsets.UTF_8));
+        Session admin = registerAdministratorSession();
+        try {
+            AdminAuthenticationServletImpl servlet = new AdminAuthenticationServletImpl();
+            servlet.init(admin);
+            assertThrows(IllegalStateException.class, () -> servlet.executeUploadFile("noSuchUpload"));
+            assertTrue(keytab.exists());
+        } finally {
+            SessionManager.instance().deregisterCurrentThread(admin);
+            Files.deleteIfExists(keytab.toPath());
+        }
     }
 
     /**
@@ -376,11 +421,19 @@ class ClientServletsTest {
      * Calls the servlet method of the given name (and number of arguments) in the user's session.
      */
     static Object call(Class<?> servlet, String methodName, Object... args) throws Exception {
+        return callWithAutoUnlock(null, servlet, methodName, args);
+    }
+
+    /**
+     * Like {@link #call}, keyed by the given lock identifier with auto-unlock, as the client's lock proxy calls;
+     * without an identifier a plain call.
+     */
+    static Object callWithAutoUnlock(String lockIdentifier, Class<?> servlet, String methodName, Object... args) throws Exception {
         Method method = Arrays.stream(servlet.getMethods())
                 .filter(m -> m.getName().equals(methodName) && m.getParameterCount() == args.length)
                 .findFirst().orElseThrow();
         return execute(new AccessRequest(AccessRequest.Type.SERVLET, servlet.getAnnotation(Servlet.class).value(),
-                method.getAnnotation(MethodKey.class).value(), null, false, args));
+                method.getAnnotation(MethodKey.class).value(), lockIdentifier, lockIdentifier != null, args));
     }
 
     private static Object execute(AccessRequest request) throws Exception {

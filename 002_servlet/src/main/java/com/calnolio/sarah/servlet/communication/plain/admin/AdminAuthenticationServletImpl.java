@@ -95,9 +95,9 @@ public class AdminAuthenticationServletImpl extends AbstractPlainServlet impleme
                                                                                                    fileUploadKey);
                 final File targetFile = KerberosAuthenticationConfig.getKeytabFile();
 
-                // The old keytab is deleted before the upload is checked, so an unknown key leaves
-                // no keytab at all.
-                if(targetFile.exists())
+                // The old keytab is deleted only when an upload exists, so an unknown key leaves
+                // the current keytab in place.
+                if(uploadFile != null && targetFile.exists())
                 {
                     targetFile.delete();
                 }
