@@ -95,6 +95,9 @@ public class RequestUtil
             throws IOException
     {
         final int maxCount = request.getContentLength();
+        if (maxCount < 0) {
+            throw new BadRequestException("Content length must be stated!");
+        }
         if (maxCount > maxLength) {
             throw new BadRequestException(
                     String.format("Content length exceeds maximum allowed length of %d bytes!", maxLength));
@@ -121,6 +124,9 @@ public class RequestUtil
             throws IOException
     {
         final int maxCount = request.getContentLength();
+        if (maxCount < 0) {
+            throw new BadRequestException("Content length must be stated!");
+        }
         if (maxCount > maxLength) {
             throw new BadRequestException(
                     String.format("Content length exceeds maximum allowed length of %d bytes!", maxLength));
