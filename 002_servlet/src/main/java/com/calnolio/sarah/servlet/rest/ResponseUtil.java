@@ -115,7 +115,9 @@ public class ResponseUtil
             // The value is converted to UTC before its epoch millis are taken.
             final DateTime utcDateTime = dateTime.toUTC();
             final Date date = new Date(utcDateTime.toEpochMillis());
-            return ISO8601_DATE_FORMAT.format(date);
+            synchronized (ISO8601_DATE_FORMAT) {
+                return ISO8601_DATE_FORMAT.format(date);
+            }
         }
     }
 }
