@@ -3,7 +3,11 @@ package com.calnolio.sarah.servlet.rest.errorhandling;
 import com.calnolio.sarah.server.communication.ServletExceptionUtil;
 import com.calnolio.sarah.servlet.rest.ResponseUtil;
 
+import java.util.List;
+import java.util.Map;
+
 import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.HttpHeaders;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.ext.ExceptionMapper;
 import javax.ws.rs.ext.Provider;
@@ -50,10 +54,14 @@ public class GenericExceptionMapper implements ExceptionMapper<Throwable> {
         Response response = ResponseUtil.createErrorsJsonResponse(errorObject);
 
         // Copies the wrapped response's headers, e.g. Allow or WWW-Authenticate, onto the error
-        // response. Its entity is dropped in favour of the ErrorObject JSON.
+        // response. Its entity and Content-Type are dropped in favour of the ErrorObject JSON.
         if (containedThrowable instanceof WebApplicationException) {
             Response wrappedResponse = ((WebApplicationException) containedThrowable).getResponse();
-            response.getHeaders().putAll(wrappedResponse.getHeaders());
+            for (Map.Entry<String, List<Object>> header : wrappedResponse.getHeaders().entrySet()) {
+                if (!HttpHeaders.CONTENT_TYPE.equalsIgnoreCase(header.getKey())) {
+                    response.getHeaders().put(header.getKey(), header.getValue());
+                }
+            }
         }
 
         return response;
