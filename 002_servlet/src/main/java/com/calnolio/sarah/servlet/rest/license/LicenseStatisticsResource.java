@@ -96,8 +96,7 @@ public class LicenseStatisticsResource
 					() -> this.buildStatisticsCsv(userOid)));
 
 		return Response.ok()
-			.type("text/csv")
-			.encoding(UTF8_CHARSET)
+			.type("text/csv; charset=" + UTF8_CHARSET)
 			.header(CommonHeader.CONTENT_DISPOSITION_ATTACHMENT.getKey(),
 				CommonHeader.CONTENT_DISPOSITION_ATTACHMENT.createValue(STATISTICS_FILE_NAME))
 			.entity(responseBody)
