@@ -55,6 +55,7 @@ final class MessageDataWriter extends ResponseWriter {
             // were set.
             if (tableMode) {
                 tableWriter.setData(field, old);
+                tableWriter.write(true);
                 tableWriter.setData(field, data);
             }
         }
