@@ -195,14 +195,14 @@ public class EditServerVMOptionsUserAction extends ClientUserAction {
         }
 
         /**
-         * Keeps row order, and every row needs a non-null value here. A repeated name keeps its
+         * Keeps row order, and a row without a value gets an empty value. A repeated name keeps its
          * first position but takes the later value: rows Xmx=2g then Xmx=4g give one entry,
          * Xmx=4g.
          */
         private Map<String, String> toParameterMap() {
             return parameters.stream()
                        .collect(Collectors.toMap(
-                           p -> p.name, p -> Objects.requireNonNull(p.value), (s1, s2) -> s2, LinkedHashMap::new));
+                           p -> p.name, p -> Objects.requireNonNullElse(p.value, ""), (s1, s2) -> s2, LinkedHashMap::new));
         }
     }
 
