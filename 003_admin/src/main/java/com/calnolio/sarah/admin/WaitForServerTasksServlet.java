@@ -6,6 +6,7 @@ import com.calnolio.sarah.client.communication.SarahAccessBridge;
 
 import java.security.AccessController;
 import java.security.PrivilegedAction;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.SwingWorker;
 
@@ -62,11 +63,19 @@ public interface WaitForServerTasksServlet {
             @Override
             protected void done() {
                 // SwingWorker calls done even when doInBackground threw, so the listener is always
-                // removed and the dialog hidden. The exception is not rethrown here, because get
-                // is never called.
+                // removed and the dialog hidden. The exception is retrieved through get and rethrown
+                // here, and _delegate.done then does not run.
                 getBridge().removeStatusListener("jobsystem", statusListener);
                 dialog.setVisible(false);
 
+                try {
+                    get();
+                } catch (final InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                } catch (final ExecutionException e) {
+                    throw new IllegalStateException(e.getCause());
+                }
                 _delegate.done();
             }
         }.execute();
