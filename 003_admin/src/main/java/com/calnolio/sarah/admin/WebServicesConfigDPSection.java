@@ -44,10 +44,10 @@ public class WebServicesConfigDPSection
 		implements Usable.Callback {
 
 	/**
-	 * One row per WebServiceType, built once in declaration order; the port panels appear in this
-	 * order below the radio buttons.
+	 * One row per WebServiceType, built for each section instance in declaration order; the port
+	 * panels appear in this order below the radio buttons.
 	 */
-	private static final IList<WebServicePortRow> webServicePorts = Arrays
+	private final IList<WebServicePortRow> webServicePorts = Arrays
 			.stream(WebServiceType.values())
 			.map(WebServicePortRow::new)
 			.collect(IList.collector());
