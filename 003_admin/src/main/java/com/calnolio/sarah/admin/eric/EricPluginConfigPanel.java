@@ -70,11 +70,16 @@ class EricPluginConfigPanel extends InnerFormPanel {
       super.setVisible(aFlag);
 
       // Clearing the editors fires their "fileName" listeners, which write null into jre32Binary
-      // and pluginDirectory; the refresh calls then read those values back from the model.
+      // and pluginDirectory; the previous values are written back to the model before the refresh
+      // calls read them.
       if (!aFlag) {
          // reset when making invisible
+         String jre32Binary = (String) model.get("jre32Binary");
+         String pluginDirectory = (String) model.get("pluginDirectory");
          jreBinaryEditor.setFileName(null);
          pluginDirectoryEditor.setFileName(null);
+         model.set("jre32Binary", jre32Binary);
+         model.set("pluginDirectory", pluginDirectory);
          refreshJreBinary();
          refreshPluginDirectory();
          updateVisibility();
