@@ -83,9 +83,9 @@ class MemorySettingsPanel extends FormPanel {
             if ("value".equals(evt.getPropertyName())) {
                 final int maxValue = ((UnitNumber) maxField.getValue()).intValue();
                 final int minValue = ((UnitNumber) minField.getValue()).intValue();
-                // While the combo model is active, its selection comes from MAX_MEMORY_IS_RELATIVE
-                // in the model, so this follows the model rather than the combo widget.
-                final int isRelative = unitModel.getSelectedItem() == MemoryUnit.RELATIVE ? 1 : 0;
+                // The unit comes from MAX_MEMORY_IS_RELATIVE in the model, so this follows the
+                // model rather than the combo widget, also before the combo model is active.
+                final int isRelative = currentUnit() == MemoryUnit.RELATIVE ? 1 : 0;
                 final int maxAvailable = ((Integer) model.get(memoryKeys.AVAILABLE_MAX_MEMORY)).intValue();
 
                 // Percent of the available maximum, cut to an int. For example, 50 % of 8192 MB
@@ -114,7 +114,8 @@ class MemorySettingsPanel extends FormPanel {
         this.model = model;
 
         // If loading fails, the model is filled with the RamSettings.DEFAULT values in absolute
-        // MB. This lets the code below find every key it reads.
+        // MB, in default mode and with no extra limit on the available maximum. This lets the
+        // code below find every key it reads.
         try {
             model.loadData();
         } catch (LoadDataException e) {
@@ -131,6 +132,8 @@ class MemorySettingsPanel extends FormPanel {
                     RamSettings.DEFAULT.maxHeapSize);
             model.set(memoryKeys.DEFAULT_MAX_RELATIVE_MEMORY_VALUE,
                     RamSettings.DEFAULT.maxHeapSizeRel);
+            model.set(defaultKey, true);
+            model.set(memoryKeys.AVAILABLE_MAX_MEMORY, Integer.MAX_VALUE);
         }
 
         // DEFAULT_MIN/MAX_MEMORY_VALUE are set either by loadData or by the fallback above, so the

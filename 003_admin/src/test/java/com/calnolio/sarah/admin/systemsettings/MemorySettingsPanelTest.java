@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import com.calnolio.lisa.applicationframe.section.detailpanel.AbstractDPSectionModel;
+import com.calnolio.lisa.applicationframe.section.detailpanel.LoadDataException;
 import com.calnolio.lisa.panelwidgets.PanelFormattedNumberField;
 import com.calnolio.lisa.util.UnitNumber;
+import com.calnolio.program.RamSettings;
 import com.calnolio.sarah.shared.SarahKeys.DPSectionParams.ServerMemoryConfigDPSection.MemoryKeys;
 
 import java.awt.Component;
@@ -65,6 +67,22 @@ class MemorySettingsPanelTest {
         loseFocus(maxField);
         assertEquals(300, ((UnitNumber) model.get(KEYS.MAX_MEMORY)).intValue());
         assertEquals(max.toString(), maxField.getText());
+    }
+
+    @Test
+    void failedLoadShowsTheDefaults() {
+        AbstractDPSectionModel model = new AbstractDPSectionModel() {
+            @Override
+            public void loadData() throws LoadDataException {
+                throw new LoadDataException("Server nicht erreichbar");
+            }
+        };
+        MemorySettingsPanel panel = new MemorySettingsPanel(MemoryClient.FINANCIAL_CLIENT);
+        panel.bindModel(model);
+        panel.activate();
+
+        assertEquals(Boolean.TRUE, model.get(MemoryClient.FINANCIAL_CLIENT.getModeKey()));
+        assertEquals(RamSettings.DEFAULT.maxHeapSize, ((UnitNumber) model.get(KEYS.MAX_MEMORY)).intValue());
     }
 
     private static void loseFocus(Component field) {
