@@ -117,8 +117,8 @@ public class TaskManagementUserActions {
         }
 
         /**
-         * Order: lock, download, open dialog. The lock is released only by the dialog callback, on
-         * cancel or on commit.
+         * Order: lock, download, open dialog. The lock is released by the dialog callback, on
+         * cancel or on commit, or here when the dialog cannot be opened.
          */
         @Override
         protected void doExecute(ActionEvent event) {
@@ -228,7 +228,13 @@ public class TaskManagementUserActions {
                         sectionConfig, explorerConfig, licenseProvider, taskConfigFile,
                         dialogCallback, true, "", 0L);//NON-NLS
             } catch (IOException e) {
-                // The dialog never opened, so no callback will clean up the temp file.
+                // The dialog never opened, so no callback will release the lock or clean up the
+                // temp file.
+                try {
+                    ServletAccess.get(AdminSessionPlainServlet.class).executeUnlockFact(lockName, actionIdentifier);
+                } catch (ServerAccessException ex) {
+                    ServerAccessUIUtil.showErrorMessage(getUIContext(), ex);
+                }
                 if (taskConfigFile != null) {
                     if (!taskConfigFile.delete()) {
                         taskConfigFile.deleteOnExit();
