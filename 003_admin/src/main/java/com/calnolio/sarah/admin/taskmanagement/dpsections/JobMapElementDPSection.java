@@ -63,6 +63,7 @@ import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.ButtonGroup;
 import javax.swing.SwingWorker;
@@ -215,6 +216,14 @@ public class JobMapElementDPSection extends DefaultDOMDPSection {
 					// done() runs on the event dispatch thread, so the dialogs and the job start
 					// happen there.
 					if (!isCancelled()) {
+						try {
+							get();
+						} catch (InterruptedException | ExecutionException ex) {
+							Throwable cause = ex.getCause() != null ? ex.getCause() : ex;
+							LNOptionPane.showErrorMessage(getUiContext().getCurrentDOMSection().getXWindowOrNull(), UIText.DE("Job-Steuerung speichern"),
+									UIText.textDE("Die Job-Steuerung konnte nicht gespeichert werden: %1").param("%1", Text.safeValueOf(String.valueOf(cause))).build());
+							return;
+						}
 						executeJob();
 					} else if (!saveUserAction.getErrorMessage().isNIL()) {
 						LNOptionPane.showErrorMessage(getUiContext().getCurrentDOMSection().getXWindowOrNull(), UIText.DE("Job-Steuerung speichern"), saveUserAction.getErrorMessage());
