@@ -242,8 +242,8 @@ public class AdminUserPasswordDPSectionTab extends DPSectionTab {
         try {
             twoFactorCheckBox.setVisible(true);
             generateKeyLink.setVisible(true);
-            // The whitelist editor is shown only when the model already holds at least one entry.
-            ipWhitelistEditor.setVisible(ipWhitelistEditor.getListEditorModel().getRowCount() > 0);
+            // The whitelist editor is always shown, so a first entry can be added to an empty list.
+            ipWhitelistEditor.setVisible(true);
 
             // This server read comes after the lines above, so a failure still leaves those
             // applied; only the two password links keep their previous visibility.
