@@ -51,6 +51,6 @@ public class InetAddressTreeDataNode extends TreeDataNode {
 
 	@Override
 	public int hashCode() {
-		return 31 * super.hashCode() + Arrays.hashCode(address.getAddress());
+		return Arrays.hashCode(address.getAddress());
 	}
 }
