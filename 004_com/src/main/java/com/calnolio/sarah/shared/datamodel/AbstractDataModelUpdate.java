@@ -126,11 +126,17 @@ public abstract class AbstractDataModelUpdate implements DataModelUpdate {
      * nobody.
      */
     public void abort() {
+        if (abortListeners == null) {
+            return;
+        }
         abortListeners.forEach(AbortListener::eventCallbackAborted);
         abortListeners.clear();
     }
 
     public void addOneTimeAbortListener(@NotNull AbortListener abortListener) {
+        if (abortListeners == null) {
+            abortListeners = new ArrayList<>();
+        }
         abortListeners.add(abortListener);
     }
 
