@@ -120,9 +120,12 @@ public abstract class FilteredFolderElementDataModel extends DefaultFolderDataMo
             // counted.
             List<TreeDataNode> lstCurrentSourceChild = (List<TreeDataNode>) (List) sourceTreeNode.getChildren();
             TreeDataNode parentNode = getRoot().searchForNode(path);
-            // The parent path must also exist in the filtered tree. This is checked only when
-            // assertions are enabled.
-            assert parentNode != null;
+            // The parent may be missing from the filtered tree when it or an ancestor is denied;
+            // the child is then hidden as well.
+            if (parentNode == null)
+            {
+                return;
+            }
             // we need to translate the index from the sourcetree to the reflected tree
             int modifiedNodeIndex = 0;
             // Example: source children [A granted, B denied, new at 2] give filtered index 1.
