@@ -115,8 +115,8 @@ public class ListDataModelUpdate extends AbstractDataModelUpdate
                 {
                     Logger.fatal((Data) Text.safeValueOf("Illegal Index: " + index + ", size is: " + listDataModel.size()
                             + " modelKey: " + listDataModel.getDataModelGeneratorParameter()));
-                    // report the edit at index 0 without touching the model
-                    event = new ListDataModelEvent(dataModelKey, actionType, 0, element);
+                    // report a general change without touching the model
+                    event = new ListDataModelEvent(dataModelKey, (byte) 0, -1, null);
                     break;
                 }
                 // The element is updated in place, so the list keeps the same object and only its
