@@ -67,7 +67,7 @@ public class MapTreeDataModelEvent extends DataModelEvent {
 
 	public List<Long> getPathToParent() {
 		// Read-only view. The path is set only by the constructor that takes a node.
-		return Collections.unmodifiableList(pathToParent);
+		return pathToParent == null ? null : Collections.unmodifiableList(pathToParent);
 	}
 	
 	public TreeDataNode getNode() {
