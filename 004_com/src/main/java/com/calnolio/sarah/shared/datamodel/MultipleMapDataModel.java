@@ -70,7 +70,7 @@ public class MultipleMapDataModel<K, V> extends AbstractDataModel {
 	}
 	
 	public void putAll(Map<K, V> map) {
-		// All entries go into the inner map of the first key's class.
+		// Each entry goes into the inner map of its own key's class.
 		store.putAll(map);
 	}
 	
@@ -195,15 +195,10 @@ public class MultipleMapDataModel<K, V> extends AbstractDataModel {
 		
 		@SuppressWarnings("unchecked")
 		public void putAll(Map<K, V> map) {
-			// The class is taken from the first key only. An empty map throws
-			// NoSuchElementException, and keys of other classes still land in this inner map.
-			Class<K> keyClass = (Class<K>) map.keySet().iterator().next().getClass();
-			Map<K, V> keysInnerMap = mapsByClass.get(keyClass);
-			if (keysInnerMap == null) {
-				keysInnerMap = new HashMap<K, V>();
-				mapsByClass.put(keyClass, keysInnerMap);
+			// Each entry is filed under the class of its own key.
+			for (Entry<K, V> entry : map.entrySet()) {
+				put(entry.getKey(), entry.getValue());
 			}
-			keysInnerMap.putAll(map);
 		}
 		
 		
