@@ -71,7 +71,7 @@ public class TaskDayMarkerDataModelGeneratorParameter extends DataModelGenerator
 
     /**
      * Returns whether this parameter object equals the specified object.
-     * Equality depends on the section type and the tree OID.
+     * Equality depends on the section type, the tree OID and the user OID.
      *
      * @param obj object to compare
      * @return true if equal, otherwise false
@@ -79,8 +79,7 @@ public class TaskDayMarkerDataModelGeneratorParameter extends DataModelGenerator
      */
     @Override
     public boolean equals(Object obj) {
-        // userOID takes no part in equality. Parameters for different users with the same section
-        // type and tree OID are equal.
+        // userOID takes part in equality. Parameters for different users are never equal.
         if (this == obj) return true;
         // Compares exact classes, so a subclass instance never equals an instance of this class.
         if ((obj == null) || (getClass() != obj.getClass())) return false;
@@ -90,6 +89,7 @@ public class TaskDayMarkerDataModelGeneratorParameter extends DataModelGenerator
 
         if (sectionType != that.sectionType) return false;
         if (treeOID != that.treeOID) return false;
+        if (userOID != that.userOID) return false;
 
         return true;
     }
@@ -103,6 +103,7 @@ public class TaskDayMarkerDataModelGeneratorParameter extends DataModelGenerator
         // Folds the long into an int by XORing its high and low halves; e.g. 0x100000001 gives 1 ^
         // 1 = 0.
         result = 31 * result + (int) (treeOID ^ (treeOID >>> 32));
+        result = 31 * result + (int) (userOID ^ (userOID >>> 32));
         return result;
     }
 }
