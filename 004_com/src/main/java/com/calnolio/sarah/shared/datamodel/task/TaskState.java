@@ -79,6 +79,7 @@ public class TaskState implements Serializable, SymbolOwner {
             case 0: return UIText.DE("nicht begonnen");
             case 1: return UIText.DE("in Arbeit");
             case 2: return UIText.DE("beendet");
+            case 3: return UIText.DE("nicht begonnen");
             default: throw new IllegalArgumentException("Illegal state: " + state);
         }
     }
@@ -89,6 +90,7 @@ public class TaskState implements Serializable, SymbolOwner {
             case 0: return (Data) UIText.DE("nicht begonnen");
             case 1: return (Data) UIText.DE("in Arbeit");
             case 2: return (Data) UIText.DE("beendet");
+            case 3: return (Data) UIText.DE("nicht begonnen");
             default: throw new IllegalArgumentException("Illegal state: " + state);
         }
     }
