@@ -406,7 +406,7 @@ public class TaskTreeDataNode extends TreeDataNode {
         for (int i = 0; i < users.size() - 1; i++) {
             sb.append(users.get(i).getName()).append(", ");
         }
-        sb.append(users.get(users.size() - 1));
+        sb.append(users.get(users.size() - 1).getName());
 
         return sb.toString();
     }
