@@ -92,7 +92,7 @@ public class RestDataOutputter extends AbstractDataOutputter
                 }
 
                 // The batch size is checked only after a whole file's entries are added.
-                if (jsonsArrayNode.size() == batchSize)
+                if (jsonsArrayNode.size() >= batchSize)
                 {
                     sendPayload(export_type, jsonsArrayNode);
                     jsonsArrayNode = objectMapper.createArrayNode();
