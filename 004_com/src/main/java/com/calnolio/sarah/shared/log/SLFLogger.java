@@ -130,8 +130,7 @@ public class SLFLogger {
         LogbackConfigurable configurable = new LogbackConfigurable();
 
         Timestamp timestamp = new Timestamp();
-        // The key is referenced as ${byDate} in the appender file name and is resolved when the
-        // configuration is applied.
+        // Defines ${byDate}, resolved when the configuration is applied.
         timestamp.setKey("byDate");
         timestamp.setDatePattern("yyyyMMdd");
         configurable.setTimestamps(List.of(timestamp));
@@ -140,16 +139,16 @@ public class SLFLogger {
         encoder.setPattern("%d{yyyy.MM.dd-HH:mm:ss-SSS} [%thread] %-5level %logger{36} - %msg%n");
 
         TimeBasedLNRollingPolicy rollingPolicy = new TimeBasedLNRollingPolicy();
-        // Produces fileBase_yyyyMMdd.log, which is the name shape the rotator regex in the
-        // constructor expects.
-        rollingPolicy.setFileNamePattern(fileBase + "_" + "%d{yyyyMMdd}.log");
+        // Produces fileBase_yyyyMMdd.log in the log directory, which is the name shape the rotator
+        // regex in the constructor expects.
+        rollingPolicy.setFileNamePattern(Path.of(path, fileBase + "_" + "%d{yyyyMMdd}.log").toString());
         rollingPolicy.setMaxHistory(7);
 
         RollingFileLNAppender appender = new RollingFileLNAppender();
         appender.setName("DAILY_FILE");
         appender.setEncoder(encoder);
-        // An empty path gives a file name relative to the working directory.
-        appender.setFile(Path.of(path, fileBase + "_" + "${byDate}.log").toString());
+        // No file is set: logback then names the active file after the pattern, one per day. A set
+        // file of the same name shape would collide with the pattern and stop the appender.
         appender.setAppend(Boolean.TRUE);
         appender.setRollingPolicy(rollingPolicy);
         configurable.setAppenders(List.of(appender));
