@@ -170,7 +170,9 @@ public class TaskManagementReportContainer implements Serializable, Comparable<T
 				int day = LisaTimeUtil.getDayOfMonth(now, timeZone);
 				date = Date.valueOf(year, month, day);
 
-				timeOfDay = LisaDataUtils.toTimeOfDay(now);
+				long millis = now.getTime();
+				timeOfDay = LisaDataUtils.toTimeOfDay(new java.util.Date(
+						millis + timeZone.getOffset(millis) - TimeZone.getDefault().getOffset(millis)));
 			}
 			DateTime today = DateTime.valueOf(date, timeOfDay);
 			// Window runs from now to twelve months later, e.g. today 10:00 to the same date next
