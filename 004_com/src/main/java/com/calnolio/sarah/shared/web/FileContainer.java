@@ -185,7 +185,7 @@ public class FileContainer {
                 return -1;
             }
 
-            int read = delegate.read(b, off, len);
+            int read = delegate.read(b, off, (int) Math.min(len, remainingBytes));
             remainingBytes -= read;
             return read;
         }
@@ -196,7 +196,7 @@ public class FileContainer {
                 return -1;
             }
 
-            int read = delegate.read(b);
+            int read = delegate.read(b, 0, (int) Math.min(b.length, remainingBytes));
             remainingBytes -= read;
             return read;
         }
