@@ -48,8 +48,8 @@ public class HTTPContent implements Serializable {
 
     public static HTTPContent readSarahContent(HTTPRequestWrapper conn) throws IOException {
         byte[] content;
-        // With an unknown length of -1 the body is read as is, even when the type says compressed.
-        if(conn.getContentLength()> -1 && conn.isContentType("application/calnolio-sarah-X")) {
+        // The compressed type is gunzipped whatever the stated length, including an unknown length of -1.
+        if(conn.isContentType("application/calnolio-sarah-X")) {
             content = FileSupport.gUnzip(conn.getInputStream());
         } else {
             content = IOService.get().loadAndClose(conn.getInputStream());

@@ -138,15 +138,15 @@ public abstract class SarahMessage implements Serializable {
     }
 
     /**
-     * Reads this message from Sarah HTTP content.
+     * Reads this message from Sarah HTTP content that is no longer compressed, as
+     * {@link HTTPContent#readSarahContent} gives it.
      *
      * @param classLoader the class loader for the classes of the object content, null for the
      *            loader of this class
      * @throws NumberFormatException if the content has no valid token though one is expected
      */
     void readContent(@NotNull HTTPContent content, @Nullable ClassLoader classLoader) throws IOException {
-        HTTPContent decoded = HTTPContent.decodeIfCompressed(content.getHTTPContent(), content.getHTTPContentType());
-        byte[] bytes = decoded.getHTTPContent() == null ? new byte[0] : decoded.getHTTPContent();
+        byte[] bytes = content.getHTTPContent() == null ? new byte[0] : content.getHTTPContent();
         readFrom(new HTTPInputStream(new ByteArrayInputStream(bytes)), classLoader);
     }
 

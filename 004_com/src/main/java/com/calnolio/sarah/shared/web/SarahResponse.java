@@ -89,7 +89,7 @@ public class SarahResponse extends SarahMessage {
         SarahResponse result = new SarahResponse();
         result.setIgnoreToken(ignoreToken);
         if (contentType != null && contentType.toLowerCase().startsWith(CONTENT_TYPE_COMPRESSED.toLowerCase())) {
-            result.readContent(new HTTPContent(body.readAllBytes(), CONTENT_TYPE_COMPRESSED), null);
+            result.readContent(HTTPContent.decodeIfCompressed(body.readAllBytes(), CONTENT_TYPE_COMPRESSED), null);
         } else {
             result.readFrom(body instanceof HTTPInputStream ? (HTTPInputStream) body : new HTTPInputStream(body));
         }
