@@ -215,9 +215,13 @@ public class ClientStageApplicationComponent extends StageApplicationComponent {
 			}
 		});
 		// A login that happened before the listener was registered fires no postLogin, so connect
-		// here.
+		// and register the model-locale listener here.
 		if (sarahAccessBridge.loggedIn()) {
 			connectAndRefresh();
+			ModelLocaleManager modelLocaleManager = ModelLocaleManager.getInstance();
+			if (modelLocaleManager instanceof SarahClientModelLocaleManager) {
+				((SarahClientModelLocaleManager)modelLocaleManager).addListener(modelLocaleListener);
+			}
 		}
 	}
 
