@@ -35,8 +35,8 @@ final class AppProcessLoggerTask<T> extends ProcessLoggerTask<ProcessLogger>
 	private Result<T> result;
 
 	/**
-	 * Moves from INITIAL to RUNNING when the task starts, or to CANCELLED on any cancellation. It
-	 * is not synchronized between the actor and the cancelling thread.
+	 * Moves from INITIAL to RUNNING when the task starts, or to CANCELLED on a cancellation before
+	 * the task runs. It is not synchronized between the actor and the cancelling thread.
 	 */
 	private TaskState2 state = TaskState2.INITIAL;
 
@@ -117,8 +117,11 @@ final class AppProcessLoggerTask<T> extends ProcessLoggerTask<ProcessLogger>
 					return Promise.okVoid();
 				}, 20L);
 			}
-			// Prevents everything else from happening if the task has not yet been started
-			state = TaskState2.CANCELLED;
+			else
+			{
+				// Prevents everything else from happening if the task has not yet been started
+				state = TaskState2.CANCELLED;
+			}
 		});
 
 	}
