@@ -61,6 +61,9 @@ public class NewProgramUserAction extends ClientUserAction {
         // Building the task may already upload the chosen file. Only the returned runnable runs
         // under the please-wait dialog.
         ServerAccessRunnable runnable = createInstallTask(result);
+        if (runnable == null) {
+            return;
+        }
         try {
             ServerAccessUIUtil.executeServerAccessLambdaDisplayingPleaseWaitDialog(getUIContext(), UIText.DE("Installiere Bauplan..."), runnable);
         } catch (ServerAccessException exception) {
