@@ -103,6 +103,7 @@ public final class YouniversalAppNodeDPSection extends NonScrollingDPSection {
         // Only external life cycle entry points with a context get edit hooks; otherwise hooks
         // from an earlier build are released. The app UI is placed in both cases.
         if (uiEntryPoint instanceof ExternalLifeCycleEntryPoint && context != null) {
+            tearDownApp(); // release hooks of an app from an earlier build
             entryPoint = (ExternalLifeCycleEntryPoint) uiEntryPoint;
             entryPoint.activate();
 
