@@ -79,12 +79,15 @@ public class DefaultSarahConnectionController implements SarahConnectionControll
         if (UIController.isInstalled())
         {
             UIContainer currentUIContainer = UIController.getInstance().getCurrentUIContainer();
-            // With no container to show a dialog in, the connection is reset and the method
-            // returns without shutting down or restarting.
+            // With no container to show a dialog in, the application shuts down if required;
+            // otherwise the connection is reset and the method returns without restarting.
             if (currentUIContainer == null)
             {
                 Logger.fatal(e);
-                clearConnectionState();
+                if (shutdownAfterExceptionHandling)
+                    Application.shutdown(-1);
+                else
+                    clearConnectionState();
                 return;
             }
             
@@ -285,6 +288,7 @@ public class DefaultSarahConnectionController implements SarahConnectionControll
     {
         // nested event loop while waiting for the dialog's outcome
         SecondaryLoop secondaryLoop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+        retryFuture.whenComplete((result, error) -> secondaryLoop.exit());
         secondaryLoop.enter();
         try
         {
