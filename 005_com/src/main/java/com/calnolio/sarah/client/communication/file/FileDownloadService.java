@@ -286,7 +286,7 @@ public class FileDownloadService
         Optional<IOException> ioExceptionIfExists = fileTaskResult.getIOExceptionIfExists();
         if (ioExceptionIfExists.isPresent())
         {
-            fileTaskResult.withException(new FileTaskHandledException(ioExceptionIfExists.get()));
+            fileTaskResult = fileTaskResult.withException(new FileTaskHandledException(ioExceptionIfExists.get()));
 
         }
         return fileTaskResult;
