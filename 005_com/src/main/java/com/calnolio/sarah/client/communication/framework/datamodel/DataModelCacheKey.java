@@ -26,4 +26,24 @@ public class DataModelCacheKey
     {
         return dataModelGeneratorParameter;
     }
+
+    @Override
+    public boolean equals(Object o)
+    {
+        if (this == o)
+        {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass())
+        {
+            return false;
+        }
+        return dataModelGeneratorParameter.equals(((DataModelCacheKey) o).dataModelGeneratorParameter);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return dataModelGeneratorParameter.hashCode();
+    }
 }
