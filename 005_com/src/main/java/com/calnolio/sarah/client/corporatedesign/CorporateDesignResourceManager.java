@@ -247,7 +247,10 @@ public class CorporateDesignResourceManager extends AbstractApplicationComponent
 			if (registerListener(resourceFile, imageLoadingListener)) {
 				UIWorkerExecutor.createUIWorker(Name.valueOf("CorporateDesignResourceFileDownload"), context -> {
 					return downloadResourceFile(resourceOID, resourceFileName);
-				}).withThrowableConsumer(Logger::fatal).withResultConsumer(downloadedFile -> {
+				}).withThrowableConsumer(throwable -> {
+					pendingListeners.remove(resourceFile);
+					Logger.fatal(throwable);
+				}).withResultConsumer(downloadedFile -> {
 					// The download already wrote into resourceDir, so add finds the file present
 					// and does not copy it.
 					resourceCache.add(downloadedFile);
@@ -257,6 +260,7 @@ public class CorporateDesignResourceManager extends AbstractApplicationComponent
 						// request start a new download.
 						pendingListeners.remove(downloadedFile).forEach(listener -> listener.resourceLoaded(image));
 					} catch (IOException e) {
+						pendingListeners.remove(downloadedFile);
 						Logger.fatal(Text.valueOf("Error while reading corporate design image file after download: "), e);
 					}
 				}).start();
