@@ -17,7 +17,7 @@ public class LogoPanel extends LNPanel {
 	
 	/**
 	 * constructor 
-	 * @param panelWidth the width of the full panel - each label spans a third of this value as grid width
+	 * @param panelWidth the width of the full panel - each label occupies one of three equally weighted grid cells
 	 */
 	public LogoPanel(int panelWidth) {
 		// The manager resolves these oids to the left, center and right resources of the corporate
@@ -60,8 +60,8 @@ public class LogoPanel extends LNPanel {
 	private void setCellConstraints(int gridx, int gridy, int anchor) {
 		gridConstraints.gridx = gridx;
 		gridConstraints.gridy = gridy;
-		// Integer division: a panelWidth of 900 gives each label a grid width of 300.
-		gridConstraints.gridwidth = panelWidth/3;
+		// Each label occupies a single grid cell; equal weights share the width in thirds.
+		gridConstraints.gridwidth = 1;
 		gridConstraints.weightx = 0.33d;
 		gridConstraints.anchor = anchor;
 	}
