@@ -173,6 +173,8 @@ public class ClientHealthCheckManager extends AbstractApplicationComponent imple
 
 	@Override
 	public void preLogoff() {
+		shutdownPlugins();
+		pluginTasks.clear();
 	}
 
 	/**
@@ -196,7 +198,7 @@ public class ClientHealthCheckManager extends AbstractApplicationComponent imple
 								// for example, typeIntervalAmount 60 and check interval 5 give
 								// 300.
 								long intervalNum = repeatingHealthCheckPlugin.getIntervalType().typeIntervalAmount * repeatingHealthCheckPlugin.getCheckInterval();
-								taskManager.scheduleTask(task, intervalNum);
+								taskManager.scheduleRepeatingTask(task, intervalNum, plugin.getInitialDelay());
 							} else {
 								taskManager.scheduleTask(task);
 							}
