@@ -56,13 +56,14 @@ public class ChangeEventDetailPanelTitleComponent extends InnerFormPanel impleme
 
     @Override
     public void activate() {
+        this.setVisible(true);
         updateButtonVisibility();
     }
 
     @Override
     public void deactivate() {
-        // Deactivation hides the whole component, while activate only recomputes the button's
-        // visibility.
+        // Deactivation hides the whole component, while activate shows it again and recomputes
+        // the button's visibility.
         this.setVisible(false);
     }
 
