@@ -193,7 +193,10 @@ public class GroupReportDataFilePasteUserAction extends SarahUserActions.PasteAl
           TreeDataNode treeDataNode = (TreeDataNode) identifiableView;
           // Compares delegate class names only, so two different collections of the same kind
           // count as matching.
-          if (!findCollectionAncestor(getCurrentNode()).getDelegateClass().equals(findCollectionAncestor(treeDataNode).getDelegateClass())) {
+          TreeDataNode targetCollection = findCollectionAncestor(getCurrentNode());
+          TreeDataNode sourceCollection = findCollectionAncestor(treeDataNode);
+          if (targetCollection == null || sourceCollection == null
+            || !targetCollection.getDelegateClass().equals(sourceCollection.getDelegateClass())) {
             return false;
           }
         }
