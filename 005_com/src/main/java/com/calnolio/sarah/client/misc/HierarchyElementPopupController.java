@@ -58,7 +58,7 @@ public abstract class HierarchyElementPopupController<T extends UserActionSelect
     if (interactedCell.getNode() == null || interactedCell.getNode() instanceof ColumnLabelRow) {
       // event type 1: single click on a column label
       boolean singleClick = event.getType() == 1;
-      if (singleClick) {
+      if (singleClick && interactedCell.getNode() instanceof ColumnLabelRow) {
         consumeEvent = handlePreSelectionColumnLabelSingleClick(interactedCell.getColumn(), ((ColumnLabelRow) interactedCell.getNode()).getRow());
       }
     } else {

@@ -5,10 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
+import com.calnolio.lisa.applicationframe.context.ExplorerContext;
+import com.calnolio.lisa.widgets.treetable.LNTreeTableCell;
+import com.calnolio.lisa.widgets.treetable.LNTreeTableContext;
 import com.calnolio.lisa.widgets.treetable.LNTreeTableSelection;
+import com.calnolio.lisa.widgets.treetable.LNTreeTableUserInteractionEvent;
 import com.calnolio.sarah.client.misc.SarahUserActions;
 import com.calnolio.sarah.shared.misc.NodeInfoContainer;
 
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -46,5 +51,16 @@ class TreeSectionPopupControllerTest {
         folder.setSymbol(Symbol.FOLDER_16);
         new SarahUserActions.CutAllUserAction(null, () -> { }, List.of(folder)).actionPerformed(null);
         assertTrue(folder.getSymbol().getSymbolInformation() instanceof Symbol.DisabledSymbolInformation);
+    }
+
+    /** A single click on the empty area of the tree (a cell without a node) is left to the table. */
+    @Test
+    void singleClickOnTheEmptyAreaIsNotConsumed() {
+        ExplorerContext context = (ExplorerContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { ExplorerContext.class }, (proxy, method, args) -> null);
+        LNTreeTableUserInteractionEvent click = new LNTreeTableUserInteractionEvent(
+                new LNTreeTableContext(context, null, new LNTreeTableCell(null, 0)), 1);
+        new TreeSectionPopupController(null, context, -1).userInteracted(click);
+        assertFalse(click.isConsumed());
     }
 }
