@@ -70,9 +70,8 @@ public class OpenInNewWindowUserAction extends ClientUserAction {
                 }
             }
         );
-        // hideNavigator is applied to the view configuration of this action's own context
-        // container, not to newUIContainer.
-        AppFrameViewConfig appFrameViewConfig = getUIContext().getUiContainer().getAppFrameViewConfig();
+        // hideNavigator is applied to the view configuration of newUIContainer.
+        AppFrameViewConfig appFrameViewConfig = newUIContainer.getAppFrameViewConfig();
         if (hideNavigator) {
             appFrameViewConfig.setNavigatorVisible(false);
         }
