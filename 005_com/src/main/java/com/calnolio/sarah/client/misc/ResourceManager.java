@@ -353,10 +353,9 @@ public class ResourceManager extends AbstractApplicationComponent<ResourceManage
 
     @Override
     public IDEProgram doCreateResource(File file) throws IOException, LicenseException {
-      try {
+      try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(file), 64 * 1024)) {
         // Reads through a 64 * 1024 = 65,536-byte buffer.
-        return IDESerializationUtil.readExecutableFromStream(
-            new BufferedInputStream(new FileInputStream(file), 64 * 1024));
+        return IDESerializationUtil.readExecutableFromStream(in);
       } catch (IDEFileFormatException e) {
         // Wrapped because createResource may only throw IOException or LicenseException.
         throw new IOException(e);
