@@ -115,6 +115,7 @@ public class URLEditor extends InnerFormPanel implements Usable {
             url = "";
         }
         setUrlValue(url);
+        applyDisplayMode(usable ? DisplayMode.Field : DisplayMode.Link);
     }
 
     private void applyDisplayMode(DisplayMode mode) {
