@@ -113,7 +113,9 @@ public class ChangeEventReportDPSection extends AbstractReportDPSection {
 			// model update below from being triggered again by its own selection change.
 			final byte currentModelIndex = findSearchCategoryIndex(
 					(Byte) ChangeEventReportDPSection.this.model.get("searchCategory"));
-			if (currentModelIndex == ChangeEventReportDPSection.this.categorySelectionField.getSelectedIndex()) {
+			final int selectedIndex = ChangeEventReportDPSection.this.categorySelectionField.getSelectedIndex();
+			if (currentModelIndex == selectedIndex
+					+ ChangeEventReportDPSection.this.countHiddenBefore((byte) selectedIndex)) {
 				return;
 			}
 			final byte comboIndex = (byte) ChangeEventReportDPSection.this.categorySelectionField.getSelectedIndex();
