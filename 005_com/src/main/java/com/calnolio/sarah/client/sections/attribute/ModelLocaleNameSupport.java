@@ -30,8 +30,8 @@ public class ModelLocaleNameSupport extends DefaultExplorerDetailSectionNameSupp
 
     private final long objectId;
     /**
-     * Holds the translated name until the UI locale changes. It is transient, so it is not
-     * serialized.
+     * Holds the translated name until the UI locale changes or the object is renamed. It is
+     * transient, so it is not serialized.
      */
     private transient NameData cachedName;
 
@@ -68,6 +68,7 @@ public class ModelLocaleNameSupport extends DefaultExplorerDetailSectionNameSupp
         if (treeEvent.getTreeDataNode().getObjectID() != objectId) {
             return;
         }
+        cachedName = null;
         fireNameChange();
     }
 
