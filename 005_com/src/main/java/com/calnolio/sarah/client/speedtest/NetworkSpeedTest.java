@@ -37,7 +37,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
-import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.BiConsumer;
 
@@ -438,7 +437,7 @@ class NetworkSpeedTest {
     }
 
     void runDuplexTest(DuplexConnection.ConnectionType connectionType) {
-        Lock lock = new ReentrantLock();
+        ReentrantLock lock = new ReentrantLock();
         Condition cond = lock.newCondition();
         TransferMeter downloadMeter = new TransferMeter((bytes, time) -> listener.duplexDownloadChanged(bytes, time, connectionType),
                 (bytes, time) -> listener.duplexDownloadDone(bytes, time, connectionType));
@@ -487,6 +486,10 @@ class NetworkSpeedTest {
         } catch (InterruptedException | ClientException e) {
             //fall into 'failed'
             listener.duplexConnectionFailed(connectionType, e);
+        } finally {
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
