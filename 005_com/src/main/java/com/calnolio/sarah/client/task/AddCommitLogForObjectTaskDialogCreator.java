@@ -64,8 +64,10 @@ public final class AddCommitLogForObjectTaskDialogCreator {
                 .cancelButtonText((Data) UIText.DE("\u00c4nderungen nicht protokollieren"))
                 .cancelButtonIcon(Symbol.DELETE_16).cancelButtonVisible(creator.cancelButtonVisible).create();
         dlg.show();
-        // State and document are collected after show returns, even when the dialog was canceled.
-        return new Result(dlg.isCanceled(), creator.getState(), creator.getMediaDocument());
+        // State and document are collected after show returns. The document only when the dialog
+        // was confirmed, so a read error of an attachment cannot break a cancel.
+        return new Result(dlg.isCanceled(), creator.getState(),
+                dlg.isCanceled() ? null : creator.getMediaDocument());
     }
 
     private AddCommitLogForObjectTaskDialogCreator(UIContext context, TaskState currentTaskState) {
@@ -91,9 +93,9 @@ public final class AddCommitLogForObjectTaskDialogCreator {
                     // file.
                     file.setZippedData(FileUtil.zip(localFile), FileUtil.calculateCheckSum(localFile));
                 } catch (IOException ex) {
-                    // On read failure both data and checksum are cleared, and the document is
-                    // still returned.
-                    file.setZippedData(null, null);
+                    // On read failure the error is passed on, so no document without its
+                    // attachment data is returned.
+                    throw ex;
                 }
             }
         }
