@@ -146,9 +146,9 @@ public class ConfigurableTaskFolderNodeDPSection extends NonScrollingDPSection {
                 String key;
                 // Milestone nodes append their milestone ID to the object ID, so milestones of one
                 // object get distinct keys. For example, object ID 12 with milestone ID 3 gives
-                // "123".
+                // "12_3".
                 if ((Object) childNode instanceof TaskTreeDataNode.TaskMilestoneTreeDataNode) {
-                    key = "" + childNode.getObjectID()
+                    key = "" + childNode.getObjectID() + "_"
                             + ((TaskTreeDataNode.TaskMilestoneTreeDataNode) (Object) childNode).getID();
                 } else {
                     key = "" + childNode.getObjectID();
