@@ -52,6 +52,9 @@ public class ExcelFileToBESheetContainerConverter {
         // One container per qualifying sheet, in sheet order. Sheets without the import header are
         // skipped.
         List<ExcelBESheetContainer> result = new ArrayList<ExcelBESheetContainer>();
+        if (workbook == null) {
+            return result;
+        }
         for (int i = 0; i < workbook.getSheetCount(); i++) {
             ExcelBESheetContainer container = convertSheet(workbook.getSheet(i));
             if(container != null){
