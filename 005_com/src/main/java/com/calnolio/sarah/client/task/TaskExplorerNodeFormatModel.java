@@ -92,7 +92,7 @@ public class TaskExplorerNodeFormatModel extends NodeFormatModel {
 
 	        // Widths are stored per column type, not per index. The event fires only when the
 	        // stored width actually changed.
-	        boolean changed = (explorerContext.getAppFrameViewConfig().getTaskViewColumnWidth(columnType) != width);
+	        boolean changed = !Integer.valueOf(width).equals(explorerContext.getAppFrameViewConfig().getTaskViewColumnWidth(columnType));
 	        if (changed)explorerContext.getAppFrameViewConfig().setTaskViewColumnWidth(columnType, width);
 	        super.setColumnWidth(column, width);
 	        if (changed) {
@@ -107,7 +107,9 @@ public class TaskExplorerNodeFormatModel extends NodeFormatModel {
 	         // integer division.
 	         return visualScalingContext.scaleValue(getColumnCellFormat(column, false).getLNFont().getAWTSize() * 7 / 4);
 	     }
-	     return visualScalingContext.scaleValue(explorerContext.getAppFrameViewConfig().getTaskViewColumnWidth(columnType));
+	     Integer width = explorerContext.getAppFrameViewConfig().getTaskViewColumnWidth(columnType);
+	     // Without a stored width the default width of the column is kept.
+	     return visualScalingContext.scaleValue(width != null ? width : getColumnWidth(column));
 	 }
 
 	 @Override
