@@ -739,7 +739,6 @@ public class TaskExplorerViewModel extends ExplorerTreeViewModel {
 	
 	@Override
 	public int getColumnLabelSpanning(int row, int col) {
-		col++;
 		// The month label on the first day of a month spans to the end of the month
 		if(columnManager.getColumnType(col) == 3 && row == -2 && columnManager.getDay(col).getDay() == 1) {
 			// For example, the first day of a 30-day month spans 30 columns.
@@ -1149,7 +1148,7 @@ public class TaskExplorerViewModel extends ExplorerTreeViewModel {
 							return (Data) UIText.DE("Meine Überwachungen");
 						}
 						
-						return (Data) UIText.textDE("Aufgaben von %1").param("%1", user.toData()).build();
+						if (user != null) return (Data) UIText.textDE("Aufgaben von %1").param("%1", user.toData()).build();
 					}
 				}
 				return (Data) TaskColumnManager.getColumnName(columnType);
