@@ -56,8 +56,9 @@ final class TaskNodeFileChangeListener implements
 				// the task node here; it is only unlocked again if the update
 				// fails
 				try {
-					// This replaces the constructor's lock, so later unlockAllObjects calls act on
-					// this new one.
+					// This releases and replaces the previous lock, so later unlockAllObjects calls
+					// act on this new one.
+					lock.unlockAllObjects();
 					lock = new Lock();
 					lock.lockObject(taskNode.getObjectID());
 
