@@ -75,6 +75,7 @@ public final class TaskProjectMarkerDialogCreator {
 
     private Data dialogTitle;
     private final FormPanel formPanel = new FormPanel(true);
+    private MarkerFormula markerFormula;
 
     /**
      * Reacts only to the "Heute" link. It sets both fields, so whichever one is visible shows
@@ -138,12 +139,12 @@ public final class TaskProjectMarkerDialogCreator {
     }
 
     /**
-     * The first selected checkbox in option order wins. With none selected, the result is
+     * Returns the type of the option selected in the sheet formula. With none selected, the result is
      * BACKGROUND_NONE.
      */
     private byte getSelectedBackground() {
         for (MarkerOption markerOption : markerOptions) {
-            if (markerOption.getCheckBox().isSelected()) {
+            if (markerOption.getType() == markerFormula.selectedType) {
                 return markerOption.getType();
             }
         }
@@ -265,7 +266,8 @@ public final class TaskProjectMarkerDialogCreator {
         }
         // The formula starts with the passed background type as the selection, so a type outside
         // the options checks no row.
-        sheet.setFormula(new MarkerFormula(backgroundType));
+        markerFormula = new MarkerFormula(backgroundType);
+        sheet.setFormula(markerFormula);
         sheet.fireSheetChanged();
     }
 
