@@ -118,7 +118,7 @@ public class TasksOfUsersListSelectionField extends ListSelectionField {
         LNComboBoxModel m = (LNComboBoxModel) getModel();
         PropertyChangeFacade f = m.getPropertyChangeFacade();
         f.addPropertyChangeListener("selectionChanged", selectionListener);
-        f.addPropertyChangeListener("selectedTasksOfUsersUsers", selectionListener);
+        viewConfig.getPropertyChangeFacade().addPropertyChangeListener("selectedTasksOfUsersUsers", selectionListener);
 
         // Listeners are detached while inactive, so config changes made meanwhile are picked up
         // here.
@@ -131,7 +131,7 @@ public class TasksOfUsersListSelectionField extends ListSelectionField {
         LNComboBoxModel m = (LNComboBoxModel) getModel();
         PropertyChangeFacade f = m.getPropertyChangeFacade();
         f.removePropertyChangeListener("selectionChanged", selectionListener);
-        f.removePropertyChangeListener("selectedTasksOfUsersUsers", selectionListener);
+        viewConfig.getPropertyChangeFacade().removePropertyChangeListener("selectedTasksOfUsersUsers", selectionListener);
     }
 
     /**
