@@ -166,6 +166,10 @@ public class TaskMilestoneConfigurationPanel extends InnerFormPanel implements U
 				return false;
 			}
 
+			if (col == COLUMN_DUE_DAY && (value == null || ((Date) value).isNIL())) {
+				return false;
+			}
+
 			List<TaskMilestoneContainer> list = getMilestoneList();
 			Set<TaskMilestoneContainer> oldSet = getMilestoneSet();
 			TaskMilestoneContainer container = null;
@@ -183,10 +187,6 @@ public class TaskMilestoneConfigurationPanel extends InnerFormPanel implements U
 			TaskMilestoneContainer newContainer;
 			if (col == COLUMN_DUE_DAY) {
 				Date day = (Date) value;
-				if (day == null || day.isNIL()) {
-					return false;
-				}
-
 				newContainer = new TaskMilestoneContainer(container.getId(), day, container.getDescription(), container.isFinished());
 			} else if (col == COLUMN_DESCRIPTION) {
 				newContainer = new TaskMilestoneContainer(container.getId(), container.getDueDay(), Text.safeValueOf((String) value),
