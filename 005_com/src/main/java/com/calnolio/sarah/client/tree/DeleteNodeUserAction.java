@@ -221,6 +221,7 @@ public class DeleteNodeUserAction extends ClientUserAction {
                         // The retry narrows views to the ones the server did not delete, then runs
                         // tasks and delete again.
                         views.retainAll(responseContainer.getNotDeletedViews());
+                        pendingViews.retainAll(responseContainer.getNotDeletedViews());
                         deleteAfterTasks();
                     }
                 };
