@@ -170,7 +170,7 @@ public class FileUrlStreamHandlerFactory implements URLStreamHandlerFactory {
             if ("Content-Type" .equalsIgnoreCase(name)) {
                 return "text/html";
             } else if ("Content-Length" .equalsIgnoreCase(name)) {
-                return Integer.toString(buffer.getInternalBuffer().length);
+                return Integer.toString(buffer.size());
             } else {
                 return null;
             }
@@ -180,7 +180,7 @@ public class FileUrlStreamHandlerFactory implements URLStreamHandlerFactory {
         public InputStream getInputStream() throws IOException {
             connect();
             // connect() runs first, so callers may read without connecting explicitly.
-            return new BufferedInputStream(new ByteArrayInputStream(buffer.getInternalBuffer()));
+            return new BufferedInputStream(new ByteArrayInputStream(buffer.getInternalBuffer(), 0, buffer.size()));
         }
 
         @Override
