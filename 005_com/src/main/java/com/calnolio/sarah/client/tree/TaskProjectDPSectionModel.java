@@ -45,14 +45,16 @@ public class TaskProjectDPSectionModel extends AbstractLockDPSectionModel {
      */
     @Override
     public void loadData() throws LoadDataException {
-        node = (IdentifiableView) context.getCurrentExplorerNode();
-        if (node == null) { // no current node
+        IdentifiableView newNode = (IdentifiableView) context.getCurrentExplorerNode();
+        if (newNode == null) { // no current node
+            node = null;
             return;
         }
 
         try {
             Map fields = ServletAccess.get(TaskProjectPanelServlet.class)
-                    .readPanelData(node.getObjectID());
+                    .readPanelData(newNode.getObjectID());
+            node = newNode;
             set("oid", fields.get("oid"));
             set("name", fields.get("name"));
             set(symbolKey, fields.get(symbolKey));
