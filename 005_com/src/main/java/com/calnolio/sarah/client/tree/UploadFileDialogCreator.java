@@ -72,10 +72,10 @@ public final class UploadFileDialogCreator {
 				.param("%1", Text.safeValueOf(fileName))
 				.build());
 
-		// Both visibility and selection follow alreadyUnlocked, overriding the true given in the
+		// Both visibility and selection follow whether the file is still locked, overriding the true given in the
 		// constructor. A hidden box is therefore always unselected.
-		unlockCheckBox.setVisible(alreadyUnlocked);
-		unlockCheckBox.setSelected(alreadyUnlocked);
+		unlockCheckBox.setVisible(!alreadyUnlocked);
+		unlockCheckBox.setSelected(!alreadyUnlocked);
 
 		// actionType is stored before commit or cancel, so it is set before the dialog closes.
 		uploadButton.addActionListener((event) -> {
@@ -109,7 +109,7 @@ public final class UploadFileDialogCreator {
 		if (unlockCheckBox.isSelected() && this.actionType == ActionType.UPLOAD) {
 			return ActionType.UPLOAD_AND_UNLOCK;
 		} else {
-			return this.actionType;
+			return this.actionType == null ? ActionType.CANCEL : this.actionType;
 		}
 	}
 
