@@ -283,7 +283,9 @@ public class WorkspaceGeneralPanel extends FormPanel implements Usable.Callback 
     }
 
     private void layoutForm(@NotNull Data objectTypeCaption, JComponent objectTypesVica) {
-        typeLabel.setFont(LookAndFeel.FONT_STANDARD_BOLD);
+        if (typeLabel != null) {
+            typeLabel.setFont(LookAndFeel.FONT_STANDARD_BOLD);
+        }
 
         // Add configured components, each in the row given by its position in configuredRows.
 
@@ -358,8 +360,8 @@ public class WorkspaceGeneralPanel extends FormPanel implements Usable.Callback 
         rowCount = Math.max(rowCount, row);
 
         // object types
-        if (!objectTypeCaption.isNIL() && objectTypesVica != null) {
-            row = configuredRows.indexOf(ComponentRow.OBJECT_TYPES);
+        row = configuredRows.indexOf(ComponentRow.OBJECT_TYPES);
+        if (row >= 0 && !objectTypeCaption.isNIL() && objectTypesVica != null) {
             LNLabel label = LNLabel.createCaption(objectTypeCaption);
             formLayout.add(0, row, label, FormLayout.NORTH);
             formLayout.add(1, row, objectTypesVica);
@@ -367,6 +369,7 @@ public class WorkspaceGeneralPanel extends FormPanel implements Usable.Callback 
             label.setVisible(true);
             objectTypesVica.setVisible(true);
         }
+        rowCount = Math.max(rowCount, row);
 
         // margin on right side, width crunching, crunched
         InnerFormPanel marginPanel = new InnerFormPanel();
@@ -379,7 +382,9 @@ public class WorkspaceGeneralPanel extends FormPanel implements Usable.Callback 
 
         // set not-configured components invisible
         typeCaption.setVisible(configuredRows.contains(ComponentRow.TYPE));
-        typeLabel.setVisible(configuredRows.contains(ComponentRow.TYPE));
+        if (typeLabel != null) {
+            typeLabel.setVisible(configuredRows.contains(ComponentRow.TYPE));
+        }
         nameCaption.setVisible(configuredRows.contains(ComponentRow.NAME));
         nameField.setVisible(configuredRows.contains(ComponentRow.NAME));
         symbolCaption.setVisible(configuredRows.contains(ComponentRow.ICON));
