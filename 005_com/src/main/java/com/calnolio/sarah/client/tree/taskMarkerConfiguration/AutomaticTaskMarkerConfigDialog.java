@@ -151,6 +151,10 @@ final class AutomaticTaskMarkerConfigDialog {
 				}
 			}
 
+			if (containers.size() - 1 < cell.getRowIndex()) {
+				return false;
+			}
+
 			boolean sheetRefreshRequired = false;
 			AbstractTaskMarkerContainer container = containers.get(cell.getRowIndex());
 
