@@ -45,7 +45,7 @@ public class TextTemplateSectionGenerator implements SectionGenerator {
 		DefaultExplorerDetailSection section =
                 new DefaultExplorerDetailSection(config, new UILocaleNameSupport(sectionClass.getName()));
 
-		section.setKey(section.getKey());
+		section.setKey(sectionClass.getKey());
 		section.setSymbol(sectionClass.getSymbol());
 
 		TreeDataModel treeDataModel =
