@@ -135,7 +135,7 @@ public class SarahWorkspaceManagerDPSectionModel extends AbstractLockDPSectionMo
 	@Override
 	public void localeChanged() {
 		// node is null until the first loadData, so a locale change before that does nothing.
-		if (node != null) {
+		if (node != null && !node.isDescriptionEditable()) {
 			// reload the description in the new locale
 			set("descriptionMediaDocument", node.getSectionClass().getDescription());
 		}
