@@ -37,7 +37,7 @@ public class WorkspaceNavigator extends TreeSelectionField {
     private UserViewConfigSelectionFieldPopupSizeController popupSizeController;
 
     private final PropertyChangeListener sectionChangeListener = event -> {
-        if (event.getPropertyName().equals("currentSection"))
+        if (event.getPropertyName().equals("currentSection") && event.getNewValue() != null)
             selectSection(((Section) event.getNewValue()).getKey());
     };
 
