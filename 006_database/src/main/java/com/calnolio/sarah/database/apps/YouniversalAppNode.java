@@ -17,7 +17,6 @@ import com.calnolio.sarah.shared.workspace.NodeIDs;
 
 import java.util.Arrays;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 
 import ln.base_data.Data;
@@ -148,8 +147,11 @@ public final class YouniversalAppNode extends Node implements PlatformBasedAppId
 
     private void readFromXML(LNElement lnElement) {
         writeAppId(lnElement.getAttribute("appId"));
-        // the version attribute must be present and consist of numeric parts
-        Arrays.stream(Objects.requireNonNull(lnElement.getAttribute("appVersion")).split("\\.")).mapToInt(Integer::parseInt).toArray();
+        // a version attribute, if present, must consist of numeric parts
+        String appVersion = lnElement.getAttribute("appVersion");
+        if (appVersion != null) {
+            Arrays.stream(appVersion.split("\\.")).mapToInt(Integer::parseInt).toArray();
+        }
         writeAppDescription(lnElement.getAttribute("appDescription"));
     }
 
