@@ -280,12 +280,12 @@ public abstract class ModelRoot extends AbstractModelRoot implements PersistentR
    }
 
    /**
-    * Stores the time as epoch milliseconds and the user by object ID, both in the current
-    * transaction.
+    * Stores the time in the legacy long format used by init and the user by object ID, both in
+    * the current transaction.
     */
    public void changePerformed(@NotNull User user) {
       Transaction tx = Transaction.current();
-      this.writeField(Long.valueOf(UTC.now().toEpochMillis()), lastChangeTimeFieldIndex, tx);
+      this.writeField(Long.valueOf(TimeUtil.legacyUTCToLong(UTC.now())), lastChangeTimeFieldIndex, tx);
       this.writeField(Long.valueOf(user.getObjectID()), lastChangeUserFieldIndex, tx);
    }
 
