@@ -26,7 +26,7 @@ public enum AttributesSearchMode
                 if (searchAttributes.isEmpty())
                     return true;
 
-                if (attributeValues.isEmpty())
+                if (attributeValues == null || attributeValues.isEmpty())
                     return false;
 
                 // Every search key must be present; object attributes that are not searched for
