@@ -306,8 +306,16 @@ public class MyTaskEMailNotificationHandler implements EMailNotificationHandler
      */
     private SortedSet<TaskTreeDataNode> tasksOverdueLastWeek(Set<TaskTreeDataNode> tasks)
     {
-        // The week containing today minus 7 is the whole previous week.
-        return filterByInterval(tasks, TimeUtil.createDateIntervalOfCurrentWeek(today.add(Days.valueOf(-7))));
+        // The week containing today minus 7 is the previous week. Yesterday has its own section, so
+        // this range ends two days back at the latest.
+        DateInterval lastWeek = TimeUtil.createDateIntervalOfCurrentWeek(today.add(Days.valueOf(-7)));
+        Date end = lastWeek.getEnd();
+        Date dayBeforeYesterday = today.add(Days.valueOf(-2));
+        if (end.isAfter(dayBeforeYesterday))
+        {
+            end = dayBeforeYesterday;
+        }
+        return filterByInterval(tasks, DateInterval.valueOf(lastWeek.getStart(), end));
     }
 
     /**
@@ -410,7 +418,14 @@ public class MyTaskEMailNotificationHandler implements EMailNotificationHandler
     private SortedSet<TaskTreeDataNode> tasksDueNextWeek(Set<TaskTreeDataNode> tasks)
     {
         DateInterval dateInterval = TimeUtil.createDateIntervalOfCurrentWeek(today.add(Days.valueOf(7)));
-        return filterByInterval(tasks, dateInterval);
+        // Tomorrow has its own section, so this range starts two days ahead at the earliest.
+        Date start = dateInterval.getStart();
+        Date dayAfterTomorrow = today.add(Days.valueOf(2));
+        if (start.isBefore(dayAfterTomorrow))
+        {
+            start = dayAfterTomorrow;
+        }
+        return filterByInterval(tasks, DateInterval.valueOf(start, dateInterval.getEnd()));
     }
 
     /**
