@@ -234,9 +234,10 @@ public class PersistentDeviantYearConfig extends DefaultIdentifiable implements 
 		
 		deviantYearConfigElement.setAttribute("firstMonthOfCalendarYear", XMLUtil.toString(((int) getSlotValue(firstMonthSlot, transaction))));
 		deviantYearConfigElement.setAttribute("mnemonic", XMLUtil.toString(((String) getSlotValue(mnemonicSlot, transaction))));
+		deviantYearConfigElement.setAttribute("description", XMLUtil.toString(((String) getSlotValue(descriptionSlot, transaction))));
 		
 		// Each periodicity is written as its own child element, in the set's iteration order and
-		// unsorted. The description is not written.
+		// unsorted.
 		for(byte periodicity : ((PersistentSet<Byte>)getSlotValue(activatedPeriodicitiesSlot, transaction))) {
 			LNElement periodicityElement = new LNElement("PeriodicityType");
 			periodicityElement.setAttribute("periodicityType", XMLUtil.toString(periodicity));
@@ -250,6 +251,7 @@ public class PersistentDeviantYearConfig extends DefaultIdentifiable implements 
 		Transaction transaction = Transaction.current();
 		setSlotValue(firstMonthSlot, XMLUtil.getInteger(element, "firstMonthOfCalendarYear"), transaction);
 		setSlotValue(mnemonicSlot, XMLUtil.getString(element, "mnemonic"), transaction);
+		setSlotValue(descriptionSlot, XMLUtil.getString(element, "description"), transaction);
 		List<LNElement> periodicities = element.getChildren("PeriodicityType");
 		// Every PeriodicityType child is added to the set. If there are no children, the set stays
 		// empty and this method does not reject it.
