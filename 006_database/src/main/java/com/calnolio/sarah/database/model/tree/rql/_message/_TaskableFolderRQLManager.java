@@ -52,6 +52,8 @@ public abstract class _TaskableFolderRQLManager {
          */
         public RQLHierarchyElement getParent() throws ResourceException {
             URIPath uriPath = reader.getData(parentField, null);
+            if (uriPath == null)
+                throw ContractViolationException.mandatoryDataMissing(parentField);
             return (RQLHierarchyElement) ResourceUtil.loadResource(RQLHierarchyElement.class, uriPath);
         }
 
