@@ -295,12 +295,12 @@ final public class PersistentValueObject extends DefaultPersistentObject impleme
     }
 
     /**
-     * getValue returns null when every slot is empty, so this throws NullPointerException for such
+     * getValue returns null when every slot is empty, so this returns the text "null" for such
      * an object.
      */
     @Override
     public String toString() {
-        return getValue().toString();
+        return String.valueOf(getValue());
     }
 
     /**
