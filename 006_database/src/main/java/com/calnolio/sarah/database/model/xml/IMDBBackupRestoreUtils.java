@@ -314,12 +314,13 @@ public class IMDBBackupRestoreUtils {
                           FileInputStream(metaFile));
                   Snapshot snapshot = SnapshotService.get().readSnapshotFromStream(snapShotStream, metaStream);
                   builder.updateSnapshot(snapshot, mainClass);
-                  BufferedOutputStream snapshotResultStream = new BufferedOutputStream(
+                  try (BufferedOutputStream snapshotResultStream = new BufferedOutputStream(
                           new FileOutputStream(snapshotFile));
-                  BufferedOutputStream metaResultStream = new BufferedOutputStream(
-                          new FileOutputStream(metaFile));
-                  SnapshotService.get().persistSnapshot(snapshot, snapshotResultStream,
+                       BufferedOutputStream metaResultStream = new BufferedOutputStream(
+                          new FileOutputStream(metaFile))) {
+                    SnapshotService.get().persistSnapshot(snapshot, snapshotResultStream,
                           metaResultStream);
+                  }
                 } finally {
                   if (readTransaction != null) {
                     Transaction.deRegisterFromThread(readTransaction);
