@@ -234,10 +234,10 @@ final class DatabaseLimitChecker implements SarahDatabaseAccessExecutionHandler.
 		}
 		
 		private synchronized void onRevisionStackThreshold(@NotNull ModuleKey dbKey, int newRevisionCount) {
-			lastRevisionCount.set(newRevisionCount);
-			// A threshold fires only on an exact match. Counts 999 then 1001 never fire a
-			// threshold of 1000.
-			if (isAtThreshold()) {
+			int previousRevisionCount = lastRevisionCount.getAndSet(newRevisionCount);
+			// A threshold fires when the count reaches or steps over it. Counts 999 then 1001
+			// fire a threshold of 1000.
+			if (getThresholds().stream().anyMatch(t -> t > previousRevisionCount && t <= newRevisionCount)) {
 				stackState.set(RevisionStackState.THRESHOLD_EXCEEDED);
 				// The count is read when the task runs and may already be higher than
 				// newRevisionCount.
@@ -277,10 +277,6 @@ final class DatabaseLimitChecker implements SarahDatabaseAccessExecutionHandler.
 							.param("%1", revisionCount)
 							.param("%2", Text.safeValueOf(dbKey.toString()))
 							.build());
-		}
-		
-		private synchronized boolean isAtThreshold() {
-			return getThresholds().stream().anyMatch(t -> t == lastRevisionCount.get());
 		}
 		
 		private boolean isThresholdEmailActivated() {
