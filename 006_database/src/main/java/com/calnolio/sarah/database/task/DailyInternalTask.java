@@ -62,7 +62,8 @@ public class DailyInternalTask extends AbstractApplicationComponent implements L
             final boolean loaded = newState == DatabaseStates.DatabaseLoadState.LOADED;
 
             final ApplicationState applicationState = Application.getApplicationState();
-            // Listeners run only when the database leaves the LOADED state, not while it is being
+            // LoadStateListener gives the current state first, so oldState holds the new state here.
+            // Listeners run only when the database enters the LOADED state, not while it is being
             // created or saved, and only while the application is running or preparing to stop.
             if( justLoaded && !loaded
                     && !stateManager.isCreating()
