@@ -1,6 +1,5 @@
 package com.calnolio.sarah.database.task;
 
-import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -144,8 +143,12 @@ class DailyScheduler {
                 // If the executor fires early, this sleeps until the target time plus 100ms. It
                 // gives up after MAX_ADJUSTMENTS rounds, and an interrupted sleep still uses up a
                 // round. Once the time is reached or passed, the loop stops at once.
-                ZonedDateTime expectedTime = ZonedDateTime.of(LocalDate.now(zone), time, zone);
                 ZonedDateTime now = ZonedDateTime.now(zone);
+                ZonedDateTime expectedTime = ZonedDateTime.of(now.toLocalDate(), time, zone);
+                // A run that starts shortly before midnight targets the next day's occurrence.
+                if(ChronoUnit.HOURS.between(expectedTime, now) >= 12){
+                    expectedTime = expectedTime.plus(DAY_INTERVAL.getAmount(), DAY_INTERVAL.getUnit());
+                }
                 long nanosToWaitFor = ChronoUnit.NANOS.between(now, expectedTime);
                 if(nanosToWaitFor <= 0){
                     break;
