@@ -27,6 +27,7 @@ import com.calnolio.sarah.database.model.ModelRoot;
 import com.calnolio.sarah.server.communication.servlet.plain.admin.AdminSessionPlainServletImpl;
 import com.calnolio.sarah.server.config.SystemDatabase;
 import com.calnolio.sarah.server.config.authentication.KerberosAuthenticationConfig;
+import com.calnolio.sarah.server.config.server.ServerConfig;
 import com.calnolio.sarah.server.config.user.UserModelInitializer;
 import com.calnolio.sarah.server.license.LicenseController;
 import com.calnolio.sarah.server.modelaccess.IMDBManager;
@@ -104,6 +105,7 @@ import ln.base_data.time.point.UTC;
 import ln.base_data.time.point.UTC_MS;
 import ln.imdb.DatabaseType;
 import ln.imdb.string.ModelKey;
+import ln.mail.MailAccountConfig;
 
 import calnolio.service.excel.ExcelVersion;
 
@@ -371,8 +373,8 @@ class ClientServletsTest {
 
     /**
      * A user made with the login data to be sent by mail waits for the activation mailer, which takes it up when the
-     * server starts again and loads the database; here, without a mail server, it fails to send them and blocks the
-     * user with its reason.
+     * server starts again and loads the database; here, with the mail account on but no mail server listening, it
+     * fails to send them and blocks the user with its reason.
      */
     @Test
     void theActivationMailerTakesUpAUserMadeWithLoginDataByMailAtTheNextStart() throws Exception {
@@ -384,6 +386,13 @@ class ClientServletsTest {
                 .setUserRoleStore(new RoleStore(UserAdministrationRole.NO_ACCESS, DatabaseAccessRole.EDITOR)).setRichClientSelected(true)
                 .setUiLanguageAndFormattingContainer(new ApplicationConfigUILanguageAndFormattingHolder(UILocale.getDefaultUILocale()))
                 .setActiveAt(UTC.now()).setEMail("greta@example.com").build(), users);
+        MailAccountConfig mailAccount = ServerConfig.getInstance().getMailAccountConfig();
+        int noMailServer;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            noMailServer = socket.getLocalPort();
+        }
+        ServerConfig.getInstance().setMailAccountConfig(
+                new MailAccountConfig(true, "localhost", noMailServer, "server@example.com", false, null, null, false));
 
         Application.dispose();
         startLicensedServer();
@@ -395,6 +404,7 @@ class ClientServletsTest {
         }
         assertEquals(List.of("Greta Fehler beim automatischen Aktivieren"), locked.getRows().stream()
                 .map(row -> row.getCell(0).getValue() + " " + row.getCell(2).getValue()).collect(Collectors.toList()));
+        ServerConfig.getInstance().setMailAccountConfig(mailAccount);
     }
 
     /**

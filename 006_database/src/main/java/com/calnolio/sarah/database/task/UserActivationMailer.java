@@ -60,7 +60,9 @@ public class UserActivationMailer implements DailyInternalTask.DailyTaskListener
 
   @Override
   public void runBaseIMDBLoadedTask(ModuleIMDB imdb) {
-    activateIfNecessary(imdb);
+    if (ServerConfig.getInstance().getMailAccountConfig().isActivated()) {
+      activateIfNecessary(imdb);
+    }
   }
 
   /**
