@@ -99,7 +99,7 @@ class TaskClientProcessSupplier implements Supplier<ProcessBuilder>
       final InputStream inputStream = SarahPathes.getOnlineProgramDescriptorInputStream(Applications.CALNOLIO_ATC, swReleaseId, swReleaseId);
       final FilePath filePath = parentDir.filePathOf(SarahPathes.createOnlineProgramDescriptorName(Applications.CALNOLIO_ATC, swReleaseId));
       filePath.create();
-      try (OutputStream os = Files.newOutputStream(JdkFileBridge.toJdkPath(filePath)))
+      try (inputStream; OutputStream os = Files.newOutputStream(JdkFileBridge.toJdkPath(filePath)))
       {
          inputStream.transferTo(os);
       }
