@@ -60,10 +60,14 @@ public abstract class _WorkspaceFolderRQLManager {
 		
 		
 		/**
-		 * The read path goes to loadResource as it is, with no fallback value.
+		 * An absent parent is reported as mandatory data missing; a present path goes to
+		 * loadResource as it is.
 		 */
 		public RQLHierarchyElement getParent() throws ResourceException {
 			URIPath uri = reader.getData(parentField, null);
+			if(uri == null) {
+				throw ContractViolationException.mandatoryDataMissing(parentField);
+			}
 			return ResourceUtil.loadResource(RQLHierarchyElement.class, uri);
 		}
 		
