@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.zip.CRC32;
 import java.util.zip.Checksum;
 
@@ -139,7 +140,7 @@ public class SamlAuthenticationConfig extends DefaultPersistentObject implements
 
     /**
      * Always returns exactly one event, even when nothing changed, in which case its parameter
-     * list is empty. The old config's fields are compared with equals, so they must be non-null.
+     * list is empty. A field stored as null on either side compares as a change.
      */
     @NotNull
     @Override
@@ -151,18 +152,18 @@ public class SamlAuthenticationConfig extends DefaultPersistentObject implements
             // logged as new.
             if (old instanceof SamlAuthenticationConfig) {
                 final SamlAuthenticationConfig oldConfig = (SamlAuthenticationConfig) old;
-                if (!oldConfig.getIdpSignOnUrl().equals(getIdpSignOnUrl())) {
+                if (!Objects.equals(oldConfig.getIdpSignOnUrl(), getIdpSignOnUrl())) {
                     changeParameters.add(new StringChangeParameter(1095, getIdpSignOnUrl()));
                 }
-                if (!oldConfig.getIdpCertificate().equals(getIdpCertificate())) {
+                if (!Objects.equals(oldConfig.getIdpCertificate(), getIdpCertificate())) {
                     // The certificate is logged only as its CRC32 fingerprint, not as the full
                     // text.
                     changeParameters.add(new StringChangeParameter(1094, checksum(getIdpCertificate())));
                 }
-                if (!oldConfig.getIdpEntityId().equals(getIdpEntityId())) {
+                if (!Objects.equals(oldConfig.getIdpEntityId(), getIdpEntityId())) {
                     changeParameters.add(new StringChangeParameter(1096, getIdpEntityId()));
                 }
-                if (!oldConfig.getSpEntityId().equals(getSpEntityId())) {
+                if (!Objects.equals(oldConfig.getSpEntityId(), getSpEntityId())) {
                     changeParameters.add(new StringChangeParameter(1097, getSpEntityId()));
                 }
             } else {
@@ -228,10 +229,12 @@ public class SamlAuthenticationConfig extends DefaultPersistentObject implements
 
     /**
      * Gives "CRC32-" plus the unsigned 32-bit CRC in decimal, in the range 0 to 4294967295. For
-     * example, "123456789" gives "CRC32-3421780262". The document must be non-null, or getBytes
-     * throws.
+     * example, "123456789" gives "CRC32-3421780262". A null document gives null.
      */
     static String checksum(final String document) {
+        if (document == null) {
+            return null;
+        }
         final byte[] documentBytes = document.getBytes(StandardCharsets.UTF_8);
         final Checksum checksum = new CRC32();
         checksum.update(documentBytes, 0, documentBytes.length);
