@@ -26,6 +26,7 @@ import com.calnolio.sarah.shared.taskmanagement.JobShutdownBehaviour;
 import com.calnolio.sarah.shared.taskmanagement.JobTestExecutionResult;
 
 import java.awt.event.ActionListener;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.SwingWorker;
 
@@ -112,6 +113,14 @@ public abstract class AbstractJobElementDPSection extends DefaultDOMDPSection {
                 @Override
                 protected void done() {
                     if (!isCancelled()) {
+                        try {
+                            get();
+                        } catch (InterruptedException | ExecutionException ex) {
+                            Throwable cause = ex.getCause() != null ? ex.getCause() : ex;
+                            LNOptionPane.showErrorMessage(getUiContext().getXWindow(), UIText.DE("Job-Steuerung speichern"),
+                                    UIText.textDE("Die Job-Steuerung konnte nicht gespeichert werden: %1").param("%1", Text.safeValueOf(String.valueOf(cause))).build());
+                            return;
+                        }
                         executeJob();
                     } else if (!saveUserAction.getErrorMessage().isNIL()){
                         LNOptionPane.showErrorMessage(getUiContext().getXWindow(), UIText.DE("Job-Steuerung speichern"),
