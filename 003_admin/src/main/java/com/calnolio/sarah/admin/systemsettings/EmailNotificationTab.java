@@ -46,9 +46,9 @@ final class EmailNotificationTab extends DPSectionTab {
 	);
 
 	/**
-	 * Static, so one label instance is shared by every tab instance.
+	 * One label per tab instance, since a component can sit in one layout only.
 	 */
-	private static final MultiLineLabel helpLabel = new MultiLineLabel(
+	private final MultiLineLabel helpLabel = new MultiLineLabel(
 			UIText.DE("Um per E-Mail eine Warnung zu versenden, müssen Sie zunächst das Senden von E-Mails aktivieren."));
 
 	EmailNotificationTab() {
