@@ -55,14 +55,16 @@ public class TasksOfUsersModelDPSectionModel extends AbstractLockDPSectionModel 
     public void loadData() throws LoadDataException {
         // Without a current node nothing is loaded and node stays null. Commit and locking need
         // node, so they depend on a successful load.
-        node = (IdentifiableView) context.getCurrentExplorerNode();
-        if (node == null) { // no current node
+        IdentifiableView newNode = (IdentifiableView) context.getCurrentExplorerNode();
+        if (newNode == null) { // no current node
+            node = null;
             return;
         }
 
         try {
             Map fields = ServletAccess.get(TasksOfUsersModelPanelServlet.class)
-                    .readPanelData(node.getObjectID());
+                    .readPanelData(newNode.getObjectID());
+            node = newNode;
             set("oid", fields.get("oid"));
             set("name", fields.get("name"));
             set(symbolKey, fields.get(symbolKey));

@@ -62,19 +62,21 @@ public class DefaultDPSectionModel extends AbstractLockDPSectionModel
     }
 
     /**
-     * Without a current node nothing is loaded. A server error is shown, and the values set before it stay.
+     * Without a current node nothing is loaded. A server error is shown, and the node and values loaded before stay.
      */
     @Override
     public void loadData() throws LoadDataException
     {
-        node = getCurrentExplorerNode();
-        if (node == null)
+        IdentifiableView newNode = getCurrentExplorerNode();
+        if (newNode == null)
         {
+            node = null;
             return;
         }
         try
         {
-            Map<String, Object> panelData = ServletAccess.get(PanelDataServlet.class).readPanelData(node.getObjectID());
+            Map<String, Object> panelData = ServletAccess.get(PanelDataServlet.class).readPanelData(newNode.getObjectID());
+            node = newNode;
             for (Map.Entry<String, Object> entry : panelData.entrySet())
             {
                 set(entry.getKey(), entry.getValue());
