@@ -117,8 +117,11 @@ public abstract class AbstractFolderElementDataModel extends TreeDataModel imple
         }
         List<?> sourceChildren = sourceTreeDataNodeCopy.getChildren();
         TreeDataNode parent = getRoot().searchForNode(parentPath);
-        // Assumes that an accessible child's parent is present in the filtered tree.
-        assert parent != null;
+        // The parent may be missing from the filtered tree when it or an ancestor is denied;
+        // the child is then hidden as well.
+        if (parent == null) {
+            return;
+        }
         int childIndex = 0;
         // Filtered position = accessible siblings before index. With source A(granted), B(denied),
         // C(granted) and the new child at 3, it lands at filtered index 2.
