@@ -56,10 +56,9 @@ public class ServerConfigCache implements CacheContent {
     @Override
     public void clear()
     {
-        // Values are invalidated before being removed so that any holder of a field computes again
-        // from its supplier on the next get().
+        // Values are invalidated but stay registered, so that any holder of a field computes again
+        // from its supplier on the next get() and a later clear() resets them again.
         registry.forEach(MemoizedValue::invalidate);
-        registry.clear();
     }
 
     private <T> MemoizedValue<T> memoize(@NotNull Supplier<T> supplier)
