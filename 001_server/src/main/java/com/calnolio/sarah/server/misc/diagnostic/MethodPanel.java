@@ -15,6 +15,7 @@ import com.calnolio.lisa.widgets.layout.FormAlignment;
 import com.calnolio.lisa.widgets.layout.FormGap;
 import com.calnolio.lisa.widgets.layout.FormLayout;
 import com.calnolio.lisa.widgets.seperators.SeparatorFactory;
+import com.calnolio.lisa.widgets.util.LNSwingUtilities;
 import com.calnolio.sarah.server.modelaccess.IMDBManager;
 
 import java.awt.Component;
@@ -433,6 +434,8 @@ public class MethodPanel extends FormPanel {
 			outputArea.setText(DiagnosticHelper.describeException(e));
 		} catch (IllegalAccessException e) {
 			outputArea.setText(DiagnosticHelper.describeException(e));
+		} catch (IllegalStateException e) {
+			outputArea.setText(DiagnosticHelper.describeException(e));
 		}
 	}
 
@@ -609,8 +612,8 @@ public class MethodPanel extends FormPanel {
 	/**
 	 * Reloads all classes and objects of the current module on a daemon thread. It first collects
 	 * the objects through the iterator, then wraps them inside a ReadAccess on the database's
-	 * access executor. Only after that does it refill the class selector and hide the status label
-	 * that marks the panel as uninitialised.
+	 * access executor. Only after that, on the event thread, does it replace the shared maps,
+	 * refill the class selector and hide the status label that marks the panel as uninitialised.
 	 */
 	private final class ObjectLoadTask extends DaemonThread {
 		private ObjectLoadTask() {
@@ -621,15 +624,15 @@ public class MethodPanel extends FormPanel {
 		protected void work() {
 			try {
 				TimeStamp timeStamp = new TimeStamp();
-				classMap.clear();
-				objectsByClass.clear();
+				final Map<String, Class> loadedClasses = new HashMap<>();
+				final Map<Class, List<GUIPersistentObject>> loadedObjects = new HashMap<Class, List<GUIPersistentObject>>();
 				final List<PersistentObject> allObjects = new ArrayList<PersistentObject>();
 				IMDBManager.instance().getIMDB(moduleKey)
 						.iteratePersistentObjects(new DatabaseIteratorCallback() {
 
 							@Override
 							public void handleObject(PersistentObject persistentObject) {
-								classMap.put(persistentObject.getClass().getSimpleName(), persistentObject.getClass());
+								loadedClasses.put(persistentObject.getClass().getSimpleName(), persistentObject.getClass());
 								allObjects.add(persistentObject);
 							}
 
@@ -643,20 +646,26 @@ public class MethodPanel extends FormPanel {
 							@Override
 							protected void execute() throws Exception {
 								for (PersistentObject persistentObject : allObjects) {
-									List<GUIPersistentObject> objects = objectsByClass.get(persistentObject.getClass());
+									List<GUIPersistentObject> objects = loadedObjects.get(persistentObject.getClass());
 									if (objects == null) {
 										objects = new ArrayList<GUIPersistentObject>();
-										objectsByClass.put(persistentObject.getClass(), objects);
+										loadedObjects.put(persistentObject.getClass(), objects);
 									}
 									objects.add(new GUIPersistentObject(persistentObject));
 								}
 							}
 						});
-				fillClassSelector();
-				statusLabel.setVisible(false);
-				outputArea.setText("Objekte laden " + timeStamp.toString());
+				LNSwingUtilities.invokeLater(() -> {
+					classMap.clear();
+					classMap.putAll(loadedClasses);
+					objectsByClass.clear();
+					objectsByClass.putAll(loadedObjects);
+					fillClassSelector();
+					statusLabel.setVisible(false);
+					outputArea.setText("Objekte laden " + timeStamp.toString());
+				});
 			} catch (Exception e) {
-				outputArea.setText(DiagnosticHelper.describeException(e));
+				LNSwingUtilities.invokeLater(() -> outputArea.setText(DiagnosticHelper.describeException(e)));
 			}
 		}
 	}
