@@ -27,6 +27,7 @@ import ln.imdb.DatabaseException;
 import ln.imdb.DatabaseListener;
 import ln.imdb.ModuleIMDB;
 import ln.imdb.module.ModuleKey;
+import ln.imdb.string.ModelKey;
 import ln.ui_x.dialog.DialogBuilder;
 import ln.ui_x.dialog.XDialog;
 
@@ -86,10 +87,15 @@ public final class IMDBTestDialogCreator implements Runnable {
 
   /** A database listener. */
   private final DatabaseListener databaseListener = new DatabaseListener() {
-    // Reacts to every database change, not just this dialog's database. A deletion closes the
-    // dialog, and closing it runs dispose.
+    // Reacts only to changes of this dialog's database, which a rename names by its old key. A
+    // deletion closes the dialog, and closing it runs dispose.
     @Override
     public void imdbManagerChanged(Event event) {
+      ModelKey eventKey =
+          event.getType() == Event.Type.DATABASE_RENAMED ? event.getOldModelKey() : event.getModelKey();
+      if (!moduleKey.getModelKey().equals(eventKey)) {
+        return;
+      }
       if (event.getType() == Event.Type.DATABASE_DELETED) {
         getDialog().close();
       } else {
