@@ -141,21 +141,36 @@ class ActorSessionCallback implements SessionHandlerCallback
     private static SessionUser authorizeAdminCredentials(
         @NotNull AdminCredentials adminCredentials)
     {
-        return SystemDatabase.executeReadAccessOnUserIMDB(() -> {
-            User user = UserModelHolder.current()
-                .getUserModel()
-                .getUser(adminCredentials.getUserName().stringValue());
-            if (user == null)
+        try
+        {
+            return SystemDatabase.executeReadAccessOnUserIMDB(() -> {
+                User user = UserModelHolder.current()
+                    .getUserModel()
+                    .getUser(adminCredentials.getUserName().stringValue());
+                if (user == null)
+                {
+                    LNAuthenticateException exception = new LNAuthenticateException(
+                        LNAuthenticateException.ErrorType.INVALID_USER);
+                    exception.setAttemptedUserName(
+                        adminCredentials.getUserName());
+                    throw exception;
+                }
+                user.authorize(DatabaseAccessType.LOGIN_RICH_CLIENT, adminCredentials);
+                return user.getSessionUser();
+            });
+        }
+        catch (RuntimeException e)
+        {
+            // The access wraps what its body throws; a refused login goes on as it is.
+            for (Throwable cause = e; cause != null; cause = cause.getCause())
             {
-                LNAuthenticateException exception = new LNAuthenticateException(
-                    LNAuthenticateException.ErrorType.INVALID_USER);
-                exception.setAttemptedUserName(
-                    adminCredentials.getUserName());
-                throw exception;
+                if (cause instanceof LNAuthenticateException)
+                {
+                    throw (LNAuthenticateException) cause;
+                }
             }
-            user.authorize(DatabaseAccessType.LOGIN_RICH_CLIENT, adminCredentials);
-            return user.getSessionUser();
-        });
+            throw e;
+        }
     }
 
     @NotNull
@@ -165,12 +180,13 @@ class ActorSessionCallback implements SessionHandlerCallback
         try
         {
             assert request.getModelKey() == null;
-            UserSecurityManager securityManager = SystemDatabase.executeReadAccessOnUserIMDB(
-                () -> UserModelHolder.current()
+            // An unknown user gets no security manager; the authorization below refuses it.
+            UserSecurityManager securityManager = SystemDatabase.executeReadAccessOnUserIMDB(() -> {
+                User user = UserModelHolder.current()
                     .getUserModel()
-                    .getUser(request.getUserName())
-                    .getSessionUser()
-                    .createSecurityManager());
+                    .getUser(request.getUserName());
+                return user == null ? null : user.getSessionUser().createSecurityManager();
+            });
 
             AdminCredentials credentials = createAdminCredentials(
                 request.getUserName(),

@@ -164,6 +164,15 @@ class ClientServletsTest {
         session = SessionManager.instance().getSession(response.getSessionID());
     }
 
+    /** A session without database for a user name that nobody has, or with a wrong password, is refused. */
+    @Test
+    void anAdministratorSessionOfAnUnknownUserOrWithAWrongPasswordFails() {
+        assertTrue(new ActorSessionCallback().createSession(new CreateSessionRequest(null, "Niemand",
+                Password.of("simsalabim"), false)).toString().startsWith("FAILED"));
+        assertTrue(new ActorSessionCallback().createSession(new CreateSessionRequest(null,
+                UserModelInitializer.DEFAULT_USER_NAME.stringValue(), Password.of("falsch"), false)).toString().startsWith("FAILED"));
+    }
+
     @AfterAll
     static void stop() {
         try {
