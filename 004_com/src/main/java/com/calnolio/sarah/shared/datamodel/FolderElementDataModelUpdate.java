@@ -27,9 +27,11 @@ public class FolderElementDataModelUpdate extends AbstractDataModelUpdate
             switch (this.actionType)
             {
             case ACTION_REMOVE_CHILD:
-                // Capture the child that is about to be removed so that it
-                // can be forwarded with the event.
-                this.delegateNode = folderDataModel.findChild(this.pathToParent, this.index);
+                // Capture the child that is about to be removed, and its index, so that they
+                // can be forwarded with the event; a child the model does not hold gives null and -1.
+                TreeDataNode parent = folderDataModel.getRoot().searchForNode(this.pathToParent);
+                this.delegateNode = parent == null ? null : parent.getChildForObjectID(this.removedChildOID);
+                this.index = parent == null ? -1 : parent.getIndexOfChild(this.delegateNode);
 
                 // Removal goes by object IDs, not by pathToParent and index.
                 folderDataModel.removeChild(this.parentObjectID, this.removedChildOID);

@@ -103,4 +103,18 @@ class TreeDataModelUpdateTest
         assertEquals("Parent not found, ObjectID path: 1 -> 9", e.getMessage());
         assertEquals(2, root.getChildCount());
     }
+
+    /** A folder tree removes by object IDs; the event carries the removed child and its index. */
+    @Test
+    void aFolderTreeRemovalReportsTheRemovedChildAndItsIndex()
+    {
+        DefaultFolderDataModel folders = new DefaultFolderDataModel(key, root);
+        TreeDataModelEvent event = (TreeDataModelEvent) FolderElementDataModelUpdate.createRemoveChild(1, 5, List.of(1L)).update(folders);
+        assertSame(other, event.getTreeDataNode());
+        assertEquals(1, event.getIndex());
+        assertEquals(List.of(folder), root.getChildren());
+
+        event = (TreeDataModelEvent) FolderElementDataModelUpdate.createRemoveChild(3, 9, List.of(1L, 2L, 3L)).update(folders);
+        assertEquals(-1, event.getIndex(), "a child that the tree does not hold is left as it is");
+    }
 }
