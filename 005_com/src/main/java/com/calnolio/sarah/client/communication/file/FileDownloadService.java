@@ -120,7 +120,7 @@ public class FileDownloadService
     /**
      * Returns at once: download and start run on the thread pool, and failures are shown in a
      * dialog, not thrown. A server lock is taken only for writable files whose name or alternative
-     * name is of a type an external program can lock.
+     * name is of a type an external program can lock; a file whose lock fails is not opened.
      */
     public void downloadAndStartFile(UIContext uiContext, String fileKey, String fileName, long objectID, boolean readOnly, boolean deleteOnExitTempDir,
             String alternativeFileName)
@@ -130,7 +130,10 @@ public class FileDownloadService
             if (!readOnly && (TempDirManager.isFileTypeLockableByExternalProgram(alternativeFileName) ||
                     TempDirManager.isFileTypeLockableByExternalProgram(fileName)))
             {
-                FileLockingSupport.createLock(uiContext, objectID);
+                if (!FileLockingSupport.createLock(uiContext, objectID))
+                {
+                    return;
+                }
                 lockExists = true;
             }
 
@@ -191,14 +194,13 @@ public class FileDownloadService
     }
 
     /**
-     * readOnly is forwarded to the task's setResume. An IOException left in the final result after
+     * readOnly is forwarded to the task's setResume. An IOException of the last attempt after
      * the retries is rethrown here.
      */
     public void downloadFromServer(@Nullable UIContext uiContext, String fileKey, File tempFile, boolean readOnly, boolean deleteOnExitTempDir)
             throws IOException
     {
-        FileTaskResult fileTaskResult = downloadWithRetries(uiContext, fileKey, tempFile, readOnly, deleteOnExitTempDir);
-        Optional<IOException> ioExceptionIfExists = fileTaskResult.getIOExceptionIfExists();
+        Optional<IOException> ioExceptionIfExists = downloadWithRetries(uiContext, fileKey, tempFile, readOnly, deleteOnExitTempDir);
         if (ioExceptionIfExists.isPresent())
         {
             throw ioExceptionIfExists.get();
@@ -252,17 +254,20 @@ public class FileDownloadService
     }
 
     /**
-     * A null tempFile yields a result carrying an IOException, and no task is started.
+     * A null tempFile yields an IOException, and no task is started.
+     *
+     * @return the IOException of the last attempt, if it failed with one.
      */
-    private FileTaskResult downloadWithRetries(@Nullable UIContext uiContext, String fileKey, File tempFile, boolean readOnly,
+    private Optional<IOException> downloadWithRetries(@Nullable UIContext uiContext, String fileKey, File tempFile, boolean readOnly,
             boolean deleteOnExitTempDir)
     {
         FileTaskResult fileTaskResult = FileTaskResult.EMPTY;
+        Exception exception = null;
         if (tempFile == null)
         {
             IOException invalidTemporaryFileException = new IOException("snh: temporary file for download is not given");
             Logger.warning(Text.valueOf(invalidTemporaryFileException.getMessage()), invalidTemporaryFileException);
-            return fileTaskResult.withException(invalidTemporaryFileException);
+            return Optional.of(invalidTemporaryFileException);
         }
 
         FileTransmissionContext fileTransmissionContext = new FileTransmissionContext(tempFile.toPath(), fileKey, FileTransmissionType.Download,
@@ -279,17 +284,18 @@ public class FileDownloadService
                     StatusListenerFactory.getSupplierByUIContext(uiContext)).setResume(readOnly);
             fileDownloadTask.run(deleteOnExitTempDir);
             fileTaskResult = fileDownloadTask.getExecutionResult();
+            exception = fileDownloadTask.getExecutionException();
             repeatFileTask = errorHandler.repeatFileTask(fileTaskResult, uiContext, fileTransmissionContext.getFile());
             count++;
         }
 
-        Optional<IOException> ioExceptionIfExists = fileTaskResult.getIOExceptionIfExists();
-        if (ioExceptionIfExists.isPresent())
+        Optional<IOException> ioExceptionIfExists = Optional.empty();
+        if (exception instanceof IOException)
         {
-            fileTaskResult = fileTaskResult.withException(new FileTaskHandledException(ioExceptionIfExists.get()));
+            ioExceptionIfExists = Optional.of(new FileTaskHandledException(exception));
 
         }
-        return fileTaskResult;
+        return ioExceptionIfExists;
     }
 
     /**

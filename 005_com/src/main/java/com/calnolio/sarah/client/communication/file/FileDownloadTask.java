@@ -42,12 +42,12 @@ class FileDownloadTask extends FileTask<FileTaskResult, Void> {
 
             // This catch must stay ahead of the IOException one, because FileAlreadyOpenException
             // is an IOException subclass.
-            return FileTaskResult.FILE_ALREADY_OPEN_ERROR.withException(fileAlreadyOpenException);
+            return withException(FileTaskResult.FILE_ALREADY_OPEN_ERROR, fileAlreadyOpenException);
         } catch (IOException ioException) {
 
             Logger.fatal((Data) Text.valueOf("Could not execute download job by virtual socket"), ioException);
 
-            return FileTaskResult.IO_ERROR.withException(ioException);
+            return withException(FileTaskResult.IO_ERROR, ioException);
         }
     }
 

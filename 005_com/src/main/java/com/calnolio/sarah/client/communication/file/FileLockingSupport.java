@@ -38,17 +38,20 @@ public class FileLockingSupport
      * Creates a lock on the {@link FileNode2} which is specified by the given {@code objectID}.
      * @param uiContext needed to display error dialogs.
      * @param objectID The {@link FileNode2} ID.
+     * @return whether the lock was created.
      */
-    static void createLock(@Nullable UIContext uiContext, long objectID)
+    static boolean createLock(@Nullable UIContext uiContext, long objectID)
     {
-        // Failures are shown but not thrown, so the caller cannot tell whether the lock was
-        // created; downloadAndStartFile treats it as created either way.
+        // Failures are shown but not thrown; the result tells the caller whether the lock was
+        // created.
         try
         {
             ServletAccess.get(LockServlet.class).createLockOnFile(objectID);
+            return true;
         } catch (ServerAccessException e)
         {
             ServerAccessUIUtil.showErrorMessage(uiContext, e);
+            return false;
         }
     }
 

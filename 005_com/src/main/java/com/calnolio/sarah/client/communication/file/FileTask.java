@@ -36,6 +36,11 @@ public abstract class FileTask<T, V> extends SwingWorker<T, V>
      */
     private Optional<SecondaryLoop> secondaryLoop = Optional.empty();
     private T result;
+    /**
+     * The exception of this task's failure; kept with the task, since its result is a constant
+     * that all tasks share.
+     */
+    private Exception exception;
     private Supplier<StatusListener> statusListenerSupplier;
 
 
@@ -105,6 +110,23 @@ public abstract class FileTask<T, V> extends SwingWorker<T, V>
     public T getExecutionResult()
     {
         return result;
+    }
+
+    /**
+     * Keeps the exception with this task and returns the given result.
+     */
+    protected T withException(T result, Exception exception)
+    {
+        this.exception = exception;
+        return result;
+    }
+
+    /**
+     * The exception of the failure that gave the result; null if there was none.
+     */
+    public Exception getExecutionException()
+    {
+        return exception;
     }
 
     protected static SarahAccessBridge getSarahAccessBridge()

@@ -159,7 +159,8 @@ public class FileUploadService
         // A missing result is reported as an error with its stack trace rather than as a success.
         if (fileTaskResult != null)
         {
-            return errorHandler.getErrorMessageBy(fileTaskResult, UIText.DE("Fehler beim Datei-Laden"), fileTransmissionContext.getFile());
+            return errorHandler.getErrorMessageBy(fileTaskResult, fileUploadTask.getExecutionException(), UIText.DE("Fehler beim Datei-Laden"),
+                    fileTransmissionContext.getFile());
         }
         else
         {

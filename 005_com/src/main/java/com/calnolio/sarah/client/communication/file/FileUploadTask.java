@@ -68,10 +68,10 @@ class FileUploadTask extends FileTask<FileTaskResult, Void> {
             // SERVER_ACCESS_ERROR.
             if ("fileUploadNotAllowed".equals(e.getErrorCode())) {
 
-                return FileTaskResult.UPLOAD_NOT_ALLOWED.withException(e);
+                return withException(FileTaskResult.UPLOAD_NOT_ALLOWED, e);
             }
 
-            return FileTaskResult.SERVER_ACCESS_ERROR.withException(e);
+            return withException(FileTaskResult.SERVER_ACCESS_ERROR, e);
         }
     }
 

@@ -23,18 +23,20 @@ import org.jetbrains.annotations.Nullable;
 public class FileTaskErrorMessageHandler {
 
     /**
+     * @param exception the exception of the task's failure, null if there was none.
      * @return the error message for the result of a file task, empty if the task succeeded.
      */
     @NotNull
-    public Optional<FileTaskErrorMessage> getErrorMessageBy(@NotNull FileTaskResult fileTaskResult, @NotNull Data title, @NotNull Path file) {
+    public Optional<FileTaskErrorMessage> getErrorMessageBy(@NotNull FileTaskResult fileTaskResult, @Nullable Exception exception, @NotNull Data title,
+            @NotNull Path file) {
         Text fileName = Text.safeValueOf(String.valueOf(file.getFileName()));
-        FileTaskErrorMessage errorMessage = new FileTaskErrorMessage(title, fileTaskResult.getException(), fileTaskResult);
+        FileTaskErrorMessage errorMessage = new FileTaskErrorMessage(title, exception, fileTaskResult);
         switch (fileTaskResult) {
         case SUCCEED:
             return Optional.empty();
         case EMPTY:
-            // an empty result counts as failure only if it carries an exception
-            if (fileTaskResult.getException() == null) {
+            // an empty result counts as failure only if an exception comes with it
+            if (exception == null) {
                 return Optional.empty();
             }
             errorMessage.updateMessageFromException();

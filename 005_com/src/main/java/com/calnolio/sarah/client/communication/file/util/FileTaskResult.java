@@ -1,8 +1,9 @@
 package com.calnolio.sarah.client.communication.file.util;
 
-import java.io.IOException;
-import java.util.Optional;
-
+/**
+ * The outcome of a file task. The constants are shared by all tasks, so the exception of a failure
+ * stays with its task (FileTask.getExecutionException).
+ */
 public enum FileTaskResult {
 
     EMPTY,
@@ -13,30 +14,5 @@ public enum FileTaskResult {
     IO_ERROR,
     UPLOAD_NOT_ALLOWED,
     SERVER_ACCESS_ERROR;
-
-    private Exception exception = null;
-
-    public FileTaskResult withException(Exception e) {
-        // Stores the exception on the shared constant itself and returns that same constant. The
-        // exception stays there until the next withException call.
-        this.exception = e;
-
-        return this;
-    }
-
-    public Exception getException() {
-        return exception;
-    }
-
-    public Optional<IOException> getIOExceptionIfExists() {
-        Optional<IOException> ioExceptionOptional = Optional.empty();
-
-        // A null or non-IO exception gives an empty Optional.
-        if (exception instanceof IOException) {
-            ioExceptionOptional = Optional.of((IOException) exception);
-        }
-
-        return ioExceptionOptional;
-    }
 
 }
