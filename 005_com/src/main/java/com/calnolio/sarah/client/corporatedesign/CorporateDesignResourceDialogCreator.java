@@ -106,6 +106,7 @@ public final class CorporateDesignResourceDialogCreator implements HelpIDHolder 
         // The keys are filled only when the dialog was confirmed.
         ResultMap<Enum> result = new ResultMap<>(dialog.isCanceled());
         if (!dialog.isCanceled()) {
+            // null if the chosen image could not be converted to PNG
             result.set(Key.FILE, ldd.getResultFile());
             result.set(Key.ELEMENT_NAME, ldd.getElementName());
             // The caller runs this once it is done with FILE, to remove a converted PNG copy.
@@ -190,7 +191,7 @@ public final class CorporateDesignResourceDialogCreator implements HelpIDHolder 
 
     /**
      * PNG files and fonts come back unchanged. Any other accepted image is converted on every
-     * call, and the converted path is returned.
+     * call, and the converted path is returned, or null if the conversion failed.
      */
     private File getResultFile() {
         if (isImageResource()) {
@@ -204,7 +205,7 @@ public final class CorporateDesignResourceDialogCreator implements HelpIDHolder 
 
     /**
      * Does nothing unless convertToPng has run. It deletes whatever path getResultFile returns
-     * now, and a failed delete is only logged.
+     * now (nothing if that is null), and a failed delete is only logged.
      */
     private void deleteTempFile() {
         if (!tempFileCreated) {
@@ -274,8 +275,8 @@ public final class CorporateDesignResourceDialogCreator implements HelpIDHolder 
 
     /**
      * Writes a PNG copy next to the resources, keeping the old extension: "logo.jpg" becomes
-     * "logo.jpg.png" in the resource directory. The flag is set before writing, so the path is
-     * later handed to deleteTempFile even if reading or writing failed.
+     * "logo.jpg.png" in the resource directory. The flag is set before writing. If reading or
+     * writing fails, null is returned instead of the path.
      */
     private File convertToPng(File file) {
         tempFileCreated = true;
@@ -292,9 +293,11 @@ public final class CorporateDesignResourceDialogCreator implements HelpIDHolder 
                 imageWriter.write(image);
             } catch (IOException e) {
                 Logger.fatal(Text.valueOf("Error while writing image when converting image-format to png: "), e);
+                return null;
             }
         } catch (IOException e) {
             Logger.fatal(Text.valueOf("Error while reading image when converting image-format to png: "), e);
+            return null;
         }
 
         return outFile;

@@ -1,6 +1,7 @@
 package com.calnolio.sarah.client.corporatedesign;
 
 import com.calnolio.lisa.ui.UIContext;
+import com.calnolio.lisa.widgets.LNOptionPane;
 import com.calnolio.sarah.client.communication.SarahAccessBridge;
 import com.calnolio.sarah.client.communication.framework.ServerAccessUIUtil;
 import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
@@ -18,6 +19,7 @@ import java.nio.file.Path;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 
+import ln.base_data.i18n.UIText;
 import ln.base_data.text.Name;
 import ln.ui_x.dialog.result.ResultMap;
 
@@ -37,6 +39,12 @@ public class CreateCorporateDesignResourceNodeUserAction extends AbstractCreateN
 		if (!dialogEntries.wasDialogCanceled()) {
 			FileContextType fileCtxType = FileContextType.Undefined;
 			final File resourceFile = (File) dialogEntries.get(CorporateDesignResourceDialogCreator.Key.FILE);
+			// An image that could not be converted to PNG gives no file: nothing is uploaded.
+			if (resourceFile == null) {
+				LNOptionPane.showErrorMessage(getUIContext().getXWindow(), UIText.DE("Element anlegen"),
+						UIText.DE("Die Bild-Datei konnte nicht in das PNG-Format umgewandelt werden!"));
+				return;
+			}
 			final Path resourcePath = Path.of(resourceFile.toURI());
 			if ((boolean) dialogEntries.get(CorporateDesignResourceDialogCreator.Key.IS_TRUE_TYPE_FONT_RESOURCE)) {
 				fileCtxType = FileContextType.CorporateDesignResourceTrueTypeFont;
