@@ -66,10 +66,11 @@ public class ComboBoxViewModel extends AbstractLNComboBoxModel implements DataMo
      * Activates this data model.
      */
     public void activate() {
-        // The listener is registered only while active. refresh fires a total change so views pick
-        // up the current items after activation.
+        // The listener is registered only while active, so the items are reloaded first; refresh
+        // then fires a total change so views pick up the current items after activation.
         DataModelAccess.addDataModelListener(this.model, this);
         this.selectionModel.activate();
+        reloadItems();
         refresh();
     }
 
@@ -105,8 +106,8 @@ public class ComboBoxViewModel extends AbstractLNComboBoxModel implements DataMo
      */
     @Override
     public void dataModelChanged(DataModelEvent dataModelEvent) {
-        refresh();
         reloadItems();
+        refresh();
     }
 
     /**
