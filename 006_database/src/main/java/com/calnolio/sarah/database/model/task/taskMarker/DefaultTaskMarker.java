@@ -34,23 +34,26 @@ public class DefaultTaskMarker extends AbstractTaskMarker implements DefaultObje
     
     public DefaultTaskMarker(Date persistentDay, String description, byte backgroundType, boolean hasLeftBorder, boolean hasRightBorder) {
         super(description, backgroundType, hasLeftBorder, hasRightBorder);
-        // persistentDay is kept in the Java field itself. getPersistentDay and getContainer read
-        // that field, not the change manager.
-        this.persistentDay = persistentDay;        
+        Transaction transaction = Transaction.current();
+        // The day goes through writeOwnField to absolute index 4 + 0 = 4, so it is recorded in the
+        // current transaction like the parent fields. getPersistentDay and getContainer read the
+        // Java field that the change manager sets.
+        writeOwnField(persistentDay, persistentDayIndex, transaction);
     }
     
     public DefaultTaskMarker(LNElement xmlElem) {
         super(xmlElem);
+        Transaction transaction = Transaction.current();
         // Legacy elements carry an integer persistentDay, and newer ones an encoded
         // persistentDate. If both are present, the legacy attribute wins.
         if (XMLUtil.containsAttribute(xmlElem, "persistentDay")) {
             //legacy
             int day = XMLUtil.getInteger(xmlElem, "persistentDay");
-            this.persistentDay = LisaTimeLegacyUtil.decodeDayToDate(day);
+            writeOwnField(LisaTimeLegacyUtil.decodeDayToDate(day), persistentDayIndex, transaction);
         } else {
             String empDate = XMLUtil.getString(xmlElem,"persistentDate");
             // The cast throws ClassCastException when the decoded value is not a Date.
-            this.persistentDay = (Date)Encodings.decodeFromXML(empDate);
+            writeOwnField((Date)Encodings.decodeFromXML(empDate), persistentDayIndex, transaction);
         }
     }
     

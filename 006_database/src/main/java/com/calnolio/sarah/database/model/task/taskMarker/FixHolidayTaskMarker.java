@@ -32,16 +32,18 @@ public class FixHolidayTaskMarker extends AbstractTaskMarker implements DefaultO
     
     public FixHolidayTaskMarker(String description, byte backgroundType, String recurringDay) {
         super(description, backgroundType, false, false);
-        // recurringDay is kept in the Java field itself, and getContainer and getXMLElement read
-        // it from there.
-        this.recurringDay = recurringDay;
+        Transaction transaction = Transaction.current();
+        // The day goes through writeOwnField to absolute index 4 + 0 = 4, so it is recorded in the
+        // current transaction like the parent fields. getContainer and getXMLElement read the Java
+        // field that the change manager sets.
+        writeOwnField(recurringDay, persistentRecurringDayIndex, transaction);
     }
     
     public FixHolidayTaskMarker(LNElement xmlElem) {
         super(xmlElem);
         // Uses the same attribute name that getXMLElement writes, so a marker written and then
         // read keeps its day.
-        this.recurringDay = XMLUtil.getString(xmlElem, "persistentRecurringDay");
+        writeOwnField(XMLUtil.getString(xmlElem, "persistentRecurringDay"), persistentRecurringDayIndex, Transaction.current());
     }
     
     @Override

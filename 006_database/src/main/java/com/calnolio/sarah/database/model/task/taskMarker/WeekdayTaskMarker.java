@@ -18,16 +18,16 @@ public class WeekdayTaskMarker extends AbstractTaskMarker implements DefaultObje
 
     /**
      * Weekday markers never have a left or right border. dayInWeek is stored without any range
-     * check.
+     * check, through the change manager like the parent fields.
      */
     public WeekdayTaskMarker(String description, byte backgroundType, int dayInWeek) {
         super(description, backgroundType, false, false);
-        this.dayInWeek = dayInWeek;
+        writeField(dayInWeek, 0, Transaction.current());
     }
     public WeekdayTaskMarker(LNElement element) {
         super(element);
         // The attribute name must match the one written in getXMLElement.
-        this.dayInWeek = XMLUtil.getInteger(element, "dayInWeek");
+        writeField(XMLUtil.getInteger(element, "dayInWeek"), 0, Transaction.current());
     }
 
     @Override
