@@ -4,17 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.calnolio.program.SwReleaseId;
+import com.calnolio.sarah.server.config.TestDatabase;
 
-import java.util.function.Supplier;
-
-import ln.base_data.text.Name;
 import ln.base_data.time.period.Time;
 import ln.base_data.time.point.UTC;
-import ln.imdb.Database;
-import ln.imdb.DatabaseType;
-import ln.imdb.ModuleIMDB;
-import ln.imdb.WriteAccess;
-import ln.imdb.string.ModelKey;
 import ln.xml.LNElement;
 
 import org.junit.jupiter.api.Test;
@@ -27,24 +20,10 @@ class RollingUpdateTest
 {
     private static final UTC NOON = UTC.valueOf(1_800_000_000_000L);
 
-    private static <T> T inWriteAccess(Supplier<T> supplier) throws Exception
-    {
-        ModelKey modelKey = new ModelKey(Name.valueOf(ModelKey.makeValid("rolling_update_test")));
-        ModuleIMDB imdb = new ModuleIMDB(modelKey, ModuleIMDB.BASE_MODULE_ID, null);
-        new Database(modelKey, DatabaseType.WRITE).addIMDB(imdb);
-        return imdb.getDatabaseAccessExecutor().execute(new WriteAccess<T>("test") {
-            @Override
-            protected void execute()
-            {
-                setResult(supplier.get());
-            }
-        });
-    }
-
     @Test
     void slotsAreHandedOutOncePerSerialIdWhileTheStageIsOpen() throws Exception
     {
-        inWriteAccess(() -> {
+        TestDatabase.inWriteAccess("rolling_update_test", () -> {
             assertThrows(IllegalArgumentException.class,
                 () -> new RollingUpdate(SwReleaseId.of("11.0.0.1"), "pd", NOON, 0));
 
