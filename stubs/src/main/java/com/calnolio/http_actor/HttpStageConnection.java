@@ -4,6 +4,7 @@ package com.calnolio.http_actor;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -347,8 +348,15 @@ public class HttpStageConnection implements Stage.RemoteStage {
 		return bytes.toByteArray();
 	}
 
+	/** The classes a call or reply from the other stage may hold, as for the project's messages; any other is refused. */
+	private static final ObjectInputFilter PACKAGES = ObjectInputFilter.Config.createFilter(
+			"java.**;javax.**;sun.util.calendar.ZoneInfo;com.calnolio.**;ln.**;calnolio.**;jvm.**;org.eclipse.collections.**;!*");
+	private static final ObjectInputFilter FILTER = info -> info.serialClass() != null
+			&& Throwable.class.isAssignableFrom(info.serialClass()) ? ObjectInputFilter.Status.ALLOWED : PACKAGES.checkInput(info);
+
 	static Object deserialize(byte[] bytes) throws IOException, ClassNotFoundException {
 		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
+			in.setObjectInputFilter(FILTER);
 			return in.readObject();
 		}
 	}
@@ -390,6 +398,7 @@ public class HttpStageConnection implements Stage.RemoteStage {
 		protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
 			StageCall call;
 			try (ObjectInputStream in = new ObjectInputStream(request.getInputStream())) {
+				in.setObjectInputFilter(FILTER);
 				call = (StageCall) in.readObject();
 			} catch (ClassNotFoundException | ClassCastException e) {
 				response.sendError(HttpServletResponse.SC_BAD_REQUEST, "no stage call");

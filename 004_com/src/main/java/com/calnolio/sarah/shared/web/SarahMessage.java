@@ -5,6 +5,7 @@ import com.calnolio.lisa.web.shared.HTTPInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
@@ -33,6 +34,17 @@ public abstract class SarahMessage implements Serializable {
      * Content longer than this is sent gzipped.
      */
     private static final int COMPRESSION_THRESHOLD = 4096;
+
+    private static final ObjectInputFilter CONTENT_PACKAGES =
+            ObjectInputFilter.Config.createFilter("java.**;javax.**;sun.util.calendar.ZoneInfo;com.calnolio.**;ln.**;calnolio.**;jvm.**;org.eclipse.collections.**;!*");
+
+    /**
+     * The classes that an object read from the other side may hold: those of the JDK (with a calendar's time zone),
+     * of the project, of its maker's libraries and of Eclipse Collections, which the model's results use, and
+     * exceptions of any library, which a failure carries as causes. Any other is refused.
+     */
+    public static final ObjectInputFilter CONTENT_FILTER = info -> info.serialClass() != null
+            && Throwable.class.isAssignableFrom(info.serialClass()) ? ObjectInputFilter.Status.ALLOWED : CONTENT_PACKAGES.checkInput(info);
 
     private String sessionID;
     private String authorization;
@@ -242,7 +254,8 @@ public abstract class SarahMessage implements Serializable {
     }
 
     /**
-     * Reads an object written by {@link #writeObjectToBytes(Object)}.
+     * Reads an object written by {@link #writeObjectToBytes(Object)}; a class that {@link #CONTENT_FILTER} refuses
+     * fails with an IOException.
      */
     @Nullable
     public static Object readObjectFromBytes(byte[] bytes) throws IOException {
@@ -261,6 +274,7 @@ public abstract class SarahMessage implements Serializable {
                 }
             }
         }) {
+            ois.setObjectInputFilter(CONTENT_FILTER);
             return ois.readObject();
         } catch (ClassNotFoundException e) {
             throw new IOException("Class of content not found: " + e.getMessage(), e);

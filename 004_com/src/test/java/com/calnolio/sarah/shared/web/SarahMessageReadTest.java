@@ -2,8 +2,11 @@ package com.calnolio.sarah.shared.web;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.calnolio.lisa.web.shared.HTTPInputStream;
+import com.calnolio.sarah.shared.communication.framework.internal.AccessRequest;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -11,13 +14,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Properties;
 
+import org.apache.commons.lang3.SerializationException;
+import org.apache.commons.lang3.tuple.Pair;
 import org.junit.jupiter.api.Test;
 
 /**
- * The receiving side reads what the other side sent: files that follow one another in a stream, and a
- * request whose content went gzipped.
+ * The receiving side reads what the other side sent: files that follow one another in a stream, a
+ * request whose content went gzipped, and a response's objects, refusing a class outside those the filter allows.
  */
 class SarahMessageReadTest
 {
@@ -56,6 +62,25 @@ class SarahMessageReadTest
             CalnoLioClientRequest received = new CalnoLioClientRequest(new Received(content, length), "client") {};
             assertEquals(sent.getObjectContent(), received.getObjectContent(), "content length " + length);
         }
+    }
+
+    @Test
+    void aResponseHoldsTheProjectsObjectsAndExceptionsButNoOtherClass() throws IOException
+    {
+        SarahResponse sent = new SarahResponse();
+        sent.setObjectContent(List.of(new AccessRequest(AccessRequest.Type.SERVLET, 1, 2, null, false, "x")));
+        assertInstanceOf(AccessRequest.class, ((List<?>) read(sent).getObjectContent()).get(0));
+        SarahResponse error = new SarahResponse(new IllegalStateException("x"), "code", new SerializationException("y"));
+        assertInstanceOf(SerializationException.class, read(error).getErrorObject());
+
+        sent.setObjectContent(Pair.of("a", "b"));
+        assertThrows(IOException.class, () -> read(sent));
+    }
+
+    private static SarahResponse read(SarahResponse sent) throws IOException
+    {
+        HTTPContent content = sent.createHTTPContent();
+        return SarahResponse.createFromStream(new ByteArrayInputStream(content.getHTTPContent()), content.getHTTPContentType(), false);
     }
 
     /** A request as the servlet gets it; a chunked one has the content length -1. */

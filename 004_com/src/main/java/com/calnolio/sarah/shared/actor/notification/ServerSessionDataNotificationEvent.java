@@ -9,11 +9,11 @@ import com.calnolio.base.scotty.underthehood.ValueWriter;
 import com.calnolio.base.superjava.EnhancedBySuperJava;
 import com.calnolio.base.superjava.GeneratedBySuperJava;
 import com.calnolio.sarah.shared.misc.ServerSessionData;
+import com.calnolio.sarah.shared.web.SarahMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.UncheckedIOException;
@@ -49,7 +49,8 @@ public final class ServerSessionDataNotificationEvent extends FacelessBeamableVa
 
   private ServerSessionData deserializeData() {
     try {
-      try (ByteArrayInputStream bais = new ByteArrayInputStream(serializedData.toArray()); ObjectInput in = new ObjectInputStream(bais)) {
+      try (ByteArrayInputStream bais = new ByteArrayInputStream(serializedData.toArray()); ObjectInputStream in = new ObjectInputStream(bais)) {
+        in.setObjectInputFilter(SarahMessage.CONTENT_FILTER);
         return (ServerSessionData) in.readObject();
       }
     } catch (IOException e) {
