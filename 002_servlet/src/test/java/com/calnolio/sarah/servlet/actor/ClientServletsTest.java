@@ -1,5 +1,6 @@
 package com.calnolio.sarah.servlet.actor;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -39,6 +40,7 @@ import com.calnolio.sarah.server.session.SessionManager;
 import com.calnolio.sarah.server.web.connection.JettyServerManager;
 import com.calnolio.sarah.servlet.communication.plain.admin.AdminAuthenticationServletImpl;
 import com.calnolio.sarah.servlet.start.SarahServerStart;
+import com.calnolio.sarah.servlet.web.CredentialUtil;
 import com.calnolio.sarah.servlet.web.session.UploadAccessHandlerFactory;
 import com.calnolio.sarah.shared.communication.datamodel.TextTemplateDMG;
 import com.calnolio.sarah.shared.communication.datamodel.UserDataModelGenerator;
@@ -63,10 +65,13 @@ import com.calnolio.sarah.shared.datamodel.attribute.AttributableDimensionType;
 import com.calnolio.sarah.shared.datamodel.app.AppsDataModelGenerator;
 import com.calnolio.sarah.shared.delayedExecution.DeleteElementsParameter;
 import com.calnolio.sarah.shared.misc.TextTemplateDataModelGeneratorParameter;
+import com.calnolio.sarah.shared.web.CalnoLioClientRequest;
 import com.calnolio.sarah.shared.web.FileContainer;
 import com.calnolio.sarah.shared.web.FileContextType;
 import com.calnolio.sarah.shared.web.FileTransmissionContext;
 import com.calnolio.sarah.shared.web.FileTransmissionType;
+import com.calnolio.sarah.shared.web.HTTPContent;
+import com.calnolio.sarah.shared.web.SarahResponse;
 import com.calnolio.user.database.model.UserModelHolder;
 import com.calnolio.user.shared.datamodel.PasswordSecurityConfiguration;
 import com.calnolio.user.shared.datamodel.role.RoleStore;
@@ -431,6 +436,27 @@ class ClientServletsTest {
                     : connection.getErrorStream().readAllBytes(), StandardCharsets.UTF_8);
             assertEquals(400, code, body);
             assertTrue(body.contains("no schema element found"), body);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** A salt request without a token, as a client that knows none sends it, is answered without one. */
+    @Test
+    void aSaltRequestWithoutTokenIsAnsweredWithoutToken() throws Exception {
+        String user = UserModelInitializer.DEFAULT_USER_NAME.stringValue();
+        CalnoLioClientRequest request = new CalnoLioClientRequest(null, null, null, null, null);
+        request.setIgnoreToken(true);
+        HTTPContent content = request.createHTTPContent();
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + "/LNFCResource?requestsalt&modelkey="
+                + DATABASE + "&username=" + user).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", content.getHTTPContentType());
+        connection.getOutputStream().write(content.getHTTPContent());
+        try {
+            SarahResponse response = SarahResponse.createFromStream(connection.getInputStream(), connection.getContentType(), true);
+            assertFalse(response.isError(), response.getTranslatedErrorMessage());
+            assertArrayEquals(CredentialUtil.getSaltOfUser(new ModelKey(DATABASE), user), (byte[]) response.getObjectContent());
         } finally {
             connection.disconnect();
         }

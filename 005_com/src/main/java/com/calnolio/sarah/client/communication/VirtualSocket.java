@@ -143,7 +143,8 @@ public class VirtualSocket implements HTTPRequestResponseProvider
 
     /**
      * Opens a session at the server. The login is a {@link CalnoLioClientRequest} sent as POST content; the
-     * parameters go with it as URL properties (e.g. "username", "password", "modelkey", "forcelogoff", "authcode").
+     * parameters go with it as URL properties (e.g. "username", "modelkey", "forcelogoff", "authcode"), the
+     * "password" as a header.
      * The answer is a {@link SarahResponse} that carries the session ID, or the reason and error code of a refusal.
      * It may carry a key for one-time-pad encryption, Base64 encoded, in its header "otpkey".
      *
@@ -510,7 +511,8 @@ public class VirtualSocket implements HTTPRequestResponseProvider
     {
         StringJoiner query = new StringJoiner("&");
         parameters.forEach((key, value) -> {
-            if (value != null)
+            // the password goes as a header (post), which server and proxy logs do not record as they do the URL
+            if (value != null && !"password".equals(key))
             {
                 query.add(key + "=" + URLEncoder.encode(value, StandardCharsets.UTF_8));
             }
@@ -520,7 +522,8 @@ public class VirtualSocket implements HTTPRequestResponseProvider
     }
 
     /**
-     * Sends the request as the content of a POST to the resource of the socket, the parameters as URL properties.
+     * Sends the request as the content of a POST to the resource of the socket, the parameters as URL properties but
+     * for the password, which goes URL-encoded in the header "password".
      */
     private HttpResponse<InputStream> post(@NotNull CalnoLioClientRequest request, @NotNull Map<String, String> parameters)
         throws ServerException
@@ -528,6 +531,10 @@ public class VirtualSocket implements HTTPRequestResponseProvider
         HTTPContent content = request.createHTTPContent();
         HttpRequest.Builder builder = HttpRequest.newBuilder(resourceURI(parameters)).timeout(HTTP_TIMEOUT)
             .header("Content-Type", content.getHTTPContentType());
+        if (parameters.get("password") != null)
+        {
+            builder.header("password", URLEncoder.encode(parameters.get("password"), StandardCharsets.UTF_8));
+        }
         if (content instanceof FileHTTPContent)
         {
             // the content, then the file; the server reads it as a stream when the header "fileTransfer" is set

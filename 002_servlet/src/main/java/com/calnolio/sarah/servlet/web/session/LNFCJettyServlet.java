@@ -18,6 +18,8 @@ import com.calnolio.sarah.shared.web.SarahResponse;
 import com.calnolio.user.server.DatabaseAccessType;
 
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import ln.base_util.StringUtil;
@@ -54,14 +56,15 @@ public final class LNFCJettyServlet extends CalnoLioClientJettyServlet<LNFCAcces
 
 	@Override
 	protected LNFCAccessRequest createAccessRequest(@NotNull HttpRequest httpRequest, @NotNull HTTPExecutionContext context) throws IOException {
-		// Every value is taken from the URL properties; missing ones stay null, a missing
-		// forcelogoff means ABORT.
+		// Every value is taken from the URL properties, the password from the header "password"
+		// (URL-encoded) and else from them; missing ones stay null, a missing forcelogoff means ABORT.
 		LNFCAccessRequest request = new LNFCAccessRequest(httpRequest, context.getClientName());
 		Properties urlProperties = httpRequest.urlProperties();
 		request.setClientVersion(urlProperties.getProperty("clientversion"));
 		request.setModelKey(urlProperties.getProperty("modelkey"));
 		request.setUserName(urlProperties.getProperty("username"));
-		request.setPassword(urlProperties.getProperty("password"));
+		request.setPassword(httpRequest.header().firstValue("password").map(password -> URLDecoder.decode(password, StandardCharsets.UTF_8))
+				.orElse(urlProperties.getProperty("password")));
 		String sessionHandling = urlProperties.getProperty("forcelogoff");
 		request.setSessionHandlingType(sessionHandling == null ? SessionHandlingType.ABORT : SessionHandlingType.valueOf(sessionHandling));
 		request.setAuthorization(httpRequest.header().firstValue("Authorization").orElse(null));
@@ -109,6 +112,7 @@ public final class LNFCJettyServlet extends CalnoLioClientJettyServlet<LNFCAcces
 		} catch (Exception e) {
 			response = new SarahResponse(e, null, null);
 		}
+		response.setIgnoreToken(request.isIgnoreToken());
 		return response.createHTTPResponse();
 	}
 

@@ -17,6 +17,8 @@ import com.calnolio.user.database.model.UserModelHolder;
 import com.calnolio.user.server.DatabaseAccessType;
 
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 
 import ln.base_data.time.point.UTC_MS;
 import ln.imdb.string.WrongCharacterException;
@@ -89,12 +91,14 @@ public final class LNSAJettyServlet extends CalnoLioClientJettyServlet<LNSAAcces
 
 	@Override
 	protected LNSAAccessRequest createAccessRequest(@NotNull HttpRequest httpRequest, @NotNull HTTPExecutionContext context) throws IOException {
-		// The client name comes from the execution context. Client version, user name and password
-		// come from URL properties, and any that are missing are null.
+		// The client name comes from the execution context. Client version and user name come from
+		// URL properties, the password from the header "password" (URL-encoded) and else from them,
+		// and any that are missing are null.
 		LNSAAccessRequest request = new LNSAAccessRequest(httpRequest, context.getClientName());
 		request.setClientVersion(httpRequest.urlProperties().getProperty("clientversion"));
 		request.setUserName(httpRequest.urlProperties().getProperty("username"));
-		request.setPassword(httpRequest.urlProperties().getProperty("password"));
+		request.setPassword(httpRequest.header().firstValue("password").map(password -> URLDecoder.decode(password, StandardCharsets.UTF_8))
+				.orElse(httpRequest.urlProperties().getProperty("password")));
 		return request;
 	}
 
