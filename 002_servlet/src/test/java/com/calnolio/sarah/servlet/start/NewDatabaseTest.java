@@ -31,6 +31,7 @@ import com.calnolio.sarah.database.model.tree.TaskableFolderNode;
 import com.calnolio.sarah.database.model.tree.TextDocumentNode;
 import com.calnolio.sarah.database.model.tree.Tree;
 import com.calnolio.sarah.database.model.tree.UrlNode;
+import com.calnolio.sarah.database.model.workspace.rql.RQLUtil;
 import com.calnolio.sarah.database.modelaccess.NotificationHandler;
 import com.calnolio.sarah.database.report.ReportNode;
 import com.calnolio.sarah.database.notification.ModelListener;
@@ -78,6 +79,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import ln.application.Application;
 import ln.application.ApplicationState;
+import ln.base_data.i18n.NameAndAttributes;
 import ln.base_data.other.Symbol;
 import ln.base_data.text.Name;
 import ln.base_data.text.Text;
@@ -289,6 +291,20 @@ class NewDatabaseTest {
     void taskLogKeepsItsAttachedFile() throws Exception {
         File file = Files.writeString(folder.resolve("angebot.txt"), "Angebot Nord").toFile();
         assertEquals(List.of("angebot.txt: Angebot Nord"), asDatabaseUser(imdb, () -> attachedFiles(taskWithLog("Projekt Nord", withFiles(file)))));
+    }
+
+    /**
+     * A workspace updated through RQL with a name and no attributes keeps the texts stored for it.
+     */
+    @Test
+    void anRQLUpdateWithANameAloneKeepsTheStoredTexts() throws Exception {
+        Map<String, Object> texts = asDatabaseUser(imdb, () -> {
+            Tree tree = documents();
+            ModelRoot.current().getAttributeValueModel().updateAttributeValues(tree, Map.of("uilocale_en", "Documents"));
+            RQLUtil.updateNameAndAttributes(tree, NameAndAttributes.valueOf(Name.valueOf("Dokumente")));
+            return ModelRoot.current().getAttributeValueModel().getAttributeValueMap(tree);
+        });
+        assertEquals("Documents", texts.get("uilocale_en"));
     }
 
     /** A state change's description with the files attached, as the client sends it. */

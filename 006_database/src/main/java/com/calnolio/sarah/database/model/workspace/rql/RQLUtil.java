@@ -210,10 +210,10 @@ public final class RQLUtil {
 		// value.
 		final Map<String, Object> attributeMap = new HashMap<>(attributeValueModel.getAttributeValueMap(attributable));
 
-		// With no attributes given, an empty map is written instead of the current values. The
-		// name has already been updated at this point.
+		// With no attributes given, the current values are written back unchanged. The name has
+		// already been updated at this point.
 		if (nameAndAttributes.getAttributes().isEmpty()) {
-			attributeValueModel.updateAttributeValues(attributable, new HashMap<>());
+			attributeValueModel.updateAttributeValues(attributable, attributeMap);
 			return;
 		}
 
