@@ -10,6 +10,9 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.function.Supplier;
+
+import com.calnolio.base.crypto.Password;
 
 import ln.imdb.string.ModelKey;
 
@@ -21,16 +24,29 @@ public class FileBasedDatabase extends Database {
 	private static final String LOAD_WHEN_SERVER_STARTS = "loadWhenServerStarts";
 	private static final String TIMEOUT_IN_MINUTES = "timeoutInMinutes";
 	private static final String DESCRIPTION = "description";
+	/** Set where the snapshot files are encrypted; a database written without key has none and is read plain. */
+	private static final String ENCRYPTED = "encrypted";
 
 	private volatile File directory;
+	/** The key the snapshot files of its modules are encrypted with; null: they are written plain. */
+	private volatile Password encryptionKey;
 
 	public FileBasedDatabase(ModelKey modelKey, DatabaseType databaseType, File directory) {
 		super(modelKey, databaseType);
 		this.directory = directory;
 	}
 
+	public FileBasedDatabase(ModelKey modelKey, DatabaseType databaseType, File directory, Password encryptionKey) {
+		this(modelKey, databaseType, directory);
+		this.encryptionKey = encryptionKey;
+	}
+
 	public File getDirectory() {
 		return directory;
+	}
+
+	public Password getEncryptionKey() {
+		return encryptionKey;
 	}
 
 	/** A directory named by the model key is renamed with the database. */
@@ -49,8 +65,8 @@ public class FileBasedDatabase extends Database {
 		super.setModelKey(modelKey);
 	}
 
-	/** The database kept in the directory, with the settings stored there. */
-	public static FileBasedDatabase open(ModelKey modelKey, File directory) throws DatabaseException {
+	/** The database kept in the directory, with the settings stored there; its key is asked for if its files are encrypted. */
+	public static FileBasedDatabase open(ModelKey modelKey, File directory, Supplier<Password> encryptionKey) throws DatabaseException {
 		Properties properties = new Properties();
 		File file = new File(directory, CONFIG_FILE);
 		if (file.isFile()) {
@@ -61,7 +77,8 @@ public class FileBasedDatabase extends Database {
 			}
 		}
 		FileBasedDatabase database = new FileBasedDatabase(modelKey,
-				DatabaseType.valueOf(properties.getProperty(TYPE, DatabaseType.READ.name())), directory);
+				DatabaseType.valueOf(properties.getProperty(TYPE, DatabaseType.READ.name())), directory,
+				Boolean.parseBoolean(properties.getProperty(ENCRYPTED)) ? encryptionKey.get() : null);
 		Map<String, Object> panelData = new HashMap<>();
 		panelData.put(LOAD_WHEN_SERVER_STARTS, Boolean.valueOf(properties.getProperty(LOAD_WHEN_SERVER_STARTS, "true")));
 		panelData.put(TIMEOUT_IN_MINUTES, Integer.valueOf(properties.getProperty(TIMEOUT_IN_MINUTES, "60")));
@@ -70,7 +87,7 @@ public class FileBasedDatabase extends Database {
 		return database;
 	}
 
-	/** Writes the type, the load and the timeout setting and the description of the database into its directory. */
+	/** Writes the type, the load and the timeout setting, the description and whether it is encrypted of the database into its directory. */
 	public void storeConfig() throws IOException {
 		Properties properties = new Properties();
 		properties.setProperty(TYPE, getConfig().getDatabaseType().name());
@@ -78,6 +95,9 @@ public class FileBasedDatabase extends Database {
 		properties.setProperty(TIMEOUT_IN_MINUTES, String.valueOf(getConfig().getTimeoutInMinutes()));
 		Object description = getConfig().getPanelData().get(DESCRIPTION);
 		properties.setProperty(DESCRIPTION, description == null ? "" : description.toString());
+		if (encryptionKey != null) {
+			properties.setProperty(ENCRYPTED, "true");
+		}
 		try (OutputStream out = new FileOutputStream(new File(directory, CONFIG_FILE))) {
 			properties.store(out, null);
 		}

@@ -1,8 +1,9 @@
-// Stand-in for the maker's library ln.imdb: a module database whose snapshot and transaction files lie in a directory.
+// Stand-in for the maker's library ln.imdb: a module database whose snapshot and transaction files lie in a directory, the snapshots encrypted where its database has a key.
 package ln.imdb;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -11,13 +12,26 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
+import javax.crypto.CipherOutputStream;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import com.calnolio.base.crypto.ClearableCharArray;
+import com.calnolio.base.crypto.Password;
 
 import ln.base_data.num.Int32;
 import ln.imdb.search.FullTextDatabase;
@@ -170,8 +184,8 @@ public class FileModuleIMDB extends ModuleIMDB {
 				IMDBFilePair pair = new IMDBFilePair(directory, base);
 				File log = new File(directory, base + ".log.part");
 				File index = new File(directory, base + ".idx.part");
-				try (OutputStream snapshotStream = new BufferedOutputStream(new FileOutputStream(log));
-						OutputStream metaStream = new BufferedOutputStream(new FileOutputStream(index))) {
+				try (OutputStream snapshotStream = new BufferedOutputStream(encrypted(new FileOutputStream(log)));
+						OutputStream metaStream = new BufferedOutputStream(encrypted(new FileOutputStream(index)))) {
 					SnapshotService.get().persistObjects(getRoot(), snapshotStream, metaStream);
 					// after the classes: the revision and the time of the last change, as the committing transaction leaves them
 					boolean changing = current != null && current.getIMDB() == this && !current.getChangedObjects().isEmpty();
@@ -217,8 +231,8 @@ public class FileModuleIMDB extends ModuleIMDB {
 			state = getDatabaseAccessExecutor().execute(new DirectWriteAccess<long[]>("readSnapshot") {
 				@Override
 				protected void execute() throws Exception {
-					try (InputStream snapshotStream = new BufferedInputStream(new FileInputStream(last.get().snapshot().logFile().file()));
-							java.io.DataInputStream metaStream = new java.io.DataInputStream(new BufferedInputStream(new FileInputStream(last.get().snapshot().indexFile().file())))) {
+					try (InputStream snapshotStream = new BufferedInputStream(decrypted(new FileInputStream(last.get().snapshot().logFile().file())));
+							java.io.DataInputStream metaStream = new java.io.DataInputStream(new BufferedInputStream(decrypted(new FileInputStream(last.get().snapshot().indexFile().file()))))) {
 						setRoot((IMDBRoot) SnapshotService.get().readObjects(snapshotStream, metaStream,
 								delegate != null ? delegate : getClassLoaderDelegate()));
 						setResult(metaStream.available() > 0 ? new long[] {metaStream.readInt(), metaStream.readLong()} : null);
@@ -269,6 +283,47 @@ public class FileModuleIMDB extends ModuleIMDB {
 	}
 
 	private static final int LOGGED_TRANSACTIONS = 1000;
+
+	private static final int IV_LENGTH = 12;
+
+	/** The key of its database kept in files; null: the snapshot files are plain. */
+	private Password encryptionKey() {
+		return getDatabase() instanceof FileBasedDatabase ? ((FileBasedDatabase) getDatabase()).getEncryptionKey() : null;
+	}
+
+	/** With a key, AES/GCM under the SHA-256 of the key; the file starts with its random IV. */
+	private OutputStream encrypted(OutputStream out) throws IOException {
+		Password key = encryptionKey();
+		if (key == null) {
+			return out;
+		}
+		byte[] iv = new byte[IV_LENGTH];
+		new SecureRandom().nextBytes(iv);
+		out.write(iv);
+		return new CipherOutputStream(out, cipher(Cipher.ENCRYPT_MODE, key, iv));
+	}
+
+	/** The file's content decrypted as a whole (so that available() tells what is left), with a key. */
+	private InputStream decrypted(InputStream in) throws IOException {
+		Password key = encryptionKey();
+		if (key == null) {
+			return in;
+		}
+		try (InputStream cipherStream = new CipherInputStream(in, cipher(Cipher.DECRYPT_MODE, key, in.readNBytes(IV_LENGTH)))) {
+			return new ByteArrayInputStream(cipherStream.readAllBytes());
+		}
+	}
+
+	private static Cipher cipher(int mode, Password key, byte[] iv) throws IOException {
+		try (ClearableCharArray plain = key.toPlainText()) {
+			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+			cipher.init(mode, new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(
+					new String(plain.array()).getBytes(StandardCharsets.UTF_8)), "AES"), new GCMParameterSpec(128, iv));
+			return cipher;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+	}
 
 	private static int number(ImdbSnapshot snapshot) {
 		String name = snapshot.snapshot().logFile().file().getName();

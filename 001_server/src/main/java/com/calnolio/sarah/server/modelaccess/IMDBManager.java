@@ -88,7 +88,7 @@ public final class IMDBManager {
     /**
      * Adds the databases kept in the directory of the databases: a folder each, named by its model
      * key, with the snapshot files of its base module and a folder per further module. They are read
-     * on first use.
+     * on first use, encrypted ones with the key of the model.
      */
     private void openStoredDatabases() {
         File[] folders = ServerConfig.getInstance().getDirectoriesConfig().getCurrentIMDBRootDir().listFiles(File::isDirectory);
@@ -103,7 +103,8 @@ public final class IMDBManager {
                 if (!base.existingSnapshots().lastAsOptional().isPresent()) {
                     continue;
                 }
-                Database database = FileBasedDatabase.open(modelKey, folder);
+                Database database = FileBasedDatabase.open(modelKey, folder,
+                        () -> ServerConfig.getInstance().getModelEncryptionKey(modelKey.getName().stringValue()));
                 database.addIMDB(base);
                 File[] moduleFolders = folder.listFiles(file -> file.isDirectory() && file.getName().matches(MODULE_FOLDER_PREFIX + "\\d+"));
                 for (File moduleFolder : moduleFolders == null ? new File[0] : moduleFolders) {
@@ -265,15 +266,15 @@ public final class IMDBManager {
     }
 
     /**
-     * Creates a new empty database kept in the given directory and adds it. The key encrypts the
-     * database files.
+     * Creates a new empty database kept in the given directory and adds it. The key, if any, encrypts
+     * the snapshot files of its modules.
      *
      * @throws DatabaseException if a database of that name exists
      */
     @NotNull
     public Database createEmptyFileBasedDatabase(@NotNull ModelKey modelKey, @NotNull File directory, @NotNull DatabaseType databaseType,
                                                  @Nullable Password encryptionKey) throws DatabaseException {
-        return addDatabase(new FileBasedDatabase(modelKey, databaseType, directory), null);
+        return addDatabase(new FileBasedDatabase(modelKey, databaseType, directory, encryptionKey), null);
     }
 
     private Database addDatabase(@NotNull Database database, @Nullable ClassLoaderDelegate delegate) throws DatabaseException {
@@ -363,7 +364,8 @@ public final class IMDBManager {
     }
 
     /**
-     * Removes the database with all its modules.
+     * Removes the database with all its modules, and the directory of a database kept in files, so
+     * that the next start does not open it again.
      */
     public void deleteDatabase(@NotNull ModelKey modelKey) throws DatabaseException {
         Database database = getDatabaseOrFail(modelKey);
@@ -381,6 +383,13 @@ public final class IMDBManager {
         }
         fireDatabaseEvent(new DatabaseListener.Event(DatabaseListener.Event.Type.DATABASE_DELETED, modelKey, null,
                 database.getBaseIMDB(), index, modules));
+        if (database instanceof FileBasedDatabase) {
+            try {
+                FileSupport.deletePath(((FileBasedDatabase) database).getDirectory().toPath());
+            } catch (IOException e) {
+                throw new DatabaseException((Data) Text.valueOf("The directory of database " + modelKey + " could not be deleted."), e);
+            }
+        }
     }
 
     /**
@@ -436,6 +445,10 @@ public final class IMDBManager {
             copy.forEach((key, value) -> databases.put(key.equals(oldKey) ? newKey : key, value));
             database.setModelKey(newKey);
             index = indexOf(newKey);
+        }
+        // the next start reads its encrypted files with the key of the new name
+        if (database instanceof FileBasedDatabase && ((FileBasedDatabase) database).getEncryptionKey() != null) {
+            ServerConfig.getInstance().setModelEncryptionKey(newKey.getName().stringValue(), ((FileBasedDatabase) database).getEncryptionKey());
         }
         fireDatabaseEvent(new DatabaseListener.Event(DatabaseListener.Event.Type.DATABASE_RENAMED, newKey, oldKey,
                 database.getBaseIMDB(), index, null));

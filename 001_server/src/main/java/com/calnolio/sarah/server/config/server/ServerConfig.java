@@ -451,6 +451,18 @@ public final class ServerConfig extends AbstractServerConfig {
     }
 
     /**
+     * Keeps the key of the model's files under the model's name, e.g. after a rename.
+     */
+    public void setModelEncryptionKey(@NotNull String modelName, @NotNull Password key) {
+        String encoded = new String(key.toPlainText().array());
+        writeServer(config -> {
+            Map<String, String> keys = decodeKeys(config.getModelEncryptionKeys());
+            keys.put(modelName, encoded);
+            config.setModelEncryptionKeys(encodeKeys(keys));
+        });
+    }
+
+    /**
      * @return the key the model's files are encrypted with
      * @throws IllegalStateException if the model has no key
      */
