@@ -149,6 +149,15 @@ public class SarahAccessBridge extends AbstractApplicationComponent
     }
 
     /**
+     * @return the controller that handles the failures of the connection to the server.
+     */
+    @NotNull
+    public SarahConnectionController getConnectionController()
+    {
+        return connectionController;
+    }
+
+    /**
      * Opens a session for the user and informs the connection listeners.
      *
      * @param modelKey the database to log in to, {@code null} for a login of the administrator.

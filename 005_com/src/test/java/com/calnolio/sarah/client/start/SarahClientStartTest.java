@@ -5,16 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.calnolio.lisa.locale.ModelLocaleManager;
 import com.calnolio.program.ProgramEnvironment;
 import com.calnolio.sarah.client.SarahClient;
-import com.calnolio.sarah.client.SarahClientOTPKeyApplicationComponent;
-import com.calnolio.sarah.client.actor.ClientStageApplicationComponent;
-import com.calnolio.sarah.client.communication.DefaultSarahConnectionController;
 import com.calnolio.sarah.client.communication.SarahAccessBridge;
 import com.calnolio.sarah.client.communication.ServerException;
 import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
-import com.calnolio.sarah.client.config.SarahModelClientConfig;
 import com.calnolio.sarah.server.config.user.UserModelInitializer;
 import com.calnolio.sarah.servlet.start.SarahServerStart;
 import com.calnolio.sarah.shared.communication.servlet.plain.admin.AdminSessionPlainServlet;
@@ -24,7 +19,6 @@ import java.nio.file.Path;
 
 import ln.application.Application;
 import ln.application.ApplicationState;
-import ln.application.spi.DefaultApplicationComponentBuilder;
 import ln.imdb.DatabaseType;
 import ln.imdb.string.ModelKey;
 
@@ -98,17 +92,8 @@ class SarahClientStartTest {
      * session is opened at the admin resource (program LNSA), with the client's connection only.
      */
     static void createDatabase(ModelKey modelKey, DatabaseType databaseType) throws Exception {
-        ProgramEnvironment environment = ProgramEnvironment.get();
-        environment.programId = "LNSA";
-        environment.executionContext = modelKey.toString();
-        DefaultSarahConnectionController connectionController = new DefaultSarahConnectionController();
-        Application.runWith(SarahModelClientConfig.createApplicationComponentBuilder(environment),
-                SarahAccessBridge.createApplicationComponentBuilder(connectionController),
-                ClientStageApplicationComponent.createApplicationComponentBuilder(connectionController),
-                SarahClientOTPKeyApplicationComponent.createApplicationComponentBuilder(),
-                // Without a database the model locale stays the global one.
-                new DefaultApplicationComponentBuilder(ModelLocaleManager.APPLICATION_COMPONENT_ID, false, () -> new ModelLocaleManager() {
-                }));
+        ProgramEnvironment.get().executionContext = modelKey.toString();
+        ServerProcess.runAdministratorApplication();
         try {
             SarahAccessBridge.getInstance().login(USER, PASSWORD, null, null, false);
             ServletAccess.get(AdminSessionPlainServlet.class).executeRestoreModel(null, modelKey, true, null, databaseType);

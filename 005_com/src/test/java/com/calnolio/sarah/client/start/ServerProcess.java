@@ -1,5 +1,12 @@
 package com.calnolio.sarah.client.start;
 
+import com.calnolio.lisa.locale.ModelLocaleManager;
+import com.calnolio.program.ProgramEnvironment;
+import com.calnolio.sarah.client.SarahClientOTPKeyApplicationComponent;
+import com.calnolio.sarah.client.actor.ClientStageApplicationComponent;
+import com.calnolio.sarah.client.communication.DefaultSarahConnectionController;
+import com.calnolio.sarah.client.communication.SarahAccessBridge;
+import com.calnolio.sarah.client.config.SarahModelClientConfig;
 import com.calnolio.sarah.servlet.start.SarahServerStart;
 
 import java.io.File;
@@ -18,6 +25,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 import java.util.stream.Collectors;
+
+import ln.application.Application;
+import ln.application.spi.DefaultApplicationComponentBuilder;
 
 /**
  * A server ({@link SarahServerStart}'s main) in a process of its own, on a free port with a data
@@ -171,6 +181,22 @@ public final class ServerProcess {
             server.destroyForcibly();
             process.waitFor(10, TimeUnit.SECONDS);
         }
+    }
+
+    /**
+     * Runs the components of the admin client (program LNSA) that reach the server, without its windows.
+     */
+    public static void runAdministratorApplication() {
+        ProgramEnvironment environment = ProgramEnvironment.get();
+        environment.programId = "LNSA";
+        DefaultSarahConnectionController connectionController = new DefaultSarahConnectionController();
+        Application.runWith(SarahModelClientConfig.createApplicationComponentBuilder(environment),
+                SarahAccessBridge.createApplicationComponentBuilder(connectionController),
+                ClientStageApplicationComponent.createApplicationComponentBuilder(connectionController),
+                SarahClientOTPKeyApplicationComponent.createApplicationComponentBuilder(),
+                // Without a database the model locale stays the global one.
+                new DefaultApplicationComponentBuilder(ModelLocaleManager.APPLICATION_COMPONENT_ID, false, () -> new ModelLocaleManager() {
+                }));
     }
 
     /**

@@ -9,23 +9,17 @@ import com.calnolio.identifiable.shared.datamodel.AttributeNode;
 import com.calnolio.identifiable.shared.datamodel.IdentifiableView;
 import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lisa.doc.html.MediaDocument;
-import com.calnolio.lisa.locale.ModelLocaleManager;
 import com.calnolio.lisa.locale.UILocale;
 import com.calnolio.lisa.locale.UILocaleManager.UILocaleSettingID;
 import com.calnolio.lisa.locale.uilangueandformatting.ApplicationConfigUILanguageAndFormattingHolder;
 import com.calnolio.lisa.report.SimpleTableReport;
 import com.calnolio.lisa.security.PasswordSecurity;
 import com.calnolio.permission.PermissionStore;
-import com.calnolio.program.ProgramEnvironment;
 import com.calnolio.sarah.client.SarahClient;
-import com.calnolio.sarah.client.SarahClientOTPKeyApplicationComponent;
-import com.calnolio.sarah.client.actor.ClientStageApplicationComponent;
-import com.calnolio.sarah.client.communication.DefaultSarahConnectionController;
 import com.calnolio.sarah.client.communication.SarahAccessBridge;
 import com.calnolio.sarah.client.communication.ServerException;
 import com.calnolio.sarah.client.communication.framework.datamodel.DataModelAccess;
 import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
-import com.calnolio.sarah.client.config.SarahModelClientConfig;
 import com.calnolio.sarah.client.start.MailReceiver;
 import com.calnolio.sarah.client.start.SarahClientStart;
 import com.calnolio.sarah.client.start.ServerProcess;
@@ -64,7 +58,6 @@ import java.util.concurrent.TimeUnit;
 
 import ln.application.Application;
 import ln.application.ApplicationState;
-import ln.application.spi.DefaultApplicationComponentBuilder;
 import ln.base_data.text.Name;
 import ln.base_data.text.NameData;
 import ln.base_data.time.interval.DateInterval;
@@ -117,15 +110,7 @@ class UserServletTest {
 
     /** The administrator makes the database from the bundled empty one, as the admin client does, and sets the mail account. */
     private static void createDatabase() throws Exception {
-        ProgramEnvironment environment = ProgramEnvironment.get();
-        environment.programId = "LNSA";
-        DefaultSarahConnectionController connectionController = new DefaultSarahConnectionController();
-        Application.runWith(SarahModelClientConfig.createApplicationComponentBuilder(environment),
-                SarahAccessBridge.createApplicationComponentBuilder(connectionController),
-                ClientStageApplicationComponent.createApplicationComponentBuilder(connectionController),
-                SarahClientOTPKeyApplicationComponent.createApplicationComponentBuilder(),
-                new DefaultApplicationComponentBuilder(ModelLocaleManager.APPLICATION_COMPONENT_ID, false, () -> new ModelLocaleManager() {
-                }));
+        ServerProcess.runAdministratorApplication();
         try {
             mails = MailReceiver.startForServer(MASTER, "simsalabim");
             ServletAccess.get(AdminSessionPlainServlet.class).executeRestoreModel(null, DATABASE, true, null, DatabaseType.WRITE);

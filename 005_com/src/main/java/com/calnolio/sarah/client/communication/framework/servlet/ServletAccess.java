@@ -1,11 +1,16 @@
 package com.calnolio.sarah.client.communication.framework.servlet;
 
+import com.calnolio.http.client.ClientException;
 import com.calnolio.sarah.client.communication.SarahAccessBridge;
+import com.calnolio.sarah.client.communication.ServerException;
+import com.calnolio.sarah.client.communication.VirtualSocket;
 import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
 import com.calnolio.sarah.shared.communication.framework.annotation.MethodKey;
 import com.calnolio.sarah.shared.communication.framework.annotation.Servlet;
 import com.calnolio.sarah.shared.communication.framework.internal.AccessRequest;
 import com.calnolio.sarah.shared.communication.servlet.plain.GeneralSessionPlainServlet;
+import com.calnolio.sarah.shared.web.CalnoLioClientRequest;
+import com.calnolio.sarah.shared.web.SarahResponse;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -66,8 +71,8 @@ public class ServletAccess
     }
 
     /**
-     * Creates the proxy for a servlet interface. A response handler given for a streamed servlet is kept with the
-     * proxy; the answer reaches the client over the same request path as every other servlet call.
+     * Creates the proxy for a servlet interface. The calls of a proxy with a response handler (a streamed servlet) go
+     * over HTTP; the handler makes the answer of the HTTP response ({@link #executeStreamed}).
      */
     @NotNull
     static Object getServlet(@NotNull Class<?> servletClass, @Nullable ResponseHandler responseHandler, @Nullable Lock lock,
@@ -116,6 +121,31 @@ public class ServletAccess
             throw new IllegalArgumentException("snh: annotation '@Servlet' is not present for: " + servletClass);
         }
         return servlet.value();
+    }
+
+    /**
+     * Posts the request with the session to the server, whose answer the response handler makes of the HTTP response.
+     *
+     * @return the file that follows the answer, else the answer's object.
+     */
+    @Nullable
+    private static Object executeStreamed(@NotNull AccessRequest request, @NotNull ResponseHandler responseHandler)
+        throws ServerAccessException
+    {
+        VirtualSocket socket = getAccessBridge().getVirtualSocket();
+        CalnoLioClientRequest clientRequest = new CalnoLioClientRequest(null, null, null, null, null);
+        clientRequest.setSessionID(socket.getSessionID());
+        clientRequest.setObjectContent(request);
+        try
+        {
+            SarahResponse response = responseHandler.handleHTTPResponse(
+                clientRequest.createRequest(socket.getHttpHost().getURL(), null).sendAndWait(), getAccessBridge().getConnectionController());
+            return response.getFileContainer() != null ? response.getFileContainer() : response.getObjectContent();
+        }
+        catch (ClientException | ServerException e)
+        {
+            throw new ServerAccessException(e);
+        }
     }
 
     private static SarahAccessBridge getAccessBridge()
@@ -177,7 +207,8 @@ public class ServletAccess
 
             try
             {
-                Object result = getAccessBridge().getVirtualSocket().executeAccessRequest(request);
+                Object result = responseHandler != null ? executeStreamed(request, responseHandler)
+                    : getAccessBridge().getVirtualSocket().executeAccessRequest(request);
                 if (result == null && method.getReturnType().isPrimitive() && method.getReturnType() != Void.TYPE)
                 {
                     throw new ServerAccessException(new IllegalStateException("snh: no result for " + method));
