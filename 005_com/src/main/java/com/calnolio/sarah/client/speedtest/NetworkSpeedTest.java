@@ -461,7 +461,7 @@ class NetworkSpeedTest {
             lock.lock();
             duplexConnection.getMessageSender().sendMessage("test".getBytes(StandardCharsets.UTF_8));
             // The handler has 10 s to answer the probe message. The later awaits have no timeout
-            // and wait until the handler signals.
+            // and wait until the handler signals, which it also does when the connection ends.
             if (cond.await(10, TimeUnit.SECONDS)) {
                 listener.duplexConnectionEstablished(connectionType);
 

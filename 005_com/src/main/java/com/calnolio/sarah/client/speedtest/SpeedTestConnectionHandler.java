@@ -53,7 +53,8 @@ class SpeedTestConnectionHandler implements DuplexConnectionHandler {
     }
 
     public void onDisconnect(@NotNull String connectionId) {
-        // not needed here
+        // a connection that ends releases a test still waiting for its answer
+        onFinished.run();
     }
 
     private static class SpeedTestMessageReceiver implements MessageReceiver {
@@ -79,8 +80,8 @@ class SpeedTestConnectionHandler implements DuplexConnectionHandler {
             switch (messageString) {
                 case MESSAGE_COMPLETE:
                 case MESSAGE_FAILED:
-                    // onFinished can also run from tunnelOpened, so it may be called more than
-                    // once per connection.
+                    // onFinished can also run from tunnelOpened and onDisconnect, so it may be
+                    // called more than once per connection.
                     onFinished.run();
                     break;
                 default:
