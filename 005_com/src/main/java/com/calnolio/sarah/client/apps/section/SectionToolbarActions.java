@@ -16,8 +16,8 @@ import ln.base_data.other.Symbol;
 import ln.imdb.util.LockingException;
 
 /**
- * Adds Edit, Commit and Cancel buttons that share one editing flag and one lock. The instance is
- * not stored; the actions' listeners keep it reachable.
+ * Adds Edit, Commit and Cancel buttons that share one editing flag and one lock. The section keeps
+ * the instance to release the lock when it is destroyed or rebuilt while editing.
  */
 final class SectionToolbarActions {
   private final long objectId;
@@ -31,8 +31,19 @@ final class SectionToolbarActions {
     titleBar.addButton(new CancelAction(uiContext, entryPoint).createToolbarButton());
   }
 
-  static void install(UIContext uiContext, long objectId, ExternalLifeCycleEntryPoint entryPoint, SectionTitleBar titleBar) {
-    new SectionToolbarActions(uiContext, objectId, entryPoint, titleBar);
+  static SectionToolbarActions install(UIContext uiContext, long objectId, ExternalLifeCycleEntryPoint entryPoint, SectionTitleBar titleBar) {
+    return new SectionToolbarActions(uiContext, objectId, entryPoint, titleBar);
+  }
+
+  /**
+   * Releases the lock of an edit that is still open, as Cancel does; the app UI is discarded
+   * with its buttons.
+   */
+  void release() {
+    if (editing.isTrue()) {
+      editing.set(false);
+      lock.unlockAllObjects();
+    }
   }
 
   private class EditAction extends ClientUserAction {

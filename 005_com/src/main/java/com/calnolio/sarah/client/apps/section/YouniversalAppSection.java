@@ -56,6 +56,7 @@ public final class YouniversalAppSection extends InnerFormPanel implements Secti
   private final ComponentToSwingWrapper componentWrapper = new ComponentToSwingWrapper();
   private YouniversalAppSectionClass sectionClass;
   private ExternalLifeCycleEntryPoint lifeCycleEntryPoint;
+  private SectionToolbarActions toolbarActions;
 
   public YouniversalAppSection(SectionGeneratorConfig config, YouniversalAppSectionClass sectionClass) {
     uiContext = new DefaultUIContext(config.getXWindow(), config.getUiContainer());
@@ -130,6 +131,9 @@ public final class YouniversalAppSection extends InnerFormPanel implements Secti
     // The listener is unregistered too, so later version events cannot call reload() on a
     // destroyed section.
     componentWrapper.destroy();
+    if (toolbarActions != null) {
+      toolbarActions.release();
+    }
 
     DataModelAccess.removeDataModelListener(dataModel, dataModelListener);
   }
@@ -199,7 +203,7 @@ public final class YouniversalAppSection extends InnerFormPanel implements Secti
       lifeCycleEntryPoint = (ExternalLifeCycleEntryPoint) uiComponentEntryPoint;
 
       SectionTitleBar titleBar = new SectionTitleBar(sectionClass.getName());
-      SectionToolbarActions.install(uiContext, sectionClass.objectId(), lifeCycleEntryPoint, titleBar);
+      toolbarActions = SectionToolbarActions.install(uiContext, sectionClass.objectId(), lifeCycleEntryPoint, titleBar);
       layout.add(0, 0, titleBar, FormAlignment.HORIZONTAL_FILL);
 
       layout.add(0, 1, componentWrapper, FormAlignment.BOTH_FILL);
@@ -218,9 +222,13 @@ public final class YouniversalAppSection extends InnerFormPanel implements Secti
 
   private void reload() {
     // Order matters. Old children are removed and the shared wrapper is destroyed before
-    // buildContent calls initUI on the same wrapper again.
+    // buildContent calls initUI on the same wrapper again. The old actions release their lock
+    // before buildContent replaces them.
     removeAll();
     componentWrapper.destroy();
+    if (toolbarActions != null) {
+      toolbarActions.release();
+    }
     buildContent();
   }
 }
