@@ -61,6 +61,7 @@ public final class TaskableDetailPanelTitleComponent extends InnerFormPanel impl
       initLayout();
 
       taskButton.addActionListener(actionListener);
+      taskCountLink.addActionListener(actionListener);
    }
 
    @Override
@@ -164,7 +165,6 @@ public final class TaskableDetailPanelTitleComponent extends InnerFormPanel impl
       } else {
          setVisible(true);
          taskCountLink.setVisible(true);
-         taskCountLink.addActionListener(actionListener);
          // Exactly one task uses the singular text, anything else the plural. For example, 3 gives
          // "3 Aufgaben".
          taskCountLink.setText(UIText.iif(config.getTaskCount() == 1)
