@@ -69,6 +69,11 @@ public final class SystemDatabase {
 
     private static volatile SystemDatabase instance;
 
+    /**
+     * The instance whose roots are being filled, seen only by the thread filling them (it holds the lock).
+     */
+    private static SystemDatabase filling;
+
     private final Map<String, ModuleIMDB> databases = new ConcurrentHashMap<>();
 
     private SystemDatabase() {
@@ -90,10 +95,19 @@ public final class SystemDatabase {
         SystemDatabase result = instance;
         if (result == null) {
             synchronized (SystemDatabase.class) {
+                if (instance == null && filling != null) {
+                    // an access of the roots while they are filled
+                    return filling;
+                }
                 if (instance == null) {
                     SystemDatabase created = new SystemDatabase();
+                    filling = created;
+                    try {
+                        created.initRoots();
+                    } finally {
+                        filling = null;
+                    }
                     instance = created;
-                    created.initRoots();
                 }
                 result = instance;
             }
