@@ -236,10 +236,11 @@ public final class ServerHealthCheckManager extends AbstractApplicationComponent
 									.orElseGet(HealthCheckPluginConfig::new);
 
 							// When set, the general enable flag overrides every plugin's own
-							// enabled state.
+							// enabled state; else the plugin's stored enabled state applies.
 							Optional.ofNullable(healthCheckConfig
 									.getGeneralConfig()
 									.getEnableHealthCheckPlugin())
+									.or(() -> Optional.ofNullable(pluginConfig.isEnabled()))
 									.ifPresent(p::setIsEnabled);
 							if(p instanceof AbstractDynamicSystemStatsHealthCheckPlugin) {
 								// Network usage reporting follows the enabled state of the dynamic
