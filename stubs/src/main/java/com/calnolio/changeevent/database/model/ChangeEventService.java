@@ -42,7 +42,7 @@ public final class ChangeEventService {
 	}
 
 	public void create(Identifiable owner, int actionID, ChangeEventParameter... parameters) {
-		create(owner, (Object) owner, actionID, parameters);
+		create(owner, owner, actionID, parameters);
 	}
 
 	/**

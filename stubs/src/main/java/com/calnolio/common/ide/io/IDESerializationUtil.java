@@ -14,7 +14,7 @@ public class IDESerializationUtil {
 
 	private static IDEFileFormatException refused(InputStream in) throws IOException {
 		try (InputStream stream = in) {
-			return refused((Object) "die gewählte Datei");
+			return refused("die gewählte Datei");
 		}
 	}
 
@@ -54,7 +54,7 @@ public class IDESerializationUtil {
 	/** Refused: no program file of the platform can be written here; the stream is closed. */
 	public static void writeExecutableToStream(OutputStream out, IDESerializedTree tree, IDEFileHeader header) throws IOException {
 		try (OutputStream stream = out) {
-			throw refused((Object) header);
+			throw refused(header);
 		}
 	}
 }
