@@ -293,10 +293,10 @@ public class HttpStageConnection implements Stage.RemoteStage {
 			return CompletableFuture.failedFuture(e);
 		}
 		return post(body, true).thenApply(response -> {
-			if (response.statusCode() == 401 || response.statusCode() == 403) {
+			if (response.statusCode() == HttpServletResponse.SC_UNAUTHORIZED || response.statusCode() == HttpServletResponse.SC_FORBIDDEN) {
 				throw new ClientException(ClientException.Reason.AUTHENTICATION_FAILED, "the remote stage refused the session (HTTP " + response.statusCode() + ")");
 			}
-			if (response.statusCode() != 200) {
+			if (response.statusCode() != HttpServletResponse.SC_OK) {
 				throw new ClientException(ClientException.Reason.CONNECT_FAILED, "the remote stage answered HTTP " + response.statusCode());
 			}
 			try {
@@ -317,7 +317,7 @@ public class HttpStageConnection implements Stage.RemoteStage {
 			}
 		}
 		return client.sendAsync(request.build(), HttpResponse.BodyHandlers.ofByteArray()).thenCompose(response -> {
-			if (response.statusCode() == 401 && answerChallenge && authenticator != null
+			if (response.statusCode() == HttpServletResponse.SC_UNAUTHORIZED && answerChallenge && authenticator != null
 					&& authenticator.startAuthentication(new RHttpHeader(response.headers().map()))) {
 				return post(body, false);
 			}
