@@ -35,8 +35,8 @@ public final class LisaTimeUtil {
 	}
 
 	public static Period toDayRange(ln.base_data.time.interval.DateInterval interval) {
-		ln.base_data.time.point.Date start = (ln.base_data.time.point.Date) interval.getStart();
-		ln.base_data.time.point.Date end = (ln.base_data.time.point.Date) interval.getEnd();
+		ln.base_data.time.point.Date start = interval.getStart();
+		ln.base_data.time.point.Date end = interval.getEnd();
 		return new DayRange(start.toLocalDate(), end.toLocalDate());
 	}
 
