@@ -158,8 +158,7 @@ public class TreeDataModelUpdate extends AbstractDataModelUpdate {
                     // The child is fetched before removal so the event can carry the removed node.
                     TreeDataNode oldChild = parentNode.getChild(index);
                     parentNode.removeChild(oldChild);
-                    TreeDataModelEvent dme = new TreeDataModelEvent(key, actionType, pathToParent, index, oldChild);
-                    return dme;
+                    return new TreeDataModelEvent(key, actionType, pathToParent, index, oldChild);
                 }
                 case NODE_INSERTED: {
                     parentNode.insertChild(index, node);
