@@ -62,6 +62,6 @@ public class TaskManagementReportUpdateOperation implements AbstractDataModelUpd
 		}
 		
 		// Each successful update rebuilds the whole report rather than a delta.
-		return new TaskManagementReportDataModelEvent(dataModel.getDataModelGeneratorParameter(), (byte) 0, model.createTaskManagementReport());
+		return new TaskManagementReportDataModelEvent(dataModel.getDataModelGeneratorParameter(), DataModelEvent.TOTAL_REFRESH, model.createTaskManagementReport());
 	}
 }

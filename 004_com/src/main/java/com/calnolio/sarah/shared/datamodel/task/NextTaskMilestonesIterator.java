@@ -92,11 +92,11 @@ public class NextTaskMilestonesIterator implements Iterator<TaskMilestoneContain
 			return pending;
 		
 		// nothing follows a milestone of type 2
-		if (lastReturned != null && lastReturned.getType() == 2)
+		if (lastReturned != null && lastReturned.getType() == TaskMilestoneContainer.TYPE_END_TASK)
 			return pending = null;
 		
 		// start milestone of the task comes first in state 0
-		if (lastReturned == null && taskState.byteValue() == 0)
+		if (lastReturned == null && taskState.byteValue() == TaskState.STATE_OPENED)
 		{			
 			// The interval bounds must be Date instances; anything else throws ClassCastException.
 			pending = TaskMilestoneContainer.createStartTaskContainer((Date) interval.getStart());
@@ -118,9 +118,9 @@ public class NextTaskMilestonesIterator implements Iterator<TaskMilestoneContain
 			return pending;
 		
 		// set exhausted --> end milestone of the task in state 1
-		if (pending == null && taskState.byteValue() == 1)
+		if (pending == null && taskState.byteValue() == TaskState.STATE_IN_PROCESS)
 		{
-			if (lastReturned == null || lastReturned.getType() != 2)
+			if (lastReturned == null || lastReturned.getType() != TaskMilestoneContainer.TYPE_END_TASK)
 				return pending = TaskMilestoneContainer.createEndTaskContainer((Date) interval.getEnd());
 		}
 		
@@ -135,7 +135,7 @@ public class NextTaskMilestonesIterator implements Iterator<TaskMilestoneContain
 	 */
 	private boolean startsBeforeToday()
 	{
-		return taskState.byteValue() == 0 && ((Date) interval.getStart()).isBefore(Date.today());
+		return taskState.byteValue() == TaskState.STATE_OPENED && ((Date) interval.getStart()).isBefore(Date.today());
 	}
 	
 	/**
@@ -146,7 +146,7 @@ public class NextTaskMilestonesIterator implements Iterator<TaskMilestoneContain
 	 */
 	private boolean endsBeforeToday()
 	{
-		return taskState.byteValue() != 2 && ((Date) interval.getEnd()).isBefore(Date.today());
+		return taskState.byteValue() != TaskState.STATE_FINISHED && ((Date) interval.getEnd()).isBefore(Date.today());
 	}
 	
 	/**

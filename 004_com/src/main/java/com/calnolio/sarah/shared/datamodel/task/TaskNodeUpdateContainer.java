@@ -92,7 +92,7 @@ public class TaskNodeUpdateContainer<T extends TaskMilestoneContainer> implement
 		IdentifiableView taskable) {
 		return createForTaskNodeCreation(name, taskPriority, maturityDayRange, milestones,
 			assignedUsers, watchers, description, taskable,
-			(byte) 0);
+			TaskState.STATE_OPENED);
 	}
 	
 	/**

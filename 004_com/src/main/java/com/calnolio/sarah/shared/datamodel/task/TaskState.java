@@ -76,10 +76,10 @@ public class TaskState implements Serializable, SymbolOwner {
     @NotNull
     public UIText getStateName() {
         switch (state) {
-            case 0: return UIText.DE("nicht begonnen");
-            case 1: return UIText.DE("in Arbeit");
-            case 2: return UIText.DE("beendet");
-            case 3: return UIText.DE("nicht begonnen");
+            case STATE_OPENED: return UIText.DE("nicht begonnen");
+            case STATE_IN_PROCESS: return UIText.DE("in Arbeit");
+            case STATE_FINISHED: return UIText.DE("beendet");
+            case FAKE_STATE_REOPENED: return UIText.DE("nicht begonnen");
             default: throw new IllegalArgumentException("Illegal state: " + state);
         }
     }
@@ -87,10 +87,10 @@ public class TaskState implements Serializable, SymbolOwner {
     @NotNull
     public Data getStateData() {
         switch (state) {
-            case 0: return (Data) UIText.DE("nicht begonnen");
-            case 1: return (Data) UIText.DE("in Arbeit");
-            case 2: return (Data) UIText.DE("beendet");
-            case 3: return (Data) UIText.DE("nicht begonnen");
+            case STATE_OPENED: return (Data) UIText.DE("nicht begonnen");
+            case STATE_IN_PROCESS: return (Data) UIText.DE("in Arbeit");
+            case STATE_FINISHED: return (Data) UIText.DE("beendet");
+            case FAKE_STATE_REOPENED: return (Data) UIText.DE("nicht begonnen");
             default: throw new IllegalArgumentException("Illegal state: " + state);
         }
     }

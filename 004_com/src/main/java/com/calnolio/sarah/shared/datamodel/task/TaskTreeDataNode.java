@@ -286,11 +286,11 @@ public class TaskTreeDataNode extends TreeDataNode {
         @NotNull
         public UIText getActionNameSuffix() {
             switch (container.getType()) {
-                case 0:
+                case TaskMilestoneContainer.TYPE_MILESTONE:
                     return UIText.textGlobal("%1%2").param("%1", Text.valueOf(": ")).param("%2", container.getDescription()).build();
-                case 1:
+                case TaskMilestoneContainer.TYPE_START_TASK:
                     return UIText.textGlobal("%1%2").param("%1", Text.valueOf(": ")).param("%2", UIText.DE("beginnen")).build();
-                case 2:
+                case TaskMilestoneContainer.TYPE_END_TASK:
                     return UIText.textGlobal("%1%2").param("%1", Text.valueOf(": ")).param("%2", UIText.DE("beenden")).build();
                 default:
                     throw new IllegalArgumentException("snh: unknown type: " + container.getType());
