@@ -89,17 +89,17 @@ public abstract class AbstractDataModelUpdate implements DataModelUpdate {
         }
         // Operations run in insertion order and each yields one event, so there is at least one
         // event here.
-        List<DataModelEvent> event = new ArrayList<>(operations.size());
+        List<DataModelEvent> events = new ArrayList<>(operations.size());
         for (UpdateOperation operation : operations) {
-            event.add(dataModel.executeUpdateOperation(operation));
+            events.add(dataModel.executeUpdateOperation(operation));
         }
         if (result != null) { //sometime someone is not interested in a result
             // Several events are merged into one by the subclass; a single event is passed on
             // unchanged.
-            if (event.size() > 1) {//multiple results
-                result.setDataModelEvent(getSingleDataModelEvent(event)); //compress result for DataModelListener
+            if (events.size() > 1) {//multiple results
+                result.setDataModelEvent(getSingleDataModelEvent(events)); //compress result for DataModelListener
             } else {//just one result
-                result.setDataModelEvent(event.get(0));
+                result.setDataModelEvent(events.get(0));
             }
         }
     }
@@ -143,7 +143,7 @@ public abstract class AbstractDataModelUpdate implements DataModelUpdate {
     /**
      * Called only with two or more events, in operation order.
      */
-    protected abstract DataModelEvent getSingleDataModelEvent(List<DataModelEvent> event);
+    protected abstract DataModelEvent getSingleDataModelEvent(List<DataModelEvent> events);
 
     /**
      * Serializable because operations are kept in the serializable update's list.

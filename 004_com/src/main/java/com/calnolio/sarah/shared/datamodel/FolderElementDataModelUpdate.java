@@ -127,7 +127,7 @@ public class FolderElementDataModelUpdate extends AbstractDataModelUpdate
      * Combined events collapse into one ACTION_NONE event with no path, index -1 and no node.
      */
     @Override
-    protected DataModelEvent getSingleDataModelEvent(List somethingEventsWereCombined)
+    protected DataModelEvent getSingleDataModelEvent(List events)
     {
         return new TreeDataModelEvent(this.getDataModelKey(), ACTION_NONE, null, -1, null);
     }

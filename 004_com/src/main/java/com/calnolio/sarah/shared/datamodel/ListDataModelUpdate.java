@@ -116,12 +116,12 @@ public class ListDataModelUpdate extends AbstractDataModelUpdate
                     Logger.fatal((Data) Text.safeValueOf("Illegal Index: " + index + ", size is: " + listDataModel.size()
                             + " modelKey: " + listDataModel.getDataModelGeneratorParameter()));
                     // report a general change without touching the model
-                    event = new ListDataModelEvent(dataModelKey, (byte) 0, -1, null);
+                    event = new ListDataModelEvent(dataModelKey, DataModelEvent.TOTAL_REFRESH, -1, null);
                     break;
                 }
                 // The element is updated in place, so the list keeps the same object and only its
                 // state changes.
-                IdentifiableView old = (IdentifiableView) listDataModel.get(index);
+                IdentifiableView old = listDataModel.get(index);
                 updateElement(old, element);
                 event = new ListDataModelEvent(dataModelKey, actionType, index, element);
                 break;
@@ -152,10 +152,10 @@ public class ListDataModelUpdate extends AbstractDataModelUpdate
     }
 
     @Override
-    protected DataModelEvent getSingleDataModelEvent(List somethingEventsWereCombined)
+    protected DataModelEvent getSingleDataModelEvent(List events)
     {
         // Combined events use action code 0, the same value as SET_SORTED.
-        return new ListDataModelEvent(this.getDataModelKey(), (byte) 0, -1, null);
+        return new ListDataModelEvent(this.getDataModelKey(), DataModelEvent.TOTAL_REFRESH, -1, null);
     }
 
     /**

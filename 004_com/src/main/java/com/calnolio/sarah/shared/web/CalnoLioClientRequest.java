@@ -318,9 +318,8 @@ public class CalnoLioClientRequest extends SarahMessage implements SessionAccess
         } else if (checkConnection) {
             service = "CheckConnection";
         }
-        final URI uri = URI.create(serverURL)
+        return URI.create(serverURL)
                 .resolve("/" + service + "/");
-        return uri;
     }
 
     public void setRejectPollingResult(final String rejectPollingResult) {

@@ -21,7 +21,7 @@ public class AttributeDataModelUpdate extends AbstractDataModelUpdate {
 	private static final byte ACTION_NONE = 0;
 
 	/**
-	 * Action codes for tree changes. Sorting uses the literal 15, which has no constant here.
+	 * Action codes for tree changes. Sorting uses TreeDataModelEvent.SORT_CHILDREN.
 	 */
 	private static final byte INSERT_CHILD = 11;
 	private static final byte REMOVE_CHILD = 12;
@@ -80,7 +80,7 @@ public class AttributeDataModelUpdate extends AbstractDataModelUpdate {
 	public static UpdateOperation createSortChild(List<TreeDataNode> sorted, List<Long> model, long parentObjectID) {
 		AttributeUpdateOperation op = new AttributeUpdateOperation();
 		// sort children
-		op.actionType = 15;
+		op.actionType = TreeDataModelEvent.SORT_CHILDREN;
 		op.sortedObjectIDs = new ArrayList<Long>(model);
 		op.objectID = parentObjectID;
 
@@ -99,8 +99,8 @@ public class AttributeDataModelUpdate extends AbstractDataModelUpdate {
 	/**
 	 * Combined updates raise one generic event with code 0, whatever operations were applied.
 	 */
-	protected DataModelEvent getSingleDataModelEvent(List applicableOps) {
-		return new TreeDataModelEvent(getDataModelKey(), (byte) 0, null, -1, null);
+	protected DataModelEvent getSingleDataModelEvent(List events) {
+		return new TreeDataModelEvent(getDataModelKey(), DataModelEvent.TOTAL_REFRESH, null, -1, null);
 	}
 
 	private static class AttributeUpdateOperation implements UpdateOperation {
@@ -126,10 +126,10 @@ public class AttributeDataModelUpdate extends AbstractDataModelUpdate {
 
 			case INSERT_CHILD: {
 				attributeDataModel.addAttribute(objectID, treeDataNode, dimensionTypes);
-				return new TreeDataModelEvent(attributeDataModel.getDataModelGeneratorParameter(), (byte) 0, null, -1, null);
+				return new TreeDataModelEvent(attributeDataModel.getDataModelGeneratorParameter(), DataModelEvent.TOTAL_REFRESH, null, -1, null);
 			}
 
-			case 15: {
+			case TreeDataModelEvent.SORT_CHILDREN: {
 				TreeDataNode node = attributeDataModel.getAttributeTreeDataModel().getRoot().searchFirstRepresentantThrowIllegalStateException(objectID);
 
 				// Maps treeDataNode -> treeDataNode
@@ -156,23 +156,23 @@ public class AttributeDataModelUpdate extends AbstractDataModelUpdate {
 
 				// Sorting raises event code 14 with the new ID order and the dummy node; all other
 				// actions raise code 0.
-				return new TreeDataModelEvent(attributeDataModel.getDataModelGeneratorParameter(), (byte) 14, sortedObjectIDs, 0,
+				return new TreeDataModelEvent(attributeDataModel.getDataModelGeneratorParameter(), TreeDataModelEvent.CHILDREN_CHANGED, sortedObjectIDs, 0,
 						treeDataNode);
 			}
 
 			case REMOVE_CHILD: {
 				attributeDataModel.removeAttribute(objectID, childObjectID);
-				return new TreeDataModelEvent(attributeDataModel.getDataModelGeneratorParameter(), (byte) 0, null, -1, null);
+				return new TreeDataModelEvent(attributeDataModel.getDataModelGeneratorParameter(), DataModelEvent.TOTAL_REFRESH, null, -1, null);
 			}
 
 			case EDIT_CHILD: {
 				attributeDataModel.updateAttribute(treeDataNode);
-				return new TreeDataModelEvent(attributeDataModel.getDataModelGeneratorParameter(), (byte) 0, null, -1, null);
+				return new TreeDataModelEvent(attributeDataModel.getDataModelGeneratorParameter(), DataModelEvent.TOTAL_REFRESH, null, -1, null);
 			}
 
 			case ASSIGNMENT_CHANGED: {
 				attributeDataModel.setAssignedAttributableDimensionTypes(attributeNode, dimensionTypes);
-				return new TreeDataModelEvent(attributeDataModel.getDataModelGeneratorParameter(), (byte) 0, null, -1, null);
+				return new TreeDataModelEvent(attributeDataModel.getDataModelGeneratorParameter(), DataModelEvent.TOTAL_REFRESH, null, -1, null);
 			}
 
 			default:

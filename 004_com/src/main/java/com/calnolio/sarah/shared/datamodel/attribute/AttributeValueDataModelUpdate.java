@@ -60,8 +60,8 @@ public class AttributeValueDataModelUpdate extends AbstractDataModelUpdate {
 	 * Combined updates raise one generic event with code 0 rather than an
 	 * AttributeValuesChangedDataModelEvent, so the localizable flag is not passed on.
 	 */
-	protected DataModelEvent getSingleDataModelEvent(List applicableOps) {
-		return new TreeDataModelEvent(getDataModelKey(), (byte) 0, null, -1, null);
+	protected DataModelEvent getSingleDataModelEvent(List events) {
+		return new TreeDataModelEvent(getDataModelKey(), DataModelEvent.TOTAL_REFRESH, null, -1, null);
 	}
 
 	private static class AttributeValueUpdateOperation implements UpdateOperation {

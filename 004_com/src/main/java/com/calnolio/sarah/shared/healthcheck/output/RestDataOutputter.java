@@ -84,9 +84,9 @@ public class RestDataOutputter extends AbstractDataOutputter
                 for (JsonNode fo : fileOffset.getFileData())
                 {
 
-                    HealthCheckHeaderGenerator headerGenerator2 = headerGenerator.createHealthCheckHeader(messageCount);
+                    HealthCheckHeaderGenerator messageHeaderGenerator = headerGenerator.createHealthCheckHeader(messageCount);
                     messageCount++;
-                    ObjectNode fileOffsetJson = (ObjectNode) objectMapper.valueToTree(headerGenerator2);
+                    ObjectNode fileOffsetJson = (ObjectNode) objectMapper.valueToTree(messageHeaderGenerator);
                     fileOffsetJson.set("data", fo);
                     jsonsArrayNode.add(fileOffsetJson);
                 }

@@ -16,10 +16,10 @@ import java.util.Map;
 public interface AttributeValueServlet extends PackagedResponseServlet {
 
     /**
-     * Sets several attributes under one root in a single call. Map keys are attribute names and
+     * Sets several attributes of one attributable in a single call. Map keys are attribute names and
      * values are plain Object, so nothing here ties a value's type to its attribute.
      */
     @Update
     @MethodKey(1658)
-    void updateAttributeValues(long rootID, Map<String, Object> namesToValues) throws ServerAccessException;
+    void updateAttributeValues(long attributableID, Map<String, Object> namesToValues) throws ServerAccessException;
 }

@@ -16,19 +16,19 @@ import com.calnolio.sarah.shared.communication.framework.servlet.PackagedRespons
 public interface AutoExecutionContextServlet extends PackagedResponseServlet {
 
     /**
-     * Called per user before an auto task starts. The failure path is reported separately through
+     * Called per target before an auto task starts. The failure path is reported separately through
      * executeOnAutoTaskException.
      */
     @Execute
     @MethodKey(379)
-    void executeBeforeAutoTaskStart(long userID) throws ServerAccessException;
+    void executeBeforeAutoTaskStart(long targetOID) throws ServerAccessException;
 
     /**
      * Passes the failure as a message string, not as an exception object.
      */
     @Execute
     @MethodKey(380)
-    void executeOnAutoTaskException(long userID, String errorMessage) throws ServerAccessException;
+    void executeOnAutoTaskException(long targetOID, String errorMessage) throws ServerAccessException;
 
     /**
      * Loads the class context for one factory ID. executeStore later takes such a context back as

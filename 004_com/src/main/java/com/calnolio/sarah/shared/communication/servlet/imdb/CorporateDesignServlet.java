@@ -112,5 +112,5 @@ public interface CorporateDesignServlet extends PackagedResponseServlet {
      */
     @Create
     @MethodKey(1749)
-    void createCorporateDesignResource(Name name, String filekey, long projectID, @NotNull CorporateDesignResourceType corporateDesignResourceID) throws ServerAccessException;
+    void createCorporateDesignResource(Name name, String filekey, long parentFolderID, @NotNull CorporateDesignResourceType type) throws ServerAccessException;
 }

@@ -63,11 +63,11 @@ public interface DefaultIdentifiableServlet extends PackagedResponseServlet {
     /**
      * Updates the attribute with the passed attribute name of the passed entity to the new attribute value.
      *
-     * @param statusId entity to change attribute on
+     * @param identifiableID entity to change attribute on
      * @param newNodeAttributeValue the new value of the node
      * @param attributeName name of the attribute to change
      */
     @Update
     @MethodKey(4806)
-    void updateIdentifiableAttribute(long statusId, @Nullable Object newNodeAttributeValue, @NotNull String attributeName) throws ServerAccessException;
+    void updateIdentifiableAttribute(long identifiableID, @Nullable Object newNodeAttributeValue, @NotNull String attributeName) throws ServerAccessException;
 }

@@ -13,17 +13,17 @@ import ln.base_data.text.Name;
 public interface DeviantYearServlet extends PackagedResponseServlet {
 
     /**
-     * Create takes only the year, name and Excel file key. The update below also takes a project
-     * name and currencies as bytes.
+     * Create takes only the first month, name and mnemonic. The update below also takes a
+     * description and the activated periodicities as bytes.
      */
     @Create
     @MethodKey(1523)
-    void createDeviantYearConfig(int year, Name nameData, String fileKeyOfExcel) throws ServerAccessException;
+    void createDeviantYearConfig(int firstMonth, Name nameData, String mnemonic) throws ServerAccessException;
 
     /**
-     * The id selects the existing config, and currencies arrive as a raw byte array.
+     * The id selects the existing config, and the activated periodicities arrive as a raw byte array.
      */
     @Update
     @MethodKey(1524)
-    void updateDeviantYearConfig(long id, Name nameData, String fileKeyOfExcel, String projectName, int year, byte[] currencies) throws ServerAccessException;
+    void updateDeviantYearConfig(long id, Name nameData, String mnemonic, String description, int firstMonthOfCalendarYear, byte[] activatedPeriodicities) throws ServerAccessException;
 }

@@ -17,12 +17,12 @@ import org.jetbrains.annotations.NotNull;
 public interface FileNode2Servlet extends PackagedResponseServlet {
 
     /**
-     * Despite its name, the parameter is a long, while the returned key is a non-null String.
+     * The parameter is the file owner's object ID, while the returned key is a non-null String.
      */
     @Read
     @MethodKey(169)
     @NotNull
-    String readFileDownloadKey(long downloadKey) throws ServerAccessException;
+    String readFileDownloadKey(long objectID) throws ServerAccessException;
 
     /**
      * Same return shape as readFileDownloadKey, but used for execution and addressed by node ID.

@@ -123,24 +123,24 @@ public interface FolderServlet extends PackagedResponseServlet {
 
     @MethodKey(2065)
     @Update
-    public void updateIdentifiable(long oid, @NotNull NameData nameData, boolean isSelectedForMenu,
-            boolean isFavorite, Symbol icon, boolean isAlphabeticallySorted, int rowFormatID)
+    public void updateIdentifiable(long oid, @NotNull NameData nameData, boolean forceName,
+            boolean editName, Symbol icon, boolean editSymbol, int rowFormatID)
             throws ServerAccessException;
 
     /**
-     * Pastes copiedOID below targetOID. isCopiedTransitively is passed through unchanged.
+     * Pastes copiedOID below targetOID. cut is passed through unchanged.
      */
     @MethodKey(1688)
     @ExecuteWriting
-    public void executeWritingPasteChild(long copiedOID, long targetOID, boolean isCopiedTransitively)
+    public void executeWritingPasteChild(long copiedOID, long targetOID, boolean cut)
             throws ServerAccessException;
 
     /**
-     * Pastes a whole subtree: its root plus the listed nodes.
+     * Pastes the listed nodes below target.
      */
     @MethodKey(2064)
     @ExecuteWriting
-    public void executeWritingPasteNode(@NotNull TreeDataNode treeDataNodeRoot,
-            @NotNull List<TreeDataNode> treeDataNodes, boolean isCopiedTransitively) throws ServerAccessException;
+    public void executeWritingPasteNode(@NotNull TreeDataNode target,
+            @NotNull List<TreeDataNode> treeDataNodes, boolean cut) throws ServerAccessException;
 
 }

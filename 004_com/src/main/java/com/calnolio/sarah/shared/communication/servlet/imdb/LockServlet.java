@@ -23,22 +23,22 @@ public interface LockServlet extends PackagedResponseServlet {
      */
     @MethodKey(170)
     @Create
-    void createLockOnObject(long oid, String transactionId, boolean isObjectModified) throws ServerAccessException;
+    void createLockOnObject(long oid, String transactionId, boolean shared) throws ServerAccessException;
 
     @MethodKey(171)
     @Delete
-    void deleteLockOnObject(long oid, String transactionId, boolean isObjectModified) throws ServerAccessException;
+    void deleteLockOnObject(long oid, String transactionId, boolean shared) throws ServerAccessException;
 
     /**
      * Taking a Set means duplicate OIDs collapse into one entry before sending.
      */
     @MethodKey(172)
     @Create
-    void createLocks(Set<Long> oids, String transactionId, boolean isObjectModified) throws ServerAccessException;
+    void createLocks(Set<Long> oids, String transactionId, boolean shared) throws ServerAccessException;
 
     @MethodKey(173)
     @Delete
-    void deleteLocks(Set<Long> oids, String transactionId, boolean isObjectModified) throws ServerAccessException;
+    void deleteLocks(Set<Long> oids, String transactionId, boolean shared) throws ServerAccessException;
 
     /**
      * Releases every lock held under this transaction.

@@ -53,11 +53,11 @@ public interface MiscServlet extends PackagedResponseServlet {
     byte[] readFile(String fileName) throws ServerAccessException;
 
     /**
-     * Parameter is a long despite its name and is passed through as is.
+     * Parameter is the image's OID and is passed through as is.
      */
     @MethodKey(877)
     @Read
-    byte[] readPersistentImage(long name) throws ServerAccessException;
+    byte[] readPersistentImage(long imageOID) throws ServerAccessException;
 
     @MethodKey(878)
     @Read
@@ -99,16 +99,16 @@ public interface MiscServlet extends PackagedResponseServlet {
     Map<Long, String> createPathToOIDMap(@NotNull List<? extends IdentifiableView> idViews) throws ServerAccessException;
 
     /**
-     * Pastes the given elements into setName. The two flags are passed through unchanged.
+     * Pastes the given elements into pasteFolderOID. The two flags are passed through unchanged.
      */
     @MethodKey(819)
     @ExecuteWriting
-    void executeWritingPasteFolderElements(@NotNull IdentifiableView[] serverElements, long setName, boolean useEqualsSign,
-            boolean mustPasteOnlySelectedElements) throws ServerAccessException;
+    void executeWritingPasteFolderElements(@NotNull IdentifiableView[] serverElements, long pasteFolderOID, boolean confirmedByUser,
+            boolean copy) throws ServerAccessException;
 
     @MethodKey(862)
     @Read
-    void readIsKillable(long isBusyOID) throws ServerAccessException;
+    void readIsKillable(long objectID) throws ServerAccessException;
 
     @MethodKey(884)
     @Read

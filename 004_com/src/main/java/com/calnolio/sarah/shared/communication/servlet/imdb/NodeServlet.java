@@ -24,11 +24,11 @@ public interface NodeServlet extends PackagedResponseServlet{
 
 	@Create
 	@MethodKey(1790)
-	public void createNode(NodeID absoluteOid, long parentOid, Name name) throws ServerAccessException;
+	public void createNode(NodeID nodeType, long parentOid, Name name) throws ServerAccessException;
 	
 	@Update
 	@MethodKey(1104)
-	public void updateNode(long oid, @NotNull NameData nameData, @Nullable Integer nodePosition, @NotNull Symbol mediaType) throws ServerAccessException;
+	public void updateNode(long oid, @NotNull NameData nameData, @Nullable Integer rowFormatID, @NotNull Symbol symbol) throws ServerAccessException;
 	
 	@Read
 	@MethodKey(140)
@@ -36,7 +36,7 @@ public interface NodeServlet extends PackagedResponseServlet{
 	
 	@Create
 	@MethodKey(1670)
-	public void createUrlNode(long oid, @NotNull NameData nameData, String url) throws ServerAccessException;
+	public void createUrlNode(long parentNodeID, @NotNull NameData nameData, String url) throws ServerAccessException;
 	
 
 /**

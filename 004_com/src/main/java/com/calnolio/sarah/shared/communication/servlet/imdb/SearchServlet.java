@@ -31,7 +31,7 @@ public interface SearchServlet extends PackagedResponseServlet {
 
 	@ExecuteReading
 	@MethodKey(897)
-	@Nullable ResultContainer<DefaultSearchResult> executeReadingSearchIndex(String indexName, Map<String, List<Data>> filterMap, List<FieldContainer> boostedFields, boolean isFilterCriteria) throws ServerAccessException;
+	@Nullable ResultContainer<DefaultSearchResult> executeReadingSearchIndex(String query, Map<String, List<Data>> filterMap, List<FieldContainer> boostedFields, boolean isFilterCriteria) throws ServerAccessException;
 
 	@Read
 	@MethodKey(898)

@@ -15,9 +15,9 @@ public interface SessionServlet extends PackagedResponseServlet {
      * update password for current user
      * @param oldPassword old password
      * @param newPassword new password
-     * @param probing probing or not
+     * @param ignorePasswordPolicies whether the password policies are ignored
 	 */
     @Update
     @MethodKey(530)
-    void updateCurrentUserPassword(CipherResult oldPassword, PasswordData newPassword, boolean probing) throws ServerAccessException;
+    void updateCurrentUserPassword(CipherResult oldPassword, PasswordData newPassword, boolean ignorePasswordPolicies) throws ServerAccessException;
 }

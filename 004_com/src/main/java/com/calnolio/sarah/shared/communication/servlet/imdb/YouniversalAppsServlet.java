@@ -18,15 +18,15 @@ public interface YouniversalAppsServlet extends PackagedResponseServlet {
      * Template and app name must not be null.
      */
     @MethodKey(6099)
-    @Create void createYouniversalAppWorkspace(long workspaceOID, @NotNull String template, @NotNull String appName) throws ServerAccessException;
+    @Create void createYouniversalAppWorkspace(long parentId, @NotNull String template, @NotNull String appName) throws ServerAccessException;
     /**
-     * Takes the OID of the app, not of its workspace. Node type id and name must not be null.
+     * Takes the OID of the parent node. Node type id and name must not be null.
      */
     @MethodKey(6230)
-    @Create void createYouniversalAppNode(long appOID, @NotNull String nodeTypeId, @NotNull String nodeName) throws ServerAccessException;
+    @Create void createYouniversalAppNode(long parentId, @NotNull String nodeTypeId, @NotNull String nodeName) throws ServerAccessException;
     /**
-     * Identified by the workspace OID, not by the app OID used for nodes.
+     * Identified by the app OID.
      */
     @MethodKey(6229)
-    @Update void updateApp(long workspaceOID) throws ServerAccessException;
+    @Update void updateApp(long appOID) throws ServerAccessException;
 }

@@ -10,10 +10,10 @@ import com.calnolio.sarah.shared.communication.framework.servlet.PackagedRespons
 public interface RDBMSExportPlainServlet extends PackagedResponseServlet
 {
     /**
-     * Host, port, database name and login all arrive as strings, so the compiler does not check
+     * Host, user, password and port all arrive as strings, so the compiler does not check
      * the port's format.
      */
     @Execute
     @MethodKey(46)
-    boolean executeIsConnectionPresent(String hostStr, String portStr, String dBNameStr, String loginStr) throws ServerAccessException;
+    boolean executeIsConnectionPresent(String host, String user, String password, String port) throws ServerAccessException;
 }

@@ -17,11 +17,10 @@ import ln.base_data.text.NameData;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Folder operations of the admin client. executeUpdateFolder compares the passed int changeDate
- * with the stored one and returns true only when the passed date is newer, so false means a later
- * change was kept and this one was not applied. executeWritingSortChildren takes a raw List, so
+ * Folder operations of the admin client. executeUpdateFolder sets the passed int rowFormatID
+ * on the folder together with its name, symbol and description. executeWritingSortChildren takes a raw List, so
  * the compiler does not check the element type of childKeys. In executeWritingPasteFolderElements,
- * deleteSource true turns the copy into a move. executeGetPanelData matches the same-named method
+ * copy false turns the copy into a move. executeGetPanelData matches the same-named method
  * in AdminMiscServlet but carries a different method key (3687 versus 3681), so the two are
  * distinct calls.
  */
@@ -36,14 +35,14 @@ public interface AdminFolderServlet extends PackagedResponseServlet
      * @param folderKey  - the identification key of the folder
      * @param name       - the new name
      * @param symbol     - the new symbol
-     * @param changeDate - the date on which the change is done, decisive for write access
+     * @param rowFormatID - the row format ID of the folder
      * @param desc       - the description
      *
-     * @return <code>true</code> if parameter <code>changeDate</code> is newer than current property <code>changeDate</code>
+     * @return <code>true</code> once the folder is updated
      */
     @Execute
     @MethodKey(3667)
-    boolean executeUpdateFolder(long folderKey, @NotNull NameData name, @NotNull Symbol symbol, int changeDate, MediaDocument desc) throws ServerAccessException;
+    boolean executeUpdateFolder(long folderKey, @NotNull NameData name, @NotNull Symbol symbol, int rowFormatID, MediaDocument desc) throws ServerAccessException;
 
     /**
      * Write an application to sort the folder content.
@@ -96,12 +95,13 @@ public interface AdminFolderServlet extends PackagedResponseServlet
      *
      * @param deepCopyList - the list of identifiables to move/copy
      * @param targetKey    - the identification key of the target folder
-     * @param deleteSource - <code>true</code> a move operation (delete source), <code>false</code> a copy operation (leave
+     * @param confirmedByUser - <code>true</code> if the user has confirmed the paste
+     * @param copy         - <code>true</code> a copy operation (leave source), <code>false</code> a move operation (delete
      *                     source)
      */
     @Execute
     @MethodKey(3672)
-    void executeWritingPasteFolderElements(IdentifiableView[] deepCopyList, long targetKey, boolean deleteSource, boolean copyAreaList) throws ServerAccessException;
+    void executeWritingPasteFolderElements(IdentifiableView[] deepCopyList, long targetKey, boolean confirmedByUser, boolean copy) throws ServerAccessException;
 
     /**
      * Returns the panel properties for a folder component.

@@ -20,11 +20,11 @@ public interface AdminMiscServlet extends PackagedResponseServlet
      * Returns the panel properties for a folder component.
      *
      *
-     * @param parentKey - identification key of the folder
+     * @param folderKey - identification key of the folder
      * @return property data content of the folder
      */
     @Execute
     @MethodKey(3681)
-    Map<String, Object> executeGetPanelData(long parentKey) throws ServerAccessException;
+    Map<String, Object> executeGetPanelData(long folderKey) throws ServerAccessException;
 
 }

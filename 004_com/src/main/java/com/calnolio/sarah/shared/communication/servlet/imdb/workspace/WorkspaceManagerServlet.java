@@ -27,7 +27,7 @@ public interface WorkspaceManagerServlet extends PackagedResponseServlet
      */
     @Update
     @MethodKey(1103)
-    void updateWorkspace( long key, NameData name, boolean generalUsage, @Nullable MediaDocument desc, Symbol symbol, Map<String, Object> propertyData ) throws ServerAccessException;
+    void updateWorkspace( long key, NameData name, boolean forceName, @Nullable MediaDocument desc, Symbol symbol, Map<String, Object> propertyData ) throws ServerAccessException;
 
     @Read
     @MethodKey( 2015 )

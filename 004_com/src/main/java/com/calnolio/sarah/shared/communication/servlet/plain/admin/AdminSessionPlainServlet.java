@@ -47,16 +47,16 @@ public interface AdminSessionPlainServlet extends PackagedResponseServlet, LNSAS
     void executeShowDatabaseDirectoryInExplorer() throws ServerAccessException;
 
     /**
-     * Lock and unlock take the same fact and container pair. UUID here is java.util.UUID, not the
+     * Lock and unlock take the same fact and user key pair. UUID here is java.util.UUID, not the
      * ln.base_data.other.UUID used by TaskManagementPlainServlet.
      */
     @Execute
     @MethodKey(487)
-    void executeLockFact(@NotNull Data fact, @NotNull UUID container) throws ServerAccessException;
+    void executeLockFact(@NotNull Data fact, @NotNull UUID userKey) throws ServerAccessException;
 
     @Execute
     @MethodKey(488)
-    void executeUnlockFact(@NotNull Data fact, @NotNull UUID container) throws ServerAccessException;
+    void executeUnlockFact(@NotNull Data fact, @NotNull UUID userKey) throws ServerAccessException;
 
     /**
      * This form targets one session. executeSendNotifications takes a list of keys under its own
@@ -88,7 +88,7 @@ public interface AdminSessionPlainServlet extends PackagedResponseServlet, LNSAS
 
     @Execute
     @MethodKey(561)
-    void executeBlockLogin(@NotNull Data clientBlocker) throws ServerAccessException;
+    void executeBlockLogin(@NotNull Data blockMessage) throws ServerAccessException;
 
     @Execute
     @MethodKey(501)
@@ -121,7 +121,7 @@ public interface AdminSessionPlainServlet extends PackagedResponseServlet, LNSAS
     @Execute
     @MethodKey(566)
     @NotNull
-    Map<UpdateInfoMessageUtil.UpdateInfoMessageType, List<Data>> executeRestoreModel(String restoreSettings, ModelKey modelKey, boolean vacuum, CipherResult password, DatabaseType dbtype) throws ServerAccessException;
+    Map<UpdateInfoMessageUtil.UpdateInfoMessageType, List<Data>> executeRestoreModel(String localFileName, ModelKey modelKey, boolean createEmptyFile, CipherResult password, DatabaseType dbtype) throws ServerAccessException;
 
     @Execute
     @MethodKey(567)
@@ -163,7 +163,7 @@ public interface AdminSessionPlainServlet extends PackagedResponseServlet, LNSAS
 
     @Execute
     @MethodKey(579)
-    void executeClearLogEntries(String logName) throws ServerAccessException;
+    void executeClearLogEntries(String severity) throws ServerAccessException;
 
     @Execute
     @MethodKey(580)
@@ -275,7 +275,7 @@ public interface AdminSessionPlainServlet extends PackagedResponseServlet, LNSAS
     @Execute
     @MethodKey(602)
     @NotNull
-    List<EricVersionContainer> executeReadingAddEricJar(String ericJarName) throws ServerAccessException;
+    List<EricVersionContainer> executeReadingAddEricJar(String uploadKey) throws ServerAccessException;
 
     @Execute
     @MethodKey(603)
@@ -292,7 +292,7 @@ public interface AdminSessionPlainServlet extends PackagedResponseServlet, LNSAS
      */
     @Execute
     @MethodKey(6199)
-    void executeUpdateWebServicesConfig(boolean actual, @NotNull Map<WebServiceType, @Nullable Integer> selectedAsMap) throws ServerAccessException;
+    void executeUpdateWebServicesConfig(boolean webServicesActive, @NotNull Map<WebServiceType, @Nullable Integer> webServicesPortMap) throws ServerAccessException;
 
     @Execute
     @MethodKey(6457)
@@ -300,11 +300,11 @@ public interface AdminSessionPlainServlet extends PackagedResponseServlet, LNSAS
     SimpleTableReport executeCreateProgramDescriptorsOverview() throws ServerAccessException;
 
     /**
-     * The model key is passed as a String here, unlike the ModelKey parameters elsewhere in this
-     * interface.
+     * The descriptor is passed by its file name as a String, unlike the ModelKey parameters
+     * elsewhere in this interface.
      */
     @Execute
     @MethodKey(6421)
-    void executeDeleteUpdateProgramDescriptor(@NotNull String modelKey) throws ServerAccessException;
+    void executeDeleteUpdateProgramDescriptor(@NotNull String fileName) throws ServerAccessException;
 
 }

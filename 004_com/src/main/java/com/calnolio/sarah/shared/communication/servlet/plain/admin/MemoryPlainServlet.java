@@ -31,11 +31,11 @@ public interface MemoryPlainServlet extends PackagedResponseServlet, LNSASession
      */
     @Execute
     @MethodKey(117)
-    void executeUpdateMemory(@NotNull Map<String, Object> result) throws ServerAccessException;
+    void executeUpdateMemory(@NotNull Map<String, Object> memoryData) throws ServerAccessException;
 
     @Execute
     @MethodKey(119)
-    void executeUpdateServerParamsFile(@NotNull Map<String, String> result) throws ServerAccessException;
+    void executeUpdateServerParamsFile(@NotNull Map<String, String> parameters) throws ServerAccessException;
 
     @Execute
     @MethodKey(120)

@@ -39,7 +39,7 @@ public interface TaskManagementPlainServlet extends PackagedResponseServlet, LNS
     @Execute
     @MethodKey(830)
     @NotNull
-    BackupStatusReportContainer executeGetHistoricalBackupStatusReport(String reportId) throws ServerAccessException;
+    BackupStatusReportContainer executeGetHistoricalBackupStatusReport(String backupDirectory) throws ServerAccessException;
 
     @Execute
     @MethodKey(5888)
@@ -73,25 +73,25 @@ public interface TaskManagementPlainServlet extends PackagedResponseServlet, LNS
 
     @Execute
     @MethodKey(835)
-    boolean executeUpdateServerConnectionTest(boolean isDebug, @NotNull String targetUrl) throws ServerAccessException;
+    boolean executeUpdateServerConnectionTest(boolean useDefaultUpdateHost, @NotNull String alternateHost) throws ServerAccessException;
 
     /**
-     * Only proxyConfig may be null. The host and client id must always be given.
+     * Only proxyConfig may be null. The host and database name must always be given.
      */
     @Execute
     @MethodKey(2284)
-    HTTPHost executeResolveRedirectHost(@NotNull HTTPHost host, @NotNull String clientId, @Nullable ProxyConfig proxyConfig) throws ServerAccessException;
+    HTTPHost executeResolveRedirectHost(@NotNull HTTPHost host, @NotNull String databaseName, @Nullable ProxyConfig proxyConfig) throws ServerAccessException;
 
     /**
-     * Only the target host must be non-null and the proxy may be null. clientId, filePath and
-     * response carry no annotation.
+     * Only the target host must be non-null and the proxy may be null. databaseName, userName and
+     * loginSecret carry no annotation.
      */
     @Execute
     @MethodKey(838)
-    boolean executeConnectionTest(@NotNull HTTPHost targetHost, String clientId, String filePath, CipherResult response, @Nullable ProxyConfig proxyConfig) throws ServerAccessException;
+    boolean executeConnectionTest(@NotNull HTTPHost targetHost, String databaseName, String userName, CipherResult loginSecret, @Nullable ProxyConfig proxyConfig) throws ServerAccessException;
 
     @Execute
     @MethodKey(840)
-    boolean executeConnectionTestWithKerberos(@NotNull HTTPHost targetHost, String clientId, String domain, @Nullable ProxyConfig proxyConfig) throws ServerAccessException;
+    boolean executeConnectionTestWithKerberos(@NotNull HTTPHost targetHost, String databaseName, String ticket, @Nullable ProxyConfig proxyConfig) throws ServerAccessException;
 
 }
