@@ -149,8 +149,7 @@ public class ExecutableJob extends FutureTask<JobExecutionState> implements Comp
 	@Override
 	public int hashCode() {
 		// Hashes only the definition id, matching equals.
-		int result = jobDefinitionId != null ? jobDefinitionId.hashCode() : 0;
-		return result;
+		return jobDefinitionId != null ? jobDefinitionId.hashCode() : 0;
 	}
 	
 	//-----------------------------------------------------------------------------------------------------

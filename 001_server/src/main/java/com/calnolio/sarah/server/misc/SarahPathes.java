@@ -290,8 +290,7 @@ public class SarahPathes extends InstallationApplicationPathes
     }
 
     public File getIMDBStatisticsLogDir() {
-        File dir = new File(getLogDir(), "statistics");
-        return dir;
+        return new File(getLogDir(), "statistics");
     }
 
     @NotNull

@@ -250,8 +250,7 @@ public class BackupRestoreUtils
 
             // A backup without a software version yields an empty version string, not null.
             final String version = restoreFile.getMetaInfo().getSoftwareVersion() != null ? restoreFile.getMetaInfo().getSoftwareVersion().toString() : "";
-            final RestoreModelInfo restoreModelInfo = new RestoreModelInfo(version, infoMessages);
-            return restoreModelInfo;
+            return new RestoreModelInfo(version, infoMessages);
         }
         catch (final ModuleException | IOException e) {
             throw new DatabaseException(

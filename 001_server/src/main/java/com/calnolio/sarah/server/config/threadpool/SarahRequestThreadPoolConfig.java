@@ -115,8 +115,7 @@ public class SarahRequestThreadPoolConfig extends DefaultPersistentObject implem
                 return SystemDatabase.ensureReadAccessOnSystemIMDB(() -> {
 
                     Transaction txn = Transaction.current();
-                    int pos = (int) readField(SarahRequestThreadPoolConfig.corePoolSizeKey, txn);
-                    return pos;
+                    return (int) readField(SarahRequestThreadPoolConfig.corePoolSizeKey, txn);
                 });
 
             }
@@ -128,8 +127,7 @@ public class SarahRequestThreadPoolConfig extends DefaultPersistentObject implem
                 return SystemDatabase.ensureReadAccessOnSystemIMDB(() -> {
 
                     Transaction txn = Transaction.current();
-                    int pos = (int) readField(SarahRequestThreadPoolConfig.maxPoolSizeKey, txn);
-                    return pos;
+                    return (int) readField(SarahRequestThreadPoolConfig.maxPoolSizeKey, txn);
                 });
             }
 

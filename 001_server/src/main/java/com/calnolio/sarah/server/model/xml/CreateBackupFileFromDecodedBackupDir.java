@@ -71,7 +71,7 @@ public class CreateBackupFileFromDecodedBackupDir {
          return Optional.empty();
       }
       if (!backupDir.isDirectory()) {
-         LNOptionPane.showErrorMessage((XWindow) owner,
+         LNOptionPane.showErrorMessage(owner,
                Text.valueOf((CharSequence) "Datenbanksicherung erstellen"),
                Text.valueOf((CharSequence) "Es muss ein Ordner ausgewählt werden, "
                      + "die die entschlüsselte Datenbanksicherung enthält!"));
