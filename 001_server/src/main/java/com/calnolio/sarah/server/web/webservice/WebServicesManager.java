@@ -13,6 +13,7 @@ import com.calnolio.sarah.shared.webservice.WebServiceInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -243,7 +244,7 @@ public final class WebServicesManager extends AbstractApplicationComponent {
 
     private @NotNull WebServiceInfo parseWebServiceInfo(@NotNull String baseUrl, @NotNull HttpResponse<InputStream> response) {
         // Only exactly 200 is accepted. Any other status, including other 2xx codes, is rejected.
-        if (response.statusCode() == 200) {
+        if (response.statusCode() == HttpURLConnection.HTTP_OK) {
             try {
                 // A new mapper is built per response. With this feature disabled, Jackson does not
                 // call setAccessible on public members.
