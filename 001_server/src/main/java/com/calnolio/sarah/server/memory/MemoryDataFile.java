@@ -217,7 +217,7 @@ class MemoryDataFile {
                         String moduleKey = HessianCompression.readString(in);
                         long timeStamp = HessianCompression.readNextLong(in);
                         long memoryUsage = HessianCompression.readNextLong(in);
-                        receiver.addMemoryData2(new ModuleKey(moduleKey), new DatabaseMemoryData(timeStamp, memoryUsage));
+                        receiver.addDatabaseMemoryData(new ModuleKey(moduleKey), new DatabaseMemoryData(timeStamp, memoryUsage));
                         break;
                     }
                     case TAG_MODULE_HISTORY: {
@@ -237,7 +237,7 @@ class MemoryDataFile {
                         long memoryUsage = HessianCompression.readNextLong(in);
                         // Legacy module records carry no timestamp, so the time of loading is
                         // used.
-                        receiver.addMemoryData2(new ModuleKey(moduleKey), new DatabaseMemoryData(System.currentTimeMillis(), memoryUsage));
+                        receiver.addDatabaseMemoryData(new ModuleKey(moduleKey), new DatabaseMemoryData(System.currentTimeMillis(), memoryUsage));
                         break;
                     }
                     case TAG_LEGACY_SERVER_USAGE: {

@@ -165,10 +165,10 @@ public class MemoryUsageManager extends MemoryLogger implements DatabaseListener
      * @param memoryUsage memory usage in bytes
      */
     public void addIMDBMemoryInformation(ModuleIMDB imdb, long memoryUsage) {
-    	// A negative usage removes the module's history through addMemoryData2, but the value is
+    	// A negative usage removes the module's history through addDatabaseMemoryData, but the value is
     	// still written to the file unless it equals half the maximum memory.
     	DatabaseMemoryData data = new DatabaseMemoryData(System.currentTimeMillis(), memoryUsage);
-    	addMemoryData2(imdb.getModuleKey(), data);
+    	addDatabaseMemoryData(imdb.getModuleKey(), data);
 
         // nur in die Datei schreiben, wenn der Wert nicht dem halben maximalen Arbeitsspeicher entspricht
         if (memoryUsage != Runtime.getRuntime().maxMemory() / 2) {
@@ -342,7 +342,7 @@ public class MemoryUsageManager extends MemoryLogger implements DatabaseListener
      * A negative usage means the module has no data, so its history is dropped. Creating a history
      * and adding to it happen under one lock so that two callers cannot each create one.
      */
-    void addMemoryData2(ModuleKey moduleKey, DatabaseMemoryData data) {
+    void addDatabaseMemoryData(ModuleKey moduleKey, DatabaseMemoryData data) {
         if (data.getMemoryUsageInBytes() < 0) {
             memoryHistories.remove(moduleKey);
         } else {

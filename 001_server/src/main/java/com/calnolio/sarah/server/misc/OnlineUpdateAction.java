@@ -65,7 +65,7 @@ class OnlineUpdateAction extends AbstractUserAction {
      * the dialog must not be cancelled. The chosen version must also pass validation before
      * runUpdate starts.
      */
-    protected void execute(ActionEvent arg0) {
+    protected void execute(ActionEvent event) {
         if (isLicenseActivated() && refreshLicenseAndConfirm()) {
             final SoftwareUpdateDialogCreator.Result result = SoftwareUpdateDialogCreator.showDialog(getParentContainer().getXWindow(), getUIContext(), PlatformUtil.getInstance().currentBrowserSettings(), VersionService.getSoftwareVersion());
             if (!result.wasDialogCanceled()) {

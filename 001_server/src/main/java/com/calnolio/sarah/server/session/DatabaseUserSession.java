@@ -126,7 +126,7 @@ abstract public class DatabaseUserSession extends AbstractSession {
     }
 
     public void lock(Lockable lockable, LockOwner lockOwner) throws LockingException {
-        getLockManager2().lock(lockable, lockOwner);
+        getBaseIMDBLockManager().lock(lockable, lockOwner);
         // Recorded only after the lock manager succeeds; a LockingException leaves the owner
         // untracked.
         lockOwners.add(lockOwner);
@@ -134,7 +134,7 @@ abstract public class DatabaseUserSession extends AbstractSession {
 
     public void unlock(Lockable lockable, LockOwner lockOwner) {
         if (lockOwners.contains(lockOwner)) {
-            LockManager lockManager = getLockManager2();
+            LockManager lockManager = getBaseIMDBLockManager();
             lockManager.unlock(lockable, lockOwner);
             // The owner stays tracked while it still holds other objects, so a later unlock of
             // those is accepted.
@@ -153,25 +153,25 @@ abstract public class DatabaseUserSession extends AbstractSession {
      */
     public void unlockAll(LockOwner lockOwner) {
         if (lockOwners.contains(lockOwner)) {
-            LockManager lockManager = getLockManager2();
+            LockManager lockManager = getBaseIMDBLockManager();
             lockManager.unlockAll(lockOwner);
             lockOwners.remove(lockOwner);
         }
     }
 
     public LockOwner getLockOwner(Lockable lockable) {
-        return getLockManager2().getLockOwner(lockable);
+        return getBaseIMDBLockManager().getLockOwner(lockable);
     }
     public Set<LockOwner> getLockOwners(Lockable lockable) {
-        return getLockManager2().getLockOwners(lockable);
+        return getBaseIMDBLockManager().getLockOwners(lockable);
     }
 
     public boolean holdsLock(Lockable lockable, LockOwner lockOwner) {
-        return getLockManager2().holdsLock(lockable, lockOwner);
+        return getBaseIMDBLockManager().holdsLock(lockable, lockOwner);
     }
 
     public boolean isLockHeld(Lockable lockable) {
-        return getLockManager2().isLockHeld(lockable);
+        return getBaseIMDBLockManager().isLockHeld(lockable);
     }
 
     /**
@@ -179,7 +179,7 @@ abstract public class DatabaseUserSession extends AbstractSession {
      */
     public int getLockedObjectCount() {
         int lockedObjectCount = 0;
-        LockManager lockManager = getLockManager2();
+        LockManager lockManager = getBaseIMDBLockManager();
         for (LockOwner lockOwner : lockOwners) {
             lockedObjectCount += lockManager.getLockedObjectCount(lockOwner);
         }
@@ -188,7 +188,7 @@ abstract public class DatabaseUserSession extends AbstractSession {
 
     @Override
     public void destroy() {
-        // Repeated calls do nothing. Locks are released first because getLockManager2 needs the
+        // Repeated calls do nothing. Locks are released first because getBaseIMDBLockManager needs the
         // model key that is cleared last.
         if (!destroyed) {
             releaseAllLocks();
@@ -260,7 +260,7 @@ abstract public class DatabaseUserSession extends AbstractSession {
 
     private void releaseAllLocks()
     {
-        LockManager lockManager = getLockManager2();
+        LockManager lockManager = getBaseIMDBLockManager();
         Iterator<LockOwner> lockOwnerIterator = lockOwners.iterator();
         while (lockOwnerIterator.hasNext()) {
             LockOwner lockOwner = lockOwnerIterator.next();
@@ -271,13 +271,13 @@ abstract public class DatabaseUserSession extends AbstractSession {
         }
     }
 
-    private LockManager getLockManager2() {
+    private LockManager getBaseIMDBLockManager() {
         try {
             return IMDBManager.instance().getBaseIMDB(getModelKey()).getLockManager();
-        } catch (DatabaseException eat) {
+        } catch (DatabaseException databaseException) {
             // Turns the checked DatabaseException into an unchecked one so lock methods need not
             // declare it.
-            throw new IllegalStateException(eat); // should not happen
+            throw new IllegalStateException(databaseException); // should not happen
         }
     }
 }

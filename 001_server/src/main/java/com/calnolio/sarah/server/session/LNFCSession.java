@@ -133,9 +133,9 @@ public class LNFCSession extends CalnoLioDatabaseUserSession implements RestRequ
 				lock.unlock();
 			}
 		}
-		catch (InterruptedException ignore) {
+		catch (InterruptedException interruptedException) {
 			// Interruption during the lock wait surfaces as an unchecked IllegalStateException.
-			throw new IllegalStateException(ignore);
+			throw new IllegalStateException(interruptedException);
 		}
 	}
 

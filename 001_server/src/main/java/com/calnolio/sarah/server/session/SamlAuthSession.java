@@ -54,20 +54,20 @@ public final class SamlAuthSession extends AbstractSession {
 					// A new session starts with a placeholder user that has no administration or
 					// database access.
 					SessionUser sessionUser = createSamlSessionUser(requestContext.getClientLocale());
-					SamlAuthSession result1 = new SamlAuthSession(sessionUser, requestContext, null, clientNonce, requestSessionType);
-					result1.postConstruction();
+					SamlAuthSession newSession = new SamlAuthSession(sessionUser, requestContext, null, clientNonce, requestSessionType);
+					newSession.postConstruction();
 					// Bridges the result to emailFuture: success completes it with the email and
 					// failure completes it exceptionally. EMPTY_RESULT leaves it pending.
-					result1.result.onChanged(event -> {
+					newSession.result.onChanged(event -> {
 						SessionResult newValue = (SessionResult) event.newValue();
 						if (newValue instanceof SamlAuthSession.SuccessResult) {
-							result1.emailFuture.complete(((SuccessResult) newValue).value);
+							newSession.emailFuture.complete(((SuccessResult) newValue).value);
 						}
 						if (newValue instanceof SamlAuthSession.FailureResult) {
-							result1.emailFuture.completeExceptionally(((FailureResult) newValue).cause);
+							newSession.emailFuture.completeExceptionally(((FailureResult) newValue).cause);
 						}
 					});
-					return result1;
+					return newSession;
 				});
 		// Both found and new sessions pass through here. The known URL is only offered if absent,
 		// and the execution time is refreshed so the session does not time out.

@@ -42,11 +42,11 @@ public final class DatabaseStatisticAnalyzer {
             public int compare(Class<?> c1, Class<?> c2) {
                 // Subtracting c1 from c2 gives descending order. Counts are positive ints, so the
                 // difference cannot overflow.
-                int i1 = countMap.get(c2).count - countMap.get(c1).count;
-                if (i1 == 0) {
+                int countDifference = countMap.get(c2).count - countMap.get(c1).count;
+                if (countDifference == 0) {
                     return collator.compare(c1.getSimpleName(), c2.getSimpleName());
                 } else {
-                    return i1;
+                    return countDifference;
                 }
             }
 

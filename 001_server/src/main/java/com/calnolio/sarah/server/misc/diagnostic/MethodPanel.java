@@ -200,9 +200,9 @@ public class MethodPanel extends FormPanel {
 		// null class, which leaves the member and object lists unchanged.
 		objs.add("Please select a class");
 		objs.add("---------------------");
-		List classenze = new ArrayList(classMap.keySet());
-		Collections.sort(classenze);
-		objs.addAll(classenze);
+		List classNames = new ArrayList(classMap.keySet());
+		Collections.sort(classNames);
+		objs.addAll(classNames);
 		classSelector.setModel(new DefaultLNComboBoxModel(objs.toArray()));
 		classSelector.addActionListener(actionListener);
 		memberSelector.addActionListener(actionListener);
@@ -256,8 +256,8 @@ public class MethodPanel extends FormPanel {
 		Class[] parameters = ((GUIAccessible) memberSelector.getSelectedItem()).getParameters();
 
 		List<List<GUIPersistentObject>> guiObjects = new ArrayList<List<GUIPersistentObject>>();
-		for (Class class1 : parameters) {
-			guiObjects.add(objectsOf(class1));
+		for (Class parameterType : parameters) {
+			guiObjects.add(objectsOf(parameterType));
 		}
 
 		parameterFields.clear();
@@ -314,8 +314,7 @@ public class MethodPanel extends FormPanel {
 
 	private Class getSelectedClass() {
 		String selected = (String) classSelector.getSelectedItem();
-		Class clazz = classMap.get(selected);
-		return clazz;
+		return classMap.get(selected);
 	}
 
 	/**
@@ -381,8 +380,8 @@ public class MethodPanel extends FormPanel {
 			return;
 		}
 		try {
-			for (Class<?> class1 : classMap.values()) {
-				for (Constructor constructor : class1.getConstructors()) {
+			for (Class<?> persistentClass : classMap.values()) {
+				for (Constructor constructor : persistentClass.getConstructors()) {
 					// Constructors of abstract classes, and of IMDBRoot and its subclasses, are
 					// never invoked here.
 					if ((constructor.getDeclaringClass().getModifiers() & Modifier.ABSTRACT) != 0) {
@@ -397,8 +396,7 @@ public class MethodPanel extends FormPanel {
 					}
 					Object[] params = new Object[parameterTypes.length];
 					for (int i = 0; i < parameterTypes.length; i++) {
-						Class back = parameterTypes[i];
-						params[i] = randomValue(back);
+						params[i] = randomValue(parameterTypes[i]);
 
 					}
 					databaseAction.scheduleRunConstructor(constructor, params, outputArea);
@@ -406,8 +404,8 @@ public class MethodPanel extends FormPanel {
 				}
 				// getDeclaredMethods includes non-public methods of this class but none it
 				// inherits, unlike the getMethods list in the member selector.
-				for (Method m : class1.getDeclaredMethods()) {
-					PersistentObject randomPersistentObject = randomPersistentObject(class1);
+				for (Method m : persistentClass.getDeclaredMethods()) {
+					PersistentObject randomPersistentObject = randomPersistentObject(persistentClass);
 					// A class with no loaded object gets none of its methods tested.
 					if (randomPersistentObject == null) {
 						continue;
@@ -423,8 +421,7 @@ public class MethodPanel extends FormPanel {
 					}
 					Object[] params = new Object[parameterTypes.length];
 					for (int i = 0; i < parameterTypes.length; i++) {
-						Class back = parameterTypes[i];
-						params[i] = randomValue(back);
+						params[i] = randomValue(parameterTypes[i]);
 
 					}
 					databaseAction.scheduleRunMethod(randomPersistentObject, m, params, outputArea);	
@@ -509,13 +506,12 @@ public class MethodPanel extends FormPanel {
 	 * no loaded object of exactly that class. Any type not listed below throws
 	 * IllegalStateException.
 	 */
-	private Object randomValue(Class back) throws IllegalAccessException {
-		Class clazz = back;
+	private Object randomValue(Class parameterType) throws IllegalAccessException {
+		Class clazz = parameterType;
 		Random rand = new Random(System.currentTimeMillis());
 
 		if (PersistentObject.class.isAssignableFrom(clazz)) {
-			PersistentObject randomPersistentObject = randomPersistentObject(clazz);
-			return randomPersistentObject;
+			return randomPersistentObject(clazz);
 		} else if (clazz.equals(Integer.class) || clazz.equals(int.class)) {
 			return rand.nextInt();
 		} else if (clazz.equals(Long.class) || clazz.equals(long.class)) {
@@ -545,8 +541,7 @@ public class MethodPanel extends FormPanel {
 			// These are the public fields, read statically. If there are none, nextInt(0) throws
 			// IllegalArgumentException, which testAllMembers catches.
 			Field[] fields = clazz.getFields();
-			Object currentTest = fields[rand.nextInt(fields.length)].get(null);
-			return currentTest;
+			return fields[rand.nextInt(fields.length)].get(null);
 		} else {
 			throw new IllegalStateException("snh: unknown parameter class " + clazz.getSimpleName());
 		}
@@ -557,8 +552,8 @@ public class MethodPanel extends FormPanel {
 	 * Looks the class up exactly, so instances of subclasses are never picked for a supertype.
 	 * Returns null when the panel is not initialised or holds no object of that class.
 	 */
-	private PersistentObject randomPersistentObject(java.lang.Class class1) {
-		final List<GUIPersistentObject> objects = objectsByClass.get(class1);
+	private PersistentObject randomPersistentObject(java.lang.Class clazz) {
+		final List<GUIPersistentObject> objects = objectsByClass.get(clazz);
 		if (objects == null || objects.isEmpty()) {
 			return null;
 		}

@@ -77,9 +77,9 @@ public class ExternalJarObjectConfigHandler {
                         
                     
                     }
-                    catch (RuntimeException ioEE)
+                    catch (RuntimeException runtimeException)
                     {
-                        throw ioEE;
+                        throw runtimeException;
                     }
 
                     externalJarObjects.add(externalJarObject);

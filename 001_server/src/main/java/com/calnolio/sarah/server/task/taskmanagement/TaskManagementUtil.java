@@ -211,9 +211,9 @@ public final class TaskManagementUtil {
 
         if (backupConfigNode != null) {
             if (XMLUtil.getBoolean(backupConfigNode, "deleteBackupsEnabled", false)) {
-                int delat = XMLUtil.getInteger(backupConfigNode, "deleteBackupsAfterInDays");
+                int deleteAfterDays = XMLUtil.getInteger(backupConfigNode, "deleteBackupsAfterInDays");
                 result.setDeleteOldBackups(null, true);
-                result.setDeleteBackupsAfterInDays(null, delat);
+                result.setDeleteBackupsAfterInDays(null, deleteAfterDays);
             }
             if (XMLUtil.containsAttribute(backupConfigNode, "backupDir")) {
                 String dir = XMLUtil.getString(backupConfigNode, "backupDir");

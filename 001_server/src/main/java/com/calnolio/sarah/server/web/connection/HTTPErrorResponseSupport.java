@@ -147,8 +147,8 @@ public class HTTPErrorResponseSupport {
 				// Only an LNAuthenticateException carries extra headers, and a null map is
 				// skipped. set replaces any header with the same name instead of adding a second
 				// value.
-				if (exception instanceof LNAuthenticateException srex) {
-					final Map<String, String> additionalHeaders = srex.getAdditionalHeaders();
+				if (exception instanceof LNAuthenticateException authenticateException) {
+					final Map<String, String> additionalHeaders = authenticateException.getAdditionalHeaders();
 					if (additionalHeaders != null) {
 
 						additionalHeaders.forEach((name, value) -> httpResponse.getHTTPHeader().set(name, value));

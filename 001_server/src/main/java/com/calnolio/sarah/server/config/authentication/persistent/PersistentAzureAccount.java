@@ -166,12 +166,12 @@ public class PersistentAzureAccount extends DefaultPersistentObject implements D
       String lastAccessStr = element.getAttribute("last_access_date");
 
       UTC lastAccessTime;
-      label39: {
+      determineLastAccess: {
          try {
             // Elements without last_access_date still load, with UTC.FIRST as their last access.
             if (lastAccessStr == null) {
                lastAccessTime = UTC.FIRST;
-               break label39;
+               break determineLastAccess;
             }
          } catch (IllegalStateException e) {
             throw passException(e);

@@ -220,8 +220,7 @@ public class AdminSessionPlainServletImpl extends AbstractPlainServlet implement
      */
     @Override
     public boolean executeGetIsModelNameAvailable(ModelKey modelKey) {
-        boolean result = !IMDBManager.instance().existsDatabase(modelKey);
-        return result;
+        return !IMDBManager.instance().existsDatabase(modelKey);
     }
 
     /**
@@ -493,7 +492,7 @@ public class AdminSessionPlainServletImpl extends AbstractPlainServlet implement
      * @param localFileName      der lokale Dateiname bzw. der Upload-Schlüssel der Sicherungsdatei.
      * @param modelKey           der Modellschlüssel.
      * @param createEmptyFile    legt an, ob eine leere Datenbank erzeugt werden soll.
-     * @param password           das Passwort, mit dem die Daten verschlüsselt wurden, oder null für das Standardpasswort.
+     * @param cipherResult       das Passwort, mit dem die Daten verschlüsselt wurden, oder null für das Standardpasswort.
      * @param targetDatabaseType der Datenbanktyp der wiederhergestellten Datenbank.
      * @return die Nachrichten mit dem Wiederherstellungsergebnis, nach Nachrichtentyp gruppiert.
      */

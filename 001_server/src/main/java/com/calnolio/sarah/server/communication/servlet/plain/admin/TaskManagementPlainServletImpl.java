@@ -353,12 +353,12 @@ public class TaskManagementPlainServletImpl extends AbstractPlainServlet impleme
     @Override
     @SneakyThrows
     public boolean executeConnectionTest(@NotNull HTTPHost serverHost,
-                                         String username, String password,
+                                         String databaseName, String userName,
                                          CipherResult loginSecret, @Nullable ProxyConfig webProxyConfig)
             throws ServerAccessException {
 
         try {
-            return testConnection(serverHost, PlainCredentials.create(new ModelKey(username), Name.safeValueOf(password), loginSecret), webProxyConfig);
+            return testConnection(serverHost, PlainCredentials.create(new ModelKey(databaseName), Name.safeValueOf(userName), loginSecret), webProxyConfig);
         } catch (LNAuthenticateException | IllegalUserActionException e) {
             // A retry happens only for a salted login secret, and only when the failure is a
             // TECHNICAL_ERROR authentication error or a message about uncomparable password
@@ -381,8 +381,8 @@ public class TaskManagementPlainServletImpl extends AbstractPlainServlet impleme
                     byte[] salt = SaltUtil.readSalt(serverHost.getHost(), serverHost.getPort(),
                             serverHost.getProtocol().equals("https"), 
                             proxySettings,
-                            new ModelKey(username), Name.safeValueOf(password));
-                    return testConnection(serverHost, PlainCredentials.create(username, password,
+                            new ModelKey(databaseName), Name.safeValueOf(userName));
+                    return testConnection(serverHost, PlainCredentials.create(databaseName, userName,
                             LoginSecretHasher.applySalt((SaltedLoginSecret)loginSecret, salt)), webProxyConfig);
                 } catch (LNAuthenticateException | WrongCharacterException | ClientException ex) {
                     throw new ServerAccessException(ex);
@@ -397,14 +397,14 @@ public class TaskManagementPlainServletImpl extends AbstractPlainServlet impleme
 
     @Override
     public boolean executeConnectionTestWithKerberos(@NotNull HTTPHost serverHost,
-                                                     String username, String ticket,
+                                                     String databaseName, String ticket,
                                                      @Nullable ProxyConfig webProxyConfig)
             throws ServerAccessException {
 
         try {
             // The Kerberos ticket is set on the credentials before the shared connection test
             // runs.
-            TicketCredentials credentials = new TicketCredentials(new ModelKey(username), SessionHandlingType.ABORT);
+            TicketCredentials credentials = new TicketCredentials(new ModelKey(databaseName), SessionHandlingType.ABORT);
             credentials.setTicket(ticket);
             
             return testConnection(serverHost, credentials, webProxyConfig);
