@@ -179,7 +179,7 @@ public abstract class AbstractAppWorkspace<T extends SearchElement & Identifiabl
 
     @Override
     public AbstractWorkspaceFolder getParent() {
-        return (AbstractWorkspaceFolder) parentSupport.getParent();
+        return parentSupport.getParent();
     }
 
     @Override

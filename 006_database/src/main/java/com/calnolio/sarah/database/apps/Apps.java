@@ -321,8 +321,7 @@ public class Apps extends DefaultIdentifiable implements KillingVetoer, Persiste
 		final BlueprintCacheKey key = new BlueprintCacheKey(blueprint);
 		// The plan is looked up at the current revision and computed by the
 		// ConstructionPlanComputable given when the cache was created.
-		final LoadedProgram result = this.constructionPlanCache.getValue(key, txn.getRevision());
-		return result;
+		return this.constructionPlanCache.getValue(key, txn.getRevision());
 	}
 	
 	private BlueprintFolder getStandardBlueprintRootFolderIntern(Transaction tx)

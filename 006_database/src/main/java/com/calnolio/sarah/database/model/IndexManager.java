@@ -285,8 +285,7 @@ extends DefaultPersistentObject implements DefaultObjectGraphMember{
 	}
 
 	private Object readFieldValue(int i, Transaction txn) {
-		Object result = this._ln_getChangeManager(txn).getFieldValue(this, i + 0, txn);
-		return result;
+		return this._ln_getChangeManager(txn).getFieldValue(this, i + 0, txn);
 	}
 
 	private void writeFieldValue(Object value, int i, Transaction txn) {
@@ -294,8 +293,7 @@ extends DefaultPersistentObject implements DefaultObjectGraphMember{
 	}
 
 	private Object readSwapValue(int i, Transaction txn) {
-		Data value = txn.readSwapData(this, i + super._ln_getFieldCount());
-		return value;
+		return txn.readSwapData(this, i + super._ln_getFieldCount());
 	}
 
 	private void writeSwapValue(Object value, int i, Transaction txn) {

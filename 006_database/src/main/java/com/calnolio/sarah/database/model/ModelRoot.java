@@ -417,7 +417,7 @@ public abstract class ModelRoot extends AbstractModelRoot implements PersistentR
     */
    @Nullable
    public Integer getLastDomainID(@NotNull String domainIdentifiableDomainManager) {
-      return (Integer)this.domainManagerToLastDomainIDMap.get(domainIdentifiableDomainManager);
+      return this.domainManagerToLastDomainIDMap.get(domainIdentifiableDomainManager);
    }
 
    /**
@@ -617,7 +617,7 @@ public abstract class ModelRoot extends AbstractModelRoot implements PersistentR
     * stored, 5 keeps 7 and 9 stores 9.
     */
    protected void adjustLastDomainIDIfNecessary(String domainManager, int newLastDomainID) {
-      Integer integer = (Integer)this.domainManagerToLastDomainIDMap.get(domainManager);
+      Integer integer = this.domainManagerToLastDomainIDMap.get(domainManager);
       if (integer == null) {
          this.domainManagerToLastDomainIDMap.put(domainManager, newLastDomainID);
       } else if (integer < newLastDomainID) {
@@ -650,7 +650,7 @@ public abstract class ModelRoot extends AbstractModelRoot implements PersistentR
          SubModelRootProviderService subModelRootProviderService = (SubModelRootProviderService)providers.next();
          SubModelRoot subModelRoot = subModelRootProviderService.createSubModelRoot(this);
          if (subModelRoot != null) {
-            SubModelRoot prev = (SubModelRoot)this.subModelRoots.put(subModelRoot.getClass(), subModelRoot);
+            SubModelRoot prev = this.subModelRoots.put(subModelRoot.getClass(), subModelRoot);
             if (prev != null) {
                throw new IllegalStateException(String.format("SubModelRoot of class '%s' already registered!", subModelRoot.getClass().getName()));
             }

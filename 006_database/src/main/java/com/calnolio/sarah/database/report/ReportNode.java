@@ -145,8 +145,7 @@ public class ReportNode extends TaskableNode implements DefaultObjectGraphMember
 
     Transaction transaction$ = Transaction.current();
 
-    DPSectionJavaClassNameInfo result = ((ReportConfig) config$(configIndex, transaction$)).getDPSectionJavaClassNames();
-    return result;
+    return ((ReportConfig) config$(configIndex, transaction$)).getDPSectionJavaClassNames();
   }
 
 

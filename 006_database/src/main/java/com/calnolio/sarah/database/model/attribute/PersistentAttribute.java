@@ -152,7 +152,7 @@ public class PersistentAttribute extends DefaultIdentifiable implements Attribut
     }
 
     public PersistentAttributeFolder getParent() {
-        return (PersistentAttributeFolder)this.parentSupport.getParent();
+        return this.parentSupport.getParent();
     }
 
     public void setParent(Folder folder) {

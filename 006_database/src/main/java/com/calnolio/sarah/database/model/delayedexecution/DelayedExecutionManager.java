@@ -130,7 +130,7 @@ public class DelayedExecutionManager extends DefaultPersistentObject implements 
 				DelayedExecutionManager.class.getClassLoader());
 		Iterator<DelayedExecutionConfigurationService> serviceIt = ServiceProvider.getServiceIteratorIfPresent(DelayedExecutionConfigurationService.class, loader);
 		while (serviceIt.hasNext()) {
-			DelayedExecutionConfigurationService s = (DelayedExecutionConfigurationService) serviceIt.next();
+			DelayedExecutionConfigurationService s = serviceIt.next();
 			if (s.validate(param)) {
 				return;
 			}
@@ -148,7 +148,7 @@ public class DelayedExecutionManager extends DefaultPersistentObject implements 
 				DelayedExecutionManager.class.getClassLoader());
 		Iterator<DelayedExecutionConfigurationService> serviceIt = ServiceProvider.getServiceIteratorIfPresent(DelayedExecutionConfigurationService.class, loader);
 		while (serviceIt.hasNext()) {
-			DelayedExecutionConfigurationService service = (DelayedExecutionConfigurationService) serviceIt.next();
+			DelayedExecutionConfigurationService service = serviceIt.next();
 			ParameterConfiguration conf = service.createParameterConfig(param);
 			if (conf != null) {
 				return conf;
@@ -167,7 +167,7 @@ public class DelayedExecutionManager extends DefaultPersistentObject implements 
 				DelayedExecutionManager.class.getClassLoader());
 		Iterator<DelayedExecutionConfigurationService> serviceIt = ServiceProvider.getServiceIteratorIfPresent(DelayedExecutionConfigurationService.class, loader);
 		while (serviceIt.hasNext()) {
-			DelayedExecutionConfigurationService service = (DelayedExecutionConfigurationService) serviceIt.next();
+			DelayedExecutionConfigurationService service = serviceIt.next();
 			ParameterConfiguration conf = service.buildParameterConfigFromXML(paramConfigElement);
 			if (conf != null) {
 				return conf;
@@ -362,12 +362,12 @@ public class DelayedExecutionManager extends DefaultPersistentObject implements 
 
 		// export planned tasks
 		for (final Iterator<DelayedExecutionTask> iterator = ((PersistentList<DelayedExecutionTask>) getPersistentField(executionQueueIndex, tx)).iterator(); iterator.hasNext();) {
-			final DelayedExecutionTask curr = (DelayedExecutionTask) iterator.next();
+			final DelayedExecutionTask curr = iterator.next();
 			root.addChild(curr.toXMLElement((String) getPersistentField(plannedTaskElementIndex, tx)));
 		}
 		// export executed tasks
 		for (final Iterator<DelayedExecutionTask> iterator = ((PersistentList<DelayedExecutionTask>) getPersistentField(executedTasksIndex, tx)).iterator(); iterator.hasNext();) {
-			final DelayedExecutionTask curr = (DelayedExecutionTask) iterator.next();
+			final DelayedExecutionTask curr = iterator.next();
 			root.addChild(curr.toXMLElement((String) getPersistentField(executedTaskElementIndex, tx)));
 		}
 	}

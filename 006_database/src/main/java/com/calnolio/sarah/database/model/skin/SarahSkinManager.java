@@ -100,13 +100,11 @@ public enum SarahSkinManager
   {
     if ((skinnable instanceof Attributable))
     {
-      NameAndAttributes nameAndAttributes = SkinUtil.createNameAndAttributes((Attributable)skinnable);
-      return nameAndAttributes;
+      return SkinUtil.createNameAndAttributes((Attributable)skinnable);
     }
     if ((skinnable instanceof Resource))
     {
-      NameAndAttributes nameAndAttributes = NameAndAttributes.valueOf(Name.valueOf(((Resource)skinnable).getPath().stringValue()));
-      return nameAndAttributes;
+      return NameAndAttributes.valueOf(Name.valueOf(((Resource)skinnable).getPath().stringValue()));
     }
     throw new IllegalStateException("snh: unknown type of skinnable: " + skinnable.getClass());
   }
@@ -129,8 +127,7 @@ public enum SarahSkinManager
     }
     if ((skinnable instanceof Resource))
     {
-      UIName uiName = UIName.GLOBAL(((Resource)skinnable).getPath().stringValue());
-      return uiName;
+      return UIName.GLOBAL(((Resource)skinnable).getPath().stringValue());
     }
     throw new IllegalStateException("snh: unknown type of skinnable: " + skinnable.getClass());
   }

@@ -68,8 +68,7 @@ public class SkinUtil
     if ((nameData instanceof UIName)) {
       return (UIName)nameData;
     }
-    UIName ret = UIName.GLOBAL(nameData.getGlobalName().stringValue());
-    return ret;
+    return UIName.GLOBAL(nameData.getGlobalName().stringValue());
   }
   
   public static NameAndAttributes createNameAndAttributes(Attributable obj)
@@ -94,13 +93,13 @@ public class SkinUtil
       if (attributedType == AttributableDimensionType.UITYPE_INTERN) {
         continue;
       }
-      String attrKey = (String)entry.getKey();
+      String attrKey = entry.getKey();
       Object attrValue = entry.getValue();
       try
       {
         Text attrTextKey = (Text)Text.TYPE.convert(VarChar.valueOf(attrKey));
         // A key absent from dataTypeMap passes a null type byte.
-        Data attrValueData = AttributableUtil.convertToData(attrValue, (Byte)dataTypeMap.get(attrKey));
+        Data attrValueData = AttributableUtil.convertToData(attrValue, dataTypeMap.get(attrKey));
         attrs.inject(attrTextKey, attrValueData);
       }
       catch (InvalidDataException e)
@@ -114,7 +113,6 @@ public class SkinUtil
       }
     }
     Name userDefinedName = nameIfNIL.isNIL() ? obj.getNameData().getGlobalName() : nameIfNIL;
-    NameAndAttributes nameAndAttributes = NameAndAttributes.valueOf(userDefinedName, ReadableDataMap.valueOf(attrs.build()));
-    return nameAndAttributes;
+    return NameAndAttributes.valueOf(userDefinedName, ReadableDataMap.valueOf(attrs.build()));
   }
 }

@@ -998,14 +998,14 @@ public class TaskNode<T extends TaskMilestone> extends Node implements Persisten
 		for (T milestone : (PersistentSet<T>) getField(MILESTONES_INDEX, transaction)) {
 
 			// check if milestone due day is before the node maturity
-			if (milestone.getDueDay().isBefore((Date) nodeMaturity.getStart())) {
-				updatedMilestones.add((T) milestone.createCopy((Date) nodeMaturity.getStart()));
+			if (milestone.getDueDay().isBefore(nodeMaturity.getStart())) {
+				updatedMilestones.add((T) milestone.createCopy(nodeMaturity.getStart()));
 				continue; // day shifted
 			}
 
 			// check if milestone due day is after the node maturity
-			if (milestone.getDueDay().isAfter((Date) nodeMaturity.getEnd())) {
-				updatedMilestones.add((T) milestone.createCopy((Date) nodeMaturity.getEnd()));
+			if (milestone.getDueDay().isAfter(nodeMaturity.getEnd())) {
+				updatedMilestones.add((T) milestone.createCopy(nodeMaturity.getEnd()));
 				continue; // day shifted
 			}
 			updatedMilestones.add(milestone);
@@ -1079,7 +1079,7 @@ public class TaskNode<T extends TaskMilestone> extends Node implements Persisten
 		Set<T> newMilestones = Sets.mutable.empty();
         for (T milestone : (PersistentSet<T>) getField(MILESTONES_INDEX, transaction)) {
 			DateInterval newDueDay = computeShiftedRange(type, offset, DateInterval.valueOf(milestone.getDueDay()));
-			Date newDay = newDueDay.isNIL() ? Date.NIL : (Date) newDueDay.getEnd();
+			Date newDay = newDueDay.isNIL() ? Date.NIL : newDueDay.getEnd();
 			if (!newDay.isNIL()) {
 				newMilestones.add((T) milestone.createCopy(newDay));
 				continue;
@@ -1312,8 +1312,8 @@ public class TaskNode<T extends TaskMilestone> extends Node implements Persisten
 		if (oldRange.isNIL()) {
 			oldRange = DateInterval.valueOf(Date.today());
 		}
-		Date start = (Date) oldRange.getStart();
-		Date end = (Date) oldRange.getEnd();
+		Date start = oldRange.getStart();
+		Date end = oldRange.getEnd();
 		switch (offsetType) {
 		case 0:
 			return (DateInterval) (Object) oldRange.add(Days.valueOf(offset));
@@ -1353,12 +1353,12 @@ public class TaskNode<T extends TaskMilestone> extends Node implements Persisten
         for (TaskMilestone oldMilestone : (PersistentSet<T>) getField(MILESTONES_INDEX, transaction)) {
 			// Example: a range of 10 to 20 March moves a milestone due 5 March to 10 March and one
 			// due 25 March to 20 March. Days inside the range stay.
-			if (oldMilestone.getDueDay().isBefore((Date) nodeDayRange.getStart())) {
-				updatedMilestones.add(oldMilestone.createCopy((Date) nodeDayRange.getStart()));
+			if (oldMilestone.getDueDay().isBefore(nodeDayRange.getStart())) {
+				updatedMilestones.add(oldMilestone.createCopy(nodeDayRange.getStart()));
 				continue;
 			}
-			if (oldMilestone.getDueDay().isAfter((Date) nodeDayRange.getEnd())) {
-				updatedMilestones.add(oldMilestone.createCopy((Date) nodeDayRange.getEnd()));
+			if (oldMilestone.getDueDay().isAfter(nodeDayRange.getEnd())) {
+				updatedMilestones.add(oldMilestone.createCopy(nodeDayRange.getEnd()));
 				continue;
 			}
 			updatedMilestones.add(oldMilestone);
@@ -1392,12 +1392,12 @@ public class TaskNode<T extends TaskMilestone> extends Node implements Persisten
 
 		Date today = Date.today();
 		// Checking task maturity
-        if ((Byte) getField(STATE_INDEX, transaction) == 0 /* OPEN */ && ((Date) nodeMaturityDayRange.getStart()).isBefore(today)) {
+        if ((Byte) getField(STATE_INDEX, transaction) == 0 /* OPEN */ && nodeMaturityDayRange.getStart().isBefore(today)) {
 			return true; // open state but maturity start in the past
 		}
 		// A running task is overdue only after the range end has passed. Example: with a range of
 		// 1 to 10 March and today 5 March, the task is overdue while open but not while running.
-		if (((Date) nodeMaturityDayRange.getEnd()).isBefore(today)) {
+		if (nodeMaturityDayRange.getEnd().isBefore(today)) {
 			return true;
 		}
 

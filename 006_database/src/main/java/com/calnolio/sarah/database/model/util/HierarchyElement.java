@@ -498,7 +498,7 @@ public abstract class HierarchyElement
                 Transaction txn = Transaction.current();
                 // Children are read through the transaction here, unlike createLockableIterator,
                 // which goes through getSortableChildren.
-                return ((PersistentList<HierarchyElement>) node.readChildren(txn)).iterator();
+                return node.readChildren(txn).iterator();
             }
         });
     }
@@ -707,7 +707,7 @@ public abstract class HierarchyElement
         children.add(index, child);
         // The list entry and the parent link are updated together. Both must agree for getParent,
         // isRoot and the remove path to work.
-        child.setParent((HierarchyElement) this);
+        child.setParent(this);
     }
 
     /**
@@ -785,7 +785,7 @@ public abstract class HierarchyElement
         // the write, so if it throws, the old parent stays in place.
         if (!Util.equals(parent, readHierarchyElementParent(txn))) {
             checkIfAllChildrenAreMovable();
-            writeHierarchyElementParent((HierarchyElement) parent, txn);
+            writeHierarchyElementParent(parent, txn);
         }
     }
 

@@ -103,7 +103,7 @@ public class PersistentTextTemplate
     }
 
     public PersistentTextTemplateFolder getParent() {
-        return (PersistentTextTemplateFolder) parentSupport.getParent();
+        return parentSupport.getParent();
     }
 
     public void setParent(Folder parent) {

@@ -120,7 +120,7 @@ public class DimensionKey extends DefaultPersistentObject implements DefaultObje
         // A detached copy of the object IDs, in the shape the Map<TreeDimension, Long> constructor
         // accepts.
         final Map<TreeDimension, Long> map = new HashMap<>();
-        ((PersistentMap<TreeDimension, Identifiable>) readField(dimensionsIndex, txn)).forEach((e, i) -> map.put(e, ((Identifiable)i).getObjectID()));
+        ((PersistentMap<TreeDimension, Identifiable>) readField(dimensionsIndex, txn)).forEach((e, i) -> map.put(e, i.getObjectID()));
         return map;
     }
 
@@ -181,7 +181,7 @@ public class DimensionKey extends DefaultPersistentObject implements DefaultObje
             LNElement child = new LNElement("DimensionKeyValuePair");
             child.setAttribute("keyType", mapEntry.getKey().name());
             // Stores the object ID, which the XML constructor resolves back to the element.
-            child.setAttribute("valueOID", XMLUtil.toString(((Identifiable)mapEntry.getValue()).getObjectID()));
+            child.setAttribute("valueOID", XMLUtil.toString(mapEntry.getValue().getObjectID()));
             parent.addChild(child);
         }
         return parent;

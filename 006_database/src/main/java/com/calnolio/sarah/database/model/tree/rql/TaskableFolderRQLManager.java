@@ -140,7 +140,7 @@ public class TaskableFolderRQLManager extends DefaultPersistentObject implements
 	}
 
 	private void writeField(final Object val, final int nindex, Transaction txn) {
-		_ln_getChangeManager(txn).setFieldValue(this, nindex + 0, (Object) val, txn);
+		_ln_getChangeManager(txn).setFieldValue(this, nindex + 0, val, txn);
 	}
 
 	/**
