@@ -31,7 +31,7 @@ public abstract class AbstractModelAccessReportBuilder implements ReportBuilder
         return doGenerate(reportAdditionalParams);
     }
 
-    protected abstract ReportResultContainer doGenerate(final ReportAdditionalParams p0);
+    protected abstract ReportResultContainer doGenerate(final ReportAdditionalParams reportAdditionalParams);
 
     protected long getReportNodeOID() {
         return this.reportNodeOID;

@@ -127,7 +127,7 @@ public abstract class AbstractReportConfig
         }
     }
 
-    protected abstract void doSetPanelData(final Map<String, Object> p0);
+    protected abstract void doSetPanelData(final Map<String, Object> panelData);
 
     /**
      * Does nothing by default.

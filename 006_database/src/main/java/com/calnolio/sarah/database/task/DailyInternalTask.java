@@ -87,7 +87,7 @@ public class DailyInternalTask extends AbstractApplicationComponent implements L
         // This covers base IMDBs that exist now. The module listener below covers those added or
         // deleted later.
         IMDBManager.instance().getAllBaseIMDBs().
-                forEach( b2a -> b2a.addLoadStateListener( this));
+                forEach( baseIMDB -> baseIMDB.addLoadStateListener( this));
 
         IMDBManager.instance().addModuleListener( event -> {
             ModuleListener.Event.Type type = event.getType();
@@ -161,8 +161,8 @@ public class DailyInternalTask extends AbstractApplicationComponent implements L
         /**
          * Called after a load state change of a BaseIMDB, unless the BaseIMDB is being created or saved.
          *
-         * @param b2i loaded BaseIMDB
+         * @param baseIMDB loaded BaseIMDB
          */
-        void runBaseIMDBLoadedTask( ModuleIMDB b2i);
+        void runBaseIMDBLoadedTask( ModuleIMDB baseIMDB);
     }
 }

@@ -58,10 +58,10 @@ public abstract class LNInternalTaskConfig extends DefaultPersistentObject imple
     /**
      * Here LNInternalTaskConfig needs to give a LNInternalTask.
      *
-     * @param x2i create a new LNInternalTask for the given executor
+     * @param executor create a new LNInternalTask for the given executor
      * @return LNInternalTask
      */
-    public abstract LNInternalTask getLNInternalTask( DatabaseAccessExecutor x2i);
+    public abstract LNInternalTask getLNInternalTask( DatabaseAccessExecutor executor);
 
     /**
      *

@@ -34,20 +34,20 @@ public class PermissionHoldersBelongingDurationsValidator
 {
     @Override public void runMidnightTask()
     {
-        for( ModuleIMDB b2i : IMDBManager.instance().getAllBaseIMDBs())
+        for( ModuleIMDB baseIMDB : IMDBManager.instance().getAllBaseIMDBs())
         {
             // At midnight only loaded base IMDBs are validated. The load state path below does not
             // check this.
-            if( b2i.getStateManager().isLoaded())
+            if( baseIMDB.getStateManager().isLoaded())
             {
-                validateIMDB( b2i);
+                validateIMDB( baseIMDB);
             }
         }
     }
 
-    @Override public void runBaseIMDBLoadedTask( ModuleIMDB b2i)
+    @Override public void runBaseIMDBLoadedTask( ModuleIMDB baseIMDB)
     {
-        validateIMDB( b2i);
+        validateIMDB( baseIMDB);
     }
 
     /**
@@ -95,7 +95,7 @@ public class PermissionHoldersBelongingDurationsValidator
         }
     }
 
-    private void validateIMDB(ModuleIMDB b2i)
+    private void validateIMDB(ModuleIMDB baseIMDB)
     {
         try
         {
@@ -112,7 +112,7 @@ public class PermissionHoldersBelongingDurationsValidator
         }
         try
         {
-            b2i.getDatabaseAccessExecutor().execute( SarahWriteAccess.
+            baseIMDB.getDatabaseAccessExecutor().execute( SarahWriteAccess.
                     createSarahWriteAccess("-", "validatePermissionHoldersBelongingDurations",( DatabaseAccess.Executable) () -> {
                         validateBelongingDurations( ModelRoot.current().getUserModel());
                     }));
@@ -121,7 +121,7 @@ public class PermissionHoldersBelongingDurationsValidator
         {
             // The failure is logged and swallowed, so the midnight loop goes on with the next
             // IMDB.
-            Logger.fatal(Text.safeValueOf("Unable to validate belonging durations for " + b2i), e);
+            Logger.fatal(Text.safeValueOf("Unable to validate belonging durations for " + baseIMDB), e);
         }
     }
 

@@ -20,7 +20,7 @@ public interface SubModelRootProviderService
    * A provider may return null, meaning it contributes no submodel root.
    */
   @Nullable
-  SubModelRoot createSubModelRoot(ModelRoot paramModelRoot);
+  SubModelRoot createSubModelRoot(ModelRoot modelRoot);
   
   /**
    * By default a provider adds nothing to backup or restore.

@@ -11,12 +11,12 @@ import ln.xml.LNElement;
 @Persistent
 public abstract interface State
 {
-  public abstract StateFolderTreeDataNode createStateTreeDataNode(com.calnolio.permission.SecurityManager paramSecurityManager);
+  public abstract StateFolderTreeDataNode createStateTreeDataNode(com.calnolio.permission.SecurityManager securityManager);
   
-  public abstract void initByXMLElement(LNElement paramLNElement);
+  public abstract void initByXMLElement(LNElement element);
   
   /**
    * The argument is the element name; StateModel passes "State".
    */
-  public abstract LNElement getLNXMLElement(String paramString);
+  public abstract LNElement getLNXMLElement(String elementName);
 }

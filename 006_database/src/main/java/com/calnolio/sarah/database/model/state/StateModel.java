@@ -49,18 +49,18 @@ public abstract class StateModel
     initStates();
   }
   
-  public abstract int getIndexOf(StateTypeInterface paramStateTypeInterface);
+  public abstract int getIndexOf(StateTypeInterface stateType);
   
   @NotNull
-  public abstract UIName getFolderName(StateTypeInterface paramStateTypeInterface);
+  public abstract UIName getFolderName(StateTypeInterface stateType);
   
-  public abstract void fillDataModel(MapDataModel<StateTypeInterface, TreeDataNode> paramMapDataModel);
+  public abstract void fillDataModel(MapDataModel<StateTypeInterface, TreeDataNode> dataModel);
   
   protected abstract void initStates();
   
   public final State getState(StateTypeInterface type)
   {
-    return (State)this.states.get(type.name());
+    return this.states.get(type.name());
   }
   
   protected final void addState(StateTypeInterface stateType, State state)
@@ -79,9 +79,9 @@ public abstract class StateModel
     Iterator<Map.Entry<String, State>> it = this.states.entrySet().iterator();
     while (it.hasNext())
     {
-      Map.Entry<String, State> next = (Map.Entry<String, State>)it.next();
-      LNElement stateElem = ((State)next.getValue()).getLNXMLElement("State");
-      stateElem.setAttribute("stateType", XMLUtil.toString((String)next.getKey()));
+      Map.Entry<String, State> next = it.next();
+      LNElement stateElem = next.getValue().getLNXMLElement("State");
+      stateElem.setAttribute("stateType", XMLUtil.toString(next.getKey()));
       rootElem.addChild(stateElem);
     }
   }
@@ -99,9 +99,9 @@ public abstract class StateModel
     Iterator<LNElement> it = stateElems.iterator();
     while (it.hasNext())
     {
-      LNElement stateElem = (LNElement)it.next();
+      LNElement stateElem = it.next();
       String stateType = XMLUtil.getString(stateElem, "stateType");
-      State state = (State)this.states.get(stateType);
+      State state = this.states.get(stateType);
       if (state != null) {
         state.initByXMLElement(stateElem);
       }
@@ -113,35 +113,35 @@ public abstract class StateModel
    * _ln_getFieldCount and the index 3 offsets must stay in step.
    */
   @Override
-  public Object _ln_getFieldValue(int paramInt)
+  public Object _ln_getFieldValue(int index)
   {
-    if (paramInt < 3) {
-      return super._ln_getFieldValue(paramInt);
+    if (index < 3) {
+      return super._ln_getFieldValue(index);
     }
-    switch (paramInt - 3)
+    switch (index - 3)
     {
     case 0: 
       return this.states;
     }
-    throw new IllegalStateException("wrong index: " + paramInt);
+    throw new IllegalStateException("wrong index: " + index);
   }
   
   @Override
-  public void _ln_setFieldValue(int paramInt, Object paramObject)
+  public void _ln_setFieldValue(int index, Object value)
   {
-    if (paramInt < 3)
+    if (index < 3)
     {
-      super._ln_setFieldValue(paramInt, paramObject);
+      super._ln_setFieldValue(index, value);
     }
     else
     {
-      switch (paramInt - 3)
+      switch (index - 3)
       {
       case 0: 
-        this.states = ((PersistentMap<String, State>)paramObject);
+        this.states = ((PersistentMap<String, State>)value);
         break;
       default: 
-        throw new IllegalStateException("wrong index: " + paramInt);
+        throw new IllegalStateException("wrong index: " + index);
       }
     }
   }
@@ -153,68 +153,68 @@ public abstract class StateModel
   }
   
   @Override
-  public String _ln_getFieldName(int paramInt)
+  public String _ln_getFieldName(int index)
   {
-    if (paramInt < 3) {
-      return super._ln_getFieldName(paramInt);
+    if (index < 3) {
+      return super._ln_getFieldName(index);
     }
-    switch (paramInt - 3)
+    switch (index - 3)
     {
     case 0: 
       // This name is reported for index 3 whatever the Java field is called.
       return "stateMap";
     }
-    throw new IllegalStateException("wrong index: " + paramInt);
+    throw new IllegalStateException("wrong index: " + index);
   }
   
   @Override
-  public boolean _ln_isSwappedField(int paramInt)
+  public boolean _ln_isSwappedField(int index)
   {
-    if (paramInt < 3) {
-      return super._ln_isSwappedField(paramInt);
+    if (index < 3) {
+      return super._ln_isSwappedField(index);
     }
-    switch (paramInt - 3)
+    switch (index - 3)
     {
     case 0: 
       return false;
     }
-    throw new IllegalStateException("wrong index: " + paramInt);
+    throw new IllegalStateException("wrong index: " + index);
   }
   
-  private Object readField(int paramInt, Transaction paramTransaction)
+  private Object readField(int index, Transaction txn)
   {
-    return _ln_getChangeManager(paramTransaction).getFieldValue(this, paramInt + 3, paramTransaction);
+    return _ln_getChangeManager(txn).getFieldValue(this, index + 3, txn);
   }
   
-  private void writeField(Object paramObject, int paramInt, Transaction paramTransaction)
+  private void writeField(Object value, int index, Transaction txn)
   {
-    _ln_getChangeManager(paramTransaction).setFieldValue(this, paramInt + 3, paramObject, paramTransaction);
+    _ln_getChangeManager(txn).setFieldValue(this, index + 3, value, txn);
   }
   
   /**
    * The swap offset comes from super._ln_getFieldCount(), while the other accessors use the
    * literal 3. Both must be equal.
    */
-  private Object readSwapField(int paramInt, Transaction paramTransaction)
+  private Object readSwapField(int index, Transaction txn)
   {
-    return paramTransaction.readSwapData(this, paramInt + super._ln_getFieldCount());
+    return txn.readSwapData(this, index + super._ln_getFieldCount());
   }
   
-  private void writeSwapField(Object paramObject, int paramInt, Transaction paramTransaction)
+  private void writeSwapField(Object value, int index, Transaction txn)
   {
-    paramTransaction.writeSwapData(this, paramInt + super._ln_getFieldCount(), (Data)paramObject);
+    txn.writeSwapData(this, index + super._ln_getFieldCount(), (Data)value);
   }
   
   /**
    * Restoring constructors skip initStates. The map arrives through _ln_setFieldValue instead.
    */
-  public StateModel(LogConstructorElement paramLogConstructorElement)
+  public StateModel(LogConstructorElement element)
   {
-    super(paramLogConstructorElement);
+    super(element);
   }
   
-  public StateModel(InstanceConstructorElement paramInstanceConstructorElement)
+  public StateModel(InstanceConstructorElement element)
   {
-    super(paramInstanceConstructorElement);
+    super(element);
   }
 }

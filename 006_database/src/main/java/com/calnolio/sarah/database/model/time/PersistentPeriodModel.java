@@ -160,7 +160,7 @@ public class PersistentPeriodModel extends DefaultIdentifiable implements Sortab
     // Implements Sortable<PersistentDeviantYearConfig>
     //------------------------------------------------------------------------
 
-    public void setSortAlphabetically(boolean arg0) {
+    public void setSortAlphabetically(boolean sortAlphabetically) {
         // Ordering is manual only. Alphabetical sorting is not supported.
         throw new UnsupportedOperationException();
     }
@@ -169,25 +169,25 @@ public class PersistentPeriodModel extends DefaultIdentifiable implements Sortab
         return false;
     }
 
-    public boolean sort(List<PersistentDeviantYearConfig> sortedEditSessions) {
+    public boolean sort(List<PersistentDeviantYearConfig> sortedConfigs) {
         // Returns false without touching the list or firing events when the order is unchanged.
-        if (sortedEditSessions.equals(this.getSortableChildren())) {
+        if (sortedConfigs.equals(this.getSortableChildren())) {
             return false;
         }
         // Order is ignored here. Only the members are compared, so a reordering that adds or drops
         // a configuration is rejected before anything is changed.
-        Set<PersistentDeviantYearConfig> sessions = new HashSet<>(this.getSortableChildren());
-        if (!new HashSet<>(sortedEditSessions).equals(sessions)) {
+        Set<PersistentDeviantYearConfig> configs = new HashSet<>(this.getSortableChildren());
+        if (!new HashSet<>(sortedConfigs).equals(configs)) {
             throw new IllegalArgumentException("Differing Members!");
         }
         // The list is rebuilt by removing everything and re-adding in the new order. Each step
         // schedules its own remove or insert event. Removal goes through removeDeviantYearConfig,
         // so the keep-at-least-one rule does not block emptying the list in between.
-        for (PersistentDeviantYearConfig session : sessions) {
-            removeDeviantYearConfig(session);
+        for (PersistentDeviantYearConfig config : configs) {
+            removeDeviantYearConfig(config);
         }
-        for (PersistentDeviantYearConfig session : sortedEditSessions) {
-            addDeviantYearConfig(session);
+        for (PersistentDeviantYearConfig config : sortedConfigs) {
+            addDeviantYearConfig(config);
         }
         return true;
     }
