@@ -287,7 +287,7 @@ public final class ExcelJettyServlet extends SessionJettyServlet<ExcelAccessRequ
   @NotNull
   private ModelKey parseModelKey(final ExcelAccessRequest ars) throws LNAuthenticateException {
     try {
-      return new ModelKey((Name) Name.TYPE.convert(Text.safeValueOf(ars.getModelKey())));
+      return new ModelKey(Name.TYPE.convert(Text.safeValueOf(ars.getModelKey())));
     } catch (WrongCharacterException e) {
       // An invalid character in the model key is reported as an authentication error, not a
       // database error.

@@ -34,8 +34,8 @@ public final class InfoRequest implements AccessRequest {
     public InfoRequest(@NotNull final HttpRequest httpRequest) {
         this.httpRequest = httpRequest;
         // Null when the request has no Authorization header.
-        authorization = (String) httpRequest.header().firstValue("Authorization").orElse(null);
-        sessionId = SessionCredentials.getSessionIDFromCookie((String) httpRequest.header().firstValue("Cookie").orElse(null));
+        authorization = httpRequest.header().firstValue("Authorization").orElse(null);
+        sessionId = SessionCredentials.getSessionIDFromCookie(httpRequest.header().firstValue("Cookie").orElse(null));
     }
 
     /**

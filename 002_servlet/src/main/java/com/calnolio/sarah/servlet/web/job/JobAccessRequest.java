@@ -34,7 +34,7 @@ public final class JobAccessRequest implements AccessRequest {
      * @param httpRequest {@link HttpRequest}
      */
     public JobAccessRequest(@NotNull final HttpRequest httpRequest) {
-        this.authorization = (String) httpRequest.header().firstValue("Authorization").orElse(null);
+        this.authorization = httpRequest.header().firstValue("Authorization").orElse(null);
         this.pathInfo = httpRequest.pathInfo();
         this.url = httpRequest.uri();
 

@@ -47,7 +47,6 @@ public class NotFoundExceptionMapper implements ExceptionMapper<NotFoundExceptio
 
 	private String readSoftwareVersion()
 	{
-		String version = VersionService.getSoftwareVersion().toString();
-		return version;
+		return VersionService.getSoftwareVersion().toString();
 	}
 }

@@ -233,7 +233,7 @@ final class ModuleResRequestHandler extends AbstractResRequestHandler<ModuleExec
     private List<ModuleIMDBInformation> getModuleInformationList(HTTPExecutionContext httpExecutionContext, Database db, URIPathSegment pathSegment) throws DatabaseException {
         SarahReadAccess readAccess = SarahReadAccess.createSarahReadAccess(httpExecutionContext.getAnonymousUserId(), "getModuleInformation", () -> {
             BaseIMDBRoot root = (BaseIMDBRoot)Transaction.current().getIMDB().getRoot();
-            Int32 moduleId = (Int32)Int32.TYPE.convert(pathSegment);
+            Int32 moduleId = Int32.TYPE.convert(pathSegment);
             return moduleId.isNIL() ? Collections.emptyList() : Collections.singletonList(root.getModuleInformation(moduleId));
         });
         try {
@@ -325,7 +325,7 @@ final class ModuleResRequestHandler extends AbstractResRequestHandler<ModuleExec
                     if (imdb.getID().intValue() == 0) {
                         return ModelRoot.current().getAppPermissionModel().createBaseIMDBTreeDataNode().getPermissions();
                     } else {
-                        PersistentApp app = (PersistentApp)ModelRoot.current().getIndexManager().getAppIndex().getElement(imdb.getID());
+                        PersistentApp app = ModelRoot.current().getIndexManager().getAppIndex().getElement(imdb.getID());
                         if (app == null) {
                             throw new IllegalStateException("No App for '" + imdb + "' found.");
                         } else {

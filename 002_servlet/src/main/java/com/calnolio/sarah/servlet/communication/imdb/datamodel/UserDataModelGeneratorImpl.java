@@ -36,7 +36,7 @@ public class UserDataModelGeneratorImpl extends AbstractTreeMADMG<UserTreeDataMo
 	@Override
 	protected UserTreeDataModel createTreeDataModel()
 	{
-		UserModel um = (UserModel) getModelRoot().getUserModel();
+		UserModel um = getModelRoot().getUserModel();
 		return buildUserTree(um);
 	}
 

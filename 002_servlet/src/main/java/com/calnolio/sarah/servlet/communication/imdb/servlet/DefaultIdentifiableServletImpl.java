@@ -96,7 +96,7 @@ public class DefaultIdentifiableServletImpl extends AbstractIMDBServlet implemen
                 return;
             }
             Attributable attributable = (Attributable) identifiable;
-            PersistentAttribute attribute = (PersistentAttribute) attributeModel.buildAttributeMap().get(attributeMnemonic);
+            PersistentAttribute attribute = attributeModel.buildAttributeMap().get(attributeMnemonic);
             if (!(attribute.isAttributableDimensionTypeAssigned(attributable.getAttributableDimensionType()))) {
                 return;
             }
@@ -136,7 +136,7 @@ public class DefaultIdentifiableServletImpl extends AbstractIMDBServlet implemen
     public static void renameIdentifiable(DefaultIdentifiable identifiable, NameData newName, boolean phonixForce) {
         if (identifiable instanceof WorkspaceElement) {
             if (!SecurityManager.current().hasPermission(SarahPermissions.CustomizingPermissions.ConfigureWorkspaceManager)) {
-                throw new IllegalUserActionException((Data) identifiable.getKillPermissionErrorMessage(), "Permission");
+                throw new IllegalUserActionException(identifiable.getKillPermissionErrorMessage(), "Permission");
             }
             else {
                 Transaction.current().setContext(Transaction.current(), "workspaceEdit", true);
@@ -158,7 +158,7 @@ public class DefaultIdentifiableServletImpl extends AbstractIMDBServlet implemen
     private static void killChecked(DefaultIdentifiable identifiable) {
         if (identifiable instanceof WorkspaceElement) {
             if (!SecurityManager.current().hasPermission(SarahPermissions.CustomizingPermissions.ConfigureWorkspaceManager)) {
-                throw new IllegalUserActionException((Data) identifiable.getKillPermissionErrorMessage(), "Permission");
+                throw new IllegalUserActionException(identifiable.getKillPermissionErrorMessage(), "Permission");
             }
             else {
                 Transaction.current().setContext(Transaction.current(), "workspaceEdit", true);

@@ -16,7 +16,6 @@ import com.calnolio.sarah.shared.misc.SarahPermissions;
 
 import java.util.Map;
 
-import ln.base_data.Data;
 import ln.base_data.text.NameData;
 import ln.imdb.txn.Transaction;
 
@@ -51,7 +50,7 @@ public class PanelDataDataServletImpl extends AbstractIMDBServlet implements Pan
                 if(hasPermission) {
                     Transaction.current().setContext(Transaction.current(), "workspaceEdit", true);
                 } else {
-                    throw new IllegalUserActionException((Data)((DefaultIdentifiable)identifiable).getKillPermissionErrorMessage(), "Permission");
+                    throw new IllegalUserActionException(((DefaultIdentifiable)identifiable).getKillPermissionErrorMessage(), "Permission");
                 }
             }
             setPanelData(identifiable, panelData);

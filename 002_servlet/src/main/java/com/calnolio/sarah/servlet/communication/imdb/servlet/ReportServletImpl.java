@@ -35,11 +35,11 @@ public class ReportServletImpl extends AbstractIMDBServlet implements ReportServ
         // For abortable reports, the parameters are wrapped so that generation can poll
         // isPleaseAbort. The resulting user abort is rethrown as a ServerAccessException.
         if (config.isAbortable()) {
-            additionalParams = new ExportAdditionalParams(this::isPleaseAbort, (ReportAdditionalParams)additionalParams);
+            additionalParams = new ExportAdditionalParams(this::isPleaseAbort, additionalParams);
         }
 
         try {
-            return rb.generate(ProcessLogger.EMPTY, (ReportAdditionalParams)additionalParams);
+            return rb.generate(ProcessLogger.EMPTY, additionalParams);
         } catch (UserAbortedException e) {
             throw new ServerAccessException(e);
         }

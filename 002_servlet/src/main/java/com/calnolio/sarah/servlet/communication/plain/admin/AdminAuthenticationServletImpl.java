@@ -148,8 +148,6 @@ public class AdminAuthenticationServletImpl extends AbstractPlainServlet impleme
     public byte[] executeGetAdministratorSalt(String administratorName)
     {
         AdministratorManager administratorManager = AdministratorManager.getInstance();
-        byte[] salt = administratorManager.getSalt(administratorName);
-
-        return salt;
+        return administratorManager.getSalt(administratorName);
     }
 }

@@ -211,7 +211,7 @@ public abstract class AbstractIndividualTasksModelGenerator extends AbstractTree
 		}
 		pathsById.put(oid, pathReleventIds);
 		for (int i = 0; i < node.getChildCount(); i++) {
-			addFolder((Node) node.getChild(i));
+			addFolder(node.getChild(i));
 		}
 	}
 
@@ -220,7 +220,7 @@ public abstract class AbstractIndividualTasksModelGenerator extends AbstractTree
 	 */
 	private void addFolder(Node folder) {
 		for (int i = 0; i < folder.getChildCount(); i++) {
-			addFolder((Node) folder.getChild(i));
+			addFolder(folder.getChild(i));
 		}
 		childIdsByParent.put(folder.getObjectID(), pathIds(folder));
 	}

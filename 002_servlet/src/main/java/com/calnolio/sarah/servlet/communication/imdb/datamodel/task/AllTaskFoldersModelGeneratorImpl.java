@@ -144,7 +144,7 @@ public class AllTaskFoldersModelGeneratorImpl extends AbstractTreeMADMG<TreeData
     {
         TreeDataNode root = new TreeDataNode(ALL_FOLDERS_OID, (NameData) UIName.DE("Alle Projekte"), null, URIPath.NIL);
 
-        for (TaskProjectModel projectModel : (List<TaskProjectModel>) (List) ModelRoot.current().getWorkspaceManager().getAllTaskProjectModels())
+        for (TaskProjectModel projectModel : ModelRoot.current().getWorkspaceManager().getAllTaskProjectModels())
         {
             if (com.calnolio.permission.SecurityManager.current().hasPermission(SarahPermissions.TreePermissions.create(projectModel.getObjectID(), true)))
             {

@@ -129,7 +129,7 @@ public class TaskDayMarkerDelegatingDataModelGeneratorImpl extends AbstractDeleg
 
         private void addMatchingProjects(NodeFilter filter)
         {
-            for (TaskProjectModel projectModel : (List<TaskProjectModel>) (List) ModelRoot.current().getWorkspaceManager().getAllTaskProjectModels())
+            for (TaskProjectModel projectModel : ModelRoot.current().getWorkspaceManager().getAllTaskProjectModels())
             {
                 if (projectModel.getIterator(filter).hasNext())
                 {
