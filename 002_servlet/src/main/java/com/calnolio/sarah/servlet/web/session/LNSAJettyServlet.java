@@ -6,6 +6,7 @@ import com.calnolio.lisa.web.shared.Credentials;
 import com.calnolio.lisa.web.shared.HTTPExecutionContext;
 import com.calnolio.lisa.web.shared.LNAuthenticateException;
 import com.calnolio.sarah.database.model.changeevent.util.parameter.ComputerParameter;
+import com.calnolio.sarah.server.changeevent.SarahChangeEventKeys;
 import com.calnolio.sarah.server.changeevent.SystemChangeEvent;
 import com.calnolio.sarah.server.changeevent.SystemChangeEventInfo;
 import com.calnolio.sarah.server.config.SystemDatabase;
@@ -76,9 +77,9 @@ public final class LNSAJettyServlet extends CalnoLioClientJettyServlet<LNSAAcces
 					new SystemChangeEventInfo(
 							-2L,
 							UTC_MS.now(),
-							(short) 12,
+							SarahChangeEventKeys.CategoryID.USER,
 							session.getSessionUser().getObjectID(),
-							1009,
+							SarahChangeEventKeys.ActionID.LOGIN,
 							new ChangeEventParameter[]{
 									new ComputerParameter(session.getClientName())
 							}

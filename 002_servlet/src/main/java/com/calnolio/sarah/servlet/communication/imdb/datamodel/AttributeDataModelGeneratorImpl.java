@@ -17,6 +17,7 @@ import com.calnolio.sarah.database.model.attribute.AttributeHierarchyElement;
 import com.calnolio.sarah.database.model.attribute.AttributeModel;
 import com.calnolio.sarah.database.model.attribute.PersistentAttribute;
 import com.calnolio.sarah.database.model.attribute.PersistentAttributeFolder;
+import com.calnolio.sarah.shared.SarahKeys;
 import com.calnolio.sarah.shared.communication.datamodel.AttributeDataModelGenerator;
 import com.calnolio.sarah.shared.communication.framework.datamodel.DataModelGeneratorParameter;
 import com.calnolio.sarah.shared.datamodel.AbstractDataModelUpdate;
@@ -73,7 +74,7 @@ public class AttributeDataModelGeneratorImpl extends AbstractModelAccessDMG<Attr
             // sent with the new child order.
             addUpdateOperation(AttributeDataModelUpdate.createSortChild(
                     sortFolderChildrenEvent.getNewChildren(),
-                    sortFolderChildrenEvent.getPathToParentAndAddRootOID(3800L),
+                    sortFolderChildrenEvent.getPathToParentAndAddRootOID(SarahKeys.ObjectIDs.ATTRIBUTE_MODEL_OID),
                     sortFolderChildrenEvent.getParent().getObjectID()), event.getEventCallback());
         } else if (event instanceof AttributeAssignmentChangeModelEvent) {
             // An assignment change sends the attribute's view together with its new list of

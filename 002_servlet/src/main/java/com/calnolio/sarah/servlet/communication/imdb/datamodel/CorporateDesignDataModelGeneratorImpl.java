@@ -5,6 +5,7 @@ import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.identifiable.shared.notification.NotificationKey;
 import com.calnolio.sarah.database.model.tree.Tree;
 import com.calnolio.sarah.database.notification.ObjectNotificationKey;
+import com.calnolio.sarah.shared.SarahKeys;
 import com.calnolio.sarah.shared.communication.datamodel.CorporateDesignDataModelGenerator;
 import com.calnolio.sarah.shared.communication.framework.datamodel.DataModelGeneratorParameter;
 import com.calnolio.sarah.shared.datamodel.TreeDataModel;
@@ -24,7 +25,7 @@ public class CorporateDesignDataModelGeneratorImpl extends AbstractDelegatingDat
         protected TreeDataModel createTreeDataModel() {
             // The object under ID 4500 is cast to Tree; any other type fails with a
             // ClassCastException.
-            Tree tree = (Tree) IdentifiableManager.current().getIdentifiableThrowRuntimeException(4500L);
+            Tree tree = (Tree) IdentifiableManager.current().getIdentifiableThrowRuntimeException(SarahKeys.Constants.CorporateDesign.CORPORATE_DESIGN_TREE_OID);
             TreeDataNode nodeStructure = tree.getRoot().createTreeDataNodeWithChildren();
             return new TreeDataModel(dataModelGeneratorParameter, nodeStructure);
         }
@@ -35,7 +36,7 @@ public class CorporateDesignDataModelGeneratorImpl extends AbstractDelegatingDat
         // This key names the same object ID as the lookup in createTreeDataModel, so changes to
         // that tree reach the generator.
         NotificationKey[] notificationKeys = new NotificationKey[]{
-                new ObjectNotificationKey(4500L)
+                new ObjectNotificationKey(SarahKeys.Constants.CorporateDesign.CORPORATE_DESIGN_TREE_OID)
         };
         return new CorporateDesignTreeGenerator(dataModelGeneratorParameter, notificationKeys);
     }

@@ -9,6 +9,7 @@ import com.calnolio.identifiable.shared.notification.NotificationKey;
 import com.calnolio.sarah.database.model.corporatedesign.PersistentLogicResource;
 import com.calnolio.sarah.database.model.tree.Tree;
 import com.calnolio.sarah.database.notification.ObjectNotificationKey;
+import com.calnolio.sarah.shared.SarahKeys;
 import com.calnolio.sarah.shared.communication.datamodel.CorporateDesignResourceDataModelGenerator;
 import com.calnolio.sarah.shared.datamodel.MapDataModel;
 
@@ -27,13 +28,13 @@ public class CorporateDesignResourceDataModelGeneratorImpl extends AbstractMapMA
     @Override
     protected NotificationKey[] getNotificationKeys() {
         // Uses the same object ID as the tree read in createMapDataModel.
-        return new NotificationKey[]{new ObjectNotificationKey(4500L)};
+        return new NotificationKey[]{new ObjectNotificationKey(SarahKeys.Constants.CorporateDesign.CORPORATE_DESIGN_TREE_OID)};
     }
 
     @Override
     protected MapDataModel createMapDataModel() {
         MapDataModel mdm = new MapDataModel(dataModelGeneratorParameter);
-        Tree tree = (Tree) IdentifiableManager.current().getIdentifiableThrowRuntimeException(4500L);
+        Tree tree = (Tree) IdentifiableManager.current().getIdentifiableThrowRuntimeException(SarahKeys.Constants.CorporateDesign.CORPORATE_DESIGN_TREE_OID);
         // Walks the whole tree from the root and keeps only PersistentLogicResource elements.
         IteratorUtil.ClassFilterIterator<PersistentLogicResource> iterator =
                 new IteratorUtil.ClassFilterIterator<>(tree.getRoot().getTreeIterator(), PersistentLogicResource.class);

@@ -9,6 +9,7 @@ import com.calnolio.sarah.server.modelaccess.SessionListener;
 import com.calnolio.sarah.server.session.DatabaseUserSession;
 import com.calnolio.sarah.server.session.LNSASession;
 import com.calnolio.sarah.server.session.SessionManager;
+import com.calnolio.sarah.shared.SarahKeys;
 import com.calnolio.sarah.shared.communication.datamodel.DatabasesDataModelGenerator;
 import com.calnolio.sarah.shared.communication.framework.datamodel.DataModelGeneratorParameter;
 import com.calnolio.sarah.shared.communication.framework.internal.DatabaseAccessType;
@@ -41,7 +42,7 @@ public class DatabasesDataModelGeneratorImpl extends AbstractTreeDataModelGenera
      * Must equal the root node ID set in createTreeDataModel, because every top-level edit
      * addresses this path.
      */
-    private static final List<Long> rootPath = Collections.singletonList(-19L);
+    private static final List<Long> rootPath = Collections.singletonList(SarahKeys.ObjectIDs.DATABASE_ROOT_OID);
 
     private class DatabaseChangeListener implements DatabaseListener, SessionListener, TransactionListener {
         @Override
@@ -91,7 +92,7 @@ public class DatabasesDataModelGeneratorImpl extends AbstractTreeDataModelGenera
             Database database = IMDBManager.instance().getDatabaseThrowRuntimeException(modelKey);
             ModuleIMDB moduleIMDB = database.getBaseIMDB();
             // Path to the database node: the root ID followed by the database ID.
-            List<Long> path = Arrays.asList(-19L, database.getDatabaseID());
+            List<Long> path = Arrays.asList(SarahKeys.ObjectIDs.DATABASE_ROOT_OID, database.getDatabaseID());
             switch (event.getType()) {
                 case DATABASE_USER_SESSION_ADDED:
                     TreeDataNode childTreeDataNode = databaseUserSession.createTreeDataNode();
@@ -154,7 +155,7 @@ public class DatabasesDataModelGeneratorImpl extends AbstractTreeDataModelGenera
     protected TreeDataModel createTreeDataModel() {
         // The ID -19L must match rootPath. Children are sorted, and sessions are added in the
         // order the ordered list returns.
-        TreeDataNode rootTreeDataNode = new TreeDataNode(-19L, UIName.DE("Datenbanken"), null, URIPath.NIL);
+        TreeDataNode rootTreeDataNode = new TreeDataNode(SarahKeys.ObjectIDs.DATABASE_ROOT_OID, UIName.DE("Datenbanken"), null, URIPath.NIL);
         rootTreeDataNode.setUserObject("defaultUserObject", 28);
         rootTreeDataNode.setSortChildren(true);
         rootTreeDataNode.setSymbol(Symbol.FOLDER_AS_ROOT_16);

@@ -4,6 +4,7 @@ import com.calnolio.identifiable.database.model.IdentifiableManager;
 import com.calnolio.identifiable.server.modelaccess.IdentifiableNotFoundException;
 import com.calnolio.sarah.database.model.attribute.AttributeValueModel;
 import com.calnolio.sarah.servlet.communication.framework.AbstractIMDBServlet;
+import com.calnolio.sarah.shared.SarahKeys;
 import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
 import com.calnolio.sarah.shared.communication.servlet.imdb.AttributeValueServlet;
 
@@ -29,7 +30,7 @@ public class AttributeValueServletImpl extends AbstractIMDBServlet implements At
      */
     public static void doUpdateAttributeValues(long attributableID, Map<String, Object> updatedAttributeValues) throws IdentifiableNotFoundException {
         IdentifiableManager current = IdentifiableManager.current();
-        AttributeValueModel attributeValueModel = (AttributeValueModel) (current).getIdentifiable(3802L);
+        AttributeValueModel attributeValueModel = (AttributeValueModel) (current).getIdentifiable(SarahKeys.ObjectIDs.ATTRIBUTE_VALUE_MODEL_OID);
         attributeValueModel.updateAttributeValues(attributableID, updatedAttributeValues);
     }
 }

@@ -1,6 +1,7 @@
 package com.calnolio.sarah.servlet.communication.imdb.servlet;
 
 import com.calnolio.lisa.locale.UILanguageTag;
+import com.calnolio.sarah.server.changeevent.SarahChangeEventKeys;
 import com.calnolio.sarah.server.changeevent.SystemChangeEvent;
 import com.calnolio.sarah.server.changeevent.SystemChangeEventInfo;
 import com.calnolio.sarah.server.communication.framework.servlet.AbstractPlainServlet;
@@ -25,9 +26,9 @@ public class MailServletImpl extends AbstractPlainServlet implements MailServlet
             if(testMailType.getChangeEventOwnerID() != 0) {
                 SystemChangeEvent.create(new SystemChangeEventInfo(
                     SessionManager.currentSession().getSessionUser().getObjectID(),
-                    (short) 22,
+                    SarahChangeEventKeys.CategoryID.SYSTEM_CONFIGURATION,
                     testMailType.getChangeEventOwnerID(),
-                    1046,
+                    SarahChangeEventKeys.ActionID.SEND_TEST_MAIL,
                     Collections.emptyList()
                 ));
             }

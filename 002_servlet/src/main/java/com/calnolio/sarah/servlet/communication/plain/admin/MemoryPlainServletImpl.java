@@ -6,6 +6,7 @@ import com.calnolio.lisa.security.LoginSecret;
 import com.calnolio.lisa.util.development.DevelopmentServiceUtil;
 import com.calnolio.program.JdkParameter;
 import com.calnolio.program.RamSettings;
+import com.calnolio.sarah.server.changeevent.SarahChangeEventKeys;
 import com.calnolio.sarah.server.changeevent.SystemChangeEvent;
 import com.calnolio.sarah.server.changeevent.SystemChangeEventInfo;
 import com.calnolio.sarah.server.communication.framework.servlet.AbstractPlainServlet;
@@ -261,8 +262,8 @@ public class MemoryPlainServletImpl extends AbstractPlainServlet implements Memo
 		// set even if writing them then fails.
 		cEvtInfos.stream().filter(info -> {
 			try {
-				return info.getActionID() == 1056 ||
-						info.getActionID() == 1068;
+				return info.getActionID() == SarahChangeEventKeys.ActionID.EDIT_SERVER_MAX_MEMORY ||
+						info.getActionID() == SarahChangeEventKeys.ActionID.EDIT_SERVER_MIN_MEMORY;
 			} catch (IllegalUserActionException e) {
 				throw passThrough(e);
 			}

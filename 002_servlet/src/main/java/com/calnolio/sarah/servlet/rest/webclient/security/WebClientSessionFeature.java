@@ -53,7 +53,7 @@ class WebClientSessionFeature implements Feature {
      * Pre-matching and priority 1150, so it runs before AuthenticationFilter (1151) and the
      * session is available when that filter checks.
      */
-    @Priority(1150)
+    @Priority(SecurityFeature.SECURITY_PRIORITY)
     @PreMatching
     @Provider
     static class SessionLoadingFilter implements ContainerRequestFilter {

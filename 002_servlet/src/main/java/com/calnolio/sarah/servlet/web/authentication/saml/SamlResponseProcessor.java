@@ -138,7 +138,7 @@ public final class SamlResponseProcessor {
       final Exception lastException = auth.getLastValidationException();
       if(lastException instanceof ValidationError) {
         ValidationError ve = (ValidationError) lastException;
-        return ve.getErrorCode() == 15;
+        return ve.getErrorCode() == ValidationError.WRONG_INRESPONSETO;
       } else {
         return false;
       }

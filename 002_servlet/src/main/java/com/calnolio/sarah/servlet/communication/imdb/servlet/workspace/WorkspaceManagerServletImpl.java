@@ -11,6 +11,7 @@ import com.calnolio.sarah.database.model.workspace.DescriptionEditable;
 import com.calnolio.sarah.database.model.workspace.SymbolEditable;
 import com.calnolio.sarah.database.model.workspace.WorkspaceElement;
 import com.calnolio.sarah.servlet.communication.framework.AbstractIMDBServlet;
+import com.calnolio.sarah.shared.SarahKeys;
 import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
 import com.calnolio.sarah.shared.communication.servlet.imdb.workspace.WorkspaceManagerServlet;
 
@@ -92,7 +93,7 @@ public class WorkspaceManagerServletImpl extends AbstractIMDBServlet
             ((SymbolEditable)workspace).setSymbol(newSymbol);
 
             final AttributeValueModel avm =
-                IdentifiableManager.current().getIdentifiable(3802L);
+                IdentifiableManager.current().getIdentifiable(SarahKeys.ObjectIDs.ATTRIBUTE_VALUE_MODEL_OID);
             avm.updateAttributeValues(identifiableOid, attributeValueMap);
         }
         catch (final IdentifiableNotFoundException e)
