@@ -9,6 +9,7 @@ import com.calnolio.lisa.web.shared.HTTPExecutionContext;
 import com.calnolio.lisa.web.shared.HTTPResponse;
 import com.calnolio.lisa.web.shared.LNAuthenticateException;
 import com.calnolio.sarah.database.model.ModelRoot;
+import com.calnolio.sarah.server.changeevent.SarahChangeEventKeys;
 import com.calnolio.sarah.server.config.server.ServerConfig;
 import com.calnolio.sarah.server.modelaccess.DatabaseUtils;
 import com.calnolio.sarah.server.modelaccess.IMDBManager;
@@ -258,7 +259,7 @@ public class ForgotLoginDataJettyServlet extends JettyServlet<ForgotLoginDataReq
                         UTC.now().add(Time.valueOf(model.getPasswordSecurity().getAcceptLoginDataInHours(), 0, 0))); //valid for x hours
 
                 // record the user change
-                ChangeEventService.get().create(user, 1004, new ChangeEventParameter[0]);
+                ChangeEventService.get().create(user, SarahChangeEventKeys.ActionID.CHANGE_PASSWORD, new ChangeEventParameter[0]);
                 authentication.setPasswordExpiredInternally(true);
 
                 setResult(password);

@@ -91,15 +91,15 @@ public abstract class AbstractResRequestHandler<E extends RequestContext2> imple
                 return ErrorResponses.createTextResponse(DisplayDataFormatContextManager.toDisplayString(message), request.getResponseFormat(), "400 Bad Request");
             }
 
-            E context2 = createResExecutionContext(request, uriPath, execContext);
+            E resExecutionContext = createResExecutionContext(request, uriPath, execContext);
 
 
             // Das eigentliche Lesen der/s Resourcen (Projekt, Schemas, Tabellen, Spalten) der Datenbank
             URIPath relevantURIPartOfRequest = uriPath.createPartialPath(1, uriPath.getSegmentCount());
-            ResourceDefinitionRoot resourceDefinitionRoot = ResourceRequestUtil.requireResourceDefinitionRoot(getRESTContract(context2), getSchema(context2));
+            ResourceDefinitionRoot resourceDefinitionRoot = ResourceRequestUtil.requireResourceDefinitionRoot(getRESTContract(resExecutionContext), getSchema(resExecutionContext));
 
             // Analysiere den angefragten Pfad
-            ResourceDefinition leafDefinition = ResourceRequestUtil.resolveResourceDefinition(resourceDefinitionRoot, relevantURIPartOfRequest, context2.createRepositoryKey(), false);
+            ResourceDefinition leafDefinition = ResourceRequestUtil.resolveResourceDefinition(resourceDefinitionRoot, relevantURIPartOfRequest, resExecutionContext.createRepositoryKey(), false);
 
             RequestInfo requestInfo = resolveRequestInfo(request, leafDefinition);
 
@@ -107,14 +107,14 @@ public abstract class AbstractResRequestHandler<E extends RequestContext2> imple
             // to every request that gets this far; for a non-container leaf its operation type is
             // null.
             if (leafDefinition instanceof OperationResourceDefinition) {
-                verifyPermissions(context2, (OperationResourceDefinition) leafDefinition, requestInfo.getOperationType());
+                verifyPermissions(resExecutionContext, (OperationResourceDefinition) leafDefinition, requestInfo.getOperationType());
             }
 
             // Überprüfe, ob die Anfrage erlaubt ist
             RQLRequestLimitManager.getInstance().checkRequestAllowedOrThrowException(execContext.getUserName(), requestInfo.getOperationType());
 
             if (leafDefinition instanceof ContainerResourceDefinition) {
-            	return buildOperationResponse(request, execContext, relevantURIPartOfRequest, resourceDefinitionRoot, context2, (ContainerResourceDefinition) leafDefinition, requestInfo);
+            	return buildOperationResponse(request, execContext, relevantURIPartOfRequest, resourceDefinitionRoot, resExecutionContext, (ContainerResourceDefinition) leafDefinition, requestInfo);
             } else {
                 UIText message = (UIText) UIText.textDE("Der angegebene Pfad '%1' ist ungültig! Bitte geben Sie einen gültigen Ressourcenteil an!").param("%1", uriPath).build();
                 return ErrorResponses.createTextResponse(DisplayDataFormatContextManager.toDisplayString(message), request.getResponseFormat(), "400 Bad Request");
@@ -136,7 +136,7 @@ public abstract class AbstractResRequestHandler<E extends RequestContext2> imple
     /**
      * The result is cached per repository key until evictCaches is called.
      */
-    protected abstract RESTContract loadRESTContract(E context2);
+    protected abstract RESTContract loadRESTContract(E resExecutionContext);
 
     protected abstract Identifier getSchema(E resExecutionContext);
 
@@ -148,7 +148,7 @@ public abstract class AbstractResRequestHandler<E extends RequestContext2> imple
     protected abstract void verifyPermissions(E resExecutionContext, OperationResourceDefinition operationResourceDefinition,
             OperationType operationType) throws LNAuthenticateException;
 
-    protected abstract Class loadClass(E context2, String messageClassName) throws ClassNotFoundException;
+    protected abstract Class loadClass(E resExecutionContext, String messageClassName) throws ClassNotFoundException;
 
 
     /**
@@ -166,23 +166,23 @@ public abstract class AbstractResRequestHandler<E extends RequestContext2> imple
      * virtual data is written to the response writer and before the operation runs, so a conflict
      * aborts with nothing written.
      */
-    final Object executeOperation(String headerLockKey, E resExecutionContext2, URIPath resourcePath,
+    final Object executeOperation(String headerLockKey, E resExecutionContext, URIPath resourcePath,
             OperationType operationType, RequestContext requestContext) throws Exception {
         // Stays null when no request message class is given, which is always the case for DELETE.
         Message reqMessage = null;
         if (requestContext.getRequestContainerClassName() != null) {
-            reqMessage = instantiateMessage(resExecutionContext2, requestContext.getContainerResourceDefinition(),
+            reqMessage = instantiateMessage(resExecutionContext, requestContext.getContainerResourceDefinition(),
                     requestContext.getRequestContainerClassName(), requestContext.getRequestReader());
         }
 
-        Message respMessage = createResponseMessage(resExecutionContext2, requestContext);
-        Resource resource = resolveTargetResource(headerLockKey, resExecutionContext2, resourcePath, requestContext.getContainerResourceDefinition());
+        Message respMessage = createResponseMessage(resExecutionContext, requestContext);
+        Resource resource = resolveTargetResource(headerLockKey, resExecutionContext, resourcePath, requestContext.getContainerResourceDefinition());
 
         // Prüfen, ob resource zu der jeweiligen Operationsart passt.
         operationType.checkPermission(resource);
 
         // Prüft Sperren und wirft bei Bedarf Exceptions
-        checkLockConflicts(operationType, headerLockKey, resExecutionContext2.getResourceRoot(), resource);
+        checkLockConflicts(operationType, headerLockKey, resExecutionContext.getResourceRoot(), resource);
 
         setResponseVirtualData(requestContext.getResponseWriter(), resource);
 
@@ -267,7 +267,7 @@ public abstract class AbstractResRequestHandler<E extends RequestContext2> imple
         }
     }
 
-    private Resource resolveTargetResource(@Nullable String headerLockKey, E resExecutionContext2, URIPath resourcePath, ContainerResourceDefinition containerResourceDefinition) throws ResourceException {
+    private Resource resolveTargetResource(@Nullable String headerLockKey, E resExecutionContext, URIPath resourcePath, ContainerResourceDefinition containerResourceDefinition) throws ResourceException {
         Resource resource;
 
         try {
@@ -277,9 +277,9 @@ public abstract class AbstractResRequestHandler<E extends RequestContext2> imple
             if (resourcePath.getSegment(resourcePath.getSegmentCount() - 2).equals(LockRQLCapable.LOCK_URI_FIRST_PATH_SEGMENT) &&
                     resourcePath.getSegment(resourcePath.getSegmentCount() - 1).equals(LockRQLCapable.LOCK_URI_SECOND_PATH_SEGMENT)) {
                 URIPath tparePath = resourcePath.createPartialPath(0, resourcePath.getSegmentCount() - 2);
-                resource = new LockRQLCapable(ResourceUtil.resolveResource(resExecutionContext2.getResourceRoot(), tparePath), headerLockKey);
+                resource = new LockRQLCapable(ResourceUtil.resolveResource(resExecutionContext.getResourceRoot(), tparePath), headerLockKey);
             } else {
-                resource = ResourceUtil.resolveResource(resExecutionContext2.getResourceRoot(), resourcePath);
+                resource = ResourceUtil.resolveResource(resExecutionContext.getResourceRoot(), resourcePath);
             }
         } catch (ResourceException e) {
             // A resolution failure on a deactivated definition is reported as a disabled resource
@@ -416,7 +416,7 @@ public abstract class AbstractResRequestHandler<E extends RequestContext2> imple
     }
 
     private Object invokeOperation(@Nullable String headerLockKey,
-            E resExecutionContext2, ContainerResourceDefinition def,
+            E resExecutionContext, ContainerResourceDefinition def,
             ResourceDefinitionRoot resourceDefinitionRoot,
             OperationType operationType, URIPath podURI, RequestReader requestReader) throws Exception {
         // DELETE carries no request message. None of these three operations gets a response
@@ -426,15 +426,15 @@ public abstract class AbstractResRequestHandler<E extends RequestContext2> imple
                                     : null;
 
         RequestContext requestContext = new RequestContext(def, requestMessageName, null, requestReader, null);
-        return handleURLDatabaseAccess(resExecutionContext2,
+        return handleURLDatabaseAccess(resExecutionContext,
                 podURI, operationType, requestContext, true, headerLockKey);
     }
 
 
-    private void executeExecuteOperation(@Nullable String headerLockKey, E resExecutionContext2,
+    private void executeExecuteOperation(@Nullable String headerLockKey, E resExecutionContext,
             URIPath targetReferenca, RequestContext requestContext) throws Exception {
         // Methode ausführen
-        Object result = handleURLDatabaseAccess(resExecutionContext2,
+        Object result = handleURLDatabaseAccess(resExecutionContext,
                 targetReferenca, OperationType.EXECUTE, requestContext,
                 requestContext.getContainerResourceDefinition().runInWriteTransaction(), headerLockKey);
 
@@ -483,16 +483,16 @@ public abstract class AbstractResRequestHandler<E extends RequestContext2> imple
     }
 
     private void writeDottedColumns(@Nullable String headerLockKey, RequestReader requestReader,
-            E resExecutionContext2, ContainerResourceDefinition columnDefinition, ResourceDefinitionRoot resourceDefinitionRoot,
+            E resExecutionContext, ContainerResourceDefinition columnDefinition, ResourceDefinitionRoot resourceDefinitionRoot,
             URIPath targetReferenca, ResponseWriter responseWriter, @Nullable RQLWhereConditionInterpreter interpreter,
             List<String> dottedColumnNames, IncludingSpec includingSpec) throws Exception {
-        ColumnDotWriter.DottedColumnHandler dottedColumnHandler = createDottedColumnHandler(headerLockKey, requestReader, resExecutionContext2, resourceDefinitionRoot);
-        RepositoryKey repositoryKey = resExecutionContext2.createRepositoryKey();
+        ColumnDotWriter.DottedColumnHandler dottedColumnHandler = createDottedColumnHandler(headerLockKey, requestReader, resExecutionContext, resourceDefinitionRoot);
+        RepositoryKey repositoryKey = resExecutionContext.createRepositoryKey();
         ColumnDotWriter columnDotWriter = new ColumnDotWriter(repositoryKey, responseWriter, resourceDefinitionRoot, columnDefinition, dottedColumnHandler, dottedColumnNames,
                 interpreter);
 
         ResourceColumnWriter resourceColumnWriter = new ResourceColumnWriter(repositoryKey, columnDotWriter, columnDefinition, targetReferenca,
-                createIncludedColumnHandler(headerLockKey, resExecutionContext2, resourceDefinitionRoot),
+                createIncludedColumnHandler(headerLockKey, resExecutionContext, resourceDefinitionRoot),
                 resourceDefinitionRoot, includingSpec);
 
         // Service definitions run as EXECUTE with both request and response messages; other
@@ -505,7 +505,7 @@ public abstract class AbstractResRequestHandler<E extends RequestContext2> imple
                 columnDefinition instanceof ServiceDefinition ? OperationType.EXECUTE : OperationType.READ, resourceDefinitionRoot, false);
         RequestContext requestContext = new RequestContext(columnDefinition, execReqMsgName, execResMsgName, requestReader, resourceColumnWriter);
 
-        handleURLDatabaseAccess(resExecutionContext2, targetReferenca,
+        handleURLDatabaseAccess(resExecutionContext, targetReferenca,
                 columnDefinition instanceof ServiceDefinition ? OperationType.EXECUTE : OperationType.READ, requestContext, false, headerLockKey);
         // The column writer, which was given the dot writer, is written before the dot writer
         // itself.
@@ -514,7 +514,7 @@ public abstract class AbstractResRequestHandler<E extends RequestContext2> imple
     }
 
     private HTTPMessageContentHandler createChunkedContentHandler(@Nullable String headerLockKey, RequestReader requestReader,
-            E resExecutionContext2,  URIPath relevantURIPartOfRequest, ResourceDefinitionRoot resourceDefinitionRoot,
+            E resExecutionContext,  URIPath relevantURIPartOfRequest, ResourceDefinitionRoot resourceDefinitionRoot,
             ResponseResultHandler responseHandler, HTTPExecutionContext execContext, Properties properties) throws ResourceException {
         // The interpreter is built before the handler is returned, so an exception from building
         // it still reaches handleRequest and yields a normal error response.
@@ -528,15 +528,15 @@ public abstract class AbstractResRequestHandler<E extends RequestContext2> imple
             EmbeddedExceptionOutputStream embeddedOutputStream = new EmbeddedExceptionOutputStream(outputStream);
 
             // Register the session on the serialization thread
-            Session session = SessionManager.instance().getSession(resExecutionContext2.getSessionID());
+            Session session = SessionManager.instance().getSession(resExecutionContext.getSessionID());
             if (session != null) {
                 SessionManager.instance().registerCurrentThread(session);
             }
 
             try {
                 List<String> columnNames = interpreter.getAstTransformer().getDottedResourceNames();
-                URIPath targetReferenca = resolveDottedPath(headerLockKey, requestReader, resExecutionContext2, resourceDefinitionRoot, relevantURIPartOfRequest, columnNames);
-                ResourceDefinition columnOrService = ResourceRequestUtil.resolveResourceDefinition(resourceDefinitionRoot, targetReferenca, resExecutionContext2.createRepositoryKey(), false);
+                URIPath targetReferenca = resolveDottedPath(headerLockKey, requestReader, resExecutionContext, resourceDefinitionRoot, relevantURIPartOfRequest, columnNames);
+                ResourceDefinition columnOrService = ResourceRequestUtil.resolveResourceDefinition(resourceDefinitionRoot, targetReferenca, resExecutionContext.createRepositoryKey(), false);
                 if (!(columnOrService instanceof ContainerResourceDefinition)) {
                     UIText message = (UIText) UIText.textDE("Der angegebene Pfad '%1' ist ungültig! Bitte geben Sie einen gültigen Ressourcenteil an!")
                             .param("%1", Text.valueOf(relevantURIPartOfRequest.stringValue() + "." + CollectionUtil.buildListString(columnNames))).build();
@@ -545,7 +545,7 @@ public abstract class AbstractResRequestHandler<E extends RequestContext2> imple
 
                 ResponseWriter responseWriter = new DefaultResponseWriter(responseHandler, embeddedOutputStream, interpreter);
                 IncludingSpec includingSpec = IncludingSpec.fromInterpreter(interpreter);
-                writeDottedColumns(headerLockKey, requestReader, resExecutionContext2, (ContainerResourceDefinition) columnOrService, resourceDefinitionRoot,
+                writeDottedColumns(headerLockKey, requestReader, resExecutionContext, (ContainerResourceDefinition) columnOrService, resourceDefinitionRoot,
                         targetReferenca, responseWriter, interpreter, interpreter.getAllUsedColumnNames(), includingSpec);
 
             } catch (Exception e) {
@@ -559,14 +559,14 @@ public abstract class AbstractResRequestHandler<E extends RequestContext2> imple
     }
 
     private URIPath resolveDottedPath(@Nullable String headerLockKey, RequestReader requestReader,
-            E resExecutionContext2, ResourceDefinitionRoot resourceDefinitionRoot,
+            E resExecutionContext, ResourceDefinitionRoot resourceDefinitionRoot,
             URIPath relevantURIPartOfRequest, List<String> dottedResourceNames) throws Exception {
         URIPath targetReferenca = relevantURIPartOfRequest;
         // Each dotted name is read as a column of the current target and must hold a URIPath,
         // which becomes the next target. For path p and names [a, b], column a at p gives q, then
         // column b at q gives the result. An empty list returns the request path unchanged.
         for (String columnName : dottedResourceNames) {
-            targetReferenca = resolveReferencedPath(headerLockKey, requestReader, resExecutionContext2, resourceDefinitionRoot, targetReferenca, columnName);
+            targetReferenca = resolveReferencedPath(headerLockKey, requestReader, resExecutionContext, resourceDefinitionRoot, targetReferenca, columnName);
         }
         return targetReferenca;
     }
@@ -603,10 +603,10 @@ public abstract class AbstractResRequestHandler<E extends RequestContext2> imple
     }
 
 
-    private Message instantiateMessage(E resExecutionContext2, ContainerResourceDefinition definitionContainer,
+    private Message instantiateMessage(E resExecutionContext, ContainerResourceDefinition definitionContainer,
             String messageClassName, Object... arguments) throws ClassNotFoundException {
         try {
-            Class messageClass = loadClass(resExecutionContext2, messageClassName);
+            Class messageClass = loadClass(resExecutionContext, messageClassName);
             return (Message) ReflectionUtil.newInstanceForClass(messageClass, arguments);
         } catch (ClassNotFoundException e) {
             // Same rule as in resolveTargetResource: a missing message class on a deactivated
@@ -620,24 +620,24 @@ public abstract class AbstractResRequestHandler<E extends RequestContext2> imple
     }
 
     private ColumnDotWriter.DottedColumnHandler createDottedColumnHandler(@Nullable String headerLockKey, RequestReader requestReader,
-                                                          E resExecutionContext2, ResourceDefinitionRoot resourceDefinitionRoot) {
+                                                          E resExecutionContext, ResourceDefinitionRoot resourceDefinitionRoot) {
         // Recurses into writeDottedColumns for nested dotted columns, without an interpreter or
         // includes.
-        return (responseWriter, columnDefinition, targetReferenca, columnNames) -> writeDottedColumns(headerLockKey, requestReader, resExecutionContext2, columnDefinition, resourceDefinitionRoot,
+        return (responseWriter, columnDefinition, targetReferenca, columnNames) -> writeDottedColumns(headerLockKey, requestReader, resExecutionContext, columnDefinition, resourceDefinitionRoot,
                 targetReferenca, responseWriter, null, columnNames, IncludingSpec.EMPTY);
     }
 
-    private AbstractIncludingColumnsWriter.IncludedColumnHandler createIncludedColumnHandler(@Nullable String headerLockKey, E resExecutionContext2, ResourceDefinitionRoot resourceDefinitionRoot) {
+    private AbstractIncludingColumnsWriter.IncludedColumnHandler createIncludedColumnHandler(@Nullable String headerLockKey, E resExecutionContext, ResourceDefinitionRoot resourceDefinitionRoot) {
         return (responseWriter, columnDefinition, targetReferenca) -> {
             String messageResName = ResourceRequestUtil.buildMessageClassName(columnDefinition, OperationType.READ, resourceDefinitionRoot, false);
             RequestContext requestContext = new RequestContext(columnDefinition, null, messageResName, null, responseWriter);
-            handleURLDatabaseAccess(resExecutionContext2, targetReferenca,
+            handleURLDatabaseAccess(resExecutionContext, targetReferenca,
                                     OperationType.READ, requestContext, false, headerLockKey);
         };
     }
 
-    private RESTContract getRESTContract(E resExecutionContext2)  {
-        RepositoryKey key = resExecutionContext2.createRepositoryKey();
+    private RESTContract getRESTContract(E resExecutionContext)  {
+        RepositoryKey key = resExecutionContext.createRepositoryKey();
         // Two concurrent misses may both load the contract; the later put replaces the earlier.
         // The loaded contract must not be null, since ConcurrentHashMap rejects null values.
         RESTContract rc = restContractCache.get(key);
@@ -645,7 +645,7 @@ public abstract class AbstractResRequestHandler<E extends RequestContext2> imple
             return rc;
         }
 
-        rc = loadRESTContract(resExecutionContext2);
+        rc = loadRESTContract(resExecutionContext);
         restContractCache.put(key, rc);
         return rc;
     }

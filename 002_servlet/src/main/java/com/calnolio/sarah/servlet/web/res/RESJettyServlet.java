@@ -97,20 +97,20 @@ public final class RESJettyServlet extends SessionJettyServlet<RQLAccessRequest>
         {
             return CredentialUtil.generateFromSessionString(accessRequest.getSessionID());
         }
-        else if (StringUtil.isEmpty(accessRequest.c()))
+        else if (StringUtil.isEmpty(accessRequest.getAuthorizationHeader()))
         {
             // Bei Session-Benutzung ist Authorization Header nicht notwendig
             throw LNAuthenticateException.createInvalidUserOrPassword();
         }
         else
         {
-            ModelKey modelKey = accessRequest.e();
+            ModelKey modelKey = accessRequest.getModelKey();
 
             if (modelKey == null)
             {
-                return CredentialUtil.generateFromAuthorizationString(accessRequest.c());
+                return CredentialUtil.generateFromAuthorizationString(accessRequest.getAuthorizationHeader());
             }
-            return CredentialUtil.generateFromAuthorizationString(accessRequest.c(), modelKey, SessionHandlingType.NEW_SESSION);
+            return CredentialUtil.generateFromAuthorizationString(accessRequest.getAuthorizationHeader(), modelKey, SessionHandlingType.NEW_SESSION);
         }
     }
 
@@ -140,8 +140,8 @@ public final class RESJettyServlet extends SessionJettyServlet<RQLAccessRequest>
                     // A denial answers 403 at once, and later handlers are not tried.
                     if (!handler.isAccessPermissionGranted(context))
                     {
-                        return ErrorResponses.createTextResponse(String.format("Permission not granted for path: '%s' by handler '%s'!", accessRequest.a().stringValue(), handler.getClass()),
-                                accessRequest.b(), "403 Forbidden");
+                        return ErrorResponses.createTextResponse(String.format("Permission not granted for path: '%s' by handler '%s'!", accessRequest.getURIPath().stringValue(), handler.getClass()),
+                                accessRequest.getResponseFormat(), "403 Forbidden");
                     }
                     else
                     {
@@ -150,7 +150,7 @@ public final class RESJettyServlet extends SessionJettyServlet<RQLAccessRequest>
                 }
             }
             // When no handler claims the path, the answer is 500 rather than 404.
-            return ErrorResponses.createTextResponse(String.format("No suitable handler found for path: '%s'!", accessRequest.a().stringValue()), accessRequest.b(),
+            return ErrorResponses.createTextResponse(String.format("No suitable handler found for path: '%s'!", accessRequest.getURIPath().stringValue()), accessRequest.getResponseFormat(),
                     "500 Internal Server Error");
         }
     }

@@ -58,12 +58,8 @@ public final class RQLAccessRequest implements SessionAccessRequest {
         return URIPath.valueOf(requestPath);
     }
 
-    public URIPath a() {
-        return getURIPath();
-    }
-
     @Nullable
-    public ModelKey e() {
+    public ModelKey getModelKey() {
         int end = requestPath.indexOf('/');
         String first = end < 0 ? requestPath : requestPath.substring(0, end);
         if (first.isEmpty()) {
@@ -80,11 +76,7 @@ public final class RQLAccessRequest implements SessionAccessRequest {
         return responseFormat;
     }
 
-    public String b() {
-        return getResponseFormat();
-    }
-
-    public String c() {
+    public String getAuthorizationHeader() {
         return authorization;
     }
 
@@ -124,7 +116,7 @@ public final class RQLAccessRequest implements SessionAccessRequest {
     /**
      * The query string of the request, empty if it has none.
      */
-    public String getPropertyMap() {
+    public String getQueryString() {
         String uri = httpRequest.uri();
         int start = uri == null ? -1 : uri.indexOf('?');
         return start < 0 ? "" : uri.substring(start + 1);

@@ -239,7 +239,7 @@ class ResourceRequestUtil {
         // lookup for method properties
         if(Util.equals(accessRequest.getHeader("Content-Type"), FORM_CONTENT_TYPE)) {
             // fill the parameters from the request's property map
-            HttpServletRequestWrapper.fillPropertyMap(accessRequest.getPropertyMap(), parameters);
+            HttpServletRequestWrapper.fillPropertyMap(accessRequest.getQueryString(), parameters);
         }
         final List<CharSequence> methodParams = parameters.get("_method");
 

@@ -247,9 +247,8 @@ public class LNDatabaseSummaryReportBuilder
     private String getDateTimeStamp()
     {
         DateTime dt = DateTime.now();
-        String ts = DateFormats.DD_MM_YYYY_UNDERSCORED.format(dt.getDate()).stringValue() + "_" +
+        return DateFormats.DD_MM_YYYY_UNDERSCORED.format(dt.getDate()).stringValue() + "_" +
                 TimeFormats.HH_MM_UNDERSCORED.format(dt.getTimeOfDay()).stringValue();
-        return ts;
     }
 
     /**

@@ -6,6 +6,7 @@ import com.calnolio.identifiable.server.modelaccess.IllegalUserActionException;
 import com.calnolio.lisa.security.CipherResult;
 import com.calnolio.lisa.security.PasswordData;
 import com.calnolio.lisa.web.shared.LNAuthenticateException;
+import com.calnolio.sarah.server.changeevent.SarahChangeEventKeys;
 import com.calnolio.sarah.servlet.communication.framework.AbstractIMDBServlet;
 import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
 import com.calnolio.sarah.shared.communication.servlet.imdb.SessionServlet;
@@ -37,7 +38,7 @@ public class SessionServletImpl extends AbstractIMDBServlet implements SessionSe
                 currentUser.getAuthenticationDelegate().setPassword(oldAuthenticationData, newPassword,
                         ignorePasswordPolicies);
                 // record the password change
-                ChangeEventService.get().create(currentUser, 1004, new ChangeEventParameter[0]);
+                ChangeEventService.get().create(currentUser, SarahChangeEventKeys.ActionID.CHANGE_PASSWORD, new ChangeEventParameter[0]);
             } catch (LNAuthenticateException e) {
                 // Authentication failures reach the client as ServerAccessException.
                 throw new ServerAccessException(e);
