@@ -61,7 +61,7 @@ public class CustomerHomepageHyperlinkUserAction extends ClientUserAction {
    * match wins, and "" is returned when none matches.
    */
   private String getUserEmail() {
-    UserTreeDataModel model = (UserTreeDataModel) DataModelAccess.get(UserDataModelGenerator.class);
+    UserTreeDataModel model = DataModelAccess.get(UserDataModelGenerator.class);
     IteratorUtil.FilterIterator iter = model.getAllUsersIterator(true);
     SarahAccessBridge accessBridge = getAccessBridge();
     String curTreeUserName = accessBridge.getUserName();

@@ -30,7 +30,7 @@ public class SarahPeriodModel extends AbstractPropertyChangeModel implements Per
      * rebuild.
      */
     public SarahPeriodModel() {
-        this.configNodes = (ListDataModel) DataModelAccess.get(PeriodModelDataModelGenerator.class);
+        this.configNodes = DataModelAccess.get(PeriodModelDataModelGenerator.class);
         DataModelAccess.addDataModelListener(configNodes, this);
         rebuildEntries();
     }

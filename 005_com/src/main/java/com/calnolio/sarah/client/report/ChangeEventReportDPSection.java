@@ -36,7 +36,6 @@ import com.calnolio.sarah.shared.container.report.ChangeEventReportResultContain
 import com.calnolio.sarah.shared.container.report.ExceptionReportResultContainer;
 import com.calnolio.sarah.shared.container.report.ReportMetaInfo;
 import com.calnolio.sarah.shared.container.report.ReportResultContainer;
-import com.calnolio.sarah.shared.datamodel.user.UserTreeDataModel;
 import com.calnolio.user.shared.datamodel.UserTreeDataNode;
 
 import java.awt.Dimension;
@@ -554,7 +553,7 @@ public class ChangeEventReportDPSection extends AbstractReportDPSection {
 
 	private List<UserTreeDataNode> loadAllUsers() {
 		final List<UserTreeDataNode> users = new ArrayList<>();
-		IteratorUtil.buildList(((UserTreeDataModel) DataModelAccess.get(UserDataModelGenerator.class))
+		IteratorUtil.buildList(DataModelAccess.get(UserDataModelGenerator.class)
 				.getAllUsersIterator(false), users);
 		return users;
 	}

@@ -12,7 +12,6 @@ import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
 import com.calnolio.sarah.shared.communication.datamodel.AttributeDataModelGenerator;
 import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
 import com.calnolio.sarah.shared.communication.servlet.imdb.SearchServlet;
-import com.calnolio.sarah.shared.datamodel.attribute.AttributeDataModel;
 
 import java.util.Collections;
 import java.util.List;
@@ -72,7 +71,7 @@ public class FullTextSearchEngine extends
 
 			// A QueryException from the attribute lookup propagates through unwrapException to the
 			// caller.
-			AttributeNode currentAttr = ((AttributeDataModel) DataModelAccess.get(AttributeDataModelGenerator.class)).findAttributeNode(
+			AttributeNode currentAttr = DataModelAccess.get(AttributeDataModelGenerator.class).findAttributeNode(
 				key);
 			// The replacement keeps the name label and priority but targets "attribute_" plus the
 			// node ID, e.g. "attribute_42". It is appended last, so the field order changes.

@@ -39,7 +39,7 @@ public abstract class StateViewComponent extends LNPanel {
      */
     public StateViewComponent(UIContainer container) {
         this.container = container;
-        this.dataModel = (MapDataModel) DataModelAccess.get(StateDataModelGenerator.class);
+        this.dataModel = DataModelAccess.get(StateDataModelGenerator.class);
         // Registered before the first refresh, so a change cannot fall between the initial build
         // and listening.
         DataModelAccess.addDataModelListener(dataModel, new DataModelRefreshListener());

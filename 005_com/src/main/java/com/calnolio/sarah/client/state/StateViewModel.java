@@ -47,7 +47,7 @@ public class StateViewModel extends AbstractExplorerViewModel implements DataMod
     public StateViewModel(ExplorerContext explorerContext, StateTypeInterface[] stateKeys) {
         super(root, explorerContext);
         this.stateTypes = Arrays.copyOf(stateKeys, stateKeys.length);
-        this.dataModel = (MapDataModel) DataModelAccess.get(StateDataModelGenerator.class);
+        this.dataModel = DataModelAccess.get(StateDataModelGenerator.class);
     }
 
     /**

@@ -75,7 +75,7 @@ public abstract class AbstractTaskExplorerRowObject<T extends TreeDataNode>
         byte backgroundType = getMaturityBackgroundType(maturityDayRange, day);
         // A day ends a run when the next day, checked against the same range, has a different
         // background type.
-        boolean endsRange = getMaturityBackgroundType(maturityDayRange, (Date) day.add(Days.valueOf(1)))
+        boolean endsRange = getMaturityBackgroundType(maturityDayRange, day.add(Days.valueOf(1)))
                 != backgroundType;
         // 0: no milestone, 1: open milestone, 3: all milestones finished
         byte milestoneType = 0;

@@ -181,10 +181,10 @@ public class TaskColumnManager {
             }
             switch (columnType) {
                 case 0:
-                    date = (Date) date.add(Days.valueOf(offset));
+                    date = date.add(Days.valueOf(offset));
                     break;
                 case 1:
-                    date = (Date) date.add(Days.valueOf(offset * 7));
+                    date = date.add(Days.valueOf(offset * 7));
                     break;
                 case 2:
                     date = date.addMonths(Months.valueOf(offset));

@@ -200,7 +200,7 @@ public final class TaskProjectMarkerDialogCreator {
         } else {
             dialogTitle = UIText.DE("Markierung einfügen");
             infoLabel.setText(UIText.DE("Datum:"));
-            dayField.setDayValue((Date) interval.getStart());
+            dayField.setDayValue(interval.getStart());
             dayRangeField.setVisible(false);
         }
         // The options must exist before buildSheet, which creates one row per option.

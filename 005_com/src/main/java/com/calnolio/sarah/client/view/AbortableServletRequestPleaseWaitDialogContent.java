@@ -170,7 +170,7 @@ public final class  AbortableServletRequestPleaseWaitDialogContent
     }
 
     private void setUpLayout(final @NotNull Data text) {
-        final MapDataModel model = (MapDataModel) DataModelAccess.get(DelayedExecutionConfigDataModelGenerator.class);
+        final MapDataModel model = DataModelAccess.get(DelayedExecutionConfigDataModelGenerator.class);
         // Unboxing throws NullPointerException if the entry is missing.
         autoAbortEnabled = (Boolean) model.get("dialogAutomaticCancelOptionEnabled");
         if (autoAbortEnabled) {

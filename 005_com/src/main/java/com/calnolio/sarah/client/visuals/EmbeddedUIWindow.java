@@ -121,7 +121,7 @@ public class EmbeddedUIWindow implements UIMasterWindow
   /**
    * Delegates to onKeyEvent, which ignores every key event.
    */
-  private final EventHandler<KeyEvent> eventHandler = event -> onKeyEvent((KeyEvent) event);
+  private final EventHandler<KeyEvent> eventHandler = event -> onKeyEvent(event);
 
   public EmbeddedUIWindow()
   {

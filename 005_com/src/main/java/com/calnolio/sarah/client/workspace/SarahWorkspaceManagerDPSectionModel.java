@@ -188,7 +188,7 @@ public class SarahWorkspaceManagerDPSectionModel extends AbstractLockDPSectionMo
 	}
 
 	private Map<String, Object> loadAttributeValues() {
-		final AttributeValueDataModel attributeDataModel = (AttributeValueDataModel) DataModelAccess.get(
+		final AttributeValueDataModel attributeDataModel = DataModelAccess.get(
 				AttributeValueDataModelGenerator.class);
 		return attributeDataModel.getValueMap(node.getObjectID());
 	}

@@ -203,9 +203,9 @@ public class RepositoryPanel {
 
     private IDEMainClass findMainClass(UUID entrancePoint) {
         for (int i = 0; i < mainClassModel.getSize(); i++) {
-            IDEMainClass aite = (IDEMainClass) mainClassModel.getElementAt(i);
-            if (aite.getUUID().equals(entrancePoint)) {
-                return aite;
+            IDEMainClass mainClass = (IDEMainClass) mainClassModel.getElementAt(i);
+            if (mainClass.getUUID().equals(entrancePoint)) {
+                return mainClass;
             }
         }
         return null;

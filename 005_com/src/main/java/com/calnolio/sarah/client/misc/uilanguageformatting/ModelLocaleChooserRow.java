@@ -10,7 +10,6 @@ import com.calnolio.sarah.shared.communication.datamodel.AttributeDataModelGener
 import com.calnolio.sarah.shared.datamodel.DataModelEvent;
 import com.calnolio.sarah.shared.datamodel.DataModelListener;
 import com.calnolio.sarah.shared.datamodel.TreeDataModelEvent;
-import com.calnolio.sarah.shared.datamodel.attribute.AttributeDataModel;
 
 import java.awt.Component;
 
@@ -54,12 +53,12 @@ public final class ModelLocaleChooserRow extends AbstractUILanguageAndFormatting
    public void activate() {
       // Must be paired with the removal in deactivate; otherwise the row stays registered on the
       // attribute data model after it is hidden.
-      DataModelAccess.addDataModelListener((AttributeDataModel) DataModelAccess.get(AttributeDataModelGenerator.class), this);
+      DataModelAccess.addDataModelListener(DataModelAccess.get(AttributeDataModelGenerator.class), this);
       localeSelectionField.activate();
    }
 
    public void deactivate() {
-      DataModelAccess.removeDataModelListener((AttributeDataModel) DataModelAccess.get(AttributeDataModelGenerator.class), this);
+      DataModelAccess.removeDataModelListener(DataModelAccess.get(AttributeDataModelGenerator.class), this);
       localeSelectionField.deactivate();
    }
 

@@ -10,7 +10,6 @@ import com.calnolio.sarah.client.view.DefaultDPSectionModel;
 import com.calnolio.sarah.shared.communication.datamodel.AttributeDataModelGenerator;
 import com.calnolio.sarah.shared.datamodel.attribute.AttributableDimensionAssignmentContainer;
 import com.calnolio.sarah.shared.datamodel.attribute.AttributableDimensionType;
-import com.calnolio.sarah.shared.datamodel.attribute.AttributeDataModel;
 import com.calnolio.sarah.shared.misc.SarahPermissions;
 
 import java.util.ArrayList;
@@ -144,7 +143,7 @@ public class AttributeDPSectionModel extends DefaultDPSectionModel
     */
    private boolean isKeyInUse(String key)
    {
-      TreeDataNode attributeRoot = ((AttributeDataModel) DataModelAccess.get(AttributeDataModelGenerator.class)).getAttributeTreeDataModel().getRoot();
+      TreeDataNode attributeRoot = DataModelAccess.get(AttributeDataModelGenerator.class).getAttributeTreeDataModel().getRoot();
       return isKeyUsedInNode(attributeRoot, key);
    }
 

@@ -15,7 +15,6 @@ import com.calnolio.sarah.client.useraction.ClientUserAction;
 import com.calnolio.sarah.shared.communication.datamodel.AttributeDataModelGenerator;
 import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
 import com.calnolio.sarah.shared.communication.servlet.imdb.SarahAttributeModelServlet;
-import com.calnolio.sarah.shared.datamodel.attribute.AttributeDataModel;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -220,7 +219,7 @@ class AttributeExcelActions {
 
 				// Only keys known to the client's attribute data model are accepted as column
 				// titles.
-				Iterator<?> itr = ((AttributeDataModel) DataModelAccess.get(AttributeDataModelGenerator.class)).getAllAttributes();
+				Iterator<?> itr = DataModelAccess.get(AttributeDataModelGenerator.class).getAllAttributes();
 				Set<String> attributeKeys = new HashSet<>();
 				while (itr.hasNext()) {
 					attributeKeys.add(((AttributeNode) itr.next()).getKey());

@@ -21,7 +21,6 @@ import com.calnolio.sarah.shared.communication.servlet.imdb.UserServlet;
 import com.calnolio.sarah.shared.datamodel.DataModelEvent;
 import com.calnolio.sarah.shared.datamodel.DataModelListener;
 import com.calnolio.sarah.shared.datamodel.TreeDataModelEvent;
-import com.calnolio.sarah.shared.datamodel.attribute.AttributeDataModel;
 import com.calnolio.user.shared.datamodel.UserTreeDataNode;
 
 import java.awt.event.ActionEvent;
@@ -54,7 +53,7 @@ public class ModelLocaleStatusBarButtonPanelModel extends AbstractUserActionList
 
         // Rebuilds the entries when the attribute model changes, so attributes that are added or
         // removed as model locales show up.
-        DataModelAccess.addDataModelListener((AttributeDataModel) DataModelAccess.get(AttributeDataModelGenerator.class), this);
+        DataModelAccess.addDataModelListener(DataModelAccess.get(AttributeDataModelGenerator.class), this);
 
         ((SarahClientModelLocaleManager)com.calnolio.lisa.locale.ModelLocaleManager.getInstance()).addListener(this);
     }
@@ -86,7 +85,7 @@ public class ModelLocaleStatusBarButtonPanelModel extends AbstractUserActionList
         userActionList.add(new ModelLocaleUserAction(uiContext, "____ global_key___",
             com.calnolio.lisa.locale.ModelLocaleManager.GLOBAL_NAME, com.calnolio.lisa.locale.ModelLocaleManager.GLOBAL_SYMBOL));
 
-        Iterator<AttributeNode> attrIter = ((AttributeDataModel) DataModelAccess.get(AttributeDataModelGenerator.class)).getAllAttributes();
+        Iterator<AttributeNode> attrIter = DataModelAccess.get(AttributeDataModelGenerator.class).getAllAttributes();
         while (attrIter.hasNext()) {
             AttributeNode node = attrIter.next();
             // Only attributes flagged as model locale become menu entries.
@@ -107,7 +106,7 @@ public class ModelLocaleStatusBarButtonPanelModel extends AbstractUserActionList
             symbol = com.calnolio.lisa.locale.ModelLocaleManager.GLOBAL_SYMBOL;
         }
         else {
-            symbol = ((AttributeDataModel) DataModelAccess.get(AttributeDataModelGenerator.class)).findAttributeNode(currentKey).getSymbol();
+            symbol = DataModelAccess.get(AttributeDataModelGenerator.class).findAttributeNode(currentKey).getSymbol();
         }
 
         if (fire) {
@@ -135,9 +134,9 @@ public class ModelLocaleStatusBarButtonPanelModel extends AbstractUserActionList
         }
 
         public void saveModelLocaleToUser() {
-            UserTreeDataNode user = ((SarahAccessBridge) AccessController.doPrivileged((PrivilegedAction<SarahAccessBridge>) () -> SarahAccessBridge.getInstance())).getUser();
+            UserTreeDataNode user = AccessController.doPrivileged((PrivilegedAction<SarahAccessBridge>) () -> SarahAccessBridge.getInstance()).getUser();
             UIContext context = UIController.getInstance().getCurrentUIContainer().getUIContext();
-            AttributeNode modelLocaleAttributeNode = ((AttributeDataModel) DataModelAccess.get(AttributeDataModelGenerator.class))
+            AttributeNode modelLocaleAttributeNode = DataModelAccess.get(AttributeDataModelGenerator.class)
                 .findAttributeNode(com.calnolio.lisa.locale.ModelLocaleManager.getInstance().getKey());
 
             Lock lock;

@@ -41,7 +41,7 @@ public class TaskSelectionField extends TreeSelectionField {
 	 * This field must be declared before treeViewModel, because field initializers run in order
 	 * and the view model is built from it.
 	 */
-	private TreeDataModel treeDataModel = (TreeDataModel) DataModelAccess.get(AllTaskFoldersModelGenerator.class);
+	private TreeDataModel treeDataModel = DataModelAccess.get(AllTaskFoldersModelGenerator.class);
 	private TreeViewModel treeViewModel = new TreeViewModel(treeDataModel);
 
 	public TaskSelectionField() {

@@ -189,8 +189,7 @@ public final class TaskableDetailPanelTitleComponent extends InnerFormPanel impl
       try {
          TaskableManagerServlet manager = ServletAccess.get(TaskableManagerServlet.class);
 
-         List newNavigationPoints = manager.readNavigationPoints(node.getObjectID());
-         return newNavigationPoints;
+         return manager.readNavigationPoints(node.getObjectID());
 
       } catch (ServerAccessException ex) {
          ServerAccessUIUtil.showErrorMessage(context, ex);

@@ -83,7 +83,7 @@ class DelayedExecutionHandler
 
                 @SuppressWarnings("unchecked")
                 MapDataModel delayedExecutionConfiguration =
-                    (MapDataModel)DataModelAccess.get(DelayedExecutionConfigDataModelGenerator.class);
+                    DataModelAccess.get(DelayedExecutionConfigDataModelGenerator.class);
 
                 // With delayed execution switched off, no cause schedules, not even
                 // CANCELLED_TO_RESCHEDULE. A missing config entry fails on unboxing.

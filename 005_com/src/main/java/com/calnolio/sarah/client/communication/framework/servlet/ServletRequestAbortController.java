@@ -142,7 +142,7 @@ public class ServletRequestAbortController extends UserAbortController
         request.setAbortable(true);
 
         @SuppressWarnings("unchecked")
-        MapDataModel config = (MapDataModel)DataModelAccess.get(DelayedExecutionConfigDataModelGenerator.class);
+        MapDataModel config = DataModelAccess.get(DelayedExecutionConfigDataModelGenerator.class);
         // The configured value times 1000, e.g. 30 becomes 30000. With the option off, -1 times
         // 1000 gives -1000. Both config entries must be present, because a null flag fails on
         // unboxing.

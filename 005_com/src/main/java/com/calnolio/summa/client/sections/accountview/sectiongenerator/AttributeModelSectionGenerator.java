@@ -41,7 +41,7 @@ public class AttributeModelSectionGenerator implements SectionGenerator {
         section.setKey(sectionClass.getKey());
         section.setSymbol(sectionClass.getSymbol());
 
-        AttributeDataModel dataModel = (AttributeDataModel) DataModelAccess.get(AttributeDataModelGenerator.class);
+        AttributeDataModel dataModel = DataModelAccess.get(AttributeDataModelGenerator.class);
         ExplorerTreeViewModel treeViewModel = new ExplorerTreeViewModel(dataModel.getAttributeTreeDataModel(), section.getExplorerContext());
         section.setExplorerViewModel(new SortedExplorerViewModel(treeViewModel));
         section.getExplorer().setFormatModel(new NodeFormatModel());
