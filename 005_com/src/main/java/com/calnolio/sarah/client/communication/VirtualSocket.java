@@ -38,6 +38,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -587,7 +588,7 @@ public class VirtualSocket implements HTTPRequestResponseProvider
     private static SarahResponse readResponse(@NotNull HttpResponse<InputStream> response, @NotNull InputStream body)
         throws IOException, ServerException
     {
-        if (response.statusCode() != 200)
+        if (response.statusCode() != HttpURLConnection.HTTP_OK)
         {
             throw new ServerException(Text.safeValueOf("Request failed (HTTP " + response.statusCode() + ")"));
         }

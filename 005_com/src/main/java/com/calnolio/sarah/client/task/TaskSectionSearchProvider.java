@@ -4,6 +4,7 @@ import com.calnolio.lisa.application.viewconfig.AppFrameViewConfig;
 import com.calnolio.lisa.applicationframe.section.DefaultExplorerDetailSection;
 import com.calnolio.lisa.widgets.search.SearchFilter;
 import com.calnolio.sarah.client.view.ViewModelSearchProvider;
+import com.calnolio.sarah.shared.datamodel.task.TaskState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,15 +37,15 @@ public class TaskSectionSearchProvider extends ViewModelSearchProvider
         List<SearchFilter> filters = new ArrayList<SearchFilter>(3);
         List<Byte> taskStates = getSection().getExplorerContext().getAppFrameViewConfig().getTaskViewConfig().getTaskStateList();
         
-        if (!taskStates.contains((byte) 0))
+        if (!taskStates.contains(TaskState.STATE_OPENED))
         {
             filters.add(new NotStartedTasksFilter());
         }
-        if (!taskStates.contains((byte) 1))
+        if (!taskStates.contains(TaskState.STATE_IN_PROCESS))
         {
             filters.add(new InProgressTasksFilter());
         }
-        if (!taskStates.contains((byte) 2))
+        if (!taskStates.contains(TaskState.STATE_FINISHED))
         {
             filters.add(new FinishedTasksFilter());
         }
@@ -73,9 +74,9 @@ public class TaskSectionSearchProvider extends ViewModelSearchProvider
                 
                 // If the state is already present, nothing is set, which avoids duplicates and a
                 // needless config change.
-                if (!taskStates.contains((byte) 0))
+                if (!taskStates.contains(TaskState.STATE_OPENED))
                 {
-                    taskStates.add((byte) 0);
+                    taskStates.add(TaskState.STATE_OPENED);
                     viewConfig.setTaskViewConfigTaskStates(taskStates);
                 }
             }
@@ -99,9 +100,9 @@ public class TaskSectionSearchProvider extends ViewModelSearchProvider
                 // Same copy-then-add rule as the other filters, here for state 1.
                 List<Byte> taskStates = new ArrayList<Byte>(viewConfig.getTaskViewConfig().getTaskStateList());
                 
-                if (!taskStates.contains((byte) 1))
+                if (!taskStates.contains(TaskState.STATE_IN_PROCESS))
                 {
-                    taskStates.add((byte) 1);
+                    taskStates.add(TaskState.STATE_IN_PROCESS);
                     viewConfig.setTaskViewConfigTaskStates(taskStates);
                 }
             }
@@ -125,9 +126,9 @@ public class TaskSectionSearchProvider extends ViewModelSearchProvider
                 // Same copy-then-add rule as the other filters, here for state 2.
                 List<Byte> taskStates = new ArrayList<Byte>(viewConfig.getTaskViewConfig().getTaskStateList());
                 
-                if (!taskStates.contains((byte) 2))
+                if (!taskStates.contains(TaskState.STATE_FINISHED))
                 {
-                    taskStates.add((byte) 2);
+                    taskStates.add(TaskState.STATE_FINISHED);
                     viewConfig.setTaskViewConfigTaskStates(taskStates);
                 }
             }

@@ -40,7 +40,6 @@ import ln.base_data.i18n.UIText;
 import ln.base_data.other.Symbol;
 import ln.base_data.other.UITextBlockGlobalBuilder;
 import ln.base_data.text.Text;
-import ln.base_data.time.point.Date;
 import ln.base_util.Util;
 import ln.ui_x.dialog.result.ResultMap;
 
@@ -342,7 +341,7 @@ public class TaskSectionToolbar extends TreeSectionToolBar
                 assert taskTreeDataNode != null;
                 section.getExplorer().setCurrentExplorerNode(
                         treePath, 
-                        columnManager.getColumn((byte) 3, (Date) taskTreeDataNode.getMaturityDayRange().getStart()), 
+                        columnManager.getColumn(TaskColumnManager.COLUMN_TYPE_DAY_RANGE, taskTreeDataNode.getMaturityDayRange().getStart()), 
                         LNTableCellSelectionPosition.CENTER);
         }
 

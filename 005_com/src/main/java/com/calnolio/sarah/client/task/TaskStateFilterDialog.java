@@ -9,6 +9,7 @@ import com.calnolio.lisa.widgets.button.LNCheckBox;
 import com.calnolio.lisa.widgets.layout.VerticalFormFlowLayout;
 import com.calnolio.lisa.widgets.util.LNSwingUtilities;
 import com.calnolio.sarah.client.task.widgets.TaskStateManager;
+import com.calnolio.sarah.shared.datamodel.task.TaskState;
 import com.calnolio.ui_scaling.dto.UIScaleContext;
 
 import java.awt.Dimension;
@@ -28,13 +29,13 @@ import ln.ui_x.dialog.result.ResultMap;
  */
 final class TaskStateFilterDialog {
 	private final LNCheckBox stateCheckBox0 = new LNCheckBox(
-			TaskStateManager.getStateName((byte) 0));
+			TaskStateManager.getStateName(TaskState.STATE_OPENED));
 
 	private final LNCheckBox stateCheckBox1 = new LNCheckBox(
-			TaskStateManager.getStateName((byte) 1));
+			TaskStateManager.getStateName(TaskState.STATE_IN_PROCESS));
 
 	private final LNCheckBox stateCheckBox2 = new LNCheckBox(
-			TaskStateManager.getStateName((byte) 2));
+			TaskStateManager.getStateName(TaskState.STATE_FINISHED));
 
 	private final LNHyperlink selectAllLink = new LNHyperlink(
 			UIText.DE("Alle anwählen"));
@@ -91,11 +92,11 @@ final class TaskStateFilterDialog {
 		// The list is probed with Byte values, so entries of another type, such as Integer 0,
 		// never match and leave their box unticked.
 		stateCheckBox0.setSelected(selectedStates
-				.contains((byte) 0));
+				.contains(TaskState.STATE_OPENED));
 		stateCheckBox1.setSelected(selectedStates
-				.contains((byte) 1));
+				.contains(TaskState.STATE_IN_PROCESS));
 		stateCheckBox2.setSelected(selectedStates
-				.contains((byte) 2));
+				.contains(TaskState.STATE_FINISHED));
 
 		selectAllLink.addActionListener(e -> {
 			setAllSelected(true);
@@ -159,13 +160,13 @@ final class TaskStateFilterDialog {
 	private List<Byte> selectedStates() {
 		List selectedStates = new ArrayList();
 		if (stateCheckBox0.isSelected()) {
-			selectedStates.add((byte) 0);
+			selectedStates.add(TaskState.STATE_OPENED);
 		}
 		if (stateCheckBox1.isSelected()) {
-			selectedStates.add((byte) 1);
+			selectedStates.add(TaskState.STATE_IN_PROCESS);
 		}
 		if (stateCheckBox2.isSelected()) {
-			selectedStates.add((byte) 2);
+			selectedStates.add(TaskState.STATE_FINISHED);
 		}
 		return selectedStates;
 	}
