@@ -78,21 +78,21 @@ public final class CorporateDesignResourceDialogCreator implements HelpIDHolder 
     private LNTrueTypeFontFileNameEditor fontFileEditor;
 
     public static ResultMap<Enum> showDialog(UIContext uiContext, NodeID nodeId) {
-        CorporateDesignResourceDialogCreator ldd = new CorporateDesignResourceDialogCreator(uiContext, nodeId);
+        CorporateDesignResourceDialogCreator creator = new CorporateDesignResourceDialogCreator(uiContext, nodeId);
 
         final var dialog = OKCancelDialogBuilder
                 .forOKCancel(uiContext)
                 .owner(uiContext.getXWindow())
                 .title(dialogTitle)
-                .content(ldd.contentPanel)
-                .onCommit(ldd::commit)
-                .focusedComponentOnShow(ldd.nameField)
+                .content(creator.contentPanel)
+                .onCommit(creator::commit)
+                .focusedComponentOnShow(creator.nameField)
                 .create();
 
         // fontFileEditor exists only for font nodes. The OK button follows the editor's font
         // validity.
-        if (ldd.isFontResource()) {
-            ldd.fontFileEditor.fontIsValidProperty().addListener(new ChangeListener<Boolean>() {
+        if (creator.isFontResource()) {
+            creator.fontFileEditor.fontIsValidProperty().addListener(new ChangeListener<Boolean>() {
                 @Override
                 public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
                     dialog.getOkButton().setUsable(newValue);
@@ -100,19 +100,19 @@ public final class CorporateDesignResourceDialogCreator implements HelpIDHolder 
             });
         }
 
-        ldd.fileEditor.addPropertyChangeListener("choosenFile", ldd.fileChooserListener);
+        creator.fileEditor.addPropertyChangeListener("choosenFile", creator.fileChooserListener);
 
         dialog.show();
         // The keys are filled only when the dialog was confirmed.
         ResultMap<Enum> result = new ResultMap<>(dialog.isCanceled());
         if (!dialog.isCanceled()) {
             // null if the chosen image could not be converted to PNG
-            result.set(Key.FILE, ldd.getResultFile());
-            result.set(Key.ELEMENT_NAME, ldd.getElementName());
+            result.set(Key.FILE, creator.getResultFile());
+            result.set(Key.ELEMENT_NAME, creator.getElementName());
             // The caller runs this once it is done with FILE, to remove a converted PNG copy.
-            result.set(Key.DELETE_TEMP_FILE, (Runnable) ldd::deleteTempFile);
-            result.set(Key.IS_IMAGE_RESOURCE, ldd.isImageResource());
-            result.set(Key.IS_TRUE_TYPE_FONT_RESOURCE, ldd.isFontResource());
+            result.set(Key.DELETE_TEMP_FILE, (Runnable) creator::deleteTempFile);
+            result.set(Key.IS_IMAGE_RESOURCE, creator.isImageResource());
+            result.set(Key.IS_TRUE_TYPE_FONT_RESOURCE, creator.isFontResource());
         }
         return result;
     }

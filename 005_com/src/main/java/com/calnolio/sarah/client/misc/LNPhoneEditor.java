@@ -91,12 +91,12 @@ public class LNPhoneEditor extends InnerFormPanel implements Usable {
 	 * Sets the model and key for this editor.
 	 * Only attributes with one value are supported.
 	 */
-	public void setModelAndKey(PanelModel m1, String k) {
+	public void setModelAndKey(PanelModel newModel, String newKey) {
 		// The old listener must be removed from the old model under the old key before both are
 		// replaced.
 		detachModel();
-		this.model = m1;
-		this.key = k;
+		this.model = newModel;
+		this.key = newKey;
 		this.textArea.setModelAndKey(model, key);
 		attachModel();
 	}

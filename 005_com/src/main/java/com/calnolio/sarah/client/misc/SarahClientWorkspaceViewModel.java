@@ -155,8 +155,8 @@ public class SarahClientWorkspaceViewModel extends TreeViewModel {
 
 
     private static TreeDataModel createTaskModel(byte taskState) {
-        TaskUserIndividualDataModelGeneratorParameter p1 = new TaskUserIndividualDataModelGeneratorParameter(UserIndividualTasksModelGenerator.class, getAccessBridge().getUser().getObjectID(), taskState);
-        return (TreeDataModel) DataModelAccess.get(UserIndividualTasksModelGenerator.class, p1);
+        TaskUserIndividualDataModelGeneratorParameter parameter = new TaskUserIndividualDataModelGeneratorParameter(UserIndividualTasksModelGenerator.class, getAccessBridge().getUser().getObjectID(), taskState);
+        return (TreeDataModel) DataModelAccess.get(UserIndividualTasksModelGenerator.class, parameter);
     }
 
     /**

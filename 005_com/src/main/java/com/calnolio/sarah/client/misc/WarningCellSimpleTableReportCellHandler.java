@@ -11,7 +11,7 @@ import com.calnolio.lisa.widgets.table.LNTableCellType;
 public class WarningCellSimpleTableReportCellHandler extends AbstractSimpleTableReportCellHandler {
 
     @Override
-    public void enhanceFormat(int i, int i1, LNCellFormat cellFormat, Object rowType, Object colType) {
+    public void enhanceFormat(int row, int column, LNCellFormat cellFormat, Object rowType, Object colType) {
         // Red bold applies only where both the column type is "redColumn" and the row type is
         // "redRow". Null types simply do not match.
         if ("redColumn".equals(colType) && "redRow".equals(rowType)) {

@@ -150,36 +150,36 @@ public class TaskExplorerViewModel extends ExplorerTreeViewModel {
 			final Date today = Date.today();
 			final Month thisMonth = Month.valueOf(today.getYear(), today.getMonth());
 			final DateInterval thisWeek = TimeUtil.createDateIntervalOfCurrentWeek(dueDay);
-			final DateInterval prevWeek = TimeUtil.createDateIntervalOfCurrentWeek((Date) today.add(Days.valueOf(-14)));
-			final Date last2Weeks = (Date) prevWeek.getEnd();
+			final DateInterval prevWeek = TimeUtil.createDateIntervalOfCurrentWeek(today.add(Days.valueOf(-14)));
+			final Date last2Weeks = prevWeek.getEnd();
 
 			// Overdue before last week
 			if (diff < -1 && !dueDay.isAfter(last2Weeks)) {
 				return DateInterval.valueOf(Date.FIRST, last2Weeks);
 			}
 			// Overdue in last week
-			if (diff < -1 && thisWeek.contains((Date) today.add(Days.valueOf(-7)))) {
-				if (((Date) today.add(Days.valueOf(-2))).isBefore((Date) thisWeek.getEnd())) {
-					return DateInterval.valueOf((Date) thisWeek.getStart(), (Date) today.add(Days.valueOf(-2)));
+			if (diff < -1 && thisWeek.contains(today.add(Days.valueOf(-7)))) {
+				if (today.add(Days.valueOf(-2)).isBefore(thisWeek.getEnd())) {
+					return DateInterval.valueOf(thisWeek.getStart(), today.add(Days.valueOf(-2)));
 				}
 				return thisWeek;
 			}
 			// Overdue in the current week
 			if (diff < -1 && thisWeek.contains(today)) {
-				return DateInterval.valueOf((Date) thisWeek.getStart(), (Date) today.add(Days.valueOf(-2)));
+				return DateInterval.valueOf(thisWeek.getStart(), today.add(Days.valueOf(-2)));
 			}
 			// Yesterday
-			if (diff == -1) return DateInterval.valueOf((Date) today.add(Days.valueOf(-1)));
+			if (diff == -1) return DateInterval.valueOf(today.add(Days.valueOf(-1)));
 			// Today
 			if (diff == 0) return DateInterval.valueOf(today);
 			// Tomorrow
-			if (diff == 1) return DateInterval.valueOf((Date) today.add(Days.valueOf(1)));
+			if (diff == 1) return DateInterval.valueOf(today.add(Days.valueOf(1)));
 			// If it is this week
 			if (thisWeek.contains(today)) {
-				return DateInterval.valueOf((Date) today.add(Days.valueOf(1)), (Date) thisWeek.getEnd());
+				return DateInterval.valueOf(today.add(Days.valueOf(1)), thisWeek.getEnd());
 			}
 			// If it is next week
-			if (thisWeek.contains((Date) today.add(Days.valueOf(7)))) {
+			if (thisWeek.contains(today.add(Days.valueOf(7)))) {
 				return thisWeek;
 			}
 
@@ -195,7 +195,7 @@ public class TaskExplorerViewModel extends ExplorerTreeViewModel {
 			if (!dayRange.isNIL()) {
 				// True for any bucket that has already ended, other than the open-ended one
 				// starting at Date.FIRST. This includes the yesterday bucket.
-				if (((Date) dayRange.getEnd()).isBefore(Date.today()) && !Util.equals(dayRange.getStart(), Date.FIRST)) {
+				if (dayRange.getEnd().isBefore(Date.today()) && !Util.equals(dayRange.getStart(), Date.FIRST)) {
 					return true;
 				}
 			}
@@ -221,7 +221,7 @@ public class TaskExplorerViewModel extends ExplorerTreeViewModel {
 			// Active keys with a due date are ordered by the end of their bucket, so overdue
 			// folders come first. Two keys whose ranges end on the same day are treated as one
 			// folder.
-			return ((Date) dayRange.getEnd()).compareTo((Date) folderKey.dayRange.getEnd());
+			return dayRange.getEnd().compareTo(folderKey.dayRange.getEnd());
 		}
 
 		@Override
@@ -273,7 +273,7 @@ public class TaskExplorerViewModel extends ExplorerTreeViewModel {
 			if (finished) {
 				setSymbol(Symbol.createCascadingSymbol(new Symbol[]{Symbol.FOLDER_16, Symbol.SMALL_OK_16}));
 			}
-			else if (daysFromToday((Date) dayRange.getEnd()) < 0) {
+			else if (daysFromToday(dayRange.getEnd()) < 0) {
 				setSymbol(Symbol.createCascadingSymbol(new Symbol[]{Symbol.FOLDER_16, Symbol.SMALL_WARNING_16}));
 			}
 			else {
@@ -313,7 +313,7 @@ public class TaskExplorerViewModel extends ExplorerTreeViewModel {
 		public int getRowFormatID() {
 			if (finished) return Resources.FORMAT_FOLDER_TASK_DEFAULT;
 
-			if (daysFromToday((Date) dayRange.getEnd()) < 0) return Resources.FORMAT_FOLDER_TASK_OVERDUE;
+			if (daysFromToday(dayRange.getEnd()) < 0) return Resources.FORMAT_FOLDER_TASK_OVERDUE;
 			// The "today" format applies only when the bucket is exactly today.
 			if (dayRange.equals(DateInterval.valueOf(Date.today()))) return Resources.FORMAT_FOLDER_TASK_TODAY;
 			return Resources.FORMAT_FOLDER_TASK_DEFAULT;
@@ -333,20 +333,20 @@ public class TaskExplorerViewModel extends ExplorerTreeViewModel {
 				folderNodeName = UIName.DE("Aufgaben ohne Fälligkeit");
 			}
 			else {
-				int diff = daysFromToday((Date) dayRange.getEnd());
+				int diff = daysFromToday(dayRange.getEnd());
 				final Date today = Date.today();
 				final Month thisMonth = Month.valueOf(today.getYear(), today.getMonth());
 				final Period thisYear = PeriodFactory.createYear(today.getYear(), DeviantYear.calendarYear);
-				if (diff < -1 && ((Date) dayRange.getStart()).getWeekOfYear() == today.getWeekOfYear() -1) folderNodeName = UIName.DE("Überfällig - letzte Woche");
-				else if (diff < -1 && ((Date) dayRange.getStart()).getWeekOfYear() == today.getWeekOfYear()) folderNodeName = UIName.DE("Überfällig - diese Woche");
+				if (diff < -1 && dayRange.getStart().getWeekOfYear() == today.getWeekOfYear() -1) folderNodeName = UIName.DE("Überfällig - letzte Woche");
+				else if (diff < -1 && dayRange.getStart().getWeekOfYear() == today.getWeekOfYear()) folderNodeName = UIName.DE("Überfällig - diese Woche");
 				else if (diff < -1 && hasOverdueFolderWithChildren()) folderNodeName = UIName.DE("Überfällig - früher");
 				else if (diff < -1) folderNodeName = UIName.DE("Überfällig");
 
 				else if (diff == -1) folderNodeName = UIName.DE("Gestern");
 				else if (diff == 0) folderNodeName = UIName.DE("Heute");
 				else if (diff == 1) folderNodeName = UIName.DE("Morgen");
-				else if (diff <= 7 && ((Date) dayRange.getEnd()).getWeekOfYear() == today.getWeekOfYear()) folderNodeName = UIName.DE("Diese Woche");
-				else if (diff <= 14 && ((Date) dayRange.getEnd()).getWeekOfYear() == ((Date) today.add(Days.valueOf(7))).getWeekOfYear()) folderNodeName = UIName.DE("Nächste Woche");
+				else if (diff <= 7 && dayRange.getEnd().getWeekOfYear() == today.getWeekOfYear()) folderNodeName = UIName.DE("Diese Woche");
+				else if (diff <= 14 && dayRange.getEnd().getWeekOfYear() == today.add(Days.valueOf(7)).getWeekOfYear()) folderNodeName = UIName.DE("Nächste Woche");
 
 				else if (thisMonth.contains(dayRange)) folderNodeName = UIName.DE("Dieser Monat");
 
@@ -354,7 +354,7 @@ public class TaskExplorerViewModel extends ExplorerTreeViewModel {
 
 				else if (thisYear.contains(LisaTimeUtil.toDayRange(dayRange))) folderNodeName = UIName.DE("Dieses Jahr");
 
-				else folderNodeName = UIName.GLOBAL(LisaTimeUtil.dateToLisaDay((Date) dayRange.getStart()).toMonth().getYear() +"");
+				else folderNodeName = UIName.GLOBAL(LisaTimeUtil.dateToLisaDay(dayRange.getStart()).toMonth().getYear() +"");
 			}
 			
 			// The count counts only visible children, so the label matches the rows shown, e.g.
@@ -422,8 +422,8 @@ public class TaskExplorerViewModel extends ExplorerTreeViewModel {
 	/**
 	 * Negative for past days, e.g. yesterday gives -1 and tomorrow gives 1.
 	 */
-	private static int daysFromToday(Date dayRange) {
-		return ((Days)Date.today().timeUntil(dayRange)).getPeriodLength();
+	private static int daysFromToday(Date day) {
+		return ((Days)Date.today().timeUntil(day)).getPeriodLength();
 	}
 
 	/**
@@ -868,17 +868,17 @@ public class TaskExplorerViewModel extends ExplorerTreeViewModel {
 			// An empty range becomes the child's range widened to whole months. For example, a
 			// child from the 10th of one month to the 5th of the month after next gives the 1st of
 			// the first month through the last day of the third.
-			return DateInterval.valueOf((Date) ((DateInterval)DateInterval.TYPE.convert(Month.TYPE.convert((Data) childRange.getStart()))).getStart(),
-								(Date) ((DateInterval)DateInterval.TYPE.convert(Month.TYPE.convert((Data) childRange.getEnd()))).getEnd());
+			return DateInterval.valueOf(((DateInterval)DateInterval.TYPE.convert(Month.TYPE.convert((Data) childRange.getStart()))).getStart(),
+								((DateInterval)DateInterval.TYPE.convert(Month.TYPE.convert((Data) childRange.getEnd()))).getEnd());
 		}
 		else {
 			// The range only ever grows, and each new edge is snapped outward to a month boundary.
-			if (((Date) childRange.getStart()).isBefore((Date) dayRange.getStart())) {
-				dayRange = DateInterval.valueOf((Date) ((DateInterval)DateInterval.TYPE.convert(Month.TYPE.convert((Data) childRange.getStart()))).getStart(), (Date) dayRange.getEnd());
+			if (childRange.getStart().isBefore(dayRange.getStart())) {
+				dayRange = DateInterval.valueOf(((DateInterval)DateInterval.TYPE.convert(Month.TYPE.convert((Data) childRange.getStart()))).getStart(), dayRange.getEnd());
 			}
-			if (((Date) childRange.getEnd()).isAfter((Date) dayRange.getEnd())) {
-				Date end = (Date) ((DateInterval)DateInterval.TYPE.convert(Month.TYPE.convert((Data) childRange.getEnd()))).getEnd();
-				dayRange = DateInterval.valueOf((Date) dayRange.getStart(), end);
+			if (childRange.getEnd().isAfter(dayRange.getEnd())) {
+				Date end = ((DateInterval)DateInterval.TYPE.convert(Month.TYPE.convert((Data) childRange.getEnd()))).getEnd();
+				dayRange = DateInterval.valueOf(dayRange.getStart(), end);
 			}
 			return dayRange;
 		}

@@ -604,18 +604,18 @@ public class TreeSectionPopupController extends HierarchyElementPopupController<
 			return list;
 		}
 
-		private String buildPathLabel(LinkTreeDataNode o1)
+		private String buildPathLabel(LinkTreeDataNode linkNode)
 		{
 			// Joins the names of all path entries but the last, then appends the node's own name.
 			// For example, path {A, B, C} for node C gives "A -> B -> C", and a one-entry path
 			// gives just the name.
-			TreeDataNode[] path = o1.getPathToRoot();
+			TreeDataNode[] path = linkNode.getPathToRoot();
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < path.length - 1; i++)
 			{
 				sb.append(path[i].getName()).append(" -> ");
 			}
-			sb.append(o1.getName());
+			sb.append(linkNode.getName());
 			return sb.toString();
 		}
 

@@ -104,10 +104,10 @@ public class TaskMarkerTypeTreeViewModel extends AbstractLNTreeTableViewModel {
 	@Override
 	public Object getParent(Object item) {
 		if (item instanceof TaskMarkerTypeNode) {
-			TaskMarkerTypeNode foo = (TaskMarkerTypeNode) item;
-			if (foo.isWeekdayHoliday()) {
+			TaskMarkerTypeNode typeNode = (TaskMarkerTypeNode) item;
+			if (typeNode.isWeekdayHoliday()) {
 				return weekdayFolder;
-			} else if (foo.isCalculatedHoliday()) {
+			} else if (typeNode.isCalculatedHoliday()) {
 				return calculatedFolder;
 			} else {
 				return allTypesNode;

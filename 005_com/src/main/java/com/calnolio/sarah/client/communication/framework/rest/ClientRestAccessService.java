@@ -35,10 +35,10 @@ public class ClientRestAccessService implements RestAccessService
 
     @Override
     public <T> T callServlet(
-        int cls,
-        int snr,
+        int servletId,
+        int methodId,
         @NotNull HttpMethod method,
-        int path,
+        int apiVersion,
         @NotNull Type returnType,
         Object... parameters) throws RestAccessException, IllegalArgumentException, IOException, ClientException
     {
@@ -49,7 +49,7 @@ public class ClientRestAccessService implements RestAccessService
             {
                 delegate = new RestAccessDelegate(sessionIdSupplier, this::buildRequest);
             }
-            return delegate.callServlet(cls, snr, method, path, returnType, parameters);
+            return delegate.callServlet(servletId, methodId, method, apiVersion, returnType, parameters);
         }
         catch (RestAccessException e)
         {
