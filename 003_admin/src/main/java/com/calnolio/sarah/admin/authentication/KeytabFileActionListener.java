@@ -127,7 +127,7 @@ final class KeytabFileActionListener implements ActionListener {
 
       try {
         AdminAuthenticationServlet adminAuthenticationServlet =
-            (AdminAuthenticationServlet) ServletAccess.get(AdminAuthenticationServlet.class);
+            ServletAccess.get(AdminAuthenticationServlet.class);
         // The server must accept the uploaded file before the model changes. If it throws
         // ServerAccessException, "keytab" keeps its old value and only the error is shown.
         adminAuthenticationServlet.executeUploadFile(uploadId);
@@ -170,7 +170,7 @@ final class KeytabFileActionListener implements ActionListener {
     if (targetFile != null) {
       try {
         AdminAuthenticationServlet adminAuthServletAccess =
-            (AdminAuthenticationServlet) ServletAccess.get(AdminAuthenticationServlet.class);
+            ServletAccess.get(AdminAuthenticationServlet.class);
         // The server returns an id for its stored keytab. The content is then fetched
         // synchronously into the chosen file, blocking until the transfer ends.
         var fileId = adminAuthServletAccess.executeDownloadFile();
@@ -209,7 +209,7 @@ final class KeytabFileActionListener implements ActionListener {
   private void openKeytabFile() {
     try {
       AdminAuthenticationServlet adminAuthServletServletAccess =
-          (AdminAuthenticationServlet) ServletAccess.get(AdminAuthenticationServlet.class);
+          ServletAccess.get(AdminAuthenticationServlet.class);
       var fileId = adminAuthServletServletAccess.executeDownloadFile();
 
       // The temporary file is named after the stored keytab name. When a file exists it is marked

@@ -47,7 +47,6 @@ import com.calnolio.sarah.shared.datamodel.ServerCustomerProgramFileContainer;
 import com.calnolio.sarah.shared.misc.ModelSessionKey;
 
 import java.awt.Dimension;
-import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.security.AccessController;
@@ -127,15 +126,15 @@ public class DatabaseDPSection extends NonScrollingDPSection {
 
 		// setup listeners
 		loadAllLink.addActionListener(
-				e -> new DatabaseUserActions.LoadAllModulesAction(model.getContext(), true, getSelectedModelKey()).executeNow((ActionEvent) e));
+				e -> new DatabaseUserActions.LoadAllModulesAction(model.getContext(), true, getSelectedModelKey()).executeNow(e));
 		shutdownAllLink.addActionListener(
-				e -> new DatabaseUserActions.ShutdownAllModulesAction(model.getContext(), getSelectedModelKey()).executeNow((ActionEvent) e));
+				e -> new DatabaseUserActions.ShutdownAllModulesAction(model.getContext(), getSelectedModelKey()).executeNow(e));
 		createBackupLink.addActionListener(
-				e -> new DatabaseUserActions.CreateBackupAction(model.getContext(), getSelectedModelKey()).executeNow((ActionEvent) e));
+				e -> new DatabaseUserActions.CreateBackupAction(model.getContext(), getSelectedModelKey()).executeNow(e));
 		reorganizeLink.addActionListener(
-				e -> new DatabaseUserActions.ModelFilesCleanupAction(model.getContext(), getSelectedModelKey()).executeNow((ActionEvent) e));
+				e -> new DatabaseUserActions.ModelFilesCleanupAction(model.getContext(), getSelectedModelKey()).executeNow(e));
 		deleteDatabaseLink.addActionListener(
-				e -> new DatabaseUserActions.DeleteDatabaseAction(model.getContext(), getSelectedModelKey()).executeNow((ActionEvent) e));
+				e -> new DatabaseUserActions.DeleteDatabaseAction(model.getContext(), getSelectedModelKey()).executeNow(e));
 		queryChangeEventsLink.addActionListener(e -> showChangeEventTableInfo());
 
 		// create tabs and layout the panel

@@ -59,7 +59,7 @@ public class DatabaseDPSectionModel extends AbstractExplorerNodeDPSectionModel {
 			ModelKey m = (ModelKey) (node.getUserObject("defaultUserObject"));
 			if (m != null) {
 				// The server is asked with the original model key.
-				result = ((IMDBPanelPlainServlet) (ServletAccess.get(IMDBPanelPlainServlet.class))).executeGetDatabasePanelData(m.getOriginalModelKey());
+				result = ServletAccess.get(IMDBPanelPlainServlet.class).executeGetDatabasePanelData(m.getOriginalModelKey());
 			}
 
 		} catch (ServerAccessException e) {
@@ -132,7 +132,7 @@ public class DatabaseDPSectionModel extends AbstractExplorerNodeDPSectionModel {
 		boolean result = true;
 
 		try {
-			((IMDBPanelPlainServlet) (ServletAccess.get(IMDBPanelPlainServlet.class))).executeUpdatePanelData(database, newProperties);
+			ServletAccess.get(IMDBPanelPlainServlet.class).executeUpdatePanelData(database, newProperties);
 		} catch (ServerAccessException e) {
 			// On a server failure the panel is reloaded, so it shows the server state again and
 			// the user's edits are dropped.

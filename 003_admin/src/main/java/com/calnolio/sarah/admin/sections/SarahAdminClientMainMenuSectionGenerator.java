@@ -23,7 +23,7 @@ public class SarahAdminClientMainMenuSectionGenerator extends MainMenuSectionGen
 
         AdminClientMainMenuContext(UIContainer uiContainer) {
             super(uiContainer, SarahClientWorkspaceViewModel.createAdminClientWorkspaceViewModel(
-                    (TreeDataModel) DataModelAccess.get(SarahSectionClassDataModelGenerator.class)));
+                    DataModelAccess.get(SarahSectionClassDataModelGenerator.class)));
         }
 
         public HelpID getHelpID() {

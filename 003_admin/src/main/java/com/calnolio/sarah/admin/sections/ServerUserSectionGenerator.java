@@ -42,7 +42,7 @@ public class ServerUserSectionGenerator implements SectionGenerator {
                 new UILocaleNameSupport(sc.getName()));
 
         // Von dem Tree-Model eine hübsche Sichtweise bauen
-        TreeDataModel userDataModel = (TreeDataModel) DataModelAccess.get(AdminUserDataModelGenerator.class);
+        TreeDataModel userDataModel = DataModelAccess.get(AdminUserDataModelGenerator.class);
         ExplorerTreeViewModel treeModel = new ExplorerTreeViewModel(userDataModel, section.getExplorerContext());
         section.getExplorer().setFormatModel(new NodeFormatModel());
         section.getExplorer().setViewModel(treeModel);
@@ -99,7 +99,7 @@ public class ServerUserSectionGenerator implements SectionGenerator {
             }
 
             try {
-                AdminUserServlet adminServlet = (AdminUserServlet) ServletAccess.get(AdminUserServlet.class);
+                AdminUserServlet adminServlet = ServletAccess.get(AdminUserServlet.class);
                 adminServlet.executeUpdatePasswordSecurityConfiguration(dialogResult.getPasswordSecurityConfiguration());
             }
             catch (ServerAccessException e) {

@@ -194,7 +194,7 @@ class StageLogSource2 implements LogSource, DataModelListener, AsynchronousExecu
     private void loadStageLogs(UIContext uiContext) {
         final List<StageLogEntry> newStageLogEntries = new ArrayList<>();
         try {
-            AdminSessionPlainServlet servlet = (AdminSessionPlainServlet) ServletAccess.get(AdminSessionPlainServlet.class);
+            AdminSessionPlainServlet servlet = ServletAccess.get(AdminSessionPlainServlet.class);
             String path = servlet.executeDownloadStageLogEntries();
             // The file is a temporary local copy of the server stage log.
             File f = getAccessBridge().getFileDownloadService().downloadAndSaveToTempFile(uiContext, path, 0L, false, true);

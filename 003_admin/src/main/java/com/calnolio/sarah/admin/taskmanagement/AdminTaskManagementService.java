@@ -65,7 +65,7 @@ public class AdminTaskManagementService implements TaskManagementService {
 
     @Override
     public TimeZone getServerTimeZone() {
-        return ((TaskManagementReportDataModel) DataModelAccess.get(TaskManagementReportDataModelGenerator.class))
+        return DataModelAccess.get(TaskManagementReportDataModelGenerator.class)
                 .getServerTimeZone();
     }
 }

@@ -53,7 +53,7 @@ public class TaskManagementDPSection extends NonScrollingDPSection {
 
         @Override
         protected void activate() {
-            TaskManagementReportDataModel model = (TaskManagementReportDataModel) DataModelAccess.get(TaskManagementReportDataModelGenerator.class);
+            TaskManagementReportDataModel model = DataModelAccess.get(TaskManagementReportDataModelGenerator.class);
             // The listener is registered before the current report is read, so a change that
             // arrives in between still reaches the viewer.
             DataModelAccess.addDataModelListener(model, reportListener);

@@ -94,7 +94,7 @@ final class ChooseUpdateVersionDialogCreator {
         final SoftwareVersion softwareVersion = VersionService.getSoftwareVersion();
         final LookForUpdateTask lookForUpdateTask;
         try {
-            final AdminSessionPlainServlet sarahAdminServer = (AdminSessionPlainServlet) ServletAccess.get(AdminSessionPlainServlet.class);
+            final AdminSessionPlainServlet sarahAdminServer = ServletAccess.get(AdminSessionPlainServlet.class);
             lookForUpdateTask = new LookForUpdateTask(httpHost, webProxyConfig, softwareVersion, getAccessBridge().getLicense(),
                     sarahAdminServer.executeReadInstallationInfo(), updatePolicy, false);
         } catch (SocketIOException | ServerAccessException e) {

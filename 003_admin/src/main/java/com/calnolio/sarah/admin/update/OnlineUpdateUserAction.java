@@ -47,7 +47,7 @@ public class OnlineUpdateUserAction extends ClientUserAction {
 
         LicensingState refreshedLicensingState;
         try {
-            final AdminSessionPlainServlet sarahAdminServer = (AdminSessionPlainServlet) ServletAccess.get(AdminSessionPlainServlet.class);
+            final AdminSessionPlainServlet sarahAdminServer = ServletAccess.get(AdminSessionPlainServlet.class);
             refreshedLicensingState = sarahAdminServer.executeLicenseRefresh();
             // The refresh outcome is shown before it is checked, so the user sees it even when the
             // update goes on.

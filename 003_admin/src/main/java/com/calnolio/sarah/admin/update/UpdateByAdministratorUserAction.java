@@ -135,7 +135,7 @@ public class UpdateByAdministratorUserAction extends ClientUserAction {
    */
   private static void abortServerUpdate(UIContext uiContext) {
     try {
-      ((AdminSessionPlainServlet) ServletAccess.get(AdminSessionPlainServlet.class)).executeAbortUpdate();
+      ServletAccess.get(AdminSessionPlainServlet.class).executeAbortUpdate();
     }
     catch (ServerAccessException e) {
       ServerAccessUIUtil.showErrorMessage(uiContext, e);
@@ -258,7 +258,7 @@ public class UpdateByAdministratorUserAction extends ClientUserAction {
                     "Bitte starten Sie den Dienst nicht neu. Ein vorzeitiges Beenden des Diensts kann den Start beeinträchtigen. Warten Sie die angegebene Zeit ab," +
                     " bevor Sie den CalnoLio.Server Administrator erneut starten."))
             .build());
-        ((AdminSessionPlainServlet) ServletAccess.get(AdminSessionPlainServlet.class)).executePreparedUpdate();
+        ServletAccess.get(AdminSessionPlainServlet.class).executePreparedUpdate();
         // Set only after executePreparedUpdate returned without throwing; doExecute exits the
         // application only when this is true.
         succeeded = true;
@@ -319,7 +319,7 @@ public class UpdateByAdministratorUserAction extends ClientUserAction {
         abortController.checkUserAborted();
       }
 
-      return ((AdminSessionPlainServlet) ServletAccess.get(AdminSessionPlainServlet.class)).executeUpdate(serverFileNames);
+      return ServletAccess.get(AdminSessionPlainServlet.class).executeUpdate(serverFileNames);
     }
 
     boolean isSucceeded() {
@@ -366,7 +366,7 @@ public class UpdateByAdministratorUserAction extends ClientUserAction {
      */
     private Set<String> startUpdate(String programDescriptorFileServerPath) throws ServerAccessException {
       return Collections
-          .synchronizedSet(new LinkedHashSet<>(((AdminSessionPlainServlet) ServletAccess.get(AdminSessionPlainServlet.class))
+          .synchronizedSet(new LinkedHashSet<>(ServletAccess.get(AdminSessionPlainServlet.class)
               .executeStartUpdateByAdministrator(updateInfo, programDescriptorFileServerPath)));
     }
 

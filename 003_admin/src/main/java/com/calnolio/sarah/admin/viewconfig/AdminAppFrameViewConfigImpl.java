@@ -40,7 +40,7 @@ public class AdminAppFrameViewConfigImpl extends AppFrameViewConfigImpl {
 
 			// create runnable for server communication
 			ServerAccessRunnable serverAccessRunnable = () -> {
-				AdminUserServlet userServlet = (AdminUserServlet) ServletAccess.get(AdminUserServlet.class);
+				AdminUserServlet userServlet = ServletAccess.get(AdminUserServlet.class);
 				// The locale map is read when the runnable executes, not when it is created.
 				userServlet.executeUpdateUILanguageAndFormatting(sessionUser.getObjectID(), UILocaleManager.getInstance().getUILanguageAndFormattingAsMap());
 			};
