@@ -24,6 +24,7 @@ import com.calnolio.sarah.admin.ServerConfigTreeViewModel;
 import com.calnolio.sarah.client.communication.SarahAccessBridge;
 import com.calnolio.sarah.client.misc.HierarchyElementPopupController;
 import com.calnolio.sarah.client.tree.ObjectIDNavigationController;
+import com.calnolio.sarah.shared.SarahKeys;
 import com.calnolio.user.shared.misc.UserPermissions;
 
 import java.security.AccessController;
@@ -51,7 +52,7 @@ public class ServerConfigSectionGenerator implements SectionGenerator {
         DefaultExplorerDetailSection section = new DefaultExplorerDetailSection(config, new UILocaleNameSupport(sc.getName()));
         // The root and every child use a distinct negative id. Keep new ids distinct from the ones
         // below, including -2 for the root.
-        TreeDataNode root = new TreeDataNode(-2L, UIName.DE("Konfiguration"), null, URIPath.NIL);
+        TreeDataNode root = new TreeDataNode(SarahKeys.ObjectIDs.SERVER_CONFIG_ROOT_OID, UIName.DE("Konfiguration"), null, URIPath.NIL);
         {
             root.setSymbol(Symbol.FOLDER_ROOT_16);
             root.setRowFormatID(Resources.FORMAT_FOLDER_ROOT);
@@ -72,7 +73,7 @@ public class ServerConfigSectionGenerator implements SectionGenerator {
             // Job-Steuerung
             if (adminSC.isActivatedNode(UserPermissions.ServerPermissions.JobConfigPermission)) {
                 // The order of the blocks below sets the order of the children in the tree.
-                TreeDataNode node = new TreeDataNode(-3L, UIName.DE("Job-Steuerung"), null, URIPath.NIL);
+                TreeDataNode node = new TreeDataNode(SarahKeys.ObjectIDs.TASK_MANAGEMENT_CONFIG_OID, UIName.DE("Job-Steuerung"), null, URIPath.NIL);
                 node.setUserObject("defaultUserObject", 13);
                 node.setSymbol(Symbol.DAILYTASKS_16);
                 node.setRowFormatID(Resources.FORMAT_FOLDER_4_STANDARD);
@@ -80,7 +81,7 @@ public class ServerConfigSectionGenerator implements SectionGenerator {
             }
             // E-Mails senden
             if (adminSC.isActivatedNode(UserPermissions.ServerPermissions.EmailConfigPermission)) {
-                TreeDataNode node = new TreeDataNode(-4L, UIName.DE("E-Mails senden"), null, URIPath.NIL);
+                TreeDataNode node = new TreeDataNode(SarahKeys.ObjectIDs.E_MAIL_ACCOUNT_CONFIG_OID, UIName.DE("E-Mails senden"), null, URIPath.NIL);
                 node.setUserObject("defaultUserObject", 20);
                 node.setSymbol(Symbol.MAIL_16);
                 node.setRowFormatID(Resources.FORMAT_FOLDER_4_STANDARD);
@@ -91,7 +92,7 @@ public class ServerConfigSectionGenerator implements SectionGenerator {
                     || adminSC.isActivatedNode(UserPermissions.ServerPermissions.ChangePortPermission)) {
                 // One Ports node covers two permissions; it appears if either the SSL certificate
                 // permission or the change-port permission is activated.
-                TreeDataNode node = new TreeDataNode(-5L, UIName.DE("Ports"), null, URIPath.NIL);
+                TreeDataNode node = new TreeDataNode(SarahKeys.ObjectIDs.PORTS_CONFIG_OID, UIName.DE("Ports"), null, URIPath.NIL);
                 node.setUserObject("defaultUserObject", 18);
                 node.setSymbol(Symbol.PORTS_16);
                 node.setRowFormatID(Resources.FORMAT_FOLDER_4_STANDARD);
@@ -99,7 +100,7 @@ public class ServerConfigSectionGenerator implements SectionGenerator {
             }
             // Proxy-Einstellungen
             if (adminSC.isActivatedNode(UserPermissions.ServerPermissions.ProxySettingsPermission)) {
-                TreeDataNode node = new TreeDataNode(-12L, UIName.DE("Proxy-Einstellungen"), null, URIPath.NIL);
+                TreeDataNode node = new TreeDataNode(SarahKeys.ObjectIDs.PROXY_SERVER_CONFIG_OID, UIName.DE("Proxy-Einstellungen"), null, URIPath.NIL);
                 node.setUserObject("defaultUserObject", 14);
                 node.setSymbol(Symbol.PROXY_SERVER_16);
                 node.setRowFormatID(Resources.FORMAT_FOLDER_4_STANDARD);
@@ -107,7 +108,7 @@ public class ServerConfigSectionGenerator implements SectionGenerator {
             }
             // CalnoLio-Launch-Protokoll
             if (adminSC.isActivatedNode(UserPermissions.ServerPermissions.LnlpPermission)) {
-                TreeDataNode node = new TreeDataNode(-7L, UIName.DE("CalnoLio-Launch-Protokoll"), null, URIPath.NIL);
+                TreeDataNode node = new TreeDataNode(SarahKeys.ObjectIDs.LNLP_APPLICATIONS_CONFIG_OID, UIName.DE("CalnoLio-Launch-Protokoll"), null, URIPath.NIL);
                 node.setUserObject("defaultUserObject", 19);
                 node.setSymbol(Symbol.LOGO_CALNOLIO_16);
                 node.setRowFormatID(Resources.FORMAT_FOLDER_4_STANDARD);
@@ -115,7 +116,7 @@ public class ServerConfigSectionGenerator implements SectionGenerator {
             }
             // Authentifizierung
             if (adminSC.isActivatedNode(UserPermissions.ServerPermissions.AuthenticationPermission)) {
-                TreeDataNode node = new TreeDataNode(-8L, UIName.DE("Authentifizierung"), null, URIPath.NIL);
+                TreeDataNode node = new TreeDataNode(SarahKeys.ObjectIDs.AUTHENTICATION_CONFIG_OID, UIName.DE("Authentifizierung"), null, URIPath.NIL);
                 node.setUserObject("defaultUserObject", 21);
                 node.setSymbol(Symbol.LOCKED_16);
                 node.setRowFormatID(Resources.FORMAT_FOLDER_4_STANDARD);
@@ -123,7 +124,7 @@ public class ServerConfigSectionGenerator implements SectionGenerator {
             }
             // Datenbankverzeichnis
             if (adminSC.isActivatedNode(UserPermissions.ServerPermissions.DatabaseDirectoryPermission)) {
-                TreeDataNode node = new TreeDataNode(-25L, UIName.DE("Datenbankverzeichnis"), null, URIPath.NIL);
+                TreeDataNode node = new TreeDataNode(SarahKeys.ObjectIDs.IMDB_DIRECTORY_OID, UIName.DE("Datenbankverzeichnis"), null, URIPath.NIL);
                 node.setUserObject("defaultUserObject", 37);
                 node.setSymbol(Symbol.DIRECTORY);
                 node.setRowFormatID(Resources.FORMAT_FOLDER_4_STANDARD);
@@ -131,7 +132,7 @@ public class ServerConfigSectionGenerator implements SectionGenerator {
             }
             // Systemeinstellungen
             if (adminSC.isActivatedNode(UserPermissions.ServerPermissions.SystemSettingsPermission)) {
-                TreeDataNode node = new TreeDataNode(-14L, UIName.DE("Systemeinstellungen"), null, URIPath.NIL);
+                TreeDataNode node = new TreeDataNode(SarahKeys.ObjectIDs.SYSTEM_SETTINGS_OID, UIName.DE("Systemeinstellungen"), null, URIPath.NIL);
                 node.setUserObject("defaultUserObject", 31);
                 node.setSymbol(Symbol.MEMORY_16);
                 node.setRowFormatID(Resources.FORMAT_FOLDER_4_STANDARD);
@@ -139,7 +140,7 @@ public class ServerConfigSectionGenerator implements SectionGenerator {
             }
             // Dateiserver
             if (adminSC.isActivatedNode(UserPermissions.ServerPermissions.FileServerPermission)) {
-                TreeDataNode node = new TreeDataNode(-10L, UIName.DE("Dateiserver"), null, URIPath.NIL);
+                TreeDataNode node = new TreeDataNode(SarahKeys.ObjectIDs.FILE_SERVER_CONFIG_OID, UIName.DE("Dateiserver"), null, URIPath.NIL);
                 node.setUserObject("defaultUserObject", 17);
                 node.setSymbol(Symbol.FOLDER_EXPANSION_CONTROL_16);
                 node.setRowFormatID(Resources.FORMAT_FOLDER_4_STANDARD);
@@ -150,7 +151,7 @@ public class ServerConfigSectionGenerator implements SectionGenerator {
             // The license is fetched once and reused for the web server, license server, ERiC and
             // export nodes. Each of these needs both its license flag and its activation.
             if (license.isWebClientEnabled() && adminSC.isActivatedNode(UserPermissions.ServerPermissions.WebServerPermission)) {
-                TreeDataNode node = new TreeDataNode(-26L, UIName.DE("CalnoLio.Web Server"), null, URIPath.NIL);
+                TreeDataNode node = new TreeDataNode(SarahKeys.ObjectIDs.WEB_SERVICES_CONFIG_OID, UIName.DE("CalnoLio.Web Server"), null, URIPath.NIL);
                 node.setUserObject("defaultUserObject", 38);
                 node.setSymbol(Symbol.GLOBAL);
                 node.setRowFormatID(Resources.FORMAT_FOLDER_4_STANDARD);
@@ -158,7 +159,7 @@ public class ServerConfigSectionGenerator implements SectionGenerator {
             }
             // Update-Server Konfiguration
             if (adminSC.isActivatedNode(UserPermissions.ServerPermissions.UpdateServerPermission)) {
-                TreeDataNode node = new TreeDataNode(-11L, UIName.DE("Update-Server Konfiguration"), null, URIPath.NIL);
+                TreeDataNode node = new TreeDataNode(SarahKeys.ObjectIDs.UPDATE_SERVER_CONFIG_OID, UIName.DE("Update-Server Konfiguration"), null, URIPath.NIL);
                 node.setUserObject("defaultUserObject", 26);
                 node.setSymbol(Symbol.BII_SERVER_LOCK);
                 node.setRowFormatID(Resources.FORMAT_FOLDER_4_STANDARD);
@@ -174,7 +175,7 @@ public class ServerConfigSectionGenerator implements SectionGenerator {
             }
             // ERiC-Service
             if (license.isEricServiceEnabled() && adminSC.isActivatedNode(UserPermissions.ServerPermissions.EricPermission)) {
-                TreeDataNode node = new TreeDataNode(-17L, UIName.DE("ERiC-Service"), null, URIPath.NIL);
+                TreeDataNode node = new TreeDataNode(SarahKeys.ObjectIDs.ERIC_SERVICE_OID, UIName.DE("ERiC-Service"), null, URIPath.NIL);
                 node.setUserObject("defaultUserObject", 29);
                 node.setSymbol(Symbol.COMPONENT_BLUE_REPLACE_16);
                 node.setRowFormatID(Resources.FORMAT_FOLDER_4_STANDARD);
@@ -182,7 +183,7 @@ public class ServerConfigSectionGenerator implements SectionGenerator {
             }
             // Export nach Update
             if (license.isAdam() && adminSC.isActivatedNode(UserPermissions.ServerPermissions.ExportUpdatePermission)) {
-                TreeDataNode node = new TreeDataNode(-13L, UIName.DE("Export nach Update"), null, URIPath.NIL);
+                TreeDataNode node = new TreeDataNode(SarahKeys.ObjectIDs.POST_UPDATE_CONFIG_OID, UIName.DE("Export nach Update"), null, URIPath.NIL);
                 node.setUserObject("defaultUserObject", 30);
                 node.setSymbol(Symbol.SAVE_16);
                 node.setRowFormatID(Resources.FORMAT_FOLDER_4_STANDARD);
@@ -190,7 +191,7 @@ public class ServerConfigSectionGenerator implements SectionGenerator {
             }
             if (adminSC.isActivatedNode(UserPermissions.ServerPermissions.LibrariesPermission)) {
                 // Zusätzliche Programmbibliotheken
-                TreeDataNode node = new TreeDataNode(-21L, UIName.DE("Zusätzliche Programmbibliotheken"), null, URIPath.NIL);
+                TreeDataNode node = new TreeDataNode(SarahKeys.ObjectIDs.CUSTOMER_PROGRAM_CONFIG_OID, UIName.DE("Zusätzliche Programmbibliotheken"), null, URIPath.NIL);
                 node.setUserObject("defaultUserObject", 33);
                 node.setSymbol(Symbol.CONFIG_16);
                 node.setRowFormatID(Resources.FORMAT_FOLDER_4_STANDARD);

@@ -35,6 +35,7 @@ import com.calnolio.lisa.widgets.listeditor.ListEditor;
 import com.calnolio.lisa.widgets.table.LNCellFormat;
 import com.calnolio.lisa.widgets.table.LNCellFormatFactory;
 import com.calnolio.sarah.client.communication.SarahAccessBridge;
+import com.calnolio.sarah.shared.SarahKeys;
 
 import java.awt.Dimension;
 import java.io.File;
@@ -145,7 +146,7 @@ public class SendEMailJobElementDPSection extends AbstractJobElementDPSection {
 	    		public void handleHyperlink(UIContext uiContext, String hyperlink) {
 	    	        UIController uiController = UIController.getInstance();
 	    	        UIContext context = uiController.getCurrentUIContainer().getUIContext();
-	    			context.navigateTo(new ObjectIDNavigationPoint("server_node", Name.safeValueOf(MailConfigurationTab.this.getName()), -4L));
+	    			context.navigateTo(new ObjectIDNavigationPoint("server_node", Name.safeValueOf(MailConfigurationTab.this.getName()), SarahKeys.ObjectIDs.E_MAIL_ACCOUNT_CONFIG_OID));
 	    		}
 	    	});
 

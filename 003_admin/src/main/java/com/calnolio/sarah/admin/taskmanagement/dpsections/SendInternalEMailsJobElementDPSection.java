@@ -25,6 +25,7 @@ import com.calnolio.lisa.widgets.table.LNCellFormat;
 import com.calnolio.lisa.widgets.table.LNCellFormatFactory;
 import com.calnolio.sarah.client.communication.SarahAccessBridge;
 import com.calnolio.sarah.client.misc.DatabaseSelectionField;
+import com.calnolio.sarah.shared.SarahKeys;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -160,7 +161,7 @@ public class SendInternalEMailsJobElementDPSection extends AbstractJobElementDPS
 		    	        UIContext context = uiController.getCurrentUIContainer().getUIContext();
 		    			// The link target is ignored; the click always navigates to the
 		    			// "server_node" point named after this tab.
-		    			context.navigateTo(new ObjectIDNavigationPoint("server_node", Name.safeValueOf(InternalMailConfigurationTab.this.getName()), -4L));
+		    			context.navigateTo(new ObjectIDNavigationPoint("server_node", Name.safeValueOf(InternalMailConfigurationTab.this.getName()), SarahKeys.ObjectIDs.E_MAIL_ACCOUNT_CONFIG_OID));
 		    		}
 		    	});
 		
