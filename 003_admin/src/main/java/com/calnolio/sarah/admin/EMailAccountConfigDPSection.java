@@ -172,11 +172,11 @@ public class EMailAccountConfigDPSection extends NonScrollingDPSection implement
 
     @Override
     public DetailPanelTitleComponent[] getTitleComponents() {
-        ChangeEventDetailPanelTitleComponent titleComponent1 = new AdminClientChangeEventDetailPanelTitleComponent(context);
+        ChangeEventDetailPanelTitleComponent titleComponent = new AdminClientChangeEventDetailPanelTitleComponent(context);
 
-        titleComponent1.getTreeDataNode().setShowChangeEventProtocolEnabled();
+        titleComponent.getTreeDataNode().setShowChangeEventProtocolEnabled();
 
-        return new DetailPanelTitleComponent[] { titleComponent1 };
+        return new DetailPanelTitleComponent[] { titleComponent };
     }
 
     private void buildLayout() {

@@ -118,7 +118,7 @@ public class FileServerConfigDPSectionModel extends AbstractDPSectionModel
 			@Override
 			public SarahAccessBridge run()
 				{
-				return ( SarahAccessBridge ) SarahAccessBridge.getInstance();
+				return SarahAccessBridge.getInstance();
 				}
 			} );
 		}

@@ -106,9 +106,9 @@ public class LNLPApplicationsConfigDPSection extends NonScrollingDPSection imple
 		String path = "/program/v1/goto/LNSA";
 		boolean useServerIP = model.get("useServerIP");
 		String serverAddress = useServerIP ? (String) model.get("ipAddress") : (String) model.get("serverName");
-		HTTPHost oltpurl = SarahClientConfig.getSarahClientConfigInstance().getHttpHost();
+		HTTPHost clientHost = SarahClientConfig.getSarahClientConfigInstance().getHttpHost();
 		ProxyConfig proxyConfig = SarahClientConfig.getSarahClientConfigInstance().getLnProxyConfig();
-		HTTPHost probe = new HTTPHost(serverAddress, oltpurl.getPort(), oltpurl.isSSL());
+		HTTPHost probe = new HTTPHost(serverAddress, clientHost.getPort(), clientHost.isSSL());
 
 		URI uri;
 		try {

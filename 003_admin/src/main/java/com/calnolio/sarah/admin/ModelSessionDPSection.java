@@ -68,14 +68,14 @@ public class ModelSessionDPSection extends NonScrollingDPSection {
      * Builds the layout.
      */
     private void buildLayout() {
-        FormPanel formPanel1 = new FormPanel(UIText.DE("Allgemein"), true);
-        formPanel1.setUsable(false);
+        FormPanel generalPanel = new FormPanel(UIText.DE("Allgemein"), true);
+        generalPanel.setUsable(false);
 
-        formPanel1.add(0, 0, LNLabel.createCaption(UIText.DE("Name:")), FormPanel.LABEL_WEST);
-        formPanel1.add(1, 0, nameLabel, FormPanel.WEST);
+        generalPanel.add(0, 0, LNLabel.createCaption(UIText.DE("Name:")), FormPanel.LABEL_WEST);
+        generalPanel.add(1, 0, nameLabel, FormPanel.WEST);
 
-        FormPanel formPanel3 = new FormPanel(UIText.DE("Status"), true);
-        formPanel3.setUsable(false);
+        FormPanel statusPanel = new FormPanel(UIText.DE("Status"), true);
+        statusPanel.setUsable(false);
 
         // Both panels and the area are made non-usable, so the section is display-only. This
         // matches the READ_ACCESS mode of its model.
@@ -85,13 +85,13 @@ public class ModelSessionDPSection extends NonScrollingDPSection {
 
         // The scroll pane fills the cell, and the fill calls below let it take all remaining width
         // and height.
-        formPanel3.add(0, 0, LNScrollPane.create(statusArea), FormPanel.BOTH_FILL);
-        formPanel3.addColToFillIfSpaceAvailable(0);
-        formPanel3.addRowToFillIfSpaceAvailable(0);
+        statusPanel.add(0, 0, LNScrollPane.create(statusArea), FormPanel.BOTH_FILL);
+        statusPanel.addColToFillIfSpaceAvailable(0);
+        statusPanel.addRowToFillIfSpaceAvailable(0);
 
         VerticalFormFlowLayout tfl = VerticalFormFlowLayout.createForDetailPanel(this);
-        tfl.addRow(formPanel1);
-        tfl.addRow(formPanel3);
+        tfl.addRow(generalPanel);
+        tfl.addRow(statusPanel);
     }
 
 }

@@ -197,12 +197,12 @@ public class UpdateServerConfigTab extends DPSectionTab {
         }
 
         @Override
-        public void handleHyperlink(@NotNull final String _s) {
+        public void handleHyperlink(@NotNull final String _reference) {
             // References have the form "command|argument", for example "delete|name" gives command
             // "delete" and argument "name". The pipe is escaped because split takes a regex. The
             // assert only runs with assertions enabled; without a '|', reading parts[1] throws
             // ArrayIndexOutOfBoundsException.
-            final String[] parts = _s.split("\\|");
+            final String[] parts = _reference.split("\\|");
             assert parts.length == 2;
             final String commandName = parts[0];
             switch (commandName) {
@@ -215,7 +215,7 @@ public class UpdateServerConfigTab extends DPSectionTab {
                 default:
                     // Any command other than "download" or "delete" is treated as a programming
                     // error.
-                    throw new IllegalStateException("snh: Unknown reference: " + _s);
+                    throw new IllegalStateException("snh: Unknown reference: " + _reference);
             }
         }
 

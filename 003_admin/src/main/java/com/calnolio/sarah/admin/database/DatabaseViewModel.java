@@ -4,6 +4,7 @@ import com.calnolio.identifiable.shared.datamodel.TreeDataNode;
 import com.calnolio.lisa.applicationframe.context.ExplorerContext;
 import com.calnolio.lisa.widgets.treetable.LNTreeTableExpansionController;
 import com.calnolio.sarah.client.view.ExplorerTreeViewModel;
+import com.calnolio.sarah.shared.SarahKeys;
 import com.calnolio.sarah.shared.container.imdb.IMDBNode;
 import com.calnolio.sarah.shared.datamodel.TreeDataModel;
 import com.calnolio.sarah.shared.misc.ModelSessionKey;
@@ -26,7 +27,7 @@ public Object getChild(Object parent, int index) {
 
         // An empty node with object ID -19 gets the "noDatabases" placeholder as its only child,
         // matching the count of 1 from getChildCount.
-        if (tnode.getChildCount() == 0 && index == 0 && tnode.getObjectID() == -19L) {
+        if (tnode.getChildCount() == 0 && index == 0 && tnode.getObjectID() == SarahKeys.ObjectIDs.DATABASE_ROOT_OID) {
             return IMDBNode.getNoDatabaseTreeDataNode();
         }
     }
@@ -44,7 +45,7 @@ public int getChildCount(Object parent) {
                 Integer.valueOf(28))
                 && treeDataNode.getChildCount() == 0) {
             return 1;
-        } else if (treeDataNode.getObjectID() == -19L
+        } else if (treeDataNode.getObjectID() == SarahKeys.ObjectIDs.DATABASE_ROOT_OID
                 && treeDataNode.getChildCount() == 0
                 && treeDataNode.getUserObject("defaultUserObject") != "noDatabases"
                 && !(treeDataNode.getUserObject("defaultUserObject") instanceof ModelSessionKey)) {

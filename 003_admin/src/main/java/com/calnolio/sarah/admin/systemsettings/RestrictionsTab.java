@@ -171,13 +171,13 @@ public class RestrictionsTab extends DPSectionTab {
 
 		// Each pair gets its own group, so the read and write selections stay independent. Reusing
 		// the variable does not drop the first group, because its buttons keep referring to it.
-		ButtonGroup bcnt = new ButtonGroup();
-		bcnt.add(readDefaultButton);
-		bcnt.add(readIndividualButton);
+		ButtonGroup buttonGroup = new ButtonGroup();
+		buttonGroup.add(readDefaultButton);
+		buttonGroup.add(readIndividualButton);
 
-		bcnt = new ButtonGroup();
-		bcnt.add(writeDefaultButton);
-		bcnt.add(writeIndividualButton);
+		buttonGroup = new ButtonGroup();
+		buttonGroup.add(writeDefaultButton);
+		buttonGroup.add(writeIndividualButton);
 
 		// No default login limit is read from the model, so the default label always shows
 		// infinity.

@@ -122,7 +122,7 @@ class SarahAdminOnlineUpdateHTTPHostDialogCreator {
             Exception[] ex = new Exception[1];
             UpdateCheckAbortController abortController = new UpdateCheckAbortController();
             // The lambda uses this host for the search and for the error text.
-            final HTTPHost httpHost2 = configEditor.getHTTPHost();
+            final HTTPHost searchHost = configEditor.getHTTPHost();
 
             // The search may run behind a please-wait display. abortController lets the user
             // cancel it.
@@ -131,28 +131,28 @@ class SarahAdminOnlineUpdateHTTPHostDialogCreator {
                                               () -> {
                                                   try {
                                                       updateList.setObject(getAccessBridge().getVirtualSocket()
-                                                                                   .checkForSarahUpdate(httpHost2));
+                                                                                   .checkForSarahUpdate(searchHost));
                                                   } catch (ServerAccessException e) {
                                                       Object error = e.getErrorObject();
-                                                      Exception pE = e;
+                                                      Exception reported = e;
 
                                                       // Only a failed connect is replaced by a readable
                                                       // "not found" error. Every other failure keeps the
                                                       // original exception.
                                                       if (error instanceof SocketIOException) {
                                                           if (((SocketIOException) error).isConnectFailed()) {
-                                                              pE = new com.calnolio.lisa.io.SocketIOException(UIText
+                                                              reported = new com.calnolio.lisa.io.SocketIOException(UIText
                                                                                                                      .textDE(
                                                                                                                              "Der Server '%1' konnte nicht gefunden werden!")
                                                                                                                      .param(
                                                                                                                              "%1",
                                                                                                                              Text.valueOf(
-                                                                                                                                     httpHost2.toString()))
+                                                                                                                                     searchHost.toString()))
                                                                                                                      .build());
                                                           }
                                                       }
 
-                                                      ex[0] = pE;
+                                                      ex[0] = reported;
                                                   }
                                               },
                                               abortController);

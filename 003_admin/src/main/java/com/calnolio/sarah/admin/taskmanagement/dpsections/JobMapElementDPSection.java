@@ -52,6 +52,7 @@ import com.calnolio.sarah.client.communication.SarahAccessBridge;
 import com.calnolio.sarah.client.communication.framework.ServerAccessUIUtil;
 import com.calnolio.sarah.client.communication.framework.servlet.ServerAccessCall;
 import com.calnolio.sarah.client.communication.framework.servlet.ServletAccess;
+import com.calnolio.sarah.shared.SarahKeys;
 import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
 import com.calnolio.sarah.shared.communication.servlet.plain.admin.TaskManagementPlainServlet;
 import com.calnolio.sarah.shared.taskmanagement.JobShutdownBehaviour;
@@ -85,11 +86,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public class JobMapElementDPSection extends DefaultDOMDPSection {
 
-	public JobMapElementDPSection(DOMUIContext phuiContext, DOMDPSectionModel pdpSectionModel, DOMGUIController.Mode pmode,
-			DOMGUIController.Options... poptions) {
-		super(phuiContext, pdpSectionModel, HelpID.create("TaskManagementDPSection.JobMap"), pmode, poptions);
+	public JobMapElementDPSection(DOMUIContext uiContext, DOMDPSectionModel dpSectionModel, DOMGUIController.Mode mode,
+			DOMGUIController.Options... options) {
+		super(uiContext, dpSectionModel, HelpID.create("TaskManagementDPSection.JobMap"), mode, options);
 
-		if (pmode.isDPSection()) {
+		if (mode.isDPSection()) {
 			buildGeneralPanel();
 		}
 	}
@@ -137,7 +138,7 @@ public class JobMapElementDPSection extends DefaultDOMDPSection {
 				@Override
 				public void handleHyperlink(UIContext uiContext, String targetString) {
 					UIController.getInstance().getCurrentUIContainer().getUIContext().navigateTo(
-							new ObjectIDNavigationPoint("server_node", Name.safeValueOf(getName()), -4));
+							new ObjectIDNavigationPoint("server_node", Name.safeValueOf(getName()), SarahKeys.ObjectIDs.E_MAIL_ACCOUNT_CONFIG_OID));
 				}
 			});
 			addGeneralPanelRow(
@@ -165,7 +166,7 @@ public class JobMapElementDPSection extends DefaultDOMDPSection {
 		final JobMapElement elem = (JobMapElement) getDPSectionModel().getCurrentNode();
 		try {
 			// The element ID identifies the job map; its toString() text is passed along with it.
-			ServerAccessCall<JobTestExecutionResult> call = () -> ((TaskManagementPlainServlet) ServletAccess.get(TaskManagementPlainServlet.class)).executeManually(elem.getElementID(), elem.toString());
+			ServerAccessCall<JobTestExecutionResult> call = () -> ServletAccess.get(TaskManagementPlainServlet.class).executeManually(elem.getElementID(), elem.toString());
 			JobTestExecutionResult result = ServerAccessUIUtil.executeServerAccessLambdaDisplayingPleaseWaitDialog(getUiContext(),
 					UIText.textDE("Die Job-Mappe '%1' wird ausgeführt...").param("%1", Text.safeValueOf(elem.toString())).build(), call);
 			if (result.getShutdownBehaviour() == JobShutdownBehaviour.SHUTDOWN) {
@@ -308,15 +309,15 @@ public class JobMapElementDPSection extends DefaultDOMDPSection {
 			addColToFillIfSpaceAvailable(0);
 		}
 		
-		private void showTriggerPanel(JobExecutionTrigger pnextTrigger) {
+		private void showTriggerPanel(JobExecutionTrigger trigger) {
 			if (currentPanel != null) {
 				currentPanel.setVisible(false);
 			}
 			// Panels are never removed. Hidden ones stay as rows in the flow layout, and rows keep
 			// the order in which they were first created.
-			LNPanel newPanel = panelsByTrigger.get(pnextTrigger);
+			LNPanel newPanel = panelsByTrigger.get(trigger);
 			if (newPanel == null) {
-				switch (pnextTrigger) {
+				switch (trigger) {
 				case SINGLE:			newPanel = new SingleExecutionConfigPanel(getDPSectionModel(), columnWidthController); break;
 				case DAILY:				newPanel = new DailyExecutionConfigPanel(getDPSectionModel(), columnWidthController); break;	
 				case WEEKLY:			newPanel = new WeeklyExecutionConfigPanel(getDPSectionModel(), columnWidthController); break;
@@ -328,7 +329,7 @@ public class JobMapElementDPSection extends DefaultDOMDPSection {
 				case SERVER_STARTUP: 	newPanel = new DefaultExecutionConfigPanel(getDPSectionModel(), columnWidthController); break;
 				case SERVER_SHUTDOWN: 	newPanel = new DefaultExecutionConfigPanel(getDPSectionModel(), columnWidthController); break;
 				}
-				panelsByTrigger.put(pnextTrigger, newPanel);
+				panelsByTrigger.put(trigger, newPanel);
 				flowLayout.addRow(newPanel, FormAlignment.HORIZONTAL_FILL);
 				currentPanel = newPanel;
 			} else {

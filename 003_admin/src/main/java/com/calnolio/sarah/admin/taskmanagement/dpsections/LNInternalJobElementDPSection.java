@@ -97,11 +97,11 @@ public class LNInternalJobElementDPSection extends AbstractJobElementDPSection {
 	}
 	
 	
-	public LNInternalJobElementDPSection(DOMUIContext phuiContext, DOMDPSectionModel pdpSectionModel, DOMGUIController.Mode pmode,
-            DOMGUIController.Options... poptions) {
-      super(phuiContext, pdpSectionModel, HelpID.create("TaskManagementDPSection.LNIntern"), pmode, poptions);
+	public LNInternalJobElementDPSection(DOMUIContext uiContext, DOMDPSectionModel dpSectionModel, DOMGUIController.Mode mode,
+            DOMGUIController.Options... options) {
+      super(uiContext, dpSectionModel, HelpID.create("TaskManagementDPSection.LNIntern"), mode, options);
 
-      if (pmode.isDPSection()) {
+      if (mode.isDPSection()) {
 	      insertTab(0, new DatabaseScopeTab());
       }
 	}
