@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -136,7 +137,7 @@ public class DuplexConnection {
 			try {
 				response = client.send(request(uri, HttpMethod.POST).POST(HttpRequest.BodyPublishers.noBody()).build(),
 						HttpResponse.BodyHandlers.ofString());
-				if (response.statusCode() == 401 && authenticator != null
+				if (response.statusCode() == HttpURLConnection.HTTP_UNAUTHORIZED && authenticator != null
 						&& authenticator.startAuthentication(new RHttpHeader(response.headers().map()))) {
 					response = client.send(request(uri, HttpMethod.POST).POST(HttpRequest.BodyPublishers.noBody()).build(),
 							HttpResponse.BodyHandlers.ofString());
@@ -147,10 +148,10 @@ public class DuplexConnection {
 				Thread.currentThread().interrupt();
 				throw new ClientException(ClientException.Reason.CONNECT_FAILED, "interrupted connecting to " + uri, e);
 			}
-			if (response.statusCode() == 401) {
+			if (response.statusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				throw new ClientException(ClientException.Reason.AUTHENTICATION_FAILED, "the server refused the login for " + uri);
 			}
-			if (response.statusCode() != 200) {
+			if (response.statusCode() != HttpURLConnection.HTTP_OK) {
 				throw new ClientException(ClientException.Reason.CONNECT_FAILED,
 						"no long-polling connection to " + uri + ": HTTP " + response.statusCode());
 			}
@@ -233,7 +234,7 @@ public class DuplexConnection {
 								.timeout(java.time.Duration.ofMillis(DuplexServlet.POLL_WAIT_MS + 30_000)).GET().build(),
 								HttpResponse.BodyHandlers.ofInputStream());
 						try (DataInputStream in = new DataInputStream(response.body())) {
-							if (response.statusCode() != 200) {
+							if (response.statusCode() != HttpURLConnection.HTTP_OK) {
 								break;
 							}
 							while (DuplexFrames.read(in, dispatcher)) {

@@ -1,6 +1,7 @@
 package com.calnolio.sarah.shared.communication.servlet.imdb;
 
 import com.calnolio.lisa.locale.UILanguageTag;
+import com.calnolio.sarah.shared.SarahKeys;
 import com.calnolio.sarah.shared.communication.framework.ServerAccessException;
 import com.calnolio.sarah.shared.communication.framework.annotation.Execute;
 import com.calnolio.sarah.shared.communication.framework.annotation.MethodKey;
@@ -20,7 +21,7 @@ public interface MailServlet extends PackagedResponseServlet {
      * owner ID for change events.
      */
     enum TestMailType {
-        MAIL_CONFIG(-4),
+        MAIL_CONFIG(SarahKeys.ObjectIDs.E_MAIL_ACCOUNT_CONFIG_OID),
         TWO_FACTOR_AUTHENTICATION_CONFIG(0);
 
         private final long changeEventOwnerID;
