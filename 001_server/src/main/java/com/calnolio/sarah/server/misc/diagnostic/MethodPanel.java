@@ -506,8 +506,7 @@ public class MethodPanel extends FormPanel {
 	 * no loaded object of exactly that class. Any type not listed below throws
 	 * IllegalStateException.
 	 */
-	private Object randomValue(Class parameterType) throws IllegalAccessException {
-		Class clazz = parameterType;
+	private Object randomValue(Class clazz) throws IllegalAccessException {
 		Random rand = new Random(System.currentTimeMillis());
 
 		if (PersistentObject.class.isAssignableFrom(clazz)) {
